@@ -1,0 +1,20 @@
+package com.selnelia.histor.filesmodel;
+
+import com.selnelia.histor.bean.HSFileItemForOperation;
+
+import java.util.Comparator;
+
+public class HSFileComparatorByYMD implements Comparator<HSFileItemForOperation> {
+
+    public int compare(HSFileItemForOperation object1,HSFileItemForOperation object2) {
+        long date1 = object1.getFileItem().getModifyDate();
+        long date2 = object2.getFileItem().getModifyDate();
+
+        String YMDDate1 = String.valueOf(date1);
+        String YMDDate2 = String.valueOf(date2);
+
+        // Compares the decimal text in descending character order. Equal-length values order like
+        // numbers, but 9 sorts before 10 because '9' > '1'.
+        return YMDDate2.compareTo(YMDDate1);
+    }
+}

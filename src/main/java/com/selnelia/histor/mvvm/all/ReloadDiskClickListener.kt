@@ -1,0 +1,11 @@
+package com.selnelia.histor.mvvm.all
+
+import android.view.View
+
+class ReloadDiskClickListener(listener: SetObserver11): View.OnClickListener {
+    var listener = listener
+    override fun onClick(v: View?) {
+        // Always refetches the disk list, whatever the current path is.
+        listener.fragment.viewModel.getDiskListAndLoadPath()
+    }
+}

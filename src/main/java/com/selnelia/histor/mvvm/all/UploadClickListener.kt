@@ -1,0 +1,11 @@
+package com.selnelia.histor.mvvm.all
+
+import android.view.View
+
+class UploadClickListener(listener: SetObserver11): View.OnClickListener {
+    var listener = listener
+    override fun onClick(v: View?) {
+        // All upload handling is left to the fragment.
+        listener.fragment.uploadClicked()
+    }
+}

@@ -1,0 +1,3 @@
+package com.selnelia.histor.mvvm.base
+
+open class HSException(message: String) : Exception(message)

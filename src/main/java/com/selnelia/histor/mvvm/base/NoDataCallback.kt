@@ -1,0 +1,6 @@
+package com.selnelia.histor.mvvm.base
+
+interface NoDataCallback {
+    fun onSuc()
+    fun onFail()
+}

@@ -1,0 +1,272 @@
+package com.selnelia.histor.network;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.selnelia.histor.constants.FileConstants;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.network.body.ProgressResponseBody;
+import com.selnelia.histor.network.response.ResponseHandler;
+import com.selnelia.histor.utils.AESEncryptor;
+import com.selnelia.histor.utils.HSLogUtil;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.utils.ToolUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class HSEventConnectOKHttp {
+
+    private OkHttpClient client;
+
+    private static HSEventConnectOKHttp instance;
+
+    public static HSEventConnectOKHttp getInstance() {
+        if (instance == null) {
+            instance = new HSEventConnectOKHttp();
+        }
+        return instance;
+    }
+
+    public HSEventConnectOKHttp() {
+        client = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new HSTokenInterceptor(0))
+                .connectTimeout(0, TimeUnit.MILLISECONDS)
+                .readTimeout(0, TimeUnit.MILLISECONDS)
+                .build();
+    }
+
+
+    public void load(String url, ResponseHandler responseHandler) {
+        load(null, url, responseHandler);
+    }
+
+    public void load(final Context context, String url, final ResponseHandler responseHandler) {
+        Request request;
+        if (context == null) {
+            request = new Request.Builder()
+                    .url(url)
+                    .build();
+        } else {
+            request = new Request.Builder()
+                    .url(url)
+                    .tag(context)
+                    .build();
+        }
+        OkHttpClient eventClient = client.newBuilder()
+                .addNetworkInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        //拦截
+                        Response originalResponse = chain.proceed(chain.request());
+                        //包装响应体并返回
+                        return originalResponse.newBuilder()
+                                .body(new ProgressResponseBody(originalResponse.body(), responseHandler))
+                                .build();
+                    }
+                })
+                .build();
+
+        Call call = eventClient.newCall(request);
+        call.enqueue(new MyCallback(new Handler(), responseHandler));
+    }
+
+
+    public void cancel(Context context) {
+        if (client != null) {
+            for (Call call : client.dispatcher().queuedCalls()) {
+                if (call.request().tag().equals(context))
+                    call.cancel();
+            }
+            for (Call call : client.dispatcher().runningCalls()) {
+                if (call.request().tag().equals(context))
+                    call.cancel();
+            }
+        }
+    }
+
+    public void cancel() {
+        if (client != null)
+            client.dispatcher().cancelAll();
+    }
+
+    private class MyCallback implements Callback {
+
+        private Handler mHandler;
+        private ResponseHandler mResponseHandler;
+
+        public MyCallback(Handler handler, ResponseHandler responseHandler) {
+            mHandler = handler;
+            mResponseHandler = responseHandler;
+        }
+
+        @Override
+        public void onFailure(Call call, final IOException e) {
+            HSLogUtil.e("onFailure", e);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mResponseHandler.onFailure(e.toString());
+                }
+            });
+        }
+
+        @Override
+        public void onResponse(Call call, final Response response) throws IOException {
+            if (response.isSuccessful()) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mResponseHandler.onFinish();
+                    }
+                });
+            } else {
+                HSLogUtil.e("onResponse fail status=" + response.code());
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mResponseHandler.onFailure("fail status=" + response.code());
+                    }
+                });
+            }
+        }
+    }
+
+    class TokenInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            Response originalResponse = chain.proceed(request);
+            MediaType mediaType = originalResponse.body().contentType();
+            String content = originalResponse.body().string();
+            String requestUrl = request.url().toString();
+            String code = null;
+
+            try {
+                JSONObject object = new JSONObject(content);
+                if (object.has("code")) {
+                    code = object.getString("code");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            HSDeviceInfo hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
+            Response createdResponse;
+
+            if (!isTokenExpired(code) || !isLogin) {
+                createdResponse = originalResponse.newBuilder()
+                        .body(ResponseBody.create(mediaType, content))
+                        .build();
+                return createdResponse;
+            }
+
+            String oldToken = "";
+            try {
+                int indexStart = requestUrl.indexOf("access_token=") + 13;
+                int indexEnd = requestUrl.indexOf("access_token=") + 56;
+                oldToken = requestUrl.substring(indexStart, indexEnd);
+            } catch (Exception e) {
+                e.printStackTrace();
+                oldToken = ToolUtils.getH100Token();
+            }
+
+
+            String newToken = getNewToken();
+            if (newToken != null) {
+                String tempTokenUrl = "";
+                if ("".equals(oldToken)) {
+                    tempTokenUrl = requestUrl.replace("access_token=", "access_token=" + newToken);
+                } else {
+                    tempTokenUrl = requestUrl.replace(oldToken, newToken);
+                }
+
+                String newTokenUrl = tempTokenUrl;
+
+                Request newRequest = chain.request().newBuilder().url(newTokenUrl).build();
+                Response newResponse = chain.proceed(newRequest);
+                return newResponse;
+            } else {
+                createdResponse = originalResponse.newBuilder()
+                        .body(ResponseBody.create(mediaType, content))
+                        .build();
+                return createdResponse;
+            }
+
+        }
+
+        private boolean isTokenExpired(String code) {
+            return "-1004".equals(code);
+        }
+    }
+
+    public String getNewToken() {
+        String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        String pwdStr = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
+        String encryptPassword = null;
+        try {
+            encryptPassword = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", pwdStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (saveGateWay.endsWith(":80")) {
+            saveGateWay = saveGateWay.replace("http:", "https:").replace(":80", ":20443");
+        }
+        if (saveGateWay.endsWith(FileConstants.H100TUTKPORTHTTP)) {
+            saveGateWay = saveGateWay.replace("http:", "https:").replace(FileConstants.H100TUTKPORTHTTP, FileConstants.H100TUTKPORTHTTPS);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("user_name", "admin");
+        if (encryptPassword != null) {
+            params.put("password", encryptPassword);
+        }
+        Gson gson = new Gson();
+        String paramsGson = gson.toJson(params);
+
+        String url = saveGateWay + "/rest/1.1/login?action=login";
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsGson);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient eventClient = okHttpClient.newBuilder()
+                .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
+                .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        try {
+            String result = eventClient.newCall(request).execute().body().string();
+            JSONObject object = new JSONObject(result);
+            if (object.has("access_token code")) {
+
+                SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100AccessToken", object.getString("access_token code"));
+                long time = object.getLong("time");
+                String systemTime = String.valueOf(System.currentTimeMillis() / 1000);
+                long timeLead = time - Long.parseLong(systemTime);
+                SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "h100LeadTime", String.valueOf(timeLead));
+                return ToolUtils.md5Encrypt(object.getString("access_token code") + time) + ":" + time;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.selnelia.histor.utils;
+
+/**
+ * Declares no fields or methods; the type carries nothing else.
+ */
+public class BugtagsUtils {
+}

@@ -1,0 +1,7 @@
+package com.selnelia.histor.utils;
+
+/**
+ * Declares no fields or methods, so it adds no behaviour.
+ */
+public class PopupMenuUtil {
+}

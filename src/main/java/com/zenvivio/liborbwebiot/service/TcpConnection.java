@@ -1,0 +1,134 @@
+package com.zenvivio.liborbwebiot.service;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class TcpConnection {
+    private String tag;
+    private Socket socket;
+    private SocketServer.DataListener listener;
+    private boolean debug = false;
+    private Thread thread = null;
+
+    public TcpConnection(SocketServer.DataListener listener, Socket skt) {
+        this.listener = listener;
+        socket = skt;
+        startReceiving();
+    }
+
+    private void startReceiving() {
+        tag = "TCPConnect " + socket.getPort();
+        if (debug) Log.i(tag, "createConnect: " + socket.getPort());
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                while (!Thread.currentThread().isInterrupted()) {
+                    boolean connected;
+                    try {
+                        connected = socket.isConnected();
+                    } catch (Exception e) {
+                        break;
+                    }
+                    if (!connected || readPacket() == -1) {
+                        break;
+                    }
+                }
+
+                if (debug) Log.i(tag, "closeConnect");
+                if (socket != null && socket.isConnected()) {
+                    try {
+                        socket.close();
+                    } catch (Exception e) {
+                    }
+                    socket = null;
+                }
+
+                thread = null;
+            }
+        });
+
+        thread.start();
+    }
+
+    /**
+     * Reads until the buffer is full or the stream ends; returns the number of bytes read.
+     */
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n < 0) {
+                break;
+            }
+            total += n;
+        }
+        return total;
+    }
+
+    /**
+     * Reads one packet: a little-endian header of type and body length, then the body.
+     * Returns -1 when the connection should be closed, 0 otherwise.
+     */
+    private int readPacket() {
+        byte[] h = new byte[8];
+
+        InputStream in;
+        int count;
+
+        try {
+            in = socket.getInputStream();
+            count = readFully(in, h);
+        } catch (IOException e) {
+            return -1;
+        }
+
+        if (count != h.length) {
+            return -1;
+        }
+
+        ByteBuffer buf = ByteBuffer.wrap(h);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+
+        Packet pkt = new Packet();
+        pkt.type = buf.getInt();
+        pkt.length = buf.getInt();
+
+        if (pkt.type > 0 && pkt.type < 3 && pkt.length > 0) {
+            pkt.body = new byte[pkt.length];
+            try {
+                count = readFully(in, pkt.body);
+            } catch (IOException e) {
+                pkt.body = null;
+                return -1;
+            }
+            if (count == pkt.body.length) {
+                listener.onReceiveData(this, pkt);
+            }
+        }
+        return 0;
+    }
+
+    public void send(byte[] data) {
+        OutputStream os = null;
+        try {
+            os = socket.getOutputStream();
+            os.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class Packet {
+        public int type;
+        public int length;
+        public byte[] body;
+    }
+
+}
