@@ -52,8 +52,8 @@ public class HSFileActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView throws with this description if the id is missing from the layout.
         // castView throws likewise if the view has a different type.
-        view = Utils.findRequiredView(source, R.id.ll_vertical_operation, "field 'llNewVerticalOperation' and method 'onViewClicked'");
-        target.llNewVerticalOperation = Utils.castView(view, R.id.ll_vertical_operation, "field 'llNewVerticalOperation'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_new_vertical_operation, "field 'llNewVerticalOperation' and method 'onViewClicked'");
+        target.llNewVerticalOperation = Utils.castView(view, R.id.ll_new_vertical_operation, "field 'llNewVerticalOperation'", LinearLayout.class);
         llNewVerticalOperationView = view;
         // Debouncing drops further clicks until this one is handled. All action buttons share
         // onViewClicked, which tells them apart by the view passed in.
@@ -81,8 +81,8 @@ public class HSFileActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tv_dwonload3, "field 'tvDwonLoad3' and method 'onViewClicked'");
-        target.tvDwonLoad3 = Utils.castView(view, R.id.tv_dwonload3, "field 'tvDwonLoad3'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_download3, "field 'tvDwonLoad3' and method 'onViewClicked'");
+        target.tvDwonLoad3 = Utils.castView(view, R.id.tv_download3, "field 'tvDwonLoad3'", TextView.class);
         tvDwonLoad3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -99,8 +99,8 @@ public class HSFileActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.moreOption3, "field 'tvMore3' and method 'onViewClicked'");
-        target.tvMore3 = Utils.castView(view, R.id.moreOption3, "field 'tvMore3'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_more3, "field 'tvMore3' and method 'onViewClicked'");
+        target.tvMore3 = Utils.castView(view, R.id.tv_more3, "field 'tvMore3'", TextView.class);
         tvMore3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
