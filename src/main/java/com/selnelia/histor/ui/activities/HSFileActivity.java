@@ -952,7 +952,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 
     private void initView() {
         // This view is also bound by ButterKnife, and the lookup returns the same view again.
-        llNewVerticalOperation = (LinearLayout) findViewById(R.id.llNewVerticalOperation);
+        llNewVerticalOperation = (LinearLayout) findViewById(R.id.ll_new_vertical_operation);
         llVerticalOperation = findViewById(R.id.llVerticalOperation);
         rlDiskStatus = findViewById(R.id.rlDiskStatus);
         tvFormat = (TextView)findViewById(R.id.tvFormat);
