@@ -1,0 +1,4 @@
+package com.selnelia.histor.utils;
+
+public class UmAppUtil {
+}
