@@ -1,4 +1,0 @@
-package com.selnelia.histor.utils;
-
-public class FileUtil {
-}
