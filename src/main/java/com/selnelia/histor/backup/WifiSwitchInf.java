@@ -1,0 +1,5 @@
+package com.selnelia.histor.backup;
+
+public interface WifiSwitchInf {
+    void openOnlyWifi(boolean isOpen);
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.backup.bean;
+
+public class AlbumInfo {
+}

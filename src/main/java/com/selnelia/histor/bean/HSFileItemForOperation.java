@@ -1,0 +1,60 @@
+package com.selnelia.histor.bean;
+
+import java.io.Serializable;
+
+import java.util.List;
+
+public class HSFileItemForOperation implements Serializable {
+    private String allSize;
+    private int count;
+    private String date;
+    private HSFileItem fileItem;
+    private List<HSFileItem> fileItemList;
+    private List<String> folderPathList;
+    private int frameListIndex;
+
+    public String getAllSize() {
+        return allSize;
+    }
+
+    public void setAllSize(String allSize) {
+        this.allSize = allSize;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public HSFileItem getFileItem() {
+        return fileItem;
+    }
+
+    public void setFileItem(HSFileItem fileItem) {
+        this.fileItem = fileItem;
+    }
+
+    public List<HSFileItem> getFileItemList() {
+        return fileItemList;
+    }
+
+    public void setFileItemList(List<HSFileItem> fileItemList) {
+        this.fileItemList = fileItemList;
+    }
+
+    public List<String> getFolderPathList() {
+        return folderPathList;
+    }
+
+    public void setFolderPathList(List<String> folderPathList) {
+        this.folderPathList = folderPathList;
+    }
+
+    public int getFrameListIndex() {
+        return frameListIndex;
+    }
+
+}

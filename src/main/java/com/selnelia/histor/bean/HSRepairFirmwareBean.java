@@ -1,0 +1,39 @@
+package com.selnelia.histor.bean;
+
+public class HSRepairFirmwareBean {
+    private DataBean data;
+    private String sn;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+
+    public static class DataBean {
+        private int needUpgrade;
+        private long repairFirmwareSize;
+        private String repairVersionCode;
+        private String repairVersionDesc;
+
+        public int getNeedUpgrade() {
+            return needUpgrade;
+        }
+
+        public long getRepairFirmwareSize() {
+            return repairFirmwareSize;
+        }
+
+        public String getRepairVersionCode() {
+            return repairVersionCode;
+        }
+
+        public String getRepairVersionDesc() {
+            return repairVersionDesc;
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.bean;
+
+public class RemoteSwitchBean {
+}

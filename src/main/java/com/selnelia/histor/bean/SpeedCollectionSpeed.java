@@ -1,0 +1,10 @@
+package com.selnelia.histor.bean;
+
+public class SpeedCollectionSpeed {
+
+    public static class SpeedBody {
+
+        public static class SpeedRecords {
+        }
+    }
+}

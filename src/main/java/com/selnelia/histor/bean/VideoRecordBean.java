@@ -1,0 +1,97 @@
+package com.selnelia.histor.bean;
+
+public class VideoRecordBean {
+    private int audioTrack;
+    private String externalSubtitle;
+    private HSFileItem fileItem;
+    private int id;
+    private String internalSubtitle;
+    private long modifyTime;
+    private String path;
+    private int playTime;
+    private int screenBrightness;
+    private int streamVolume;
+    private boolean ifWatchFinished;
+    private int totalTime;
+
+    public int getAudioTrack() {
+        return audioTrack;
+    }
+
+    public void setAudioTrack(int audioTrack) {
+        this.audioTrack = audioTrack;
+    }
+
+    public String getExternalSubtitle() {
+        return externalSubtitle;
+    }
+
+    public void setExternalSubtitle(String externalSubtitle) {
+        this.externalSubtitle = externalSubtitle;
+    }
+
+    public HSFileItem getFileItem() {
+        return fileItem;
+    }
+
+    public void setFileItem(HSFileItem fileItem) {
+        this.fileItem = fileItem;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getInternalSubtitle() {
+        return internalSubtitle;
+    }
+
+    public void setInternalSubtitle(String internalSubtitle) {
+        this.internalSubtitle = internalSubtitle;
+    }
+
+    public long getModifyTime() {
+        return modifyTime;
+    }
+
+    public void setModifyTime(long modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getPlayTime() {
+        return playTime;
+    }
+
+    public void setPlayTime(int playTime) {
+        this.playTime = playTime;
+    }
+
+    public int getScreenBrightness() {
+        return screenBrightness;
+    }
+
+    public int getStreamVolume() {
+        return streamVolume;
+    }
+
+    public void setStreamVolume(int streamVolume) {
+        this.streamVolume = streamVolume;
+    }
+
+    public void setIfWatchFinished(boolean ifWatchFinished) {
+        this.ifWatchFinished = ifWatchFinished;
+    }
+
+    public void setTotalTime(int totalTime) {
+        this.totalTime = totalTime;
+    }
+
+}

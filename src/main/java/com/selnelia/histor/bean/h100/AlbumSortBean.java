@@ -1,0 +1,16 @@
+package com.selnelia.histor.bean.h100;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumSortBean {
+
+    private List<ListBean> list = new ArrayList<>();
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public static class ListBean {
+    }
+}

@@ -1,0 +1,34 @@
+package com.selnelia.histor.bean.h100;
+
+import java.util.List;
+
+public class HSBackupCheckRequest {
+    private List<ListBean> list;
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public void setList(List<ListBean> list) {
+        this.list = list;
+    }
+
+    public static class ListBean {
+        private String fileName;
+        private long mtime;
+        private long stime;
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public long getMtime() {
+            return mtime;
+        }
+
+        public long getStime() {
+            return stime;
+        }
+
+    }
+}

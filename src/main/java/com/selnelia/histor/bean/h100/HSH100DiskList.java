@@ -1,0 +1,69 @@
+package com.selnelia.histor.bean.h100;
+
+import java.util.List;
+
+public class HSH100DiskList {
+    private List<DiskListBean> disk_list;
+
+    public List<DiskListBean> getDisk_list() {
+        return disk_list;
+    }
+
+    public static class DiskListBean {
+        private int DLNA;
+        private String disk_name;
+        private String disk_nickname;
+        private String disk_path;
+        private String disk_type;
+        private String disk_uuid;
+        private int external_disk;
+        private String status;
+        private long total_space;
+        private long used;
+
+        public int getDLNA() {
+            return DLNA;
+        }
+
+        public String getDisk_name() {
+            return disk_name;
+        }
+
+        public String getDisk_nickname() {
+            return disk_nickname;
+        }
+
+        public String getDisk_path() {
+            return disk_path;
+        }
+
+        public void setDisk_path(String disk_path) {
+            this.disk_path = disk_path;
+        }
+
+        public String getDisk_type() {
+            return disk_type;
+        }
+
+        public String getDisk_uuid() {
+            return disk_uuid;
+        }
+
+        public int getExternal_disk() {
+            return external_disk;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public long getTotal_space() {
+            return total_space;
+        }
+
+        public long getUsed() {
+            return used;
+        }
+
+    }
+}

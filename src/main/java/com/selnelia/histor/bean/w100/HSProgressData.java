@@ -1,0 +1,20 @@
+package com.selnelia.histor.bean.w100;
+
+public class HSProgressData {
+    private long complete_size;
+    private String task_id;
+    private boolean finish;
+
+    public long getComplete_size() {
+        return complete_size;
+    }
+
+    public String getTask_id() {
+        return task_id;
+    }
+
+    public boolean isFinish() {
+        return finish;
+    }
+
+}

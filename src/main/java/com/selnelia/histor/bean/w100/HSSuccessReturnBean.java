@@ -1,0 +1,10 @@
+package com.selnelia.histor.bean.w100;
+
+public class HSSuccessReturnBean {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.feedback.bean;
+
+public class HSGraySwitchResultBean {
+}

@@ -1,0 +1,40 @@
+package com.selnelia.histor.h100.event;
+
+public class LatestNewsMessage {
+    private String attrName;
+    private String brief;
+    private String client;
+    private int code;
+    private String level;
+    private long time;
+    private String user;
+
+    public String getAttrName() {
+        return attrName;
+    }
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public String getClient() {
+        return client;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+}

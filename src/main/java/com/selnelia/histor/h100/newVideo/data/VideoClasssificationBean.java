@@ -1,0 +1,4 @@
+package com.selnelia.histor.h100.newVideo.data;
+
+public class VideoClasssificationBean {
+}

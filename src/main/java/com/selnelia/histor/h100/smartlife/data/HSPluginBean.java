@@ -1,0 +1,115 @@
+package com.selnelia.histor.h100.smartlife.data;
+
+public class HSPluginBean {
+    private int belongDoneList;
+    private String currentVer;
+    private int deviceNeedUpdate;
+    private int id;
+    private String latestVer;
+    private long nowdl;
+    private String sn;
+    private int status;
+    private long totaldl;
+    private String type;
+    private int upgradable;
+    private boolean showSuccessTip;
+    private String moduleName;
+    private String size;
+
+    public int getBelongDoneList() {
+        return belongDoneList;
+    }
+
+    public void setBelongDoneList(int belongDoneList) {
+        this.belongDoneList = belongDoneList;
+    }
+
+    public String getCurrentVer() {
+        return currentVer;
+    }
+
+    public void setCurrentVer(String currentVer) {
+        this.currentVer = currentVer;
+    }
+
+    public int getDeviceNeedUpdate() {
+        return deviceNeedUpdate;
+    }
+
+    public void setDeviceNeedUpdate(int deviceNeedUpdate) {
+        this.deviceNeedUpdate = deviceNeedUpdate;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getLatestVer() {
+        return latestVer;
+    }
+
+    public void setLatestVer(String latestVer) {
+        this.latestVer = latestVer;
+    }
+
+    public long getNowdl() {
+        return nowdl;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getTotaldl() {
+        return totaldl;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getUpgradable() {
+        return upgradable;
+    }
+
+    public void setUpgradable(int upgradable) {
+        this.upgradable = upgradable;
+    }
+
+    public boolean isShowSuccessTip() {
+        return showSuccessTip;
+    }
+
+    public void setShowSuccessTip(boolean showSuccessTip) {
+        this.showSuccessTip = showSuccessTip;
+    }
+
+    public void setModuleName(String moduleName) {
+        this.moduleName = moduleName;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.selnelia.histor.interfaces;
+
+public interface AllIView {
+    void noDisplayed();
+}

@@ -1,0 +1,7 @@
+package com.selnelia.histor.interfaces;
+
+public interface Callback<T> {
+    void onSuccess(T bean);
+
+    void onFail();
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.interfaces;
+
+public interface ExternalDeviceInsertedListener {
+}

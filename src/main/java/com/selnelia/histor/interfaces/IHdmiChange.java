@@ -1,0 +1,7 @@
+package com.selnelia.histor.interfaces;
+
+public interface IHdmiChange {
+    void hdmiStatusSucc(int resId);
+
+    void hdmiStatusFail(int errorCode);
+}

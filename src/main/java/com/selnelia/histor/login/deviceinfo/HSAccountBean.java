@@ -1,0 +1,4 @@
+package com.selnelia.histor.login.deviceinfo;
+
+public class HSAccountBean {
+}

@@ -1,0 +1,20 @@
+package com.selnelia.histor.login.intelbean;
+
+public class QrcodeBean {
+    private String info;
+    private String rct;
+    private String sn;
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getRct() {
+        return rct;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+}

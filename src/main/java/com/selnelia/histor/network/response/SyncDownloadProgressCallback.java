@@ -1,0 +1,4 @@
+package com.selnelia.histor.network.response;
+
+public interface SyncDownloadProgressCallback {
+}

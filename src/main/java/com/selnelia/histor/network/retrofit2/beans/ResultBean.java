@@ -1,0 +1,4 @@
+package com.selnelia.histor.network.retrofit2.beans;
+
+public class ResultBean {
+}

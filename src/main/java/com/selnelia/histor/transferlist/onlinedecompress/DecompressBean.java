@@ -1,0 +1,7 @@
+package com.selnelia.histor.transferlist.onlinedecompress;
+
+public class DecompressBean {
+
+    public static class ZipBean {
+    }
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.ui.mvp;
+
+public class ResponseBean {
+}

@@ -1,0 +1,4 @@
+package com.selnelia.histor.ui.view.UploadSpringPop;
+
+public class PopMenuItem {
+}

@@ -1,0 +1,4 @@
+package com.selnelia.intel.model;
+
+public class PersonInfoBean {
+}
