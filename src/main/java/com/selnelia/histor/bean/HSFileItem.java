@@ -3,6 +3,38 @@ package com.selnelia.histor.bean;
 import java.io.Serializable;
 
 public class HSFileItem implements Serializable {
+    private int DLNA;
+    private String folderName;
+    private String folderPath;
+
+    public void setDLNA(int DLNA) {
+        this.DLNA = DLNA;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public int getMenuFileType() {
+        return menuFileType;
+    }
+
+    public boolean isDLNA() {
+        return DLNA == 1;
+    }
+
+    public void setHeaderId(int headerId) {
+        this.headerId = headerId;
+    }
+
+    public void setShortcut(int shortcut) {
+        this.shortcut = shortcut;
+    }
+
     private String albumId;
     private String artist;
     private int double_backup_status;

@@ -1,10 +1,16 @@
 package com.selnelia.histor.bean;
 
 public class VideoRecordBean {
+    private String videoName;
+
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
+    }
+
     private int audioTrack;
     private String externalSubtitle;
     private HSFileItem fileItem;
-    private int id;
+    private long id;
     private String internalSubtitle;
     private long modifyTime;
     private String path;
@@ -38,8 +44,12 @@ public class VideoRecordBean {
         this.fileItem = fileItem;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getInternalSubtitle() {

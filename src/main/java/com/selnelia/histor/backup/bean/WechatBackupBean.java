@@ -33,12 +33,16 @@ public class WechatBackupBean {
     }
 
     public static class WechatBackupType {
-        private long wechatBackupTime;
+        private Long wechatBackupTime;
         private BackupType wechatBackupType;
         private boolean wechatTypeStatus;
 
-        public long getWechatBackupTime() {
+        public Long getWechatBackupTime() {
             return wechatBackupTime;
+        }
+
+        public int compareTo(Long time) {
+            return wechatBackupTime.compareTo(time);
         }
 
         public BackupType getWechatBackupType() {

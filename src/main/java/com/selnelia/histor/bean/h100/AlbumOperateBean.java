@@ -12,5 +12,11 @@ public class AlbumOperateBean {
     }
 
     public static class PathListBean {
+        private String path;
+
+        public void setPath(String path) {
+            this.path = path;
+        }
+
     }
 }

@@ -12,5 +12,11 @@ public class AlbumSortBean {
     }
 
     public static class ListBean {
+        private String album_id;
+
+        public void setAlbum_id(String album_id) {
+            this.album_id = album_id;
+        }
+
     }
 }

@@ -14,6 +14,24 @@ public class HSBackupCheckRequest {
     }
 
     public static class ListBean {
+        private long ctime;
+
+        public void setCtime(long ctime) {
+            this.ctime = ctime;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public void setMtime(long mtime) {
+            this.mtime = mtime;
+        }
+
+        public void setStime(long stime) {
+            this.stime = stime;
+        }
+
         private String fileName;
         private long mtime;
         private long stime;

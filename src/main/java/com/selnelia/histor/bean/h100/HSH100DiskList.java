@@ -10,6 +10,19 @@ public class HSH100DiskList {
     }
 
     public static class DiskListBean {
+
+        public void setDisk_name(String disk_name) {
+            this.disk_name = disk_name;
+        }
+
+        public void setDisk_nickname(String disk_nickname) {
+            this.disk_nickname = disk_nickname;
+        }
+
+        public void setDisk_type(String disk_type) {
+            this.disk_type = disk_type;
+        }
+
         private int DLNA;
         private String disk_name;
         private String disk_nickname;

@@ -14,6 +14,25 @@ public class HSTaskRequest {
     }
 
     public static class TaskListBean {
+        private String from;
+        private String to;
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public void setTo(String to) {
+            this.to = to;
+        }
+
+        public int getMode() {
+            return mode;
+        }
+
+        public void setAtid(String atid) {
+            this.atid = atid;
+        }
+
         private String atid;
         private String action;
         private int mode;

@@ -6,7 +6,7 @@ public class LatestNewsMessage {
     private String client;
     private int code;
     private String level;
-    private long time;
+    private String time;
     private String user;
 
     public String getAttrName() {
@@ -29,7 +29,7 @@ public class LatestNewsMessage {
         return level;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 

@@ -1,6 +1,11 @@
 package com.selnelia.histor.login.intelbean;
 
 public class QrcodeBean {
+
+    public boolean supportZenvivio() {
+        return "o".equals(rct);
+    }
+
     private String info;
     private String rct;
     private String sn;

@@ -1,6 +1,12 @@
 package com.selnelia.histor.network.efficiency;
 
 public class RequestEfficiencyBean {
+    private long duration;
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     private long endTime;
     private long startTime;
     private String errorCode;

@@ -1,6 +1,48 @@
 package com.selnelia.histor.transferlist.dataprotect;
 
-public class HSTaskProtectItemBean {
+public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> {
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setComplete_size(long complete_size) {
+        this.complete_size = complete_size;
+    }
+
+    public void setDone_time(long done_time) {
+        this.done_time = done_time;
+    }
+
+    public void setErrorTag(int errorTag) {
+        this.errorTag = errorTag;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setTask_id(String task_id) {
+        this.task_id = task_id;
+    }
+
+    public void setTask_status(int task_status) {
+        this.task_status = task_status;
+    }
+
+    public void setTotal_size(long total_size) {
+        this.total_size = total_size;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    @Override
+    public int compareTo(HSTaskProtectItemBean other) {
+        return Long.compare(other.done_time, done_time);
+    }
+
     private String action;
     private long complete_size;
     private long done_time;

@@ -4,6 +4,11 @@ import java.util.List;
 
 public class TransferInfo {
 
+    public void setDocCache(boolean docCache) {
+        this.docCache = docCache;
+    }
+
+
     public static final int TASK_FILE = 0;
     public static final int TASK_FOLDER = 1;
     private String albumId;

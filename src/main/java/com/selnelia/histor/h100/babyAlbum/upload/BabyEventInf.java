@@ -3,6 +3,12 @@ package com.selnelia.histor.h100.babyAlbum.upload;
 import com.selnelia.histor.transferlist.transfer.TransferInfo;
 
 public class BabyEventInf {
+    private String ablumId;
+
+    public void setAblumId(String ablumId) {
+        this.ablumId = ablumId;
+    }
+
     private int infoTag;
     private boolean taskStatus;
     private TransferInfo transferInfo;

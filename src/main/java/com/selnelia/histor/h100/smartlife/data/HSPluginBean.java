@@ -1,6 +1,15 @@
 package com.selnelia.histor.h100.smartlife.data;
 
 public class HSPluginBean {
+
+    public void setNowdl(long nowdl) {
+        this.nowdl = nowdl;
+    }
+
+    public void setTotaldl(long totaldl) {
+        this.totaldl = totaldl;
+    }
+
     private int belongDoneList;
     private String currentVer;
     private int deviceNeedUpdate;

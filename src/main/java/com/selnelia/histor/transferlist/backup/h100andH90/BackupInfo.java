@@ -1,6 +1,15 @@
 package com.selnelia.histor.transferlist.backup.h100andH90;
 
 public class BackupInfo {
+
+    public void setCompleteCount(int completeCount) {
+        this.completeCount = completeCount;
+    }
+
+    public void setCompleteTime(long completeTime) {
+        this.completeTime = completeTime;
+    }
+
     private int completeCount;
     private long completeSize;
     private long completeTime;
@@ -9,7 +18,7 @@ public class BackupInfo {
     private long netSpeed;
     private int progress;
     private int state;
-    private int taskId;
+    private String taskId;
     private long taskUniqueId;
     private String title;
     private int totalCount;
@@ -75,8 +84,12 @@ public class BackupInfo {
         this.state = state;
     }
 
-    public int getTaskId() {
+    public String getTaskId() {
         return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public long getTaskUniqueId() {

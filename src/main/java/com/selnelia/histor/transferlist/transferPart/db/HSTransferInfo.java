@@ -3,6 +3,26 @@ package com.selnelia.histor.transferlist.transferPart.db;
 import java.util.List;
 
 public class HSTransferInfo {
+    private String fileName;
+    private String fromDev;
+    private String toDev;
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFromDev(String fromDev) {
+        this.fromDev = fromDev;
+    }
+
+    public void setToDev(String toDev) {
+        this.toDev = toDev;
+    }
+
+    public void setTotalLength(long totalLength) {
+        this.totalLength = totalLength;
+    }
+
     private String finishTime;
     private List<String> folderList;
     private String modifyDate;
