@@ -1,0 +1,109 @@
+package com.selnelia.histor.h100;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.selnelia.histor.constants.FileConstants;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.network.HSEventConnectOKHttp;
+import com.selnelia.histor.network.response.ResponseHandler;
+import com.selnelia.histor.utils.ToolUtils;
+import com.socks.library.KLog;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.nio.charset.Charset;
+
+import okio.Buffer;
+
+/**
+ * Keeps the long connection on which the H100 pushes its events (FileConstants.EVENT). Each event
+ * (a JSON object between "--myboundary" lines) is posted on EventBus as an EventJson. When the
+ * stream ends or fails it is opened again after a pause, until disconnect().
+ */
+public class H100AllEventDetector {
+    private static final String TAG = "H100AllEventDetector";
+    private static final String BOUNDARY = "--myboundary";
+    private static final long RECONNECT_DELAY = 5000;
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static boolean connected;
+    private static final StringBuilder buffer = new StringBuilder();
+    private static final Runnable reconnect = H100AllEventDetector::connect;
+
+    /** One event as the device sent it. */
+    public static class EventJson {
+        public final String json;
+
+        public EventJson(String json) {
+            this.json = json;
+        }
+
+        @Override
+        public String toString() {
+            return json;
+        }
+    }
+
+    public static synchronized void connect() {
+        if (connected) return;
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        String token = ToolUtils.getH100Token();
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(token)) return;
+        connected = true;
+        buffer.setLength(0);
+        String url = gateway + FileConstants.EVENT + "?access_token=" + token + "&action=get_event";
+        HSEventConnectOKHttp.getInstance().load(url, new ResponseHandler() {
+            @Override
+            public void onProgress(Buffer data) {
+                if (data == null) return;
+                buffer.append(data.readString(Charset.forName("UTF-8")));
+                int end;
+                while ((end = buffer.indexOf(BOUNDARY, 1)) > 0 || (end = completeObjectEnd()) > 0) {
+                    String part = buffer.substring(0, end);
+                    buffer.delete(0, end);
+                    int start = part.indexOf('{');
+                    int last = part.lastIndexOf('}');
+                    if (start >= 0 && last > start) {
+                        EventBus.getDefault().post(new EventJson(part.substring(start, last + 1)));
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                onClosed("finished");
+            }
+
+            @Override
+            public void onFailure(String error_msg) {
+                onClosed(error_msg);
+            }
+        });
+    }
+
+    /** End of a whole JSON object that is not followed by a boundary yet, or -1. */
+    private static int completeObjectEnd() {
+        if (buffer.indexOf(BOUNDARY) >= 0) return -1;
+        String s = buffer.toString().trim();
+        return s.startsWith("{") && s.endsWith("}") ? buffer.length() : -1;
+    }
+
+    private static synchronized void onClosed(String reason) {
+        KLog.e(TAG, "event stream closed: " + reason);
+        if (connected) {
+            connected = false;
+            handler.postDelayed(reconnect, RECONNECT_DELAY);
+        }
+    }
+
+    public static synchronized void disconnect() {
+        connected = false;
+        handler.removeCallbacks(reconnect);
+        HSEventConnectOKHttp.getInstance().cancel();
+    }
+
+    public static void cancelReconnectTimer() {
+        handler.removeCallbacks(reconnect);
+    }
+}
