@@ -5,4 +5,4 @@ import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.selnelia.histor.R
 
-val Activity.recycler_view: RecyclerView get() = this.findViewById<RecyclerView>(R.id.recycler_view)
+val Activity.recycler_view: RecyclerView get() = this.findViewById<RecyclerView>(R.id.recycler_view)!!

@@ -6,5 +6,5 @@ import android.view.View
 import android.widget.TextView
 import com.selnelia.histor.R
 
-val Activity.tv_file_tip: TextView get() = this.findViewById<TextView>(R.id.tv_file_tip)
-val Activity.load_layout: View get() = this.findViewById<View>(R.id.load_layout)
+val Activity.tv_file_tip: TextView get() = this.findViewById<TextView>(R.id.tv_file_tip)!!
+val Activity.load_layout: View get() = this.findViewById<View>(R.id.load_layout)!!
