@@ -25,7 +25,7 @@ import com.selnelia.histor.utils.StringDeviceUitl
  * layout, header, swipe refresh and the tv_reload action) to match each state.
  */
 class HSFileItemsFragmentSetObserver11<T>(
-    private val fragment: HSFileItemsFragment
+    val fragment: HSFileItemsFragment
 ) : Observer<FileUIState> {
 
     /**

@@ -35,7 +35,7 @@ class SendProtectRestoreOneFileReqCallback(fragment: HSFileItemsFragment): Callb
                     // The first format argument is left empty and the second is the file name.
                     dialogBuilder.setMessage(String.format(fragment.activity.getString(R.string.protect_file_restore_tip),"",fileName))
                         .setCancleAble(true)
-                        .setCancelListener(ProtectRestoreCancelListener())
+                        .setCancelListener(ProtectRestoreCancelListener)
                         .setNegativeButton(fragment.activity.getString(R.string.protect_file_restore_rename_combin),ProtectRestoreRenameCombinListener(this))
                         .setPositiveButton(R.string.rename,ProtectRestoreRenameListener(this,fileName,path))
 

@@ -1,0 +1,21 @@
+package com.selnelia.histor.mvvm.all
+
+/*
+ * The click and dialog listeners of this package name the observer and each other by shorter
+ * names than the classes carry; these aliases join the two.
+ */
+typealias SetObserver11 = HSFileItemsFragmentSetObserver11<*>
+typealias ReloadListener = CurrentPathClickListener
+typealias RetryDetectListener = RetryDiskClickListener
+typealias UploadListener = UploadClickListener
+typealias LoginListener = LoginClickListener
+typealias NoExternalPermissionListener = ReloadDiskDialogListener
+typealias ProtectRestoreOneFileCallback = SendProtectRestoreOneFileReqCallback
+internal typealias ProtectRestoreRenameCombinListener = ProtectRestoreRunListener
+
+/** Closes a restore prompt that the user cancels. */
+internal class RestoreCancelListener(val callback: FileErrorStatusCallback) : android.content.DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: android.content.DialogInterface?) {
+        dialog?.dismiss()
+    }
+}
