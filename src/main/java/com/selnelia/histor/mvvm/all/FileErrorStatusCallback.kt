@@ -53,11 +53,11 @@ internal class FileErrorStatusCallback(
                         }
                         fragment.restoreDialog!!.setMessage(
                             String.format(
-                                fragment.activity.getString(R.string.some_space_limited),
+                                fragment.requireActivity().getString(R.string.some_space_limited),
                                 disk_name
                             )
                         )
-                        fragment.restoreDialog!!.setPositiveButton(fragment.activity.getString(R.string.confirm),
+                        fragment.restoreDialog!!.setPositiveButton(fragment.requireActivity().getString(R.string.confirm),
                             DialogInterface.OnClickListener { dialog, which ->
                                 dialog.dismiss()
                                 fragment.restoreDialog = null
@@ -77,11 +77,11 @@ internal class FileErrorStatusCallback(
                         }
                         fragment.restoreDialog!!.setMessage(
                             String.format(
-                                fragment.activity.getString(R.string.some_space_limited),
+                                fragment.requireActivity().getString(R.string.some_space_limited),
                                 disk_name
                             )
                         )
-                        fragment.restoreDialog!!.setPositiveButton(fragment.activity.getString(R.string.confirm),
+                        fragment.restoreDialog!!.setPositiveButton(fragment.requireActivity().getString(R.string.confirm),
                                 DialogInterface.OnClickListener { dialog, which ->
                                     dialog.dismiss()
                                     fragment.restoreDialog = null
@@ -94,13 +94,13 @@ internal class FileErrorStatusCallback(
                         // source with no "/" is used whole, since lastIndexOf returns -1.
                         fragment.restoreDialog!!.setMessage(
                             String.format(
-                                fragment.activity.getString(R.string.protect_file_restore_tip),
+                                fragment.requireActivity().getString(R.string.protect_file_restore_tip),
                                 "1",
                                 source.substring(source.lastIndexOf("/") + 1)
                             )
                         )
                         fragment.restoreDialog!!.setNegativeButton(
-                            fragment.activity.getString(R.string.protect_file_restore_rename_combin),
+                            fragment.requireActivity().getString(R.string.protect_file_restore_rename_combin),
                             DialogInterface.OnClickListener { dialog, which ->
                                 ToolUtils.runOnUiThread {
                                     val filePath: String = dest
@@ -122,13 +122,13 @@ internal class FileErrorStatusCallback(
                     108 -> {
                         fragment.restoreDialog!!.setMessage(
                             String.format(
-                                fragment.activity.getString(R.string.protect_file_restore_tip),
+                                fragment.requireActivity().getString(R.string.protect_file_restore_tip),
                                 "2",
                                 source.substring(source.lastIndexOf("/") + 1)
                             )
                         )
                         fragment.restoreDialog!!.setNegativeButton(
-                            fragment.activity.getString(R.string.protect_file_restore_rename_combin),
+                            fragment.requireActivity().getString(R.string.protect_file_restore_rename_combin),
                             DialogInterface.OnClickListener { mDialog, which ->
                                 ToolUtils.runOnUiThread {
                                     fragment.viewModel.sendProtectMergeFileReq(dest)

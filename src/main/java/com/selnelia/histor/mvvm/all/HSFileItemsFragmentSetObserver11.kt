@@ -26,7 +26,7 @@ import com.selnelia.histor.utils.StringDeviceUitl
  */
 class HSFileItemsFragmentSetObserver11<T>(
     val fragment: HSFileItemsFragment
-) : Observer<FileUIState> {
+) : Observer<FileUIState?> {
 
     /**
      * requireView() throws if the fragment has no view, so this must only run while the view

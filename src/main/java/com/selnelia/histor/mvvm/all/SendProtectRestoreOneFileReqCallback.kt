@@ -33,10 +33,10 @@ class SendProtectRestoreOneFileReqCallback(fragment: HSFileItemsFragment): Callb
 
                     val dialogBuilder = CustomDialog.Builder(fragment.activity)
                     // The first format argument is left empty and the second is the file name.
-                    dialogBuilder.setMessage(String.format(fragment.activity.getString(R.string.protect_file_restore_tip),"",fileName))
+                    dialogBuilder.setMessage(String.format(fragment.requireActivity().getString(R.string.protect_file_restore_tip),"",fileName))
                         .setCancleAble(true)
                         .setCancelListener(ProtectRestoreCancelListener)
-                        .setNegativeButton(fragment.activity.getString(R.string.protect_file_restore_rename_combin),ProtectRestoreRenameCombinListener(this))
+                        .setNegativeButton(fragment.requireActivity().getString(R.string.protect_file_restore_rename_combin),ProtectRestoreRenameCombinListener(this))
                         .setPositiveButton(R.string.rename,ProtectRestoreRenameListener(this,fileName,path))
 
                     dialogBuilder.create().show()
