@@ -25,8 +25,8 @@ import com.selnelia.histor.utils.StringDeviceUitl
  * layout, header, swipe refresh and the tv_reload action) to match each state.
  */
 class HSFileItemsFragmentSetObserver11<T>(
-    private val fragment: HSFileItemsFragment
-) : Observer<FileUIState> {
+    val fragment: HSFileItemsFragment
+) : Observer<FileUIState?> {
 
     /**
      * requireView() throws if the fragment has no view, so this must only run while the view
