@@ -1,7 +1,7 @@
 package com.selnelia.histor.ui.filebrowser;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.ui.activities.HSLocalFileActivity;

@@ -3,7 +3,7 @@ package com.selnelia.histor.ui.view;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.selnelia.histor.feedback.HSCheckUtil;

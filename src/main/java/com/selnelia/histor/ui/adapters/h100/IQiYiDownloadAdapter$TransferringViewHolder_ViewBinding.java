@@ -1,7 +1,7 @@
 package com.selnelia.histor.ui.adapters.h100;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.RelativeLayout;
 
