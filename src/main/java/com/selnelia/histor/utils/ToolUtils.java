@@ -29,12 +29,16 @@ import androidx.core.content.ContextCompat;
 
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.constants.FileConstants;
+import com.selnelia.histor.constants.RequestConstans;
+import com.selnelia.histor.feedback.bean.HSFeedbackBean;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.h100.ZenvivioConnect;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.ui.activities.HSFileSelectLocationActivity;
+import com.selnelia.histor.ui.core.common.ServerUploadManager;
+import com.selnelia.histor.ui.search.newSearch.activites.HSNewSearchActivity;
 import com.socks.library.KLog;
 
 import java.io.File;
@@ -502,5 +506,66 @@ public class ToolUtils {
 
     public static String getUDiskCapacity() {
         return getLocalCapacity();
+    }
+
+    /** File name under which a log of this kind is uploaded: TYPE_phone-uuid_time.log. */
+    public static String getLogName(RequestConstans.ReportType type) {
+        return type.name() + "_" + getMyUUID(HSApplication.getContext()) + "_"
+                + dateToString(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".log";
+    }
+
+    /** Sends the activation/login error log, if any, to the server (it is deleted once accepted). */
+    public static void upLoadActLoginFile() {
+        uploadLog(FileUtil.ACT_LOGIN_LOG, RequestConstans.ReportType.ACTLOGIN_ERROR);
+    }
+
+    /** Sends the result of a relay repair, if one was written. */
+    public static void checkHasRepair() {
+        uploadLog(FileUtil.REPAIR_LOG, RequestConstans.ReportType.ZENVIVIO_REPAIR);
+    }
+
+    /** Sends the connection-error log, if any. */
+    public static void checkHasConnError() {
+        uploadLog(FileUtil.CONN_ERROR_LOG, RequestConstans.ReportType.CONNERROR);
+    }
+
+    private static void uploadLog(String name, RequestConstans.ReportType type) {
+        File file = new File(FileUtil.LOG_PATH, name);
+        if (!file.exists() || file.length() == 0) {
+            return;
+        }
+        File upload = new File(FileUtil.LOG_PATH, getLogName(type));
+        if (!file.renameTo(upload)) {
+            return;
+        }
+        HSFeedbackBean bean = new HSFeedbackBean();
+        bean.setFile(upload);
+        ServerUploadManager.Companion.getInstance().sendConnErrorToServer(bean);
+    }
+
+    public static void testSpeed(boolean retry, int mode) {
+        testSpeed(mode);
+    }
+
+    /**
+     * Speed test after a remote connection (mode 2: the proxy server, timed by ServerUploadManager;
+     * otherwise the relay's ping time goes to the speed log).
+     */
+    public static void testSpeed(int mode) {
+        if (mode == 2) {
+            ServerUploadManager.Companion.getInstance().speedTest();
+        } else {
+            FileUtil.MqttError2File(null, 0, ZenvivioConnect.getInstance().getPingTime(),
+                    RequestConstans.ReportType.MQTT_SPEED, getConnectType(), "speed");
+        }
+    }
+
+    /** Opens the search screen over the device files, starting in path (null: everywhere). */
+    public static void startSearchActivity(Activity activity, ArrayList<Integer> deviceList, String path, int deviceType) {
+        Intent intent = new Intent(activity, HSNewSearchActivity.class);
+        intent.putIntegerArrayListExtra("mDeviceList", deviceList);
+        intent.putExtra("path", path);
+        intent.putExtra("deviceType", deviceType);
+        activity.startActivity(intent);
     }
 }
