@@ -28,8 +28,16 @@ public class WechatBackupBean {
         return wechatTypeList;
     }
 
+    public void setWechatTypeList(List<WechatBackupType> wechatTypeList) {
+        this.wechatTypeList = wechatTypeList;
+    }
+
     public String getWechatTypeShow() {
         return wechatTypeShow;
+    }
+
+    public void setWechatTypeShow(String wechatTypeShow) {
+        this.wechatTypeShow = wechatTypeShow;
     }
 
     public static class WechatBackupType {
@@ -37,8 +45,18 @@ public class WechatBackupBean {
         private BackupType wechatBackupType;
         private boolean wechatTypeStatus;
 
+        public WechatBackupType(BackupType wechatBackupType, boolean wechatTypeStatus, Long wechatBackupTime) {
+            this.wechatBackupType = wechatBackupType;
+            this.wechatTypeStatus = wechatTypeStatus;
+            this.wechatBackupTime = wechatBackupTime;
+        }
+
         public Long getWechatBackupTime() {
             return wechatBackupTime;
+        }
+
+        public void setWechatBackupTime(Long wechatBackupTime) {
+            this.wechatBackupTime = wechatBackupTime;
         }
 
         public int compareTo(Long time) {
@@ -51,6 +69,10 @@ public class WechatBackupBean {
 
         public boolean getWechatTypeStatus() {
             return wechatTypeStatus;
+        }
+
+        public void setWechatTypeStatus(boolean wechatTypeStatus) {
+            this.wechatTypeStatus = wechatTypeStatus;
         }
 
     }
