@@ -113,6 +113,14 @@ public class HSPluginBean {
         this.showSuccessTip = showSuccessTip;
     }
 
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
     public void setModuleName(String moduleName) {
         this.moduleName = moduleName;
     }

@@ -1,6 +1,8 @@
 package com.selnelia.histor.h100.smartlife.data;
 
-public class HSPluginStatusBean {
+import java.io.Serializable;
+
+public class HSPluginStatusBean implements Serializable {
     private int code;
     private int id;
     private long nowdl;
