@@ -3,6 +3,10 @@ package com.selnelia.histor.bean;
 public class VideoRecordBean {
     private String videoName;
 
+    public String getVideoName() {
+        return videoName;
+    }
+
     public void setVideoName(String videoName) {
         this.videoName = videoName;
     }
@@ -98,6 +102,10 @@ public class VideoRecordBean {
 
     public void setIfWatchFinished(boolean ifWatchFinished) {
         this.ifWatchFinished = ifWatchFinished;
+    }
+
+    public int getTotalTime() {
+        return totalTime;
     }
 
     public void setTotalTime(int totalTime) {
