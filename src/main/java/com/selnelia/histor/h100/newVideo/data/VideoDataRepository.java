@@ -12,7 +12,4 @@ public class VideoDataRepository {
         this.mContext = context.getApplicationContext();
     }
 
-    public Context getContext() {
-        return mContext;
-    }
 }
