@@ -1,6 +1,7 @@
 package com.selnelia.histor.vip.bean;
 
 public class PlatformPayInfo {
+    private int platformType;
     private String body;
     private String itbpay;
     private String noncestr;
@@ -17,6 +18,10 @@ public class PlatformPayInfo {
     private String subject;
     private String timestamp;
     private String totalAmount;
+
+    public int getPlatformType() {
+        return platformType;
+    }
 
     public String getBody() {
         return body;
