@@ -14,7 +14,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit of the account server. The base URL is a setting: the system property
- * "histor.cloud.url", else the persistent preference "cloud_base_url", else the production host.
+ * "histor.cloud.url", else the persistent preference "cloud_base_url", else the production host;
+ * a URL the developer screen put in HSRetrofitUrlManager comes before all of these.
  */
 public class HSRetrofitClient {
     public static final String DEFAULT_BASE_URL = "https://api.vendor.example/";
@@ -42,7 +43,10 @@ public class HSRetrofitClient {
     }
 
     private static String getBaseUrl() {
-        String url = System.getProperty("histor.cloud.url");
+        String url = HSRetrofitUrlManager.getInstance().fetchDomain(HSRetrofitUrlManager.DOMAIN_NAME);
+        if (url == null || url.isEmpty()) {
+            url = System.getProperty("histor.cloud.url");
+        }
         if (url == null || url.isEmpty()) {
             url = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "cloud_base_url", DEFAULT_BASE_URL);
         }
