@@ -13,6 +13,26 @@ public class RequestEfficiencyBean {
     private String exception;
     private boolean mqtt;
     private int msgSize;
+    private String connectMode;
+    private String connectType;
+    private String api;
+    private String action;
+
+    public void setConnectMode(String connectMode) {
+        this.connectMode = connectMode;
+    }
+
+    public void setConnectType(String connectType) {
+        this.connectType = connectType;
+    }
+
+    public void setApi(String api) {
+        this.api = api;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
 
     public long getEndTime() {
         return endTime;
