@@ -8,7 +8,7 @@ enum class HSLogType {
 }
 
 val HSLogType.value: String
-    get() = getValue(this)
+    @JvmName("logTypeValue") get() = getValue(this)
 
 fun getValue(type: HSLogType): String = when (type) {
     HSLogType.FATAL -> "fatal"
