@@ -1,0 +1,112 @@
+package com.selnelia.histor.ui.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.selnelia.histor.R;
+import com.selnelia.histor.interfaces.IHdmiChange;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.ui.core.base.BaseActivity;
+import com.selnelia.histor.utils.HdmiCastUtil;
+import com.selnelia.histor.utils.ToolUtils;
+import com.socks.library.KLog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Remote control for photos cast to the device's HDMI output: shows the photo on the TV
+ * ("paths" at "position"), and previous/next send the new neighbourhood to the device.
+ * "resid" names the output the cast went to.
+ */
+public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiChange {
+
+    private ArrayList<String> paths;
+    private int position;
+    private ImageView ivPic;
+    private TextView tvIndex;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screencast_hdmi_pic);
+        initBaseActivity();
+        Bundle bundle = getIntent().getExtras();
+        paths = bundle == null ? null : bundle.getStringArrayList("paths");
+        if (paths == null || paths.isEmpty()) {
+            finish();
+            return;
+        }
+        position = bundle.getInt("position", 0);
+        int resId = bundle.getInt("resid", 0);
+        if (resId != 0) {
+            setCenterTitle(resId);
+        }
+        ivPic = (ImageView) findViewById(R.id.iv_pic);
+        tvIndex = (TextView) findViewById(R.id.tv_index);
+        findViewById(R.id.iv_previous).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (position > 0) {
+                    sendPreLoad(position - 1);
+                }
+            }
+        });
+        findViewById(R.id.iv_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (position < paths.size() - 1) {
+                    sendPreLoad(position + 1);
+                }
+            }
+        });
+        showPicture();
+    }
+
+    private void showPicture() {
+        tvIndex.setText((position + 1) + "/" + paths.size());
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        try {
+            String url = gateway + "/rest/1.0/file?access_token=" + ToolUtils.getH100Token() + "&action=download&path="
+                    + URLEncoder.encode(paths.get(position), "UTF-8");
+            Glide.with(this).load(url).into(ivPic);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Sends the previous, current and next paths around newPosition, as the image viewer does. */
+    private void sendPreLoad(int newPosition) {
+        List<String> list = new ArrayList<>();
+        try {
+            list.add(URLEncoder.encode(paths.get(Math.max(newPosition - 1, 0)), "UTF-8"));
+            list.add(URLEncoder.encode(paths.get(newPosition), "UTF-8"));
+            list.add(URLEncoder.encode(paths.get(Math.min(newPosition + 1, paths.size() - 1)), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        position = newPosition;
+        HdmiCastUtil.sendPreLoadCtrl(this, position, list, 3, this);
+    }
+
+    @Override
+    public void hdmiStatusSucc(int resId) {
+        showPicture();
+    }
+
+    @Override
+    public void hdmiStatusFail(int errorCode) {
+        KLog.e("hdmi", "preload failed " + errorCode);
+        HdmiCastUtil.handleErrorCode(errorCode);
+    }
+
+    @Override
+    public void onTopBarClickLeft() {
+        finish();
+    }
+}
