@@ -72,6 +72,14 @@ public class HSBdTaskInfo {
         this.isdir = isdir;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
