@@ -1,0 +1,7 @@
+package com.selnelia.histor.ui.imageloader;
+
+/**
+ * Display options handed to ImageLoader.
+ */
+public class DisplayImageOptions {
+}
