@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import java.util.List;
 
-public class HSFileItemForOperation implements Serializable {
+public class HSFileItemForOperation extends HSFileItem implements Serializable {
     private String allSize;
     private int count;
     private String date;
@@ -55,6 +55,18 @@ public class HSFileItemForOperation implements Serializable {
 
     public int getFrameListIndex() {
         return frameListIndex;
+    }
+
+    public void setFrameListIndex(int frameListIndex) {
+        this.frameListIndex = frameListIndex;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 
 }

@@ -21,6 +21,10 @@ public class HSFileItemSet {
     public void setFileItems(ArrayList<HSFileItem> items) {
         List<HSFileItemForOperation> list = new ArrayList<>();
         for (HSFileItem item : items) {
+            if (item instanceof HSFileItemForOperation) {
+                list.add((HSFileItemForOperation) item);
+                continue;
+            }
             HSFileItemForOperation operation = new HSFileItemForOperation();
             operation.setFileItem(item);
             list.add(operation);
