@@ -1,0 +1,52 @@
+package com.selnelia.histor.filesmodel;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.network.HSH100OKHttp;
+import com.selnelia.histor.utils.ToolUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * HSQueryDataByFrame for the H100 (rest/1.0, device token); results come as 2000 / 444. With
+ * isCache a frame already fetched in this run is answered from memory.
+ */
+public class HSH100QueryDataByFrame extends HSQueryDataByFrame {
+    private static final Map<String, List<HSFileItemForOperation>> CACHE = new HashMap<>();
+    private final boolean isCache;
+    private String key;
+
+    public HSH100QueryDataByFrame(Context context, Handler handler, boolean isCache) {
+        super(context, handler);
+        this.isCache = isCache;
+        okWhat = 2000;
+        failWhat = 444;
+        url = "/rest/1.0/file";
+        client = HSH100OKHttp.getInstance();
+    }
+
+    @Override
+    protected String token() {
+        return ToolUtils.getH100Token();
+    }
+
+    @Override
+    public void queryData(HSFileManager.FileTypeFilter filter) {
+        key = filter + "/" + time;
+        if (isCache && CACHE.containsKey(key)) {
+            mItems.addAll(CACHE.get(key));
+            responseHandler.sendEmptyMessage(okWhat);
+            return;
+        }
+        super.queryData(filter);
+    }
+
+    @Override
+    protected void received() {
+        CACHE.put(key, mItems);
+    }
+}
