@@ -13,6 +13,7 @@ HTTPS uses a self-signed certificate made at start with `openssl` into a temp di
 "format" really empties the disk folder, as the device would.
 
 Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}.
+Frames (file get_frame / get_list_by_frame): see media(); a frame is the files of one day (or initial).
 Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\r\\n" + {"list": [...]\\n}
 (no newline before the next boundary), ending with a segment {"count": N}.
 
@@ -233,8 +234,54 @@ def stream_list(h, key, items):
     return True
 
 
+DOCS = (".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".txt")
+
+
+def media(q):
+    """Files of q's type (picture|video|music|document|all) under q's path (or in album_id), sorted by q's
+    mode (0 newest first, 1 oldest first, 2/3 by name), each with its frame: its day, or in name modes its
+    initial; sd/ed (YYYY-MM-DD) bound the day."""
+    t, mode = q.get("type", "all"), int(q.get("mode") or 0)
+    al = next((x for x in STATE["albums"] if x["album_id"] == q.get("album_id")), None)
+    if al:
+        paths = [real(p) for p in al["files"] if real(p) and os.path.isfile(real(p))]
+    else:
+        paths = []
+        for dp, dn, fn in os.walk(real(q.get("path") or "") or real("/mnt")):
+            dn[:] = [n for n in dn if not hidden(n)]
+            paths += [os.path.join(dp, n) for n in fn if not hidden(n)]
+    out = []
+    for p in paths:
+        mt = (mimetypes.guess_type(p)[0] or "").split("/")[0]
+        kind = "document" if p.lower().endswith(DOCS) else {"image": "picture", "audio": "music"}.get(mt, mt)
+        it = dict(item(p), path=dev(p))
+        day = time.strftime("%Y-%m-%d", time.localtime(it["mtime"]))
+        if (t != "all" and kind != t) or (q.get("sd") and day < q["sd"]) or (q.get("ed") and day > q["ed"]):
+            continue
+        it["frame"] = day if mode < 2 else (it["name"][:1].upper() or "#")
+        out.append(it)
+    if mode < 2:
+        out.sort(key=lambda x: x["mtime"], reverse=(mode == 0))
+    else:
+        out.sort(key=lambda x: x["name"].lower(), reverse=(mode == 3))
+    return out
+
+
 def op_file(h, q, body):
     a = q.get("action")
+    if a in ("get_frame", "get_list_by_frame"):
+        files = media(q)
+        if a == "get_list_by_frame":  # the files of the frames from..to, at most limit
+            lo, hi = sorted([q.get("from", ""), q.get("to", "")])
+            sel = [f for f in files if lo <= f["frame"] <= hi]
+            return {"code": 0, "list": sel[:int(q["limit"])] if q.get("limit") else sel}
+        frames = []  # consecutive files of one frame make one {"time", "count"}
+        for f in files:
+            if frames and frames[-1]["time"] == f["frame"]:
+                frames[-1]["count"] += 1
+            else:
+                frames.append({"time": f["frame"], "count": 1})
+        return {"code": 0, "frame_list": frames}
     path = q.get("path") or q.get("recyclepath")
     rp = real(path) if path else None
     if a in ("download", "get_thumbnail", "moviethumb_download"):
