@@ -1,0 +1,64 @@
+package com.selnelia.histor.dlna.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.ui.core.base.BaseActivity;
+import com.selnelia.histor.utils.HdmiCastUtil;
+
+/**
+ * Base of the viewers and players that can cast to a screen: showCastScreenDevices lists the
+ * screens to cast to (the device's HDMI output); picking it hands over to the caller's listener.
+ */
+public class HSCastScreenListActivity extends BaseActivity {
+
+    private Dialog castDialog;
+
+    /**
+     * @param type   "image", "video" or "audio"
+     * @param bundle what to cast (position, index, item)
+     */
+    public void showCastScreenDevices(Activity activity, String type, Bundle bundle,
+                                      final HdmiCastUtil.onCastListClickListener listener) {
+        hideDialog();
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_cast_screen_list, null);
+        TextView tvHdmi = (TextView) view.findViewById(R.id.tv_cast_hdmi);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cast_cancel);
+        castDialog = new Dialog(activity, R.style.Dialog);
+        castDialog.setContentView(view);
+        tvHdmi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideDialog();
+                if (listener != null) {
+                    listener.onCastListClick();
+                }
+            }
+        });
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideDialog();
+            }
+        });
+        castDialog.show();
+    }
+
+    public void hideDialog() {
+        if (castDialog != null && castDialog.isShowing()) {
+            castDialog.dismiss();
+        }
+        castDialog = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+}

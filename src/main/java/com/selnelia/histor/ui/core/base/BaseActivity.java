@@ -1,0 +1,177 @@
+package com.selnelia.histor.ui.core.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.selnelia.histor.R;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * Base of the screens with the app's top bar: a left button, a centre title, a right button and a
+ * third (secondary) button. initBaseActivity() puts the bar above the content set with
+ * setContentView; taps arrive in the onTopBarClick* methods.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+
+    /** The column holding the top bar and the page, once initBaseActivity() has run. */
+    protected LinearLayout mBaseRoot;
+    protected RelativeLayout mTopBar;
+    protected TextView mLeftBtn;
+    protected TextView mCenterTitle;
+    protected TextView mRightBtn;
+    protected TextView mThirdBtn;
+
+    private final PublishSubject<Object> destroySubject = PublishSubject.create();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /** Wraps the current content with the top bar. Calling it again does nothing. */
+    protected void initBaseActivity() {
+        if (mTopBar != null) {
+            return;
+        }
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        View page = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        View bar = LayoutInflater.from(this).inflate(R.layout.layout_base_top_bar, root, false);
+        root.addView(bar);
+        if (page != null) {
+            content.removeView(page);
+            root.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+        mBaseRoot = root;
+        content.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mTopBar = (RelativeLayout) bar.findViewById(R.id.rl_base_top_bar);
+        mLeftBtn = (TextView) bar.findViewById(R.id.tv_base_left);
+        mCenterTitle = (TextView) bar.findViewById(R.id.tv_base_center);
+        mRightBtn = (TextView) bar.findViewById(R.id.tv_base_right);
+        mThirdBtn = (TextView) bar.findViewById(R.id.tv_base_third);
+        mLeftBtn.setOnClickListener(this);
+        mCenterTitle.setOnClickListener(this);
+        mRightBtn.setOnClickListener(this);
+        mThirdBtn.setOnClickListener(this);
+        mThirdBtn.setVisibility(View.GONE);
+        setLeftBtn(R.mipmap.back, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mLeftBtn) {
+            onTopBarClickLeft();
+        } else if (v == mRightBtn) {
+            onTopBarClickRight();
+        } else if (v == mThirdBtn) {
+            onTopBarClickRightSecond();
+        } else if (v == mCenterTitle) {
+            onTopBarClickCenter();
+        }
+    }
+
+    public void onTopBarClickLeft() {
+        finish();
+    }
+
+    public void onTopBarClickRight() {
+    }
+
+    public void onTopBarClickRightSecond() {
+    }
+
+    public void onTopBarClickCenter() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    /** Icon (0 for none) and text (0 for none) of the left button. */
+    public void setLeftBtn(int iconId, int textId) {
+        setButton(mLeftBtn, iconId, textId);
+    }
+
+    /** Icon (0 for none) and text (0 for none) of the right button. */
+    public void setRightBtn(int iconId, int textId) {
+        setButton(mRightBtn, iconId, textId);
+    }
+
+    private void setButton(TextView btn, int iconId, int textId) {
+        if (btn == null) {
+            return;
+        }
+        btn.setCompoundDrawablesWithIntrinsicBounds(iconId != 0 ? ContextCompat.getDrawable(this, iconId) : null, null, null, null);
+        btn.setText(textId != 0 ? getString(textId) : "");
+        btn.setVisibility(iconId == 0 && textId == 0 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /** Shows or hides the back arrow of the left button, the title and the third button. */
+    public void setLeftBtnDrawable(boolean showLeft, boolean showTitle, boolean showThird) {
+        if (mTopBar == null) {
+            return;
+        }
+        mLeftBtn.setCompoundDrawablesWithIntrinsicBounds(showLeft ? ContextCompat.getDrawable(this, R.mipmap.back) : null, null, null, null);
+        mCenterTitle.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        mThirdBtn.setVisibility(showThird ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCenterTitle(String title) {
+        if (mCenterTitle != null) {
+            mCenterTitle.setText(title);
+        }
+    }
+
+    public void setCenterTitle(int titleId) {
+        setCenterTitle(titleId != 0 ? getString(titleId) : "");
+    }
+
+    public void setThirdBtnText(String text) {
+        if (mThirdBtn != null) {
+            mThirdBtn.setVisibility(View.VISIBLE);
+            mThirdBtn.setText(text);
+        }
+    }
+
+    public void setRightEnabled(boolean enabled) {
+        if (mRightBtn != null) {
+            mRightBtn.setEnabled(enabled);
+            mRightBtn.setAlpha(enabled ? 1f : 0.4f);
+        }
+    }
+
+    public void setRightBtnColor(int colorId) {
+        if (mRightBtn != null) {
+            mRightBtn.setTextColor(ContextCompat.getColor(this, colorId));
+        }
+    }
+
+    public void setBgColor(int colorId) {
+        if (mTopBar != null) {
+            mTopBar.setBackgroundColor(ContextCompat.getColor(this, colorId));
+        }
+    }
+
+    /** Ends an Rx chain when this screen is destroyed. */
+    public <T> ObservableTransformer<T, T> bindToLifecycle() {
+        return upstream -> upstream.takeUntil(destroySubject);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroySubject.onNext(Boolean.TRUE);
+        super.onDestroy();
+    }
+}
