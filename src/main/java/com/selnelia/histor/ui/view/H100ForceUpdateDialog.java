@@ -13,6 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
 import com.selnelia.histor.bean.HSDeviceUpdateBean;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
@@ -25,33 +28,61 @@ import com.selnelia.histor.utils.UpdateUtil;
  */
 public class H100ForceUpdateDialog extends Dialog {
 
+    @BindView(R.id.tv_device_name)
     TextView tvDeviceName;
+    @BindView(R.id.tv_version_num)
     TextView tvVersionNum;
+    @BindView(R.id.tv_tip)
     TextView tvTip;
+    @BindView(R.id.tv_update_content)
     TextView tvUpdateContent;
+    @BindView(R.id.pb_download)
     CircleProgressView pbDownload;
+    @BindView(R.id.iv_download_status)
     ImageView ivDownloadStatus;
+    @BindView(R.id.rl_download)
     RelativeLayout rlDownload;
+    @BindView(R.id.fl_1)
     FrameLayout fl1;
+    @BindView(R.id.pb_restart)
     CircleProgressView pbRestart;
+    @BindView(R.id.rl_restart)
     RelativeLayout rlRestart;
+    @BindView(R.id.fl_2)
     FrameLayout fl2;
+    @BindView(R.id.rl_success)
     RelativeLayout rlSuccess;
+    @BindView(R.id.fl_3)
     FrameLayout fl3;
+    @BindView(R.id.line_left)
     View lineLeft;
+    @BindView(R.id.line_right)
     View lineRight;
+    @BindView(R.id.tv_download)
     TextView tvDownload;
+    @BindView(R.id.tv_restart)
     TextView tvRestart;
+    @BindView(R.id.tv_success)
     TextView tvSuccess;
+    @BindView(R.id.btn_update)
     Button btnUpdate;
+    @BindView(R.id.iv_download_dot)
     ImageView ivDownloadDot;
+    @BindView(R.id.iv_restart_dot)
     ImageView ivRestartDot;
+    @BindView(R.id.iv_success_dot)
     ImageView ivSuccessDot;
+    @BindView(R.id.iv_restart_status)
     ImageView ivRestartStatus;
+    @BindView(R.id.iv_success_status)
     ImageView ivSuccessStatus;
+    @BindView(R.id.img_update_title)
     ImageView imgUpdateTitle;
+    @BindView(R.id.dot_1)
     View dot1;
+    @BindView(R.id.dot_2)
     View dot2;
+    @BindView(R.id.dot_3)
     View dot3;
 
     private final Context mContext;
@@ -103,7 +134,7 @@ public class H100ForceUpdateDialog extends Dialog {
         super(context, R.style.Dialog);
         mContext = context;
         setContentView(R.layout.dialog_update_force);
-        new H100ForceUpdateDialog_ViewBinding(this);
+        ButterKnife.bind(this);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         tvDeviceName.setText(context.getString(R.string.app_name));
