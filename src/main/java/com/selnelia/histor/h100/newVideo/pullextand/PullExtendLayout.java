@@ -1,0 +1,57 @@
+package com.selnelia.histor.h100.newVideo.pullextand;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.selnelia.histor.h100.newVideo.fiterwindow.VideoFilterWindow;
+import com.selnelia.histor.main2.MainPullExtendLayout;
+
+/**
+ * The video list's pull layout: pulling down at the top of the grid opens the recently played
+ * header (and can refresh). A pull closes the filter window first, and only starts while the grid
+ * shows its first item.
+ */
+public class PullExtendLayout extends MainPullExtendLayout {
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    private VideoFilterWindow popupWindow;
+    private GridLayoutManager gridLayoutManager;
+
+    public PullExtendLayout(Context context) {
+        super(context);
+    }
+
+    public PullExtendLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullExtendLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setPopupWindow(VideoFilterWindow popupWindow) {
+        this.popupWindow = popupWindow;
+    }
+
+    public void setGridLayoutManager(GridLayoutManager gridLayoutManager) {
+        this.gridLayoutManager = gridLayoutManager;
+    }
+
+    @Override
+    protected boolean isReadyForPullDown(float delta) {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return false;
+        }
+        if (gridLayoutManager == null || gridLayoutManager.getItemCount() == 0) {
+            return true;
+        }
+        int first = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        return first <= 0;
+    }
+}
