@@ -7,7 +7,7 @@ import java.util.List;
 public class HSFileItemForOperation implements Serializable {
     private String allSize;
     private int count;
-    private String date;
+    private long date;
     private HSFileItem fileItem;
     private List<HSFileItem> fileItemList;
     private List<String> folderPathList;
@@ -25,7 +25,7 @@ public class HSFileItemForOperation implements Serializable {
         return count;
     }
 
-    public String getDate() {
+    public long getDate() {
         return date;
     }
 

@@ -20,6 +20,11 @@ public class ShareListBean {
 
 
     public static class ListBean {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
         private String p;
         private String uid;
         private String s;

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class PhotoUpImageBucket {
     private String bucketId;
-    private String bucketName;
+    public String bucketName;
     private int count;
     private List<PhotoUpImageItem> imageList;
     private boolean selected;
@@ -29,4 +29,20 @@ public class PhotoUpImageBucket {
         return selected;
     }
 
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setImageList(List<PhotoUpImageItem> imageList) {
+        this.imageList = imageList;
+    }
 }

@@ -37,4 +37,32 @@ public class PhotoUpImageItem {
         return takenTime;
     }
 
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setModifyDate(long modifyDate) {
+        this.modifyDate = modifyDate;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setTakenTime(long takenTime) {
+        this.takenTime = takenTime;
+    }
 }

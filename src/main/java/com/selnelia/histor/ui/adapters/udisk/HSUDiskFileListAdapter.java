@@ -8,9 +8,9 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.ui.adapters.w100.HSWDeviceFileListAdapter;
-import com.selnelia.histor.utils.HSTypeResource;
 
 import java.io.File;
+import java.net.URLConnection;
 
 /** Files on a USB disk as ListView rows; pictures show their own thumbnails. */
 public class HSUDiskFileListAdapter extends HSWDeviceFileListAdapter {
@@ -21,10 +21,15 @@ public class HSUDiskFileListAdapter extends HSWDeviceFileListAdapter {
 
     @Override
     protected void showIcon(ImageView ivIcon, HSFileItem item) {
-        if (!item.isDirectory() && HSTypeResource.get().isImageFile(item.getExtraName())) {
+        if (!item.isDirectory() && isImage(item.getFileName())) {
             Glide.with(mContext).load(new File(item.getFilePath())).placeholder(R.mipmap.l_pic).into(ivIcon);
         } else {
             super.showIcon(ivIcon, item);
         }
+    }
+
+    private static boolean isImage(String name) {
+        String type = name == null ? null : URLConnection.guessContentTypeFromName(name);
+        return type != null && type.startsWith("image/");
     }
 }
