@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,6 +36,9 @@ public class H100ForceUpdateDialog extends Dialog {
     @BindView(R.id.pb_download) CircleProgressView pbDownload;
     @BindView(R.id.iv_download_status) ImageView ivDownloadStatus;
     @BindView(R.id.rl_download) RelativeLayout rlDownload;
+    @BindView(R.id.fl_1) FrameLayout fl1;
+    @BindView(R.id.fl_2) FrameLayout fl2;
+    @BindView(R.id.fl_3) FrameLayout fl3;
     @BindView(R.id.pb_restart) CircleProgressView pbRestart;
     @BindView(R.id.rl_restart) RelativeLayout rlRestart;
     @BindView(R.id.rl_success) RelativeLayout rlSuccess;

@@ -158,6 +158,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /** The older top bar look: white bar, dark title and buttons. */
+    public void initOldTop() {
+        if (mTopBar == null) {
+            return;
+        }
+        setBgColor(R.color.white);
+        int dark = ContextCompat.getColor(this, R.color.ff444444);
+        mLeftBtn.setTextColor(dark);
+        mCenterTitle.setTextColor(dark);
+        mRightBtn.setTextColor(dark);
+        mThirdBtn.setTextColor(dark);
+    }
+
     public void setBgColor(int colorId) {
         if (mTopBar != null) {
             mTopBar.setBackgroundColor(ContextCompat.getColor(this, colorId));
