@@ -1,9 +1,306 @@
 package com.selnelia.histor.ui.filebrowser.h100i;
 
+import android.app.Activity;
 import android.content.Context;
-import com.selnelia.histor.ui.filebrowser.HSFileBrowser;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
-public class HSH100IBaseBrowser extends HSFileBrowser {
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItem;
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.bean.h100.HSFrameListBean;
+import com.selnelia.histor.bean.h100.HSModeType;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.ui.activities.HSImageDetailActivity;
+import com.selnelia.histor.ui.adapters.HSFileRecyclerAdapter;
+import com.selnelia.histor.ui.adapters.h100.HSH100ImageAdapter;
+import com.selnelia.histor.ui.filebrowser.HSFileBrowser;
+import com.selnelia.histor.ui.view.SuperSwipeRefreshLayout;
+import com.selnelia.histor.utils.ToolUtils;
+
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the device's category pages (new firmware): the files of a category (or album) as a
+ * grid grouped by day, pulled down to refresh. Loading asks the device for the category's frame
+ * (the list of its files), then for the files' details; both answers come to OnFrameReceive.
+ * Edit mode selects into HSApplication's operation set; a tap opens a picture in the viewer.
+ */
+public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.OnFrameReceive {
+
+    public SuperSwipeRefreshLayout swipeRefreshLayout;
+    /** True once a load has finished. */
+    public boolean loadedData = false;
+
+    protected HSFileManager.FileTypeFilter fileTypeFilter = HSFileManager.FileTypeFilter.H_PICTURE;
+    protected int mode = HSModeType.TimeMode.getModeType();
+    protected String albumId = "0000";
+    protected RecyclerView mRecyclerView;
+    protected HSH100ImageAdapter mAdapter;
+    protected final List<HSFileItemForOperation> headerIdList = new ArrayList<>();
+    private RelativeLayout mLoadLayout;
+    private TextView mEmptyTip;
+    private TextView mRefreshText;
+    private ImageView mRefreshImage;
+
     public HSH100IBaseBrowser(Context context) {
-        super(context);    }
+        super(context);
+        mFileManager.setmOnFrameReceive(this);
+    }
+
+    protected void initView(HSFileManager.FileTypeFilter filter) {
+        fileTypeFilter = filter;
+        mViewMode = HSFileManager.ViewMode.GRIDVIEW;
+        mView = mInflater.inflate(R.layout.h100i_file_browser, null);
+        swipeRefreshLayout = (SuperSwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh);
+        mRecyclerView = (RecyclerView) mView.findViewById(R.id.rv_h100i_grid);
+        mLoadLayout = (RelativeLayout) mView.findViewById(R.id.rl_h100i_loading);
+        mEmptyTip = (TextView) mView.findViewById(R.id.tv_h100i_empty);
+        View header = mInflater.inflate(R.layout.layout_refresh_header, null);
+        mRefreshText = (TextView) header.findViewById(R.id.tv_refresh_text);
+        mRefreshImage = (ImageView) header.findViewById(R.id.iv_refresh_image);
+        swipeRefreshLayout.setHeaderView(header);
+        swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mRefreshText.setText(R.string.refreshing);
+                h100iLoadFrame(true, mode, albumId, 0, fileTypeFilter);
+            }
+
+            @Override
+            public void onPullDistance(int distance) {
+            }
+
+            @Override
+            public void onPullEnable(boolean enable) {
+                mRefreshText.setText(enable ? R.string.release_to_refresh : R.string.pull_to_refresh);
+                mRefreshImage.setImageResource(enable ? R.mipmap.refresh_up : R.mipmap.refresh_down);
+            }
+        });
+        mAdapter = new HSH100ImageAdapter(mContext, filter, headerIdList);
+        final GridLayoutManager manager = new GridLayoutManager(mContext, 4);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return mAdapter.getItemViewType(position) == HSFileRecyclerAdapter.TYPE_HEADER ? 4 : 1;
+            }
+        });
+        mRecyclerView.setLayoutManager(manager);
+        mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setClickListener(v -> {
+            int position = mRecyclerView.getChildAdapterPosition(v);
+            if (position >= 0 && !mAdapter.getHeaderPositionList().contains(position)) {
+                onItemClick(mAdapter.getItemList().get(position));
+            }
+        });
+    }
+
+    /** Loads from the device's answer as last cached for this category (the device is asked again when it changed). */
+    protected void h100iLoadLocal(boolean isRefresh, int mode, String albumId, long frameMTime, HSFileManager.FileTypeFilter filter) {
+        h100iLoadFrame(isRefresh, mode, albumId, frameMTime, filter);
+    }
+
+    /** Asks the device for the category's (or album's) frame. */
+    protected void h100iLoadFrame(boolean isRefresh, int mode, String albumId, long frameMTime, HSFileManager.FileTypeFilter filter) {
+        this.mode = mode;
+        this.albumId = albumId;
+        this.fileTypeFilter = filter;
+        if (!isRefresh) {
+            mLoadLayout.setVisibility(View.VISIBLE);
+        }
+        mFileManager.getH100iFrame(isRefresh, 0, albumId, frameMTime, filter);
+    }
+
+    @Override
+    public void frameReceived(ArrayList<HSFileItemForOperation> hsFileItemList, ArrayList<HSFrameListBean> frameArrayList) {
+        mData.getFileItems().clear();
+        if (hsFileItemList != null) {
+            mData.getFileItems().addAll(hsFileItemList);
+        }
+        int size = mData.getFileItems().size();
+        if (size > 0) {
+            mFileManager.queryH100iData(size, fileTypeFilter, albumId, mData.getFileItems().get(0),
+                    mData.getFileItems().get(size - 1));
+        }
+        loadFinished();
+    }
+
+    @Override
+    public void frameRefresh(boolean isFrameChanged) {
+        if (isFrameChanged) {
+            h100iLoadFrame(true, mode, albumId, 0, fileTypeFilter);
+        } else {
+            loadFinished();
+        }
+    }
+
+    @Override
+    public void frameFailed() {
+        loadFinished();
+    }
+
+    @Override
+    public void dataReceived(ArrayList<HSFileItem> hsFileItemList, int start, int end, boolean isOnlyIncrement) {
+        List<HSFileItemForOperation> items = mData.getFileItems();
+        for (int i = start; i <= end && i < items.size() && i - start < hsFileItemList.size(); i++) {
+            items.get(i).setFileItem(hsFileItemList.get(i - start));
+        }
+        refreshView();
+    }
+
+    @Override
+    public void dataReceiveFailed(int start, int end) {
+        refreshView();
+    }
+
+    private void loadFinished() {
+        loadedData = true;
+        mLoadLayout.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
+        mEmptyTip.setVisibility(mData.getFileItems().isEmpty() ? View.VISIBLE : View.GONE);
+        refreshView();
+        if (callBackViewChange != null) {
+            callBackViewChange.setFileCount(getDataCount());
+        }
+    }
+
+    @Override
+    protected void refreshGridAdapter() {
+        headerIdList.clear();
+        Map<String, Integer> days = new LinkedHashMap<>();
+        for (HSFileItemForOperation item : mData.getFileItems()) {
+            if (item.getFileItem() == null) {
+                continue;
+            }
+            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
+            Integer id = days.get(day);
+            if (id == null) {
+                id = days.size() + 1;
+                days.put(day, id);
+            }
+            item.getFileItem().setHeaderId(id);
+            headerIdList.add(item);
+        }
+        mAdapter.setEdit(isEdit);
+        mAdapter.refresh(headerIdList);
+    }
+
+    /** Reloads the current category from the device. */
+    public void refresh() {
+        h100iLoadFrame(true, mode, albumId, 0, fileTypeFilter);
+    }
+
+    @Override
+    public void resetDataRefresh() {
+        setAllSelected(true, false);
+    }
+
+    @Override
+    public RecyclerView getRecyclerView() {
+        return mRecyclerView;
+    }
+
+    public boolean isEmpty() {
+        return mData.getFileItems().isEmpty();
+    }
+
+    @Override
+    public void setAllSelected(boolean cancel, boolean isAllSelected) {
+        List<HSFileItemForOperation> operation = HSApplication.getInstance().getmDataForOperation().getFileItems();
+        operation.clear();
+        boolean select = !cancel && isAllSelected;
+        for (HSFileItemForOperation item : mData.getFileItems()) {
+            if (item.getFileItem() != null) {
+                item.getFileItem().setSelected(select);
+                if (select) {
+                    operation.add(item);
+                }
+            }
+        }
+        refreshView();
+        if (callBackViewChange != null) {
+            callBackViewChange.SendMessageSelectCount(operation.size());
+        }
+    }
+
+    /** Drops deleted, moved or removed files from the page without asking the device again. */
+    @Override
+    public void sendOperateData(List<HSFileItemForOperation> operateData, String destPath, HSFileManager.FileOperationType type) {
+        if (type == HSFileManager.FileOperationType.DEL || type == HSFileManager.FileOperationType.CUT
+                || type == HSFileManager.FileOperationType.REMOVE) {
+            mData.getFileItems().removeAll(operateData);
+            loadFinished();
+        }
+    }
+
+    public void onDestroy() {
+        mFileManager.setmOnFrameReceive(null);
+    }
+
+    protected void onItemClick(HSFileItemForOperation item) {
+        HSFileItem fileItem = item.getFileItem();
+        if (fileItem == null) {
+            return;
+        }
+        if (isEdit) {
+            List<HSFileItemForOperation> operation = HSApplication.getInstance().getmDataForOperation().getFileItems();
+            fileItem.setSelected(!fileItem.isSelected());
+            if (fileItem.isSelected()) {
+                operation.add(item);
+            } else {
+                operation.remove(item);
+            }
+            refreshView();
+            if (callBackViewChange != null) {
+                callBackViewChange.SendMessageSelectCount(operation.size());
+            }
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(fileItem.getFileName() == null ? "" : fileItem.getFileName());
+        if (type == null || !type.startsWith("image/")) {
+            if (callBackViewChange != null) {
+                callBackViewChange.sendFilePath(fileItem);
+            }
+            return;
+        }
+        List<String> paths = new ArrayList<>();
+        int position = 0;
+        for (HSFileItemForOperation it : mData.getFileItems()) {
+            if (it.getFileItem() == null) {
+                continue;
+            }
+            String name = it.getFileItem().getFileName();
+            String t = name == null ? null : URLConnection.guessContentTypeFromName(name);
+            if (t != null && t.startsWith("image/")) {
+                if (it == item) {
+                    position = paths.size();
+                }
+                paths.add(it.getFileItem().getFilePath());
+            }
+        }
+        HSApplication.getInstance().setPathLists(paths);
+        Intent intent = new Intent(mContext, HSImageDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putBoolean("flag", true);
+        bundle.putInt("device", R.string.h100);
+        intent.putExtras(bundle);
+        if (mContext instanceof Activity) {
+            ((Activity) mContext).startActivityForResult(intent, 1212);
+        } else {
+            mContext.startActivity(intent);
+        }
+    }
 }
