@@ -20,6 +20,7 @@ import com.selnelia.histor.utils.ToolUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +179,9 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
             Glide.with(mContext).load(new File(path)).placeholder(R.mipmap.l_pic).centerCrop().into(imageView);
             return;
         }
-        String url = thumbnailUrl(path);
+        String type = item.getFileName() == null ? null : URLConnection.guessContentTypeFromName(item.getFileName());
+        boolean media = type != null && (type.startsWith("image/") || type.startsWith("video/"));
+        String url = media ? thumbnailUrl(path) : null;
         if (url == null) {
             imageView.setImageResource(HSApplication.getFileIconId(item.getExtraName()));
         } else {

@@ -52,6 +52,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
     protected final List<HSFileItemForOperation> headerIdList = new ArrayList<>();
     private RelativeLayout mLoadLayout;
     private TextView mEmptyTip;
+    private TextView mFooterText;
     private TextView mRefreshText;
     private ImageView mRefreshImage;
 
@@ -68,6 +69,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.rv_h100i_grid);
         mLoadLayout = (RelativeLayout) mView.findViewById(R.id.rl_h100i_loading);
         mEmptyTip = (TextView) mView.findViewById(R.id.tv_h100i_empty);
+        mFooterText = (TextView) mView.findViewById(R.id.tv_h100i_footer);
         View header = mInflater.inflate(R.layout.layout_refresh_header, null);
         mRefreshText = (TextView) header.findViewById(R.id.tv_refresh_text);
         mRefreshImage = (ImageView) header.findViewById(R.id.iv_refresh_image);
@@ -195,6 +197,11 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         }
         mAdapter.setEdit(isEdit);
         mAdapter.refresh(headerIdList);
+    }
+
+    /** The line under the grid, e.g. "12 videos". */
+    public void setFooterText(String text) {
+        mFooterText.setText(text);
     }
 
     /** Reloads the current category from the device. */
