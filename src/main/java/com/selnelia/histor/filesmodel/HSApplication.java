@@ -25,7 +25,6 @@ import com.selnelia.histor.ui.audio.HeartBeatJob;
 import com.selnelia.histor.ui.audio.HeartbeatService;
 import com.selnelia.histor.ui.receivers.HSSDCardChangeReceiver;
 import com.selnelia.histor.vip.bean.VipInfo;
-import com.socks.library.KLog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -166,7 +165,6 @@ public class HSApplication extends Application {
         typeResource = HSTypeResource.get();
         initPaths();
         Cloud = (String) com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
-        KLog.init(true);
     }
 
     private void initPaths() {
