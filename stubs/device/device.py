@@ -2,8 +2,11 @@
 # Stand-in for the storage device (H100 family): its REST API (/rest/1.0|1.1/...) served from a local folder, and its LAN-discovery answer over UDP.
 """
 Start:
-  python3 stubs/device/device.py --root DIR --user admin --password PW \
+  python3 stubs/device/device.py --root DIR --user admin [--password PW] \
       --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE]
+
+Without --password (and none kept in the state file) the device is not activated: the admin has no
+password until the app sets one (login set_account).
 
 Each subfolder of DIR is one disk, seen by the app as /mnt/<subfolder>; device paths map under DIR
 and can't leave it. Deleted files go to <disk>/.recycle (hidden from listings). State that the
@@ -15,7 +18,13 @@ HTTPS uses a self-signed certificate made at start with `openssl` into a temp di
 Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}.
 Frames (file get_frame / get_list_by_frame): see media(); a frame is the files of one day (or initial).
 Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\r\\n" + {"list": [...]\\n}
-(no newline before the next boundary), ending with a segment {"count": N}.
+(no newline before the next boundary), ending with a segment {"count": N}. Other streams send one JSON
+object a segment: config get_hw_resource_info a reading every 2 s (/proc: cpu and memory %, upload and
+download KB/s; temperature from /sys/class/thermal or -2018; fanspeed -2 = none), file
+get_decompress_progress {"list": [jobs]} on each change, event get_event {"code": 0, "event": "changed"}
+when the disks or shortcut folders change.
+Backups: album backups go to <first disk>/Backup/<the phone's first dir_name>/<sub_dir>, WeChat backups to
+<first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid.
 
 LAN discovery (UDP, port --udp-port, bound to --bind): a datagram holding the JSON object
   {"type": "inquiry"}
@@ -24,10 +33,11 @@ is answered to its sender with one datagram holding the UTF-8 JSON object
    "mac": "aa-bb-cc-dd-ee-ff", "software_version": "V1.12.0_240101", "dsp_version": "",
    "dev_desc": "H100", "oem_info": "", "http_port": 8080, "https_port": 8443, "activated": 1}
 which map onto SADP_DEVICE_INFO: szSerialNO, szIPv4Address, szIPv4SubnetMask, szMAC,
-szDeviceSoftwareVersion, szDSPVersion, szDevDesc, szOEMinfo, wHttpPort, dwPort, byActivated.
+szDeviceSoftwareVersion, szDSPVersion, szDevDesc, szOEMinfo, wHttpPort, dwPort, byActivated
+(activated is 0 while the admin has no password).
 """
-import argparse, hashlib, json, mimetypes, os, posixpath, random, shutil, socket, ssl, subprocess
-import sys, tempfile, threading, time, uuid
+import argparse, hashlib, json, mimetypes, os, posixpath, random, re, shutil, socket, ssl, subprocess
+import sys, tarfile, tempfile, threading, time, uuid, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
@@ -49,11 +59,12 @@ def load_state():
     STATE.setdefault("serial", "H100" + "".join(random.choice("0123456789ABCDEF") for _ in range(12)))
     STATE.setdefault("mac", "-".join("%02x" % random.randrange(256) for _ in range(6)))
     STATE.setdefault("rcode", uuid.uuid4().hex[:8])
-    for k in ("codes", "settings", "nicknames", "recycle", "albums", "shortcuts", "tasks", "log"):
+    for k in ("codes", "settings", "nicknames", "recycle", "albums", "shortcuts", "tasks", "log", "backups"):
         STATE.setdefault(k, [] if k in ("recycle", "albums", "shortcuts", "log") else {})
     STATE.setdefault("users", {})
-    STATE["users"].setdefault(ARGS.user, {"nickname": ARGS.user, "role": 0})
-    STATE["users"][ARGS.user]["password"] = ARGS.password
+    STATE["users"].setdefault(ARGS.user, {"nickname": ARGS.user, "role": 0, "password": None})
+    if ARGS.password:
+        STATE["users"][ARGS.user]["password"] = ARGS.password
     STATE.setdefault("next_id", 1)
     save_state()
 
@@ -140,6 +151,15 @@ def unique(path):
 
 
 # ---------- tokens ----------
+def now():
+    """The device clock: the host's, moved by set_time."""
+    return int(time.time() + STATE["settings"].get("time_offset", 0))
+
+
+def activated():
+    return bool(STATE["users"][ARGS.user].get("password"))
+
+
 def md5(s):
     return hashlib.md5(s.encode()).hexdigest()
 
@@ -174,7 +194,7 @@ def op_login(h, q, body):
         code = uuid.uuid4().hex
         STATE["codes"][code] = name
         save_state()
-        return {"code": 0, "msg": "success", "access_token code": code, "time": int(time.time()), "role": u.get("role", 1)}
+        return {"code": 0, "msg": "success", "access_token code": code, "time": now(), "role": u.get("role", 1)}
     if a == "logout":
         parts = q.get("access_token", "").split(":")
         for c in [c for c in STATE["codes"] if len(parts) > 1 and md5(c + parts[1]) == parts[0]]:
@@ -196,9 +216,35 @@ def op_login(h, q, body):
         save_state()
         return {"code": 0}
     if a == "get_device_status":
-        return {"code": 0, "system_status": 1 if disks() else 2, "disk_from": 0, "network_status": 1}
+        return {"code": 0, "system_status": (1 if activated() else 0) if disks() else 2, "disk_from": 0, "network_status": 1}
     if a == "get_dev_name":
-        return {"code": 0, "time": int(time.time()), "name": STATE["settings"].get("dev_name", ARGS.model)}
+        return {"code": 0, "time": now(), "dev_name": STATE["settings"].get("dev_name", ARGS.model)}
+    if a == "set_dev_name":
+        name = q.get("dev_name", "").strip()
+        if not name:
+            return {"code": -1, "msg": "empty name"}
+        STATE["settings"]["dev_name"] = name
+        save_state()
+        return {"code": 0}
+    if a == "set_account":  # first setup: the admin's password, while none is set
+        if activated():
+            return {"code": -1102, "msg": "already activated"}
+        if len(b.get("password", "")) < 6:
+            return {"code": -1106, "msg": "weak password"}
+        STATE["users"][ARGS.user]["password"] = b["password"]
+        if b.get("dev_name"):
+            STATE["settings"]["dev_name"] = b["dev_name"]
+        save_state()
+        return {"code": 0}
+    if a == "change_account":
+        u = STATE["users"].get(b.get("user_name", ""))
+        if u is None or u["password"] != b.get("password"):
+            return {"code": -1103, "msg": "wrong password", "remaining_time": 0}
+        if len(b.get("new_password", "")) < 6:
+            return {"code": -1106, "msg": "weak password"}
+        u["password"] = b["new_password"]
+        save_state()
+        return {"code": 0, "msg": "success"}
     if a == "get_disk_repair_stat":
         return {"code": 0}
     return None
@@ -211,7 +257,8 @@ def get_user_space(name):
 def op_quota(h, q, body):
     if q.get("action") != "get_space":
         return None
-    out = []
+    out, top = [], {}
+    rp = real(q.get("path", ""))
     ejected = STATE["settings"].get("ejected", [])
     for d in disks():
         p = os.path.join(ARGS.root, d["name"])
@@ -222,7 +269,9 @@ def op_quota(h, q, body):
                     "status": "umounted" if d["uuid"] in ejected else "mounted", "used": used,
                     "total_space": used + sv.f_bavail * sv.f_frsize, "external_disk": d["external"],
                     "smart_status": 0, "DLNA": 0})
-    return {"code": 0, "disk_list": out}
+        if rp and (rp + os.sep).startswith(real(d["path"]) + os.sep):  # with path: that disk's fields at the top too
+            top = out[-1]
+    return dict({"code": 0}, disk_list=out, **top)
 
 
 def stream_list(h, key, items):
@@ -425,10 +474,31 @@ def op_file(h, q, body):
         return {"code": 0}
     if a == "get_user_space":
         return {"code": 0, "used_space": get_user_space(q.get("user_name", ""))}
+    b = STATE["backups"]
+    if a == "get_uuid_backup_upload_uuid":  # type 1: this phone has backed up here before
+        return {"code": 0, "type": 1 if q.get("uuid", "") in b.get("dirs", {}) else 0}
     if a in ("get_backup_upload_path", "get_wechat_backup_upload_path"):
-        return {"code": 0, "path": backup_dir(q)}
-    if a in ("get_backup_upload_node",):
-        return {"code": 0, "mtime": STATE["settings"].get("backup_node_" + q.get("uuid", "") + q.get("sub_dir", ""), 0)}
+        return {"code": 0, "path": backup_dir(q) if a == "get_backup_upload_path" else wechat_dir(q)}
+    if a == "get_backup_upload_node":
+        return {"code": 0, "mtime": b.get("nodes", {}).get(q.get("uuid", "") + "/" + q.get("sub_dir", ""), 0)}
+    if a == "get_wechat_backup_upload_node":
+        nodes = b.get("wechat_nodes", {}).get(q.get("uuid", ""), {})
+        return {"code": 0, "list": [{"type": t, "mtime": m} for t, m in nodes.items()]}
+    if a in ("check_backup_upload", "check_wechat_backup_upload"):
+        # the body's files ({"list": [{fileName, ctime, mtime, stime}]}) not yet in the backup folder
+        if a == "check_wechat_backup_upload":
+            folder = posixpath.join(wechat_dir(q), WECHAT_TYPES.get(q.get("type", ""), "Others"))
+        else:
+            sub = q.get("sub_dir") or b.get("subdirs", {}).get(q.get("uuid", "") + "/" + q.get("sub_dir_uuid", ""))
+            folder = posixpath.join(backup_dir(q), sub) if sub else None
+        files = [f for f in (body or {}).get("list", []) if isinstance(f, dict)] if isinstance(body, dict) else []
+        missing = [f for f in files if not folder or not real(posixpath.join(folder, f.get("fileName", "")))
+                   or not os.path.isfile(real(posixpath.join(folder, f.get("fileName", ""))))]
+        return {"code": 0, "list": missing}
+    if a == "decompress":
+        return decompress(rp, q)
+    if a == "get_decompress_progress":
+        return decompress_stream(h)
     return None
 
 
@@ -440,19 +510,100 @@ def strings(o):
     return [s for x in o for s in strings(x)] if isinstance(o, list) else []
 
 
+WECHAT_TYPES = {"1": "Photos", "2": "Videos", "3": "Documents", "4": "Musics", "5": "Others"}
+
+
 def backup_dir(q):
+    """The phone's (uuid's) album backup folder on the first disk, named by the first dir_name it brought."""
     d = disks()
-    return "%s/Backup/%s" % (d[0]["path"] if d else "/mnt", q.get("dir_name") or q.get("uuid") or "phone")
+    dirs = STATE["backups"].setdefault("dirs", {})
+    if q.get("uuid", "") not in dirs:
+        dirs[q.get("uuid", "")] = "%s/Backup/%s" % (d[0]["path"] if d else "/mnt", q.get("dir_name") or q.get("uuid") or "phone")
+        save_state()
+    return dirs[q.get("uuid", "")]
+
+
+def wechat_dir(q):
+    """The phone's WeChat backup folder on the first disk: Backup/[WeChat]<phone name>, with a type folder each."""
+    d = disks()
+    dirs = STATE["backups"].setdefault("wechat_dirs", {})
+    if q.get("uuid", "") not in dirs:
+        name = re.sub(r"^\[[^\]]*\]", "", q.get("dir_name") or "") or q.get("uuid") or "phone"
+        dirs[q.get("uuid", "")] = "%s/Backup/[WeChat]%s" % (d[0]["path"] if d else "/mnt", name)
+        save_state()
+    return dirs[q.get("uuid", "")]
+
+
+# ---------- online decompression ----------
+DECOMP = []  # jobs: {"path", "dest", "status" (0 running, 1 done, 2 failed), "progress" %}
+
+
+def decompress(rp, q):
+    """Unpacks a zip or tar archive into a new folder beside it; -2 when a password is needed or wrong."""
+    if not rp or not os.path.isfile(rp):
+        return {"code": -2009, "msg": "file not exist"}
+    pw = q.get("password", "").encode() or None
+    if zipfile.is_zipfile(rp):
+        with zipfile.ZipFile(rp) as z:
+            enc = [i for i in z.infolist() if i.flag_bits & 1]
+            if enc:
+                try:
+                    z.open(enc[0], pwd=pw).read(1)
+                except (RuntimeError, zipfile.BadZipFile, TypeError):
+                    return {"code": -2, "msg": "password"}
+    elif not tarfile.is_tarfile(rp):
+        return {"code": -1, "msg": "not an archive"}
+    base = os.path.splitext(rp)[0][:-4] if rp.endswith((".tar.gz", ".tar.xz")) else os.path.splitext(rp)[0]
+    dest = base if q.get("cover") == "1" else unique(base)
+    job = {"path": dev(rp), "dest": dev(dest), "status": 0, "progress": 0}
+    DECOMP.append(job)
+
+    def run():
+        try:
+            if zipfile.is_zipfile(rp):
+                with zipfile.ZipFile(rp) as z:
+                    names = z.namelist()
+                    for i, n in enumerate(names):
+                        z.extract(n, dest, pwd=pw)  # zipfile keeps the names inside dest
+                        job["progress"] = 100 * (i + 1) // len(names)
+            else:
+                with tarfile.open(rp) as t:
+                    t.extractall(dest, filter="data")
+            job["status"], job["progress"] = 1, 100
+        except (OSError, RuntimeError, TypeError, zipfile.BadZipFile, tarfile.TarError):
+            job["status"] = 2
+    threading.Thread(target=run, daemon=True).start()
+    return {"code": 0, "path": dev(dest)}
+
+
+def decompress_stream(h):
+    """Streams {"list": [jobs]} on each change, until every job has ended."""
+    h.start_stream()
+    last = None
+    try:
+        for _ in range(3600):
+            cur = json.dumps({"list": DECOMP})
+            if cur != last:
+                h.wfile.write(("%s\r\n%s" % (BOUNDARY, cur)).encode())
+                h.wfile.flush()
+                last = cur
+            if all(j["status"] for j in DECOMP):
+                break
+            time.sleep(0.5)
+    except OSError:
+        pass
+    return True
 
 
 # ---------- copy / move tasks ----------
 TASK_Q = []
+RUNNING = set()  # ids (str) of the tasks being worked on
 TASK_CV = threading.Condition(LOCK)
 
 
 def add_task(t):
     with LOCK:
-        t.update({"task_id": next_id(), "task_status": 0, "create_time": int(time.time()), "done_time": 0})
+        t.update({"task_id": next_id(), "task_status": 0, "create_time": int(time.time()), "done_time": 0, "complete_size": 0})
         STATE["tasks"][str(t["task_id"])] = t
         TASK_Q.append(t)
         TASK_CV.notify_all()
@@ -468,11 +619,27 @@ def task_worker():
             t = TASK_Q.pop(0)
         if t["task_status"] != 0:
             continue
+        t["started"] = True
+        RUNNING.add(str(t["task_id"]))
         src, dst = real(t["from"]), real(t["to"])
+
+        def copy(a, b):  # counts the bytes; waits while paused (2), stops when cancelled (1)
+            while t["task_status"] == 2:
+                time.sleep(0.5)
+            if t["task_status"] == 1:
+                raise OSError("cancelled")
+            if t["action"] != "backup" or not os.path.exists(b) or os.path.getsize(b) != os.path.getsize(a):
+                shutil.copy2(a, b)
+            t["complete_size"] += os.path.getsize(a)
         try:
             if not src or not dst or not os.path.exists(src) or dst.startswith(src + os.sep):
                 raise OSError("bad path")
-            if os.path.exists(dst):
+            t["total_size"] = du(src) if os.path.isdir(src) else os.path.getsize(src)
+            if t["action"] == "backup":  # the source's contents into dst, files already there skipped
+                shutil.copytree(src, dst, copy_function=copy, dirs_exist_ok=True,
+                                ignore=lambda d, names: [n for n in names if hidden(n)])
+                dst = None
+            elif os.path.exists(dst):
                 if t["mode"] == 2:
                     dst = None
                 elif t["mode"] == 1:
@@ -482,15 +649,16 @@ def task_worker():
             if dst:
                 os.makedirs(os.path.dirname(dst), exist_ok=True)
                 if t["action"] == "move":
-                    shutil.move(src, dst)
+                    shutil.move(src, dst, copy_function=copy)
                 elif os.path.isdir(src):
-                    shutil.copytree(src, dst)
+                    shutil.copytree(src, dst, copy_function=copy)
                 else:
-                    shutil.copy2(src, dst)
-            t["task_status"] = 4
-        except OSError:
-            t["task_status"] = 5
+                    copy(src, dst)
+            t["task_status"], t["complete_size"] = 4, t["total_size"]
+        except (OSError, shutil.Error):
+            t["task_status"] = 1 if t["task_status"] == 1 else 5
         t["done_time"] = int(time.time())
+        RUNNING.discard(str(t["task_id"]))
         with LOCK:
             TASK_CV.notify_all()
             save_state()
@@ -515,8 +683,14 @@ def op_task(h, q, body):
         t = STATE["tasks"].get(q.get("task_id", ""))
         if not t:
             return {"code": -1, "msg": "no such task"}
-        if t["task_status"] == 0:
-            t["task_status"] = int(q.get("task_status") or 1)
+        new = int(q.get("task_status") or 1)
+        if t["task_status"] in (0, 2) and new in (1, 2):  # cancel or pause
+            t["task_status"] = new
+        elif t["task_status"] == 2 and new == 0:  # resume: a task paused before it started is queued again
+            t["task_status"] = 0
+            if t not in TASK_Q and not t.get("started"):
+                TASK_Q.append(t)
+                TASK_CV.notify_all()
         save_state()
         return {"code": 0}
     if a == "get_task_status":
@@ -524,7 +698,8 @@ def op_task(h, q, body):
         if not t:
             return {"code": -1, "msg": "no such task"}
         return {"code": 0, "task_id": t["task_id"], "task_status": t["task_status"], "atid": t["atid"],
-                "create_time": t["create_time"], "done_time": t["done_time"]}
+                "create_time": t["create_time"], "done_time": t["done_time"], "complete_size": t.get("complete_size", 0),
+                "total_size": t.get("total_size", 0), "finish": t["task_status"] in (1, 4, 5)}
     if a == "get_all_task_status":
         h.start_stream()
         last, end = None, time.time() + 60
@@ -538,8 +713,14 @@ def op_task(h, q, body):
             with LOCK:
                 TASK_CV.wait(5)
         return True
-    if a in ("get_backup_task_list", "get_pair_backup_task_list"):
-        return {"code": 0, "run_list": [], "wait_list": [], "done_list": [], "list_cm": []}
+    if a == "get_backup_task_list":  # the disk-to-disk backups, by state
+        bt = [dict(task_id=str(t["task_id"]), **{k: t[k] for k in ("action", "from", "to", "task_status", "done_time")})
+              for t in STATE["tasks"].values() if t["action"] == "backup"]
+        return {"code": 0, "run_list": {"list_cm": [t for t in bt if t["task_status"] in (0, 2) and t["task_id"] in RUNNING]},
+                "wait_list": {"list_cm": [t for t in bt if t["task_status"] in (0, 2) and t["task_id"] not in RUNNING]},
+                "done_list": {"list_cm": [t for t in bt if t["task_status"] not in (0, 2)]}}
+    if a == "get_pair_backup_task_list":
+        return {"code": 0, "list_cm": []}
     return None
 
 
@@ -550,6 +731,63 @@ def mem_mb():
             return int(f.readline().split()[1]) // 1024
     except (OSError, ValueError, IndexError):
         return 0
+
+
+def hw_sample():
+    """(cpu busy, cpu total) jiffies, memory used %, (received, sent) bytes of the network, from /proc."""
+    try:
+        with open("/proc/stat") as f:
+            c = [int(x) for x in f.readline().split()[1:]]
+        with open("/proc/meminfo") as f:
+            m = {l.split(":")[0]: int(l.split()[1]) for l in f}
+        with open("/proc/net/dev") as f:
+            rows = [l.split(":")[1].split() for l in f if ":" in l and l.split(":")[0].strip() != "lo"]
+        return ((sum(c) - c[3] - (c[4] if len(c) > 4 else 0), sum(c)),
+                100 - 100 * m.get("MemAvailable", m.get("MemFree", 0)) // max(1, m["MemTotal"]),
+                (sum(int(r[0]) for r in rows), sum(int(r[8]) for r in rows)))
+    except (OSError, ValueError, IndexError, KeyError):
+        return None
+
+
+def temperature():
+    temps = []
+    for d in sorted(os.listdir("/sys/class/thermal")) if os.path.isdir("/sys/class/thermal") else []:
+        try:
+            with open("/sys/class/thermal/%s/temp" % d) as f:
+                temps.append(int(f.read()) // 1000)
+        except (OSError, ValueError):
+            pass
+    return max(temps) if temps else -2018  # -2018: no reading, the app keeps its display
+
+
+def hw_stream(h):
+    """Streams a reading every 2 s (cpu/memory %, upload/download KB/s, temperature, fan, disks)
+    until the app hangs up."""
+    h.start_stream()
+    last, end = hw_sample(), time.time() + 600
+    try:
+        while time.time() < end:
+            time.sleep(2)
+            cur = hw_sample()
+            if not cur or not last:
+                cpu = mem = up = down = -1
+            else:
+                (b0, t0), _, (r0, s0) = last
+                (b1, t1), mem, (r1, s1) = cur
+                cpu = 100 * (b1 - b0) // max(1, t1 - t0)
+                up, down = (s1 - s0) // 2048, (r1 - r0) // 2048
+            last = cur
+            ejected = STATE["settings"].get("ejected", [])
+            disk_list = [{"disk_type": d["type"], "disk_nickname": STATE["nicknames"].get(d["uuid"], d["name"]),
+                          "disk_status": "umounted" if d["uuid"] in ejected else "mounted", "smart_status": "normal"}
+                         for d in disks() if not d["external"]]
+            info = {"cpu": cpu, "memory": mem, "upload": up, "download": down, "temperature": temperature(),
+                    "fanspeed": -2, "disk_manage": disk_list}
+            h.wfile.write(("%s\r\n%s" % (BOUNDARY, json.dumps(info, ensure_ascii=False))).encode())
+            h.wfile.flush()
+    except OSError:
+        pass
+    return True
 
 
 def op_config(h, q, body):
@@ -565,6 +803,10 @@ def op_config(h, q, body):
         return {"code": 0, "disk_list": [{"type": d["type"], "smartStatus": 0, "diskForm": 0} for d in disks()]}
     if a in ("get_usb_log", "get_user_log"):
         return {"code": 0, "logList": STATE["log"]}
+    if a == "get_hw_resource_info":
+        return hw_stream(h)
+    if a == "get_samba":
+        return {"code": 0, "samba_status": int(s.get("samba", 0))}
     if a == "get_light":
         return {"code": 0, "light_status": int(s.get("light_mode", 1))}
     if a == "get_eth_info":
@@ -575,14 +817,24 @@ def op_config(h, q, body):
         s["light_mode"] = q.get("light_mode", "1")
     elif a == "set_eth_info":
         s["eth"] = body if isinstance(body, dict) else {}
+    elif a == "set_samba":
+        s["samba"] = 1 if q.get("samba_mode") == "1" else 0
+    elif a == "set_time":
+        s["time_offset"] = int(q.get("time") or time.time()) - int(time.time())
+    elif a == "reset_default":  # the settings go back to defaults; files, users and backups stay
+        STATE["settings"], STATE["nicknames"] = {}, {}
     elif a == "set_disk_nickname":
         STATE["nicknames"][q.get("disk_uuid", "")] = q.get("disk_nickname", "")
     elif a == "safe_eject_disk":
         s.setdefault("ejected", []).append(q.get("disk_uuid", ""))
     elif a == "get_auto_backup":
         return {"code": 0, "sd_status": int(s.get("auto_backup_sd", 0)), "udisk_a_status": int(s.get("auto_backup_udisk_a", 0))}
-    elif a == "set_auto_backup":
+    elif a == "set_auto_backup":  # switched on, the disk of that type (if in) is backed up to the first disk
         s["auto_backup_" + q.get("disk_type", "")] = q.get("status", "0")
+        src = next((d for d in disks() if d["type"] == q.get("disk_type")), None)
+        if q.get("status") == "1" and src and disks()[0] != src:
+            add_task({"from": src["path"], "to": "%s/Backup/[Backup]%s" % (disks()[0]["path"], src["name"]), "action": "backup",
+                      "mode": 0, "atid": "", "uuid": ""})
     elif a == "format":
         d = next((d for d in disks() if d["uuid"] == q.get("disk_uuid")), None)
         if not d:
@@ -593,7 +845,7 @@ def op_config(h, q, body):
             shutil.rmtree(x) if os.path.isdir(x) and not os.path.islink(x) else os.remove(x)
         STATE["recycle"] = [r for r in STATE["recycle"] if not r["recyclepath"].startswith(d["path"] + "/")]
     elif a == "backup_mobile_to_local":
-        add_task({"from": q.get("from"), "to": q.get("to"), "action": "copy", "mode": 0, "atid": "", "uuid": ""})
+        add_task({"from": q.get("from"), "to": q.get("to"), "action": "backup", "mode": 0, "atid": "", "uuid": ""})
     elif a in ("upload_speed_test", "inform_log", "connect_zenvivio_success", "get_yunlog"):
         return {"code": 0}
     elif a in ("upload_speed_get", "download_speed_test"):
@@ -630,6 +882,15 @@ def op_album(h, q, body):
         albums.sort(key=lambda al: order.get(al["album_id"], len(order)))
         save_state()
         return {"code": 0}
+    if a == "add_to_album":  # body {"path_list": [{"path": URL-encoded device path}]}
+        al = next((x for x in albums if x["album_id"] == q.get("album_id")), None)
+        if not al:
+            return {"code": -1, "msg": "no such album"}
+        for r in (real(unq(s)) for s in strings(body)):
+            if r and os.path.isfile(r) and dev(r) not in al["files"]:
+                al["files"].append(dev(r))
+        save_state()
+        return {"code": 0}
     if a == "remove_from_album":
         al = next((x for x in albums if x["album_id"] == q.get("album_id")), None)
         if not al:
@@ -644,6 +905,25 @@ def op_album(h, q, body):
 def unq(s):
     from urllib.parse import unquote_plus
     return unquote_plus(s)
+
+
+def op_event(h, q, body):
+    """get_event: a stream that sends an event each time the disks or the shortcut folders change."""
+    if q.get("action") != "get_event":
+        return None
+    h.start_stream()
+    last = None
+    try:
+        for _ in range(300):
+            cur = json.dumps([[d["path"] for d in disks()], STATE["shortcuts"], STATE["settings"].get("ejected", [])])
+            if last is not None and cur != last:
+                h.wfile.write(('%s\r\n{"code": 0, "event": "changed", "time": %d}' % (BOUNDARY, now())).encode())
+                h.wfile.flush()
+            last = cur
+            time.sleep(2)
+    except OSError:
+        pass
+    return True
 
 
 def op_openinfo(h, q, body):
@@ -678,12 +958,13 @@ def op_update(h, q, body):
     return None
 
 
-MODULES = {"login": op_login, "quota": op_quota, "file": op_file, "task": op_task, "config": op_config,
+MODULES = {"event": op_event, "login": op_login, "quota": op_quota, "file": op_file, "task": op_task, "config": op_config,
            "album": op_album, "openinfo": op_openinfo, "thunder": op_thunder, "update": op_update}
-UPLOADS = {"upload", "upload_for_share_album", "backup_upload", "upload_thumbnail"}
+UPLOADS = {"upload", "upload_for_share_album", "backup_upload", "wechat_backup_upload", "upload_thumbnail"}
 UNLOCKED = UPLOADS | {"download", "get_thumbnail", "moviethumb_download", "get_list", "search", "content_search",
-                      "recycle_get_list", "get_all_task_status"}
-OPEN = {("login", "login"), ("login", "get_device_status"), ("openinfo", "get_ip_info"), ("config", "upload_speed_test")}
+                      "recycle_get_list", "get_all_task_status", "get_hw_resource_info", "get_decompress_progress", "get_event"}
+OPEN = {("login", "login"), ("login", "get_device_status"), ("login", "get_dev_name"), ("login", "set_account"),
+        ("openinfo", "get_ip_info"), ("config", "upload_speed_test")}
 
 
 def generic(q):
@@ -830,8 +1111,8 @@ class Handler(BaseHTTPRequestHandler):
                 target = "%s/Album/%s/%s" % (d[0]["path"] if d else "/mnt", q.get("aname") or "album", posixpath.basename(q.get("path", "")))
             elif a == "backup_upload":
                 target = posixpath.join(backup_dir(q), q.get("sub_dir", ""), q.get("file_name", ""))
-                with LOCK:
-                    STATE["settings"]["backup_node_" + q.get("uuid", "") + q.get("sub_dir", "")] = int(q.get("stime") or q.get("mtime") or time.time())
+            elif a == "wechat_backup_upload":
+                target = posixpath.join(wechat_dir(q), WECHAT_TYPES.get(q.get("type", ""), "Others"), q.get("file_name", ""))
             else:
                 target = q.get("path", "")
             rp = real(target)
@@ -851,6 +1132,14 @@ class Handler(BaseHTTPRequestHandler):
                     os.utime(rp, (t, t))
                 if a == "upload_for_share_album" and al is not None and dev(rp) not in al["files"]:
                     al["files"].append(dev(rp))
+                b, u, st = STATE["backups"], q.get("uuid", ""), int(q.get("stime") or q.get("mtime") or time.time())
+                if a == "backup_upload":  # time node of the album (sub_dir), and the album's id
+                    b.setdefault("nodes", {})[u + "/" + q.get("sub_dir", "")] = st
+                    b.setdefault("subdirs", {})[u + "/" + q.get("sub_dir_uuid", "")] = q.get("sub_dir", "")
+                elif a == "wechat_backup_upload":
+                    n = b.setdefault("wechat_nodes", {}).setdefault(u, {})
+                    t = WECHAT_TYPES.get(q.get("type", ""), "Others")
+                    n[t] = max(n.get(t, 0), st)
                 save_state()
             return {"code": 0, "path": dev(rp), "size": os.path.getsize(rp)}
         finally:
@@ -923,7 +1212,7 @@ def udp_loop(sock):
             continue
         reply = {"type": "device", "serial_no": STATE["serial"], "ipv4": ARGS.bind, "mask": "255.0.0.0" if ARGS.bind.startswith("127.") else "255.255.255.0",
                  "mac": STATE["mac"], "software_version": VERSION, "dsp_version": "", "dev_desc": ARGS.model, "oem_info": "",
-                 "http_port": ARGS.http_port, "https_port": ARGS.https_port, "activated": 1}
+                 "http_port": ARGS.http_port, "https_port": ARGS.https_port, "activated": 1 if activated() else 0}
         sock.sendto(json.dumps(reply).encode(), addr)
 
 
@@ -932,7 +1221,7 @@ def main():
     p = argparse.ArgumentParser(description="Stand-in for the storage device")
     p.add_argument("--root", required=True)
     p.add_argument("--user", default="admin")
-    p.add_argument("--password", required=True)
+    p.add_argument("--password")
     p.add_argument("--http-port", type=int, default=8080)
     p.add_argument("--https-port", type=int, default=8443)
     p.add_argument("--udp-port", type=int, default=37020)
