@@ -2,9 +2,6 @@ package com.selnelia.histor.ui.video;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-
-import com.selnelia.histor.R;
 
 /**
  * The control bar for videos on the device: the plain bar plus previous / next video buttons and
@@ -12,16 +9,10 @@ import com.selnelia.histor.R;
  */
 public class CastCustomMediaController extends CustomMediaController {
 
-    private final ImageView mPrevButton;
-    private final ImageView mNextButton;
-    private final ImageView mRotateLock;
     private boolean mRotateLocked;
 
     public CastCustomMediaController(Context context, boolean useFastForward) {
         super(context, useFastForward);
-        mPrevButton = (ImageView) mRoot.findViewById(R.id.iv_controller_prev);
-        mNextButton = (ImageView) mRoot.findViewById(R.id.iv_controller_next);
-        mRotateLock = (ImageView) mRoot.findViewById(R.id.iv_controller_rotate_lock);
         mPrevButton.setVisibility(VISIBLE);
         mNextButton.setVisibility(VISIBLE);
         mRotateLock.setVisibility(VISIBLE);

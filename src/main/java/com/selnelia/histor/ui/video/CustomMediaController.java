@@ -32,6 +32,10 @@ public class CustomMediaController extends FrameLayout implements IMediaControll
     private final SeekBar mSeekBar;
     private final TextView mCurrentTime;
     private final TextView mEndTime;
+    /** Shown only by the device's bar (CastCustomMediaController). */
+    protected final ImageView mPrevButton;
+    protected final ImageView mNextButton;
+    protected final ImageView mRotateLock;
     private ViewGroup mAnchor;
     private View mActionBar;
     private boolean mShowing;
@@ -56,6 +60,12 @@ public class CustomMediaController extends FrameLayout implements IMediaControll
         mSeekBar = (SeekBar) mRoot.findViewById(R.id.sb_controller_progress);
         mCurrentTime = (TextView) mRoot.findViewById(R.id.tv_controller_current);
         mEndTime = (TextView) mRoot.findViewById(R.id.tv_controller_end);
+        mPrevButton = (ImageView) mRoot.findViewById(R.id.iv_controller_prev);
+        mNextButton = (ImageView) mRoot.findViewById(R.id.iv_controller_next);
+        mRotateLock = (ImageView) mRoot.findViewById(R.id.iv_controller_rotate_lock);
+        mPrevButton.setVisibility(GONE);
+        mNextButton.setVisibility(GONE);
+        mRotateLock.setVisibility(GONE);
         mPauseButton.setOnClickListener(v -> {
             doPauseResume();
             show(DEFAULT_TIMEOUT);
