@@ -6,14 +6,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.HSLoadProgressBean;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.interfaces.IFileNavi;
 import com.selnelia.histor.interfaces.IViewChange;
+import com.selnelia.histor.ui.adapters.w100.HSWDeviceFileGridAdapter;
+import com.selnelia.histor.ui.adapters.w100.HSWDeviceFileListAdapter;
 
 import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +39,9 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     protected HSFileManager.ViewMode mViewMode = HSFileManager.ViewMode.LISTVIEW;
     protected HSFileManager.SortMode mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_DOWN;
     protected boolean isEdit = false;
+    /** List and grid adapters over mData, for the W100 pages. */
+    protected HSWDeviceFileListAdapter mWDeviceFileListAdapter;
+    protected HSWDeviceFileGridAdapter mWDeviceFileGridAdapter;
     /** Set once a page has loaded on its first resume. */
     protected boolean onResume = false;
 
@@ -43,6 +51,8 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         mData = new HSFileItemSet();
         mFileManager = new HSFileManager(context, mData);
         mFileManager.setmOnFileSetUpdated(this);
+        mWDeviceFileListAdapter = new HSWDeviceFileListAdapter(context, mData, false);
+        mWDeviceFileGridAdapter = new HSWDeviceFileGridAdapter(context, mData, false);
         if (context instanceof IViewChange) {
             callBackViewChange = (IViewChange) context;
         }
@@ -71,6 +81,33 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         refreshView();
     }
 
+    /** Redraws the shown files. */
+    protected void refreshData() {
+        refreshView();
+    }
+
+    /** The audio files of mData (a play list). */
+    protected List<HSFileItem> getWAudio() {
+        return filesOfType("audio/");
+    }
+
+    /** The video files of mData (a play list). */
+    protected List<HSFileItem> getWVideo() {
+        return filesOfType("video/");
+    }
+
+    private List<HSFileItem> filesOfType(String mimePrefix) {
+        List<HSFileItem> list = new ArrayList<>();
+        for (HSFileItemForOperation item : mData.getFileItems()) {
+            String name = item.getFileItem().getFileName();
+            String type = name == null ? null : URLConnection.guessContentTypeFromName(name);
+            if (type != null && type.startsWith(mimePrefix)) {
+                list.add(item.getFileItem());
+            }
+        }
+        return list;
+    }
+
     /** Redraws the current mode's adapter. */
     protected void refreshView() {
         if (mViewMode == HSFileManager.ViewMode.LISTVIEW) {
@@ -81,9 +118,11 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     }
 
     protected void refreshListAdapter() {
+        mWDeviceFileListAdapter.refresh(mData, isEdit, false);
     }
 
     protected void refreshGridAdapter() {
+        mWDeviceFileGridAdapter.refresh(mData, isEdit);
     }
 
     /** Switches the page to the current view mode. */
