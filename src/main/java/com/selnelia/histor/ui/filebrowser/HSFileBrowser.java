@@ -3,6 +3,7 @@ package com.selnelia.histor.ui.filebrowser;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the file browsers: one page of a file screen's ViewPager. It holds the page's view
@@ -42,6 +44,10 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     /** List and grid adapters over mData, for the W100 pages. */
     protected HSWDeviceFileListAdapter mWDeviceFileListAdapter;
     protected HSWDeviceFileGridAdapter mWDeviceFileGridAdapter;
+    /** The list adapter in use. */
+    protected BaseAdapter mFileAdapter;
+    /** Day (yyyy/MM/dd) to header id, for pages grouped by day. */
+    protected Map<String, Integer> mHeaderIdMap;
     /** Set once a page has loaded on its first resume. */
     protected boolean onResume = false;
 
@@ -53,6 +59,7 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         mFileManager.setmOnFileSetUpdated(this);
         mWDeviceFileListAdapter = new HSWDeviceFileListAdapter(context, mData, false);
         mWDeviceFileGridAdapter = new HSWDeviceFileGridAdapter(context, mData, false);
+        mFileAdapter = mWDeviceFileListAdapter;
         if (context instanceof IViewChange) {
             callBackViewChange = (IViewChange) context;
         }
@@ -69,6 +76,16 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     /** Loads the files under {@code file} matching the filter; the result comes to queryMatched. */
     protected void loadData(File file, HSFileManager.FileTypeFilter fileTypeFilter) {
         mFileManager.query(file.getPath(), fileTypeFilter);
+    }
+
+    /** Loads one page of the folder's files. */
+    protected void loadDataByPage(int start, int end, String sortord, HSFileManager.FileTypeFilter fileTypeFilter) {
+        mFileManager.queryByPage(start, end, sortord, fileTypeFilter);
+    }
+
+    /** Loads the files by time frame, in the given order. */
+    protected void loadDataByFrame(String sortord, HSFileManager.FileTypeFilter fileTypeFilter) {
+        mFileManager.queryByFrame(sortord, fileTypeFilter);
     }
 
     @Override
@@ -168,6 +185,12 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
 
     public int getDataCount() {
         return mData == null || mData.getFileItems() == null ? 0 : mData.getFileItems().size();
+    }
+
+    /** Shows the files as a list or a grid. */
+    public void setMode(HSFileManager.ViewMode viewMode) {
+        mViewMode = viewMode;
+        toggleMode();
     }
 
     public HSFileManager.ViewMode getViewMode() {
