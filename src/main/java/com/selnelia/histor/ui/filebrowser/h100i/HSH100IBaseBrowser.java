@@ -167,7 +167,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         refreshView();
     }
 
-    private void loadFinished() {
+    protected void loadFinished() {
         loadedData = true;
         mLoadLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
