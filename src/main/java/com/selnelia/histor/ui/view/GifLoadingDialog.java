@@ -14,7 +14,7 @@ public class GifLoadingDialog extends Dialog {
         super(context, R.style.LoadingDialog);
         setContentView(R.layout.dialog_gif_loading);
         ImageView ivGif = (ImageView) findViewById(R.id.iv_gif_loading);
-        Glide.with(context).load(R.raw.loading).asGif().into(ivGif);
+        Glide.with(context).load(R.mipmap.loading).asGif().into(ivGif);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
