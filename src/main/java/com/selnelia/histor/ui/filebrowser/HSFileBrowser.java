@@ -3,18 +3,25 @@ package com.selnelia.histor.ui.filebrowser;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.HSLoadProgressBean;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.interfaces.IFileNavi;
 import com.selnelia.histor.interfaces.IViewChange;
+import com.selnelia.histor.ui.adapters.w100.HSWDeviceFileGridAdapter;
+import com.selnelia.histor.ui.adapters.w100.HSWDeviceFileListAdapter;
 
 import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the file browsers: one page of a file screen's ViewPager. It holds the page's view
@@ -34,6 +41,13 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     protected HSFileManager.ViewMode mViewMode = HSFileManager.ViewMode.LISTVIEW;
     protected HSFileManager.SortMode mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_DOWN;
     protected boolean isEdit = false;
+    /** List and grid adapters over mData, for the W100 pages. */
+    protected HSWDeviceFileListAdapter mWDeviceFileListAdapter;
+    protected HSWDeviceFileGridAdapter mWDeviceFileGridAdapter;
+    /** The list adapter in use. */
+    protected BaseAdapter mFileAdapter;
+    /** Day (yyyy/MM/dd) to header id, for pages grouped by day. */
+    protected Map<String, Integer> mHeaderIdMap;
     /** Set once a page has loaded on its first resume. */
     protected boolean onResume = false;
 
@@ -43,6 +57,9 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         mData = new HSFileItemSet();
         mFileManager = new HSFileManager(context, mData);
         mFileManager.setmOnFileSetUpdated(this);
+        mWDeviceFileListAdapter = new HSWDeviceFileListAdapter(context, mData, false);
+        mWDeviceFileGridAdapter = new HSWDeviceFileGridAdapter(context, mData, false);
+        mFileAdapter = mWDeviceFileListAdapter;
         if (context instanceof IViewChange) {
             callBackViewChange = (IViewChange) context;
         }
@@ -61,6 +78,16 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         mFileManager.query(file.getPath(), fileTypeFilter);
     }
 
+    /** Loads one page of the folder's files. */
+    protected void loadDataByPage(int start, int end, String sortord, HSFileManager.FileTypeFilter fileTypeFilter) {
+        mFileManager.queryByPage(start, end, sortord, fileTypeFilter);
+    }
+
+    /** Loads the files by time frame, in the given order. */
+    protected void loadDataByFrame(String sortord, HSFileManager.FileTypeFilter fileTypeFilter) {
+        mFileManager.queryByFrame(sortord, fileTypeFilter);
+    }
+
     @Override
     public void queryMatched() {
         refreshView();
@@ -69,6 +96,33 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     @Override
     public void queryFailed(boolean isIllegalPath) {
         refreshView();
+    }
+
+    /** Redraws the shown files. */
+    protected void refreshData() {
+        refreshView();
+    }
+
+    /** The audio files of mData (a play list). */
+    protected List<HSFileItem> getWAudio() {
+        return filesOfType("audio/");
+    }
+
+    /** The video files of mData (a play list). */
+    protected List<HSFileItem> getWVideo() {
+        return filesOfType("video/");
+    }
+
+    private List<HSFileItem> filesOfType(String mimePrefix) {
+        List<HSFileItem> list = new ArrayList<>();
+        for (HSFileItemForOperation item : mData.getFileItems()) {
+            String name = item.getFileItem().getFileName();
+            String type = name == null ? null : URLConnection.guessContentTypeFromName(name);
+            if (type != null && type.startsWith(mimePrefix)) {
+                list.add(item.getFileItem());
+            }
+        }
+        return list;
     }
 
     /** Redraws the current mode's adapter. */
@@ -81,9 +135,11 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
     }
 
     protected void refreshListAdapter() {
+        mWDeviceFileListAdapter.refresh(mData, isEdit, false);
     }
 
     protected void refreshGridAdapter() {
+        mWDeviceFileGridAdapter.refresh(mData, isEdit);
     }
 
     /** Switches the page to the current view mode. */
@@ -129,6 +185,12 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
 
     public int getDataCount() {
         return mData == null || mData.getFileItems() == null ? 0 : mData.getFileItems().size();
+    }
+
+    /** Shows the files as a list or a grid. */
+    public void setMode(HSFileManager.ViewMode viewMode) {
+        mViewMode = viewMode;
+        toggleMode();
     }
 
     public HSFileManager.ViewMode getViewMode() {
