@@ -53,13 +53,14 @@ public class HSFileItem implements Serializable {
     private int shortcut;
     private String type;
     private long videoLength;
-    private int zipProgress;
+    private float zipProgress;
     private boolean canWrite;
     private boolean directory;
     private boolean docCache;
     private boolean selected;
     private boolean writeable;
     private boolean canRead;
+    private long createDate;
     private String coverPicUrl;
     private boolean isHaveTh;
     private int menuFileType;
@@ -184,8 +185,12 @@ public class HSFileItem implements Serializable {
         return videoLength;
     }
 
-    public int getZipProgress() {
+    public float getZipProgress() {
         return zipProgress;
+    }
+
+    public void setZipProgress(float zipProgress) {
+        this.zipProgress = zipProgress;
     }
 
     public boolean isCanWrite() {
@@ -224,8 +229,25 @@ public class HSFileItem implements Serializable {
         this.writeable = writeable;
     }
 
+    public boolean isCanRead() {
+        return canRead;
+    }
+
     public void setCanRead(boolean canRead) {
         this.canRead = canRead;
+    }
+
+    public long getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(long createDate) {
+        this.createDate = createDate;
+    }
+
+    /** The item's date: the create date it was given. */
+    public long getDate() {
+        return createDate;
     }
 
     public void setCoverPicUrl(String coverPicUrl) {

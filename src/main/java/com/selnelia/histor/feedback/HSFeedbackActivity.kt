@@ -491,6 +491,7 @@ class HSFeedbackActivity : EditBaseActivity() {
                 when (feedbackIllegal) {
                     FeedbackIllegal.ZERO -> ToastUtil.showShortToast(R.string.feedback_content_zero_illegal)
                     FeedbackIllegal.LESS -> ToastUtil.showShortToast(R.string.feedback_content_less_illegal)
+                    else -> {}
                 }
             }
             return

@@ -86,7 +86,7 @@ class HSGraySwitchManager private constructor(){
 
         // Token is the MD5 of source type, UUID, the API107 code, a msgId and the salt,
         // concatenated in that order.
-        graySwitchBean.head?.accessToken =  ToolUtils.md5Encrypt(WebBulidBody.INTEL_ANDROID_APP_SOURCE_TYPE
+        graySwitchBean.head?.accessToken =  ToolUtils.md5Encrypt(WebBulidBody.INTEL_ANDROID_APP_SOURCE_TYPE.toString()
                 + ToolUtils.getUUID(HSApplication.getContext()) + WebBulidBody.APICODE.API107.code
                 +  ToolUtils.getMsgId()
                 +"YOUR_ACCESS_TOKEN_SALT")

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.constants.RequestConstans;
@@ -172,6 +173,15 @@ public class ToolUtils {
             }
         }
         return false;
+    }
+
+    /** The same check for one file. */
+    public static boolean remoteRestrictionTip(HSFileItem item) {
+        if (!isUsingRemote() || item == null || item.getFileSize() <= REMOTE_RESTRICTION) {
+            return false;
+        }
+        ToastUtil.showShortToast(com.selnelia.histor.R.string.remote_restriction_tip);
+        return true;
     }
 
     public static String getMyUUID(Context context) {
@@ -478,8 +488,9 @@ public class ToolUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static long getCacheSize(Context context, File file) {
-        return FileUtil.getFolderSize(file);
+    /** The size of the cache folder, formatted for display. */
+    public static String getCacheSize(Context context, File file) {
+        return HSFileUtil.formatFromSizeByByte(FileUtil.getFolderSize(file));
     }
 
     public static void deleteFolderFile(String path, boolean deleteThisPath) {

@@ -192,6 +192,7 @@ class WebBulidBody{
                     WebBulidBody.APICODE.API235 -> {
                         body.put("code", parms[0])
                     }
+                    else -> {}
                 }
                 allobject.put("head", head)
                 allobject.put("body", body)

@@ -1,5 +1,6 @@
 package com.selnelia.histor.bean.h100;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class HSH100DiskList {
@@ -9,7 +10,11 @@ public class HSH100DiskList {
         return disk_list;
     }
 
-    public static class DiskListBean {
+    public void setDisk_list(List<DiskListBean> disk_list) {
+        this.disk_list = disk_list;
+    }
+
+    public static class DiskListBean implements Serializable {
 
         public void setDisk_name(String disk_name) {
             this.disk_name = disk_name;
@@ -33,6 +38,7 @@ public class HSH100DiskList {
         private String status;
         private long total_space;
         private long used;
+        private int if_standby;
 
         public int getDLNA() {
             return DLNA;
@@ -76,6 +82,10 @@ public class HSH100DiskList {
 
         public long getUsed() {
             return used;
+        }
+
+        public int getIf_standby() {
+            return if_standby;
         }
 
     }

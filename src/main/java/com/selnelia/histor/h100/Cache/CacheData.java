@@ -1,5 +1,6 @@
 package com.selnelia.histor.h100.Cache;
 
+import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import java.util.List;
 
@@ -8,6 +9,9 @@ public class CacheData {
     private String path;
     private int position;
     private int selectItemPosition;
+    private int offset;
+    private int sortMode;
+    private HSFileItem fileItem;
 
     public List<HSFileItemForOperation> getFileItems() {
         return fileItems;
@@ -41,4 +45,27 @@ public class CacheData {
         this.selectItemPosition = selectItemPosition;
     }
 
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getSortMode() {
+        return sortMode;
+    }
+
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    public HSFileItem getFileItem() {
+        return fileItem;
+    }
+
+    public void setFileItem(HSFileItem fileItem) {
+        this.fileItem = fileItem;
+    }
 }

@@ -1,6 +1,8 @@
 package com.selnelia.histor.login.intelbean;
 
-public class QrcodeBean {
+import java.io.Serializable;
+
+public class QrcodeBean implements Serializable {
 
     public boolean supportZenvivio() {
         return "o".equals(rct);
@@ -9,6 +11,8 @@ public class QrcodeBean {
     private String info;
     private String rct;
     private String sn;
+    private String mac;
+    private String model;
 
     public String getInfo() {
         return info;
@@ -20,6 +24,14 @@ public class QrcodeBean {
 
     public String getSn() {
         return sn;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getModel() {
+        return model;
     }
 
 }

@@ -12,7 +12,7 @@ class DocDownloadCancelListener(listener: FileItemClickListener):View.OnClickLis
      * may be null.
      */
     override fun onClick(v: View?) {
-        listener.fragment.viewModel.setCancel(true)
+        listener.fragment.viewModel.isCancel = true
         HSOkHttp.getInstance().cancel("downLoadTag")
         listener.fragment.docDownloadDialog?.dismiss()
     }

@@ -68,7 +68,7 @@ class FileItemClickListener(fragment: HSFileItemsFragment) : View.OnClickListene
                         // No load is called here; only the cache and currentPath change.
                         fragment.viewModel.currentPath.value = fileItem.filePath
                     } else {
-                        fragment.viewModel.setSelectPos(fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAdapterPosition(view))
+                        fragment.viewModel.selectPos = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAdapterPosition(view)
 
                         //打开文件
                         val extraName = fileItem.getExtraName()
@@ -198,7 +198,7 @@ class FileItemClickListener(fragment: HSFileItemsFragment) : View.OnClickListene
                             } else if (HSFileCacheManager.getInstance().isNeedDownload(fileItem)) {
                                 // The cancel flag is cleared so a cancel from an earlier download
                                 // does not apply to this one.
-                                fragment.viewModel.setCancel(false)
+                                fragment.viewModel.isCancel = false
                                 fragment.docDownloadDialog = HSDocDownloadDialog(
                                     fragment.activity,
                                     fileItem.fileName
@@ -232,7 +232,7 @@ class FileItemClickListener(fragment: HSFileItemsFragment) : View.OnClickListene
                                         // The file is handed to HSOfflineDownloadActivity through
                                         // BTAddFileManager before the activity starts.
                                         BTAddFileManager.getInstance().btFileItem = fileItem
-                                        BTAddFileManager.getInstance().haveContent = true
+                                        BTAddFileManager.getInstance().isHaveContent = true
                                         fragment.startActivity(intent)
                                         return
                                     }

@@ -142,7 +142,7 @@ class HSWebServerManager {
         }
 
         //speedtest上传测速数据
-        fun speedTestUpload(records: Array<SpeedCollectionSpeed.SpeedBody.SpeedRecords>): Observable<ResultBean> {
+        fun speedTestUpload(records: Array<SpeedCollectionSpeed.SpeedBody.SpeedRecords?>): Observable<ResultBean> {
             val head = buildHeadBean(CODE_114)
 
             val speedTestBean = SpeedCollectionSpeed()

@@ -116,7 +116,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
      * The cast throws if the fragment is attached to a non-Activity context. hostActivity must be
      * set here, before onActivityCreated and onResume use it.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         hostActivity = context as Activity
     }
@@ -452,7 +452,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
         // The custom service URL is requested only when none is stored yet.
         val currUrl = SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "servcieUrl", "") as String?
         if (currUrl == null || currUrl.isEmpty()) {
-            ServerUploadManager.getInstance().getCustomServiceUrl()
+            ServerUploadManager.instance.getCustomServiceUrl()
         }
     }
 

@@ -17,13 +17,13 @@ public class CustomHorDrawable extends Drawable {
 
     private final Paint paint = new Paint();
     private final int fillColor;
-    private int currentValue;
+    private float currentValue;
 
     public CustomHorDrawable(Context context) {
         fillColor = ContextCompat.getColor(context, R.color.gray_item_bg);
     }
 
-    public void setCurrentValue(int value) {
+    public void setCurrentValue(float value) {
         currentValue = Math.max(0, Math.min(100, value));
         invalidateSelf();
     }
