@@ -17,8 +17,8 @@ class OperateManager private constructor() {
 
     companion object {
         private const val TAG = "OperateManager"
-        private val instance by lazy { OperateManager() }
-        fun getInstance() = instance
+        private val sInstance by lazy { OperateManager() }
+        fun getInstance() = sInstance
     }
 
     /** 启动实时保护 */
