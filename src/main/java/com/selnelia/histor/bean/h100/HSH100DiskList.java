@@ -3,7 +3,7 @@ package com.selnelia.histor.bean.h100;
 import java.io.Serializable;
 import java.util.List;
 
-public class HSH100DiskList {
+public class HSH100DiskList implements Serializable {
     private List<DiskListBean> disk_list;
 
     public List<DiskListBean> getDisk_list() {
