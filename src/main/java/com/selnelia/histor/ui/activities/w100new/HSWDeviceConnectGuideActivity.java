@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
-import com.selnelia.histor.ui.activities.MainActivity;
 import com.selnelia.histor.ui.activities.h100.HSHDeviceGuideBaseActivity;
 
 /**
@@ -44,11 +43,4 @@ public class HSWDeviceConnectGuideActivity extends HSHDeviceGuideBaseActivity {
         setBottomProgress(1);
     }
 
-    @Override
-    public void onTopBarClickRight() {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        finish();
-    }
 }
