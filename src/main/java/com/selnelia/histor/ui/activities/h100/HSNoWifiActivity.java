@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
-import com.selnelia.histor.login.miss.HSWirelessConfigureActivity;
 
 public class HSNoWifiActivity extends HSHDeviceGuideBaseActivity {
     private Button btnSetWifi;
