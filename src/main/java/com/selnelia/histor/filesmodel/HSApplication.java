@@ -382,6 +382,14 @@ public class HSApplication extends Application {
         hsSmartInfo = info;
     }
 
+    public HSSmartInfo getHsSmartInfo() {
+        return hsSmartInfo;
+    }
+
+    public AllUserBean.UserListBean getUserBean() {
+        return userBean;
+    }
+
     public void setPreCompleteSize(long size) {
         preCompleteSize = size;
     }
