@@ -45,4 +45,8 @@ public class PhotoUpImageBucket {
     public void setImageList(List<PhotoUpImageItem> imageList) {
         this.imageList = imageList;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Scans the phone's photo albums (MediaStore buckets) chosen for backup, off the main thread, and
  * hands the albums with their pictures to GetAlbumList. The Boolean parameter of execute() asks
- * for a fresh scan; every run scans afresh.
+ * for a fresh scan; every run scans afresh. With no album list (null) every album is scanned.
  */
 public class PhotoUpAlbumHelper extends AsyncTask<Boolean, Void, List<PhotoUpImageBucket>> {
 
@@ -58,7 +58,7 @@ public class PhotoUpAlbumHelper extends AsyncTask<Boolean, Void, List<PhotoUpIma
             }
             while (c.moveToNext() && !isCancelled()) {
                 String bucketId = c.getString(0);
-                if (bucketId == null || !wanted.contains(bucketId)) {
+                if (bucketId == null || (mAlbums != null && !wanted.contains(bucketId))) {
                     continue;
                 }
                 String path = c.getString(2);
