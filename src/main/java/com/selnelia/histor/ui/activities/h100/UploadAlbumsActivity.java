@@ -137,7 +137,11 @@ public class UploadAlbumsActivity extends BaseActivity {
             }
             String path = mImages.get(position).getImagePath();
             Glide.with(UploadAlbumsActivity.this).load(path).into((ImageView) convertView.findViewById(R.id.iv_image));
-            ((CheckBox) convertView.findViewById(R.id.cb_select)).setChecked(mSelected.contains(path));
+            CheckBox cbSelect = (CheckBox) convertView.findViewById(R.id.cb_select);
+            // The tap goes to the grid cell, which toggles the selection.
+            cbSelect.setClickable(false);
+            cbSelect.setFocusable(false);
+            cbSelect.setChecked(mSelected.contains(path));
             return convertView;
         }
     }
