@@ -15,7 +15,7 @@ class PlayerEventPoll {
     }
 
     static synchronized void returnEvent(HSAudioPlayerService.PlayerEvent event) {
-        if (event == null || pool.size() >= MAX_SIZE) {
+        if (event == null || pool.size() >= MAX_SIZE || pool.contains(event)) {
             return;
         }
         event.setEventType(0);
