@@ -194,6 +194,23 @@ public class StringUtil {
     }
 
     /**
+     * W100 disk label: nickname, else name, else the SSD label or the path's last part upper-cased.
+     */
+    public static String getWDiskName(Context context, DiskBean disk) {
+        if (!TextUtils.isEmpty(disk.getDisk_nickname())) {
+            return disk.getDisk_nickname();
+        }
+        if (!TextUtils.isEmpty(disk.getDisk_name())) {
+            return disk.getDisk_name();
+        }
+        if ("SSD".equalsIgnoreCase(disk.getDisk_type())) {
+            return context.getString(R.string.w100_ssd);
+        }
+        String path = disk.getDisk_path() == null ? "" : disk.getDisk_path();
+        return path.substring(path.lastIndexOf("/") + 1).toUpperCase();
+    }
+
+    /**
      * 根据路径获取硬盘名称
      */
     public static String getDiskName(String filePath) {
