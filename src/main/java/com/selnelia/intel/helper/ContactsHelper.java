@@ -115,7 +115,7 @@ public class ContactsHelper {
     private boolean isUser(String number) {
         for (IntelUserInfoBean.DataBean.UserListBean user : userList) {
             String account = user.getAccount();
-            if (account != null && (number.equals(account) || number.endsWith(account))) {
+            if (account != null && !account.isEmpty() && number.endsWith(account)) {
                 return true;
             }
         }
