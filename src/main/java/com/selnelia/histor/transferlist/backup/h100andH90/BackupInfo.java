@@ -6,13 +6,13 @@ public class BackupInfo {
         this.completeCount = completeCount;
     }
 
-    public void setCompleteTime(long completeTime) {
+    public void setCompleteTime(String completeTime) {
         this.completeTime = completeTime;
     }
 
     private int completeCount;
     private long completeSize;
-    private long completeTime;
+    private String completeTime;
     private String filePath;
     private long fileSize;
     private long netSpeed;
@@ -40,7 +40,7 @@ public class BackupInfo {
         this.completeSize = completeSize;
     }
 
-    public long getCompleteTime() {
+    public String getCompleteTime() {
         return completeTime;
     }
 
@@ -130,6 +130,18 @@ public class BackupInfo {
 
     public void setBackupSwitchState(boolean backupSwitchState) {
         this.backupSwitchState = backupSwitchState;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public String getDeviceSerialNum() {
+        return deviceSerialNum;
+    }
+
+    public String getUser() {
+        return user;
     }
 
     public void setDetail(String detail) {
