@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.body.ProgressResponseBody;
@@ -219,7 +220,7 @@ public class HSFileFinderOKHttp {
                 e.printStackTrace();
             }
 
-            HSDeviceInfo hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
             Response createdResponse;
 

@@ -75,6 +75,7 @@ import com.selnelia.histor.interfaces.IFileMoreOnClick;
 import com.selnelia.histor.interfaces.IFileNavi;
 import com.selnelia.histor.interfaces.IViewChange;
 import com.selnelia.histor.interfaces.OnFileErrorItemClickListener;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.main2.MainActivitySecondVer;
@@ -1240,7 +1241,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 		if (Constants.DISK_STATUS_ONLY_READ.equals(status)) {
 			rlDiskStatus.setVisibility(HSApplication.isExport ? View.GONE
 					: View.VISIBLE);
-			HSDeviceInfo device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+			HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
 			String userName = device.getUserName();
 			if ("admin".equals(userName) || "".equals(userName)) {
 				tvFormat.setVisibility(View.VISIBLE);

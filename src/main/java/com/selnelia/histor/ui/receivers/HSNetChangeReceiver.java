@@ -20,6 +20,7 @@ import com.selnelia.histor.h100.NetUtils;
 import com.selnelia.histor.h100.ZenvivioConnect;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.logger.XLog;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.network.HSOkHttp;
 import com.selnelia.histor.statistics.traffic.HSTrafficManager;
@@ -63,7 +64,7 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
         boolean isLogin = true;
         String action = intent.getAction();
         try {
-            HSDeviceInfo hsDeviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            HSDeviceBean hsDeviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             isLogin = hsDeviceInfo.getIsLogin() == 1 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
