@@ -1,22 +1,17 @@
 package com.selnelia.histor.transferlist;
 
-import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskInfo;
-import com.selnelia.histor.transferlist.transferPart.db.HSTransferInfo;
+import com.selnelia.histor.transferlist.transfer.TransferInfo;
 
 public class HSTaskManageInfo {
-    private Object transferInfo;
+    private TransferInfo transferInfo;
     private boolean internalTask;
     private boolean selected;
 
-    public Object getTransferInfo() {
+    public TransferInfo getTransferInfo() {
         return transferInfo;
     }
 
-    public void setTransferInfo(HSTransferInfo transferInfo) {
-        this.transferInfo = transferInfo;
-    }
-
-    public void setTransferInfo(HSInternalTaskInfo transferInfo) {
+    public void setTransferInfo(TransferInfo transferInfo) {
         this.transferInfo = transferInfo;
     }
 

@@ -109,7 +109,7 @@ public class HSTaskGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             h.pbProgress.setProgress(((HSInternalTaskInfo) info).getTaskStatus() == 4 ? 100 : 0);
         } else if (info instanceof HSTransferInfo) {
             h.tvName.setText(((HSTransferInfo) info).getTaskFileName());
-            h.pbProgress.setProgress(((HSTransferInfo) info).getProgress());
+            h.pbProgress.setProgress((int) ((HSTransferInfo) info).getProgress());
         }
         h.ivChoice.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         h.ivChoice.setImageResource(task.isSelected() ? R.drawable.choose_file_selector : R.drawable.unchoose_file_selector);

@@ -1,8 +1,10 @@
 package com.selnelia.histor.transferlist.internalcopy.db;
 
-public class HSInternalTaskInfo {
+import com.selnelia.histor.transferlist.transfer.TransferInfo;
+
+/** A copy/move task inside the device; also queued where a {@link TransferInfo} goes. */
+public class HSInternalTaskInfo extends TransferInfo {
     private String choiceTag;
-    private String modifyDate;
     private int operateFlag;
     private long taskCreateTime;
     private String taskDevice;
@@ -16,9 +18,6 @@ public class HSInternalTaskInfo {
     private int taskId;
     private long taskInsertTime;
     private int taskStatus;
-    private String taskUniqueId;
-    private int errorTag;
-    private int id;
     private long taskCompleteSize;
     private long taskProgress;
     private long taskTotalSize;
@@ -29,14 +28,6 @@ public class HSInternalTaskInfo {
 
     public void setChoiceTag(String choiceTag) {
         this.choiceTag = choiceTag;
-    }
-
-    public String getModifyDate() {
-        return modifyDate;
-    }
-
-    public void setModifyDate(String modifyDate) {
-        this.modifyDate = modifyDate;
     }
 
     public int getOperateFlag() {
@@ -141,22 +132,6 @@ public class HSInternalTaskInfo {
 
     public void setTaskStatus(int taskStatus) {
         this.taskStatus = taskStatus;
-    }
-
-    public String getTaskUniqueId() {
-        return taskUniqueId;
-    }
-
-    public void setTaskUniqueId(String taskUniqueId) {
-        this.taskUniqueId = taskUniqueId;
-    }
-
-    public void setErrorTag(int errorTag) {
-        this.errorTag = errorTag;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public void setTaskCompleteSize(long taskCompleteSize) {

@@ -1,32 +1,10 @@
 package com.selnelia.histor.transferlist.transferPart.db;
 
-import java.util.List;
+import com.selnelia.histor.transferlist.transfer.TransferInfo;
 
-public class HSTransferInfo {
-    private String fileName;
-    private String fromDev;
-    private String toDev;
+/** A row of the device transfer list; shares the task fields of {@link TransferInfo}. */
+public class HSTransferInfo extends TransferInfo {
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public void setFromDev(String fromDev) {
-        this.fromDev = fromDev;
-    }
-
-    public void setToDev(String toDev) {
-        this.toDev = toDev;
-    }
-
-    public void setTotalLength(long totalLength) {
-        this.totalLength = totalLength;
-    }
-
-    private String finishTime;
-    private List<String> folderList;
-    private String modifyDate;
-    private int progress;
     private String taskFileDestination;
     private String taskFileExtraName;
     private String taskFileName;
@@ -37,26 +15,7 @@ public class HSTransferInfo {
     private int taskId;
     private int taskStatus;
     private String taskTo;
-    private String taskUniqueId;
-    private long totalLength;
-    private long transferLength;
-    private int state;
-
-    public String getFinishTime() {
-        return finishTime;
-    }
-
-    public List<String> getFolderList() {
-        return folderList;
-    }
-
-    public String getModifyDate() {
-        return modifyDate;
-    }
-
-    public int getProgress() {
-        return progress;
-    }
+    private String taskKey;
 
     public String getTaskFileDestination() {
         return taskFileDestination;
@@ -98,20 +57,9 @@ public class HSTransferInfo {
         return taskTo;
     }
 
-    public String getTaskUniqueId() {
-        return taskUniqueId;
-    }
-
-    public long getTotalLength() {
-        return totalLength;
-    }
-
-    public long getTransferLength() {
-        return transferLength;
-    }
-
-    public void setState(int state) {
-        this.state = state;
+    /** Date key (from the unique id's millis) the finished list groups by. */
+    public void setTaskKey(String taskKey) {
+        this.taskKey = taskKey;
     }
 
 }
