@@ -4,7 +4,7 @@ public class HSTaskListItemBean {
     private String action;
     private long done_time;
     private String from;
-    private String task_id;
+    private int task_id;
     private int task_status;
     private String to;
     private long use;
@@ -21,7 +21,7 @@ public class HSTaskListItemBean {
         return from;
     }
 
-    public String getTask_id() {
+    public int getTask_id() {
         return task_id;
     }
 

@@ -2,14 +2,14 @@ package com.selnelia.histor.bean.w100;
 
 public class HSProgressData {
     private long complete_size;
-    private String task_id;
+    private int task_id;
     private boolean finish;
 
     public long getComplete_size() {
         return complete_size;
     }
 
-    public String getTask_id() {
+    public int getTask_id() {
         return task_id;
     }
 

@@ -10,7 +10,7 @@ public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> 
         this.complete_size = complete_size;
     }
 
-    public void setDone_time(long done_time) {
+    public void setDone_time(String done_time) {
         this.done_time = done_time;
     }
 
@@ -22,7 +22,7 @@ public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> 
         this.path = path;
     }
 
-    public void setTask_id(String task_id) {
+    public void setTask_id(int task_id) {
         this.task_id = task_id;
     }
 
@@ -40,15 +40,20 @@ public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> 
 
     @Override
     public int compareTo(HSTaskProtectItemBean other) {
-        return Long.compare(other.done_time, done_time);
+        return Long.compare(time(other.done_time), time(done_time));
+    }
+
+    /** done_time is a number in text; a task not yet done has none. */
+    private static long time(String doneTime) {
+        return doneTime == null || doneTime.isEmpty() ? 0 : Long.parseLong(doneTime);
     }
 
     private String action;
     private long complete_size;
-    private long done_time;
+    private String done_time;
     private int errorTag;
     private String path;
-    private String task_id;
+    private int task_id;
     private int task_status;
     private long total_size;
     private String user;
@@ -61,7 +66,7 @@ public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> 
         return complete_size;
     }
 
-    public long getDone_time() {
+    public String getDone_time() {
         return done_time;
     }
 
@@ -73,7 +78,7 @@ public class HSTaskProtectItemBean implements Comparable<HSTaskProtectItemBean> 
         return path;
     }
 
-    public String getTask_id() {
+    public int getTask_id() {
         return task_id;
     }
 

@@ -40,18 +40,18 @@ public class HSAutoImportManager {
         retry = 0;
     }
 
-    public void getH100AutoImportProcess(final String taskId) {
+    public void getH100AutoImportProcess(final int taskId) {
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(taskId)) return;
+        if (TextUtils.isEmpty(gateway)) return;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", ToolUtils.getH100Token());
         params.put("action", "get_task_status");
-        params.put("task_id", taskId);
+        params.put("task_id", String.valueOf(taskId));
         HSOkHttp.getInstance().get(gateway + "/rest/1.1/task", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 HSProgressData data = new Gson().fromJson(response.toString(), HSProgressData.class);
-                if (data.getTask_id() == null) {
+                if (!response.has("task_id")) {
                     onFailure(response.optInt("code"), response.toString());
                     return;
                 }
@@ -72,13 +72,13 @@ public class HSAutoImportManager {
     }
 
     /** 0 runs the task again, 2 pauses it. */
-    public void setTaskStatus(final String taskId, final int status) {
+    public void setTaskStatus(final int taskId, final int status) {
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (TextUtils.isEmpty(gateway)) return;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", ToolUtils.getH100Token());
         params.put("action", "set_task_status");
-        params.put("task_id", taskId);
+        params.put("task_id", String.valueOf(taskId));
         params.put("task_status", String.valueOf(status));
         HSOkHttp.getInstance().get(gateway + "/rest/1.1/task", params, new JsonResponseHandler() {
             @Override

@@ -1,24 +1,25 @@
 package com.selnelia.histor.transferlist.backup.h100andH90;
 
-public class BackupInfo {
+/** One row of the backup task list; sorts by state (running first, as the task states number them). */
+public class BackupInfo implements Comparable<BackupInfo> {
 
     public void setCompleteCount(int completeCount) {
         this.completeCount = completeCount;
     }
 
-    public void setCompleteTime(long completeTime) {
+    public void setCompleteTime(String completeTime) {
         this.completeTime = completeTime;
     }
 
     private int completeCount;
     private long completeSize;
-    private long completeTime;
+    private String completeTime;
     private String filePath;
     private long fileSize;
     private long netSpeed;
     private int progress;
     private int state;
-    private String taskId;
+    private int taskId;
     private long taskUniqueId;
     private String title;
     private int totalCount;
@@ -40,7 +41,7 @@ public class BackupInfo {
         this.completeSize = completeSize;
     }
 
-    public long getCompleteTime() {
+    public String getCompleteTime() {
         return completeTime;
     }
 
@@ -84,11 +85,11 @@ public class BackupInfo {
         this.state = state;
     }
 
-    public String getTaskId() {
+    public int getTaskId() {
         return taskId;
     }
 
-    public void setTaskId(String taskId) {
+    public void setTaskId(int taskId) {
         this.taskId = taskId;
     }
 
@@ -142,6 +143,11 @@ public class BackupInfo {
 
     public void setUser(String user) {
         this.user = user;
+    }
+
+    @Override
+    public int compareTo(BackupInfo other) {
+        return Integer.compare(state, other.state);
     }
 
 }
