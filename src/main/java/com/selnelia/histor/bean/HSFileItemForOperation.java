@@ -65,8 +65,9 @@ public class HSFileItemForOperation extends HSFileItem implements Serializable {
         this.count = count;
     }
 
+    /** The frame's time as the device names it (a number in text); headers compare it with 0. */
     public void setDate(String date) {
-        this.date = date;
+        this.date = date == null || date.isEmpty() ? 0 : Long.parseLong(date);
     }
 
 }

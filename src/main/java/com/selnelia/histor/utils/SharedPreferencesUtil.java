@@ -61,10 +61,10 @@ public class SharedPreferencesUtil {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T get(Context context, String file, String key, T defaultObject) {
+    private static <T> T get(Context context, String file, String key, Object defaultObject) {
         SharedPreferences sp = sp(context, file);
         if (!sp.contains(key)) {
-            return defaultObject;
+            return (T) defaultObject;
         }
         Object value;
         try {
@@ -80,7 +80,7 @@ public class SharedPreferencesUtil {
                 value = sp.getAll().get(key);
             }
         } catch (ClassCastException e) {
-            return defaultObject;
+            return (T) defaultObject;
         }
         return (T) value;
     }
@@ -97,7 +97,8 @@ public class SharedPreferencesUtil {
         put(context, FILE_H100, key, object);
     }
 
-    public static <T> T getH100Param(Context context, String key, T defaultObject) {
+    /** The result takes the type the caller reads it as (callers cast a stored value to their own type). */
+    public static <T> T getH100Param(Context context, String key, Object defaultObject) {
         return get(context, FILE_H100, key, defaultObject);
     }
 

@@ -95,7 +95,7 @@ public class ToolUtils {
         long now = System.currentTimeMillis() / 1000;
         long time = now;
         try {
-            long stored = Long.parseLong(String.valueOf(SharedPreferencesUtil.getH100Param(context, "h100LeadTime", "0")));
+            long stored = Long.parseLong(String.valueOf((Object) SharedPreferencesUtil.getH100Param(context, "h100LeadTime", "0")));
             time = Math.abs(stored) > 100000000L ? stored : now + stored;
         } catch (NumberFormatException e) {
             e.printStackTrace();

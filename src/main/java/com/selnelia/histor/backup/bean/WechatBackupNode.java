@@ -11,13 +11,13 @@ public class WechatBackupNode {
 
     public static class ListBean {
         private String type;
-        private long mtime;
+        private String mtime;
 
         public String getType() {
             return type;
         }
 
-        public long getMtime() {
+        public String getMtime() {
             return mtime;
         }
 

@@ -9,8 +9,8 @@ public class TransferInfo {
     }
 
 
-    public static final int TASK_FILE = 0;
-    public static final int TASK_FOLDER = 1;
+    public static final String TASK_FILE = "0";
+    public static final String TASK_FOLDER = "1";
     private String albumId;
     private String albumName;
     private String fileExtraName;

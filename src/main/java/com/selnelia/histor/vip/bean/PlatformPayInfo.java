@@ -17,7 +17,7 @@ public class PlatformPayInfo {
     private String str;
     private String subject;
     private String timestamp;
-    private String totalAmount;
+    private int totalAmount;
 
     public int getPlatformType() {
         return platformType;
@@ -83,7 +83,7 @@ public class PlatformPayInfo {
         return timestamp;
     }
 
-    public String getTotalAmount() {
+    public int getTotalAmount() {
         return totalAmount;
     }
 
