@@ -1,6 +1,8 @@
 package com.selnelia.histor.bean;
 
-public class HSBackUpBean {
+import java.io.Serializable;
+
+public class HSBackUpBean implements Serializable {
     private BackUpOperate backUpOperate;
     private int completeCount;
     private long completeSize;

@@ -3,10 +3,12 @@ package com.selnelia.histor.network;
 import android.text.TextUtils;
 
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.network.response.IResponseHandler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -26,6 +28,13 @@ public class HSOkHttp extends Http {
             instance = new HSOkHttp(15, 30, 30);
         }
         return instance;
+    }
+
+    /** Query maps built as Map&lt;String, Object&gt; are sent as text too. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @Override
+    public void get(String url, Map params, IResponseHandler responseHandler) {
+        super.get(url, HSH100OKHttp.text(params), responseHandler);
     }
 
     /**

@@ -30,7 +30,7 @@ public class HSFileUtil {
     }
 
     /** A size the device reports in KB (disk space, transfer totals). */
-    public static String formatFromSize(long kb) {
+    public static String formatFromSize(double kb) {
         return format(kb, 1);
     }
 
