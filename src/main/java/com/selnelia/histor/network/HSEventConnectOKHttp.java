@@ -169,7 +169,7 @@ public class HSEventConnectOKHttp {
                 e.printStackTrace();
             }
 
-            HSDeviceInfo hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            com.selnelia.histor.login.deviceinfo.HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
             Response createdResponse;
 

@@ -219,7 +219,7 @@ public class HSFileFinderOKHttp {
                 e.printStackTrace();
             }
 
-            HSDeviceInfo hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            com.selnelia.histor.login.deviceinfo.HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
             Response createdResponse;
 

@@ -1,5 +1,7 @@
 package com.selnelia.histor.bean.h100;
 
+import com.selnelia.histor.interfaces.DiskBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -14,7 +16,7 @@ public class HSH100DiskList implements Serializable {
         this.disk_list = disk_list;
     }
 
-    public static class DiskListBean implements Serializable {
+    public static class DiskListBean implements DiskBean, Serializable {
 
         public void setDisk_name(String disk_name) {
             this.disk_name = disk_name;
@@ -35,6 +37,8 @@ public class HSH100DiskList implements Serializable {
         private String disk_type;
         private String disk_uuid;
         private int external_disk;
+        private int major_disk;
+        private String disk_format;
         private String status;
         private long total_space;
         private long used;
@@ -66,6 +70,42 @@ public class HSH100DiskList implements Serializable {
 
         public String getDisk_uuid() {
             return disk_uuid;
+        }
+
+        public void setDisk_uuid(String disk_uuid) {
+            this.disk_uuid = disk_uuid;
+        }
+
+        public void setExternal_disk(int external_disk) {
+            this.external_disk = external_disk;
+        }
+
+        public int getMajor_disk() {
+            return major_disk;
+        }
+
+        public void setMajor_disk(int major_disk) {
+            this.major_disk = major_disk;
+        }
+
+        public String getDisk_format() {
+            return disk_format;
+        }
+
+        public void setDisk_format(String disk_format) {
+            this.disk_format = disk_format;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setTotal_space(long total_space) {
+            this.total_space = total_space;
+        }
+
+        public void setUsed(long used) {
+            this.used = used;
         }
 
         public int getExternal_disk() {

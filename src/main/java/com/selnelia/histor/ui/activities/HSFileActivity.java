@@ -1240,7 +1240,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 		if (Constants.DISK_STATUS_ONLY_READ.equals(status)) {
 			rlDiskStatus.setVisibility(HSApplication.isExport ? View.GONE
 					: View.VISIBLE);
-			HSDeviceInfo device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+			com.selnelia.histor.login.deviceinfo.HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
 			String userName = device.getUserName();
 			if ("admin".equals(userName) || "".equals(userName)) {
 				tvFormat.setVisibility(View.VISIBLE);

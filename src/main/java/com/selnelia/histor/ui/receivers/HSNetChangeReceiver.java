@@ -63,7 +63,7 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
         boolean isLogin = true;
         String action = intent.getAction();
         try {
-            HSDeviceInfo hsDeviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            com.selnelia.histor.login.deviceinfo.HSDeviceBean hsDeviceInfo = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             isLogin = hsDeviceInfo.getIsLogin() == 1 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
