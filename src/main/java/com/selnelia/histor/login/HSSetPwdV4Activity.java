@@ -18,6 +18,7 @@ import com.selnelia.histor.network.HSH100OKHttps;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.ui.activities.h100.HSH100ConnectSuccessActivity;
 import com.selnelia.histor.ui.activities.h100.HSHDeviceGuideBaseActivity;
+import com.selnelia.histor.ui.view.LoadingDialog;
 import com.selnelia.histor.utils.AESEncryptor;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToastUtil;
@@ -44,6 +45,7 @@ public class HSSetPwdV4Activity extends HSHDeviceGuideBaseActivity {
     private TextView tvError;
     private Button btnNext;
     private boolean supportDeviceName;
+    private LoadingDialog mLoadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +116,19 @@ public class HSSetPwdV4Activity extends HSHDeviceGuideBaseActivity {
                         showError(statusCode);
                     }
                 });
+    }
+
+    private void loadStart() {
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(this);
+        }
+        mLoadingDialog.show();
+    }
+
+    private void loadFinish() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     private void showError(int code) {
