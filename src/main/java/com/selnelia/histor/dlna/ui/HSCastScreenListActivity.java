@@ -20,6 +20,18 @@ public class HSCastScreenListActivity extends BaseActivity {
     private Dialog castDialog;
 
     /**
+     * Called before the first cast. The only screen offered is the device's own HDMI output, so
+     * there is nothing to discover or connect beforehand.
+     */
+    public void init() {
+    }
+
+    /** Ends casting support when the screen goes away (after init): closes the cast list. */
+    public void destroy() {
+        hideDialog();
+    }
+
+    /**
      * @param type   "image", "video" or "audio"
      * @param bundle what to cast (position, index, item)
      */
