@@ -1,8 +1,13 @@
 package com.selnelia.histor.bean;
 
 public class HSRepairFirmwareBean {
+    private int code;
     private DataBean data;
     private String sn;
+
+    public int getCode() {
+        return code;
+    }
 
     public DataBean getData() {
         return data;

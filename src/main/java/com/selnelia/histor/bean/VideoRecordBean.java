@@ -19,7 +19,7 @@ public class VideoRecordBean {
     private long modifyTime;
     private String path;
     private int playTime;
-    private int screenBrightness;
+    private float screenBrightness;
     private int streamVolume;
     private boolean ifWatchFinished;
     private int totalTime;
@@ -88,8 +88,12 @@ public class VideoRecordBean {
         this.playTime = playTime;
     }
 
-    public int getScreenBrightness() {
+    public float getScreenBrightness() {
         return screenBrightness;
+    }
+
+    public void setScreenBrightness(float screenBrightness) {
+        this.screenBrightness = screenBrightness;
     }
 
     public int getStreamVolume() {

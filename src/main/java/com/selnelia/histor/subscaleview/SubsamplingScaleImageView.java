@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
@@ -154,6 +155,29 @@ public class SubsamplingScaleImageView extends AppCompatImageView {
     /** True while the picture is shown fitted (not zoomed). */
     public boolean isOriginalScale() {
         return userScale <= 1.01f;
+    }
+
+    /** Height of the shown picture in its own pixels; 0 before one is shown. */
+    public int getSHeight() {
+        return getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight();
+    }
+
+    /** Screen pixels per picture pixel at the current zoom. */
+    public float getScale() {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** The picture point (in its own pixels) at the middle of the view; null before one is shown. */
+    public PointF getCenter() {
+        Matrix inverse = new Matrix();
+        if (getDrawable() == null || !matrix.invert(inverse)) {
+            return null;
+        }
+        float[] point = {getWidth() / 2f, getHeight() / 2f};
+        inverse.mapPoints(point);
+        return new PointF(point[0], point[1]);
     }
 
     private void fit() {

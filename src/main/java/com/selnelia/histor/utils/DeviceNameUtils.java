@@ -48,6 +48,11 @@ public class DeviceNameUtils {
         return DEVICE_NAME_TIP.NAME_OK;
     }
 
+    /** A name as a one-line label: line breaks and tabs become single spaces, ends trimmed. */
+    public static String getSpecialStyleString(String name) {
+        return name == null ? "" : name.replaceAll("[\\r\\n\\t]+", " ").trim();
+    }
+
     /** Drops typed characters that the pattern does not allow. */
     public static InputFilter getEditInputFilter(final String regex) {
         return (source, start, end, dest, dstart, dend) -> {

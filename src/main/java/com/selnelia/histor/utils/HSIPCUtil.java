@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * The device side of the IP-camera plugin (/rest/1.1/ipc): its capability, the recording quota
- * and the cameras' default password. Replies go to the caller's handler as message 113 (quota)
+ * and the cameras' default password (asked or set). Replies go to the caller's handler as message 113 (quota)
  * and 117 (default password), with the device code in arg1 and its message in obj.
  */
 public class HSIPCUtil {
@@ -59,6 +59,13 @@ public class HSIPCUtil {
     /** Asks whether the cameras' default password is set; answers as message 117. */
     public static void hadIPCDefPwd(Context context, Handler handler) {
         request(context, "had_def_pwd", new HashMap<String, String>(), reply(handler, MSG_DEF_PWD));
+    }
+
+    /** Sets the cameras' default password; answers as message 117. */
+    public static void setIPCDefPwd(Context context, String password, Handler handler) {
+        Map<String, String> params = new HashMap<>();
+        params.put("password", password);
+        request(context, "set_def_pwd", params, reply(handler, MSG_DEF_PWD));
     }
 
     /** Opens the camera management screen of the firmware: the DVR screen from V1.7.5. */
