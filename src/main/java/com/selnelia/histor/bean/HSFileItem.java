@@ -23,8 +23,9 @@ public class HSFileItem implements Serializable {
         return menuFileType;
     }
 
-    public boolean isDLNA() {
-        return DLNA == 1;
+    /** 1 when the file is shared to the TV (DLNA). */
+    public int isDLNA() {
+        return DLNA;
     }
 
     public void setHeaderId(int headerId) {
@@ -56,7 +57,7 @@ public class HSFileItem implements Serializable {
     private float zipProgress;
     private boolean canWrite;
     private boolean directory;
-    private boolean docCache;
+    private int docCache;
     private boolean selected;
     private boolean writeable;
     private boolean canRead;
@@ -209,7 +210,8 @@ public class HSFileItem implements Serializable {
         this.directory = directory;
     }
 
-    public boolean isDocCache() {
+    /** 1 when the file goes to the device's document cache (uploaded with mode=1). */
+    public int isDocCache() {
         return docCache;
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class TransferInfo {
 
-    public void setDocCache(boolean docCache) {
+    public void setDocCache(int docCache) {
         this.docCache = docCache;
     }
 
@@ -36,7 +36,7 @@ public class TransferInfo {
     private String toDev;
     private long totalLength;
     private long transferLength;
-    private boolean docCache;
+    private int docCache;
     private int errorTag;
     private int itemPosition;
     private int itemType;
@@ -242,7 +242,7 @@ public class TransferInfo {
         this.transferLength = transferLength;
     }
 
-    public boolean isDocCache() {
+    public int isDocCache() {
         return docCache;
     }
 
