@@ -729,7 +729,7 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
             @Override
             public void run() {
                 if (mOperationInfoDialog != null) {
-                    mOperationInfoDialog.showAtLocation(mContext.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                    mOperationInfoDialog.showAtLocation((View) mContext.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 }
             }
         });

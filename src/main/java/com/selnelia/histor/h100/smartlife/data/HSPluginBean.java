@@ -1,6 +1,12 @@
 package com.selnelia.histor.h100.smartlife.data;
 
-public class HSPluginBean {
+/** A plugin of the device; lists of them compare after sorting by id. */
+public class HSPluginBean implements Comparable<HSPluginBean> {
+
+    @Override
+    public int compareTo(HSPluginBean other) {
+        return Integer.compare(id, other.id);
+    }
 
     public void setNowdl(long nowdl) {
         this.nowdl = nowdl;

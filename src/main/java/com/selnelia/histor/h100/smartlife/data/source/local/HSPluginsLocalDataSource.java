@@ -7,6 +7,7 @@ import com.selnelia.histor.db.BaseDao;
 import com.selnelia.histor.db.HSDBHelper;
 import com.selnelia.histor.h100.smartlife.data.HSPluginBean;
 import com.selnelia.histor.h100.smartlife.data.source.HSPluginsDataSource;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 
 import java.util.List;
 
@@ -29,10 +30,17 @@ public class HSPluginsLocalDataSource implements HSPluginsDataSource {
     private HSPluginsLocalDataSource() {
     }
 
+    /** The current device's plugins. */
+    @Override
+    public List<HSPluginBean> getPlugins() {
+        return getPlugins(HSDeviceInfo.CURRENT_SN);
+    }
+
     public List<HSPluginBean> getPlugins(String sn) {
         return mDao.query(null, "sn=?", new String[]{sn}, null, null, "_id", null);
     }
 
+    @Override
     public void savePlugin(HSPluginBean bean) {
         mDao.delete("plugin_id=? and sn=?", new String[]{bean.getId() + "", bean.getSn()});
         mDao.insert(bean);

@@ -53,6 +53,7 @@ public class HSPluginsRemoteDataSource implements HSPluginsDataSource {
     /**
      * Blocking; call off the main thread. Returns null when the device cannot be reached.
      */
+    @Override
     public List<HSPluginBean> getPlugins() {
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(gateway)) {
@@ -75,6 +76,11 @@ public class HSPluginsRemoteDataSource implements HSPluginsDataSource {
         } finally {
             response.close();
         }
+    }
+
+    /** The device keeps its own plugin table; installs go through the update actions instead. */
+    @Override
+    public void savePlugin(HSPluginBean plugin) {
     }
 
     /**
