@@ -118,7 +118,7 @@ public class HSApplication extends Application {
     public static boolean useMobileForVideo;
     public static boolean fromBaby;
     public static boolean bAdminStopShare;
-    public static Class<?> imageContext;
+    public static String imageContext;
     public static HSFileItemSet mData;
 
     private static HSAudioPlayerService mService;

@@ -10,14 +10,14 @@ public class AllUserBean {
     }
 
     public static class UserListBean {
-        private String create_time;
+        private long create_time;
         private String icon;
         private String nickname;
         private String used_space;
         private int user_id;
         private String user_name;
 
-        public String getCreate_time() {
+        public long getCreate_time() {
             return create_time;
         }
 

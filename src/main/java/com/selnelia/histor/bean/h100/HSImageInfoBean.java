@@ -10,7 +10,7 @@ public class HSImageInfoBean {
     private String manufacturer;
     private String mode;
     private long mtime;
-    private long size;
+    private String size;
     private String width;
 
     public String getAddress() {
@@ -53,7 +53,7 @@ public class HSImageInfoBean {
         return mtime;
     }
 
-    public long getSize() {
+    public String getSize() {
         return size;
     }
 
