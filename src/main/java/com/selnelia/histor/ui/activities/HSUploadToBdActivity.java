@@ -133,6 +133,7 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
 
     private Stack<NaviInfo> mTopNaviInfoStack = new Stack<>();//记录顶部导航信息stack
     private String currentPath;//当前文件浏览器的路径
+    private String choosePath;
     private DiskBean diskListBean;
 
     DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {

@@ -25,6 +25,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /** The column holding the top bar and the page, once initBaseActivity() has run. */
     protected LinearLayout mBaseRoot;
+    /** The view behind the bar and the page (the same column), for screens that set their background. */
+    protected View mBgView;
     protected RelativeLayout mTopBar;
     protected TextView mLeftBtn;
     protected TextView mCenterTitle;
@@ -54,6 +56,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             root.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         }
         mBaseRoot = root;
+        mBgView = root;
         content.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mTopBar = (RelativeLayout) bar.findViewById(R.id.rl_base_top_bar);
         mLeftBtn = (TextView) bar.findViewById(R.id.tv_base_left);
