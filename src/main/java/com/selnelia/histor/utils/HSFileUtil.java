@@ -30,7 +30,12 @@ public class HSFileUtil {
     }
 
     /** A size the device reports in KB (disk space, transfer totals). */
-    public static String formatFromSize(double kb) {
+    public static String formatFromSize(long kb) {
+        return format(kb, 1);
+    }
+
+    /** The same for a fractional size (transfer speeds and totals reported as decimals). */
+    public static String formatFromSize(float kb) {
         return format(kb, 1);
     }
 
