@@ -34,7 +34,7 @@ import com.selnelia.histor.network.HSLongConnectOKHttp;
 import com.selnelia.histor.network.response.ResponseHandler;
 import com.selnelia.histor.ui.activities.HSImageDetailActivity;
 import com.selnelia.histor.ui.search.HSSearchAdapter;
-import com.selnelia.histor.ui.view.DotLoadingTextView;
+import com.selnelia.histor.utils.DotLoadingTextView;
 import com.selnelia.histor.ui.view.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.selnelia.histor.utils.ToolUtils;
 
