@@ -34,6 +34,11 @@ public class HSFileUtil {
         return format(kb, 1);
     }
 
+    /** The same for a fractional size (transfer speeds and totals reported as decimals). */
+    public static String formatFromSize(float kb) {
+        return format(kb, 1);
+    }
+
     public static String formatFromSizeByByte(long bytes) {
         return format(bytes, 0);
     }

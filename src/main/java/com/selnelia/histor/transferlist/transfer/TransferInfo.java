@@ -4,13 +4,13 @@ import java.util.List;
 
 public class TransferInfo {
 
-    public void setDocCache(boolean docCache) {
+    public void setDocCache(int docCache) {
         this.docCache = docCache;
     }
 
 
-    public static final int TASK_FILE = 0;
-    public static final int TASK_FOLDER = 1;
+    public static final String TASK_FILE = "0";
+    public static final String TASK_FOLDER = "1";
     private String albumId;
     private String albumName;
     private String fileExtraName;
@@ -36,7 +36,7 @@ public class TransferInfo {
     private String toDev;
     private long totalLength;
     private long transferLength;
-    private boolean docCache;
+    private int docCache;
     private int errorTag;
     private int itemPosition;
     private int itemType;
@@ -242,7 +242,7 @@ public class TransferInfo {
         this.transferLength = transferLength;
     }
 
-    public boolean isDocCache() {
+    public int isDocCache() {
         return docCache;
     }
 

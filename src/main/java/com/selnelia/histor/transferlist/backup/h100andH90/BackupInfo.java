@@ -1,6 +1,7 @@
 package com.selnelia.histor.transferlist.backup.h100andH90;
 
-public class BackupInfo {
+/** One row of the backup task list; sorts by state (running first, as the task states number them). */
+public class BackupInfo implements Comparable<BackupInfo> {
 
     public void setCompleteCount(int completeCount) {
         this.completeCount = completeCount;
@@ -18,7 +19,7 @@ public class BackupInfo {
     private long netSpeed;
     private int progress;
     private int state;
-    private String taskId;
+    private int taskId;
     private long taskUniqueId;
     private String title;
     private int totalCount;
@@ -84,11 +85,11 @@ public class BackupInfo {
         this.state = state;
     }
 
-    public String getTaskId() {
+    public int getTaskId() {
         return taskId;
     }
 
-    public void setTaskId(String taskId) {
+    public void setTaskId(int taskId) {
         this.taskId = taskId;
     }
 
@@ -154,6 +155,11 @@ public class BackupInfo {
 
     public void setUser(String user) {
         this.user = user;
+    }
+
+    @Override
+    public int compareTo(BackupInfo other) {
+        return Integer.compare(state, other.state);
     }
 
 }
