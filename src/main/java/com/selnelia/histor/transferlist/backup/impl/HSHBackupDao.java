@@ -56,7 +56,7 @@ public class HSHBackupDao extends BaseDao<BackupInfo> {
         BackupInfo info = new BackupInfo();
         info.setDeviceSerialNum(c.getString(c.getColumnIndexOrThrow("device_serial_num")));
         info.setUser(c.getString(c.getColumnIndexOrThrow("users")));
-        info.setTaskId(c.getString(c.getColumnIndexOrThrow("task_id")));
+        info.setTaskId(c.getInt(c.getColumnIndexOrThrow("task_id")));
         info.setType(c.getInt(c.getColumnIndexOrThrow("type")));
         info.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
         info.setDetail(c.getString(c.getColumnIndexOrThrow("detail")));

@@ -40,7 +40,7 @@ public class HSH100GuestInfoActivity extends BaseActivity {
         TextView tvCreateTime = (TextView) findViewById(R.id.tv_create_time);
         try {
             tvUsedSpace.setText(ToolUtils.formatSize(this, Float.parseFloat(user.getUsed_space())));
-            tvCreateTime.setText(ToolUtils.parseTimeToYMD(Long.parseLong(user.getCreate_time()), "yyyy-MM-dd"));
+            tvCreateTime.setText(ToolUtils.parseTimeToYMD(user.getCreate_time(), "yyyy-MM-dd"));
         } catch (Exception e) {
             KLog.e("HSH100GuestInfoActivity", e.toString());
         }
