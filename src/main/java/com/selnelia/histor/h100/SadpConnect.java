@@ -67,6 +67,15 @@ public class SadpConnect {
     private static final int DEFAULT_HTTPS_PORT = 20443;
     private static final int DEFAULT_HTTP_PORT = 80;
 
+    /**
+     * True from an H100 search until stopSadp; TutkConnect then leaves the offline notice to it.
+     */
+    public static volatile boolean isRunning = false;
+    /**
+     * W100 search: the handler told 1256 when the saved W100 answers; null once stopped or found.
+     */
+    private static volatile Handler w100Handler;
+
     private SadpConnect() {
         Sadp.getInstance().SADP_Start_V30(new HSDeviceFindCallBack());
 
@@ -80,6 +89,7 @@ public class SadpConnect {
         getWayIpS = HSH100Util.getWayIpS();
         this.handler = hanlder;
         isSingleDecive = true;
+        isRunning = true;
         ConnectDevice.getInstance().isSadpSuccess = false;
 
         // UDP search flow
@@ -189,6 +199,56 @@ public class SadpConnect {
         }
     }
 
+    /**
+     * SADP inquiry whose answers all go to callBack (the caller keeps and filters them) until
+     * stopW100Sadp hands them back to this class.
+     */
+    public static void searchDeviceBySadp(DeviceFindCallBack callBack) {
+        Sadp.getInstance().SADP_Stop();
+        Sadp.getInstance().SADP_Start_V30(callBack);
+        int result = Sadp.getInstance().SADP_SendInquiry();
+        XLog.d(TAG, "W100 sadp: " + result);
+    }
+
+    /**
+     * Looks for the W100 saved under "serialNum" (any W100 when none is saved). When it answers,
+     * its address becomes the W100 gateway and handler gets 1256; the caller's own timer sends
+     * 1257 when it does not.
+     */
+    public static void searchW100DeviceBySadp(Context context, Handler handler) {
+        final Context appContext = context.getApplicationContext();
+        w100Handler = handler;
+        searchDeviceBySadp(deviceInfo -> {
+            String model = bytesToString(deviceInfo.szDevDesc);
+            String serialNo = bytesToString(deviceInfo.szSerialNO);
+            String ip = bytesToString(deviceInfo.szIPv4Address);
+            String serialNum = (String) SharedPreferencesUtil.getParam(appContext, "serialNum", "");
+            if (model == null || !model.contains("W100") || ToolUtils.isEmpty(ip)
+                    || (!TextUtils.isEmpty(serialNum) && !serialNum.equals(serialNo))) {
+                return;
+            }
+            Handler target = w100Handler;
+            if (target == null) {
+                return;
+            }
+            w100Handler = null;
+            KLog.e(TAG, "W100 find: " + serialNo + " " + ip);
+            SharedPreferencesUtil.setParam(appContext, "saveGateway", "http://" + ip + ":80");
+            SharedPreferencesUtil.setParam(appContext, "saveGatewayHttp", "http://" + ip + ":80");
+            SharedPreferencesUtil.setParam(appContext, "saveGatewayHttps", "https://" + ip + ":20443");
+            target.sendEmptyMessage(1256);
+        });
+    }
+
+    /**
+     * Ends a W100 search: late answers are dropped and SADP reports to this class again.
+     */
+    public static void stopW100Sadp() {
+        w100Handler = null;
+        Sadp.getInstance().SADP_Stop();
+        Sadp.getInstance().SADP_Start_V30(instance.new HSDeviceFindCallBack());
+    }
+
     private void singleDevice(SADP_DEVICE_INFO deviceInfo) {
         if (handler == null) {
             return;
@@ -291,6 +351,7 @@ public class SadpConnect {
         if (mSingleThreadExecutor == null) {
             mSingleThreadExecutor = Executors.newSingleThreadExecutor();
         }
+        isRunning = false;
         mSingleThreadExecutor.execute(() -> {
             HSApplication.isH100SearchFinished = true;
             KLog.e(TAG, "sadp已停止了");

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.transferlist.onlinedecompress.DecompressManager;
 import com.selnelia.histor.ui.view.CustomDialog;
 import com.selnelia.histor.ui.view.DialogCanDetectTouchOutside;
+import com.selnelia.histor.ui.view.HSUninstallDialog;
 import com.selnelia.histor.ui.view.RenameDialog;
 
 /**
@@ -875,6 +877,35 @@ public class DialogUtil {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.show();
+    }
+
+    /**
+     * Confirms removing the iQIYI plug-in from the H100; the check box also deletes its data.
+     * IQiYiUtil.uninstall closes the activity once the device has done it.
+     */
+    public static void showUninstallIQiYiDialog(final Activity activity) {
+        final boolean[] toDelete = {false};
+        new HSUninstallDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.uninstall_iqiyi_confirm))
+                .setCheckBox(activity.getString(R.string.delete_iqiyi_file_also), new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        toDelete[0] = isChecked;
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        IQiYiUtil.uninstall(activity, toDelete[0]);
+                    }
+                }).create().show();
     }
 
     /**

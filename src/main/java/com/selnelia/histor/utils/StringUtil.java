@@ -584,6 +584,23 @@ public class StringUtil {
     }
 
     /**
+     * 详情里展示的路径: phone paths start with the "local" label (the app's download folder with
+     * the "downloaded" one); device paths, already converted by the caller, and links stay as given.
+     */
+    public static String convertFilePath(Context context, String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(HSApplication.OFFLINE_SPACE_1) && filePath.startsWith(HSApplication.OFFLINE_SPACE_1)) {
+            return context.getString(R.string.downloaded) + filePath.substring(HSApplication.OFFLINE_SPACE_1.length());
+        }
+        if (!TextUtils.isEmpty(HSApplication.SD) && filePath.startsWith(HSApplication.SD)) {
+            return context.getString(R.string.local) + filePath.substring(HSApplication.SD.length());
+        }
+        return filePath;
+    }
+
+    /**
      * 是否是硬盘根目录
      */
     public static boolean isH100RootPath(String filePath) {

@@ -13,6 +13,7 @@ import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSH100OKHttp;
+import com.selnelia.histor.network.HSOkHttp;
 import com.selnelia.histor.network.response.GsonResponseHandler;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.ui.view.UploadSpringPop.BabyPopMenu;
@@ -321,6 +322,58 @@ public class HSUploadFileManager {
         }else{
             HSUploadFileManager.getInstance().judgeH100UploadPathExist(context,HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH);
         }
+    }
+
+    /**
+     * W100: reads the device's disks and sets the default upload path (first mounted internal
+     * disk, else the first mounted external one). A path chosen for this device in pathMap is
+     * kept; with no disk the user is asked to pick one. Posts GET_W100_DEFALUT_PATH_SUCCESS.
+     */
+    public void initUploadDiskInfo(final Context context) {
+        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
+        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        if (saveGateway == null || saveGateway.length() <= 0) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", w100AccessToken);
+        params.put("action", "get_space");
+        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/quota", params, new GsonResponseHandler<HSDiskList>() {
+            @Override
+            public void onSuccess(int statusCode, HSDiskList response) {
+                String internalPath = "";
+                String externalPath = "";
+                List<HSDiskList.DiskListBean> diskList = response.getDisk_list();
+                for (int i = 0; diskList != null && i < diskList.size(); i++) {
+                    HSDiskList.DiskListBean disk = diskList.get(i);
+                    if (!"mounted".equals(disk.getStatus())) {
+                        continue;
+                    }
+                    if (disk.getExternal_disk() == 1) {
+                        if ("".equals(externalPath)) externalPath = disk.getDisk_path();
+                    } else if ("".equals(internalPath)) {
+                        internalPath = disk.getDisk_path();
+                    }
+                }
+                HSApplication.DEFALUT_UPLOAD_PATH = "".equals(internalPath) ? externalPath : internalPath;
+                if (pathMap.containsKey(HSDeviceInfo.CURRENT_SN)) {
+                    HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH = pathMap.get(HSDeviceInfo.CURRENT_SN);
+                } else if ("".equals(HSApplication.DEFALUT_UPLOAD_PATH)) {
+                    HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH = context.getString(R.string.select_upload_path);
+                } else {
+                    HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH = HSApplication.DEFALUT_UPLOAD_PATH;
+                    pathMap.put(HSDeviceInfo.CURRENT_SN, HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH);
+                }
+                EventBus.getDefault().post(GET_W100_DEFALUT_PATH_SUCCESS);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error_msg) {
+                KLog.e("initUploadDiskInfo", statusCode + " " + error_msg);
+                HSApplication.CHOOSE_DEFALUT_UPLOAD_PATH = context.getString(R.string.select_upload_path);
+                EventBus.getDefault().post(GET_W100_DEFALUT_PATH_SUCCESS);
+            }
+        });
     }
 
     /**
