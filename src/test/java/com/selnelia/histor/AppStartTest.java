@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 /** The launcher's routing: splash, then the phone sign-in or, with a saved token and device, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class AppStartTest {
         long end = System.currentTimeMillis() + timeoutMs;
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         return next;

@@ -92,7 +92,7 @@ public class HSQueryDataByNet {
             @Override
             public void onProgress(Buffer buffer) {
                 if (buffer != null && buffer.size() > 0) {
-                    body.writeAll(buffer);
+                    body.write(buffer, buffer.size());
                 }
             }
 

@@ -173,7 +173,11 @@ public class HSSetPwdV4Activity extends HSHDeviceGuideBaseActivity {
                                 ? HSDeviceInfo.ADDING_DEVICE : HSDeviceInfo.getCurrentDevice();
                         if (device != null) {
                             device.setUserName("admin");
-                            device.setPassword(AESEncryptor.encrypt("PASSWORD_SEED_PLACEHOLDER", password));
+                            try {
+                                device.setPassword(AESEncryptor.encrypt("<AES_PASSWORD_SEED>", password));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             device.setIsLogin(1);
                             if (!TextUtils.isEmpty(deviceName)) {
                                 device.setDeviceName(deviceName);

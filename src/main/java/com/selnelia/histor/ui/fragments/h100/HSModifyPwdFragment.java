@@ -92,8 +92,12 @@ public class HSModifyPwdFragment extends Fragment {
                         int code = response.optInt("code", -1);
                         if (code == 0) {
                             if (device != null) {
-                                device.setPassword(AESEncryptor.encrypt("PASSWORD_SEED_PLACEHOLDER", newPwd));
-                                HSDeviceInfo.replaceDevice(device);
+                                try {
+                                    device.setPassword(AESEncryptor.encrypt("<AES_PASSWORD_SEED>", newPwd));
+                                    HSDeviceInfo.replaceDevice(device);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             ToastUtil.showShortToast(R.string.modify_password_succeed);
                             getActivity().finish();
