@@ -1,49 +1,11 @@
 package com.selnelia.histor.ui.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-/** A solid divider of the given height (px) and colour between the rows of a list. */
-public class RecycleViewDivider extends RecyclerView.ItemDecoration {
-
-    private final int orientation;
-    private final int dividerHeight;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+/** The same divider as {@link RecyclerViewDivider}, under the name some screens use. */
+public class RecycleViewDivider extends RecyclerViewDivider {
 
     public RecycleViewDivider(Context context, int orientation, int dividerHeight, int dividerColor) {
-        this.orientation = orientation;
-        this.dividerHeight = dividerHeight;
-        paint.setColor(dividerColor);
-        paint.setStyle(Paint.Style.FILL);
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, dividerHeight);
-        } else {
-            outRect.set(0, 0, dividerHeight, 0);
-        }
-    }
-
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + lp.bottomMargin;
-                c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + dividerHeight, paint);
-            } else {
-                int left = child.getRight() + lp.rightMargin;
-                c.drawRect(left, parent.getPaddingTop(), left + dividerHeight, parent.getHeight() - parent.getPaddingBottom(), paint);
-            }
-        }
+        super(context, orientation, dividerHeight, dividerColor);
     }
 }
