@@ -165,6 +165,8 @@ def md5(s):
 
 
 def token_user(token):
+    if token in STATE["codes"]:  # the W100 sends its access code as it got it
+        return STATE["codes"][token]
     parts = (token or "").split(":")
     if len(parts) < 2:
         return None
