@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The W100 keys the W100 screens read (JOBS.md 6.3), aimed at the device stand-in, signed in as its admin. */
-final class W100Session {
+public final class W100Session {
     private W100Session() {
     }
 
@@ -45,7 +45,7 @@ final class W100Session {
     }
 
     /** The access code the device gives its admin (the W100 sends it back as it is). */
-    static String accessCode(DeviceStandIn device, String password) throws Exception {
+    public static String accessCode(DeviceStandIn device, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(device.http() + "/rest/1.1/login?action=login&mode=0").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

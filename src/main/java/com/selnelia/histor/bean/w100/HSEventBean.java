@@ -1,6 +1,7 @@
 package com.selnelia.histor.bean.w100;
 
-public class HSEventBean {
+/** One event the W100 pushes over its event streams; sent on in broadcasts as the "eventBean" extra. */
+public class HSEventBean implements java.io.Serializable {
     private String brief;
     private int code;
     private String module;
