@@ -160,4 +160,21 @@ public class W100JobsTest {
         }, 5000));
         assertTrue(AppFixture.waitFor(() -> (Boolean) SharedPreferencesUtil.getParam(app, "isSdImportChecked", false), 3000));
     }
+
+    /** O13: the admin changes the device password; the device takes the new one and the app returns to the main screen. */
+    @Test
+    public void adminPasswordChange() throws Exception {
+        W100Session.signIn(device, PASSWORD);
+        com.selnelia.histor.ui.activities.w100.HSW100ModifyPwdActivity screen =
+                Robolectric.buildActivity(com.selnelia.histor.ui.activities.w100.HSW100ModifyPwdActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etOldPwd)).setText(PASSWORD);
+        ((EditText) screen.findViewById(R.id.etNewPwd)).setText("newpass77");
+        ((EditText) screen.findViewById(R.id.etAgainNewPwd)).setText("newpass77");
+        screen.findViewById(R.id.tvComplete).performClick();
+
+        Intent next = AppFixture.nextStarted(screen, 10000);
+        assertNotNull("back to the main screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("newpass77", W100Session.state(device).getJSONObject("users").getJSONObject("admin").getString("password"));
+    }
 }
