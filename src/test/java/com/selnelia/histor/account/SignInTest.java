@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 /** A3, A4: phone number, SMS code, then the cloud's device list decides the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static final String PHONE = "13800000001";
+    public static final String PHONE = "13800000001";
     /** One H100 on the cloud whose admin is {@link #PHONE}. */
     static final String ONE_DEVICE = "{\"accounts\":{\"" + PHONE + "\":{\"accountId\":1,\"nickName\":\"\",\"headShot\":\"\"}},"
             + "\"nextId\":2,\"devices\":{\"AA:BB:CC:00:00:01\":{\"serial\":\"H1000001\",\"deviceModel\":\"H100\",\"number\":\"\","
@@ -51,7 +51,7 @@ public class SignInTest {
     }
 
     /** Types {@code phone} on the sign-in screen, taps next and returns the screen it opens (null if none). */
-    static Intent requestCode(String phone) throws Exception {
+    public static Intent requestCode(String phone) throws Exception {
         Intent start = new Intent(AppFixture.app(), INSMSPhoneNumActivity.class).putExtra("action", INSMSPhoneNumActivity.LOGIN);
         INSMSPhoneNumActivity signIn = Robolectric.buildActivity(INSMSPhoneNumActivity.class, start).setup().get();
         ((TextView) signIn.findViewById(R.id.et_phone)).setText(phone);
@@ -60,7 +60,7 @@ public class SignInTest {
     }
 
     /** Opens the code screen {@code next} and types {@code code}, which submits it. */
-    static INSMSVerificationActivity enterCode(Intent next, String code) {
+    public static INSMSVerificationActivity enterCode(Intent next, String code) {
         INSMSVerificationActivity verify = Robolectric.buildActivity(INSMSVerificationActivity.class, next).setup().get();
         ((TextView) verify.findViewById(R.id.et_vn)).setText(code);
         return verify;

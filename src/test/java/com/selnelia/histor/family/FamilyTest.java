@@ -1,6 +1,8 @@
 package com.selnelia.histor.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +15,20 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.intel.activity.IntelUserManagerActivity;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selnelia.histor.account.SignInTest;
+import com.selnelia.histor.login.INAddDevActivity;
+import com.selnelia.histor.login.INInviteDevListActivity;
+import com.selnelia.histor.login.INSMSVerificationActivity;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +76,53 @@ public class FamilyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         assertTrue("the member's row goes", AppFixture.waitFor(() -> list.getAdapter().getItemCount() == 3, 10000));
         assertEquals(1, Family.device(cloud).getJSONArray("users").length());
+    }
+
+    @Test
+    public void memberUnbindsDeviceWithSmsCode() throws Exception {
+        cloud = CloudStandIn.start(Family.state(Family.MEMBER,
+                new JSONArray().put(Family.user(Family.ADMIN, 1)).put(Family.user(Family.MEMBER, 2)), new JSONArray()));
+        Family.signedIn(Family.MEMBER, 2);
+        HSHardwareAndDeviceActivity settings = Robolectric.buildActivity(HSHardwareAndDeviceActivity.class).setup().get();
+        settings.findViewById(R.id.logout_current_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        Intent next = AppFixture.nextStarted(settings, 5000);
+        assertNotNull("the code screen opened", next);
+        INSMSVerificationActivity verify = Robolectric.buildActivity(INSMSVerificationActivity.class, next).setup().get();
+        assertTrue("opening it sent the code", AppFixture.waitFor(
+                () -> cloud.log().contains("SMS code for " + Family.MEMBER + ": " + CloudStandIn.CODE), 10000));
+        ((TextView) verify.findViewById(R.id.et_vn)).setText(CloudStandIn.CODE);
+
+        Intent after = AppFixture.nextStarted(verify, 10000);
+        assertNotNull(after);
+        assertEquals(INAddDevActivity.class.getName(), after.getComponent().getClassName());
+        assertEquals(1, Family.device(cloud).getJSONArray("users").length());
+        assertNull("the device is gone from this phone", HSDeviceInfo.getDevice(Family.SN));
+    }
+
+    @Test
+    public void invitedNumberSignsInAndAcceptsInvitation() throws Exception {
+        cloud = CloudStandIn.start(Family.state(Family.ADMIN, new JSONArray().put(Family.user(Family.ADMIN, 1)),
+                new JSONArray().put(new JSONObject().put("account", Family.INVITED).put("addressBookName", "Uncle")
+                        .put("inviter", Family.ADMIN).put("createTime", 1700000000000L))));
+        AppFixture.app();
+        HSDeviceInfo.CURRENT_SN = "";
+        INSMSVerificationActivity verify = SignInTest.enterCode(SignInTest.requestCode(Family.INVITED), CloudStandIn.CODE);
+        Intent next = AppFixture.nextStarted(verify, 10000);
+        assertNotNull(next);
+        assertEquals(INInviteDevListActivity.class.getName(), next.getComponent().getClassName());
+
+        INInviteDevListActivity invites = Robolectric.buildActivity(INInviteDevListActivity.class, next).setup().get();
+        ListView list = invites.findViewById(R.id.lv_invite_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().contains(Family.ADMIN));
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+
+        Intent main = AppFixture.nextStarted(invites, 10000);
+        assertNotNull(main);
+        assertEquals(MainActivitySecondVer.class.getName(), main.getComponent().getClassName());
+        assertEquals(HSDeviceBean.GUEST, HSDeviceInfo.getDevice(Family.SN).getRole());
+        assertEquals(2, Family.device(cloud).getJSONArray("users").length());
     }
 }
