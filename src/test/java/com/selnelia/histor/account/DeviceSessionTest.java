@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
-import com.selnelia.histor.filesmodel.BaseActivityLifeCycle;
 
 import com.selnelia.histor.login.INSMSPhoneNumActivity;
 import com.selnelia.histor.support.AppFixture;
@@ -28,9 +27,6 @@ public class DeviceSessionTest {
     @Test
     public void tokenTheDeviceRefusesLeadsToSignInAgain() throws Exception {
         try (CloudStandIn cloud = CloudStandIn.start(); DeviceStandIn device = DeviceStandIn.start("secret1")) {
-            // The app registers its activity tracker once a process; each Robolectric test has a new
-            // Application, so the tracker is joined to this one as the process's only app would have it.
-            AppFixture.app().registerActivityLifecycleCallbacks(BaseActivityLifeCycle.mBaseLifecycle);
             AppFixture.useDevice(device, "secret1");
             SharedPreferencesUtil.setPersistentData(AppFixture.app(), "phone", SignInTest.PHONE);
             SharedPreferencesUtil.setH100Param(AppFixture.app(), "h100AccessToken", "0123456789abcdef0123456789abcdef");

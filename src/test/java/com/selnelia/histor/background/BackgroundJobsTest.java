@@ -176,10 +176,7 @@ public class BackgroundJobsTest {
     /** N8: the app knows its top screen. */
     @Test
     public void lifecycleTracksTopActivity() throws Exception {
-        Application app = AppFixture.app();
-        // one Application a process: each test's new Application registers the tracker as the app's start does
-        com.selnelia.histor.filesmodel.BaseActivityLifeCycle.mBaseLifecycle = null;
-        HSApplication.getInstance().lifeCycle = com.selnelia.histor.filesmodel.BaseActivityLifeCycle.init(app);
+        AppFixture.app();
         HSSafeEjectDiskSettingActivity screen = Robolectric.buildActivity(HSSafeEjectDiskSettingActivity.class).setup().get();
         assertEquals(screen, HSApplication.getInstance().lifeCycle.getTopActivity());
     }

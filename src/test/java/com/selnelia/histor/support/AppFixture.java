@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.selnelia.histor.filesmodel.BaseActivityLifeCycle;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -25,9 +27,20 @@ public final class AppFixture {
     private AppFixture() {
     }
 
-    /** Grants the permissions the app asks for at start, as a user who accepts them. */
+    private static Application tracked;
+
+    /**
+     * Grants the permissions the app asks for at start, as a user who accepts them. The app keeps one
+     * activity tracker a process; each Robolectric test has a new Application, so a new tracker is
+     * joined to it as the process's only Application would have it.
+     */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
+        if (tracked != app) {
+            tracked = app;
+            BaseActivityLifeCycle.mBaseLifecycle = null;
+            HSApplication.getInstance().lifeCycle = BaseActivityLifeCycle.init(app);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
