@@ -1,7 +1,11 @@
 package com.selnelia.histor.h100.smartlife.data;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
 /** A plugin of the device; lists of them compare after sorting by id. */
-public class HSPluginBean implements Comparable<HSPluginBean> {
+public class HSPluginBean implements Comparable<HSPluginBean>, Serializable {
 
     @Override
     public int compareTo(HSPluginBean other) {
@@ -17,9 +21,12 @@ public class HSPluginBean implements Comparable<HSPluginBean> {
     }
 
     private int belongDoneList;
+    @SerializedName("curr_ver")
     private String currentVer;
+    @SerializedName("device_need_update")
     private int deviceNeedUpdate;
     private int id;
+    @SerializedName("latest_ver")
     private String latestVer;
     private long nowdl;
     private String sn;
@@ -28,6 +35,7 @@ public class HSPluginBean implements Comparable<HSPluginBean> {
     private String type;
     private int upgradable;
     private boolean showSuccessTip;
+    @SerializedName("module_name")
     private String moduleName;
     private String size;
 

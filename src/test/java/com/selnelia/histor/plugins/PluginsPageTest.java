@@ -1,0 +1,134 @@
+package com.selnelia.histor.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.h100.smartlife.data.HSPluginBean;
+import com.selnelia.histor.h100.smartlife.data.source.HSPluginsRepository;
+import com.selnelia.histor.h100.smartlife.data.source.local.HSPluginsLocalDataSource;
+import com.selnelia.histor.h100.smartlife.data.source.remote.HSPluginsRemoteDataSource;
+import com.selnelia.histor.h100.smartlife.plugins.HSPluginsActivity;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** K1: the plugin centre lists the device's modules and installs / removes them through the device. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginsPageTest {
+    private DeviceStandIn device;
+    private HSDeviceBean bean;
+    private HSPluginsActivity page;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
+        device = DeviceStandIn.start("Admin1234");
+        bean = AppFixture.useDevice(device, "Admin1234");
+        // a fresh device: the app forgets the plugin list of the one before, as on a device switch
+        HSPluginsRepository.getInstance(HSPluginsRemoteDataSource.getInstance(AppFixture.app()),
+                HSPluginsLocalDataSource.getInstance()).recoverDefault();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private void open() throws Exception {
+        page = Robolectric.buildActivity(HSPluginsActivity.class).setup().get();
+        list = page.findViewById(R.id.rv_plugins_list);
+        assertTrue("the list is shown", AppFixture.waitFor(() -> list.getAdapter().getItemCount() > 0, 10000));
+        Thread.sleep(500); // the device's refresh of the list
+        AppFixture.waitFor(() -> false, 300);
+    }
+
+    /** The plugin tile's row (after its section header), laid out. */
+    private View tile() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    private String shown(View tile, int id) {
+        TextView v = tile.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
+    }
+
+    /** Firmware with the plugin list from the device (V1.25.0 on), and the list the app saved from it. */
+    private void pluginFirmwareWithSavedContactSync(int installed, int status) {
+        bean.setFirmwareVersion("V1.25.0_240101");
+        HSDeviceInfo.replaceDevice(bean);
+        HSPluginBean plugin = new HSPluginBean();
+        plugin.setId(8);
+        plugin.setModuleName("contact_backup");
+        plugin.setType("extension");
+        plugin.setBelongDoneList(installed);
+        plugin.setStatus(status);
+        plugin.setCurrentVer(installed == 1 ? "V1.0.0" : "0");
+        plugin.setLatestVer("V1.0.0");
+        plugin.setSn(device.serial);
+        HSPluginsLocalDataSource.getInstance().savePlugin(plugin);
+    }
+
+    @Test
+    public void pluginCentreListsContactSyncAsInstalled() throws Exception {
+        open();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = tile();
+        assertEquals(page.getString(R.string.contact_sync), shown(row, R.id.tv_plugin_name));
+        assertEquals(page.getString(R.string.installed_plugin),
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("firmware before V1.25.0 keeps contact sync, no button", null, shown(row, R.id.btn_operate));
+    }
+
+    @Test
+    public void addingWhileTheDeviceIsUnreachableOffersRetry() throws Exception {
+        pluginFirmwareWithSavedContactSync(0, HSPluginsRepository.AVAILABLE);
+        open();
+        assertEquals(page.getString(R.string.add), shown(tile(), R.id.btn_operate));
+        device.close();
+        tile().findViewById(R.id.btn_operate).performClick();
+        assertTrue(AppFixture.waitFor(() -> page.getString(R.string.retry).equals(shown(tile(), R.id.btn_operate)), 15000));
+        assertEquals("the saved list keeps the plugin as available", HSPluginsRepository.AVAILABLE,
+                HSPluginsLocalDataSource.getInstance().getPlugins(device.serial).get(0).getStatus());
+    }
+
+    @Test
+    public void uninstallAsksFirstThenTheDeviceTakesIt() throws Exception {
+        pluginFirmwareWithSavedContactSync(1, HSPluginsRepository.INSTALLED);
+        open();
+        assertEquals(page.getString(R.string.uninstall), shown(tile(), R.id.btn_operate));
+        tile().findViewById(R.id.btn_operate).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.uninstall_contact_sync_confirm),
+                ((TextView) ask.findViewById(R.id.tv_uninstall_title)).getText().toString());
+        ask.findViewById(R.id.tv_uninstall_negative).performClick();
+        assertEquals("cancel leaves it installed", page.getString(R.string.uninstall), shown(tile(), R.id.btn_operate));
+
+        tile().findViewById(R.id.btn_operate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_uninstall_positive).performClick();
+        AppFixture.waitFor(() -> false, 2000);
+        View row = tile();
+        assertEquals("accepted by the device: waits for its progress", page.getString(R.string.plugin_wating),
+                shown(row, R.id.tv_status));
+        assertEquals(null, shown(row, R.id.btn_operate));
+    }
+}
