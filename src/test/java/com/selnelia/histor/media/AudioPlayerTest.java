@@ -1,0 +1,81 @@
+package com.selnelia.histor.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.audio.HSAudioPlayerActivity;
+import com.selnelia.histor.ui.audio.HSAudioPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The music player (F3) as the files tab opens it: the activity drives HSAudioPlayerService. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+    private DeviceStandIn device;
+    private HSAudioPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        device = DeviceStandIn.start("Admin123");
+        for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
+            Files.write(new File(device.disk("disk_a"), name).toPath(), new byte[]{1, 2, 3});
+        }
+        AppFixture.useDevice(device, "Admin123");
+        VideoPlayerTest.onWifi();
+        // the system creates the player service when the screen binds to it
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(HSAudioPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HSAudioPlayerService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private String current() {
+        return service.getCurrentMedia().getFilePath();
+    }
+
+    /** F3: a tapped song plays from the device in the music player; pause and next work. */
+    @Test
+    public void tappedSongPlaysPausesAndStepsToNext() throws Exception {
+        Intent open = VideoPlayerTest.tapInFileList("b.mp3");
+        assertEquals(HSAudioPlayerActivity.class.getName(), open.getComponent().getClassName());
+        HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(), current().startsWith(device.http() + "/rest/1.0/file?access_token="));
+        assertTrue(current(), current().endsWith("&action=download&path=%2Fmnt%2Fdisk_a%2Fb.mp3"));
+        assertTrue("playing", service.isPlaying());
+        assertEquals("b.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
+
+        player.findViewById(R.id.play_pause).performClick();
+        assertFalse("paused", service.isPlaying());
+
+        player.findViewById(R.id.next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
+        assertEquals("c.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
+    }
+}
