@@ -632,7 +632,7 @@ public class HSH100DBTransferDownloadManager {
         // The token is masked before logging the URL.
         KLog.i("xferlog", "url:" + fileUrl.replace(mH100AccessToken, "***"));
         TaskStatusConnect.INSTANCE.taskUploadChange(TaskStatusConnect.TASKS_STATUS.RUNNING);
-        HSOkHttp.getInstance().download("download_tag", fileUrl, tmpSaveFolder, fileName, new DownloadResponseHandler() {
+        HSOkHttp.getInstance().download("download_tag", fileUrl, tmpSaveFolder, "." + fileName, new DownloadResponseHandler() {
 
             @Override
             public void onProgressWithSpeed(long currentBytes, long totalBytes, long networkSpeed) {
@@ -850,7 +850,7 @@ public class HSH100DBTransferDownloadManager {
             }
         }
         TaskStatusConnect.INSTANCE.taskUploadChange(TaskStatusConnect.TASKS_STATUS.RUNNING);
-        HSOkHttp.getInstance().download("download_tag", newUrl, tmpSaveFolder, fileName, new DownloadResponseHandler() {
+        HSOkHttp.getInstance().download("download_tag", newUrl, tmpSaveFolder, "." + fileName, new DownloadResponseHandler() {
 
             @Override
             public void onProgressWithSpeed(long currentBytes, long totalBytes, long networkSpeed) {

@@ -328,7 +328,8 @@ public class HSTaskManagerOneRVFragment extends Fragment {
                 tvName.setText(row.transfer.getFileName());
                 direction = getString(row.isUpload() ? R.string.upload : R.string.download);
                 pbProgress.setProgress((int) row.transfer.getProgress());
-                direction += "  " + ToolUtils.formatSize(getActivity(), (float) row.transfer.getTransferLength()) + "/"
+                long done = state == 4 ? row.transfer.getTotalLength() : row.transfer.getTransferLength();
+                direction += "  " + ToolUtils.formatSize(getActivity(), (float) done) + "/"
                         + ToolUtils.formatSize(getActivity(), (float) row.transfer.getTotalLength());
             } else {
                 tvName.setText(row.internal.getTaskFileName());

@@ -1,0 +1,120 @@
+package com.selnelia.histor.transfers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItem;
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
+import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Uploads and downloads as the screens queue them, run against the device stand-in, listed in the task manager. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private DeviceStandIn device;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        device = DeviceStandIn.start("Admin123");
+        AppFixture.useDevice(device, "Admin123");
+        app = AppFixture.app();
+        // a phone with room to spare
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    static List<HSFileItemForOperation> items(String path, long size) {
+        HSFileItem item = new HSFileItem();
+        item.setFilePath(path);
+        item.setFileName(path.substring(path.lastIndexOf('/') + 1));
+        item.setFileSize(size);
+        item.setExtraName(path.substring(path.lastIndexOf('.') + 1));
+        item.setModifyDate(System.currentTimeMillis());
+        HSFileItemForOperation op = new HSFileItemForOperation();
+        op.setFileItem(item);
+        List<HSFileItemForOperation> list = new ArrayList<>();
+        list.add(op);
+        return list;
+    }
+
+    /** The rows of the task manager's transfer tab: "name|detail". */
+    static List<String> taskRows() throws Exception {
+        HSTaskManagerActivity tasks = Robolectric.buildActivity(HSTaskManagerActivity.class).setup().get();
+        RecyclerView rv = tasks.findViewById(R.id.rv_task);
+        AppFixture.waitFor(() -> false, 300);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rows.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name)).getText() + "|"
+                    + ((TextView) rv.getChildAt(i).findViewById(R.id.tv_detail)).getText());
+        }
+        return rows;
+    }
+
+    /** G3: a phone file queued for upload lands in the device folder, and the task shows as finished. */
+    @Test
+    public void uploadReachesDeviceAndShowsFinished() throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
+        phoneDir.mkdirs();
+        byte[] content = "holiday photo bytes".getBytes();
+        File photo = new File(phoneDir, "holiday.jpg");
+        Files.write(photo.toPath(), content);
+
+        new HSH100DBTransferUploadManager().saveData(app, items(photo.getPath(), content.length), "/mnt/disk_a", phoneDir.getPath());
+        File onDevice = new File(device.disk("disk_a"), "holiday.jpg");
+        assertTrue("uploaded", AppFixture.waitFor(() -> onDevice.length() == content.length, 15000));
+        assertArrayEquals(content, Files.readAllBytes(onDevice.toPath()));
+
+        AppFixture.waitFor(() -> false, 500);
+        assertEquals(List.of("holiday.jpg|" + app.getString(R.string.upload) + "  19B/19B  " + app.getString(R.string.finished)),
+                taskRows());
+    }
+
+    /** G5: a device file queued for download lands in the phone folder, and the task shows as finished. */
+    @Test
+    public void downloadReachesPhoneAndShowsFinished() throws Exception {
+        byte[] content = "a song from the device".getBytes();
+        Files.write(new File(device.disk("disk_a"), "song.mp3").toPath(), content);
+        File saveDir = new File(app.getExternalFilesDir(null), "Download");
+        saveDir.mkdirs();
+
+        new HSH100DBTransferDownloadManager().saveData(app, items("/mnt/disk_a/song.mp3", content.length), saveDir.getPath() + "/");
+        File onPhone = new File(saveDir, "song.mp3");
+        assertTrue("downloaded", AppFixture.waitFor(() -> onPhone.length() == content.length, 15000));
+        assertArrayEquals(content, Files.readAllBytes(onPhone.toPath()));
+
+        AppFixture.waitFor(() -> false, 500);
+        assertEquals(List.of("song.mp3|" + app.getString(R.string.download) + "  22B/22B  " + app.getString(R.string.finished)),
+                taskRows());
+    }
+}
