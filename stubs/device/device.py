@@ -948,7 +948,7 @@ def op_thunder(h, q, body):
 def op_update(h, q, body):
     a, s = q.get("action"), STATE["settings"]
     if a == "get_update_version_desc":
-        return {"code": 0, "version": VERSION, "version_code": VERSION_CODE, "desc": ""}
+        return {"code": 0, "msg": "success", "version": VERSION, "version_code": VERSION_CODE, "desc": ""}
     if a == "get_auto_update":
         return {"code": 0, "msg": str(s.get("auto_opt", "1"))}
     if a in ("set_auto_update", "set_update"):

@@ -102,7 +102,8 @@ public class HSHardDiskManagementActivity extends BaseActivity {
     }
 
     private String describe(HSH100DiskList.DiskListBean bean) {
-        String name = StringUtil.getAllDiskName(bean, StringUtil.DISK_NAME_TYPE.CUSTOM);
+        String name = ToolUtils.isEmpty(bean.getDisk_nickname())
+                ? StringUtil.getAllDiskName(bean, StringUtil.DISK_NAME_TYPE.CUSTOM) : bean.getDisk_nickname();
         if (!"mounted".equals(bean.getStatus())) {
             return name + "  " + getString(R.string.abnormal);
         }

@@ -65,8 +65,8 @@ public class HSNetworkSettingFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (getActivity() == null) return;
-                tvMethod.setText("dhcp".equalsIgnoreCase(response.optString("method"))
-                        ? R.string.dhcp : R.string.static_ip);
+                // method 0 is static, 1 DHCP (as HSWiredNetworkConfigActivity reads it)
+                tvMethod.setText(response.optInt("method") == 1 ? R.string.dhcp : R.string.static_ip);
                 tvIp.setText(response.optString("ip"));
             }
 

@@ -1,0 +1,143 @@
+package com.selnelia.histor.device;
+
+import static com.selnelia.histor.support.AppFixture.nextStarted;
+import static com.selnelia.histor.support.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
+import com.selnelia.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
+import com.selnelia.histor.ui.activities.h100.HSModifyDeviceNameActivity;
+import com.selnelia.histor.ui.activities.h100.HSResetDefaultsActivity;
+import com.selnelia.histor.utils.ToolUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The hardware and system page of an H100: device name, factory reset, about, firmware check. */
+@RunWith(RobolectricTestRunner.class)
+public class HardwareAndSystemTest {
+    private DeviceStandIn device;
+    private HSHardwareAndDeviceActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        device = DeviceStandIn.start("Admin123");
+        HSDeviceBean bean = AppFixture.useDevice(device, "Admin123");
+        // what the home screen keeps of the device it connected to (get_sys_info)
+        bean.setFirmwareVersion("V1.12.0_240101");
+        bean.setVersionCode("0x01120000");
+        HSDeviceInfo.updateDevice(bean);
+        page = Robolectric.buildActivity(HSHardwareAndDeviceActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Intent next = nextStarted(from, 5000);
+        assertNotNull(screen.getSimpleName() + " opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private JSONObject ask(String module, String action) throws Exception {
+        URL url = new URL(device.http() + "/rest/1.1/" + module + "?action=" + action + "&access_token=" + ToolUtils.getH100Token());
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static boolean shows(View root, int id, String text) {
+        TextView v = root.findViewById(id);
+        return v != null && text.equals(v.getText().toString());
+    }
+
+    /** I15: rename the device from the hardware page; the device and the device list keep the new name. */
+    @Test
+    public void renameDevice() throws Exception {
+        page.findViewById(R.id.rlModifyDeviceName).performClick();
+        HSModifyDeviceNameActivity rename = follow(page, HSModifyDeviceNameActivity.class);
+        ((EditText) rename.findViewById(R.id.name_edit)).setText("Living_room");
+        rename.findViewById(R.id.tv_base_right).performClick();
+        assertTrue("the rename finished", waitFor(rename::isFinishing, 10000));
+        assertEquals("Living_room", ask("login", "get_dev_name").getString("dev_name"));
+        assertEquals("Living_room", HSDeviceInfo.getCurrentDevice().getDeviceName());
+    }
+
+    /** A name over 32 characters shows the too-long tip, and the device keeps its name. */
+    @Test
+    public void tooLongDeviceNameIsRefused() throws Exception {
+        page.findViewById(R.id.rlModifyDeviceName).performClick();
+        HSModifyDeviceNameActivity rename = follow(page, HSModifyDeviceNameActivity.class);
+        ((EditText) rename.findViewById(R.id.name_edit)).setText("abcdefghijklmnopqrstuvwxyz0123456789");
+        rename.findViewById(R.id.tv_base_right).performClick();
+        TextView tip = rename.findViewById(R.id.tv_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(rename.getString(R.string.name_tip_large), tip.getText().toString());
+        assertEquals("H100", ask("login", "get_dev_name").getString("dev_name"));
+    }
+
+    /** I2/I15: reset to defaults, once confirmed, resets the device and the home screen shows it restarting. */
+    @Test
+    public void resetToDefaults() throws Exception {
+        ask("config", "set_samba&samba_mode=1");
+        page.findViewById(R.id.rlResetDefaults).performClick();
+        HSResetDefaultsActivity reset = follow(page, HSResetDefaultsActivity.class);
+        reset.findViewById(R.id.btn_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        Intent home = nextStarted(reset, 10000);
+        assertNotNull("the home screen opened", home);
+        assertEquals(MainActivitySecondVer.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, HSApplication.restartingType);
+        assertEquals(0, ask("config", "get_samba").getInt("samba_status"));
+    }
+
+    /** I3: about device shows the model, serial number and firmware the device reports. */
+    @Test
+    public void aboutDevice() throws Exception {
+        page.findViewById(R.id.rlAboutDevice).performClick();
+        HSSettingBaseActivity about = follow(page, HSSettingBaseActivity.class);
+        View root = about.getWindow().getDecorView();
+        assertTrue("the serial number shows", waitFor(() -> shows(root, R.id.tvSerialNumber, device.serial), 10000));
+        assertTrue(shows(root, R.id.tvProductName, "H100"));
+        assertTrue(shows(root, R.id.tvFirmwareVersion, "V1.12.0_240101"));
+    }
+
+    /** I4: check update on a device already on the newest firmware shows "no update". */
+    @Test
+    public void firmwareCheckFindsNoUpdate() throws Exception {
+        page.findViewById(R.id.rlCheckUpdate).performClick();
+        HSSettingBaseActivity update = follow(page, HSSettingBaseActivity.class);
+        View root = update.getWindow().getDecorView();
+        assertTrue("the check ended", waitFor(() -> root.findViewById(R.id.ll_no_new_version) != null
+                && root.findViewById(R.id.ll_no_new_version).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(shows(root, R.id.tv_already_new, update.getString(R.string.no_update_txt)));
+    }
+}
