@@ -292,6 +292,8 @@ public class HSPhoneAlbumBackupManager {
         BackupInfo backupInfo = HSHBackupDao.getInstance().query(deviceSerialNum, userName, 0);
         if (backupInfo != null) {
             isH100PhotoBackupChecked = backupInfo.isBackupSwitchState();
+        } else {
+            isH100PhotoBackupChecked = SharedPreferencesUtil.getInstance().getH100BackupSwitchStatus();
         }
 
         boolean isH100Online = (boolean) SharedPreferencesUtil.getH100Param(HSApplication.mContext, "isOnline", false);
