@@ -920,7 +920,9 @@ public class Http {
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
             final String unique_name = call.request().header("unique_name");
-            final String body = response.body()!=null?response.body().string():null;
+            // the body is read once here and saved from these bytes below
+            final byte[] bytes = response.body()!=null?response.body().bytes():null;
+            final String body = bytes!=null?new String(bytes, Charset.forName("UTF-8")):null;
             if (body != null) {
                 try {
                     final JSONObject json = new JSONObject(body);
@@ -947,7 +949,8 @@ public class Http {
 
                 File file = null;
                 try {
-                    file = saveFile(response, mFileDir, mFilename);
+                    file = saveFile(bytes == null ? response : response.newBuilder()
+                            .body(ResponseBody.create(response.body().contentType(), bytes)).build(), mFileDir, mFilename);
                 } catch (IOException e) {
                     HSLogUtil.e("onResponse saveFile fail", e);
                     KLog.i("jiangwz", "TaskStop" + e.getMessage());

@@ -12,7 +12,8 @@ public class HSListBean {
     private int shortcuts;
     private long size;
     private String thumbs;
-    private boolean writeable;
+    /** 1 writable, 0 not, as the device sends it. */
+    private int writeable;
     private Long ctime;
 
     public int getDLNA() {
@@ -104,11 +105,11 @@ public class HSListBean {
     }
 
     public boolean isWriteable() {
-        return writeable;
+        return writeable == 1;
     }
 
     public void setWriteable(boolean writeable) {
-        this.writeable = writeable;
+        this.writeable = writeable ? 1 : 0;
     }
 
     public void setCtime(Long ctime) {

@@ -1,0 +1,120 @@
+package com.selnelia.histor.backup;
+
+import static com.selnelia.histor.support.AppFixture.nextStarted;
+import static com.selnelia.histor.support.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.h100.contacts.ui.ContactBackupActivity;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSContactRestoreActivity;
+import com.videogo.openapi.EZOpenSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The contacts plugin: back the phone's contacts up to the device and restore them from a backup there. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsBackupTest {
+    private DeviceStandIn device;
+    private ContactBackupActivity plugin;
+
+    @Before
+    public void setUp() throws Exception {
+        device = DeviceStandIn.start("Admin123");
+        HSDeviceManager.getInstance().addDevice(AppFixture.useDevice(device, "Admin123"));
+        HSApplication.H100_MajorDisk_Path = "/mnt/disk_a"; // as the home screen keeps it from the disk list
+        EZOpenSDK.initLib(RuntimeEnvironment.getApplication(), ""); // as the splash does at start
+        PhoneData.clear();
+        PhoneData.serve(ContactsContract.AUTHORITY);
+        PhoneData.add(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts._ID, 1L);
+        PhoneData.add(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID, "1",
+                ContactsContract.Data.DISPLAY_NAME, "Alice", ContactsContract.Data.MIMETYPE,
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.Data.DATA1, "5550101");
+        // the home screen's contacts tile opens the plugin
+        plugin = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private File contactsFolder() {
+        return new File(device.disk("disk_a"), "Backup/[Contacts]" + Build.MODEL);
+    }
+
+    /** H5: "back up now" uploads the phone's contacts as a vCard file into the device's contacts backup folder. */
+    @Test
+    public void backupUploadsThePhoneContacts() throws Exception {
+        plugin.findViewById(R.id.btn_backup).performClick();
+        assertTrue("a backup file reached the device", waitFor(() -> {
+            String[] names = contactsFolder().list();
+            return names != null && names.length == 1;
+        }, 15000));
+        String card = new String(Files.readAllBytes(contactsFolder().listFiles()[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:5550101"));
+        String done = plugin.getString(R.string.backup_success);
+        assertTrue("the plugin says so", waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((HSFileItemForOperation) list.getAdapter().getItem(i)).getFileItem().getFileName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** H6: restore opens the device's backups; choosing a backup file and confirming adds its contacts to the phone. */
+    @Test
+    public void restoreFromTheDeviceAddsTheContacts() throws Exception {
+        contactsFolder().mkdirs();
+        Files.write(new File(contactsFolder(), "Contacts_1.txt").toPath(),
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:5550202\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        plugin.findViewById(R.id.btn_restore).performClick();
+        Intent next = nextStarted(plugin, 5000);
+        assertNotNull(next);
+        assertEquals(HSContactRestoreActivity.class.getName(), next.getComponent().getClassName());
+        HSContactRestoreActivity restore = Robolectric.buildActivity(HSContactRestoreActivity.class, next).setup().get();
+
+        ((ListView) restore.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+        ListView files = restore.findViewById(R.id.restore_file_list);
+        String folder = "[Contacts]" + Build.MODEL;
+        assertTrue("the device's backups are listed", waitFor(() -> files.getAdapter() != null && row(files, folder) >= 0, 10000));
+        files.performItemClick(null, row(files, folder), 0);
+        assertTrue("the backup folder is listed", waitFor(() -> row(files, "Contacts_1.txt") >= 0, 10000));
+        files.performItemClick(null, row(files, "Contacts_1.txt"), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+
+        assertTrue("the contact was written", waitFor(() -> PhoneData.INSERTED.stream().anyMatch(v ->
+                "Bob".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME))), 10000));
+        ContentValues phone = PhoneData.INSERTED.stream().filter(v -> "5550202".equals(
+                v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))).findFirst().orElse(null);
+        assertNotNull("the number was written", phone);
+    }
+}
