@@ -234,6 +234,8 @@ def op_login(h, q, body):
         if len(b.get("password", "")) < 6:
             return {"code": -1106, "msg": "weak password"}
         STATE["users"][ARGS.user]["password"] = b["password"]
+        if b.get("wifi_password"):  # W100: its hotspot's password, chosen at first setup
+            STATE["settings"]["wifi_password"] = b["wifi_password"]
         if b.get("dev_name"):
             STATE["settings"]["dev_name"] = b["dev_name"]
         save_state()
@@ -249,7 +251,21 @@ def op_login(h, q, body):
         return {"code": 0, "msg": "success"}
     if a == "get_disk_repair_stat":
         return {"code": 0}
-    return None
+    g = STATE["settings"].setdefault("guest", {"mode": "0"})  # W100 guest sharing
+    if a == "create_guest":  # rcode: the random code the QR code carries; the body: expire_time, permit
+        if not q.get("rcode"):
+            return {"code": -1, "return": "no rcode"}
+        g.update(mode="1", rcode=q["rcode"], permit=b)
+    elif a == "delete_guest":
+        STATE["settings"]["guest"] = {"mode": "0"}
+    elif a == "set_guest":
+        g["mode"] = "1" if q.get("mode") == "1" else "0"
+    elif a == "get_guest_status":
+        return {"code": 0, "mode": g["mode"]}
+    else:
+        return None
+    save_state()
+    return {"code": 0, "rcode": g["rcode"]} if a == "create_guest" else {"code": 0}
 
 
 def get_user_space(name):
@@ -320,6 +336,13 @@ def media(q):
 
 def op_file(h, q, body):
     a = q.get("action")
+    kind = re.match(r"get_(picture|music|video|document)_list$", a or "")
+    if kind:  # W100 category list, newest first; limit "a-b" is the rows a..b
+        files = [dict(f, stime=f["mtime"]) for f in media({"type": kind.group(1), "mode": "0"})]
+        lo, _, hi = q.get("limit", "").partition("-")
+        if lo.isdigit() and hi.isdigit():
+            files = files[int(lo):int(hi) + 1]
+        return {"code": 0, kind.group(1) + "_list": files}
     if a in ("get_frame", "get_list_by_frame"):
         files = media(q)
         if a == "get_list_by_frame":  # the files of the frames from..to, at most limit
@@ -792,8 +815,93 @@ def hw_stream(h):
     return True
 
 
+W100_MODES, W100_BANDS = ("local", "router"), ("2.4G", "5G")
+
+
+def networks():
+    """The Wi-Fi networks in range: the JSON list in wifi.json beside the state file, each
+    {ssid, mac, auth_type, channel, signal, password}; none without it."""
+    try:
+        with open(os.path.join(os.path.dirname(ARGS.state), "wifi.json")) as f:
+            return json.load(f)
+    except (OSError, ValueError):
+        return []
+
+
+def battery():
+    for n in sorted(os.listdir("/sys/class/power_supply")) if os.path.isdir("/sys/class/power_supply") else []:
+        try:
+            with open("/sys/class/power_supply/%s/capacity" % n) as f:
+                return f.read().strip()
+        except OSError:
+            pass
+    return "101"  # on mains: full
+
+
+def op_wifi(a, q, body):
+    """W100 Wi-Fi: its mode, band, hotspot password, and the networks in range it saves and joins."""
+    s, b = STATE["settings"], body if isinstance(body, dict) else {}
+    w = s.setdefault("wifi", {"mode": "local", "frequency": "2.4G", "saved": [], "connected": ""})
+    if a == "get_battery_data":
+        return {"code": 0, "battery_remain_percent": battery()}
+    if a == "get_user_count":
+        return {"code": 0, "count": str(len(set(STATE["codes"].values())))}
+    if a == "get_wifi_mode":
+        return {"code": 0, "current_mode": w["mode"], "mode_list": [{"mode": m} for m in W100_MODES]}
+    if a == "get_wifi_frequency":
+        return {"code": 0, "current_frequency": w["frequency"], "frequency_list": [{"frequency": f} for f in W100_BANDS]}
+    near = {n["mac"]: n for n in networks()}
+    if a == "get_current_wifi":
+        return dict({"code": 0}, **({"ssid": near[w["connected"]]["ssid"]} if w["connected"] in near else {}))
+    if a in ("get_wifi_list", "get_wifi_list_v2"):
+        macs = [x["mac"] for x in w["saved"]]
+        row = lambda n: {"ssid": n["ssid"], "mac": n["mac"], "auth_type": n.get("auth_type", "WPA2"), "channel": n.get("channel", 1),
+                         "signal intensity": n.get("signal", -50), "save_flag": 1 if n["mac"] in macs else 0,
+                         "mac connected": w["connected"], "mac connecting": ""}
+        out = {"code": 0, "list": [row(n) for n in near.values()]}
+        if a == "get_wifi_list_v2":
+            out["save_list"] = [row(n) for n in w["saved"]]
+        return out
+    if a == "set_wifi_mode" and q.get("mode") in W100_MODES:
+        w["mode"] = q["mode"]
+    elif a == "set_wifi_frequency" and q.get("frequency") in W100_BANDS:
+        w["frequency"] = q["frequency"]
+    elif a == "connect_wifi":  # success answers save_flag alone
+        n, kept = near.get(b.get("mac")), next((x for x in w["saved"] if x["mac"] == b.get("mac")), None)
+        if n is None:
+            return {"code": -1, "msg": "not in range"}
+        pw = b.get("password") or (kept or {}).get("password", "")
+        if n.get("auth_type", "WPA2") != "OPEN" and pw != n.get("password"):
+            return {"code": -2026, "msg": "incorrect password"}
+        w["saved"] = [x for x in w["saved"] if x["mac"] != n["mac"]] + [dict(n, password=pw)]
+        w["connected"] = n["mac"]
+        save_state()
+        return {"save_flag": 1}
+    elif a == "forget_wifi":
+        if not any(x["mac"] == b.get("mac") for x in w["saved"]):
+            return {"code": -1, "msg": "not saved"}
+        w["saved"] = [x for x in w["saved"] if x["mac"] != b.get("mac")]
+        w["connected"] = "" if w["connected"] == b.get("mac") else w["connected"]
+    elif a == "save_wifi_password":  # the hotspot's password
+        pw = b.get("new_password", "")
+        if len(pw) < 8 or len(pw) > 63:
+            return {"code": -2020 if len(pw) < 8 else -2018}
+        if pw == s.get("wifi_password"):
+            return {"code": -2044, "msg": "same password"}
+        s["wifi_password"] = pw
+    elif a in ("set_wifi_mode", "set_wifi_frequency"):
+        return {"code": -1, "msg": "no such value"}
+    else:
+        return None
+    save_state()
+    return {"code": 0}
+
+
 def op_config(h, q, body):
     a, s = q.get("action"), STATE["settings"]
+    w100 = op_wifi(a, q, body)
+    if w100 is not None:
+        return w100
     if a == "get_sys_info":
         return {"code": 0, "version": VERSION, "version_code": VERSION_CODE, "versionID": VERSION_CODE,
                 "serial_number": STATE["serial"], "product_model": ARGS.model, "rcode": STATE["rcode"], "mem_size": mem_mb()}
