@@ -7,6 +7,8 @@ import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.utils.ToolUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,25 @@ public class HSH100QueryDataByFrame extends HSQueryDataByFrame {
             return;
         }
         super.queryData(filter);
+    }
+
+    /** The files of the frame {@link #time}. */
+    @Override
+    protected void putParams(Map<String, String> params, String type) {
+        params.put("action", "get_list_by_frame");
+        params.put("type", type);
+        params.put("from", time);
+        params.put("to", time);
+    }
+
+    @Override
+    protected JSONObject items(JSONObject response) {
+        return response;
+    }
+
+    @Override
+    protected void dated(HSFileItemForOperation item) {
+        item.setDate(time);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.selnelia.histor.network.Http;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,7 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fetches the files of one frame (one time period, file/get_list_by_frame with from = to = time)
+ * Fetches the W100 files of one category (file/get_<type>_list in the order time names; the H100
+ * subclass: one frame, get_list_by_frame with from = to = time)
  * from the W100; the handler then gets 3333333, or 4444444 when the request fails.
  */
 public class HSQueryDataByFrame {
@@ -47,10 +49,7 @@ public class HSQueryDataByFrame {
     public void queryData(HSFileManager.FileTypeFilter filter) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token());
-        params.put("action", "get_list_by_frame");
-        params.put("type", HSH100IGetFrame.typeName(filter));
-        params.put("from", time);
-        params.put("to", time);
+        putParams(params, HSH100IGetFrame.typeName(filter));
         String gateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         client.get(mContext, gateway + url, params, new JsonResponseHandler() {
             @Override
@@ -59,10 +58,10 @@ public class HSQueryDataByFrame {
                     responseHandler.sendEmptyMessage(failWhat);
                     return;
                 }
-                for (HSFileItem fileItem : HSH100IGetFrame.parseItems(response)) {
+                for (HSFileItem fileItem : HSH100IGetFrame.parseItems(items(response))) {
                     HSFileItemForOperation item = new HSFileItemForOperation();
                     item.setFileItem(fileItem);
-                    item.setDate(time);
+                    dated(item);
                     mItems.add(item);
                 }
                 received();
@@ -74,6 +73,29 @@ public class HSQueryDataByFrame {
                 responseHandler.sendEmptyMessage(failWhat);
             }
         });
+    }
+
+    /** W100: the category's list (get_picture_list...) in the order {@link #time} names (e.g. ctime1_0). */
+    protected void putParams(Map<String, String> params, String type) {
+        params.put("action", "get_" + type + "_list");
+        params.put("sortord", time);
+    }
+
+    /** The reply with its files under "list" (the W100 answers them under "<type>_list"). */
+    protected JSONObject items(JSONObject response) {
+        for (String type : new String[]{"picture", "music", "video", "document"}) {
+            if (response.has(type + "_list")) {
+                try {
+                    return new JSONObject().put("list", response.optJSONArray(type + "_list"));
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+        return response;
+    }
+
+    /** A frame's files carry its time; the W100's category lists have none. */
+    protected void dated(HSFileItemForOperation item) {
     }
 
     protected void received() {

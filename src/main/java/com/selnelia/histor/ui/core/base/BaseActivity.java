@@ -63,16 +63,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mCenterTitle = (TextView) bar.findViewById(R.id.tv_base_center);
         mRightBtn = (TextView) bar.findViewById(R.id.tv_base_right);
         mThirdBtn = (TextView) bar.findViewById(R.id.tv_base_third);
-        mLeftBtn.setOnClickListener(this);
-        mCenterTitle.setOnClickListener(this);
-        mRightBtn.setOnClickListener(this);
-        mThirdBtn.setOnClickListener(this);
+        // The bar's own listener: screens that are click listeners themselves override onClick.
+        mLeftBtn.setOnClickListener(this::onTopBarClick);
+        mCenterTitle.setOnClickListener(this::onTopBarClick);
+        mRightBtn.setOnClickListener(this::onTopBarClick);
+        mThirdBtn.setOnClickListener(this::onTopBarClick);
         mThirdBtn.setVisibility(View.GONE);
         setLeftBtn(R.mipmap.back, 0);
     }
 
     @Override
     public void onClick(View v) {
+        onTopBarClick(v);
+    }
+
+    private void onTopBarClick(View v) {
         if (v == mLeftBtn) {
             onTopBarClickLeft();
         } else if (v == mRightBtn) {
