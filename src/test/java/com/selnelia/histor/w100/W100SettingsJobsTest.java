@@ -62,10 +62,14 @@ public class W100SettingsJobsTest {
         device.close();
     }
 
-    static void clickPositive() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        dialog.findViewById(R.id.tv_dialog_positive).performClick();
+    private static Dialog clicked;
+
+    /** Confirms the next dialog the screen shows (once its reply has come). */
+    static void clickPositive() throws InterruptedException {
+        assertTrue("a dialog", AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != clicked && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        clicked = ShadowDialog.getLatestDialog();
+        clicked.findViewById(R.id.tv_dialog_positive).performClick();
     }
 
     interface Check {

@@ -72,8 +72,8 @@ public class W100WifiAndShareRulesTest {
     @Test
     public void guestCodeIsCreatedOnDeviceThenDropped() throws Exception {
         SharedPreferencesUtil.setParam(AppFixture.app(), "serialNum", device.serial);
-        SharedPreferencesUtil.setParam(AppFixture.app(), "isShareChecked", true);
         HSShareDeviceActivity share = Robolectric.buildActivity(HSShareDeviceActivity.class).setup().get();
+        ((Switch) share.findViewById(R.id.share_switch_bar)).setChecked(true);
         assertTrue("the code kept", AppFixture.waitFor(() -> !"".equals(SharedPreferencesUtil.getParam(share, "guestRandomCode", "")), 5000));
         JSONObject guest = W100Session.state(device).getJSONObject("settings").getJSONObject("guest");
         assertEquals("1", guest.getString("mode"));
