@@ -1,0 +1,70 @@
+package com.selnelia.histor.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.main2.MainFragment;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen as the launcher opens it for a signed-in user whose current device is the stand-in. */
+final class MainScreen {
+    static final String PASSWORD = "Secret123";
+
+    private MainScreen() {
+    }
+
+    /**
+     * The stand-in as current device named {@code name}, with the MAC the cloud's device list gives
+     * every device; the cloud itself is a closed port. The device manager starts empty, as in a new process.
+     */
+    static HSDeviceBean useDevice(DeviceStandIn device, String name) throws Exception {
+        System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
+        HSDeviceManager.getInstance().clear();
+        HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
+        bean.setMac("aa-bb-cc-dd-ee-ff");
+        bean.setDeviceName(name);
+        HSDeviceInfo.updateDevice(bean);
+        return bean;
+    }
+
+    /** MainActivitySecondVer started as LoginBean's routing starts it from the splash (extra isLauncher). */
+    static MainActivitySecondVer start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivitySecondVer.class)
+                .putExtra("isLauncher", true);
+        MainActivitySecondVer main = Robolectric.buildActivity(MainActivitySecondVer.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static MainFragment home(MainActivitySecondVer main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) {
+                return (MainFragment) f;
+            }
+        }
+        throw new AssertionError("no home fragment");
+    }
+
+    /** A view of the home tab by its id (the home tab and the tab bar share some ids). */
+    static View homeView(MainActivitySecondVer main, int id) {
+        return home(main).requireView().findViewById(id);
+    }
+
+    /** The class name of the next screen {@code from} opens within a few seconds, or null. */
+    static String nextScreen(Activity from) throws InterruptedException {
+        Intent next = AppFixture.nextStarted(from, 3000);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,73 @@
+package com.selnelia.histor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.main2.MainFragment;
+import com.selnelia.histor.mvvm.all.HSFileItemsFragment;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.fragments.MyDeviceFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.fragment.app.Fragment;
+
+/** D1: the main container's three tabs in R.id.id_container, and back-to-exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private static Fragment shown(MainActivitySecondVer main) {
+        Fragment f = main.curFragment;
+        assertEquals(R.id.id_container, f.getId());
+        assertTrue(f.isAdded() && !f.isHidden());
+        return f;
+    }
+
+    private static void tap(MainActivitySecondVer main, int tab) {
+        main.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tabsSwitchHomeFilesAndMine() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            MainActivitySecondVer main = MainScreen.start();
+            assertTrue(shown(main) instanceof MainFragment);
+            // the files tab opens on the device's disks, which home reads first
+            assertTrue(AppFixture.waitFor(() -> HSApplication.getInstance().getDiskList() != null, 5000));
+
+            tap(main, R.id.doc);
+            assertTrue(shown(main) instanceof HSFileItemsFragment);
+            assertTrue(MainScreen.home(main).isHidden());
+
+            tap(main, R.id.mine);
+            assertTrue(shown(main) instanceof MyDeviceFragment);
+
+            tap(main, R.id.index);
+            assertTrue(shown(main) instanceof MainFragment);
+            assertTrue(main.findViewById(R.id.index).isSelected());
+            assertFalse(main.findViewById(R.id.mine).isSelected());
+        }
+    }
+
+    @Test
+    public void firstBackOnHomeOnlyWarnsBeforeExit() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            MainActivitySecondVer main = MainScreen.start();
+            main.onBackPressed();
+            assertEquals(main.getString(R.string.exit_app_tip), ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+        }
+    }
+}
