@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -32,6 +33,7 @@ final class MainScreen {
     static HSDeviceBean useDevice(DeviceStandIn device, String name) throws Exception {
         System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
         HSDeviceManager.getInstance().clear();
+        HSApplication.restartingType = -1;
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
         bean.setMac("aa-bb-cc-dd-ee-ff");
         bean.setDeviceName(name);
@@ -60,6 +62,15 @@ final class MainScreen {
     /** A view of the home tab by its id (the home tab and the tab bar share some ids). */
     static View homeView(MainActivitySecondVer main, int id) {
         return home(main).requireView().findViewById(id);
+    }
+
+    /**
+     * Taps {@code v} and runs the main looper, so that ButterKnife's click debouncer (one click a
+     * looper turn, across all views) is ready for the next tap.
+     */
+    static void tap(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The class name of the next screen {@code from} opens within a few seconds, or null. */
