@@ -28,10 +28,12 @@ final class MainScreen {
 
     /**
      * The stand-in as current device named {@code name}, with the MAC the cloud's device list gives
-     * every device; the cloud itself is a closed port. The device manager starts empty, as in a new process.
+     * every device; the cloud itself is a closed port. The saved device list and the device manager
+     * start empty, as on a fresh install.
      */
     static HSDeviceBean useDevice(DeviceStandIn device, String name) throws Exception {
         System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
+        HSDeviceInfo.clearDevices();
         HSDeviceManager.getInstance().clear();
         HSApplication.restartingType = -1;
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
