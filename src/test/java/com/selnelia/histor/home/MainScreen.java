@@ -15,9 +15,15 @@ import com.selnelia.histor.main2.MainFragment;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 
+import com.selnelia.histor.utils.ToolUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** The main screen as the launcher opens it for a signed-in user whose current device is the stand-in. */
 final class MainScreen {
@@ -27,7 +33,7 @@ final class MainScreen {
     }
 
     /**
-     * The stand-in as current device named {@code name}, with the MAC the cloud's device list gives
+     * The stand-in as current device named {@code name} (on the device too), with the MAC the cloud's device list gives
      * every device; the cloud itself is a closed port. The saved device list and the device manager
      * start empty, as on a fresh install.
      */
@@ -40,6 +46,13 @@ final class MainScreen {
         bean.setMac("aa-bb-cc-dd-ee-ff");
         bean.setDeviceName(name);
         HSDeviceInfo.updateDevice(bean);
+        String url = device.http() + "/rest/1.1/login?action=set_dev_name&access_token="
+                + URLEncoder.encode(ToolUtils.getH100Token(), "UTF-8") + "&dev_name=" + URLEncoder.encode(name, "UTF-8");
+        HttpURLConnection named = (HttpURLConnection) new URL(url).openConnection();
+        if (named.getResponseCode() != 200) {
+            throw new AssertionError("the device refused its name");
+        }
+        named.disconnect();
         return bean;
     }
 
