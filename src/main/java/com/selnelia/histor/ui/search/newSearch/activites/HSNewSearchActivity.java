@@ -175,7 +175,7 @@ public class HSNewSearchActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         rlLoading.setVisibility(View.VISIBLE);
         loadDataTipsLayout.setVisibility(View.GONE);
-        parser = new HSH100AllParseJson(contentSearch);
+        parser = new HSH100AllParseJson(true);
         String url;
         try {
             url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
