@@ -46,14 +46,24 @@ final class MainScreen {
         bean.setMac("aa-bb-cc-dd-ee-ff");
         bean.setDeviceName(name);
         HSDeviceInfo.updateDevice(bean);
-        String url = device.http() + "/rest/1.1/login?action=set_dev_name&access_token="
-                + URLEncoder.encode(ToolUtils.getH100Token(), "UTF-8") + "&dev_name=" + URLEncoder.encode(name, "UTF-8");
-        HttpURLConnection named = (HttpURLConnection) new URL(url).openConnection();
-        if (named.getResponseCode() != 200) {
-            throw new AssertionError("the device refused its name");
-        }
-        named.disconnect();
+        ask(device, "/rest/1.1/login", "set_dev_name", "dev_name", name);
         return bean;
+    }
+
+    /** Sets up the device's own state through its API: {@code action} with the given name/value pairs, signed in. */
+    static void ask(DeviceStandIn device, String api, String action, String... pairs) throws Exception {
+        StringBuilder url = new StringBuilder(device.http()).append(api).append("?action=").append(action)
+                .append("&access_token=").append(URLEncoder.encode(ToolUtils.getH100Token(), "UTF-8"));
+        for (int i = 0; i < pairs.length; i += 2) {
+            url.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            if (!reply.contains("\"code\": 0")) {
+                throw new AssertionError("the device refused " + action + ": " + reply);
+            }
+        }
     }
 
     /** MainActivitySecondVer started as LoginBean's routing starts it from the splash (extra isLauncher). */

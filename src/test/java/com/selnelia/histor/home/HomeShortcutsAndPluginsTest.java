@@ -1,0 +1,72 @@
+package com.selnelia.histor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.h100.contacts.ui.ContactBackupActivity;
+import com.selnelia.histor.h100.smartlife.plugins.HSPluginsActivity;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.mvvm.all.HSFileItemsFragment;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** D5 (folder shortcuts on home) and D4 (plugin strip on home). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeShortcutsAndPluginsTest {
+
+    @Test
+    public void shortcutFromDeviceListedOnHomeOpensItsFolder() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            new java.io.File(device.disk("disk_a"), "Photos").mkdirs();
+            MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/Photos", "shortcuts_attr", "1");
+            MainActivitySecondVer main = MainScreen.start();
+
+            RecyclerView shortcuts = (RecyclerView) MainScreen.homeView(main, R.id.rv_shortcuts);
+            // the header row, then the device's shortcut
+            assertTrue(AppFixture.waitFor(() -> shortcuts.getAdapter().getItemCount() == 2, 5000));
+            // the list sits below the fold of the test's small window: lay it out on its own
+            shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            shortcuts.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder row = shortcuts.findViewHolderForAdapterPosition(1);
+            assertEquals("Photos", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+
+            row.itemView.findViewById(R.id.ll_file).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(main.curFragment instanceof HSFileItemsFragment);
+            assertTrue(main.curFragment.isAdded() && !main.curFragment.isHidden());
+        }
+    }
+
+    @Test
+    public void contactsTileOpensContactBackupAndMoreOpensPluginCenter() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            String sn = MainScreen.useDevice(device, "Study NAS").getSn();
+            MainActivitySecondVer main = MainScreen.start();
+            // the contacts tile needs firmware V1.5.3 or later; home reads it from the device
+            assertTrue(AppFixture.waitFor(() -> HSDeviceInfo.getDevice(sn).getFirmwareVersion() != null, 8000));
+            RecyclerView tiles = (RecyclerView) MainScreen.homeView(main, R.id.smart_life);
+            RecyclerView.ViewHolder tile = tiles.findViewHolderForAdapterPosition(0);
+            assertEquals(main.getString(R.string.contact_sync),
+                    ((TextView) tile.itemView.findViewById(R.id.tv_plugin_name)).getText().toString());
+            MainScreen.tap(tile.itemView);
+            assertEquals(ContactBackupActivity.class.getName(), MainScreen.nextScreen(main));
+
+            MainScreen.tap(MainScreen.homeView(main, R.id.rl_more));
+            assertEquals(HSPluginsActivity.class.getName(), MainScreen.nextScreen(main));
+        }
+    }
+}
