@@ -1,7 +1,6 @@
-// Stand-in for the relay library's ping tool (com.zenvivio.Log.PingTool): times reachability of the relay address.
+// Stand-in for the relay library's ping tool (com.zenvivio.Log.PingTool): the relay servers can't be had, so
+// nothing answers a ping and the average stays 0 ("no time measured").
 package com.zenvivio.Log;
-
-import java.net.InetAddress;
 
 public class PingTool {
     private static final PingTool instance = new PingTool();
@@ -17,22 +16,6 @@ public class PingTool {
     }
 
     public void StartPingWithAddress(final String address) {
-        if (address == null) return;
-        new Thread(() -> {
-            int total = 0;
-            int answered = 0;
-            for (int i = 0; i < 3; i++) {
-                try {
-                    long start = System.currentTimeMillis();
-                    if (InetAddress.getByName(address).isReachable(1000)) {
-                        total += (int) (System.currentTimeMillis() - start);
-                        answered++;
-                    }
-                } catch (Exception e) {
-                    break;
-                }
-            }
-            mAvg = answered > 0 ? total / answered : 0;
-        }).start();
+        mAvg = 0;
     }
 }

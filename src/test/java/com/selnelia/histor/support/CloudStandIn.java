@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
  * fixed SMS code {@link #CODE}, and points the app at it (system property histor.cloud.url).
  */
 public final class CloudStandIn implements AutoCloseable {
+    private String previousUrl;
     public static final String CODE = "123456";
     public final int port;
     /** The stand-in's saved state (accounts, sessions, devices with members and invitations, trades). */
@@ -57,7 +58,7 @@ public final class CloudStandIn implements AutoCloseable {
         });
         drain.setDaemon(true);
         drain.start();
-        System.setProperty("histor.cloud.url", url());
+        previousUrl = System.setProperty("histor.cloud.url", url());
     }
 
     /** An empty cloud: no accounts, no devices. */
@@ -88,7 +89,11 @@ public final class CloudStandIn implements AutoCloseable {
 
     @Override
     public void close() throws InterruptedException {
-        System.clearProperty("histor.cloud.url");
+        if (previousUrl == null) {
+            System.clearProperty("histor.cloud.url");
+        } else {
+            System.setProperty("histor.cloud.url", previousUrl);
+        }
         process.destroy();
         process.waitFor(5, TimeUnit.SECONDS);
     }

@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class HSDeviceManager {
     private List<HSDeviceBean> mDeviceLists = new ArrayList<>();
-    public static final String defSaveGateway = "https://128.0.0.1:5566";
+    /** The gateway while none is known; the system property histor.default.gateway sets it for a run. */
+    public static final String defSaveGateway = System.getProperty("histor.default.gateway", "https://128.0.0.1:5566");
 
     /**
      * The holder class is loaded, and the instance created, on the first getInstance call.
