@@ -36,7 +36,7 @@ public class HSH100QrCodeActivity extends BaseActivity {
         JsonObject json = new JsonObject();
         json.addProperty("sn", device.getSn());
         json.addProperty("mac", device.getMac());
-        json.addProperty("model", device.getModel());
+        json.addProperty("model", HSDeviceBean.FILTER);
         json.addProperty("info", device.getInfo());
         json.addProperty("rct", device.getRct());
         int width = DensityUtil.dip2px(this, 220);
