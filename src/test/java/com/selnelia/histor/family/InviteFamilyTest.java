@@ -1,0 +1,111 @@
+package com.selnelia.histor.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
+import com.selnelia.intel.activity.InviteFamilyUserActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J2: the admin invites a family member picked from the phone's contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteFamilyTest {
+    static final String FRIEND = "13800000004";
+    private CloudStandIn cloud;
+
+    /** The phone's address book: one number a row (contact id, name, number). */
+    public static class PhoneContacts extends ContentProvider {
+        static Object[][] rows = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (cloud != null) {
+            cloud.close();
+        }
+    }
+
+    /** The invite screen of the admin's device, its contact list loaded from {@code rows}. */
+    static ListView inviteScreen(Object[][] rows) throws Exception {
+        PhoneContacts.rows = rows;
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Family.signedIn(Family.ADMIN, 1);
+        InviteFamilyUserActivity screen = Robolectric.buildActivity(InviteFamilyUserActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lv_contacts);
+        assertTrue("the contacts are listed", AppFixture.waitFor(() -> list.getAdapter().getCount() == rows.length, 5000));
+        return list;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void adminInvitesContact() throws Exception {
+        cloud = CloudStandIn.start(Family.state(Family.ADMIN, new JSONArray().put(Family.user(Family.ADMIN, 1)), new JSONArray()));
+        ListView list = inviteScreen(new Object[][]{{7, "Aunt May", "138 0000 0004"}});
+        row(list, 0).findViewById(R.id.tv_contacts_invite).performClick();
+        assertTrue("the number is checked and the invite dialog opens",
+                AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_invite_status).performClick();
+
+        assertTrue("the cloud records the invitation", AppFixture.waitFor(
+                () -> cloud.log().stream().anyMatch(l -> l.startsWith("invitation to " + FRIEND)), 10000));
+        JSONObject invite = Family.device(cloud).getJSONArray("invites").getJSONObject(0);
+        assertEquals(FRIEND, invite.getString("account"));
+        assertEquals("Aunt May", invite.getString("addressBookName"));
+    }
+}
