@@ -15,7 +15,8 @@ MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-sta
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
 "format" really empties the disk folder, as the device would.
 
-Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}.
+Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}; while it is not
+activated or has no disk, all but the open actions get {"code": -2605} (get_device_status tells which).
 Frames (file get_frame / get_list_by_frame): see media(); a frame is the files of one day (or initial).
 Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\r\\n" + {"list": [...]\\n}
 (no newline before the next boundary), ending with a segment {"count": N}. Other streams send one JSON
@@ -1017,6 +1018,8 @@ class Handler(BaseHTTPRequestHandler):
         module = parts[2]
         if "multipart" in ctype:  # parameters may come as parts; receive_upload checks the token
             return self.send_json(self.receive_upload(q))
+        if (module, q.get("action")) not in OPEN and not (activated() and disks()):  # no system to run: not set up or no disk
+            return self.send_json({"code": -2605, "msg": "system abnormal"})
         if (module, q.get("action")) not in OPEN and token_user(q.get("access_token")) is None:
             return self.send_json({"code": -1004, "msg": "token invalid"})
         fn = MODULES.get(module)
