@@ -278,7 +278,7 @@ public class SadpConnect {
                     port = 80;
                     securePort = 20443;
                 } else {
-                    port = deviceInfo.wHttpPort;
+                    port = deviceInfo.wHttpPort & 0xFFFF;
                     securePort = deviceInfo.dwPort;
                 }
                 KLog.i("port", "httpPort = " + port);
@@ -297,7 +297,7 @@ public class SadpConnect {
                 info.setMac(bytesToString(deviceInfo.szMAC));
                 info.setOem(bytesToString(deviceInfo.szOEMinfo));
                 info.setAdminPhone(bytesToString(deviceInfo.szDSPVersion));
-                info.setHttpPort(deviceInfo.wHttpPort);
+                info.setHttpPort(deviceInfo.wHttpPort & 0xFFFF);
                 info.setHttpsPort(deviceInfo.dwPort);
                 XLog.e("sadpDebug", "SADP find: " + info.toString());
 
@@ -324,7 +324,7 @@ public class SadpConnect {
                 info.setHttpPort(80);
                 info.setHttpsPort(20443);
             } else {
-                info.setHttpPort(deviceInfo.wHttpPort);
+                info.setHttpPort(deviceInfo.wHttpPort & 0xFFFF);
                 info.setHttpsPort(deviceInfo.dwPort);
             }
             KLog.w(TAG, bytesToString(deviceInfo.szSerialNO) + " " + deviceInfo.wHttpPort);

@@ -1,0 +1,104 @@
+package com.selnelia.histor.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.selnelia.histor.h100.ConnectDevice;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** B1/B2: connecting to the current device: found on the LAN, or reported offline when nothing reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDeviceTest {
+
+    @Before
+    public void noCloud() {
+        System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
+    }
+
+    @After
+    public void noLan() {
+        System.clearProperty("sadp.host");
+        System.clearProperty("sadp.port");
+    }
+
+    static void phoneOn(int networkType) {
+        ConnectivityManager cm = (ConnectivityManager) AppFixture.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                networkType, 0, true, NetworkInfo.State.CONNECTED));
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f; // 127.0.0.1 as the Wi-Fi gateway
+            shadowOf((WifiManager) AppFixture.app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        }
+    }
+
+    /** The current device as the cloud sync saves it: with its MAC (the cloud's device id). */
+    static HSDeviceBean useDevice(DeviceStandIn device) throws Exception {
+        HSDeviceBean bean = AppFixture.useDevice(device, "secret1");
+        bean.setMac("aa-bb-cc-dd-ee-ff");
+        HSDeviceInfo.replaceDevice(bean);
+        return bean;
+    }
+
+    static boolean online(Application app) {
+        return (boolean) SharedPreferencesUtil.getH100Param(app, "isOnline", false);
+    }
+
+    /** On Wi-Fi the LAN search finds the current device, its answered ports become the gateways and it is online. */
+    @Test
+    public void onWifiTheLanSearchFindsTheDeviceAndMarksItOnline() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            Application app = AppFixture.app();
+            useDevice(device);
+            HSDeviceManager.getInstance().clearSaveGateway();
+            SharedPreferencesUtil.setH100Param(app, "isOnline", false);
+            System.setProperty("sadp.host", "127.0.0.1");
+            System.setProperty("sadp.port", "" + device.udpPort);
+            phoneOn(ConnectivityManager.TYPE_WIFI);
+
+            ConnectDevice.getInstance().startConnect();
+
+            assertTrue("the device is marked online", AppFixture.waitFor(() -> online(app), 5000));
+            assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
+            assertEquals("https://127.0.0.1:" + device.httpsPort,
+                    HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTPS));
+            assertTrue(ConnectDevice.getInstance().isConnected);
+        }
+    }
+
+    /** On the mobile network with no relay to reach the device through, the device is marked offline. */
+    @Test
+    public void onMobileWithoutRelayTheDeviceIsMarkedOffline() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            Application app = AppFixture.app();
+            useDevice(device);
+            phoneOn(ConnectivityManager.TYPE_MOBILE);
+
+            ConnectDevice.getInstance().startConnect();
+
+            assertTrue("the device is marked offline", AppFixture.waitFor(() -> !online(app), 5000));
+            assertFalse(ConnectDevice.getInstance().isConnected);
+        }
+    }
+}
