@@ -94,6 +94,10 @@ public class HSH100LoginFragment extends Fragment {
                                 SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "currentSN", device.getSn());
                                 HSDeviceInfo.replaceDevice(device);
                                 onLoginSuccess(activity);
+                            } else if ("-1103".equals(response.optString("code")) && response.optInt("remaining_time") > 0) {
+                                ToastUtil.showShortToast(getString(R.string.wrong_password, response.optString("remaining_time")));
+                            } else if ("-1103".equals(response.optString("code")) || "-1104".equals(response.optString("code"))) {
+                                ToastUtil.showShortToast(R.string.password_error_too_munch);
                             } else {
                                 HSH100Util.responseFailureProc(activity, response.optString("code"));
                             }
