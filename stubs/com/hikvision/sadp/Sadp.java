@@ -81,7 +81,7 @@ public class Sadp {
         put(info.szOEMinfo, json.optString("oem_info"));
         info.wHttpPort = (short) json.optInt("http_port");
         info.dwPort = json.optInt("https_port");
-        info.byActivated = (byte) json.optInt("activated");
+        info.byActivated = (byte) (json.optInt("activated") == 1 ? 0 : 1); // the SDK: 0 activated, 1 not (SadpInfoBean)
         return info;
     }
 

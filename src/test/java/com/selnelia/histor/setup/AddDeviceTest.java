@@ -1,0 +1,142 @@
+package com.selnelia.histor.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.login.HSBackupV3Activity;
+import com.selnelia.histor.login.HSConfigureIPV3Activity;
+import com.selnelia.histor.login.HSLoginV3Activity;
+import com.selnelia.histor.login.INCaptureActivity;
+import com.selnelia.histor.login.INNetScanActivity;
+import com.selnelia.histor.login.INScanDevListActivity;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** C1/C2/C8: adding a device by its QR code and the LAN search, or by a typed IP address. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    @After
+    public void noLan() {
+        System.clearProperty("sadp.host");
+        System.clearProperty("sadp.port");
+    }
+
+    /** The phone on Wi-Fi whose LAN search reaches the device stand-in. */
+    static void onWifiWith(DeviceStandIn device) {
+        Application app = AppFixture.app();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        System.setProperty("sadp.host", "127.0.0.1");
+        System.setProperty("sadp.port", "" + device.udpPort);
+    }
+
+    static String macOf(DeviceStandIn device) throws Exception {
+        File state = new File(device.root.getParentFile(), "state.json");
+        return new JSONObject(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)).getString("mac");
+    }
+
+    /**
+     * A new device's code is scanned; the LAN search finds it, its card's bind button binds it to the
+     * account, and it is saved as the current device at the address it answered from.
+     */
+    @Test
+    public void aScannedDeviceIsFoundBoundAndMadeCurrent() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(null)) {
+            String mac = macOf(device);
+            try (CloudStandIn cloud = CloudStandIn.start("{\"tokens\": {\"saved-session\": \"13800000000\"},"
+                    + " \"devices\": {\"" + mac + "\": {\"serial\": \"" + device.serial + "\", \"deviceModel\": \"H100\","
+                    + " \"number\": \"\", \"rconntype\": \"\", \"rcode\": \"\", \"remoteSwitch\": 0,"
+                    + " \"remoteFileLimit\": 10, \"users\": [], \"invites\": []}}}")) {
+                Application app = AppFixture.app();
+                SharedPreferencesUtil.setPersistentData(app, "token", "saved-session");
+                onWifiWith(device);
+
+                INCaptureActivity scanner = Robolectric.buildActivity(INCaptureActivity.class).setup().get();
+                scanner.handleResult("{\"sn\": \"" + device.serial + "\", \"mac\": \"" + mac + "\", \"model\": \"FamilyCloud\"}");
+                Intent next = AppFixture.nextStarted(scanner, 2000);
+                assertEquals(INNetScanActivity.class.getName(), next.getComponent().getClassName());
+
+                INNetScanActivity search = Robolectric.buildActivity(INNetScanActivity.class, next).setup().get();
+                next = AppFixture.nextStarted(search, 8000);
+                assertNotNull("the search found the device", next);
+                assertEquals(INScanDevListActivity.class.getName(), next.getComponent().getClassName());
+
+                INScanDevListActivity cards = Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
+                View bind = cards.findViewById(R.id.btn_login);
+                assertEquals(View.VISIBLE, bind.getVisibility());
+                bind.performClick();
+                next = AppFixture.nextStarted(cards, 8000);
+                assertNotNull("binding went on", next);
+                assertEquals(HSBackupV3Activity.class.getName(), next.getComponent().getClassName());
+
+                HSDeviceBean current = HSDeviceInfo.getCurrentDevice();
+                assertEquals(device.serial, current.getSn());
+                assertEquals(mac, current.getMac());
+                assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
+                assertTrue("the cloud holds the binding", cloud.stateText().contains("13800000000"));
+            }
+        }
+    }
+
+    /** A typed address becomes the device's gateway (the device's own ports) and the password page opens. */
+    @Test
+    public void aTypedIpBecomesTheGatewayAndOpensThePasswordPage() throws Exception {
+        Application app = AppFixture.app();
+        HSConfigureIPV3Activity page = Robolectric.buildActivity(HSConfigureIPV3Activity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_ip)).setText("127.0.0.1");
+        page.findViewById(R.id.btn_connect).performClick();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(HSLoginV3Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HSLoginV3Activity.ShareState.INPUT_PASSWORD, next.getSerializableExtra("type"));
+        assertEquals("http://127.0.0.1:80", SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
+        assertEquals("https://127.0.0.1:20443", HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTPS));
+    }
+
+    @Test
+    public void somethingThatIsNoIpIsRefused() {
+        AppFixture.app();
+        HSConfigureIPV3Activity page = Robolectric.buildActivity(HSConfigureIPV3Activity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_ip)).setText("192.168.1");
+        page.findViewById(R.id.btn_connect).performClick();
+
+        assertEquals(page.getString(R.string.ip_format_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}
