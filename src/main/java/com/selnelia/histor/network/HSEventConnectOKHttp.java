@@ -225,7 +225,7 @@ public class HSEventConnectOKHttp {
         String pwdStr = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
         String encryptPassword = null;
         try {
-            encryptPassword = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", pwdStr);
+            encryptPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,7 +144,7 @@ public class HSPluginsOKHttp {
         String password = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
         String pw0 = null;
         try {
-            pw0 = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", password);
+            pw0 = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -184,7 +184,7 @@ public class HSTokenInterceptor implements Interceptor {
         String userName = currentDeviceBean.getUserName();
         String pw0 = null;
         try {
-            pw0 = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", password);
+            pw0 = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,10 +81,10 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
         EventBus.getDefault().register(this);
         HSApplication.setHeartBeatJob(this);
         sleepTime = SUSPEND_TIME_MILLISECONDS;
+        hsDeviceBean = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         mThread = new Thread(this);
         mThread.start();
         H100AllEventDetector.connect();
-        hsDeviceBean = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         listenDB();
         XLog.e("ConnectDevice", "心跳开始");
         return false;

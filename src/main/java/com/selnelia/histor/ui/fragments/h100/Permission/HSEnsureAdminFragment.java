@@ -39,7 +39,7 @@ public class HSEnsureAdminFragment extends Fragment {
         HSDeviceBean device = HSDeviceInfo.getCurrentDevice();
         if (device != null && !TextUtils.isEmpty(device.getPassword())) {
             try {
-                saved = AESEncryptor.decrypt("PASSWORD_SEED_PLACEHOLDER", device.getPassword());
+                saved = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", device.getPassword());
             } catch (Exception e) {
                 KLog.e("HSEnsureAdminFragment", e.toString());
             }
