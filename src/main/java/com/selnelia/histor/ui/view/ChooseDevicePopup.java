@@ -571,6 +571,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
 
                 @Override
                 public void onGlobalLayout() {
+                    if (!isFirstRunning) return;
                     Layout layout = holder.text.getLayout();
                     // getLayout is null until the TextView has been laid out. In that case this
                     // pass does nothing.
