@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.receivers.HSNetChangeReceiver;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -99,6 +102,27 @@ public class ConnectDeviceTest {
 
             assertTrue("the device is marked offline", AppFixture.waitFor(() -> !online(app), 5000));
             assertFalse(ConnectDevice.getInstance().isConnected);
+        }
+    }
+
+    /** B10: moving from the mobile network to Wi-Fi searches the LAN again and reaches the device there. */
+    @Test
+    public void movingToWifiReconnectsOverTheLan() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            Application app = AppFixture.app();
+            useDevice(device);
+            HSDeviceManager.getInstance().clearSaveGateway();
+            SharedPreferencesUtil.setH100Param(app, "isOnline", false);
+            HSApplication.isFirstChanged = true;
+            HSNetChangeReceiver.currentNetWork = "mobile";
+            System.setProperty("sadp.host", "127.0.0.1");
+            System.setProperty("sadp.port", "" + device.udpPort);
+            phoneOn(ConnectivityManager.TYPE_WIFI);
+
+            new HSNetChangeReceiver().onReceive(app, new Intent(HSNetChangeReceiver.CONNECTIVITY_CHANGE_ACTION));
+
+            assertTrue("the device is online again", AppFixture.waitFor(() -> online(app), 6000));
+            assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
         }
     }
 }
