@@ -19,6 +19,7 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.receivers.HSNetChangeReceiver;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
@@ -123,6 +124,29 @@ public class ConnectDeviceTest {
 
             assertTrue("the device is online again", AppFixture.waitFor(() -> online(app), 6000));
             assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
+        }
+    }
+
+    /** B5: the cloud turns remote access on, but the relay reaches nothing: the device is marked offline. */
+    @Test
+    public void onMobileARelayThatReachesNothingLeavesTheDeviceOffline() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1");
+             CloudStandIn cloud = CloudStandIn.start("{\"tokens\": {\"saved-session\": \"13800000000\"}, \"devices\":"
+                     + " {\"aa-bb-cc-dd-ee-ff\": {\"serial\": \"" + device.serial + "\", \"deviceModel\": \"H100\","
+                     + " \"number\": \"RELAY0001\", \"rconntype\": \"o\", \"rcode\": \"\", \"remoteSwitch\": 1,"
+                     + " \"remoteFileLimit\": 10, \"users\": [], \"invites\": []}}}")) {
+            Application app = AppFixture.app();
+            // the installed app's version, as every build has (the failed relay sends a report with it)
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+            useDevice(device);
+            phoneOn(ConnectivityManager.TYPE_MOBILE);
+
+            ConnectDevice.getInstance().startConnect();
+
+            assertTrue("the relay id was fetched", AppFixture.waitFor(
+                    () -> "RELAY0001".equals(HSDeviceInfo.getCurrentDevice().getUuid()), 5000));
+            assertTrue("the device is marked offline", AppFixture.waitFor(() -> !online(app), 15000));
+            assertFalse(ConnectDevice.getInstance().isConnected);
         }
     }
 }

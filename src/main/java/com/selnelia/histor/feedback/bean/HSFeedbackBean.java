@@ -18,14 +18,14 @@ public class HSFeedbackBean {
     private String msgId;
     private int secretVersion;
     private String accessToken;
-    private String contact;
+    private String contact = "";
     private String deviceModel;
     private String deviceVersion;
     private String envInfo;
     private String logType;
     private int errorCode;
-    private String sysModel;
-    private String errorMsg;
+    private String sysModel = "";
+    private String errorMsg = "";
     private String checkId;
     private File file;
 
