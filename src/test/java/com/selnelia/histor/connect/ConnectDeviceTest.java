@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
+import com.selnelia.histor.h100.ZenvivioConnect;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
 
 /** B1/B2: connecting to the current device: found on the LAN, or reported offline when nothing reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,12 @@ public class ConnectDeviceTest {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
             useDevice(device);
             phoneOn(ConnectivityManager.TYPE_MOBILE);
+            // The relay's status receiver is registered once a process, on the Application of the
+            // first test that made the singleton; it is joined to this test's Application, as the
+            // process's only app has it.
+            Method register = ZenvivioConnect.class.getDeclaredMethod("RegisterReceiver");
+            register.setAccessible(true);
+            register.invoke(ZenvivioConnect.getInstance());
 
             ConnectDevice.getInstance().startConnect();
 
