@@ -4,7 +4,7 @@ public class HSListBean {
     private int DLNA;
     private int double_backup_status;
     private int file_attr;
-    private Long id;
+    private long id;
     private int isdir;
     private long mtime;
     private String name;
@@ -39,11 +39,11 @@ public class HSListBean {
         this.file_attr = file_attr;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
