@@ -1,6 +1,8 @@
 package com.selnelia.histor.transferlist.transferPart;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.selnelia.histor.bean.w100.HSListBean;
 import com.socks.library.KLog;
 
@@ -18,7 +20,9 @@ import java.util.List;
 public class HSDirParseJsonManager {
     private static final String BOUNDARY = "--myboundary";
     private final StringBuilder sb = new StringBuilder();
-    private final Gson gson = new Gson();
+    /** The device sends "writeable" as 0/1. */
+    private final Gson gson = new GsonBuilder().registerTypeAdapter(boolean.class, (JsonDeserializer<Boolean>) (json, type, context) ->
+            json.getAsJsonPrimitive().isBoolean() ? json.getAsBoolean() : json.getAsInt() == 1).create();
 
     public List<HSListBean> appendString(String str) {
         List<HSListBean> result = new ArrayList<>();
