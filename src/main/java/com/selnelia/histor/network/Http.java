@@ -920,7 +920,7 @@ public class Http {
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
             final String unique_name = call.request().header("unique_name");
-            final String body = response.body()!=null?response.body().string():null;
+            final String body = response.body()!=null?response.peekBody(64 * 1024).string():null;
             if (body != null) {
                 try {
                     final JSONObject json = new JSONObject(body);

@@ -1,0 +1,118 @@
+package com.selnelia.histor.files;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.backup.api.RequestApi;
+import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.h100.Cache.CacheDataManager;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the file tests: a signed-in device with the stand-in's firmware, disk contents, list reading. */
+final class Files {
+    static final String PASSWORD = "secret1";
+
+    private Files() {
+    }
+
+    /** The stand-in as current device, signed in, with its firmware saved as the app saves it after get_sys_info. */
+    static DeviceStandIn device() throws Exception {
+        CacheDataManager.getAllIns().clearData(); // a fresh app process: no folder listings kept from an earlier run
+        DeviceStandIn device = DeviceStandIn.start(PASSWORD);
+        HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
+        bean.setFirmwareVersion("V1.12.0_240101");
+        HSDeviceInfo.replaceDevice(bean);
+        return device;
+    }
+
+    /** The disks as the main screen fetches them before opening a file screen. */
+    static void loadDisks() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
+            @Override
+            public void onSuccess(int statusCode, HSH100DiskList result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int statusCode, String responseString) {
+                done[0] = true;
+            }
+        });
+        assertTrue("disk list answered", AppFixture.waitFor(() -> done[0], 10000));
+    }
+
+    static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    /** The file names a list shows (R.id.file_name of each row laid out). */
+    static List<String> names(ViewGroup list) {
+        layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.file_name);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Waits until {@code list} shows {@code name}; returns its row. */
+    static View waitRow(ViewGroup list, String name) throws InterruptedException {
+        View[] row = new View[1];
+        AppFixture.waitFor(() -> (row[0] = row(list, name)) != null, 10000);
+        return row[0];
+    }
+
+    static View row(ViewGroup list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.file_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row as the user does: RecyclerView rows by their click, AdapterView rows by item click. */
+    static void tap(ViewGroup list, View row) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) list;
+            int pos = av.getPositionForView(row);
+            av.performItemClick(row, pos, av.getItemIdAtPosition(pos));
+        } else if (list instanceof RecyclerView) {
+            row.performClick();
+        }
+    }
+}

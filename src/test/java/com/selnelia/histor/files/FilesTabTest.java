@@ -1,0 +1,109 @@
+package com.selnelia.histor.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.h100.FileCache.HSFileCacheManager;
+import com.selnelia.histor.mvvm.all.HSAllActivity;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSImageDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The files tab (HSFileItemsFragment in HSAllActivity): disks, folders, opening files. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest {
+
+    /** The tab as the main screen opens it, after it has read the disks. */
+    private static HSAllActivity open(java.io.Serializable path) throws InterruptedException {
+        Files.loadDisks();
+        Intent i = new Intent(AppFixture.app(), HSAllActivity.class).putExtra(HSAllActivity.PATH, path);
+        return Robolectric.buildActivity(HSAllActivity.class, i).setup().get();
+    }
+
+    /** E1: the tab picks the device's disk, lists its top folder, opens a tapped folder and goes back up. */
+    @Test
+    public void browsesDiskFolderAndBack() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "photos/beach.txt"), "sand");
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            HSAllActivity act = open(new HSH100DiskList());
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            View photos = Files.waitRow(list, "photos");
+            assertNotNull("the disk's top folder is listed", photos);
+            assertNotNull(Files.row(list, "a.txt"));
+            assertEquals("disk_a", ((TextView) act.findViewById(R.id.tvDiskName)).getText().toString());
+
+            Files.tap(list, photos);
+            assertNotNull("the folder's file is listed", Files.waitRow(list, "beach.txt"));
+            assertEquals(Arrays.asList("beach.txt"), Files.names(list));
+            assertEquals("photos", ((TextView) act.findViewById(R.id.title)).getText().toString());
+
+            act.findViewById(R.id.back).performClick();
+            assertNotNull("back shows the parent again", Files.waitRow(list, "a.txt"));
+        }
+    }
+
+    /** E2: a tapped document is downloaded into the document cache and opened with a viewer app. */
+    @Test
+    public void tappedDocumentIsDownloadedAndOpened() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "notes.txt"), "meeting at nine");
+            HSAllActivity act = open("/mnt/disk_a");
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            Files.tap(list, Files.waitRow(list, "notes.txt"));
+            Intent viewer = AppFixture.nextStarted(act, 10000);
+            assertNotNull("a viewer was asked to open the document", viewer);
+            assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+            File cached = new File(HSFileCacheManager.getInstance().getCacheDir(), "notes.txt");
+            assertEquals("meeting at nine", Files.read(cached));
+        }
+    }
+
+    /** E2: a tapped picture opens the image viewer on that picture. */
+    @Test
+    public void tappedPictureOpensImageViewer() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.jpg"), "jpeg");
+            Files.write(new File(device.disk("disk_a"), "b.jpg"), "jpeg");
+            HSAllActivity act = open("/mnt/disk_a");
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            View b = Files.waitRow(list, "b.jpg");
+            AppFixture.waitFor(() -> false, 500); // the tab sorts out its picture list in the background
+            Files.tap(list, b);
+            Intent next = AppFixture.nextStarted(act, 5000);
+            assertNotNull(next);
+            assertEquals(HSImageDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra("position", -1));
+        }
+    }
+
+    /** An empty folder shows the empty tip, not a list. */
+    @Test
+    public void emptyFolderShowsEmptyTip() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            new File(device.disk("disk_a"), "empty").mkdirs();
+            HSAllActivity act = open("/mnt/disk_a/empty");
+            View tips = act.findViewById(R.id.load_data_tips_layout);
+            assertTrue("the empty tip shows", AppFixture.waitFor(() -> tips.getVisibility() == View.VISIBLE, 10000));
+            assertEquals(View.GONE, act.findViewById(R.id.recyclerView).getVisibility());
+        }
+    }
+}
