@@ -13,6 +13,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.backup.api.RequestApi;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.h100.Cache.CacheDataManager;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.support.AppFixture;
@@ -33,7 +34,8 @@ final class Files {
 
     /** The stand-in as current device, signed in, with its firmware saved as the app saves it after get_sys_info. */
     static DeviceStandIn device() throws Exception {
-        CacheDataManager.getAllIns().clearData(); // a fresh app process: no folder listings kept from an earlier run
+        CacheDataManager.getAllIns().clearData(); // a fresh app process: no folder listings or selection kept from an earlier run
+        HSApplication.getInstance().clearFileItem();
         DeviceStandIn device = DeviceStandIn.start(PASSWORD);
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
         bean.setFirmwareVersion("V1.12.0_240101");
@@ -56,6 +58,54 @@ final class Files {
             }
         });
         assertTrue("disk list answered", AppFixture.waitFor(() -> done[0], 10000));
+    }
+
+    /**
+     * Taps a view. Views bound by ButterKnife ignore a tap until a runnable that the previous tap
+     * posted to the main looper of the first test's sandbox has run; a user's taps are seconds apart.
+     */
+    static void click(View v) throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        v.performClick();
+    }
+
+    /** The view under {@code root} showing exactly {@code text}, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts shown under {@code root}. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(texts(g.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The content of the dialog shown last. */
+    static View latestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
     }
 
     static File write(File file, String text) throws IOException {

@@ -11,6 +11,7 @@ import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.HSLoadProgressBean;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.interfaces.IFileNavi;
 import com.selnelia.histor.interfaces.IViewChange;
@@ -174,12 +175,18 @@ public abstract class HSFileBrowser implements HSFileManager.OnFileSetUpdated {
         if (mData == null || mData.getFileItems() == null) {
             return;
         }
+        // the screen's operations work on HSApplication's selection
+        List<HSFileItemForOperation> operation = HSApplication.getInstance().getmDataForOperation().getFileItems();
+        operation.clear();
         for (HSFileItemForOperation item : mData.getFileItems()) {
             item.getFileItem().setSelected(!cancel && isAllSelected);
+            if (!cancel && isAllSelected) {
+                operation.add(item);
+            }
         }
         refreshView();
         if (callBackViewChange != null) {
-            callBackViewChange.SendMessageSelectCount(cancel || !isAllSelected ? 0 : getDataCount());
+            callBackViewChange.SendMessageSelectCount(operation.size());
         }
     }
 

@@ -1,0 +1,174 @@
+package com.selnelia.histor.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSFileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The "all files" page of the file screen (HSFileActivity index 0) and its edit operations. */
+@RunWith(RobolectricTestRunner.class)
+public class FileScreenTest {
+    private HSFileActivity act;
+    private ListView list;
+
+    /** Opens the screen as the home page does, taps the first disk and waits for {@code name}. */
+    private View openDisk(String name) throws Exception {
+        Files.loadDisks();
+        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", 0);
+        act = Robolectric.buildActivity(HSFileActivity.class, i).setup().get();
+        GridView disks = act.findViewById(R.id.gv_h100i_disks);
+        Files.layout(disks);
+        disks.performItemClick(disks.getChildAt(0), 0, 0);
+        list = act.findViewById(R.id.lv_h100i_all);
+        View row = Files.waitRow(list, name);
+        assertNotNull(name + " is listed", row);
+        return row;
+    }
+
+    /** Enters edit mode and selects the rows named. */
+    private void select(String... names) throws Exception {
+        Files.click(act.findViewById(R.id.edit));
+        for (String n : names) {
+            Files.tap(list, Files.row(list, n));
+        }
+    }
+
+    private void renameTo(String newName) throws Exception {
+        Files.click(act.findViewById(R.id.tvRename));
+        View dialog = Files.latestDialog();
+        assertNotNull("the rename dialog shows", dialog);
+        ((EditText) dialog.findViewById(R.id.et_rename_name)).setText(newName);
+        dialog.findViewById(R.id.tv_rename_confirm).performClick();
+    }
+
+    /** E5: a selected file is deleted after the confirmation, into the device's recycle bin. */
+    @Test
+    public void deleteMovesFileToRecycleBin() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            Files.write(new File(device.disk("disk_a"), "keep.txt"), "stay");
+            openDisk("a.txt");
+            select("a.txt");
+            Files.click(act.findViewById(R.id.tv_delete3));
+            View confirm = Files.latestDialog();
+            assertNotNull("a confirmation is asked", confirm);
+            confirm.findViewById(R.id.tv_dialog_positive).performClick();
+            assertTrue("the file left its folder", AppFixture.waitFor(() -> !a.exists(), 10000));
+            File bin = new File(device.disk("disk_a"), ".recycle");
+            assertEquals(1, bin.list().length);
+            assertTrue(AppFixture.waitFor(() -> Files.row(list, "a.txt") == null, 5000));
+            assertNotNull(Files.row(list, "keep.txt"));
+        }
+    }
+
+    /** E6: a selected file is renamed; its extension stays. */
+    @Test
+    public void renameKeepsExtension() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            openDisk("a.txt");
+            select("a.txt");
+            renameTo("report");
+            File renamed = new File(device.disk("disk_a"), "report.txt");
+            assertTrue("renamed on the device", AppFixture.waitFor(renamed::exists, 10000));
+            assertFalse(a.exists());
+            assertEquals("hello", Files.read(renamed));
+        }
+    }
+
+    /** Rename onto a name already in the folder is refused by the device; both files stay as they were. */
+    @Test
+    public void renameToExistingNameIsRefused() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "first");
+            File b = Files.write(new File(device.disk("disk_a"), "b.txt"), "second");
+            openDisk("a.txt");
+            select("a.txt");
+            renameTo("b");
+            AppFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+            assertEquals("first", Files.read(a));
+            assertEquals("second", Files.read(b));
+        }
+    }
+
+    /** Rename to the unchanged name is refused on the phone with its tip; nothing is sent. */
+    @Test
+    public void renameToSameNameShowsTip() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "first");
+            openDisk("a.txt");
+            select("a.txt");
+            renameTo("a");
+            assertEquals(act.getString(R.string.rename_file_fail_tip), ShadowToast.getTextOfLatestToast());
+            assertNotNull("the dialog stays open", Files.latestDialog());
+        }
+    }
+
+    /** Rename is for one item: with two selected the screen asks for one. */
+    @Test
+    public void renameOfTwoItemsAsksForOne() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            Files.write(new File(device.disk("disk_a"), "b.txt"), "2");
+            openDisk("a.txt");
+            select("a.txt", "b.txt");
+            Files.click(act.findViewById(R.id.tvRename));
+            assertEquals(act.getString(R.string.rename_one_file_tip), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Select all selects every row and the title counts them. */
+    @Test
+    public void selectAllCountsEveryRow() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            Files.write(new File(device.disk("disk_a"), "b.txt"), "2");
+            new File(device.disk("disk_a"), "dir").mkdirs();
+            openDisk("a.txt");
+            Files.click(act.findViewById(R.id.edit));
+            Files.click(act.findViewById(R.id.select_all));
+            assertEquals(3, com.selnelia.histor.filesmodel.HSApplication.getInstance().getmDataForOperation().getFileItems().size());
+            assertTrue(Files.texts(act.getWindow().getDecorView()).contains(act.getString(R.string.selected) + "(3)"));
+        }
+    }
+
+    /** E11 + E10: "more" on one folder offers its details, which show what the device counts in it. */
+    @Test
+    public void moreMenuDetailsCountsFolder() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "dir/x.txt"), "12345");
+            Files.write(new File(device.disk("disk_a"), "dir/sub/y.txt"), "123");
+            openDisk("dir");
+            select("dir");
+            Files.click(act.findViewById(R.id.tv_more3));
+            View menu = Files.latestDialog();
+            assertNotNull("the operation menu shows", menu);
+            Files.findText(menu, act.getString(R.string.view_details)).performClick();
+            String counts = act.getString(R.string.dir_contain_count) + act.getString(R.string.dir_has_dirs_count, 1)
+                    + act.getString(R.string.and_files_count, 2);
+            assertTrue("the device's counts show", AppFixture.waitFor(() -> Files.latestDialog() != null
+                    && Files.texts(Files.latestDialog()).contains(counts), 10000));
+            assertTrue(Files.texts(Files.latestDialog()).contains(act.getString(R.string.dir_size) + "8B"));
+        }
+    }
+}
