@@ -12,6 +12,8 @@ public class HSFileItemForOperation extends HSFileItem implements Serializable {
     private List<HSFileItem> fileItemList;
     private List<String> folderPathList;
     private int frameListIndex;
+    /** The frame's name as the device sent it (a day, or an initial in name order). */
+    private String frameTime;
 
     public String getAllSize() {
         return allSize;
@@ -27,6 +29,10 @@ public class HSFileItemForOperation extends HSFileItem implements Serializable {
 
     public long getDate() {
         return date;
+    }
+
+    public String getFrameTime() {
+        return frameTime;
     }
 
     public HSFileItem getFileItem() {
@@ -65,9 +71,10 @@ public class HSFileItemForOperation extends HSFileItem implements Serializable {
         this.count = count;
     }
 
-    /** The frame's time as the device names it (a number in text); headers compare it with 0. */
+    /** The frame's time as the device names it: a number in text, else (a day, an initial) 0; headers compare it with 0. */
     public void setDate(String date) {
-        this.date = date == null || date.isEmpty() ? 0 : Long.parseLong(date);
+        this.frameTime = date;
+        this.date = date == null || !date.matches("\\d+") ? 0 : Long.parseLong(date);
     }
 
 }

@@ -15,6 +15,7 @@ import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.h100.Cache.CacheDataManager;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -43,8 +44,9 @@ final class Files {
         return device;
     }
 
-    /** The disks as the main screen fetches them before opening a file screen. */
+    /** What the main screen sets up before it opens a file screen: its device list (the H100) and the disks. */
     static void loadDisks() throws InterruptedException {
+        MainActivitySecondVer.mDeviceList = new ArrayList<>(java.util.Collections.singletonList(R.string.h100));
         boolean[] done = new boolean[1];
         RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
             @Override
@@ -126,10 +128,15 @@ final class Files {
 
     /** The file names a list shows (R.id.file_name of each row laid out). */
     static List<String> names(ViewGroup list) {
+        return names(list, R.id.file_name);
+    }
+
+    /** The texts of view {@code nameId} in each row of {@code list} laid out. */
+    static List<String> names(ViewGroup list, int nameId) {
         layout(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.file_name);
+            TextView t = list.getChildAt(i).findViewById(nameId);
             if (t != null) {
                 out.add(t.getText().toString());
             }

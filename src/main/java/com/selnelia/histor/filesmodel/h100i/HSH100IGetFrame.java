@@ -10,6 +10,7 @@ import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.h100.HSFrameListBean;
 import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
@@ -39,6 +40,8 @@ public class HSH100IGetFrame {
     protected final Map<String, String> params = new HashMap<>();
     private final ArrayList<HSFileItemForOperation> mItems = new ArrayList<>();
     private final ArrayList<HSFrameListBean> mFrameList = new ArrayList<>();
+    /** The order of the frames asked for last; their files are asked for in the same order. */
+    static String lastMode = "0";
 
     public HSH100IGetFrame(Context context, Handler handler, boolean isRefresh) {
         this.mContext = context;
@@ -48,6 +51,7 @@ public class HSH100IGetFrame {
 
     /** mode is the list's HSModeType value; folder limits the frames to one folder. */
     public void setParam(String sn, int mode, String folder, long dirTime) {
+        lastMode = String.valueOf(mode);
         params.put("sn", String.valueOf(sn));
         params.put("mode", String.valueOf(mode));
         params.put("path", String.valueOf(folder));
@@ -124,10 +128,10 @@ public class HSH100IGetFrame {
         return "all";
     }
 
-    /** GET {saveGateway}/rest/1.0/file with the device token added. */
+    /** GET {the H100's gateway}/rest/1.0/file with the device token added. */
     public static void request(Context context, Map<String, String> params, JsonResponseHandler handler) {
         params.put("access_token", ToolUtils.getH100Token());
-        String gateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/file", params, handler);
     }
 

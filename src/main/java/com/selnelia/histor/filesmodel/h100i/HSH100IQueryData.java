@@ -43,8 +43,9 @@ public class HSH100IQueryData {
         params.put("action", "get_list_by_frame");
         params.put("type", HSH100IGetFrame.typeName(filter));
         params.put("path", String.valueOf(folder));
-        params.put("from", String.valueOf(hfi1.getDate()));
-        params.put("to", String.valueOf(hfi2.getDate()));
+        params.put("from", String.valueOf(hfi1.getFrameTime()));
+        params.put("to", String.valueOf(hfi2.getFrameTime()));
+        params.put("mode", HSH100IGetFrame.lastMode);
         HSH100IGetFrame.request(mContext, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

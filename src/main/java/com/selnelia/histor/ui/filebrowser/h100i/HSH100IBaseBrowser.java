@@ -122,7 +122,21 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         if (!isRefresh) {
             mLoadLayout.setVisibility(View.VISIBLE);
         }
-        mFileManager.getH100iFrame(isRefresh, 0, albumId, frameMTime, filter);
+        mFileManager.getH100iFrame(isRefresh, mode, albumId, frameMTime, filter);
+    }
+
+    /** Lists the page again in name order (the device groups it by initial). */
+    @Override
+    public void sortByName() {
+        super.sortByName();
+        h100iLoadFrame(false, HSModeType.NameMode.getModeType(), albumId, 0, fileTypeFilter);
+    }
+
+    /** Lists the page again newest first. */
+    @Override
+    public void sortTime() {
+        super.sortTime();
+        h100iLoadFrame(false, HSModeType.TimeMode.getModeType(), albumId, 0, fileTypeFilter);
     }
 
     @Override

@@ -1,0 +1,71 @@
+package com.selnelia.histor.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSFileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/** The category pages of the file screen (HSFileActivity by index: 3 music, 4 documents). */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryScreenTest {
+
+    private static HSFileActivity open(int index) throws Exception {
+        Files.loadDisks();
+        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", index);
+        return Robolectric.buildActivity(HSFileActivity.class, i).setup().get();
+    }
+
+    private static List<String> shown(HSFileActivity act, int count) throws InterruptedException {
+        RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+        AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).size() >= count, 10000);
+        return Files.names(grid, R.id.tv_grid_name);
+    }
+
+    /** E3: the documents page lists the device's documents from every folder, newest first, and nothing else. */
+    @Test
+    public void documentsPageListsDocumentsOnly() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "notes.txt"), "n").setLastModified(3_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "work/b.pdf"), "b").setLastModified(2_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "pic.jpg"), "p");
+            Files.write(new File(device.disk("disk_a"), "song.mp3"), "s");
+            HSFileActivity act = open(4);
+            assertEquals(Arrays.asList("notes.txt", "b.pdf"), shown(act, 2));
+        }
+    }
+
+    /** E12: sort by name lists the page alphabetically; sort by time goes back to newest first. */
+    @Test
+    public void sortByNameThenTime() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "b.txt"), "1").setLastModified(3_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "2").setLastModified(1_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "c.txt"), "3").setLastModified(2_000_000_000L);
+            HSFileActivity act = open(4);
+            assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), shown(act, 3));
+            Files.click(act.findViewById(R.id.sort_name));
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            List<String> byName = Arrays.asList("a.txt", "b.txt", "c.txt");
+            assertTrue("sorted by name", AppFixture.waitFor(() -> byName.equals(Files.names(grid, R.id.tv_grid_name)), 10000));
+            Files.click(act.findViewById(R.id.sort_time));
+            List<String> byTime = Arrays.asList("b.txt", "c.txt", "a.txt");
+            assertTrue("sorted by time", AppFixture.waitFor(() -> byTime.equals(Files.names(grid, R.id.tv_grid_name)), 10000));
+        }
+    }
+}
