@@ -27,7 +27,8 @@ public class CategoryScreenTest {
 
     private static HSFileActivity open(int index) throws Exception {
         Files.loadDisks();
-        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", index);
+        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", index)
+                .putExtra("currentItem", R.string.h100);
         return Robolectric.buildActivity(HSFileActivity.class, i).setup().get();
     }
 

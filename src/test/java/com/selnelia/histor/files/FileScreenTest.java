@@ -34,7 +34,8 @@ public class FileScreenTest {
     /** Opens the screen as the home page does, taps the first disk and waits for {@code name}. */
     private View openDisk(String name) throws Exception {
         Files.loadDisks();
-        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", 0);
+        Intent i = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", 0)
+                .putExtra("currentItem", R.string.h100);
         act = Robolectric.buildActivity(HSFileActivity.class, i).setup().get();
         GridView disks = act.findViewById(R.id.gv_h100i_disks);
         Files.layout(disks);
@@ -169,6 +170,51 @@ public class FileScreenTest {
             assertTrue("the device's counts show", AppFixture.waitFor(() -> Files.latestDialog() != null
                     && Files.texts(Files.latestDialog()).contains(counts), 10000));
             assertTrue(Files.texts(Files.latestDialog()).contains(act.getString(R.string.dir_size) + "8B"));
+        }
+    }
+
+    /** The phone's active network: Wi-Fi or mobile data. */
+    private static void network(int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) AppFixture.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // a phone with free space
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    /** E8: on Wi-Fi, download of a selected file puts a copy in the phone's offline space. */
+    @Test
+    public void downloadCopiesFileToOfflineSpace() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello phone");
+            network(android.net.ConnectivityManager.TYPE_WIFI);
+            openDisk("a.txt");
+            select("a.txt");
+            Files.click(act.findViewById(R.id.tv_download3));
+            File copy = new File(com.selnelia.histor.filesmodel.HSApplication.OFFLINE_SPACE, "a.txt");
+            File folder = copy.getParentFile();
+            assertTrue("the download finished", AppFixture.waitFor(() -> folder.list() != null
+                    && Arrays.asList(folder.list()).stream().noneMatch(n -> n.startsWith(".")) && folder.list().length > 0, 15000));
+            AppFixture.waitFor(() -> false, 1000); // the transfer list's finishing steps
+            assertEquals("saved under its own name", Arrays.asList("a.txt"), Arrays.asList(folder.list()));
+            assertEquals("hello phone", Files.read(copy));
+        }
+    }
+
+    /** With transfers kept to Wi-Fi (the default), a download on mobile data only offers the setting; nothing is fetched. */
+    @Test
+    public void downloadOnMobileDataOffersWifiSetting() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello phone");
+            network(android.net.ConnectivityManager.TYPE_MOBILE);
+            openDisk("a.txt");
+            select("a.txt");
+            Files.click(act.findViewById(R.id.tv_download3));
+            View prompt = Files.latestDialog();
+            assertNotNull("the Wi-Fi prompt shows", prompt);
+            assertNotNull(Files.findText(prompt, act.getString(R.string.no_wifi_tip1)));
+            AppFixture.waitFor(() -> false, 1000);
+            assertFalse(new File(com.selnelia.histor.filesmodel.HSApplication.OFFLINE_SPACE, "a.txt").exists());
         }
     }
 }

@@ -37,6 +37,7 @@ final class Files {
     static DeviceStandIn device() throws Exception {
         CacheDataManager.getAllIns().clearData(); // a fresh app process: no folder listings or selection kept from an earlier run
         HSApplication.getInstance().clearFileItem();
+        HSApplication.isDownloadRunning = false;
         DeviceStandIn device = DeviceStandIn.start(PASSWORD);
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
         bean.setFirmwareVersion("V1.12.0_240101");

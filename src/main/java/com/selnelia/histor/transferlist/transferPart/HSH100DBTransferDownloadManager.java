@@ -850,7 +850,7 @@ public class HSH100DBTransferDownloadManager {
             }
         }
         TaskStatusConnect.INSTANCE.taskUploadChange(TaskStatusConnect.TASKS_STATUS.RUNNING);
-        HSOkHttp.getInstance().download("download_tag", newUrl, tmpSaveFolder, fileName, new DownloadResponseHandler() {
+        HSOkHttp.getInstance().download("download_tag", newUrl, tmpSaveFolder, "." + fileName, new DownloadResponseHandler() {
 
             @Override
             public void onProgressWithSpeed(long currentBytes, long totalBytes, long networkSpeed) {
