@@ -127,9 +127,23 @@ final class Files {
         v.layout(0, 0, 1080, 4000);
     }
 
-    /** The file names a list shows (R.id.file_name of each row laid out). */
+    /** The file names a list shows (the name view of each row laid out). */
     static List<String> names(ViewGroup list) {
-        return names(list, R.id.file_name);
+        layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = nameView(list.getChildAt(i));
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** A row's file name: R.id.file_name in the device lists, R.id.tv_file_name in the phone's. */
+    private static TextView nameView(View row) {
+        TextView t = row.findViewById(R.id.file_name);
+        return t != null ? t : row.findViewById(R.id.tv_file_name);
     }
 
     /** The texts of view {@code nameId} in each row of {@code list} laid out. */
@@ -155,7 +169,7 @@ final class Files {
     static View row(ViewGroup list, String name) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.file_name);
+            TextView t = nameView(list.getChildAt(i));
             if (t != null && name.contentEquals(t.getText())) {
                 return list.getChildAt(i);
             }
