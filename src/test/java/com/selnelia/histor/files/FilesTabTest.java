@@ -106,4 +106,26 @@ public class FilesTabTest {
             assertEquals(View.GONE, act.findViewById(R.id.recyclerView).getVisibility());
         }
     }
+
+    /** E24: a tapped archive offers online decompression; the device unpacks it into a folder beside it. */
+    @Test
+    public void tappedArchiveIsDecompressedOnDevice() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File zip = new File(device.disk("disk_a"), "pack.zip");
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+                out.putNextEntry(new java.util.zip.ZipEntry("inner/readme.txt"));
+                out.write("unpacked".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+            HSAllActivity act = open("/mnt/disk_a");
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            Files.tap(list, Files.waitRow(list, "pack.zip"));
+            View menu = Files.latestDialog();
+            assertNotNull("the archive's operations show", menu);
+            Files.findText(menu, act.getString(R.string.online_decompress)).performClick();
+            File unpacked = new File(device.disk("disk_a"), "pack/inner/readme.txt");
+            assertTrue("unpacked on the device", AppFixture.waitFor(() -> unpacked.exists() && unpacked.length() == 8, 10000));
+            assertEquals("unpacked", Files.read(unpacked));
+        }
+    }
 }
