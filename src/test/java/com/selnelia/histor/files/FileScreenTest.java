@@ -217,4 +217,22 @@ public class FileScreenTest {
             assertFalse(new File(com.selnelia.histor.filesmodel.HSApplication.OFFLINE_SPACE, "a.txt").exists());
         }
     }
+
+    /** E14: "copy to" opens the destination picker on the device's disk, listing its folders. */
+    @Test
+    public void copyOpensDestinationPickerOnDisk() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "copy me");
+            new File(device.disk("disk_a"), "dest").mkdirs();
+            openDisk("a.txt");
+            select("a.txt");
+            Files.click(act.findViewById(R.id.tv_copy3));
+            Intent next = AppFixture.nextStarted(act, 5000);
+            assertNotNull("a destination is asked for", next);
+            assertEquals(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class.getName(), next.getComponent().getClassName());
+            android.app.Activity picker = Robolectric.buildActivity(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class, next).setup().get();
+            androidx.recyclerview.widget.RecyclerView folders = picker.findViewById(R.id.file_list);
+            assertNotNull("the disk's folders are listed", Files.waitRow(folders, "dest"));
+        }
+    }
 }

@@ -140,10 +140,15 @@ final class Files {
         return out;
     }
 
-    /** A row's file name: R.id.file_name in the device lists, R.id.tv_file_name in the phone's. */
+    /** A row's file name: R.id.file_name in the device lists, tv_file_name in the phone's, tv_select_name in the destination picker. */
     private static TextView nameView(View row) {
-        TextView t = row.findViewById(R.id.file_name);
-        return t != null ? t : row.findViewById(R.id.tv_file_name);
+        for (int id : new int[]{R.id.file_name, R.id.tv_file_name, R.id.tv_select_name}) {
+            TextView t = row.findViewById(id);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The texts of view {@code nameId} in each row of {@code list} laid out. */
