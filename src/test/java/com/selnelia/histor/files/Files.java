@@ -45,9 +45,11 @@ final class Files {
         return device;
     }
 
-    /** What the main screen sets up before it opens a file screen: its device list (the H100) and the disks. */
+    /** What the main screen sets up before it opens a file screen: its device list (the H100), the saved devices, the disks. */
     static void loadDisks() throws InterruptedException {
         MainActivitySecondVer.mDeviceList = new ArrayList<>(java.util.Collections.singletonList(R.string.h100));
+        com.selnelia.histor.login.deviceinfo.HSDeviceManager.getInstance().clear();
+        com.selnelia.histor.login.deviceinfo.HSDeviceManager.getInstance().addDeviceList(HSDeviceInfo.getDevicesList());
         boolean[] done = new boolean[1];
         RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
             @Override
