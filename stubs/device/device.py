@@ -66,6 +66,7 @@ def load_state():
     if ARGS.password:
         STATE["users"][ARGS.user]["password"] = ARGS.password
     STATE.setdefault("next_id", 1)
+    STATE.setdefault("plugins", {"8": "V1.0.0"})  # plugin module id -> installed version
     save_state()
 
 
@@ -520,6 +521,18 @@ def op_file(h, q, body):
         missing = [f for f in files if not folder or not real(posixpath.join(folder, f.get("fileName", "")))
                    or not os.path.isfile(real(posixpath.join(folder, f.get("fileName", ""))))]
         return {"code": 0, "list": missing}
+    if a == "find_duplicate_file":  # groups of equal files (size, then md5 of the content) on the disks
+        by_size, groups = {}, {}
+        for dp, dn, fn in os.walk(real("/mnt")):
+            dn[:] = [n for n in dn if not hidden(n)]
+            for n in fn:
+                if not hidden(n) and os.path.isfile(os.path.join(dp, n)):
+                    by_size.setdefault(os.path.getsize(os.path.join(dp, n)), []).append(os.path.join(dp, n))
+        for size, paths in by_size.items():
+            for p in paths if len(paths) > 1 else []:
+                with open(p, "rb") as f:
+                    groups.setdefault((size, hashlib.md5(f.read()).hexdigest()), []).append({"filePath": dev(p)})
+        return stream_list(h, "list", [g for g in groups.values() if len(g) > 1])
     if a == "decompress":
         return decompress(rp, q)
     if a == "get_decompress_progress":
@@ -1055,8 +1068,84 @@ def op_thunder(h, q, body):
     return None
 
 
+# ---------- plugins ("modulize"): a table of modules, installed / updated / removed in the background ----------
+PLUGINS = {1: ("iqiyi", "V1.0.0", 4332060, "extension"), 2: ("ipc", "V1.0.0", 156, "extension"),
+           3: ("bt_download", "V1.0.2", 1977522, "extension"), 4: ("baby_album", "V1.0.0", 140, "extension"),
+           5: ("clouds_move", "V1.0.1", 884884, "extension"), 8: ("contact_backup", "V1.0.0", 0, "extension"),
+           21: ("moviethumb", "V1.0.0", 5353421, "system"), 22: ("ai_album", "V1.0.1", 5291002, "system")}
+PLUGIN_OPS = {}  # id -> the running operation {"opt", "status", "nowdl", "totaldl"}
+STEPS = {"install": [1, 1, 3], "update": [12, 13], "remove": [7]}  # statuses passed through; then 4 (0 after remove)
+
+
+def plugin_row(i):
+    name, latest, size, kind = PLUGINS[i]
+    cur = STATE["plugins"].get(str(i), "0")
+    op = PLUGIN_OPS.get(i)
+    return {"module_name": name, "id": i, "latest_ver": latest, "curr_ver": cur, "size": size, "type": kind,
+            "status": op["status"] if op else 0 if cur == "0" else 4, "device_need_update": 0,
+            "upgradable": -1 if cur == "0" else 1 if cur != latest else 0}
+
+
+def plugin_oper(q):
+    i, opt = int(q.get("id") or 0) if (q.get("id") or "0").isdigit() else 0, q.get("opt")
+    if i not in PLUGINS or opt not in STEPS:
+        return {"code": -2151, "msg": "no such module"}
+    row = plugin_row(i)
+    if i in PLUGIN_OPS or (opt == "install") != (row["curr_ver"] == "0") or (opt == "update" and row["upgradable"] != 1):
+        return {"code": -2153 if opt == "install" else -2154, "msg": "module state changed"}
+    if opt != "remove" and not disks():
+        return {"code": -2157, "msg": "no disk space"}
+    op = PLUGIN_OPS[i] = {"opt": opt, "status": 6, "nowdl": 0, "totaldl": row["size"]}
+
+    def run():
+        for n, st in enumerate(STEPS[opt]):
+            time.sleep(0.3)
+            op.update(status=st, nowdl=row["size"] * (n + 1) // 2 if st == 1 else op["nowdl"])
+        time.sleep(0.3)
+        with LOCK:
+            if opt == "remove":
+                STATE["plugins"].pop(str(i), None)
+            else:
+                STATE["plugins"][str(i)] = PLUGINS[i][1]
+            save_state()
+            op["status"] = 0 if opt == "remove" else 4
+            del PLUGIN_OPS[i]
+    threading.Thread(target=run, daemon=True).start()
+    return {"code": 0}
+
+
+def plugin_status(h, q):
+    """Streams {"code", "id", "opt", "status", "nowdl", "totaldl"} on each change until the operation ends."""
+    i = int(q.get("id")) if (q.get("id") or "").isdigit() else 0
+    op = PLUGIN_OPS.get(i)
+    h.start_stream()
+    last = None
+    try:
+        for _ in range(600):
+            cur = dict(code=0 if i in PLUGINS else -2151, id=i, opt=q.get("opt", ""), status=op["status"] if op else
+                       plugin_row(i)["status"] if i in PLUGINS else 0, nowdl=op["nowdl"] if op else 0, totaldl=op["totaldl"] if op else 0)
+            if cur != last:
+                h.wfile.write(("%s\r\n%s" % (BOUNDARY, json.dumps(cur))).encode())
+                h.wfile.flush()
+                last = cur
+            if not op or op["status"] in (0, 4):
+                break
+            time.sleep(0.1)
+    except OSError:
+        pass
+    return True
+
+
 def op_update(h, q, body):
     a, s = q.get("action"), STATE["settings"]
+    if a == "get_modulize_table":
+        rows = [plugin_row(i) for i in sorted(PLUGINS)]
+        return {"code": 0, "msg": "success", "available_list": [r for r in rows if r["curr_ver"] == "0"],
+                "installed_list": [r for r in rows if r["curr_ver"] != "0"]}
+    if a == "modulize_set_oper":
+        return plugin_oper(q)
+    if a == "modulize_get_status":
+        return plugin_status(h, q)
     if a == "get_update_version_desc":
         return {"code": 0, "msg": "success", "version": VERSION, "version_code": VERSION_CODE, "desc": ""}
     if a == "get_auto_update":
@@ -1072,7 +1161,8 @@ MODULES = {"event": op_event, "login": op_login, "quota": op_quota, "file": op_f
            "album": op_album, "openinfo": op_openinfo, "thunder": op_thunder, "update": op_update}
 UPLOADS = {"upload", "upload_for_share_album", "backup_upload", "wechat_backup_upload", "upload_thumbnail"}
 UNLOCKED = UPLOADS | {"download", "get_thumbnail", "moviethumb_download", "get_list", "search", "content_search",
-                      "recycle_get_list", "get_all_task_status", "get_hw_resource_info", "get_decompress_progress", "get_event"}
+                      "recycle_get_list", "get_all_task_status", "get_hw_resource_info", "get_decompress_progress", "get_event",
+                      "modulize_get_status", "find_duplicate_file"}
 OPEN = {("login", "login"), ("login", "get_device_status"), ("login", "get_dev_name"), ("login", "set_account"),
         ("openinfo", "get_ip_info"), ("config", "upload_speed_test")}
 

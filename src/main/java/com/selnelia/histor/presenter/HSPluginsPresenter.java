@@ -10,6 +10,7 @@ import com.selnelia.histor.h100.smartlife.data.HSPluginBean;
 import com.selnelia.histor.h100.smartlife.data.source.HSPluginsLoader;
 import com.selnelia.histor.h100.smartlife.data.source.HSPluginsRepository;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class HSPluginsPresenter implements HSPluginsContract.Presenter,
         } else if (data.isEmpty()) {
             mView.showNoPlugins();
         } else {
-            mView.showPlugins(data);
+            mView.showPlugins(new ArrayList<>(data)); // the view filters its list in place; the cache's copy can't
         }
     }
 

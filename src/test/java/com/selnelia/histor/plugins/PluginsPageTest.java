@@ -1,6 +1,7 @@
 package com.selnelia.histor.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K1: the plugin centre lists the device's modules and installs / removes them through the device. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** K1: the plugin centre lists the device's modules (its get_modulize_table) and installs / removes them through the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsPageTest {
     private DeviceStandIn device;
@@ -72,20 +78,21 @@ public class PluginsPageTest {
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
     }
 
-    /** Firmware with the plugin list from the device (V1.25.0 on), and the list the app saved from it. */
-    private void pluginFirmwareWithSavedContactSync(int installed, int status) {
+    /** Firmware with the plugin list from the device (V1.25.0 on). */
+    private void pluginFirmware() {
         bean.setFirmwareVersion("V1.25.0_240101");
         HSDeviceInfo.replaceDevice(bean);
-        HSPluginBean plugin = new HSPluginBean();
-        plugin.setId(8);
-        plugin.setModuleName("contact_backup");
-        plugin.setType("extension");
-        plugin.setBelongDoneList(installed);
-        plugin.setStatus(status);
-        plugin.setCurrentVer(installed == 1 ? "V1.0.0" : "0");
-        plugin.setLatestVer("V1.0.0");
-        plugin.setSn(device.serial);
-        HSPluginsLocalDataSource.getInstance().savePlugin(plugin);
+    }
+
+    /** The plugin table the device keeps: module id -> installed version. */
+    private JSONObject deviceTable() throws Exception {
+        String text = new String(Files.readAllBytes(new File(device.root.getParentFile(), "state.json").toPath()),
+                StandardCharsets.UTF_8);
+        return new JSONObject(text).optJSONObject("plugins");
+    }
+
+    private boolean buttonShows(int text) {
+        return page.getString(text).equals(shown(tile(), R.id.btn_operate));
     }
 
     @Test
@@ -100,35 +107,48 @@ public class PluginsPageTest {
     }
 
     @Test
-    public void addingWhileTheDeviceIsUnreachableOffersRetry() throws Exception {
-        pluginFirmwareWithSavedContactSync(0, HSPluginsRepository.AVAILABLE);
+    public void uninstallAsksFirstThenTheDeviceRemovesItAndAddInstallsItAgain() throws Exception {
+        pluginFirmware();
         open();
-        assertEquals(page.getString(R.string.add), shown(tile(), R.id.btn_operate));
-        device.close();
-        tile().findViewById(R.id.btn_operate).performClick();
-        assertTrue(AppFixture.waitFor(() -> page.getString(R.string.retry).equals(shown(tile(), R.id.btn_operate)), 15000));
-        assertEquals("the saved list keeps the plugin as available", HSPluginsRepository.AVAILABLE,
-                HSPluginsLocalDataSource.getInstance().getPlugins(device.serial).get(0).getStatus());
-    }
-
-    @Test
-    public void uninstallAsksFirstThenTheDeviceTakesIt() throws Exception {
-        pluginFirmwareWithSavedContactSync(1, HSPluginsRepository.INSTALLED);
-        open();
-        assertEquals(page.getString(R.string.uninstall), shown(tile(), R.id.btn_operate));
+        assertTrue(buttonShows(R.string.uninstall));
         tile().findViewById(R.id.btn_operate).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.uninstall_contact_sync_confirm),
                 ((TextView) ask.findViewById(R.id.tv_uninstall_title)).getText().toString());
         ask.findViewById(R.id.tv_uninstall_negative).performClick();
-        assertEquals("cancel leaves it installed", page.getString(R.string.uninstall), shown(tile(), R.id.btn_operate));
+        assertTrue("cancel leaves it installed", buttonShows(R.string.uninstall));
+        assertTrue(deviceTable().has("8"));
 
         tile().findViewById(R.id.btn_operate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_uninstall_positive).performClick();
-        AppFixture.waitFor(() -> false, 2000);
-        View row = tile();
-        assertEquals("accepted by the device: waits for its progress", page.getString(R.string.plugin_wating),
-                shown(row, R.id.tv_status));
-        assertEquals(null, shown(row, R.id.btn_operate));
+        assertTrue("removed by the device, it can be added again", AppFixture.waitFor(() -> buttonShows(R.string.add), 15000));
+        assertFalse(deviceTable().has("8"));
+
+        tile().findViewById(R.id.btn_operate).performClick();
+        assertTrue("installed by the device", AppFixture.waitFor(() -> buttonShows(R.string.uninstall), 15000));
+        assertEquals("V1.0.0", deviceTable().getString("8"));
+        assertEquals(page.getString(R.string.installed_plugin),
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void addingWhileTheDeviceIsUnreachableOffersRetry() throws Exception {
+        pluginFirmware();
+        HSPluginBean plugin = new HSPluginBean(); // the list the app saved from the device before it went away
+        plugin.setId(8);
+        plugin.setModuleName("contact_backup");
+        plugin.setType("extension");
+        plugin.setStatus(HSPluginsRepository.AVAILABLE);
+        plugin.setCurrentVer("0");
+        plugin.setLatestVer("V1.0.0");
+        plugin.setSn(device.serial);
+        HSPluginsLocalDataSource.getInstance().savePlugin(plugin);
+        device.close();
+        open();
+        assertTrue(buttonShows(R.string.add));
+        tile().findViewById(R.id.btn_operate).performClick();
+        assertTrue(AppFixture.waitFor(() -> buttonShows(R.string.retry), 15000));
+        assertEquals("the saved list keeps the plugin as available", HSPluginsRepository.AVAILABLE,
+                HSPluginsLocalDataSource.getInstance().getPlugins(device.serial).get(0).getStatus());
     }
 }
