@@ -5,7 +5,8 @@ import com.selnelia.intel.net.WebBulidBody;
 import java.io.File;
 
 /**
- * One feedback or log upload: the multipart form fields and the attached file.
+ * One feedback or log upload: the multipart form fields and the attached file. A field the sender
+ * leaves unset goes as empty text (a log upload has no contact, system model or message).
  */
 public class HSFeedbackBean {
 
@@ -18,14 +19,14 @@ public class HSFeedbackBean {
     private String msgId;
     private int secretVersion;
     private String accessToken;
-    private String contact;
+    private String contact = "";
     private String deviceModel;
     private String deviceVersion;
-    private String envInfo;
-    private String logType;
+    private String envInfo = "";
+    private String logType = "";
     private int errorCode;
-    private String sysModel;
-    private String errorMsg;
+    private String sysModel = "";
+    private String errorMsg = "";
     private String checkId;
     private File file;
 

@@ -1,0 +1,50 @@
+package com.selnelia.histor.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selnelia.histor.account.SignInTest;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
+import com.selnelia.histor.utils.FileUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** M7: a failed sign-in is written to the error log, which goes to the cloud's log upload and is then dropped here. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorLogUploadTest {
+    private CloudStandIn cloud;
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.close();
+    }
+
+    private String upload() {
+        return cloud.log().stream().filter(l -> l.startsWith("upload: ")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void failedSignInLogIsUploadedAndRemoved() throws Exception {
+        cloud = CloudStandIn.start();
+        AppFixture.app();
+        HSDeviceInfo.CURRENT_SN = "";
+        SignInTest.enterCode(SignInTest.requestCode(SignInTest.PHONE), "654321");
+        assertTrue("the cloud received the log", AppFixture.waitFor(() -> upload() != null, 15000));
+        JSONObject sent = new JSONObject(upload().substring("upload: ".length()));
+        assertTrue(sent.getString("file"), sent.getString("file").startsWith("ACTLOGIN_ERROR_"));
+        assertTrue(sent.getInt("size") > 0);
+        assertEquals("connError", sent.getString("logType"));
+        assertTrue("accepted, so no log is left to send", AppFixture.waitFor(() -> {
+            String[] left = new File(FileUtil.LOG_PATH).list((d, n) -> n.startsWith("ActLogin") || n.startsWith("ACTLOGIN"));
+            return left == null || left.length == 0;
+        }, 5000));
+    }
+}
