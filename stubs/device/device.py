@@ -22,7 +22,8 @@ Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\
 object a segment: config get_hw_resource_info a reading every 2 s (/proc: cpu and memory %, upload and
 download KB/s; temperature from /sys/class/thermal or -2018; fanspeed -2 = none), file
 get_decompress_progress {"list": [jobs]} on each change, event get_event {"code": 0, "event": "changed"}
-when the disks or shortcut folders change.
+when the disks or shortcut folders change, file find_duplicate_file {"list": [[{"filePath"}, ...] a group of equal
+files], update modulize_get_status {"code", "id", "opt", "status", "nowdl", "totaldl"} until the plugin operation ends.
 Backups: album backups go to <first disk>/Backup/<the phone's first dir_name>/<sub_dir>, WeChat backups to
 <first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid.
 
