@@ -5,7 +5,8 @@ import com.selnelia.intel.net.WebBulidBody;
 import java.io.File;
 
 /**
- * One feedback or log upload: the multipart form fields and the attached file.
+ * One feedback or log upload: the multipart form fields and the attached file. A field the sender
+ * leaves unset goes as empty text (a log upload has no contact, system model or message).
  */
 public class HSFeedbackBean {
 
@@ -21,8 +22,8 @@ public class HSFeedbackBean {
     private String contact = "";
     private String deviceModel;
     private String deviceVersion;
-    private String envInfo;
-    private String logType;
+    private String envInfo = "";
+    private String logType = "";
     private int errorCode;
     private String sysModel = "";
     private String errorMsg = "";
