@@ -1199,6 +1199,7 @@ public class Http {
             }
 
             MediaType mediaType = response.body().contentType();
+            if (mediaType != null && !"text".equals(mediaType.type()) && !mediaType.subtype().contains("json")) return response; // a file's bytes are not rebuilt as text
             String content = response.body().string();
             String url = request.url().toString();
             String code = null;
@@ -1394,6 +1395,7 @@ public class Http {
             response = chain.proceed(request);
 
             MediaType mediaType = response.body().contentType();
+            if (mediaType != null && !"text".equals(mediaType.type()) && !mediaType.subtype().contains("json")) return response; // a file's bytes are not rebuilt as text
             String content = response.body().string();
             try {
                 JSONObject json = new JSONObject(content);
