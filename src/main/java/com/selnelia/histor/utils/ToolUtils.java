@@ -385,11 +385,11 @@ public class ToolUtils {
     }
 
     public static String parseMillisToDate(long millis) {
-        return dateToString(millis, "yyyy-MM-dd HH:mm:ss");
+        return dateToString(millis, "yyyy.MM.dd  HH:mm");
     }
 
     public static String parseUnixMillisToDate(long seconds) {
-        return dateToString(seconds * 1000, "yyyy-MM-dd HH:mm:ss");
+        return dateToString(seconds * 1000, "yyyy.MM.dd  HH:mm");
     }
 
     public static String formatDateStandard(Context context, String date) {
