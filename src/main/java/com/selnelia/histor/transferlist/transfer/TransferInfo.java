@@ -262,4 +262,14 @@ public class TransferInfo {
         this.networkSpeed = networkSpeed;
     }
 
+    /** A task is one queued transfer whichever copy holds it (the queue's, or one read back from the task table). */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof TransferInfo && taskUniqueId != null && taskUniqueId.equals(((TransferInfo) o).taskUniqueId);
+    }
+
+    @Override
+    public int hashCode() {
+        return taskUniqueId == null ? 0 : taskUniqueId.hashCode();
+    }
 }

@@ -1,0 +1,118 @@
+package com.selnelia.histor.transfers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
+import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferQueueTest {
+    private DeviceStandIn device;
+    private Application app;
+    private RecyclerView rv;
+
+    @Before
+    public void setUp() throws Exception {
+        device = DeviceStandIn.start("Admin123");
+        AppFixture.useDevice(device, "Admin123");
+        app = AppFixture.app();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    /** The row of the transfer tab named {@code name}, laid out; null if none. */
+    private View row(String name) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View item = rv.getChildAt(i);
+            if (name.equals(((TextView) item.findViewById(R.id.tv_name)).getText().toString())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private String state(String name) {
+        String detail = ((TextView) row(name).findViewById(R.id.tv_detail)).getText().toString();
+        return detail.substring(detail.lastIndexOf("  ") + 2);
+    }
+
+    @Test
+    public void waitingRowsPauseDeleteAndResume() throws Exception {
+        List<HSFileItemForOperation> items = new ArrayList<>();
+        for (String name : new String[]{"a.bin", "b.bin", "c.bin"}) {
+            Files.write(new File(device.disk("disk_a"), name).toPath(), new byte[4096]);
+            items.addAll(TransferTest.items("/mnt/disk_a/" + name, 4096));
+        }
+        File saveDir = new File(app.getExternalFilesDir(null), "Download");
+        saveDir.mkdirs();
+        // queued while the phone is full: the tasks wait; then room is made
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        new HSH100DBTransferDownloadManager().saveData(files, items, saveDir.getPath() + "/");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+
+        HSTaskManagerActivity tasks = Robolectric.buildActivity(HSTaskManagerActivity.class).setup().get();
+        rv = tasks.findViewById(R.id.rv_task);
+        AppFixture.waitFor(() -> false, 300);
+        String waiting = app.getString(R.string.waiting);
+        assertEquals(waiting, state("a.bin"));
+        assertEquals(waiting, state("b.bin"));
+
+        row("a.bin").findViewById(R.id.iv_operate).performClick();
+        assertEquals(app.getString(R.string.paused), state("a.bin"));
+
+        tasks.findViewById(R.id.img_more).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(3); // edit
+        AppFixture.waitFor(() -> false, 200);
+        row("b.bin").performClick();
+        tasks.findViewById(R.id.btn_delete).performClick();
+        AppFixture.waitFor(() -> false, 200);
+        assertEquals(null, row("b.bin"));
+
+        row("a.bin").findViewById(R.id.iv_operate).performClick();
+        File a = new File(saveDir, "a.bin");
+        File c = new File(saveDir, "c.bin");
+        assertTrue("resumed and waiting rows downloaded", AppFixture.waitFor(() -> a.length() == 4096 && c.length() == 4096, 15000));
+        AppFixture.waitFor(() -> false, 1000);
+        assertFalse("a deleted row is not downloaded", new File(saveDir, "b.bin").exists());
+        assertEquals(app.getString(R.string.finished), state("a.bin"));
+        assertEquals(app.getString(R.string.finished), state("c.bin"));
+    }
+}
