@@ -3,6 +3,7 @@ package com.selnelia.histor.ui.fragments;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.EventMsgBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.network.HSOkHttp;
+import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.transferlist.internalcopy.HSH100InternalCopyManager;
 import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskDao;
 import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskInfo;
@@ -34,7 +38,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * Transfer tab of HSTaskManagerActivity: one list of the current device's uploads and downloads
@@ -108,6 +115,36 @@ public class HSTaskManagerOneRVFragment extends Fragment {
         mRows.removeAll(done);
         mRows.addAll(done);
         refresh();
+        updateCopyStates();
+    }
+
+    /** Copy and move tasks run on the device: an unfinished row takes the device's state (1.1/task get_task_status). */
+    private void updateCopyStates() {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway)) return;
+        for (Row row : mRows) {
+            if (row.internal == null || row.state() == 4) continue;
+            final HSInternalTaskInfo info = row.internal;
+            Map<String, String> params = new HashMap<>();
+            params.put("access_token", ToolUtils.getH100Token());
+            params.put("action", "get_task_status");
+            params.put("atid", info.getTaskUniqueId());
+            HSOkHttp.getInstance().get(gateway + "/rest/1.1/task", params, new JsonResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, JSONObject response) {
+                    int status = response.optInt("task_status", info.getTaskStatus());
+                    if (response.optInt("code", -1) != 0 || status == info.getTaskStatus()) return;
+                    info.setTaskStatus(status);
+                    HSInternalTaskDao.getInstance().updateTask(info.getTaskDeviceSn(), info.getTaskUniqueId(),
+                            response.optInt("task_id", info.getTaskId()), status, response.optLong("total_size", info.getTaskFileSize()));
+                    if (isAdded()) refresh();
+                }
+
+                @Override
+                public void onFailure(int statusCode, String errorMsg) {
+                }
+            });
+        }
     }
 
     private void refresh() {
