@@ -59,7 +59,8 @@ public class TrafficStatisticsTest {
         startMain();
         List<String> traffic = lines("traffic");
         assertEquals(before + 1, traffic.size());
-        assertTrue(traffic.get(traffic.size() - 1), traffic.get(traffic.size() - 1).endsWith("traffic {\"sadp_wifi\":2048}"));
+        // the LAN count is written as counted (the main screen's own requests add counts of their own)
+        assertTrue(traffic.get(traffic.size() - 1), traffic.get(traffic.size() - 1).contains("\"sadp_wifi\":2048"));
         List<String> info = lines("info");
         assertTrue(info.get(info.size() - 1).contains("app=" + ToolUtils.getAppVersion()));
         assertEquals("the counts start afresh", "{}", SharedPreferencesUtil.getParam(HSApplication.mContext, "traffic_counts", ""));

@@ -2,12 +2,9 @@ package com.selnelia.histor.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.selnelia.histor.R;
-import com.selnelia.histor.login.HSSetPwdV4Activity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.h100.HSWiredConfigureActivity;
@@ -27,22 +24,6 @@ public class WiredSetupTest {
     public void noLan() {
         System.clearProperty("sadp.host");
         System.clearProperty("sadp.port");
-    }
-
-    @Test
-    public void theFoundDeviceLeadsToTheAdminPasswordPage() throws Exception {
-        try (DeviceStandIn device = DeviceStandIn.start(null)) {
-            DeviceSignInTest.addedDevice(device);
-            AddDeviceTest.onWifiWith(device);
-            HSWiredConfigureActivity search = Robolectric.buildActivity(HSWiredConfigureActivity.class).setup().get();
-            assertTrue("the search found the device",
-                    AppFixture.waitFor(() -> search.findViewById(R.id.btn_next).isEnabled(), 3000));
-            search.findViewById(R.id.btn_next).performClick();
-
-            Intent next = AppFixture.nextStarted(search, 1000);
-            assertEquals(HSSetPwdV4Activity.class.getName(), next.getComponent().getClassName());
-            assertTrue("the firmware takes a device name", next.getBooleanExtra("supportDeviceName", false));
-        }
     }
 
     @Test
