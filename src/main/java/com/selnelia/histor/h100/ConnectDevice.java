@@ -9,6 +9,7 @@ import com.selnelia.histor.backup.HSPhoneAlbumBackupManager;
 import com.selnelia.histor.backup.WechatBackupDataManager;
 import com.selnelia.histor.backup.api.RequestApi;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.bean.h100.SadpInfoBean;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.logger.XLog;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
@@ -123,6 +124,13 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
         switch (msg.what) {
             case 1000://SADP搜索成功
             case 2005:
+                // the version the LAN search reports is the current device's firmware version
+                HSDeviceBean device = HSDeviceInfo.getCurrentDevice();
+                if (msg.obj instanceof SadpInfoBean && device != null
+                        && !ToolUtils.isEmpty(((SadpInfoBean) msg.obj).getBuildVersion())) {
+                    device.setFirmwareVersion(((SadpInfoBean) msg.obj).getBuildVersion());
+                    HSDeviceInfo.updateDevice(device);
+                }
                 isConnected = true;
                 startHeartBeat();
                 KLog.e("lvjinhui", "sadp搜索成功");

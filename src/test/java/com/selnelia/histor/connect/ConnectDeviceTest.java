@@ -2,6 +2,7 @@ package com.selnelia.histor.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import com.selnelia.histor.h100.ZenvivioConnect;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.network.HSLongConnectOKHttp;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.transferlist.transferPart.TaskStatusConnect;
 import com.selnelia.histor.ui.receivers.HSNetChangeReceiver;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
@@ -32,7 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /** B1/B2: connecting to the current device: found on the LAN, or reported offline when nothing reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,46 @@ public class ConnectDeviceTest {
             assertEquals("https://127.0.0.1:" + device.httpsPort,
                     HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTPS));
             assertTrue(ConnectDevice.getInstance().isConnected);
+        }
+    }
+
+    /** Whether the task-status long connection (B12) to {@code device} is open. */
+    static boolean taskStatusConnectionOpen(DeviceStandIn device) {
+        OkHttpClient client;
+        try {
+            Field field = HSLongConnectOKHttp.class.getDeclaredField("client");
+            field.setAccessible(true);
+            client = (OkHttpClient) field.get(HSLongConnectOKHttp.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            HttpUrl url = call.request().url();
+            if ((url.port() == device.httpPort || url.port() == device.httpsPort) && "get_all_task_status".equals(url.queryParameter("action"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * B12/I10/A9: a freshly signed-in device has no firmware version saved; the LAN search's answer gives
+     * it, so the code gated on it runs: the task-status long connection opens.
+     */
+    @Test
+    public void theFoundDevicesVersionIsKeptAndTheTaskStatusConnectionOpens() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            assertNull("no version before it is found", useDevice(device).getFirmwareVersion());
+            TaskStatusConnect.INSTANCE.cancelCopyConnect();
+            HSDeviceManager.getInstance().clearSaveGateway();
+            System.setProperty("sadp.host", "127.0.0.1");
+            System.setProperty("sadp.port", "" + device.udpPort);
+            phoneOn(ConnectivityManager.TYPE_WIFI);
+
+            ConnectDevice.getInstance().startConnect();
+
+            assertTrue("the task-status connection opens", AppFixture.waitFor(() -> taskStatusConnectionOpen(device), 8000));
+            assertTrue(HSDeviceInfo.getCurrentDevice().getFirmwareVersion().startsWith("V"));
         }
     }
 
