@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,7 +24,9 @@ import com.selnelia.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.selnelia.histor.ui.audio.HSAudioPlayerService;
 import com.selnelia.histor.ui.audio.HeartBeatJob;
 import com.selnelia.histor.ui.audio.HeartbeatService;
+import com.selnelia.histor.ui.receivers.EzvizBroadcastReceiver;
 import com.selnelia.histor.ui.receivers.HSSDCardChangeReceiver;
+import com.selnelia.histor.ui.receivers.HSWifiStateReceiver;
 import com.selnelia.histor.vip.bean.VipInfo;
 
 import java.io.File;
@@ -165,6 +168,11 @@ public class HSApplication extends Application {
         typeResource = HSTypeResource.get();
         initPaths();
         Cloud = (String) com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
+        // from N on, connectivity changes reach only receivers registered at run time
+        IntentFilter ezviz = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        ezviz.addAction("com.videogo.action.OAUTH_SUCCESS_ACTION");
+        registerReceiver(new EzvizBroadcastReceiver(), ezviz);
+        registerReceiver(new HSWifiStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void initPaths() {

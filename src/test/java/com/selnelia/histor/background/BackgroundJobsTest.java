@@ -150,10 +150,8 @@ public class BackgroundJobsTest {
         assertEquals(true, SharedPreferencesUtil.getParam(app, "is_p2p_connected", false));
     }
 
-    /** N6: on a connectivity change the Wi-Fi receiver reports the SSID and the gateway address. */
-    @Test
-    public void wifiStateReportsSsidAndGateway() throws Exception {
-        Application app = AppFixture.app();
+    /** The phone on the Wi-Fi network "home" at 192.168.1.5, its gateway 192.168.1.1. */
+    private static void onHomeWifi(Application app) throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         android.net.wifi.WifiInfo wi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(wi).setSSID("home");
@@ -162,6 +160,13 @@ public class BackgroundJobsTest {
         android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
         dhcp.gateway = 0x0101A8C0;
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** N6: on a connectivity change the Wi-Fi receiver reports the SSID and the gateway address. */
+    @Test
+    public void wifiStateReportsSsidAndGateway() throws Exception {
+        Application app = AppFixture.app();
+        onHomeWifi(app);
         String[] got = new String[2];
         HSWifiStateReceiver receiver = new HSWifiStateReceiver();
         receiver.setOnWifiConnectListener((ssid, gateway) -> {
@@ -171,6 +176,28 @@ public class BackgroundJobsTest {
         receiver.onReceive(app, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(got[0].contains("home"));
         assertEquals("192.168.1.1", got[1]);
+    }
+
+    /**
+     * N6/N7: the app's receivers get the broadcasts they handle: a connectivity change (the Wi-Fi
+     * receiver reads the network and its gateway) and the camera SDK's sign-in (signed in, back to the main screen).
+     */
+    @Test
+    public void receiversGetTheirBroadcasts() throws Exception {
+        Application app = AppFixture.app();
+        onHomeWifi(app);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the Wi-Fi receiver read the gateway", org.robolectric.shadows.ShadowLog.getLogsForTag("jwfHSWifiStateReceiver")
+                .stream().anyMatch(l -> l.msg.equals("gateway1: 192.168.1.1")));
+
+        com.videogo.openapi.EZOpenSDK.initLib(app, "YOUR_EZVIZ_APP_KEY"); // as the app's start does
+        app.sendBroadcast(new Intent("com.videogo.action.OAUTH_SUCCESS_ACTION"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(true, HikistorSharedPreference.getParam(app, "isEZLogin", false));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivitySecondVer.class.getName(), next.getComponent().getClassName());
     }
 
     /** N8: the app knows its top screen. */
