@@ -27,6 +27,7 @@ import com.selnelia.histor.ui.audio.HeartbeatService;
 import com.selnelia.histor.ui.receivers.EzvizBroadcastReceiver;
 import com.selnelia.histor.ui.receivers.HSSDCardChangeReceiver;
 import com.selnelia.histor.ui.receivers.HSWifiStateReceiver;
+import com.selnelia.histor.utils.FileUtil;
 import com.selnelia.histor.vip.bean.VipInfo;
 
 import java.io.File;
@@ -168,6 +169,14 @@ public class HSApplication extends Application {
         typeResource = HSTypeResource.get();
         initPaths();
         Cloud = (String) com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
+        // a crash is written to the log folder (the next start sends it), then handled as before
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            FileUtil.writeCrash2File(thread, e);
+            if (system != null) {
+                system.uncaughtException(thread, e);
+            }
+        });
         // from N on, connectivity changes reach only receivers registered at run time
         IntentFilter ezviz = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         ezviz.addAction("com.videogo.action.OAUTH_SUCCESS_ACTION");

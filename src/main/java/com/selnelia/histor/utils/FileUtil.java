@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Locale;
 
 import okhttp3.Response;
@@ -57,6 +59,13 @@ public class FileUtil {
             KLog.e(TAG, "write log " + name + ": " + e);
         }
         return file;
+    }
+
+    /** Writes an uncaught exception to a crash report of its own under LOG_PATH (sent at the next start). */
+    public static void writeCrash2File(Thread thread, Throwable e) {
+        StringWriter trace = new StringWriter();
+        e.printStackTrace(new PrintWriter(trace));
+        writeLog(ToolUtils.getLogName(RequestConstans.ReportType.CRASH), "thread=" + thread.getName() + "\n" + trace, false);
     }
 
     private static String connectInfo() {

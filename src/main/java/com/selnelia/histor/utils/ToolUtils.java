@@ -540,6 +540,16 @@ public class ToolUtils {
         uploadLog(FileUtil.CONN_ERROR_LOG, RequestConstans.ReportType.CONNERROR);
     }
 
+    /** Sends each crash report that the app's uncaught-exception handler wrote (each is deleted once accepted). */
+    public static void upLoadCrashFiles() {
+        File[] crashes = new File(FileUtil.LOG_PATH).listFiles((dir, name) -> name.startsWith(RequestConstans.ReportType.CRASH.name() + "_"));
+        for (int i = 0; crashes != null && i < crashes.length; i++) {
+            HSFeedbackBean bean = new HSFeedbackBean();
+            bean.setFile(crashes[i]);
+            ServerUploadManager.Companion.getInstance().sendCrashReportsToServer(bean);
+        }
+    }
+
     private static void uploadLog(String name, RequestConstans.ReportType type) {
         File file = new File(FileUtil.LOG_PATH, name);
         if (!file.exists() || file.length() == 0) {

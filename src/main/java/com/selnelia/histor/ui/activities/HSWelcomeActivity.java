@@ -51,6 +51,7 @@ import com.selnelia.histor.utils.PermissionUtil;
 import com.selnelia.histor.utils.RegionUtil;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToastUtil;
+import com.selnelia.histor.utils.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,7 @@ public class HSWelcomeActivity extends Activity {
             }
         }
         setContentView(R.layout.activity_welcome);
+        ToolUtils.upLoadCrashFiles();
         SharedPreferencesUtil.setH100Param(HSApplication.mContext, "isOnline", true);
         HSDeviceManager.getInstance().clearSaveGateway();
         // Below M, permissions are granted at install. From M on, only READ_PHONE_STATE is
