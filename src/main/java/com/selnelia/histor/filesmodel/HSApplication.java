@@ -24,6 +24,7 @@ import com.selnelia.histor.h100.babyAlbum.data.beans.BabyAlbumBean;
 import com.selnelia.histor.ui.audio.HSAudioPlayerService;
 import com.selnelia.histor.ui.audio.HeartBeatJob;
 import com.selnelia.histor.ui.audio.HeartbeatService;
+import com.selnelia.histor.ui.finger.HSAppLockActivity;
 import com.selnelia.histor.ui.receivers.EzvizBroadcastReceiver;
 import com.selnelia.histor.ui.receivers.HSSDCardChangeReceiver;
 import com.selnelia.histor.ui.receivers.HSWifiStateReceiver;
@@ -165,7 +166,7 @@ public class HSApplication extends Application {
         instance = this;
         mContext = getApplicationContext();
         delivery = new Handler(Looper.getMainLooper());
-        lifeCycle = BaseActivityLifeCycle.init(this);
+        initLifeCycle();
         typeResource = HSTypeResource.get();
         initPaths();
         Cloud = (String) com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
@@ -182,6 +183,12 @@ public class HSApplication extends Application {
         ezviz.addAction("com.videogo.action.OAUTH_SUCCESS_ACTION");
         registerReceiver(new EzvizBroadcastReceiver(), ezviz);
         registerReceiver(new HSWifiStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Tracks the app's activities (in the foreground or not), with the app lock asking on each return. */
+    public void initLifeCycle() {
+        lifeCycle = BaseActivityLifeCycle.init(this);
+        lifeCycle.addFrontBackListener(HSAppLockActivity.GATE);
     }
 
     private void initPaths() {

@@ -39,7 +39,7 @@ public final class AppFixture {
         if (tracked != app) {
             tracked = app;
             BaseActivityLifeCycle.mBaseLifecycle = null;
-            HSApplication.getInstance().lifeCycle = BaseActivityLifeCycle.init(app);
+            HSApplication.getInstance().initLifeCycle();
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
