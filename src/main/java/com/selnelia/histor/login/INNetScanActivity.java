@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.SadpInfoBean;
 import com.selnelia.histor.constants.FileConstants;
+import com.selnelia.histor.login.intelbean.LoginBean;
 import com.selnelia.histor.login.intelbean.QrcodeBean;
 import com.selnelia.histor.ui.core.base.BaseActivity;
 
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Searches the local network for devices (NetScanManager). With "TYPE" 1 it looks for the one
  * device of the scanned "QRCODE" (LAN, then the server and the relay); otherwise it lists every
- * device found. Found devices go to INScanDevListActivity to be bound.
+ * device found. Found devices go to INScanDevListActivity to be bound, or joined when invited.
  */
 public class INNetScanActivity extends BaseActivity {
 
@@ -96,7 +97,30 @@ public class INNetScanActivity extends BaseActivity {
         tvFailTip.setText(R.string.no_device_found);
     }
 
+    /** The account is synced first: a found device that it is invited to is offered to join. */
     private void gotoDevList(List<SadpInfoBean> list) {
+        if (isFinishing()) return;
+        new LoginBean.Syncer(this, false).syncLoginInfo(new LoginBean.Callback() {
+            @Override
+            public void onSuc(LoginBean bean) {
+                for (LoginBean.DataBean.InviteListBean invite : bean.getData().getInviteList()) {
+                    for (SadpInfoBean info : list) {
+                        if (invite.getDeviceSn().equalsIgnoreCase(info.getMac())) {
+                            info.setInvited(true);
+                        }
+                    }
+                }
+                openDevList(list);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                openDevList(list);
+            }
+        });
+    }
+
+    private void openDevList(List<SadpInfoBean> list) {
         if (isFinishing()) return;
         Intent intent = new Intent(this, INScanDevListActivity.class);
         intent.putExtra(INScanDevListActivity.DEVLIST, (ArrayList<SadpInfoBean>) list);

@@ -25,6 +25,7 @@ import com.selnelia.histor.login.INScanDevListActivity;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -87,21 +88,11 @@ public class AddDeviceTest {
                 SharedPreferencesUtil.setPersistentData(app, "token", "saved-session");
                 onWifiWith(device);
 
-                INCaptureActivity scanner = Robolectric.buildActivity(INCaptureActivity.class).setup().get();
-                scanner.handleResult("{\"sn\": \"" + device.serial + "\", \"mac\": \"" + mac + "\", \"model\": \"FamilyCloud\"}");
-                Intent next = AppFixture.nextStarted(scanner, 2000);
-                assertEquals(INNetScanActivity.class.getName(), next.getComponent().getClassName());
-
-                INNetScanActivity search = Robolectric.buildActivity(INNetScanActivity.class, next).setup().get();
-                next = AppFixture.nextStarted(search, 8000);
-                assertNotNull("the search found the device", next);
-                assertEquals(INScanDevListActivity.class.getName(), next.getComponent().getClassName());
-
-                INScanDevListActivity cards = Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
+                INScanDevListActivity cards = scanAndFind(device, mac);
                 View bind = cards.findViewById(R.id.btn_login);
                 assertEquals(View.VISIBLE, bind.getVisibility());
                 bind.performClick();
-                next = AppFixture.nextStarted(cards, 8000);
+                Intent next = AppFixture.nextStarted(cards, 8000);
                 assertNotNull("binding went on", next);
                 assertEquals(HSBackupV3Activity.class.getName(), next.getComponent().getClassName());
 
@@ -110,6 +101,52 @@ public class AddDeviceTest {
                 assertEquals(mac, current.getMac());
                 assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
                 assertTrue("the cloud holds the binding", cloud.stateText().contains("13800000000"));
+            }
+        }
+    }
+
+    /** The device's code is scanned and the LAN search finds it: its card. */
+    static INScanDevListActivity scanAndFind(DeviceStandIn device, String mac) throws Exception {
+        INCaptureActivity scanner = Robolectric.buildActivity(INCaptureActivity.class).setup().get();
+        scanner.handleResult("{\"sn\": \"" + device.serial + "\", \"mac\": \"" + mac + "\", \"model\": \"FamilyCloud\"}");
+        Intent next = AppFixture.nextStarted(scanner, 2000);
+        assertEquals(INNetScanActivity.class.getName(), next.getComponent().getClassName());
+
+        INNetScanActivity search = Robolectric.buildActivity(INNetScanActivity.class, next).setup().get();
+        next = AppFixture.nextStarted(search, 8000);
+        assertNotNull("the search found the device", next);
+        assertEquals(INScanDevListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
+    }
+
+    /** C2: a found device that the account is invited to shows its join button, and the join accepts the invitation. */
+    @Test
+    public void anInvitedDeviceIsJoinedFromItsCard() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("Admin123")) {
+            String mac = macOf(device);
+            try (CloudStandIn cloud = CloudStandIn.start("{\"tokens\": {\"saved-session\": \"13800000000\"},"
+                    + " \"devices\": {\"" + mac + "\": {\"serial\": \"" + device.serial + "\", \"deviceModel\": \"H100\","
+                    + " \"number\": \"\", \"rconntype\": \"\", \"rcode\": \"\", \"remoteSwitch\": 0, \"remoteFileLimit\": 10,"
+                    + " \"users\": [{\"account\": \"13900000000\", \"role\": 1, \"createTime\": 1, \"addressBookName\": \"\"}],"
+                    + " \"invites\": [{\"account\": \"13800000000\", \"inviter\": \"13900000000\", \"createTime\": 2,"
+                    + " \"addressBookName\": \"Me\"}]}}}")) {
+                SharedPreferencesUtil.setPersistentData(AppFixture.app(), "token", "saved-session");
+                onWifiWith(device);
+
+                INScanDevListActivity cards = scanAndFind(device, mac);
+                android.widget.Button join = cards.findViewById(R.id.btn_login);
+                assertEquals(View.VISIBLE, join.getVisibility());
+                assertEquals(cards.getString(R.string.join_now), join.getText().toString());
+                join.performClick();
+                Intent next = AppFixture.nextStarted(cards, 8000);
+                assertNotNull("joining went on", next);
+                assertEquals(MainActivitySecondVer.class.getName(), next.getComponent().getClassName());
+
+                JSONObject joined = new JSONObject(cloud.stateText()).getJSONObject("devices").getJSONObject(mac);
+                assertEquals("the invitation is used up", 0, joined.getJSONArray("invites").length());
+                assertEquals("13800000000", joined.getJSONArray("users").getJSONObject(1).getString("account"));
+                assertEquals(2, joined.getJSONArray("users").getJSONObject(1).getInt("role"));
+                assertEquals("guest", HSDeviceInfo.getCurrentDevice().getUserName());
             }
         }
     }
