@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
@@ -30,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 
@@ -47,17 +42,6 @@ public class ConnectDeviceTest {
     public void noLan() {
         System.clearProperty("sadp.host");
         System.clearProperty("sadp.port");
-    }
-
-    static void phoneOn(int networkType) {
-        ConnectivityManager cm = (ConnectivityManager) AppFixture.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                networkType, 0, true, NetworkInfo.State.CONNECTED));
-        if (networkType == ConnectivityManager.TYPE_WIFI) {
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f; // 127.0.0.1 as the Wi-Fi gateway
-            shadowOf((WifiManager) AppFixture.app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        }
     }
 
     /** The current device as the cloud sync saves it: with its MAC (the cloud's device id). */
@@ -82,7 +66,7 @@ public class ConnectDeviceTest {
             SharedPreferencesUtil.setH100Param(app, "isOnline", false);
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
-            phoneOn(ConnectivityManager.TYPE_WIFI);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
 
             ConnectDevice.getInstance().startConnect();
 
@@ -100,7 +84,7 @@ public class ConnectDeviceTest {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
             Application app = AppFixture.app();
             useDevice(device);
-            phoneOn(ConnectivityManager.TYPE_MOBILE);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
 
             ConnectDevice.getInstance().startConnect();
 
@@ -121,7 +105,7 @@ public class ConnectDeviceTest {
             HSNetChangeReceiver.currentNetWork = "mobile";
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
-            phoneOn(ConnectivityManager.TYPE_WIFI);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
 
             new HSNetChangeReceiver().onReceive(app, new Intent(HSNetChangeReceiver.CONNECTIVITY_CHANGE_ACTION));
 
@@ -142,7 +126,7 @@ public class ConnectDeviceTest {
             // the installed app's version, as every build has (the failed relay sends a report with it)
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
             useDevice(device);
-            phoneOn(ConnectivityManager.TYPE_MOBILE);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
             // The relay's status receiver is registered once a process, on the Application of the
             // first test that made the singleton; it is joined to this test's Application, as the
             // process's only app has it.

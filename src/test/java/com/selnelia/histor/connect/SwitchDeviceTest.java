@@ -48,7 +48,7 @@ public class SwitchDeviceTest {
             HSDeviceInfo.replaceDevice(other);
             SharedPreferencesUtil.setPersistentData(app, "currentSN", other.getSn());
             HSDeviceInfo.CURRENT_SN = other.getSn();
-            ConnectDeviceTest.phoneOn(ConnectivityManager.TYPE_WIFI);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
 

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.selnelia.histor.filesmodel.BaseActivityLifeCycle;
 import com.selnelia.histor.filesmodel.HSApplication;
@@ -17,6 +22,7 @@ import com.selnelia.histor.utils.AESEncryptor;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -73,6 +79,18 @@ public final class AppFixture {
             throw new AssertionError("the device refused the sign-in");
         }
         return bean;
+    }
+
+    /** The phone's active network: {@code networkType}; on Wi-Fi, this machine (127.0.0.1) is its gateway. */
+    public static void phoneOn(int networkType) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
+        if (networkType == ConnectivityManager.TYPE_WIFI) {
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f; // 127.0.0.1 as the Wi-Fi gateway
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        }
     }
 
     /** Runs the main looper (with the replies that background threads post to it) until {@code done} or the timeout. */
