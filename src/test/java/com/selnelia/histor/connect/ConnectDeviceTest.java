@@ -117,7 +117,7 @@ public class ConnectDeviceTest {
             HSDeviceManager.getInstance().clearSaveGateway();
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
-            phoneOn(ConnectivityManager.TYPE_WIFI);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
 
             ConnectDevice.getInstance().startConnect();
 
