@@ -11,7 +11,8 @@ password until the app sets one (login set_account).
 Each subfolder of DIR is one disk, seen by the app as /mnt/<subfolder>; device paths map under DIR
 and can't leave it. Deleted files go to <disk>/.recycle (hidden from listings). State that the
 folder can't hold (issued access codes, users, albums, shortcuts, tasks, settings, serial number,
-MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-state.json.
+MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-state.json; a restart
+forgets the issued access codes, as the device does.
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
 "format" really empties the disk folder, as the device would.
 
@@ -63,6 +64,7 @@ def load_state():
     STATE.setdefault("rcode", uuid.uuid4().hex[:8])
     for k in ("codes", "settings", "nicknames", "recycle", "albums", "shortcuts", "tasks", "log", "backups"):
         STATE.setdefault(k, [] if k in ("recycle", "albums", "shortcuts", "log") else {})
+    STATE["codes"] = {}  # a restarted device has forgotten the access codes it issued
     STATE.setdefault("users", {})
     STATE["users"].setdefault(ARGS.user, {"nickname": ARGS.user, "role": 0, "password": None})
     if ARGS.password:

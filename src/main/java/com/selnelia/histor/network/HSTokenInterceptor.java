@@ -231,6 +231,8 @@ public class HSTokenInterceptor implements Interceptor {
             JSONObject jo = new JSONObject(responseStr);
             String responseTime = null;
             if (jo.has("code") && "-1103".equals(jo.getString("code"))) {
+                currentDeviceBean.setIsLogin(0); // the device refused the saved password: the phone is signed out of it
+                HSDeviceInfo.updateDevice(currentDeviceBean);
                 HSApplication.isNeedRefreshToken = false;
             }
             if (jo.has("access_token code")) {

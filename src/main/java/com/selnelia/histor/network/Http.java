@@ -1144,6 +1144,8 @@ public class Http {
                 String code = resJsonObj.getString("code");
                 KLog.e("Intercept", "code：" + code + " " + HSDeviceInfo.CURRENT_SN + HSApplication.CURRENT_DEVICE);
                 if (!"0".equals(code)) {
+                    device.setIsLogin(0); // the device refused the saved password: the phone is signed out of it
+                    HSDeviceInfo.updateDevice(device);
                     HSApplication.isNeedRefreshToken = false;
                     Activity activity = HSApplication.getInstance().lifeCycle.getTopActivity();
                     if (activity != null) {
@@ -1236,6 +1238,12 @@ public class Http {
                 case "-1004":
 
                     synchronized (this) {
+                        HSDeviceBean signedIn = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+                        if (HSApplication.isNeedRefreshToken && signedIn != null && signedIn.getIsLogin() == 1 && getNewToken() != null) {
+                            // signed in again with the saved password: the call goes once more with the new token
+                            return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+                                    .setQueryParameter("access_token", ToolUtils.getH100Token()).build()).build());
+                        }
                         boolean isH100Login = false;
                         try {
                             isH100Login = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN).getIsLogin() == 1;

@@ -80,9 +80,10 @@ public class DeviceNameUtils {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 String name = response.optString("dev_name");
-                if (!ToolUtils.isEmpty(name) && !name.equals(device.getDeviceName())) {
-                    device.setDeviceName(name);
-                    HSDeviceInfo.updateDevice(device);
+                HSDeviceBean saved = HSDeviceInfo.getDevice(device.getSn()); // as it is now: other replies may have changed it meanwhile
+                if (saved != null && !ToolUtils.isEmpty(name) && !name.equals(saved.getDeviceName())) {
+                    saved.setDeviceName(name);
+                    HSDeviceInfo.updateDevice(saved);
                 }
             }
 

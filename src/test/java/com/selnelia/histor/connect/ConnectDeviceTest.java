@@ -49,7 +49,7 @@ public class ConnectDeviceTest {
         System.clearProperty("sadp.port");
     }
 
-    static void phoneOn(int networkType) {
+    public static void phoneOn(int networkType) {
         ConnectivityManager cm = (ConnectivityManager) AppFixture.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 networkType, 0, true, NetworkInfo.State.CONNECTED));
@@ -61,7 +61,7 @@ public class ConnectDeviceTest {
     }
 
     /** The current device as the cloud sync saves it: with its MAC (the cloud's device id). */
-    static HSDeviceBean useDevice(DeviceStandIn device) throws Exception {
+    public static HSDeviceBean useDevice(DeviceStandIn device) throws Exception {
         HSDeviceBean bean = AppFixture.useDevice(device, "secret1");
         bean.setMac("aa-bb-cc-dd-ee-ff");
         HSDeviceInfo.replaceDevice(bean);

@@ -93,6 +93,7 @@ public class HSH100LoginFragment extends Fragment {
                                 HSDeviceInfo.CURRENT_SN = device.getSn();
                                 SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "currentSN", device.getSn());
                                 HSDeviceInfo.replaceDevice(device);
+                                HSApplication.isNeedRefreshToken = true;
                                 onLoginSuccess(activity);
                             } else if ("-1103".equals(response.optString("code")) && response.optInt("remaining_time") > 0) {
                                 ToastUtil.showShortToast(getString(R.string.wrong_password, response.optString("remaining_time")));
