@@ -1,5 +1,5 @@
 // Stand-in for the Hikvision SADP LAN discovery SDK (com.hikvision.sadp.Sadp): sends its inquiry as JSON over UDP
-// to the host and port of the system properties sadp.host / sadp.port (the device stand-in, stubs/device, answers).
+// to the host(s) and port of the system properties sadp.host (comma-separated) / sadp.port (the device stand-ins, stubs/device, answer).
 package com.hikvision.sadp;
 
 import android.util.Log;
@@ -51,7 +51,9 @@ public class Sadp {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(1500);
             byte[] ask = "{\"type\":\"inquiry\"}".getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(ask, ask.length, InetAddress.getByName(host), port));
+            for (String each : host.split(",")) { // several devices: each stand-in bound to its own address
+                socket.send(new DatagramPacket(ask, ask.length, InetAddress.getByName(each.trim()), port));
+            }
             byte[] buf = new byte[2048];
             while (true) {
                 DatagramPacket reply = new DatagramPacket(buf, buf.length);
