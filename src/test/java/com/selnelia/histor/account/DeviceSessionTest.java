@@ -54,7 +54,7 @@ public class DeviceSessionTest {
              CloudStandIn cloud = CloudStandIn.start(SignInTest.ONE_DEVICE.replace("H1000001", device.serial))) {
             AppFixture.app();
             HSDeviceInfo.CURRENT_SN = "";
-            ConnectDeviceTest.phoneOn(ConnectivityManager.TYPE_WIFI);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
             INSMSVerificationActivity verify = SignInTest.enterCode(SignInTest.requestCode(SignInTest.PHONE), CloudStandIn.CODE);
