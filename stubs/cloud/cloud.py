@@ -4,15 +4,19 @@
 
 Run: python3 stubs/cloud/cloud.py --port 8090 [--code 123456] [--state cloud.json]
      [--upload-dir DIR] [--device MAC=SERIAL[,MODEL]]
+     [--gray-switch 1] [--proxy HOST:PORT] [--remote-access] [--repair SERIAL=FILE[,VERSION]] [--ad IMAGE[=TARGET_URL]]...
+Service lookups (state set at start): 107 answers the gray switch, 111 the relay proxy (stubs/device/proxy.py),
+221 remoteSwitch 1 for the devices known at start with --remote-access, 105 the repair package FILE for the device
+SERIAL (served at GET /repair/NAME), 118 (position 1, the splash) the ads, their images served at GET /ad/N.
 The app's base URL is the system property histor.cloud.url or the persistent pref cloud_base_url.
 """
-import argparse, ipaddress, json, os, random, re, secrets, threading, time
+import argparse, hashlib, ipaddress, json, os, random, re, secrets, threading, time
 from email import policy
 from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 SESSION_INVALID = 300  # VipConstants.TOKEN_INVALID; LoginBean.Syncer drops the token on it
-NO_SESSION = {105, 107, 111, 114, 201, 310, 321}
+NO_SESSION = {105, 107, 111, 114, 118, 201, 310, 321}
 CARDS = [  # prices in cents, cardTime in days
     {"id": 1, "cardType": 1, "cardTitle": "1 month", "cardIconType": 0, "cardIconTitle": "",
      "cardPrice": 1500, "cardPriceOriginal": 1500, "cardPriceRemark": "", "cardTime": 30},
@@ -44,6 +48,23 @@ class Cloud:
             mac, _, rest = spec.partition("=")
             serial, _, model = rest.partition(",")
             self.device(mac, True).update(serial=serial, deviceModel=model)
+        # ---- service lookups and ads: kept in the state, set at start ----
+        if args.gray_switch is not None:
+            self.s["graySwitch"] = args.gray_switch
+        if args.proxy:
+            self.s["proxy"] = args.proxy
+        if args.repair:
+            serial, _, rest = args.repair.partition("=")
+            path, _, version = rest.partition(",")
+            self.s["repair"] = {"sn": serial, "file": os.path.abspath(path), "version": version or "V1.99.0_repair"}
+        if args.ad:
+            self.s["ads"] = [{"file": os.path.abspath(a.partition("=")[0]), "targetUrl": a.partition("=")[2]} for a in args.ad]
+        for d in self.s["devices"].values() if args.remote_access else ():
+            d["remoteSwitch"] = 1
+
+    def files(self):  # what GET serves: the repair package and the ad images
+        r, ads = self.s.get("repair"), self.s.get("ads", [])
+        return dict({"/ad/%d" % i: a["file"] for i, a in enumerate(ads)}, **({"/repair/" + os.path.basename(r["file"]): r["file"]} if r else {}))
 
     def save(self):
         if self.path:
@@ -291,14 +312,25 @@ class Cloud:
         return res(data={"remoteSwitch": d["remoteSwitch"], "zenvivioId": d["number"], "remoteFileLimit": d["remoteFileLimit"]})
 
     # ---- service lookups ----
-    def m105(self, b, p, h):
-        return res(data={"needUpgrade": 0})
+    def m105(self, b, p, h):  # the offer names the device (sn) it is for
+        r = self.s.get("repair")
+        if not r or not os.path.isfile(r["file"]):
+            return res(data={"needUpgrade": 0})
+        return dict(res(data={"needUpgrade": 1, "repairFirmwareSize": os.path.getsize(r["file"]), "repairVersionCode": r["version"],
+                              "repairVersionDesc": "Completes an unfinished firmware upgrade",
+                              "repairFirmwareUrl": "http://%s/repair/%s" % (self.host, os.path.basename(r["file"]))}), sn=r["sn"])
 
     def m107(self, b, p, h):
-        return res(data={"switch": 0})
+        return res(data={"switch": self.s.get("graySwitch", 0)})
 
     def m111(self, b, p, h):
-        return res(404, "no proxy server")
+        host, _, port = self.s.get("proxy", "").rpartition(":")
+        return res(data={"proxyServerHost": host, "proxyPort": int(port)}) if host else res(404, "no proxy server")
+
+    def m118(self, b, p, h):  # the ads of a screen position: 1 the splash
+        ads = [{"pictureUrl": "http://%s/ad/%d" % (self.host, i), "pictureMd5": hashlib.md5(open(a["file"], "rb").read()).hexdigest(),
+                "targetUrl": a["targetUrl"]} for i, a in enumerate(self.s.get("ads", [])) if os.path.isfile(a["file"])]
+        return res(data={"advertList": ads if str(b.get("position")) == "1" else []})
 
     def m114(self, b, p, h):
         print("speed records:", json.dumps(b.get("records")), flush=True)
@@ -368,6 +400,15 @@ class Handler(BaseHTTPRequestHandler):
         self.reply("application/json; charset=utf-8", json.dumps(out))
 
     def do_GET(self):
+        f = cloud.files().get(self.path.split("?")[0])
+        if f and os.path.isfile(f):
+            with open(f, "rb") as src:
+                data = src.read()
+            self.send_response(200)
+            self.send_header("Content-Type", "application/octet-stream")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            return self.wfile.write(data)
         if not self.path.split("?")[0].endswith("/service/"):
             return self.send_error(404)
         self.reply("text/html; charset=utf-8", "<html><body><p>Customer service (stand-in): no agent here.</p></body></html>")
@@ -381,6 +422,11 @@ if __name__ == "__main__":
     ap.add_argument("--state", help="JSON file keeping accounts, sessions, devices and invitations")
     ap.add_argument("--upload-dir", help="folder for uploaded feedback and log files")
     ap.add_argument("--device", action="append", default=[], help="MAC=SERIAL[,MODEL] known device")
+    ap.add_argument("--gray-switch", type=int, choices=(0, 1), help="107: the gray switch (proxy path) off or on")
+    ap.add_argument("--proxy", help="111: HOST:PORT of the relay proxy (stubs/device/proxy.py)")
+    ap.add_argument("--remote-access", action="store_true", help="221: remote access on for the devices known at start")
+    ap.add_argument("--repair", help="105: SERIAL=FILE[,VERSION], a repair package offered to that device")
+    ap.add_argument("--ad", action="append", help="118: IMAGE[=TARGET_URL], an ad of the splash (repeatable)")
     args = ap.parse_args()
     cloud = Cloud(args)
     srv = ThreadingHTTPServer((args.host, args.port), Handler)

@@ -973,6 +973,8 @@ def op_config(h, q, body):
         add_task({"from": q.get("from"), "to": q.get("to"), "action": "backup", "mode": 0, "atid": "", "uuid": ""})
     elif a in ("upload_speed_test", "inform_log", "connect_zenvivio_success", "get_yunlog"):
         return {"code": 0}
+    elif a == "get_baseone_speed":  # timed through the cloud proxy: when the call came and when it left
+        return {"code": 0, "requestId": q.get("requestId", ""), "deviceReceiveTime": now() * 1000, "deviceSendTime": now() * 1000}
     elif a in ("upload_speed_get", "download_speed_test"):
         return {"code": 0, "speed": 0}
     elif a in ("check_new_firmver",):

@@ -23,6 +23,7 @@ public class HSRepairFirmwareBean {
         private long repairFirmwareSize;
         private String repairVersionCode;
         private String repairVersionDesc;
+        private String repairFirmwareUrl;
 
         public int getNeedUpgrade() {
             return needUpgrade;
@@ -38,6 +39,10 @@ public class HSRepairFirmwareBean {
 
         public String getRepairVersionDesc() {
             return repairVersionDesc;
+        }
+
+        public String getRepairFirmwareUrl() {
+            return repairFirmwareUrl;
         }
 
     }

@@ -1123,7 +1123,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                                             HSRepairFirmwareBean.DataBean data = revoceData.getData();
                                             Message msg = Message.obtain();
                                             msg.what = 101;
-                                            msg.obj = data;
+                                            msg.obj = revoceData;
                                             msg.arg1 = data.getNeedUpgrade();
                                             mHandler.sendMessage(msg);
                                         }

@@ -21,6 +21,7 @@ class WebBulidBody{
         API107("107"),      //	BOX 升级检测
         API111("111"),      //	BOX 配置信息查询
         API117("117"),
+        API118("118"),      //	ads of a screen (AdUtil)
         API201("201"),
         API202("202"),
         API203("203"),
@@ -88,6 +89,10 @@ class WebBulidBody{
                     }
                     WebBulidBody.APICODE.API111 -> {
                         body.put("deviceSn", parms[0])
+                    }
+                    WebBulidBody.APICODE.API118 -> {
+                        body.put("position", parms[0])//1 splash
+                        body.put("terminalType", parms[1])//1 tablet, 2 phone
                     }
                     WebBulidBody.APICODE.API117 -> {
                         //serviceWindowType	int	是	服务窗口类别

@@ -1,6 +1,7 @@
 package com.selnelia.intel.net;
 
 import com.selnelia.histor.bean.CustomServiceBean;
+import com.selnelia.histor.bean.HSAdBean;
 import com.selnelia.histor.bean.HSBaseRequestResult;
 import com.selnelia.histor.bean.HSRepairFirmwareBean;
 import com.selnelia.histor.bean.QueryServerBean;
@@ -92,6 +93,9 @@ public interface WebService {
 
     @POST("gateway/api/")
     Observable<HSRepairFirmwareBean> queryFirmwareVersionRepair(@Body RequestBody requestBody);
+
+    @POST("gateway/api/")
+    Observable<HSAdBean> queryAdInfo(@Body RequestBody requestBody);
 
     /**
      * The generic type argument decides the payload type inside the shared result wrapper.

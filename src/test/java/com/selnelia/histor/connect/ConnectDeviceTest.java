@@ -13,6 +13,8 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.selnelia.histor.backup.api.RequestApi;
+import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
 import com.selnelia.histor.h100.ZenvivioConnect;
@@ -22,8 +24,10 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.support.ProxyStandIn;
 import com.selnelia.histor.ui.receivers.HSNetChangeReceiver;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.utils.ToolUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +160,42 @@ public class ConnectDeviceTest {
                     () -> "RELAY0001".equals(HSDeviceInfo.getCurrentDevice().getUuid()), 5000));
             assertTrue("the device is marked offline", AppFixture.waitFor(() -> !online(app), 15000));
             assertFalse(ConnectDevice.getInstance().isConnected);
+        }
+    }
+
+    /** B4: on the mobile network the cloud opens its proxy; the device calls go through it to the device. */
+    @Test
+    public void onMobileTheDeviceCallsGoThroughTheCloudProxy() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1");
+             ProxyStandIn proxy = new ProxyStandIn(device);
+             CloudStandIn cloud = CloudStandIn.start("{\"graySwitch\": 1, \"proxy\": \"127.0.0.1:" + proxy.port + "\","
+                     + " \"tokens\": {\"saved-session\": \"13800000000\"},"
+                     + " \"devices\": {\"aa-bb-cc-dd-ee-ff\": {\"serial\": \"" + device.serial + "\", \"deviceModel\": \"H100\","
+                     + " \"number\": \"\", \"rconntype\": \"\", \"rcode\": \"\", \"remoteSwitch\": 1,"
+                     + " \"remoteFileLimit\": 10, \"users\": [], \"invites\": []}}}")) {
+            Application app = AppFixture.app();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+            useDevice(device);
+            HSDeviceManager.getInstance().clearSaveGateway(); // as at launch: the saved gateway reaches nothing
+            phoneOn(ConnectivityManager.TYPE_MOBILE);
+
+            ConnectDevice.getInstance().startConnect();
+
+            assertTrue("the proxy is in use", AppFixture.waitFor(ToolUtils::isCanUseBaseOne, 10000));
+            HSH100DiskList[] disks = new HSH100DiskList[1];
+            RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
+                @Override
+                public void onSuccess(int statusCode, HSH100DiskList result) {
+                    disks[0] = result;
+                }
+
+                @Override
+                public void onFail(int statusCode, String responseString) {
+                }
+            });
+            assertTrue("the device's disks came through the proxy", AppFixture.waitFor(() -> disks[0] != null, 10000));
+            assertEquals("/mnt/disk_a", disks[0].getDisk_list().get(0).getDisk_path());
+            assertTrue(online(app));
         }
     }
 }

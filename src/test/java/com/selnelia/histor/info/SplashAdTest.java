@@ -2,6 +2,7 @@ package com.selnelia.histor.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.LocaleList;
@@ -13,6 +14,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSAdBean;
 import com.selnelia.histor.login.INSMSPhoneNumActivity;
 import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.ui.activities.HSWelcomeActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
-/** M11: the splash screen's advertisement; there is no ad service, so the splash goes straight on. */
+/** M11: the splash screen's advertisement, asked from the cloud and shown from the cache on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
     private final Locale locale = Locale.getDefault();
@@ -43,15 +47,38 @@ public class SplashAdTest {
     }
 
     @Test
-    public void noAdSoTheSplashGoesStraightOnAndCachesNone() throws Exception {
+    public void theCloudsAdIsCachedThenShownWithItsCountdownAndOpensOnTap() throws Exception {
         mainlandPhone();
-        HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
-        assertEquals(View.GONE, splash.findViewById(R.id.rl_ad).getVisibility());
-        assertEquals(View.GONE, splash.findViewById(R.id.tv_skip).getVisibility());
-        Intent next = AppFixture.nextStarted(splash, 5000);
-        assertNotNull(next);
-        assertEquals(INSMSPhoneNumActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("", SharedPreferencesUtil.getParam(splash, "LocalAdListBean", "none"));
+        File picture = File.createTempFile("splash", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3, 4});
+        try (CloudStandIn cloud = CloudStandIn.start("{\"ads\": [{\"file\": \"" + picture.getPath()
+                + "\", \"targetUrl\": \"http://127.0.0.1:9/offer\"}]}")) {
+            HSWelcomeActivity first = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
+            assertEquals("nothing cached yet: no ad", View.GONE, first.findViewById(R.id.rl_ad).getVisibility());
+            assertTrue("the ad is cached", AppFixture.waitFor(
+                    () -> !"".equals(SharedPreferencesUtil.getParam(first, "LocalAdListBean", "")), 10000));
+            HSAdBean.DataBean.AdvertListBean ad = new Gson().fromJson(
+                    (String) SharedPreferencesUtil.getParam(first, "LocalAdListBean", ""), HSAdBean.DataBean.AdvertListBean.class);
+            assertEquals("its picture is saved on the phone", 4, new File(ad.getLocalPath()).length());
+
+            HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_ad).getVisibility());
+            assertEquals(splash.getString(R.string.operation_jump) + " 3s", ((TextView) splash.findViewById(R.id.tv_skip)).getText().toString());
+            splash.findViewById(R.id.img_ad).performClick();
+            Intent opened = AppFixture.nextStarted(splash, 5000);
+            assertNotNull(opened);
+            assertEquals("http://127.0.0.1:9/offer", String.valueOf(opened.getData()));
+        }
+    }
+
+    @Test
+    public void withNoAdInTheCloudTheCachedOneIsDropped() throws Exception {
+        mainlandPhone();
+        SharedPreferencesUtil.setParam(AppFixture.app(), "LocalAdListBean", "{\"targetUrl\": \"http://127.0.0.1:9/old\"}");
+        try (CloudStandIn cloud = CloudStandIn.start()) {
+            HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
+            assertTrue(AppFixture.waitFor(() -> "".equals(SharedPreferencesUtil.getParam(splash, "LocalAdListBean", "none")), 10000));
+        }
     }
 
     @Test
@@ -64,7 +91,6 @@ public class SplashAdTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_ad).getVisibility());
         TextView skip = splash.findViewById(R.id.tv_skip);
         assertEquals(splash.getString(R.string.operation_jump) + " 3s", skip.getText().toString());
-        assertEquals("the query finds no new ad", "", SharedPreferencesUtil.getParam(splash, "LocalAdListBean", "none"));
         skip.performClick();
         Intent next = AppFixture.nextStarted(splash, 5000);
         assertNotNull(next);

@@ -9,34 +9,23 @@ import com.selnelia.histor.network.HSOkHttp;
 import com.socks.library.KLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * Puts the repair package that ships with the app (asset UpgradePackageName) on the device's
- * disk, where the device installs it on its next restart. Blocking: call it off the main thread.
+ * Puts the repair package that the server offers (downloaded from its repairFirmwareUrl) on the
+ * device's disk, where the device installs it on its next restart. Blocking: call it off the main thread.
  */
 public class InstallPackageManager {
     private static final String TAG = "InstallPackageManager";
 
     /** True when the package, of the size the server names, is now on diskPath. */
     public static boolean main(String diskPath, HSRepairFirmwareBean.DataBean dataBean) {
-        if (TextUtils.isEmpty(diskPath) || dataBean == null) {
+        if (TextUtils.isEmpty(diskPath) || dataBean == null || TextUtils.isEmpty(dataBean.getRepairFirmwareUrl())) {
             return false;
         }
-        File pkg = new File(HSApplication.getInstance().getCacheDir(), HSFirwareUpgradeUtil.UpgradePackageName);
-        try (InputStream in = HSApplication.getInstance().getAssets().open(HSFirwareUpgradeUtil.UpgradePackageName);
-             OutputStream out = new FileOutputStream(pkg)) {
-            byte[] buf = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } catch (IOException e) {
-            KLog.e(TAG, "no repair package: " + e);
-            pkg.delete();
+        File pkg = HSOkHttp.getInstance().syncDownload(null, dataBean.getRepairFirmwareUrl(),
+                HSApplication.getInstance().getCacheDir().getPath(), HSFirwareUpgradeUtil.UpgradePackageName, null);
+        if (pkg == null) {
+            KLog.e(TAG, "repair package not downloaded");
             return false;
         }
         boolean result = false;
