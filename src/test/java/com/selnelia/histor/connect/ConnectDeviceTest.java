@@ -161,7 +161,7 @@ public class ConnectDeviceTest {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
             useDevice(device);
             HSDeviceManager.getInstance().clearSaveGateway(); // as at launch: the saved gateway reaches nothing
-            phoneOn(ConnectivityManager.TYPE_MOBILE);
+            AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
 
             ConnectDevice.getInstance().startConnect();
 
