@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selnelia.histor.network.body.ProgressResponseBody;
+import com.selnelia.histor.network.mqtt.HSMqttFilterInterceptor;
 import com.selnelia.histor.network.response.ResponseHandler;
 import com.selnelia.histor.utils.HSLogUtil;
 
@@ -32,6 +33,7 @@ public class HSLongConnectOKHttp {
                 .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
                 .hostnameVerifier(Http.DO_NOT_VERIFY)
                 .addInterceptor(new HSTokenInterceptor(0))
+                .addInterceptor(new HSMqttFilterInterceptor(true))
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
