@@ -161,6 +161,7 @@ public class ConnectDeviceTest {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
             useDevice(device);
             HSDeviceManager.getInstance().clearSaveGateway(); // as at launch: the saved gateway reaches nothing
+            HSApplication.CONNECT_MODE = null; // nor is the device found on a LAN
             AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
 
             ConnectDevice.getInstance().startConnect();
