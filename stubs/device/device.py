@@ -3,7 +3,9 @@
 """
 Start:
   python3 stubs/device/device.py --root DIR --user admin [--password PW] \
-      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE]
+      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE] [--model H100]
+      [--firmware V1.28.0_Build_200601] [--offer V1.29.0_Build_210101] [--system-status 3|5]
+      [--disk-error DISK] [--tutk-ver 3.1.10] [--bt-port 6800]
 
 Without --password (and none kept in the state file) the device is not activated: the admin has no
 password until the app sets one (login set_account).
@@ -13,10 +15,22 @@ and can't leave it. Deleted files go to <disk>/.recycle (hidden from listings). 
 folder can't hold (issued access codes, users, albums, shortcuts, tasks, settings, serial number,
 MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-state.json.
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
-"format" really empties the disk folder, as the device would.
+"format" really empties the disk folder, as the device would. A disk folder that appears while it runs is
+logged (config get_usb_log) as insertion event 2101.
 
-Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}; while it is not
-activated or has no disk, all but the open actions get {"code": -2605} (get_device_status tells which).
+Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version,
+dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
+next restart (set_power power_mode 1, or set_update auto_opt 0) runs it. System (login get_device_status
+system_status): --system-status 3 (no system) or 5 (damaged) until deploy_system installs (mode 0: formats the
+disks, clears the admin's password) or recovers it (mode 1); get_deploy_status streams its stage codes.
+--disk-error DISK fails that disk's SMART check (config disk_manage, format_detection; an install can't format it).
+Offline downloads: aria2's JSON-RPC (addUri, addTorrent, tellActive/Waiting/Stopped, pause, unpause, remove,
+removeDownloadResult, get/changeGlobalOption) on --bt-port at /jsonrpc; http(s)/ftp tasks are fetched into their
+dir, torrents wait for peers that can't be reached here.
+
+Replies are JSON with "code" first (0 = success; a rename's success has none, as the app reads it); a token it did not issue gets {"code": -1004}; while it is not
+activated, has no disk or no running system, all but the open actions get {"code": -2605} (get_device_status
+tells which).
 Frames (file get_frame / get_list_by_frame): see media(); a frame is the files of one day (or initial).
 Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\r\\n" + {"list": [...]\\n}
 (no newline before the next boundary), ending with a segment {"count": N}. Other streams send one JSON
@@ -32,18 +46,18 @@ LAN discovery (UDP, port --udp-port, bound to --bind): a datagram holding the JS
   {"type": "inquiry"}
 is answered to its sender with one datagram holding the UTF-8 JSON object
   {"type": "device", "serial_no": "...", "ipv4": "127.0.0.1", "mask": "255.0.0.0",
-   "mac": "aa-bb-cc-dd-ee-ff", "software_version": "V1.12.0_240101", "dsp_version": "",
-   "dev_desc": "H100", "oem_info": "", "http_port": 8080, "https_port": 8443, "activated": 1}
+   "mac": "aa-bb-cc-dd-ee-ff", "software_version": "V1.28.0_Build_200601", "dsp_version": "",
+   "dev_desc": "FamilyCloud", "oem_info": "", "http_port": 8080, "https_port": 8443, "activated": 1}
 which map onto SADP_DEVICE_INFO: szSerialNO, szIPv4Address, szIPv4SubnetMask, szMAC,
 szDeviceSoftwareVersion, szDSPVersion, szDevDesc, szOEMinfo, wHttpPort, dwPort, byActivated
-(activated is 0 while the admin has no password).
+(activated is 0 while the admin has no password; dev_desc is the --model of a W100).
 """
-import argparse, hashlib, json, mimetypes, os, posixpath, random, re, shutil, socket, ssl, subprocess
-import sys, tarfile, tempfile, threading, time, uuid, zipfile
+import argparse, base64, hashlib, json, mimetypes, os, posixpath, random, re, shutil, socket, ssl, subprocess
+import sys, tarfile, tempfile, threading, time, urllib.request, uuid, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
-VERSION, VERSION_CODE = "V1.12.0_240101", "0x01120000"
+FIRMWARE, FIRMWARE_SIZE = "V1.28.0_Build_200601", 48 << 20  # the firmware it comes with; an offered package's size
 ARGS = None
 LOCK = threading.RLock()
 STATE = {}
@@ -69,6 +83,17 @@ def load_state():
         STATE["users"][ARGS.user]["password"] = ARGS.password
     STATE.setdefault("next_id", 1)
     STATE.setdefault("plugins", {"8": "V1.0.0"})  # plugin module id -> installed version
+    STATE.setdefault("rconn_type", "ZENVIVIO")  # its relay: ZENVIVIO or TUTK
+    for t in STATE.get("bt", {}).get("tasks", []):  # downloads cut off by a stop start again
+        t["status"] = "waiting" if t["status"] == "active" else t["status"]
+    STATE["firmware"] = ARGS.firmware or STATE.get("firmware", FIRMWARE)
+    STATE["tutk_ver"] = ARGS.tutk_ver or STATE.get("tutk_ver", "3.1.10")  # its tunnel component's version
+    if ARGS.offer and ARGS.offer != STATE["firmware"]:  # a newer firmware on the update server: downloaded by dl_new_firmver, installed at restart
+        STATE["offer"] = {"version": ARGS.offer, "downloaded": False}
+    if ARGS.system_status is not None:
+        STATE["system_status"] = ARGS.system_status
+    if ARGS.disk_error:
+        STATE["smart_errors"] = ARGS.disk_error
     save_state()
 
 
@@ -78,6 +103,21 @@ def save_state():
         with open(tmp, "w") as f:
             json.dump(STATE, f, indent=1)
         os.replace(tmp, ARGS.state)
+
+
+def version_code(v):
+    """V1.28.0_Build_200601 -> 0x01280000"""
+    m = re.match(r"V(\d+)\.(\d+)\.(\d+)", v)
+    return "0x%02d%02d%02d00" % tuple(int(x) for x in m.groups()) if m else "0x00000000"
+
+
+def install_update():
+    """At a restart, a downloaded offered firmware becomes the running one."""
+    o = STATE.get("offer")
+    if o and o["downloaded"]:
+        STATE["firmware"] = o["version"]
+        del STATE["offer"]
+        save_state()
 
 
 def next_id():
@@ -221,7 +261,21 @@ def op_login(h, q, body):
         save_state()
         return {"code": 0}
     if a == "get_device_status":
-        return {"code": 0, "system_status": (1 if activated() else 0) if disks() else 2, "disk_from": 0, "network_status": 1}
+        return {"code": 0, "system_status": system_status(), "disk_from": 0, "network_status": 1}
+    if a == "deploy_system":  # mode 0 installs the system afresh (formats the disks), mode 1 recovers it
+        if not disks():
+            return {"code": -2607, "msg": "no disk"}
+        if not DEPLOY.get("codes"):
+            deploy(q.get("mode", "0"))
+        return {"code": 0}
+    if a == "get_deploy_status":
+        if not DEPLOY.get("codes") and STATE.get("system_status") == 4:  # one that was under way goes on
+            deploy("1")
+        return deploy_stream(h)
+    if a == "format_detection":  # the disks' health report
+        bad = [d["type"] for d in disks() if smart(d) == "error"]
+        return {"code": 0, "errcode": 1 if bad else 0, "disk_list": [{"disk_type": d["type"], "smart_status": smart(d)}
+                                                                   for d in disks()]}
     if a == "get_dev_name":
         return {"code": 0, "time": now(), "dev_name": STATE["settings"].get("dev_name", ARGS.model)}
     if a == "set_dev_name":
@@ -269,6 +323,64 @@ def op_login(h, q, body):
         return None
     save_state()
     return {"code": 0, "rcode": g["rcode"]} if a == "create_guest" else {"code": 0}
+
+
+def system_status():
+    """0 not activated, 1 running, 2 no disk; or the one set: 3 no system, 4 being deployed, 5 damaged."""
+    if STATE.get("system_status") is not None:
+        return STATE["system_status"]
+    return (1 if activated() else 0) if disks() else 2
+
+
+def smart(d):
+    return "error" if d["name"] in STATE.get("smart_errors", []) else "normal"
+
+
+DEPLOY = {}  # the install or recovery under way: its stage codes so far
+
+
+def deploy(mode):
+    """Stages a second apart: -2602 downloading, -2603 installing, then -2604 rebooting (an install, after which
+    the admin has no password and the disks are empty), -502 recovered (files and account kept), or -2606 when a
+    disk with a SMART error can't be formatted."""
+    STATE["system_status"] = 4
+    DEPLOY["codes"] = []
+
+    def run():
+        for c in (-2602, -2603):
+            DEPLOY["codes"].append(c)
+            time.sleep(1)
+        with LOCK:
+            end = -502 if mode == "1" else -2606 if any(smart(d) == "error" for d in disks()) else -2604
+            if end == -2604:
+                for d in disks():
+                    wipe(d)
+                STATE["users"][ARGS.user]["password"], STATE["codes"] = None, {}
+            STATE["system_status"] = 3 if end == -2606 else None
+            save_state()
+            DEPLOY["codes"].append(end)
+    threading.Thread(target=run, daemon=True).start()
+
+
+def deploy_stream(h):
+    """Streams each stage code as it is reached, until the last; {"code": -2608} when nothing is deploying."""
+    h.start_stream()
+    sent = 0
+    try:
+        for _ in range(120):
+            codes = DEPLOY.get("codes") or [-2608]
+            for c in codes[sent:]:
+                h.wfile.write(('%s\r\n{"code": %d}' % (BOUNDARY, c)).encode())
+                h.wfile.flush()
+            sent = len(codes)
+            if codes[-1] not in (-2602, -2603):
+                break
+            time.sleep(0.3)
+    except OSError:
+        pass
+    if DEPLOY.get("codes") and DEPLOY["codes"][-1] not in (-2602, -2603):
+        DEPLOY.clear()
+    return True
 
 
 def get_user_space(name):
@@ -421,13 +533,13 @@ def op_file(h, q, body):
         if not src or not dst or not os.path.exists(src):
             return {"code": -2009, "msg": "file not exist"}
         if os.path.exists(dst):
-            return {"code": -2010, "msg": "name in use"}
+            return {"code": -2041, "msg": "name in use"}
         os.rename(src, dst)
         for s in STATE["shortcuts"]:
             if s["path"] == dev(src):
                 s["path"], s["shortcuts_name"] = dev(dst), os.path.basename(dst)
         save_state()
-        return {"code": 0, "path": dev(dst)}
+        return {"path": dev(dst)}  # a rename's success has no "code"
     if a == "delete":
         if not rp or not os.path.exists(rp) or rp in [real(d["path"]) for d in disks()] + [real("/mnt")]:
             return {"code": -2009, "msg": "file not exist"}
@@ -496,8 +608,11 @@ def op_file(h, q, body):
         elif a == "update_shortcuts_sort":
             order = {p: i for i, p in enumerate(paths)}
             STATE["shortcuts"].sort(key=lambda s: order.get(s["path"], len(order)))
-        elif isinstance(body, list):
-            STATE["shortcuts"] = [s for s in body if isinstance(s, dict) and "path" in s]
+        else:  # {"list": [{"shortcuts_id", "shortcuts_name", "path"}]}: the shortcuts kept, in this order
+            kept = {s["path"]: s for s in STATE["shortcuts"]}
+            STATE["shortcuts"] = [dict(kept.get(s["path"], {"double_backup_status": 0, "file_attr": 0,
+                                                             "ctime": time.strftime("%Y-%m-%d %H:%M:%S")}), **s)
+                                  for s in (body or {}).get("list", []) if isinstance(s, dict) and "path" in s]
         save_state()
         return {"code": 0}
     if a == "get_user_space":
@@ -819,7 +934,7 @@ def hw_stream(h):
             last = cur
             ejected = STATE["settings"].get("ejected", [])
             disk_list = [{"disk_type": d["type"], "disk_nickname": STATE["nicknames"].get(d["uuid"], d["name"]),
-                          "disk_status": "umounted" if d["uuid"] in ejected else "mounted", "smart_status": "normal"}
+                          "disk_status": "umounted" if d["uuid"] in ejected else "mounted", "smart_status": smart(d)}
                          for d in disks() if not d["external"]]
             info = {"cpu": cpu, "memory": mem, "upload": up, "download": down, "temperature": temperature(),
                     "fanspeed": -2, "disk_manage": disk_list}
@@ -918,16 +1033,26 @@ def op_config(h, q, body):
     if w100 is not None:
         return w100
     if a == "get_sys_info":
-        return {"code": 0, "version": VERSION, "version_code": VERSION_CODE, "versionID": VERSION_CODE,
+        v = STATE["firmware"]
+        return {"code": 0, "version": v, "version_code": version_code(v), "versionID": version_code(v),
                 "serial_number": STATE["serial"], "product_model": ARGS.model, "rcode": STATE["rcode"], "mem_size": mem_mb()}
     if a == "get_cap_info":
-        return {"code": 0, "tutk_ver": "", "rconn_type": 0, "wifi": 0}
-    if a == "get_conn_intf":
-        return {"code": 0, "interface": 0}
+        return {"code": 0, "tutk_ver": STATE["tutk_ver"], "rconn_type": STATE["rconn_type"], "wifi": 0}
+    if a == "get_conn_intf":  # 1: wired
+        return {"code": 0, "interface": 1}
     if a == "disk_manage":
-        return {"code": 0, "disk_list": [{"type": d["type"], "smartStatus": 0, "diskForm": 0} for d in disks()]}
+        return {"code": 0, "disk_list": [{"type": d["type"], "smartStatus": smart(d),
+                                          "diskForm": "HDD" if not d["external"] else "SD" if d["type"] == "sd" else "USB"}
+                                         for d in disks()]}
     if a in ("get_usb_log", "get_user_log"):
-        return {"code": 0, "logList": STATE["log"]}
+        return {"code": 0, "log_list": STATE["log"]}
+    if a == "double_backup":  # data protection on the second disk: 1 on, 0 off; without a value, the one kept
+        if q.get("data_protect") in ("0", "1"):
+            s["data_protect"] = int(q["data_protect"])
+            save_state()
+        return {"code": 0, "data_protect": s.get("data_protect", 0)}
+    if a == "dl_new_firmver":
+        return firmware_download(h)
     if a == "get_hw_resource_info":
         return hw_stream(h)
     if a == "get_samba":
@@ -964,11 +1089,7 @@ def op_config(h, q, body):
         d = next((d for d in disks() if d["uuid"] == q.get("disk_uuid")), None)
         if not d:
             return {"code": -1, "msg": "no such disk"}
-        p = os.path.join(ARGS.root, d["name"])
-        for n in os.listdir(p):
-            x = os.path.join(p, n)
-            shutil.rmtree(x) if os.path.isdir(x) and not os.path.islink(x) else os.remove(x)
-        STATE["recycle"] = [r for r in STATE["recycle"] if not r["recyclepath"].startswith(d["path"] + "/")]
+        wipe(d)
     elif a == "backup_mobile_to_local":
         add_task({"from": q.get("from"), "to": q.get("to"), "action": "backup", "mode": 0, "atid": "", "uuid": ""})
     elif a in ("upload_speed_test", "inform_log", "connect_zenvivio_success", "get_yunlog"):
@@ -976,13 +1097,43 @@ def op_config(h, q, body):
     elif a in ("upload_speed_get", "download_speed_test"):
         return {"code": 0, "speed": 0}
     elif a in ("check_new_firmver",):
-        return {"code": 0, "version": VERSION, "new_version": 0}
-    elif a == "set_power":
+        return {"code": 0, "version": STATE["firmware"], "new_version": 1 if STATE.get("offer") else 0}
+    elif a == "set_power":  # a restart (power_mode 1) installs a downloaded firmware
+        if q.get("power_mode") == "1":
+            install_update()
         return {"code": 0, "msg": "success"}
     else:
         return None
     save_state()
     return {"code": 0}
+
+
+def wipe(d):
+    """Formats a disk: its folder is emptied."""
+    p = os.path.join(ARGS.root, d["name"])
+    for n in os.listdir(p):
+        x = os.path.join(p, n)
+        shutil.rmtree(x) if os.path.isdir(x) and not os.path.islink(x) else os.remove(x)
+    STATE["recycle"] = [r for r in STATE["recycle"] if not r["recyclepath"].startswith(d["path"] + "/")]
+
+
+def firmware_download(h):
+    """Streams {"nowdl", "totaldl"} as the offered firmware downloads, then {"code": 0, "msg"}; it installs at the
+    next restart. -2099: nothing offered."""
+    o = STATE.get("offer")
+    h.start_stream()
+    try:
+        for n in range(1, 6) if o and not o["downloaded"] else []:
+            time.sleep(0.5)
+            h.wfile.write(('%s\r\n{"nowdl": %d, "totaldl": %d}' % (BOUNDARY, FIRMWARE_SIZE * n // 5, FIRMWARE_SIZE)).encode())
+            h.wfile.flush()
+        if o:
+            o["downloaded"] = True
+            save_state()
+        h.wfile.write(('%s\r\n{"code": %d, "msg": "%s"}' % (BOUNDARY, 0 if o else -2099, "success" if o else "no new version")).encode())
+    except OSError:
+        pass
+    return True
 
 
 def op_album(h, q, body):
@@ -1148,13 +1299,21 @@ def op_update(h, q, body):
         return plugin_oper(q)
     if a == "modulize_get_status":
         return plugin_status(h, q)
-    if a == "get_update_version_desc":
-        return {"code": 0, "msg": "success", "version": VERSION, "version_code": VERSION_CODE, "desc": ""}
+    if a == "get_update_version_desc":  # the offered firmware if any (firmware_exist 1 once downloaded), else the running one
+        o = STATE.get("offer")
+        v = o["version"] if o else STATE["firmware"]
+        out = {"code": 0, "msg": "success", "version": v, "version_code": version_code(v)}
+        if o:
+            desc = "Firmware %s" % v.split("_")[0]
+            out.update(desc_en=desc, desc_cn=desc, desc_hk=desc, size=FIRMWARE_SIZE, **({"firmware_exist": 1} if o["downloaded"] else {}))
+        return out
     if a == "get_auto_update":
         return {"code": 0, "msg": str(s.get("auto_opt", "1"))}
     if a in ("set_auto_update", "set_update"):
         s["auto_opt"] = q.get("auto_opt", s.get("auto_opt", "1"))
         save_state()
+        if a == "set_update" and q.get("auto_opt") == "0":  # install the downloaded firmware now: it restarts
+            install_update()
         return {"code": 0, "msg": "success"}
     return None
 
@@ -1164,8 +1323,9 @@ MODULES = {"event": op_event, "login": op_login, "quota": op_quota, "file": op_f
 UPLOADS = {"upload", "upload_for_share_album", "backup_upload", "wechat_backup_upload", "upload_thumbnail"}
 UNLOCKED = UPLOADS | {"download", "get_thumbnail", "moviethumb_download", "get_list", "search", "content_search",
                       "recycle_get_list", "get_all_task_status", "get_hw_resource_info", "get_decompress_progress", "get_event",
-                      "modulize_get_status", "find_duplicate_file"}
+                      "modulize_get_status", "find_duplicate_file", "dl_new_firmver", "get_deploy_status"}
 OPEN = {("login", "login"), ("login", "get_device_status"), ("login", "get_dev_name"), ("login", "set_account"),
+        ("login", "deploy_system"), ("login", "get_deploy_status"), ("login", "format_detection"),
         ("openinfo", "get_ip_info"), ("config", "upload_speed_test")}
 
 
@@ -1217,7 +1377,7 @@ class Handler(BaseHTTPRequestHandler):
         module = parts[2]
         if "multipart" in ctype:  # parameters may come as parts; receive_upload checks the token
             return self.send_json(self.receive_upload(q))
-        if (module, q.get("action")) not in OPEN and not (activated() and disks()):  # no system to run: not set up or no disk
+        if (module, q.get("action")) not in OPEN and system_status() != 1:  # no system to run: not set up, no disk, damaged
             return self.send_json({"code": -2605, "msg": "system abnormal"})
         if (module, q.get("action")) not in OPEN and token_user(q.get("access_token")) is None:
             return self.send_json({"code": -1004, "msg": "token invalid"})
@@ -1405,6 +1565,110 @@ class Server(ThreadingHTTPServer):
     daemon_threads = True
 
 
+# ---------- offline (BT) downloads: the aria2 JSON-RPC service on --bt-port, POST /jsonrpc ----------
+BT_STOPPED = ("complete", "error", "removed")
+
+
+def bt_call(method, params):
+    bt = STATE.setdefault("bt", {"tasks": [], "options": {"max-concurrent-downloads": "5", "max-overall-download-limit": "0"}})
+    tasks = bt["tasks"]
+    task = next((t for t in tasks if params and t["gid"] == params[0]), None)
+    if method in ("aria2.addUri", "aria2.addTorrent"):
+        opts = next((o for o in params[1:] if isinstance(o, dict)), {})
+        d = disks()
+        t = {"gid": "%016x" % next_id(), "status": "waiting", "totalLength": "0", "completedLength": "0", "downloadSpeed": "0",
+             "dir": opts.get("dir") or (d[0]["path"] + "/Download" if d else "/mnt")}
+        if method == "aria2.addUri":
+            uri = params[0][0]
+            t["files"] = [{"path": "%s/%s" % (t["dir"], posixpath.basename(urlsplit(uri).path) or "index.html"), "uris": [{"uri": uri}]}]
+        else:  # a torrent: its name from the metainfo; with no peers to reach here it stays waiting
+            m = re.search(rb"4:name(\d+):", base64.b64decode(params[0]))
+            name = base64.b64decode(params[0])[m.end():m.end() + int(m.group(1))].decode("utf-8", "replace") if m else t["gid"]
+            t.update(bittorrent={"info": {"name": name}}, files=[{"path": "%s/%s" % (t["dir"], name), "uris": []}])
+        tasks.append(t)
+        result = t["gid"]
+    elif method in ("aria2.tellActive", "aria2.tellWaiting", "aria2.tellStopped"):
+        want = {"aria2.tellActive": ("active",), "aria2.tellWaiting": ("waiting", "paused"), "aria2.tellStopped": BT_STOPPED}[method]
+        keys = params[-1] if params and isinstance(params[-1], list) else None
+        rows = [t for t in tasks if t["status"] in want]
+        if method != "aria2.tellActive":
+            rows = rows[int(params[0]):int(params[0]) + int(params[1])]
+        return [{k: v for k, v in t.items() if keys is None or k in keys} for t in rows]
+    elif method in ("aria2.pause", "aria2.unpause", "aria2.remove") and task:
+        task["status"] = {"aria2.pause": "paused", "aria2.unpause": "waiting", "aria2.remove": "removed"}[method]
+        result = task["gid"]
+    elif method == "aria2.removeDownloadResult" and task and task["status"] in BT_STOPPED:
+        tasks.remove(task)
+        result = "OK"
+    elif method == "aria2.getGlobalOption":
+        return bt["options"]
+    elif method == "aria2.changeGlobalOption":
+        bt["options"].update({k: str(v) for k, v in params[0].items()})
+        result = "OK"
+    else:
+        raise ValueError("no such method or task")
+    save_state()
+    return result
+
+
+def bt_worker():
+    """Fetches the waiting http(s)/ftp tasks, as many at once as max-concurrent-downloads allows."""
+    while True:
+        time.sleep(1)
+        with LOCK:
+            bt = STATE.get("bt", {"tasks": [], "options": {}})
+            free = int(bt["options"].get("max-concurrent-downloads", 5)) - sum(t["status"] == "active" for t in bt["tasks"])
+            todo = [t for t in bt["tasks"] if t["status"] == "waiting" and t["files"][0]["uris"]][:max(0, free)]
+            for t in todo:
+                t["status"] = "active"
+
+        def fetch(t):
+            out = real(t["files"][0]["path"])
+            try:
+                with urllib.request.urlopen(t["files"][0]["uris"][0]["uri"], timeout=30) as r:
+                    t["totalLength"] = r.headers.get("Content-Length") or "0"
+                    os.makedirs(os.path.dirname(out), exist_ok=True)
+                    with open(out, "wb") as f:
+                        start = time.time()
+                        while t["status"] != "removed":
+                            while t["status"] == "paused":
+                                time.sleep(0.5)
+                            chunk = r.read(65536)
+                            if not chunk:
+                                break
+                            f.write(chunk)
+                            t["completedLength"] = str(int(t["completedLength"]) + len(chunk))
+                            t["downloadSpeed"] = str(int(int(t["completedLength"]) / max(0.001, time.time() - start)))
+                t["status"] = "complete" if t["status"] != "removed" else "removed"
+            except (OSError, ValueError, TypeError):
+                t["status"] = "error"
+            t["downloadSpeed"] = "0"
+            with LOCK:
+                save_state()
+        for t in todo:
+            threading.Thread(target=fetch, args=(t,), daemon=True).start()
+
+
+class BTHandler(BaseHTTPRequestHandler):
+    def log_message(self, fmt, *args):
+        sys.stderr.write("BT %s %s\n" % (self.command, self.path[:200]))
+
+    def do_POST(self):
+        req = {}
+        try:
+            req = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)))
+            with LOCK:
+                out = {"jsonrpc": "2.0", "id": req.get("id"), "result": bt_call(req.get("method"), req.get("params") or [])}
+        except (ValueError, TypeError, KeyError, IndexError, AttributeError) as e:
+            out = {"jsonrpc": "2.0", "id": req.get("id") if isinstance(req, dict) else None, "error": {"code": 1, "message": str(e)}}
+        data = json.dumps(out).encode()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/json-rpc")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+
 # ---------- discovery ----------
 def udp_loop(sock):
     while True:
@@ -1415,9 +1679,25 @@ def udp_loop(sock):
         except (ValueError, AttributeError):
             continue
         reply = {"type": "device", "serial_no": STATE["serial"], "ipv4": ARGS.bind, "mask": "255.0.0.0" if ARGS.bind.startswith("127.") else "255.255.255.0",
-                 "mac": STATE["mac"], "software_version": VERSION, "dsp_version": "", "dev_desc": ARGS.model, "oem_info": "",
+                 "mac": STATE["mac"], "software_version": STATE["firmware"], "dsp_version": "",
+                 "dev_desc": ARGS.model if "W100" in ARGS.model else "FamilyCloud", "oem_info": "",
                  "http_port": ARGS.http_port, "https_port": ARGS.https_port, "activated": 1 if activated() else 0}
         sock.sendto(json.dumps(reply).encode(), addr)
+
+
+def disk_watch():
+    """A disk folder that appears (a USB stick or SD card put in) is logged as insertion event 2101."""
+    seen = {d["path"] for d in disks()}
+    while True:
+        time.sleep(2)
+        now_in = {d["path"] for d in disks()}
+        with LOCK:
+            for p in sorted(now_in - seen):
+                STATE["log"].append({"log_code": 2101, "log_level": "info", "log_time": str(now()), "log_user": "",
+                                     "log_client": "", "log_msg": "external disk inserted", "log_attr_name": p})
+            if now_in - seen:
+                save_state()
+        seen = now_in
 
 
 def main():
@@ -1432,6 +1712,12 @@ def main():
     p.add_argument("--bind", default="127.0.0.1")
     p.add_argument("--state")
     p.add_argument("--model", default="H100")
+    p.add_argument("--firmware", help="the firmware version it runs (default: the one kept, else %s)" % FIRMWARE)
+    p.add_argument("--offer", help="a newer firmware version its update server offers")
+    p.add_argument("--system-status", type=int, help="3 no system (to install), 5 damaged (to recover or reinstall)")
+    p.add_argument("--disk-error", action="append", help="a disk folder whose SMART check fails")
+    p.add_argument("--tutk-ver", help="its tunnel component's version (default 3.1.10)")
+    p.add_argument("--bt-port", type=int, default=6800, help="the offline (BT) download service's port")
     ARGS = p.parse_args()
     ARGS.root = os.path.abspath(ARGS.root)
     if not os.path.isdir(ARGS.root):
@@ -1440,6 +1726,7 @@ def main():
     ARGS.tmp = tempfile.mkdtemp(prefix="device-")
     load_state()
     threading.Thread(target=task_worker, daemon=True).start()
+    threading.Thread(target=disk_watch, daemon=True).start()
 
     cert, key = os.path.join(ARGS.tmp, "cert.pem"), os.path.join(ARGS.tmp, "key.pem")
     subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "365", "-subj", "/CN=device",
@@ -1453,8 +1740,13 @@ def main():
     udp.bind((ARGS.bind, ARGS.udp_port))
     for target in (http.serve_forever, https.serve_forever, lambda: udp_loop(udp)):
         threading.Thread(target=target, daemon=True).start()
-    print("device %s serving %s: http %d, https %d, udp %d on %s" % (STATE["serial"], ARGS.root, ARGS.http_port,
-          ARGS.https_port, ARGS.udp_port, ARGS.bind), flush=True)
+    try:
+        threading.Thread(target=Server((ARGS.bind, ARGS.bt_port), BTHandler).serve_forever, daemon=True).start()
+        threading.Thread(target=bt_worker, daemon=True).start()
+    except OSError as e:
+        print("no BT download service on port %d: %s" % (ARGS.bt_port, e), flush=True)
+    print("device %s serving %s: http %d, https %d, udp %d, bt %d on %s; mac %s" % (STATE["serial"], ARGS.root, ARGS.http_port,
+          ARGS.https_port, ARGS.udp_port, ARGS.bt_port, ARGS.bind, STATE["mac"]), flush=True)
     try:
         threading.Event().wait()
     except KeyboardInterrupt:

@@ -83,7 +83,7 @@ public class DeviceStateTest {
     public void deviceWithoutDiskOffersDiskCheck() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
             HSDeviceBean bean = AppFixture.useDevice(device, "secret1");
-            bean.setFirmwareVersion("V1.12.0_240101");
+            bean.setFirmwareVersion("V1.28.0_Build_200601");
             HSDeviceInfo.replaceDevice(bean);
             assertTrue(device.disk("disk_a").delete());
 

@@ -49,8 +49,8 @@ public class HardwareAndSystemTest {
         device = DeviceStandIn.start("Admin123");
         HSDeviceBean bean = AppFixture.useDevice(device, "Admin123");
         // what the home screen keeps of the device it connected to (get_sys_info)
-        bean.setFirmwareVersion("V1.12.0_240101");
-        bean.setVersionCode("0x01120000");
+        bean.setFirmwareVersion("V1.28.0_Build_200601");
+        bean.setVersionCode("0x01280000");
         HSDeviceInfo.updateDevice(bean);
         page = Robolectric.buildActivity(HSHardwareAndDeviceActivity.class).setup().get();
     }
@@ -127,7 +127,7 @@ public class HardwareAndSystemTest {
         View root = about.getWindow().getDecorView();
         assertTrue("the serial number shows", waitFor(() -> shows(root, R.id.tvSerialNumber, device.serial), 10000));
         assertTrue(shows(root, R.id.tvProductName, "H100"));
-        assertTrue(shows(root, R.id.tvFirmwareVersion, "V1.12.0_240101"));
+        assertTrue(shows(root, R.id.tvFirmwareVersion, "V1.28.0_Build_200601"));
     }
 
     /** I4: check update on a device already on the newest firmware shows "no update". */

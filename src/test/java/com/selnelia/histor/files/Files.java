@@ -40,7 +40,7 @@ final class Files {
         HSApplication.isDownloadRunning = false;
         DeviceStandIn device = DeviceStandIn.start(PASSWORD);
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
-        bean.setFirmwareVersion("V1.12.0_240101");
+        bean.setFirmwareVersion("V1.28.0_Build_200601");
         HSDeviceInfo.replaceDevice(bean);
         return device;
     }

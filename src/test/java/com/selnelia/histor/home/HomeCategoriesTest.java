@@ -36,7 +36,7 @@ public class HomeCategoriesTest {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
             String sn = MainScreen.useDevice(device, "Study NAS").getSn();
             MainActivitySecondVer main = MainScreen.start();
-            // home reads the firmware version from the device; V1.12.0 has the video list
+            // home reads the firmware version from the device; V1.28.0 has the video list
             assertTrue(AppFixture.waitFor(() -> HSDeviceInfo.getDevice(sn).getFirmwareVersion() != null, 8000));
 
             Intent photos = open(main, R.id.img);

@@ -80,7 +80,7 @@ public class DeveloperScreenTest {
         String shown = result.getText().toString();
         String ok = diag.getString(R.string.normal);
         assertTrue(shown, shown.contains(diag.getString(R.string.device_reachable) + ": " + ok));
-        assertTrue(shown, shown.contains("V1.12.0"));
+        assertTrue(shown, shown.contains("V1.28.0"));
         assertTrue(shown, shown.contains(disks + " 1: " + ok));
     }
 

@@ -18,23 +18,26 @@ public final class DeviceStandIn implements AutoCloseable {
     public final int httpPort;
     public final int httpsPort;
     public final int udpPort;
+    public final int btPort;
     public final String serial;
     private final Process process;
 
-    private DeviceStandIn(File root, String password) throws IOException {
+    private DeviceStandIn(File root, String password, String... options) throws IOException {
         this.root = root;
         httpPort = freeTcpPort();
         httpsPort = freeTcpPort();
+        btPort = freeTcpPort();
         try (DatagramSocket s = new DatagramSocket(0)) {
             udpPort = s.getLocalPort();
         }
         ProcessBuilder pb = new ProcessBuilder("python3", "stubs/device/device.py", "--root", root.getPath(),
                 "--user", "admin", "--http-port", "" + httpPort, "--https-port", "" + httpsPort,
-                "--udp-port", "" + udpPort, "--state", new File(root.getParentFile(), "state.json").getPath());
+                "--udp-port", "" + udpPort, "--bt-port", "" + btPort, "--state", new File(root.getParentFile(), "state.json").getPath());
         if (password != null) {
             pb.command().add("--password");
             pb.command().add(password);
         }
+        pb.command().addAll(java.util.Arrays.asList(options));
         process = pb.redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
@@ -69,6 +72,13 @@ public final class DeviceStandIn implements AutoCloseable {
             new File(root, d).mkdirs();
         }
         return new DeviceStandIn(root, password);
+    }
+
+    /** A device with disk folder disk_a, admin's password {@code password}, and the stand-in's start {@code options}. */
+    public static DeviceStandIn startWith(String password, String... options) throws IOException {
+        File root = new File(Files.createTempDirectory("device").toFile(), "disks");
+        new File(root, "disk_a").mkdirs();
+        return new DeviceStandIn(root, password, options);
     }
 
     public String http() {

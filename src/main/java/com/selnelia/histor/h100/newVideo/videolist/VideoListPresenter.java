@@ -811,7 +811,7 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
                 + "/rest/1.0/file", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                if (response.optInt("code", -1) == 0) {
+                if (!response.has("code")) {
                     item.setFileName(finalName);
                     item.setFilePath(response.optString("path", newPath));
                     ToastUtil.showShortToast(R.string.rename_file_success);
