@@ -13,11 +13,16 @@ import android.widget.TextView;
 import com.selnelia.histor.R;
 import com.selnelia.histor.login.HSH90DiskSucActivity;
 import com.selnelia.histor.login.HSH90InstallStep1Activity;
+import com.selnelia.histor.login.HSH90InstallStep2Activity;
+import com.selnelia.histor.login.HSLoginV3Activity;
+import com.selnelia.histor.login.HSSetPwdV4Activity;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.h101.HSRecoveryOrReuseSystemActivity;
+import com.selnelia.histor.ui.activities.h101.HSRecoverySystemActivity;
 import com.selnelia.histor.ui.activities.h100.permission.AccountManagerActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
@@ -106,6 +111,52 @@ public class DeviceStateTest {
             systemAbnormal(screen).findViewById(R.id.tv_new_dialog_negative).performClick();
             assertNull("the device is gone from this phone", HSDeviceInfo.getDevice(device.serial));
             assertEquals(screen.getString(R.string.device_already_delete_success), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The screen {@code from} opens next, started. */
+    private static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screen, long ms) throws Exception {
+        Intent next = AppFixture.nextStarted(from, ms);
+        assertNotNull(screen.getSimpleName() + " opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** C12: a device without its system installs it (its disk formatted) and then asks for the admin's password. */
+    @Test
+    public void aDeviceWithoutSystemInstallsItAndAsksForAPassword() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "3")) {
+            AppFixture.useDevice(device, "secret1");
+            java.io.File old = new java.io.File(device.disk("disk_a"), "old.txt");
+            assertTrue(old.createNewFile());
+            AccountManagerActivity screen = openDeviceScreen();
+            systemAbnormal(screen).findViewById(R.id.tv_new_dialog_positive).performClick();
+            HSH90InstallStep1Activity step1 = follow(screen, HSH90InstallStep1Activity.class, 5000);
+            step1.findViewById(R.id.btnInstall).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_dialog_positive).performClick();
+            HSH90InstallStep2Activity step2 = follow(step1, HSH90InstallStep2Activity.class, 5000);
+            assertTrue("it downloads and installs", AppFixture.waitFor(() -> step2.findViewById(R.id.tvInstall).isSelected(), 10000));
+            follow(step2, HSSetPwdV4Activity.class, 25000);
+            assertTrue("the disk was formatted", !old.exists());
+        }
+    }
+
+    /** C13: a damaged system is recovered, files kept, and the app signs in again with the password. */
+    @Test
+    public void aDamagedSystemIsRecoveredAndSignsInAgain() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "5")) {
+            AppFixture.useDevice(device, "secret1");
+            java.io.File kept = new java.io.File(device.disk("disk_a"), "kept.txt");
+            assertTrue(kept.createNewFile());
+            AccountManagerActivity screen = openDeviceScreen();
+            systemAbnormal(screen).findViewById(R.id.tv_new_dialog_positive).performClick();
+            HSRecoveryOrReuseSystemActivity choice = follow(screen, HSRecoveryOrReuseSystemActivity.class, 5000);
+            choice.findViewById(R.id.btn_recovery_system).performClick();
+            HSRecoverySystemActivity recovery = follow(choice, HSRecoverySystemActivity.class, 5000);
+            recovery.findViewById(R.id.startRecovery).performClick();
+            HSLoginV3Activity login = follow(recovery, HSLoginV3Activity.class, 10000);
+            assertEquals(HSLoginV3Activity.ShareState.INPUT_PASSWORD, login.getIntent().getSerializableExtra("type"));
+            assertTrue(kept.exists());
         }
     }
 }

@@ -46,7 +46,11 @@ public class HardwareAndSystemTest {
 
     @Before
     public void setUp() throws Exception {
-        device = DeviceStandIn.start("Admin123");
+        connect(DeviceStandIn.start("Admin123"));
+    }
+
+    private void connect(DeviceStandIn standIn) throws Exception {
+        device = standIn;
         HSDeviceBean bean = AppFixture.useDevice(device, "Admin123");
         // what the home screen keeps of the device it connected to (get_sys_info)
         bean.setFirmwareVersion("V1.28.0_Build_200601");
@@ -139,5 +143,37 @@ public class HardwareAndSystemTest {
         assertTrue("the check ended", waitFor(() -> root.findViewById(R.id.ll_no_new_version) != null
                 && root.findViewById(R.id.ll_no_new_version).getVisibility() == View.VISIBLE, 15000));
         assertTrue(shows(root, R.id.tv_already_new, update.getString(R.string.no_update_txt)));
+    }
+
+    /** I4: a newer firmware the device offers is downloaded with its progress, then installed by the restart it asks for. */
+    @Test
+    public void offeredFirmwareDownloadsAndInstalls() throws Exception {
+        device.close();
+        connect(DeviceStandIn.startWith("Admin123", "--offer", "V1.29.0_Build_210101"));
+        page.findViewById(R.id.rlCheckUpdate).performClick();
+        HSSettingBaseActivity update = follow(page, HSSettingBaseActivity.class);
+        View root = update.getWindow().getDecorView();
+        assertTrue("the new version is offered", waitFor(() -> root.findViewById(R.id.ll_start_update).getVisibility() == View.VISIBLE, 15000));
+        assertTrue(shows(root, R.id.tv_ver, "V1.29.0"));
+        root.findViewById(R.id.btn_start_update).performClick();
+        assertTrue("the download went to its end", waitFor(() -> shows(root, R.id.tv_update_rate, "100%"), 15000));
+        assertTrue("the download finished", waitFor(() -> root.findViewById(R.id.ll_doing_update).getVisibility() == View.GONE, 5000));
+
+        page.findViewById(R.id.rlCheckUpdate).performClick();
+        HSSettingBaseActivity install = follow(page, HSSettingBaseActivity.class);
+        View again = install.getWindow().getDecorView();
+        assertTrue("the downloaded version is offered", waitFor(() -> again.findViewById(R.id.ll_start_update).getVisibility() == View.VISIBLE, 15000));
+        again.findViewById(R.id.btn_start_update).performClick();
+        assertTrue("the device restarted into it", waitFor(() -> {
+            try {
+                return "V1.29.0_Build_210101".equals(ask("config", "get_sys_info").getString("version"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        Intent home = nextStarted(install, 8000);
+        assertNotNull("the app goes home to follow the restart", home);
+        assertEquals(MainActivitySecondVer.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, HSApplication.restartingType);
     }
 }

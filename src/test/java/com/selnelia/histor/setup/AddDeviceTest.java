@@ -114,6 +114,26 @@ public class AddDeviceTest {
         }
     }
 
+    /** H4/C1: the scanner's manual search lists the device on the LAN (its discovery answer's model), ready to bind. */
+    @Test
+    public void theManualSearchListsTheDevice() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(null)) {
+            onWifiWith(device);
+            INCaptureActivity scanner = Robolectric.buildActivity(INCaptureActivity.class).setup().get();
+            scanner.findViewById(R.id.btnManualAdd).performClick();
+            Intent next = AppFixture.nextStarted(scanner, 2000);
+            assertEquals(INNetScanActivity.class.getName(), next.getComponent().getClassName());
+
+            INNetScanActivity search = Robolectric.buildActivity(INNetScanActivity.class, next).setup().get();
+            next = AppFixture.nextStarted(search, 8000);
+            assertNotNull("the search found a device", next);
+            INScanDevListActivity cards = Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
+            java.util.List<?> found = (java.util.List<?>) next.getSerializableExtra(INScanDevListActivity.DEVLIST);
+            assertEquals(device.serial, ((com.selnelia.histor.bean.h100.SadpInfoBean) found.get(0)).getSerialNo());
+            assertEquals(View.VISIBLE, cards.findViewById(R.id.btn_login).getVisibility());
+        }
+    }
+
     /** A typed address becomes the device's gateway (the device's own ports) and the password page opens. */
     @Test
     public void aTypedIpBecomesTheGatewayAndOpensThePasswordPage() throws Exception {
