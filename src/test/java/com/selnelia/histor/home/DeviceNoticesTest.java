@@ -1,0 +1,99 @@
+package com.selnelia.histor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.CloudStandIn;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * What home tells of the device when it opens: a disk failing its SMART check (I10), a disk put in (B14), a newer
+ * firmware (D8), a device whose tunnel component is newer than the app's (D9).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceNoticesTest {
+
+    /** The stand-in as current device, with the firmware the app keeps from the device's discovery answer. */
+    private static void use(DeviceStandIn device) throws Exception {
+        HSDeviceBean bean = MainScreen.useDevice(device, "Study NAS");
+        bean.setFirmwareVersion("V1.28.0_Build_200601");
+        HSDeviceInfo.updateDevice(bean);
+    }
+
+    private static boolean dialogTitled(String title) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(butterknife.R.id.title);
+        return d != null && d.isShowing() && t != null && title.equals(t.getText().toString());
+    }
+
+    @Test
+    public void aFailingDiskIsReported() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--disk-error", "disk_a")) {
+            use(device);
+            MainActivitySecondVer main = MainScreen.start();
+            assertTrue("the disk error prompt shows", AppFixture.waitFor(() -> dialogTitled(main.getString(R.string.disk_error)), 10000));
+        }
+    }
+
+    @Test
+    public void aDiskPutInIsAnnounced() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            use(device);
+            assertTrue(new File(device.root, "usb1").mkdir());
+            Thread.sleep(3000); // the device notices it within 2 s
+            MainActivitySecondVer main = MainScreen.start();
+            View pop = main.findViewById(R.id.fl_pop);
+            assertTrue("the popup shows", AppFixture.waitFor(() -> pop.getVisibility() == View.VISIBLE, 10000));
+            assertEquals(String.format(main.getString(R.string.inserted_code_2101), ""),
+                    ((TextView) main.findViewById(R.id.pop_text)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aNewerFirmwareIsOffered() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--offer", "V1.29.0_Build_210101");
+             CloudStandIn cloud = CloudStandIn.start()) {
+            use(device);
+            System.setProperty("histor.cloud.url", cloud.url()); // it asks the cloud for a repair package first
+            SharedPreferencesUtil.setParam(AppFixture.app(), "guidePage", false); // the first-run guide holds dialogs back
+            MainScreen.start();
+            assertTrue("the update dialog shows", AppFixture.waitFor(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    TextView v = d.findViewById(R.id.tv_version_num);
+                    if (v != null && d.isShowing() && "V1.29.0".equals(v.getText().toString())) return true;
+                }
+                return false;
+            }, 15000));
+        }
+    }
+
+    @Test
+    public void aNewerTunnelComponentAsksForAnAppUpdate() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--tutk-ver", "3.2.0")) {
+            use(device);
+            MainActivitySecondVer main = MainScreen.start();
+            assertTrue("the app update prompt shows", AppFixture.waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                TextView t = d == null ? null : d.findViewById(R.id.tv_dialog_title);
+                return t != null && d.isShowing() && main.getString(R.string.update_title).equals(t.getText().toString());
+            }, 15000));
+        }
+    }
+}
