@@ -598,7 +598,7 @@ def op_file(h, q, body):
         if q.get("shortcuts_attr") == "1":
             STATE["shortcuts"].append({"shortcuts_id": next_id(), "shortcuts_name": q.get("dir_name") or os.path.basename(p),
                                        "double_backup_status": 0, "file_attr": 0, "path": dev(p),
-                                       "ctime": time.strftime("%Y-%m-%d %H:%M:%S")})
+                                       "ctime": str(now())})  # seconds, as the list shows it
         save_state()
         return {"code": 0}
     if a in ("delete_shortcuts_folder", "update_shortcuts_sort", "update_shortcuts_list"):
@@ -611,7 +611,7 @@ def op_file(h, q, body):
         else:  # {"list": [{"shortcuts_id", "shortcuts_name", "path"}]}: the shortcuts kept, in this order
             kept = {s["path"]: s for s in STATE["shortcuts"]}
             STATE["shortcuts"] = [dict(kept.get(s["path"], {"double_backup_status": 0, "file_attr": 0,
-                                                             "ctime": time.strftime("%Y-%m-%d %H:%M:%S")}), **s)
+                                                             "ctime": str(now())}), **s)
                                   for s in (body or {}).get("list", []) if isinstance(s, dict) and "path" in s]
         save_state()
         return {"code": 0}

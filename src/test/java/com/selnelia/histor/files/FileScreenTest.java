@@ -94,6 +94,9 @@ public class FileScreenTest {
             assertTrue("renamed on the device", AppFixture.waitFor(renamed::exists, 10000));
             assertFalse(a.exists());
             assertEquals("hello", Files.read(renamed));
+            assertTrue("the rename shows as done", AppFixture.waitFor(() ->
+                    act.getString(R.string.rename_file_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue("the list shows the new name", AppFixture.waitFor(() -> Files.row(list, "report.txt") != null, 5000));
         }
     }
 
@@ -106,7 +109,8 @@ public class FileScreenTest {
             openDisk("a.txt");
             select("a.txt");
             renameTo("b");
-            AppFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+            assertTrue("the rename shows as failed", AppFixture.waitFor(() ->
+                    act.getString(R.string.rename_file_fail).equals(ShadowToast.getTextOfLatestToast()), 5000));
             assertEquals("first", Files.read(a));
             assertEquals("second", Files.read(b));
         }

@@ -17,6 +17,10 @@ import com.selnelia.histor.mvvm.all.HSFileItemsFragment;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 
+import com.selnelia.histor.h100.shortcuts.data.source.HSShortcutsRepository;
+import com.selnelia.histor.h100.shortcuts.data.source.local.HSShortcutsLocalDataSource;
+import com.selnelia.histor.h100.shortcuts.data.source.remote.HSShortcutsRemoteDataSource;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +52,49 @@ public class HomeShortcutsAndPluginsTest {
             ShadowLooper.idleMainLooper();
             assertTrue(main.curFragment instanceof HSFileItemsFragment);
             assertTrue(main.curFragment.isAdded() && !main.curFragment.isHidden());
+        }
+    }
+
+    /** D5: a shortcut deleted in the list's edit mode is gone from the device once the edit is finished. */
+    @Test
+    public void shortcutDeletedInEditModeLeavesTheDevice() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            for (String name : new String[]{"Music", "Photos"}) {
+                new java.io.File(device.disk("disk_a"), name).mkdirs();
+                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/" + name, "shortcuts_attr", "1");
+            }
+            // a fresh process keeps no shortcuts of an earlier device
+            HSShortcutsRepository.getInstance(HSShortcutsRemoteDataSource.getInstance(AppFixture.app()),
+                    HSShortcutsLocalDataSource.getInstance()).recoverDefault();
+            MainActivitySecondVer main = MainScreen.start();
+            RecyclerView shortcuts = (RecyclerView) MainScreen.homeView(main, R.id.rv_shortcuts);
+            AppFixture.waitFor(() -> shortcuts.getAdapter().getItemCount() == 3, 10000);
+            assertEquals("the header row and both shortcuts", 3, shortcuts.getAdapter().getItemCount());
+            shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            shortcuts.layout(0, 0, 1080, 1920);
+            MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit));
+            shortcuts.layout(0, 0, 1080, 1920);
+            View music = shortcuts.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("Music", ((TextView) music.findViewById(R.id.tv_name)).getText().toString());
+            MainScreen.tap(music.findViewById(R.id.iv_del));
+            MainScreen.tap(music.findViewById(R.id.tv_del));
+            shortcuts.layout(0, 0, 1080, 1920);
+            MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_finish));
+            assertTrue("the device keeps Photos alone", AppFixture.waitFor(() -> {
+                String list = shortcutsOf(device);
+                return list.contains("/mnt/disk_a/Photos") && !list.contains("/mnt/disk_a/Music");
+            }, 10000));
+        }
+    }
+
+    private static String shortcutsOf(DeviceStandIn device) {
+        try (java.io.InputStream in = new java.net.URL(device.http() + "/rest/1.1/file?action=get_shortcuts_list&access_token="
+                + java.net.URLEncoder.encode(com.selnelia.histor.utils.ToolUtils.getH100Token(), "UTF-8")).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
         }
     }
 
