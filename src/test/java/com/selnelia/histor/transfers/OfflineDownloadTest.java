@@ -1,0 +1,46 @@
+package com.selnelia.histor.transfers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnelia.histor.R;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.support.AppFixture;
+import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSOfflineDownloadActivity;
+import com.selnelia.histor.ui.activities.HSOfflineDownloadTaskListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** K11: a link given to the device's offline (BT) download service is listed among its tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+
+    @Test
+    public void anAddedLinkIsListedAsATask() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            AppFixture.useDevice(device, "secret1");
+            // where the LAN search puts the device's BT service (its address, the service's port)
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://127.0.0.1:" + device.btPort);
+            HSOfflineDownloadActivity add = Robolectric.buildActivity(HSOfflineDownloadActivity.class).setup().get();
+            ((EditText) add.findViewById(R.id.et_urls)).setText("http://127.0.0.1:" + device.httpPort + "/films/holiday.mkv");
+            add.findViewById(R.id.btn_start_download).performClick();
+            Intent next = AppFixture.nextStarted(add, 5000);
+            assertNotNull("the task list opens", next);
+            assertEquals(HSOfflineDownloadTaskListActivity.class.getName(), next.getComponent().getClassName());
+
+            HSOfflineDownloadTaskListActivity list = Robolectric.buildActivity(HSOfflineDownloadTaskListActivity.class, next).setup().get();
+            ListView tasks = list.findViewById(R.id.lv_tasks);
+            assertTrue("the task is listed", AppFixture.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1
+                    && tasks.getAdapter().getItem(0).toString().startsWith("holiday.mkv\n"), 10000));
+        }
+    }
+}
