@@ -5,7 +5,7 @@ Start:
   python3 stubs/device/device.py --root DIR --user admin [--password PW] \
       --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE] [--model H100]
       [--firmware V1.28.0_Build_200601] [--offer V1.29.0_Build_210101] [--system-status 3|5]
-      [--disk-error DISK] [--tutk-ver 3.1.10] [--bt-port 6800]
+      [--disk-error DISK] [--tutk-ver 3.1.10] [--bt-port 6800] [--restart-secs 0]
 
 Without --password (and none kept in the state file) the device is not activated: the admin has no
 password until the app sets one (login set_account).
@@ -20,7 +20,8 @@ logged (config get_usb_log) as insertion event 2101.
 
 Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version,
 dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
-next restart (set_power power_mode 1, or set_update auto_opt 0) runs it. System (login get_device_status
+next restart (set_power power_mode 1, or set_update auto_opt 0) runs it; a restart keeps it away (no reply, no
+discovery answer) for --restart-secs. System (login get_device_status
 system_status): --system-status 3 (no system) or 5 (damaged) until deploy_system installs (mode 0: formats the
 disks, clears the admin's password) or recovers it (mode 1); get_deploy_status streams its stage codes.
 --disk-error DISK fails that disk's SMART check (config disk_manage, format_detection; an install can't format it).
@@ -111,8 +112,12 @@ def version_code(v):
     return "0x%02d%02d%02d00" % tuple(int(x) for x in m.groups()) if m else "0x00000000"
 
 
-def install_update():
-    """At a restart, a downloaded offered firmware becomes the running one."""
+DOWN = {"until": 0}  # while restarting, it answers nothing
+
+
+def restart():
+    """A restart: a downloaded offered firmware becomes the running one; it is away for --restart-secs."""
+    DOWN["until"] = time.time() + ARGS.restart_secs
     o = STATE.get("offer")
     if o and o["downloaded"]:
         STATE["firmware"] = o["version"]
@@ -1100,7 +1105,7 @@ def op_config(h, q, body):
         return {"code": 0, "version": STATE["firmware"], "new_version": 1 if STATE.get("offer") else 0}
     elif a == "set_power":  # a restart (power_mode 1) installs a downloaded firmware
         if q.get("power_mode") == "1":
-            install_update()
+            restart()
         return {"code": 0, "msg": "success"}
     else:
         return None
@@ -1312,8 +1317,8 @@ def op_update(h, q, body):
     if a in ("set_auto_update", "set_update"):
         s["auto_opt"] = q.get("auto_opt", s.get("auto_opt", "1"))
         save_state()
-        if a == "set_update" and q.get("auto_opt") == "0":  # install the downloaded firmware now: it restarts
-            install_update()
+        if a == "set_update" and q.get("auto_opt") == "0" and STATE.get("offer", {}).get("downloaded"):  # install it now
+            restart()
         return {"code": 0, "msg": "success"}
     return None
 
@@ -1359,6 +1364,9 @@ class Handler(BaseHTTPRequestHandler):
         self.handle_req()
 
     def handle_req(self):
+        if time.time() < DOWN["until"]:
+            self.close_connection = True
+            return
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
         parts = u.path.strip("/").split("/")
@@ -1674,7 +1682,7 @@ def udp_loop(sock):
     while True:
         data, addr = sock.recvfrom(2048)
         try:
-            if json.loads(data.decode("utf-8")).get("type") != "inquiry":
+            if json.loads(data.decode("utf-8")).get("type") != "inquiry" or time.time() < DOWN["until"]:
                 continue
         except (ValueError, AttributeError):
             continue
@@ -1718,6 +1726,7 @@ def main():
     p.add_argument("--disk-error", action="append", help="a disk folder whose SMART check fails")
     p.add_argument("--tutk-ver", help="its tunnel component's version (default 3.1.10)")
     p.add_argument("--bt-port", type=int, default=6800, help="the offline (BT) download service's port")
+    p.add_argument("--restart-secs", type=float, default=0, help="how long a restart keeps it away")
     ARGS = p.parse_args()
     ARGS.root = os.path.abspath(ARGS.root)
     if not os.path.isdir(ARGS.root):
