@@ -1492,6 +1492,8 @@ class Handler(BaseHTTPRequestHandler):
                 return {"code": -1, "msg": "bad path"}
             os.makedirs(os.path.dirname(rp), exist_ok=True)
             part = rp + ".temptd_" + q.get("temp_suffix", "")
+            if q.get("mode") == "3" and not os.path.getsize(tmp.name):  # no bytes sent: how much of an interrupted upload it holds
+                return {"code": 0, "path": dev(rp), "size": os.path.getsize(part) if os.path.exists(part) else 0}
             with open(part, "ab" if q.get("append") == "yes" else "wb") as out, open(tmp.name, "rb") as src:
                 shutil.copyfileobj(src, out)
             if not complete:
