@@ -63,7 +63,7 @@ public class SplashAdTest {
 
             HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
             assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_ad).getVisibility());
-            assertEquals(splash.getString(R.string.operation_jump) + " 3s", ((TextView) splash.findViewById(R.id.tv_skip)).getText().toString());
+            assertCountsDown(splash, (TextView) splash.findViewById(R.id.tv_skip));
             splash.findViewById(R.id.img_ad).performClick();
             Intent opened = AppFixture.nextStarted(splash, 5000);
             assertNotNull(opened);
@@ -90,10 +90,16 @@ public class SplashAdTest {
         HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_ad).getVisibility());
         TextView skip = splash.findViewById(R.id.tv_skip);
-        assertEquals(splash.getString(R.string.operation_jump) + " 3s", skip.getText().toString());
+        assertCountsDown(splash, skip);
         skip.performClick();
         Intent next = AppFixture.nextStarted(splash, 5000);
         assertNotNull(next);
         assertEquals(INSMSPhoneNumActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The countdown starts at 3 s on a real-time timer: a slow start may have ticked already. */
+    private static void assertCountsDown(HSWelcomeActivity splash, TextView skip) {
+        String text = skip.getText().toString();
+        assertTrue(text, text.matches(java.util.regex.Pattern.quote(splash.getString(R.string.operation_jump)) + " [123]s"));
     }
 }
