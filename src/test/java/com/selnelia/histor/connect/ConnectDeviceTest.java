@@ -45,7 +45,7 @@ public class ConnectDeviceTest {
     }
 
     /** The current device as the cloud sync saves it: with its MAC (the cloud's device id). */
-    static HSDeviceBean useDevice(DeviceStandIn device) throws Exception {
+    public static HSDeviceBean useDevice(DeviceStandIn device) throws Exception {
         HSDeviceBean bean = AppFixture.useDevice(device, "secret1");
         bean.setMac("aa-bb-cc-dd-ee-ff");
         HSDeviceInfo.replaceDevice(bean);
