@@ -3,7 +3,7 @@
 """
 Start:
   python3 stubs/device/device.py --root DIR --user admin [--password PW] \
-      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE]
+      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE] [--version V1.12.0_240101]
 
 Without --password (and none kept in the state file) the device is not activated: the admin has no
 password until the app sets one (login set_account).
@@ -1421,7 +1421,7 @@ def udp_loop(sock):
 
 
 def main():
-    global ARGS
+    global ARGS, VERSION, VERSION_CODE
     p = argparse.ArgumentParser(description="Stand-in for the storage device")
     p.add_argument("--root", required=True)
     p.add_argument("--user", default="admin")
@@ -1432,7 +1432,10 @@ def main():
     p.add_argument("--bind", default="127.0.0.1")
     p.add_argument("--state")
     p.add_argument("--model", default="H100")
+    p.add_argument("--version", default=VERSION, help="firmware it reports, e.g. V1.26.0_240101")
     ARGS = p.parse_args()
+    VERSION = ARGS.version
+    VERSION_CODE = "0x" + "".join("%02d" % int(n) for n in VERSION[1:].split("_")[0].split(".")) + "00"
     ARGS.root = os.path.abspath(ARGS.root)
     if not os.path.isdir(ARGS.root):
         sys.exit("no such folder: " + ARGS.root)

@@ -414,7 +414,7 @@ public class Http {
                 request = new Request.Builder().header("unique_name", uniqueName + "" ).url(requestUrl).post(body).tag(context).build();
             // 统计使用未拼接参数的url
             recordEfficiencyInfo(url, uniqueName);
-            client.newCall(request).enqueue(new MyCallback(new Handler(), responseHandler));
+            client.newCall(request).enqueue(new MyCallback(new Handler(Looper.getMainLooper()), responseHandler));
         } catch (Exception e) {
             e.printStackTrace();
         }

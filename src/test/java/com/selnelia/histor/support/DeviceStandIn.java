@@ -21,7 +21,7 @@ public final class DeviceStandIn implements AutoCloseable {
     public final String serial;
     private final Process process;
 
-    private DeviceStandIn(File root, String password) throws IOException {
+    private DeviceStandIn(File root, String password, String version) throws IOException {
         this.root = root;
         httpPort = freeTcpPort();
         httpsPort = freeTcpPort();
@@ -34,6 +34,10 @@ public final class DeviceStandIn implements AutoCloseable {
         if (password != null) {
             pb.command().add("--password");
             pb.command().add(password);
+        }
+        if (version != null) {
+            pb.command().add("--version");
+            pb.command().add(version);
         }
         process = pb.redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -63,12 +67,17 @@ public final class DeviceStandIn implements AutoCloseable {
 
     /** A device with disk folders disk_a (and any others named), admin's password {@code password}. */
     public static DeviceStandIn start(String password, String... disks) throws IOException {
+        return startVersion(null, password, disks);
+    }
+
+    /** As {@link #start}, with the firmware version the device reports (e.g. "V1.26.0_240101"; null: the stand-in's own). */
+    public static DeviceStandIn startVersion(String version, String password, String... disks) throws IOException {
         File dir = Files.createTempDirectory("device").toFile();
         File root = new File(dir, "disks");
         for (String d : disks.length == 0 ? new String[]{"disk_a"} : disks) {
             new File(root, d).mkdirs();
         }
-        return new DeviceStandIn(root, password);
+        return new DeviceStandIn(root, password, version);
     }
 
     public String http() {
