@@ -496,7 +496,8 @@ def op_file(h, q, body):
         elif a == "update_shortcuts_sort":
             order = {p: i for i, p in enumerate(paths)}
             STATE["shortcuts"].sort(key=lambda s: order.get(s["path"], len(order)))
-        elif isinstance(body, list):
+        elif isinstance(body, (list, dict)):  # the kept shortcuts, as a list or as {"list": [...]}
+            body = body.get("list", []) if isinstance(body, dict) else body
             STATE["shortcuts"] = [s for s in body if isinstance(s, dict) and "path" in s]
         save_state()
         return {"code": 0}

@@ -41,7 +41,7 @@ public interface HSH100Contract {
 
         void onSortShortcuts(List<HSShortcutBean> shortcuts);
 
-        void onFinishShortcuts(List<HSShortcutBean> shortcuts, List<HSShortcutBean> deleted);
+        void onFinishShortcuts(List<HSShortcutBean> deleted, List<HSShortcutBean> shortcuts);
 
         void detachView();
     }

@@ -90,9 +90,9 @@ public class HSH100Presenter implements HSH100Contract.Presenter, HSPluginsRepos
         mShortcutsRepository.updateShortcutsSort(mContext, listBody(shortcuts));
     }
 
-    /** Ends an edit: the device keeps the remaining shortcuts, in this order. */
+    /** Ends an edit (the adapter hands the deleted ones first): the device keeps the remaining shortcuts, in this order. */
     @Override
-    public void onFinishShortcuts(List<HSShortcutBean> shortcuts, List<HSShortcutBean> deleted) {
+    public void onFinishShortcuts(List<HSShortcutBean> deleted, List<HSShortcutBean> shortcuts) {
         if ((deleted == null || deleted.isEmpty()) && shortcuts != null) {
             onSortShortcuts(shortcuts);
             return;

@@ -51,6 +51,54 @@ public class HomeShortcutsAndPluginsTest {
         }
     }
 
+    /** The names the home shortcut list shows (after its header row), laid out on its own below the fold. */
+    private static java.util.List<String> shownShortcuts(RecyclerView shortcuts) {
+        shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shortcuts.layout(0, 0, 1080, 1920);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 1; i < shortcuts.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) shortcuts.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void deletingAShortcutInEditKeepsTheOthers() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            for (String folder : new String[]{"Photos", "Music"}) {
+                new java.io.File(device.disk("disk_a"), folder).mkdirs();
+                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/" + folder, "shortcuts_attr", "1");
+            }
+            MainActivitySecondVer main = MainScreen.start();
+            // as the device's change event has home do (the list is kept across screens)
+            com.selnelia.histor.h100.shortcuts.data.source.HSShortcutsRepository.notifyRefreshShortcut();
+            RecyclerView shortcuts = (RecyclerView) MainScreen.homeView(main, R.id.rv_shortcuts);
+            assertTrue(AppFixture.waitFor(() -> shortcuts.getAdapter().getItemCount() == 3, 5000));
+            assertEquals(java.util.List.of("Photos", "Music"), shownShortcuts(shortcuts));
+
+            MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit));
+            shownShortcuts(shortcuts);
+            View photos = shortcuts.findViewHolderForAdapterPosition(1).itemView;
+            MainScreen.tap(photos.findViewById(R.id.iv_del));
+            MainScreen.tap(photos.findViewById(R.id.tv_del));
+            shownShortcuts(shortcuts);
+            MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_finish));
+            // the device keeps what was sent, and home shows the list the device then gives
+            java.nio.file.Path state = new java.io.File(device.root.getParentFile(), "state.json").toPath();
+            assertTrue(AppFixture.waitFor(() -> {
+                try {
+                    String kept = new String(java.nio.file.Files.readAllBytes(state));
+                    return kept.contains("/mnt/disk_a/Music") && !kept.contains("/mnt/disk_a/Photos");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }, 5000));
+            assertTrue(AppFixture.waitFor(() -> shownShortcuts(shortcuts).equals(java.util.List.of("Music")), 5000));
+        }
+    }
+
     @Test
     public void contactsTileOpensContactBackupAndMoreOpensPluginCenter() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
