@@ -10,6 +10,7 @@ import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.socks.library.KLog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class DeviceNameUtils {
         };
     }
 
-    /** Reads the current device's name from the device and keeps it in the device list. */
+    /** Reads the current device's name from the device, keeps it in the device list and tells home. */
     public static void refreshDeviceName(Context context) {
         final HSDeviceBean device = HSDeviceInfo.getCurrentDevice();
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
@@ -80,10 +81,15 @@ public class DeviceNameUtils {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 String name = response.optString("dev_name");
-                if (!ToolUtils.isEmpty(name) && !name.equals(device.getDeviceName())) {
+                if (ToolUtils.isEmpty(name)) {
+                    return;
+                }
+                if (!name.equals(device.getDeviceName())) {
                     device.setDeviceName(name);
                     HSDeviceInfo.updateDevice(device);
                 }
+                // home shows the name it is told of (a rename elsewhere has already saved it)
+                EventBus.getDefault().post(device);
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSNetErrorHelpActivity;
 import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+import com.selnelia.histor.ui.activities.h100.HSModifyDeviceNameActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** D2 (device card: name, online state, restart bar), D12 (disconnection help) and the task icon. */
@@ -41,6 +43,27 @@ public class HomeDeviceCardTest {
             assertTrue(AppFixture.waitFor(() -> (boolean) SharedPreferencesUtil.getH100Param(main, "isOnline", false), 5000));
             assertEquals("/mnt/disk_a", HSApplication.getInstance().getDiskList().getDisk_list().get(0).getDisk_path());
             assertEquals(View.GONE, MainScreen.homeView(main, R.id.disconnect_warning).getVisibility());
+        }
+    }
+
+    @Test
+    public void renamedDeviceShowsItsNewNameOnHome() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            ActivityController<MainActivitySecondVer> home = Robolectric.buildActivity(MainActivitySecondVer.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivitySecondVer.class).putExtra("isLauncher", true)).setup();
+            TextView name = (TextView) MainScreen.homeView(home.get(), R.id.device_name);
+            assertEquals("Study NAS", name.getText().toString());
+            home.pause().stop();
+
+            // the hardware page's rename screen
+            HSModifyDeviceNameActivity rename = Robolectric.buildActivity(HSModifyDeviceNameActivity.class).setup().get();
+            ((TextView) rename.findViewById(R.id.name_edit)).setText("Attic_NAS");
+            rename.findViewById(R.id.tv_base_right).performClick();
+            assertTrue("renamed", AppFixture.waitFor(rename::isFinishing, 5000));
+
+            home.restart().resume();
+            assertTrue(name.getText().toString(), AppFixture.waitFor(() -> "Attic_NAS".equals(name.getText().toString()), 5000));
         }
     }
 
