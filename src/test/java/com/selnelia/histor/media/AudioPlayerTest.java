@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.NotificationReceiver;
 import com.selnelia.histor.ui.audio.HSAudioPlayerActivity;
 import com.selnelia.histor.ui.audio.HSAudioPlayerService;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -77,5 +82,40 @@ public class AudioPlayerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
         assertEquals("c.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** F3: after leaving the player, its notification reopens it on the playing song, and the notification's buttons drive it. */
+    @Test
+    public void notificationReopensThePlayerAndItsButtonsWork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as Android does: a screen that unbinds is not told the service disconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        Intent open = VideoPlayerTest.tapInFileList("b.mp3");
+        ActivityController<HSAudioPlayerActivity> first = Robolectric.buildActivity(HSAudioPlayerActivity.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        first.get().findViewById(R.id.back).performClick();
+        first.pause().stop().destroy();
+        assertTrue("still playing", service.isPlaying());
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationReceiver.ID);
+        shown.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, reopen).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse("the player stays open", player.isFinishing());
+        assertEquals("b.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
+
+        assertEquals(3, shown.actions.length);
+        shown.actions[1].actionIntent.send(); // play/pause
+        ShadowLooper.idleMainLooper();
+        assertFalse("paused", service.isPlaying());
+        shown.actions[2].actionIntent.send(); // next
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
+        shown.actions[0].actionIntent.send(); // previous
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fb.mp3"));
     }
 }

@@ -468,9 +468,10 @@ public class HSAudioPlayerService extends Service {
     }
 
     /**
-     * Always builds the notification but posts it under NotificationReceiver.ID only after
-     * firstPlay has finished. Tapping it sends the "notification" broadcast to
-     * NotificationReceiver. FLAG_UPDATE_CURRENT updates the existing PendingIntent's extras.
+     * Always builds the notification but posts it under NotificationReceiver.ID only once
+     * firstPlay has started the service in the foreground. Tapping it sends the "notification"
+     * broadcast to NotificationReceiver, and its buttons their actions. FLAG_UPDATE_CURRENT updates
+     * the existing PendingIntent's extras.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification createOrUpdateNotification(String songName) {
@@ -484,6 +485,12 @@ public class HSAudioPlayerService extends Service {
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(pendingIntent);
+            if (Build.VERSION.SDK_INT >= 26) {
+                builder.setChannelId(notificationId);
+            }
+            builder.addAction(0, getString(R.string.previous), controlIntent(NotificationReceiver.ACTION_PREVIOUS));
+            builder.addAction(0, getString(R.string.play_pause), controlIntent(NotificationReceiver.ACTION_PLAY_PAUSE));
+            builder.addAction(0, getString(R.string.next), controlIntent(NotificationReceiver.ACTION_NEXT));
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(songName);
             builder.setSmallIcon(R.mipmap.icon);
@@ -495,6 +502,12 @@ public class HSAudioPlayerService extends Service {
             manager.notify(NotificationReceiver.ID, notification);
         }
         return notification;
+    }
+
+    /** A button of the notification: the broadcast NotificationReceiver turns into previous, play/pause or next. */
+    private PendingIntent controlIntent(String action) {
+        Intent intent = new Intent(this, NotificationReceiver.class).setAction(action);
+        return PendingIntent.getBroadcast(this, NotificationReceiver.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void play() {
@@ -823,12 +836,12 @@ public class HSAudioPlayerService extends Service {
                 notificationManager.createNotificationChannel(channel);
                 // On API 26 and above the channel and foreground notification must exist before
                 // playback starts.
-                startForeground(2011, getNotification());
+                startForeground(NotificationReceiver.ID, getNotification());
             }
-            playIndex(position);
-            // Set after playIndex, so the first createOrUpdateNotification call does not post
-            // through notify(). The foreground notification covers it.
+            // Set before playIndex: its notification (the song, the tap and the controls) takes
+            // the place of the bare foreground one under the same id.
             hasBuildNotification = true;
+            playIndex(position);
         }
     }
 
