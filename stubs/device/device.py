@@ -27,6 +27,7 @@ when the disks or shortcut folders change, file find_duplicate_file {"list": [[{
 files], update modulize_get_status {"code", "id", "opt", "status", "nowdl", "totaldl"} until the plugin operation ends.
 Backups: album backups go to <first disk>/Backup/<the phone's first dir_name>/<sub_dir>, WeChat backups to
 <first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid.
+HDMI (/rest/1.0/hdmi preload_ctrl): the picture the TV shows, and those around it, kept in the state's "hdmi".
 
 LAN discovery (UDP, port --udp-port, bound to --bind): a datagram holding the JSON object
   {"type": "inquiry"}
@@ -1139,6 +1140,19 @@ def plugin_status(h, q):
     return True
 
 
+def op_hdmi(h, q, body):
+    """The TV on the HDMI port: preload_ctrl gets the pictures around the shown one (device paths, comma-separated,
+    previous/current/next) and shows the middle one; kept in STATE["hdmi"]."""
+    if q.get("action") != "preload_ctrl":
+        return None
+    paths = [p for p in q.get("paths", "").split(",") if p]
+    if not paths or not all(real(p) and os.path.isfile(real(p)) for p in paths):
+        return {"code": -2009, "msg": "file not exist"}
+    STATE["hdmi"] = {"paths": paths, "showing": paths[len(paths) // 2], "position": q.get("position")}
+    save_state()
+    return {"code": 0}
+
+
 def op_update(h, q, body):
     a, s = q.get("action"), STATE["settings"]
     if a == "get_modulize_table":
@@ -1161,7 +1175,7 @@ def op_update(h, q, body):
 
 
 MODULES = {"event": op_event, "login": op_login, "quota": op_quota, "file": op_file, "task": op_task, "config": op_config,
-           "album": op_album, "openinfo": op_openinfo, "thunder": op_thunder, "update": op_update}
+           "album": op_album, "openinfo": op_openinfo, "thunder": op_thunder, "update": op_update, "hdmi": op_hdmi}
 UPLOADS = {"upload", "upload_for_share_album", "backup_upload", "wechat_backup_upload", "upload_thumbnail"}
 UNLOCKED = UPLOADS | {"download", "get_thumbnail", "moviethumb_download", "get_list", "search", "content_search",
                       "recycle_get_list", "get_all_task_status", "get_hw_resource_info", "get_decompress_progress", "get_event",

@@ -86,15 +86,7 @@ public class HomeShortcutsAndPluginsTest {
             shownShortcuts(shortcuts);
             MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_finish));
             // the device keeps what was sent, and home shows the list the device then gives
-            java.nio.file.Path state = new java.io.File(device.root.getParentFile(), "state.json").toPath();
-            assertTrue(AppFixture.waitFor(() -> {
-                try {
-                    String kept = new String(java.nio.file.Files.readAllBytes(state));
-                    return kept.contains("/mnt/disk_a/Music") && !kept.contains("/mnt/disk_a/Photos");
-                } catch (java.io.IOException e) {
-                    return false;
-                }
-            }, 5000));
+            assertTrue(AppFixture.waitFor(() -> device.stateText().contains("/mnt/disk_a/Music") && !device.stateText().contains("/mnt/disk_a/Photos"), 5000));
             assertTrue(AppFixture.waitFor(() -> shownShortcuts(shortcuts).equals(java.util.List.of("Music")), 5000));
         }
     }

@@ -88,6 +88,15 @@ public final class DeviceStandIn implements AutoCloseable {
         return new File(root, name);
     }
 
+    /** The device's state file (what the folder can't hold) as the stand-in last saved it. */
+    public String stateText() {
+        try {
+            return new String(Files.readAllBytes(new File(root.getParentFile(), "state.json").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private static int freeTcpPort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

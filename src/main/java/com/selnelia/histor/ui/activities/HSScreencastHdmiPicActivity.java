@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Remote control for photos cast to the device's HDMI output: shows the photo on the TV
- * ("paths" at "position"), and previous/next send the new neighbourhood to the device.
+ * ("paths" at "position", the image viewer's picture URLs), and previous/next send the new
+ * neighbourhood (device paths) to the device.
  * "resid" names the output the cast went to.
  */
 public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiChange {
@@ -73,7 +74,7 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         try {
             String url = gateway + "/rest/1.0/file?access_token=" + ToolUtils.getH100Token() + "&action=download&path="
-                    + URLEncoder.encode(paths.get(position), "UTF-8");
+                    + URLEncoder.encode(devicePath(position), "UTF-8");
             Glide.with(this).load(url).into(ivPic);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -84,14 +85,21 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
     private void sendPreLoad(int newPosition) {
         List<String> list = new ArrayList<>();
         try {
-            list.add(URLEncoder.encode(paths.get(Math.max(newPosition - 1, 0)), "UTF-8"));
-            list.add(URLEncoder.encode(paths.get(newPosition), "UTF-8"));
-            list.add(URLEncoder.encode(paths.get(Math.min(newPosition + 1, paths.size() - 1)), "UTF-8"));
+            list.add(URLEncoder.encode(devicePath(Math.max(newPosition - 1, 0)), "UTF-8"));
+            list.add(URLEncoder.encode(devicePath(newPosition), "UTF-8"));
+            list.add(URLEncoder.encode(devicePath(Math.min(newPosition + 1, paths.size() - 1)), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         position = newPosition;
         HdmiCastUtil.sendPreLoadCtrl(this, position, list, 3, this);
+    }
+
+    /** The picture's device path: the image viewer hands its picture URLs, which end in "&path=" and that raw path. */
+    private String devicePath(int index) {
+        String path = paths.get(index);
+        int at = path.indexOf("&path=");
+        return at < 0 ? path : path.substring(at + "&path=".length());
     }
 
     @Override
