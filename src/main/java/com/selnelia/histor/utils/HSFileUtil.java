@@ -91,6 +91,8 @@ public class HSFileUtil {
         HSFileItem item = new HSFileItem();
         item.setFilePath(path);
         item.setFileName(file.getName());
+        // the transfer list keeps only rows with an extension name
+        item.setExtraName(FileUtil.getExtensionName(file.getName()));
         item.setFileSize(file.length());
         item.setModifyDate(file.lastModified());
         item.setType(FileUtil.getMIMEType(file.getName()));

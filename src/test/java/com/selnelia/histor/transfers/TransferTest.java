@@ -67,7 +67,7 @@ public class TransferTest {
     }
 
     /** The rows of the task manager's transfer tab: "name|detail". */
-    static List<String> taskRows() throws Exception {
+    public static List<String> taskRows() throws Exception {
         HSTaskManagerActivity tasks = Robolectric.buildActivity(HSTaskManagerActivity.class).setup().get();
         RecyclerView rv = tasks.findViewById(R.id.rv_task);
         AppFixture.waitFor(() -> false, 300);
