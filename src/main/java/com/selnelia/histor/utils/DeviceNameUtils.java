@@ -81,15 +81,16 @@ public class DeviceNameUtils {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 String name = response.optString("dev_name");
-                if (ToolUtils.isEmpty(name)) {
+                HSDeviceBean saved = HSDeviceInfo.getDevice(device.getSn()); // as it is now: other replies may have changed it meanwhile
+                if (saved == null || ToolUtils.isEmpty(name)) {
                     return;
                 }
-                if (!name.equals(device.getDeviceName())) {
-                    device.setDeviceName(name);
-                    HSDeviceInfo.updateDevice(device);
+                if (!name.equals(saved.getDeviceName())) {
+                    saved.setDeviceName(name);
+                    HSDeviceInfo.updateDevice(saved);
                 }
                 // home shows the name it is told of (a rename elsewhere has already saved it)
-                EventBus.getDefault().post(device);
+                EventBus.getDefault().post(saved);
             }
 
             @Override
