@@ -34,8 +34,8 @@ public class WechatBackupTest {
 
     @Test
     public void switchingMessengerBackupOnUploadsTheReceivedFiles() throws Exception {
-        // the messenger backup needs firmware V1.26.0
-        try (DeviceStandIn device = DeviceStandIn.startVersion("V1.26.0_240101", "Admin123")) {
+        // the messenger backup needs firmware V1.26.0 (the stand-in runs V1.28.0)
+        try (DeviceStandIn device = DeviceStandIn.start("Admin123")) {
             HSDeviceManager.getInstance().addDevice(AppFixture.useDevice(device, "Admin123"));
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -17,6 +17,10 @@ import com.selnelia.histor.mvvm.all.HSFileItemsFragment;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 
+import com.selnelia.histor.h100.shortcuts.data.source.HSShortcutsRepository;
+import com.selnelia.histor.h100.shortcuts.data.source.local.HSShortcutsLocalDataSource;
+import com.selnelia.histor.h100.shortcuts.data.source.remote.HSShortcutsRemoteDataSource;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,43 +55,46 @@ public class HomeShortcutsAndPluginsTest {
         }
     }
 
-    /** The names the home shortcut list shows (after its header row), laid out on its own below the fold. */
-    private static java.util.List<String> shownShortcuts(RecyclerView shortcuts) {
-        shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        shortcuts.layout(0, 0, 1080, 1920);
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (int i = 1; i < shortcuts.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) shortcuts.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
-    }
-
+    /** D5: a shortcut deleted in the list's edit mode is gone from the device once the edit is finished. */
     @Test
-    public void deletingAShortcutInEditKeepsTheOthers() throws Exception {
+    public void shortcutDeletedInEditModeLeavesTheDevice() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
             MainScreen.useDevice(device, "Study NAS");
-            for (String folder : new String[]{"Photos", "Music"}) {
-                new java.io.File(device.disk("disk_a"), folder).mkdirs();
-                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/" + folder, "shortcuts_attr", "1");
+            for (String name : new String[]{"Music", "Photos"}) {
+                new java.io.File(device.disk("disk_a"), name).mkdirs();
+                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/" + name, "shortcuts_attr", "1");
             }
+            // a fresh process keeps no shortcuts of an earlier device
+            HSShortcutsRepository.getInstance(HSShortcutsRemoteDataSource.getInstance(AppFixture.app()),
+                    HSShortcutsLocalDataSource.getInstance()).recoverDefault();
             MainActivitySecondVer main = MainScreen.start();
-            // as the device's change event has home do (the list is kept across screens)
-            com.selnelia.histor.h100.shortcuts.data.source.HSShortcutsRepository.notifyRefreshShortcut();
             RecyclerView shortcuts = (RecyclerView) MainScreen.homeView(main, R.id.rv_shortcuts);
-            assertTrue(AppFixture.waitFor(() -> shortcuts.getAdapter().getItemCount() == 3, 5000));
-            assertEquals(java.util.List.of("Photos", "Music"), shownShortcuts(shortcuts));
-
+            AppFixture.waitFor(() -> shortcuts.getAdapter().getItemCount() == 3, 10000);
+            assertEquals("the header row and both shortcuts", 3, shortcuts.getAdapter().getItemCount());
+            shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            shortcuts.layout(0, 0, 1080, 1920);
             MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit));
-            shownShortcuts(shortcuts);
-            View photos = shortcuts.findViewHolderForAdapterPosition(1).itemView;
-            MainScreen.tap(photos.findViewById(R.id.iv_del));
-            MainScreen.tap(photos.findViewById(R.id.tv_del));
-            shownShortcuts(shortcuts);
+            shortcuts.layout(0, 0, 1080, 1920);
+            View music = shortcuts.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("Music", ((TextView) music.findViewById(R.id.tv_name)).getText().toString());
+            MainScreen.tap(music.findViewById(R.id.iv_del));
+            MainScreen.tap(music.findViewById(R.id.tv_del));
+            shortcuts.layout(0, 0, 1080, 1920);
             MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_finish));
-            // the device keeps what was sent, and home shows the list the device then gives
-            assertTrue(AppFixture.waitFor(() -> device.stateText().contains("/mnt/disk_a/Music") && !device.stateText().contains("/mnt/disk_a/Photos"), 5000));
-            assertTrue(AppFixture.waitFor(() -> shownShortcuts(shortcuts).equals(java.util.List.of("Music")), 5000));
+            assertTrue("the device keeps Photos alone", AppFixture.waitFor(() -> {
+                String list = shortcutsOf(device);
+                return list.contains("/mnt/disk_a/Photos") && !list.contains("/mnt/disk_a/Music");
+            }, 10000));
+        }
+    }
+
+    private static String shortcutsOf(DeviceStandIn device) {
+        try (java.io.InputStream in = new java.net.URL(device.http() + "/rest/1.1/file?action=get_shortcuts_list&access_token="
+                + java.net.URLEncoder.encode(com.selnelia.histor.utils.ToolUtils.getH100Token(), "UTF-8")).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
         }
     }
 

@@ -18,27 +18,26 @@ public final class DeviceStandIn implements AutoCloseable {
     public final int httpPort;
     public final int httpsPort;
     public final int udpPort;
+    public final int btPort;
     public final String serial;
     private final Process process;
 
-    private DeviceStandIn(File root, String password, String version) throws IOException {
+    private DeviceStandIn(File root, String password, String... options) throws IOException {
         this.root = root;
         httpPort = freeTcpPort();
         httpsPort = freeTcpPort();
+        btPort = freeTcpPort();
         try (DatagramSocket s = new DatagramSocket(0)) {
             udpPort = s.getLocalPort();
         }
         ProcessBuilder pb = new ProcessBuilder("python3", "stubs/device/device.py", "--root", root.getPath(),
                 "--user", "admin", "--http-port", "" + httpPort, "--https-port", "" + httpsPort,
-                "--udp-port", "" + udpPort, "--state", new File(root.getParentFile(), "state.json").getPath());
+                "--udp-port", "" + udpPort, "--bt-port", "" + btPort, "--state", new File(root.getParentFile(), "state.json").getPath());
         if (password != null) {
             pb.command().add("--password");
             pb.command().add(password);
         }
-        if (version != null) {
-            pb.command().add("--version");
-            pb.command().add(version);
-        }
+        pb.command().addAll(java.util.Arrays.asList(options));
         process = pb.redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
@@ -67,17 +66,19 @@ public final class DeviceStandIn implements AutoCloseable {
 
     /** A device with disk folders disk_a (and any others named), admin's password {@code password}. */
     public static DeviceStandIn start(String password, String... disks) throws IOException {
-        return startVersion(null, password, disks);
-    }
-
-    /** As {@link #start}, with the firmware version the device reports (e.g. "V1.26.0_240101"; null: the stand-in's own). */
-    public static DeviceStandIn startVersion(String version, String password, String... disks) throws IOException {
         File dir = Files.createTempDirectory("device").toFile();
         File root = new File(dir, "disks");
         for (String d : disks.length == 0 ? new String[]{"disk_a"} : disks) {
             new File(root, d).mkdirs();
         }
-        return new DeviceStandIn(root, password, version);
+        return new DeviceStandIn(root, password);
+    }
+
+    /** A device with disk folder disk_a, admin's password {@code password}, and the stand-in's start {@code options}. */
+    public static DeviceStandIn startWith(String password, String... options) throws IOException {
+        File root = new File(Files.createTempDirectory("device").toFile(), "disks");
+        new File(root, "disk_a").mkdirs();
+        return new DeviceStandIn(root, password, options);
     }
 
     public String http() {
