@@ -956,7 +956,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         llNewVerticalOperation = (LinearLayout) findViewById(R.id.ll_new_vertical_operation);
         llVerticalOperation = findViewById(R.id.llVerticalOperation);
         rlDiskStatus = findViewById(R.id.rlDiskStatus);
-        tvFormat = (TextView)findViewById(R.id.tvFormat);
+        tvFormat = (TextView)findViewById(R.id.tv_format);
         toolbar = (HeaderBar) findViewById(R.id.toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(this);

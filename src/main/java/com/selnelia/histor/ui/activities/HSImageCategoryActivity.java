@@ -226,11 +226,11 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
         tvimage = findViewById(R.id.tv_image);
 
         mainUploadMenu = new UploadMenu.Builder().attachToActivity(this).Inx(1).build();
-        selectAll = toolbar.getSelectAllView();
         setSupportActionBar(toolbar);
         mainUploadMenu.show();
 
         toolbar.setTitleText(R.string.img);
+        selectAll = toolbar.getSelectAllView();
         collapsingToolbarLayout.setTitleEnabled(false);
         collapsingToolbarLayout.setContentScrimColor(getResources().getColor(R.color.white));
         // 设置tab
