@@ -72,6 +72,8 @@ public class Controller {
             setWillNotDraw(false);
             setLayerType(LAYER_TYPE_SOFTWARE, null);
             setClickable(true);
+            // a click that is no touch (accessibility, a test's tap) goes on like a tap away from the highlights
+            setOnClickListener(v -> showPage(current + 1));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
 
