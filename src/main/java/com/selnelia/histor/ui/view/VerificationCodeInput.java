@@ -12,7 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * A row of one-character boxes for a code: typing moves to the next box, delete to the previous;
+ * A row of one-character boxes for a code, each hinted with its place: typing moves to the next box,
+ * delete to the previous;
  * the listener hears when all boxes are filled and whether they still are after each change.
  */
 public class VerificationCodeInput extends LinearLayout {
@@ -40,6 +41,7 @@ public class VerificationCodeInput extends LinearLayout {
             EditText box = new EditText(context);
             box.setGravity(Gravity.CENTER);
             box.setSingleLine(true);
+            box.setHint(String.valueOf(i + 1));
             box.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             box.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1), new InputFilter.AllCaps()});
             box.addTextChangedListener(new TextWatcher() {
