@@ -3,7 +3,7 @@
 """
 Start:
   python3 stubs/device/device.py --root DIR --user admin [--password PW] \
-      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE]
+      --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE] [--firmware V1.12.0_240101]
 
 Without --password (and none kept in the state file) the device is not activated: the admin has no
 password until the app sets one (login set_account).
@@ -13,7 +13,8 @@ and can't leave it. Deleted files go to <disk>/.recycle (hidden from listings). 
 folder can't hold (issued access codes, users, albums, shortcuts, tasks, settings, serial number,
 MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-state.json.
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
-"format" really empties the disk folder, as the device would.
+"format" really empties the disk folder, as the device would. A disk folder without write permission
+(chmod a-w) is reported read-only (status 7); --firmware sets the version the device reports.
 
 Replies are JSON with "code" first (0 = success); a token it did not issue gets {"code": -1004}; while it is not
 activated or has no disk, all but the open actions get {"code": -2605} (get_device_status tells which).
@@ -287,7 +288,8 @@ def op_quota(h, q, body):
         sv = os.statvfs(p)
         out.append({"disk_type": d["type"], "disk_path": d["path"], "disk_name": d["name"],
                     "disk_nickname": STATE["nicknames"].get(d["uuid"], d["name"]), "disk_uuid": d["uuid"],
-                    "status": "umounted" if d["uuid"] in ejected else "mounted", "used": used,
+                    "status": "umounted" if d["uuid"] in ejected else "mounted" if os.stat(p).st_mode & 0o222 else "7",  # 7: read-only
+                    "used": used,
                     "total_space": used + sv.f_bavail * sv.f_frsize, "external_disk": d["external"],
                     "smart_status": 0, "DLNA": 0})
         if rp and (rp + os.sep).startswith(real(d["path"]) + os.sep):  # with path: that disk's fields at the top too
@@ -927,7 +929,7 @@ def op_config(h, q, body):
     if a == "disk_manage":
         return {"code": 0, "disk_list": [{"type": d["type"], "smartStatus": 0, "diskForm": 0} for d in disks()]}
     if a in ("get_usb_log", "get_user_log"):
-        return {"code": 0, "logList": STATE["log"]}
+        return {"code": 0, "log_list": STATE["log"]}
     if a == "get_hw_resource_info":
         return hw_stream(h)
     if a == "get_samba":
@@ -1421,7 +1423,7 @@ def udp_loop(sock):
 
 
 def main():
-    global ARGS
+    global ARGS, VERSION, VERSION_CODE
     p = argparse.ArgumentParser(description="Stand-in for the storage device")
     p.add_argument("--root", required=True)
     p.add_argument("--user", default="admin")
@@ -1432,7 +1434,10 @@ def main():
     p.add_argument("--bind", default="127.0.0.1")
     p.add_argument("--state")
     p.add_argument("--model", default="H100")
+    p.add_argument("--firmware", default=VERSION, help="firmware version it reports, e.g. V1.25.0_240101")
     ARGS = p.parse_args()
+    VERSION = ARGS.firmware
+    VERSION_CODE = "0x" + "".join("%02d" % int(n) for n in VERSION.lstrip("Vv").split("_")[0].split(".")[:3]) + "00"
     ARGS.root = os.path.abspath(ARGS.root)
     if not os.path.isdir(ARGS.root):
         sys.exit("no such folder: " + ARGS.root)
