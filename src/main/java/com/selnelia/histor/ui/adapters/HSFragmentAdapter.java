@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 
 import androidx.legacy.app.FragmentPagerAdapter;
 
+import com.selnelia.histor.filesmodel.HSApplication;
+
 import java.util.List;
 
 /** Pages of (platform) fragments for a ViewPager; titles are string ids, or null for none. */
@@ -31,10 +33,10 @@ public class HSFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Fragment f = mFragments.get(position);
-        if (mTitles == null || position >= mTitles.size() || f.getActivity() == null) {
+        if (mTitles == null || position >= mTitles.size()) {
             return null;
         }
-        return f.getActivity().getString(mTitles.get(position));
+        // read before the page's fragment is attached (TabLayout takes its tabs' words then)
+        return HSApplication.getContext().getString(mTitles.get(position));
     }
 }
