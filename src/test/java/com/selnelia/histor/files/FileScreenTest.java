@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.support.AppFixture;
@@ -60,6 +61,28 @@ public class FileScreenTest {
         assertNotNull("the rename dialog shows", dialog);
         ((EditText) dialog.findViewById(R.id.et_rename_name)).setText(newName);
         dialog.findViewById(R.id.tv_rename_confirm).performClick();
+    }
+
+    /** E13: a read-only disk's row offers Format, which asks whether to export or format. */
+    @Test
+    public void readOnlyDiskOffersFormat() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            File disk = device.disk("disk_a");
+            assertTrue(disk.setWritable(false, false)); // the stand-in reports it read-only
+            try {
+                openDisk("a.txt");
+                View format = act.findViewById(R.id.tv_format);
+                Files.layout(act.getWindow().getDecorView());
+                assertTrue("the read-only disk's row shows Format", format.isShown() && format.getHeight() > 0);
+                Files.click(format);
+                View dialog = Files.latestDialog();
+                assertNotNull("the format dialog opened", dialog);
+                assertEquals(act.getString(R.string.format), ((TextView) dialog.findViewById(R.id.tvOther)).getText().toString());
+            } finally {
+                disk.setWritable(true, false);
+            }
+        }
     }
 
     /** E5: a selected file is deleted after the confirmation, into the device's recycle bin. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
@@ -77,7 +78,8 @@ public class FilesTabTest {
         }
     }
 
-    /** E2: a tapped picture opens the image viewer on that picture. */
+    /** E2: a tapped picture opens the image viewer on that picture; N10: swiped onto a picture that can't be
+     *  loaded (these are no pictures), the viewer shows that page's tip. */
     @Test
     public void tappedPictureOpensImageViewer() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -92,6 +94,19 @@ public class FilesTabTest {
             assertNotNull(next);
             assertEquals(HSImageDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(1, next.getIntExtra("position", -1));
+
+            HSImageDetailActivity viewer = Robolectric.buildActivity(HSImageDetailActivity.class, next).setup().get();
+            ViewPager pager = viewer.findViewById(R.id.image_pager);
+            pager.setCurrentItem(0);
+            assertTrue("the broken picture's tip shows", AppFixture.waitFor(() -> {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View page = pager.getChildAt(i);
+                    if (String.valueOf(page.getTag()).contains("a.jpg")) {
+                        return page.findViewById(R.id.tv_delete_tip).isShown();
+                    }
+                }
+                return false;
+            }, 8000));
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.selnelia.histor.R;
 import com.selnelia.histor.h100.newVideo.videolist.VideoActivity;
 import com.selnelia.histor.login.HSLoginV3Activity;
@@ -19,6 +21,7 @@ import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +45,15 @@ public class HomeCategoriesTest {
             Intent photos = open(main, R.id.img);
             assertEquals(HSImageCategoryActivity.class.getName(), photos.getComponent().getClassName());
             assertEquals(0, photos.getIntExtra("index", -1));
-            assertEquals(VideoActivity.class.getName(), open(main, R.id.video).getComponent().getClassName());
+            // E16, E18: the photo library (its tabs named) and the video library open with their lists shown
+            HSImageCategoryActivity photoLibrary = Robolectric.buildActivity(HSImageCategoryActivity.class, photos).setup().get();
+            MainScreen.shownWithHeight("the photo timeline", photoLibrary.findViewById(R.id.viewpager_content));
+            TabLayout tabs = photoLibrary.findViewById(R.id.tab);
+            assertEquals(photoLibrary.getString(R.string.album), String.valueOf(tabs.getTabAt(1).getText()));
+            Intent videos = open(main, R.id.video);
+            assertEquals(VideoActivity.class.getName(), videos.getComponent().getClassName());
+            VideoActivity videoLibrary = Robolectric.buildActivity(VideoActivity.class, videos).setup().get();
+            MainScreen.shownWithHeight("the video library", videoLibrary.findViewById(R.id.pull_layout));
             Intent music = open(main, R.id.music);
             assertEquals(HSFileActivity.class.getName(), music.getComponent().getClassName());
             assertEquals(3, music.getIntExtra("index", -1));

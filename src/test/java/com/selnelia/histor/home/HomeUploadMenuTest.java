@@ -20,6 +20,7 @@ import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,8 @@ public class HomeUploadMenuTest {
             Intent pick = AppFixture.nextStarted(main, 3000);
             assertEquals(HSLocalFileActivity.class.getName(), pick.getComponent().getClassName());
             assertEquals(1, pick.getIntExtra("index", -1));
+            HSLocalFileActivity pictures = Robolectric.buildActivity(HSLocalFileActivity.class, pick).setup().get();
+            MainScreen.shownWithHeight("the phone's pictures", pictures.findViewById(R.id.viewpager_content));
         }
     }
 

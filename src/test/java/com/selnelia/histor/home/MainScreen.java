@@ -1,5 +1,7 @@
 package com.selnelia.histor.home;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 
 /** The main screen as the launcher opens it for a signed-in user whose current device is the stand-in. */
 final class MainScreen {
@@ -96,6 +99,13 @@ final class MainScreen {
     static void tap(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** After a frame of the main looper, {@code v} is on screen with a height. */
+    static void shownWithHeight(String what, View v) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(what + " is shown", v.isShown());
+        assertTrue(what + " has a height", v.getHeight() > 0);
     }
 
     /** The class name of the next screen {@code from} opens within a few seconds, or null. */

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import androidx.fragment.app.Fragment;
 
 /** D1: the main container's three tabs in R.id.id_container, each shown with a height, and back-to-exit. */
@@ -66,31 +64,24 @@ public class MainTabsTest {
         }
     }
 
-    /** A laid-out view with a height, on screen (the main looper runs a frame first). */
-    private static void hasHeight(String what, View v) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(what + " is shown", v.isShown());
-        assertTrue(what + " has a height", v.getHeight() > 0);
-    }
-
     @Test
     public void containerAndEachTabsContentHaveAHeight() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
             MainScreen.useDevice(device, "Study NAS");
             MainActivitySecondVer main = MainScreen.start();
-            hasHeight("the tab container", main.findViewById(R.id.id_container));
+            MainScreen.shownWithHeight("the tab container", main.findViewById(R.id.id_container));
             for (int tab : new int[]{R.id.index, R.id.doc, R.id.mine}) {
                 View item = main.findViewById(tab);
-                hasHeight("a tab bar item", item);
+                MainScreen.shownWithHeight("a tab bar item", item);
                 assertTrue("a tab bar item has its word", ((TextView) ((ViewGroup) item).getChildAt(1)).getText().length() > 0);
             }
-            hasHeight("the home tab's content", MainScreen.homeView(main, R.id.scroll_view));
+            MainScreen.shownWithHeight("the home tab's content", MainScreen.homeView(main, R.id.scroll_view));
 
             tap(main, R.id.doc);
-            hasHeight("the files tab's list", shown(main).requireView().findViewById(R.id.swipeRefreshLayout));
+            MainScreen.shownWithHeight("the files tab's list", shown(main).requireView().findViewById(R.id.swipeRefreshLayout));
 
             tap(main, R.id.mine);
-            hasHeight("the mine tab's entries", shown(main).requireView().findViewById(R.id.functional_module));
+            MainScreen.shownWithHeight("the mine tab's entries", shown(main).requireView().findViewById(R.id.functional_module));
         }
     }
 
