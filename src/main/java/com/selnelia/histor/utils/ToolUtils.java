@@ -1,7 +1,6 @@
 package com.selnelia.histor.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -281,11 +280,10 @@ public class ToolUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
+    /** Whether the app's top screen (the one resumed last, as HSApplication's lifecycle keeps it) is {@code className}. */
     public static boolean isForeground(Context context, String className) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-        return list != null && !list.isEmpty() && list.get(0).topActivity != null
-                && className.equals(list.get(0).topActivity.getClassName());
+        Activity top = HSApplication.getInstance().lifeCycle.getTopActivity();
+        return top != null && className.equals(top.getClass().getName());
     }
 
     public static void runOnUiThread(Runnable runnable) {
