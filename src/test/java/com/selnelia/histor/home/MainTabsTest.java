@@ -70,6 +70,7 @@ public class MainTabsTest {
             MainScreen.useDevice(device, "Study NAS");
             MainActivitySecondVer main = MainScreen.start();
             MainScreen.shownWithHeight("the tab container", main.findViewById(R.id.id_container));
+            assertEquals("no disk was put in: no popup", View.GONE, main.findViewById(R.id.fl_pop).getVisibility());
             for (int tab : new int[]{R.id.index, R.id.doc, R.id.mine}) {
                 View item = main.findViewById(tab);
                 MainScreen.shownWithHeight("a tab bar item", item);
