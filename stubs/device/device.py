@@ -17,7 +17,8 @@ MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-sta
 forgets the issued access codes, as the device does.
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
 "format" really empties the disk folder, as the device would. A disk folder that appears while it runs is
-logged (config get_usb_log) as insertion event 2101.
+logged (config get_usb_log) as insertion event 2101. A disk folder without write permission (chmod a-w) is
+reported read-only (status 7).
 
 Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version,
 dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
@@ -407,7 +408,8 @@ def op_quota(h, q, body):
         sv = os.statvfs(p)
         out.append({"disk_type": d["type"], "disk_path": d["path"], "disk_name": d["name"],
                     "disk_nickname": STATE["nicknames"].get(d["uuid"], d["name"]), "disk_uuid": d["uuid"],
-                    "status": "umounted" if d["uuid"] in ejected else "mounted", "used": used,
+                    "status": "umounted" if d["uuid"] in ejected else "mounted" if os.stat(p).st_mode & 0o222 else "7",  # 7: read-only
+                    "used": used,
                     "total_space": used + sv.f_bavail * sv.f_frsize, "external_disk": d["external"],
                     "smart_status": 0, "DLNA": 0})
         if rp and (rp + os.sep).startswith(real(d["path"]) + os.sep):  # with path: that disk's fields at the top too
