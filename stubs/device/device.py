@@ -8,7 +8,7 @@ Start:
 Without --password (and none kept in the state file) the device is not activated: the admin has no
 password until the app sets one (login set_account).
 
-Each subfolder of DIR is one disk, seen by the app as /mnt/<subfolder>; device paths map under DIR
+Each subfolder of DIR is one disk, seen by the app as /drives/<subfolder>; device paths map under DIR
 and can't leave it. Deleted files go to <disk>/.recycle (hidden from listings). State that the
 folder can't hold (issued access codes, users, albums, shortcuts, tasks, settings, serial number,
 MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-state.json.
@@ -93,20 +93,20 @@ def disks():
     out = []
     for i, n in enumerate(names):
         t = types[i] if i < len(types) else "udisk_%d" % i
-        out.append({"name": n, "type": t, "uuid": hashlib.md5(n.encode()).hexdigest()[:16], "path": "/mnt/" + n,
+        out.append({"name": n, "type": t, "uuid": hashlib.md5(n.encode()).hexdigest()[:16], "path": "/drives/" + n,
                     "external": 0 if t.startswith("disk") else 1})
     return out
 
 
 def real(dev_path):
-    """Device path (/mnt/<disk>/...) -> real path under the root, or None if it leaves the root."""
+    """Device path (/drives/<disk>/...) -> real path under the root, or None if it leaves the root."""
     if not dev_path:
         return None
     p = posixpath.normpath("/" + dev_path.strip().lstrip("/"))
-    if p == "/mnt":
+    if p == "/drives":
         rel = ""
-    elif p.startswith("/mnt/"):
-        rel = p[5:]
+    elif p.startswith("/drives/"):
+        rel = p[8:]
     else:
         return None
     root = os.path.realpath(ARGS.root)
@@ -116,7 +116,7 @@ def real(dev_path):
 
 def dev(real_path):
     rel = os.path.relpath(real_path, os.path.realpath(ARGS.root))
-    return "/mnt" if rel == "." else "/mnt/" + rel.replace(os.sep, "/")
+    return "/drives" if rel == "." else "/drives/" + rel.replace(os.sep, "/")
 
 
 def hidden(name):
@@ -317,7 +317,7 @@ def media(q):
         paths = [real(p) for p in al["files"] if real(p) and os.path.isfile(real(p))]
     else:
         paths = []
-        for dp, dn, fn in os.walk(real(q.get("path") or "") or real("/mnt")):
+        for dp, dn, fn in os.walk(real(q.get("path") or "") or real("/drives")):
             dn[:] = [n for n in dn if not hidden(n)]
             paths += [os.path.join(dp, n) for n in fn if not hidden(n)]
     out = []
@@ -387,7 +387,7 @@ def op_file(h, q, body):
         return stream_list(h, "list", items)
     if a in ("search", "content_search"):
         kw = q.get("keyword", "").lower()
-        base = rp or real("/mnt")
+        base = rp or real("/drives")
         found = []
         for dp, dn, fn in os.walk(base):
             dn[:] = [n for n in dn if not hidden(n)]
@@ -410,7 +410,7 @@ def op_file(h, q, body):
                     ts += os.lstat(os.path.join(dp, n)).st_size
         return {"code": 0, "dir_count": dc, "file_count": fc, "total_size": ts}
     if a == "mkdir":
-        if not rp or rp == real("/mnt"):
+        if not rp or rp == real("/drives"):
             return {"code": -1, "msg": "bad path"}
         os.makedirs(rp, exist_ok=True)
         return {"code": 0, "path": dev(rp)}
@@ -429,12 +429,12 @@ def op_file(h, q, body):
         save_state()
         return {"code": 0, "path": dev(dst)}
     if a == "delete":
-        if not rp or not os.path.exists(rp) or rp in [real(d["path"]) for d in disks()] + [real("/mnt")]:
+        if not rp or not os.path.exists(rp) or rp in [real(d["path"]) for d in disks()] + [real("/drives")]:
             return {"code": -2009, "msg": "file not exist"}
         if q.get("recycle", "1") == "0":
             shutil.rmtree(rp) if os.path.isdir(rp) else os.remove(rp)
             return {"code": 0}
-        disk = real("/mnt/" + dev(rp).split("/")[2])
+        disk = real("/drives/" + dev(rp).split("/")[2])
         binp = os.path.join(disk, ".recycle")
         os.makedirs(binp, exist_ok=True)
         dest = os.path.join(binp, "%d_%s" % (next_id(), os.path.basename(rp)))
@@ -525,7 +525,7 @@ def op_file(h, q, body):
         return {"code": 0, "list": missing}
     if a == "find_duplicate_file":  # groups of equal files (size, then md5 of the content) on the disks
         by_size, groups = {}, {}
-        for dp, dn, fn in os.walk(real("/mnt")):
+        for dp, dn, fn in os.walk(real("/drives")):
             dn[:] = [n for n in dn if not hidden(n)]
             for n in fn:
                 if not hidden(n) and os.path.isfile(os.path.join(dp, n)):
@@ -558,7 +558,7 @@ def backup_dir(q):
     d = disks()
     dirs = STATE["backups"].setdefault("dirs", {})
     if q.get("uuid", "") not in dirs:
-        dirs[q.get("uuid", "")] = "%s/Backup/%s" % (d[0]["path"] if d else "/mnt", q.get("dir_name") or q.get("uuid") or "phone")
+        dirs[q.get("uuid", "")] = "%s/Backup/%s" % (d[0]["path"] if d else "/drives", q.get("dir_name") or q.get("uuid") or "phone")
         save_state()
     return dirs[q.get("uuid", "")]
 
@@ -569,7 +569,7 @@ def wechat_dir(q):
     dirs = STATE["backups"].setdefault("wechat_dirs", {})
     if q.get("uuid", "") not in dirs:
         name = re.sub(r"^\[[^\]]*\]", "", q.get("dir_name") or "") or q.get("uuid") or "phone"
-        dirs[q.get("uuid", "")] = "%s/Backup/[WeChat]%s" % (d[0]["path"] if d else "/mnt", name)
+        dirs[q.get("uuid", "")] = "%s/Backup/[WeChat]%s" % (d[0]["path"] if d else "/drives", name)
         save_state()
     return dirs[q.get("uuid", "")]
 
@@ -1312,7 +1312,7 @@ class Handler(BaseHTTPRequestHandler):
             if a == "upload_for_share_album":
                 al = next((x for x in STATE["albums"] if x["album_id"] == q.get("album_id")), None)
                 d = disks()
-                target = "%s/Album/%s/%s" % (d[0]["path"] if d else "/mnt", q.get("aname") or "album", posixpath.basename(q.get("path", "")))
+                target = "%s/Album/%s/%s" % (d[0]["path"] if d else "/drives", q.get("aname") or "album", posixpath.basename(q.get("path", "")))
             elif a == "backup_upload":
                 target = posixpath.join(backup_dir(q), q.get("sub_dir", ""), q.get("file_name", ""))
             elif a == "wechat_backup_upload":
@@ -1320,7 +1320,7 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 target = q.get("path", "")
             rp = real(target)
-            if not rp or rp == real("/mnt") or os.path.dirname(rp) == real("/mnt"):
+            if not rp or rp == real("/drives") or os.path.dirname(rp) == real("/drives"):
                 return {"code": -1, "msg": "bad path"}
             os.makedirs(os.path.dirname(rp), exist_ok=True)
             part = rp + ".temptd_" + q.get("temp_suffix", "")

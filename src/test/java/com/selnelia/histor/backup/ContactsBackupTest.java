@@ -46,7 +46,7 @@ public class ContactsBackupTest {
     public void setUp() throws Exception {
         device = DeviceStandIn.start("Admin123");
         HSDeviceManager.getInstance().addDevice(AppFixture.useDevice(device, "Admin123"));
-        HSApplication.H100_MajorDisk_Path = "/mnt/disk_a"; // as the home screen keeps it from the disk list
+        HSApplication.H100_MajorDisk_Path = "/drives/disk_a"; // as the home screen keeps it from the disk list
         EZOpenSDK.initLib(RuntimeEnvironment.getApplication(), ""); // as the splash does at start
         PhoneData.clear();
         PhoneData.serve(ContactsContract.AUTHORITY);

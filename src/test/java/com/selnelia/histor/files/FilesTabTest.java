@@ -58,6 +58,8 @@ public class FilesTabTest {
 
             act.findViewById(R.id.back).performClick();
             assertNotNull("back shows the parent again", Files.waitRow(list, "a.txt"));
+            assertEquals("back at the disk top", View.GONE, act.findViewById(R.id.back).getVisibility());
+            assertEquals(View.VISIBLE, act.findViewById(R.id.rlDiskName).getVisibility());
         }
     }
 
@@ -66,7 +68,7 @@ public class FilesTabTest {
     public void tappedDocumentIsDownloadedAndOpened() throws Exception {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "notes.txt"), "meeting at nine");
-            HSAllActivity act = open("/mnt/disk_a");
+            HSAllActivity act = open("/drives/disk_a");
             RecyclerView list = act.findViewById(R.id.recyclerView);
             Files.tap(list, Files.waitRow(list, "notes.txt"));
             Intent viewer = AppFixture.nextStarted(act, 10000);
@@ -83,7 +85,7 @@ public class FilesTabTest {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "a.jpg"), "jpeg");
             Files.write(new File(device.disk("disk_a"), "b.jpg"), "jpeg");
-            HSAllActivity act = open("/mnt/disk_a");
+            HSAllActivity act = open("/drives/disk_a");
             RecyclerView list = act.findViewById(R.id.recyclerView);
             View b = Files.waitRow(list, "b.jpg");
             AppFixture.waitFor(() -> false, 500); // the tab sorts out its picture list in the background
@@ -100,7 +102,7 @@ public class FilesTabTest {
     public void emptyFolderShowsEmptyTip() throws Exception {
         try (DeviceStandIn device = Files.device()) {
             new File(device.disk("disk_a"), "empty").mkdirs();
-            HSAllActivity act = open("/mnt/disk_a/empty");
+            HSAllActivity act = open("/drives/disk_a/empty");
             View tips = act.findViewById(R.id.load_data_tips_layout);
             assertTrue("the empty tip shows", AppFixture.waitFor(() -> tips.getVisibility() == View.VISIBLE, 10000));
             assertEquals(View.GONE, act.findViewById(R.id.recyclerView).getVisibility());
@@ -117,7 +119,7 @@ public class FilesTabTest {
                 out.write("unpacked".getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 out.closeEntry();
             }
-            HSAllActivity act = open("/mnt/disk_a");
+            HSAllActivity act = open("/drives/disk_a");
             RecyclerView list = act.findViewById(R.id.recyclerView);
             Files.tap(list, Files.waitRow(list, "pack.zip"));
             View menu = Files.latestDialog();

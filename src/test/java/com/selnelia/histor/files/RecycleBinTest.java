@@ -52,8 +52,8 @@ public class RecycleBinTest {
         try (DeviceStandIn device = Files.device()) {
             File a = Files.write(new File(device.disk("disk_a"), "docs/a.txt"), "hello");
             Files.write(new File(device.disk("disk_a"), "b.txt"), "bye");
-            deleteOnDevice(device, "/mnt/disk_a/docs/a.txt");
-            deleteOnDevice(device, "/mnt/disk_a/b.txt");
+            deleteOnDevice(device, "/drives/disk_a/docs/a.txt");
+            deleteOnDevice(device, "/drives/disk_a/b.txt");
             open("a.txt");
             assertEquals(Arrays.asList("a.txt", "b.txt"), Files.names(list).stream().sorted().collect(java.util.stream.Collectors.toList()));
 
@@ -70,7 +70,7 @@ public class RecycleBinTest {
     public void emptyBinAfterConfirmation() throws Exception {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "b.txt"), "bye");
-            deleteOnDevice(device, "/mnt/disk_a/b.txt");
+            deleteOnDevice(device, "/drives/disk_a/b.txt");
             File bin = new File(device.disk("disk_a"), ".recycle");
             assertEquals(1, bin.list().length);
             open("b.txt");

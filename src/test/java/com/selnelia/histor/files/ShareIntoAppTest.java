@@ -68,7 +68,7 @@ public class ShareIntoAppTest {
             HSPreviewActivity upload = Robolectric.buildActivity(HSPreviewActivity.class, preview).setup().get();
             upload.findViewById(R.id.tv_choose_path).performClick();
             Intent choose = shadowOf(upload).getNextStartedActivity(); // the device's folders: disk_a's top chosen
-            shadowOf(upload).receiveResult(choose, 33, new Intent().putExtra("choosePath", "/mnt/disk_a"));
+            shadowOf(upload).receiveResult(choose, 33, new Intent().putExtra("choosePath", "/drives/disk_a"));
             upload.findViewById(R.id.btn_upload).performClick();
             File target = new File(device.disk("disk_a"), "note.txt");
             assertTrue("the file reached the device", AppFixture.waitFor(target::exists, 20000));

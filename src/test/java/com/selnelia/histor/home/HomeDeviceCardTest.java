@@ -39,7 +39,7 @@ public class HomeDeviceCardTest {
             assertEquals("Study NAS", ((TextView) MainScreen.homeView(main, R.id.device_name)).getText().toString());
             // the device's disk list marks it online and is kept for the other tabs
             assertTrue(AppFixture.waitFor(() -> (boolean) SharedPreferencesUtil.getH100Param(main, "isOnline", false), 5000));
-            assertEquals("/mnt/disk_a", HSApplication.getInstance().getDiskList().getDisk_list().get(0).getDisk_path());
+            assertEquals("/drives/disk_a", HSApplication.getInstance().getDiskList().getDisk_list().get(0).getDisk_path());
             assertEquals(View.GONE, MainScreen.homeView(main, R.id.disconnect_warning).getVisibility());
         }
     }

@@ -31,7 +31,7 @@ public class HomeShortcutsAndPluginsTest {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
             MainScreen.useDevice(device, "Study NAS");
             new java.io.File(device.disk("disk_a"), "Photos").mkdirs();
-            MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/Photos", "shortcuts_attr", "1");
+            MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/drives/disk_a/Photos", "shortcuts_attr", "1");
             MainActivitySecondVer main = MainScreen.start();
 
             RecyclerView shortcuts = (RecyclerView) MainScreen.homeView(main, R.id.rv_shortcuts);

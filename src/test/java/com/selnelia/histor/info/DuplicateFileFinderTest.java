@@ -84,9 +84,9 @@ public class DuplicateFileFinderTest {
         assertEquals(page.getString(R.string.duplicate_group_count, 1), state());
         ListView files = page.findViewById(R.id.lv_duplicate_files);
         assertEquals(2, files.getAdapter().getCount());
-        int copy = "1. /mnt/disk_a/Backup/holiday (copy).jpg".equals(files.getAdapter().getItem(0)) ? 0 : 1;
-        assertEquals("1. /mnt/disk_a/Backup/holiday (copy).jpg", files.getAdapter().getItem(copy));
-        assertEquals("1. /mnt/disk_a/holiday.jpg", files.getAdapter().getItem(1 - copy));
+        int copy = "1. /drives/disk_a/Backup/holiday (copy).jpg".equals(files.getAdapter().getItem(0)) ? 0 : 1;
+        assertEquals("1. /drives/disk_a/Backup/holiday (copy).jpg", files.getAdapter().getItem(copy));
+        assertEquals("1. /drives/disk_a/holiday.jpg", files.getAdapter().getItem(1 - copy));
         View delete = page.findViewById(R.id.btn_delete);
         assertFalse("nothing ticked, nothing to delete", delete.isEnabled());
 

@@ -69,7 +69,7 @@ public class VideoPlayerRulesTest {
     private ActivityController<HSAPlayerActivity> open(String name) {
         HSFileItem item = new HSFileItem();
         item.setFileName(name);
-        item.setFilePath("/mnt/disk_a/" + name);
+        item.setFilePath("/drives/disk_a/" + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HSAPlayerActivity.class)
                 .putExtra("singleFileItem", item);
         ActivityController<HSAPlayerActivity> c = Robolectric.buildActivity(HSAPlayerActivity.class, intent).setup();

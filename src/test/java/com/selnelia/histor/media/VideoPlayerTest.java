@@ -70,7 +70,7 @@ public class VideoPlayerTest {
 
     /** Opens the disk folder in the files screen and taps the row named {@code name}; returns what it started. */
     static Intent tapInFileList(String name) throws Exception {
-        Intent start = new Intent().putExtra(HSAllActivity.PATH, "/mnt/disk_a");
+        Intent start = new Intent().putExtra(HSAllActivity.PATH, "/drives/disk_a");
         HSAllActivity files = Robolectric.buildActivity(HSAllActivity.class, start).setup().get();
         RecyclerView list = files.findViewById(R.id.recyclerView);
         assertTrue("the folder is listed", AppFixture.waitFor(() -> list.getAdapter().getItemCount() >= 3, 10000));

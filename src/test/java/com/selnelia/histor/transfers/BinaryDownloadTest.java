@@ -49,7 +49,7 @@ public class BinaryDownloadTest {
         File saveDir = new File(app.getExternalFilesDir(null), "Download");
         saveDir.mkdirs();
 
-        new HSH100DBTransferDownloadManager().saveData(app, TransferTest.items("/mnt/disk_a/photo.jpg", photo.length), saveDir.getPath() + "/");
+        new HSH100DBTransferDownloadManager().saveData(app, TransferTest.items("/drives/disk_a/photo.jpg", photo.length), saveDir.getPath() + "/");
         File onPhone = new File(saveDir, "photo.jpg");
         assertTrue("downloaded", AppFixture.waitFor(onPhone::exists, 15000));
         assertArrayEquals(photo, Files.readAllBytes(onPhone.toPath()));

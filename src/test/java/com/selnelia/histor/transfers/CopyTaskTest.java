@@ -46,8 +46,8 @@ public class CopyTaskTest {
         Files.write(new File(device.disk("disk_a"), "report.txt").toPath(), content);
         new File(device.disk("disk_a"), "Copies").mkdirs();
 
-        HSTaskService.getH100InternalCopyManager().startCopy(device.serial, "h100", TransferTest.items("/mnt/disk_a/report.txt", content.length),
-                "/mnt/disk_a/Copies", ToolUtils.getUUID(app), 100, "operate both");
+        HSTaskService.getH100InternalCopyManager().startCopy(device.serial, "h100", TransferTest.items("/drives/disk_a/report.txt", content.length),
+                "/drives/disk_a/Copies", ToolUtils.getUUID(app), 100, "operate both");
         File copy = new File(device.disk("disk_a"), "Copies/report.txt");
         assertTrue("copied on the device", AppFixture.waitFor(() -> copy.length() == content.length, 10000));
         assertArrayEquals(content, Files.readAllBytes(copy.toPath()));

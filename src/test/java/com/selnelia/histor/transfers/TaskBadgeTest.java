@@ -61,7 +61,7 @@ public class TaskBadgeTest {
 
         File saveDir = new File(AppFixture.app().getExternalFilesDir(null), "Download");
         saveDir.mkdirs();
-        new HSH100DBTransferDownloadManager().saveData(home, TransferTest.items("/mnt/disk_a/gone.mp4", 100), saveDir.getPath() + "/");
+        new HSH100DBTransferDownloadManager().saveData(home, TransferTest.items("/drives/disk_a/gone.mp4", 100), saveDir.getPath() + "/");
         assertTrue("the failed download shows", AppFixture.waitFor(() -> dot.getVisibility() == View.VISIBLE
                 && shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.red_circle, 10000));
 

@@ -77,7 +77,7 @@ public class TransferQueueTest {
         List<HSFileItemForOperation> items = new ArrayList<>();
         for (String name : new String[]{"a.bin", "b.bin", "c.bin"}) {
             Files.write(new File(device.disk("disk_a"), name).toPath(), new byte[4096]);
-            items.addAll(TransferTest.items("/mnt/disk_a/" + name, 4096));
+            items.addAll(TransferTest.items("/drives/disk_a/" + name, 4096));
         }
         File saveDir = new File(app.getExternalFilesDir(null), "Download");
         saveDir.mkdirs();

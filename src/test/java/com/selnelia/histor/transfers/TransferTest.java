@@ -90,7 +90,7 @@ public class TransferTest {
         File photo = new File(phoneDir, "holiday.jpg");
         Files.write(photo.toPath(), content);
 
-        new HSH100DBTransferUploadManager().saveData(app, items(photo.getPath(), content.length), "/mnt/disk_a", phoneDir.getPath());
+        new HSH100DBTransferUploadManager().saveData(app, items(photo.getPath(), content.length), "/drives/disk_a", phoneDir.getPath());
         File onDevice = new File(device.disk("disk_a"), "holiday.jpg");
         assertTrue("uploaded", AppFixture.waitFor(() -> onDevice.length() == content.length, 15000));
         assertArrayEquals(content, Files.readAllBytes(onDevice.toPath()));
@@ -108,7 +108,7 @@ public class TransferTest {
         File saveDir = new File(app.getExternalFilesDir(null), "Download");
         saveDir.mkdirs();
 
-        new HSH100DBTransferDownloadManager().saveData(app, items("/mnt/disk_a/song.mp3", content.length), saveDir.getPath() + "/");
+        new HSH100DBTransferDownloadManager().saveData(app, items("/drives/disk_a/song.mp3", content.length), saveDir.getPath() + "/");
         File onPhone = new File(saveDir, "song.mp3");
         assertTrue("downloaded", AppFixture.waitFor(() -> onPhone.length() == content.length, 15000));
         assertArrayEquals(content, Files.readAllBytes(onPhone.toPath()));
