@@ -218,9 +218,9 @@ public class FileScreenTest {
         }
     }
 
-    /** E14: "copy to" opens the destination picker on the device's disk, listing its folders. */
+    /** E14 + E4: "copy to" opens the destination picker on the device's disk; a folder chosen there receives the copy. */
     @Test
-    public void copyOpensDestinationPickerOnDisk() throws Exception {
+    public void copyIntoFolderChosenInPicker() throws Exception {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "a.txt"), "copy me");
             new File(device.disk("disk_a"), "dest").mkdirs();
@@ -232,7 +232,13 @@ public class FileScreenTest {
             assertEquals(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class.getName(), next.getComponent().getClassName());
             android.app.Activity picker = Robolectric.buildActivity(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class, next).setup().get();
             androidx.recyclerview.widget.RecyclerView folders = picker.findViewById(R.id.file_list);
-            assertNotNull("the disk's folders are listed", Files.waitRow(folders, "dest"));
+            View dest = Files.waitRow(folders, "dest");
+            assertNotNull("the disk's folders are listed", dest);
+            Files.tap(folders, dest);
+            picker.findViewById(R.id.btn_upload).performClick();
+            File copied = new File(device.disk("disk_a"), "dest/a.txt");
+            assertTrue("copied into the chosen folder", AppFixture.waitFor(copied::exists, 10000));
+            assertTrue(new File(device.disk("disk_a"), "a.txt").exists());
         }
     }
 }

@@ -50,11 +50,12 @@ public class PathHorizontalLayout extends HorizontalScrollView {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
-        String root = StringUtil.getDiskRootPath(path);
-        if (TextUtils.isEmpty(root) || !path.startsWith(root)) {
+        // the pickers hand on a folder's path without its leading "/" (and read it back through new File)
+        String absolute = path.startsWith("/") ? path : "/" + path;
+        if (StringUtil.getDiskListWithoutPath(absolute) == null) {
             return path;
         }
-        return StringUtil.getDiskNameWithoutNas(path) + path.substring(root.length());
+        return StringUtil.getDiskNameWithoutNas(absolute) + absolute.substring(StringUtil.getDiskRootPath(absolute).length());
     }
 
     private void show(String path, boolean highlightLast) {
