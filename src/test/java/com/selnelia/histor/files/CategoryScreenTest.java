@@ -51,6 +51,19 @@ public class CategoryScreenTest {
         }
     }
 
+    /** E3: every file of a day shows, under that day's date. */
+    @Test
+    public void filesOfOneDayShowUnderTheirDate() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
+            Files.write(new File(device.disk("disk_a"), "notes.txt"), "n").setLastModified(noon);
+            Files.write(new File(device.disk("disk_a"), "work/b.pdf"), "b").setLastModified(noon + 60_000);
+            HSFileActivity act = open(4);
+            assertEquals(Arrays.asList("b.pdf", "notes.txt"), shown(act, 2));
+            assertEquals(Arrays.asList("2024/03/15"), Files.names(act.findViewById(R.id.rv_h100i_grid), R.id.tv_header_date));
+        }
+    }
+
     /** E12: sort by name lists the page alphabetically; sort by time goes back to newest first. */
     @Test
     public void sortByNameThenTime() throws Exception {

@@ -156,7 +156,7 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
     public void onBindViewHolder(Holder holder, int position) {
         HSFileItem item = itemList.get(position).getFileItem();
         if (getItemViewType(position) == TYPE_HEADER) {
-            holder.tvText.setText(ToolUtils.paserTimeToYMD(item.getModifyDate(), "yyyy/MM/dd"));
+            holder.tvText.setText(ToolUtils.paserTimeToYMD(item.getModifyDate() / 1000, "yyyy/MM/dd"));
             holder.tvSelectAll.setVisibility(isEdit ? View.VISIBLE : View.GONE);
             int index = item.getHeaderId() - 1;
             if (index >= 0 && index < headerSelectArray.size()) {

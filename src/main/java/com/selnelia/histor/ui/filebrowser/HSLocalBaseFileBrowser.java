@@ -142,7 +142,7 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
         hasHeaderIdList.clear();
         Map<String, Integer> headers = new LinkedHashMap<>();
         for (HSFileItemForOperation item : mData.getFileItems()) {
-            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
+            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate() / 1000, "yyyy/MM/dd");
             Integer id = headers.get(day);
             if (id == null) {
                 id = headers.size() + 1;

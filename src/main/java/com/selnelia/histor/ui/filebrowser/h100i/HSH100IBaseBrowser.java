@@ -169,9 +169,14 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
 
     @Override
     public void dataReceived(ArrayList<HSFileItem> hsFileItemList, int start, int end, boolean isOnlyIncrement) {
+        // start and end are frame indexes (HSH100IQueryData); the files fill their frames' placeholders in order
         List<HSFileItemForOperation> items = mData.getFileItems();
-        for (int i = start; i <= end && i < items.size() && i - start < hsFileItemList.size(); i++) {
-            items.get(i).setFileItem(hsFileItemList.get(i - start));
+        int position = 0;
+        while (position < items.size() && items.get(position).getFrameListIndex() < start) {
+            position++;
+        }
+        for (int i = 0; i < hsFileItemList.size() && position + i < items.size(); i++) {
+            items.get(position + i).setFileItem(hsFileItemList.get(i));
         }
         refreshView();
     }
@@ -200,7 +205,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             if (item.getFileItem() == null) {
                 continue;
             }
-            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
+            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate() / 1000, "yyyy/MM/dd");
             Integer id = days.get(day);
             if (id == null) {
                 id = days.size() + 1;
