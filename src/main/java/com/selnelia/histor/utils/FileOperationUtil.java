@@ -11,6 +11,7 @@ import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
+import com.selnelia.histor.ui.view.HSDirDetailDialog;
 import com.selnelia.histor.ui.view.HSFileDetailDialog;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Operations on selected device files shared by the file screens: the single-file details dialog
+ * Operations on selected device files shared by the file screens: the details dialogs
  * and the delete rules for protected files.
  */
 public class FileOperationUtil {
@@ -78,6 +79,50 @@ public class FileOperationUtil {
                 if (errorCode == Constants.FILE_NOT_EXIST) {
                     dialog.fileNoExist();
                 } else {
+                    dialog.getError();
+                }
+            }
+        });
+    }
+
+    /** Shows the details dialog of one device folder, then fills its size and counts from count_dir. */
+    public static void dirDetails(Context context, HSFileItem item) {
+        String path = item.getFilePath();
+        final HSDirDetailDialog dialog = new HSDirDetailDialog(context, item, ToolUtils.dateToString(item.getModifyDate(), "yyyy-MM-dd HH:mm"),
+                path, path.substring(path.lastIndexOf("/") + 1), context.getString(R.string.do_get_dir_info), -1, -1);
+        dialog.setCancelBtnListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", ToolUtils.getH100Token());
+        params.put("action", "count_dir");
+        try {
+            params.put("path", URLEncoder.encode(path, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                if (!dialog.isShowing()) {
+                    return;
+                }
+                if (response.has("dir_count")) {
+                    dialog.setSizeAndCount(HSFileUtil.formatFromSizeByByte(response.optLong("total_size")),
+                            response.optInt("file_count"), response.optInt("dir_count"));
+                } else {
+                    dialog.getError();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String error_msg) {
+                if (dialog.isShowing()) {
                     dialog.getError();
                 }
             }

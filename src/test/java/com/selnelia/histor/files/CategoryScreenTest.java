@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,34 @@ public class CategoryScreenTest {
             assertEquals(Arrays.asList("b.pdf", "notes.txt"), shown(act, 2));
             assertEquals(Arrays.asList("2024/03/15"), Files.names(act.findViewById(R.id.rv_h100i_grid), R.id.tv_header_date));
         }
+    }
+
+    /** E11 + E5: a long press selects a file and opens edit mode; with a second tapped, the bar deletes both. */
+    @Test
+    public void longPressSelectsAndBarDeletes() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            File b = Files.write(new File(device.disk("disk_a"), "b.txt"), "2");
+            HSFileActivity act = open(4);
+            shown(act, 2);
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            cell(grid, "a.txt").performLongClick();
+            cell(grid, "b.txt").performClick();
+            Files.click(act.findViewById(R.id.tv_delete3));
+            Files.latestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+            assertTrue("deleted on the device", AppFixture.waitFor(() -> !a.exists() && !b.exists(), 10000));
+        }
+    }
+
+    private static View cell(RecyclerView grid, String name) {
+        Files.layout(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.TextView t = grid.getChildAt(i).findViewById(R.id.tv_grid_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown");
     }
 
     /** E12: sort by name lists the page alphabetically; sort by time goes back to newest first. */

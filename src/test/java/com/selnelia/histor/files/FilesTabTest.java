@@ -63,6 +63,55 @@ public class FilesTabTest {
         }
     }
 
+    /** E11 + E5: a long press selects a row and a tap a second one; the operation bar deletes both. */
+    @Test
+    public void selectedRowsAreDeletedFromOperationBar() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            File b = Files.write(new File(device.disk("disk_a"), "b.txt"), "2");
+            Files.write(new File(device.disk("disk_a"), "keep.txt"), "3");
+            HSAllActivity act = open(new HSH100DiskList());
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            Files.waitRow(list, "a.txt").performLongClick();
+            Files.tap(list, Files.row(list, "b.txt"));
+            assertEquals(View.VISIBLE, act.findViewById(R.id.ll_new_vertical_operation).getVisibility());
+            act.findViewById(R.id.tv_delete3).performClick();
+            Files.latestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+            assertTrue("deleted on the device", AppFixture.waitFor(() -> !a.exists() && !b.exists(), 10000));
+            assertTrue(AppFixture.waitFor(() -> Files.row(list, "a.txt") == null && Files.row(list, "b.txt") == null, 5000));
+            assertNotNull(Files.row(list, "keep.txt"));
+        }
+    }
+
+    /** E11 + E6 + E10: a row's "more" icon selects it; the bar's "more" renames it, then shows a folder's details. */
+    @Test
+    public void moreMenuRenamesAndShowsDetails() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            Files.write(new File(device.disk("disk_a"), "dir/x.txt"), "12345");
+            HSAllActivity act = open(new HSH100DiskList());
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            more(act, Files.waitRow(list, "a.txt"), R.string.rename);
+            View dialog = Files.latestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.et_rename_name)).setText("report");
+            dialog.findViewById(R.id.tv_rename_confirm).performClick();
+            File renamed = new File(device.disk("disk_a"), "report.txt");
+            assertTrue("renamed on the device", AppFixture.waitFor(renamed::exists, 10000));
+            assertTrue("the row shows the new name", AppFixture.waitFor(() -> Files.row(list, "report.txt") != null, 5000));
+
+            more(act, Files.row(list, "dir"), R.string.view_details);
+            String counts = act.getString(R.string.dir_contain_count) + act.getString(R.string.file_total, 1);
+            assertTrue("the device's counts show", AppFixture.waitFor(() -> Files.latestDialog() != null
+                    && Files.texts(Files.latestDialog()).contains(counts), 10000));
+        }
+    }
+
+    private static void more(HSAllActivity act, View row, int entry) {
+        row.findViewById(R.id.imgMoreOperate).performClick();
+        act.findViewById(R.id.tv_more3).performClick();
+        Files.findText(Files.latestDialog(), act.getString(entry)).performClick();
+    }
+
     /** E2: a tapped document is downloaded into the document cache and opened with a viewer app. */
     @Test
     public void tappedDocumentIsDownloadedAndOpened() throws Exception {

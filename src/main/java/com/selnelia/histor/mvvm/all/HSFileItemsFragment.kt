@@ -17,25 +17,41 @@ import com.selnelia.histor.bean.HSFileItemForOperation
 import com.selnelia.histor.bean.h100.HSH100DiskList
 import com.selnelia.histor.constants.Constants
 import com.selnelia.histor.filesmodel.HSApplication
+import com.selnelia.histor.filesmodel.HSDeleteManager
+import com.selnelia.histor.filesmodel.HSFileManager
 import com.selnelia.histor.h100.FileCache.HSFileCacheManager
+import com.selnelia.histor.interfaces.IFileMoreOnClick
+import com.selnelia.histor.interfaces.OnFileErrorItemClickListener
 import com.selnelia.histor.main2.IBackPress
+import com.selnelia.histor.main2.MainActivitySecondVer
 import com.selnelia.histor.mvvm.base.BaseFragment
 import com.selnelia.histor.mvvm.base.RefreshListener
+import com.selnelia.histor.mvvm.bean.OperateBean.OPERATE_BOTTOM
+import com.selnelia.histor.mvvm.bean.OperateBean.OPERATE_BOTTOM_VISIBLE
+import com.selnelia.histor.mvvm.repository.OperateManager
 import com.selnelia.histor.transferlist.internalcopy.HSUploadFileManager
 import com.selnelia.histor.ui.adapters.h100.HSFileListAdapter
 import com.selnelia.histor.ui.view.CustomDialog
+import com.selnelia.histor.ui.view.HSDeleteDialog
 import com.selnelia.histor.ui.view.HSDocDownloadDialog
 import com.selnelia.histor.ui.view.RenameDialog
 import com.selnelia.histor.ui.view.SuperSwipeRefreshLayout
 import com.selnelia.histor.ui.view.UploadSpringPop.PopMenu
 import com.selnelia.histor.ui.view.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller
+import com.selnelia.histor.utils.DialogUtil
+import com.selnelia.histor.utils.FileOperationUtil
+import com.selnelia.histor.utils.FileUtil
 import com.selnelia.histor.utils.ToastUtil
+import com.selnelia.histor.utils.ToolUtils
 
 /**
  * The files tab: lists one folder of a device disk through FileItemsViewModel, with the disk
- * chooser, the path bar, pull to refresh and back navigation.
+ * chooser, the path bar, pull to refresh and back navigation. A long press or a row's "more" icon
+ * selects; the operation bar then copies, moves, deletes, downloads, and offers the view model's
+ * "more" entries (details, rename, share, shortcut, protection).
  */
-class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
+class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFileMoreOnClick,
+    OnFileErrorItemClickListener, HSDeleteManager.IDeleteListener {
 
     enum class Mode { DEFAULT, SHORTCUT }
 
@@ -44,6 +60,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
     var docDownloadDialog: HSDocDownloadDialog? = null
     var restoreDialog: CustomDialog.Builder? = null
     private var uploadMenu: PopMenu? = null
+    private var deleteDialog: HSDeleteDialog? = null
 
     override fun vmClass() = FileItemsViewModel::class.java
 
@@ -57,6 +74,8 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
         view.findViewById<VerticalRecyclerViewFastScroller>(R.id.fast_scroller)
         adapter = HSFileListAdapter(activity, viewModel.fileItems, false)
         adapter.setClickListener(FileItemClickListener(this))
+        adapter.setFileMoreOnClick(this)
+        adapter.setOnFileErrorItemClickListener(this)
         adapter.setLongClickListener { v ->
             var pos = recyclerView.getChildAdapterPosition(v)
             if (adapter.haveHeaderView()) pos--
@@ -90,6 +109,11 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
         view.findViewById<ImageView>(R.id.img_load_tip)
         view.findViewById<TextView>(R.id.tv_load_tip)
         view.findViewById<TextView>(R.id.tv_reload)
+        view.findViewById<View>(R.id.tv_copy3).setOnClickListener { selectLocation(HSFileManager.FileOperationType.COPY) }
+        view.findViewById<View>(R.id.tv_move3).setOnClickListener { selectLocation(HSFileManager.FileOperationType.CUT) }
+        view.findViewById<View>(R.id.tv_delete3).setOnClickListener { delete() }
+        view.findViewById<View>(R.id.tv_download3).setOnClickListener { download() }
+        view.findViewById<View>(R.id.tv_more3).setOnClickListener { more() }
 
         setObservers()
         start()
@@ -117,7 +141,25 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
         })
         viewModel.fileItemChanged.observe(viewLifecycleOwner, Observer { adapter.refresh(viewModel.fileItems) })
         viewModel.selectFileItemsChanged.observe(viewLifecycleOwner, Observer { adapter.notifyDataSetChanged() })
-        viewModel.isEdit.observe(viewLifecycleOwner, Observer { adapter.refresh(viewModel.fileItems, it == true) })
+        viewModel.isEdit.observe(viewLifecycleOwner, Observer {
+            adapter.refresh(viewModel.fileItems, it == true)
+            view?.findViewById<View>(R.id.ll_new_vertical_operation)?.visibility = if (it == true) View.VISIBLE else View.GONE
+            // the operation bar takes the place of the main screen's tab bar
+            (activity as? MainActivitySecondVer)?.apply { if (it == true) hideBottom() else showBottom() }
+            judgeUploadShow()
+        })
+        viewModel.operateTag.observe(viewLifecycleOwner, Observer { bean ->
+            bean?.operateState?.forEach { (op, state) ->
+                val id = when (op) {
+                    OPERATE_BOTTOM.COPY -> R.id.tv_copy3
+                    OPERATE_BOTTOM.MOVE -> R.id.tv_move3
+                    OPERATE_BOTTOM.DELETE -> R.id.tv_delete3
+                    OPERATE_BOTTOM.DOWNLOAD -> R.id.tv_download3
+                    else -> R.id.tv_more3
+                }
+                view?.findViewById<View>(id)?.isEnabled = state == OPERATE_BOTTOM_VISIBLE.ENABLE
+            }
+        })
         viewModel.diskListChanged.observe(viewLifecycleOwner, Observer {
             HSApplication.getInstance().diskList?.let { diskListView?.refresh(it) }
         })
@@ -199,17 +241,115 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
         uploadMenu = HSUploadFileManager.getInstance().startUploadFile(act, HSApplication.CURRENT_MAIN_DEVICE, null)
     }
 
-    fun renameClicked(op: HSFileItemForOperation) {
+    /** Renames and then restores the protected item op (its restore prompt offers this). */
+    fun renameClicked(op: HSFileItemForOperation) = rename(op, op)
+
+    /** Renames the first selected item; the new name is given without the file's extension. */
+    private fun rename(op: HSFileItemForOperation, restore: HSFileItemForOperation?) {
         val act = activity ?: return
-        val dialog = RenameDialog(act, op.fileItem.fileName, 10002)
+        val dialog = RenameDialog(act, op.fileItem.isDirectory, op.fileItem.fileName, RenameDialog.TYPE_RENAME)
         dialog.show()
         dialog.setConfirmBtnListener {
             val newName = dialog.filename
             if (newName.isNullOrEmpty()) {
                 ToastUtil.showShortToast(R.string.rename_file_fail)
+            } else if (newName == FileUtil.getFileNameNoEx(op.fileItem.fileName)) {
+                ToastUtil.showShortToast(R.string.rename_file_fail_tip)
             } else {
-                viewModel.rename(op, newName)
+                viewModel.rename(restore, newName)
                 dialog.dismiss()
+            }
+        }
+    }
+
+    /** A row's "more" icon: that row alone is selected, in edit mode. */
+    override fun moreFileOnClick(position: Int, fileItemForOperation: HSFileItemForOperation) {
+        viewModel.quitEdit()
+        viewModel.isEdit.value = true
+        viewModel.changeSelect(position)
+    }
+
+    override fun onFileErrorClick(file: HSFileItemForOperation) {
+        OperateManager.getInstance().getFileErrorStatusReq(file.fileItem.filePath, FileErrorStatusCallback(this, file))
+    }
+
+    /** Copy or move: the selection goes to HSApplication's operation set, the destination picker reads it. */
+    private fun selectLocation(type: HSFileManager.FileOperationType) {
+        val act = activity ?: return
+        if (viewModel.selectFileItems.isEmpty()) {
+            ToastUtil.showShortToast(R.string.select_no_file_tip)
+            return
+        }
+        HSApplication.getInstance().clearFileItem()
+        HSApplication.getInstance().addFileItems(viewModel.selectFileItems)
+        ToolUtils.gotoFileSelectLocation(act, MainActivitySecondVer.mDeviceList, R.string.h100, R.string.h100, false, type, 1)
+    }
+
+    private fun delete() {
+        val act = activity ?: return
+        // protected items the device keeps leave the selection; a tip tells of them
+        val protected = viewModel.prepareSelectFileItem()
+        if (viewModel.selectFileItems.isEmpty()) {
+            ToastUtil.showShortToast(R.string.protect_file_cannot_delete_one_tip)
+            viewModel.quitEdit()
+            return
+        }
+        CustomDialog.Builder(act).setTitle(getString(R.string.delete_file_tip))
+            .setMessage(getString(if (protected) R.string.delete_protect_tips else R.string.delete_tips))
+            .setPositiveButton(getString(R.string.confirm)) { dialog, _ ->
+                dialog.dismiss()
+                deleteDialog = HSDeleteDialog(act).apply { show() }
+                HSDeleteManager(act).apply { setDeleteListener(this@HSFileItemsFragment) }
+                    .deleteFile(R.string.h100, ArrayList(viewModel.selectFileItems))
+            }
+            .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
+            .create().show()
+    }
+
+    override fun onDeleteListener(currentCounts: Int, TotalCounts: Int) {
+        deleteDialog?.updateDelCount(currentCounts, TotalCounts)
+    }
+
+    override fun onDeleteFinish(fileItems: List<HSFileItemForOperation>, successCount: Int, failCount: Int, totalCount: Int) {
+        deleteDialog?.dismiss()
+        if (successCount == totalCount) {
+            ToastUtil.showShortToast(R.string.delete_success)
+            viewModel.deleteSuc()
+        } else {
+            ToastUtil.showShortToast(getString(R.string.recycle_delete_failed, failCount))
+            viewModel.quitEdit()
+            reload()
+        }
+    }
+
+    private fun download() {
+        val act = activity ?: return
+        if (ToolUtils.remoteRestrictionTip(viewModel.selectFileItems)) return
+        val options = arrayOf(getString(R.string.download_to_loacal_album), getString(R.string.add_to_downloaded), getString(R.string.cancel))
+        DialogUtil.showOperateDialog(act, options) { v ->
+            DialogUtil.dialog.dismiss()
+            viewModel.download(act, (v as TextView).text.toString())
+        }
+    }
+
+    /** The entries the view model offers for the selection (operateText). */
+    private fun more() {
+        val act = activity ?: return
+        val texts = viewModel.operateTag.value?.operateText ?: return
+        val op = viewModel.selectFileItems.firstOrNull() ?: return
+        DialogUtil.showOperateDialog(act, texts) { v ->
+            DialogUtil.dialog.dismiss()
+            when ((v as TextView).text.toString()) {
+                getString(R.string.view_details) ->
+                    if (op.fileItem.isDirectory) FileOperationUtil.dirDetails(act, op.fileItem) else FileOperationUtil.fileDetails(act, op.fileItem)
+                getString(R.string.rename) -> rename(op, null)
+                getString(R.string.shared) -> viewModel.share(act)
+                getString(R.string.protect_file_open) -> viewModel.sendProtectOneFileReq()
+                getString(R.string.protect_file_close) -> viewModel.sendProtectCloseOneFileReq()
+                getString(R.string.protect_file_restore) ->
+                    OperateManager.getInstance().sendProtectRestroeOneFileReq(op.fileItem.filePath, SendProtectRestoreOneFileReqCallback(this))
+                getString(R.string.shortcut_guide_step_2) -> viewModel.changeShortcut(act, 1)
+                getString(R.string.cancel_shortcut) -> viewModel.changeShortcut(act, 0)
             }
         }
     }
@@ -231,8 +371,12 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The image viewer may have deleted or renamed files.
+        // The image viewer may have deleted or renamed files; the destination picker queued a copy or move.
         if (requestCode == 1212) reload()
+        if (requestCode == 1) {
+            viewModel.quitEdit()
+            reload()
+        }
     }
 
     override fun onBackPress(): Boolean {

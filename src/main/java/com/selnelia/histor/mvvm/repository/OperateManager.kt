@@ -10,8 +10,8 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 /**
- * Data protection (pair backup) of one folder on the device: start, stop, merge with its copy and
- * restore from its copy.
+ * Data protection (pair backup) of one folder on the device: start, stop, merge with its copy,
+ * restore from its copy, and why a protected file failed.
  */
 class OperateManager private constructor() {
 
@@ -41,7 +41,13 @@ class OperateManager private constructor() {
         pairBackup("recover_protect_file", path, callback, true)
     }
 
-    private fun pairBackup(key: String, path: String, callback: Callback<Any>, wholeResponse: Boolean) {
+    /** 保护文件的失败状态（file_status、source、dest）：回调拿到整个应答 */
+    fun getFileErrorStatusReq(path: String, callback: Callback<Any>) {
+        pairBackup("path", path, callback, true, "file", "get_fail_file")
+    }
+
+    private fun pairBackup(key: String, path: String, callback: Callback<Any>, wholeResponse: Boolean,
+                           api: String = "config", action: String = "pair_backup") {
         val http = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
         if (ToolUtils.isEmpty(http)) {
             callback.onFail()
@@ -49,9 +55,9 @@ class OperateManager private constructor() {
         }
         val params: MutableMap<String, String> = HashMap()
         params["access_token"] = ToolUtils.getH100Token()
-        params["action"] = "pair_backup"
+        params["action"] = action
         params[key] = URLEncoder.encode(path, "UTF-8")
-        HSH100OKHttp.getInstance().get("$http/rest/1.1/config", params, object : JsonResponseHandler() {
+        HSH100OKHttp.getInstance().get("$http/rest/1.1/$api", params, object : JsonResponseHandler() {
             override fun onSuccess(statusCode: Int, response: JSONObject?) {
                 if (response == null) {
                     callback.onFail()

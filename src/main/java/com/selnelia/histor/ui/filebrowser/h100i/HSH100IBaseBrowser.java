@@ -19,6 +19,7 @@ import com.selnelia.histor.bean.h100.HSFrameListBean;
 import com.selnelia.histor.bean.h100.HSModeType;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.interfaces.IFileMoreOnClick;
 import com.selnelia.histor.ui.activities.HSImageDetailActivity;
 import com.selnelia.histor.ui.adapters.HSFileRecyclerAdapter;
 import com.selnelia.histor.ui.adapters.h100.HSH100ImageAdapter;
@@ -106,6 +107,15 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             if (position >= 0 && !mAdapter.getHeaderPositionList().contains(position)) {
                 onItemClick(mAdapter.getItemList().get(position));
             }
+        });
+        // a long press selects the file and puts the screen into edit mode (its operation bar)
+        mAdapter.setLongClickListener(v -> {
+            int position = mRecyclerView.getChildAdapterPosition(v);
+            if (isEdit || position < 0 || mAdapter.getHeaderPositionList().contains(position) || !(mContext instanceof IFileMoreOnClick)) {
+                return false;
+            }
+            ((IFileMoreOnClick) mContext).moreFileOnClick(position, mAdapter.getItemList().get(position));
+            return true;
         });
     }
 
