@@ -66,7 +66,7 @@ public class AudioPlayerTest {
         HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(current(), current().startsWith(device.http() + "/rest/1.0/file?access_token="));
-        assertTrue(current(), current().endsWith("&action=download&path=%2Fmnt%2Fdisk_a%2Fb.mp3"));
+        assertTrue(current(), current().endsWith("&action=download&path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
         assertTrue("playing", service.isPlaying());
         assertEquals("b.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
 
@@ -75,7 +75,7 @@ public class AudioPlayerTest {
 
         player.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp3"));
         assertEquals("c.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -106,7 +106,7 @@ public class VideoPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("b.mp4", text(player, R.id.player_overlay_title));
         assertTrue(playing(), playing().startsWith(device.http() + "/rest/1.0/file?access_token="));
-        assertTrue(playing(), playing().endsWith("&action=download&path=%2Fmnt%2Fdisk_a%2Fb.mp4"));
+        assertTrue(playing(), playing().endsWith("&action=download&path=%2Fdrives%2Fdisk_a%2Fb.mp4"));
         assertTrue("playing", players.get(players.size() - 1).isReallyPlaying());
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -120,6 +120,6 @@ public class VideoPlayerTest {
         player.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("c.mp4", text(player, R.id.player_overlay_title));
-        assertTrue(playing(), playing().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp4"));
+        assertTrue(playing(), playing().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp4"));
     }
 }
