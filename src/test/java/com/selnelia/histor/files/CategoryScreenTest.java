@@ -82,6 +82,23 @@ public class CategoryScreenTest {
         }
     }
 
+    /** E11 + E6: "more" on a long-pressed file offers rename, which renames it on the device. */
+    @Test
+    public void longPressThenMoreRenames() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            HSFileActivity act = open(4);
+            shown(act, 1);
+            cell(act.findViewById(R.id.rv_h100i_grid), "a.txt").performLongClick();
+            Files.click(act.findViewById(R.id.tv_more3));
+            Files.findText(Files.latestDialog(), act.getString(R.string.rename)).performClick();
+            View dialog = Files.latestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.et_rename_name)).setText("report");
+            dialog.findViewById(R.id.tv_rename_confirm).performClick();
+            assertTrue("renamed on the device", AppFixture.waitFor(new File(device.disk("disk_a"), "report.txt")::exists, 10000));
+        }
+    }
+
     private static View cell(RecyclerView grid, String name) {
         Files.layout(grid);
         for (int i = 0; i < grid.getChildCount(); i++) {

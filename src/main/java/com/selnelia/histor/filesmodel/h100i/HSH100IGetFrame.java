@@ -149,6 +149,10 @@ public class HSH100IGetFrame {
             item.setFileSize(o.optLong("size"));
             item.setModifyDate(o.optLong("mtime") * 1000);
             item.setDirectory(o.optInt("isdir") == 1);
+            // as HSH100AllParseJson reads a listed file: the operation menus go by these
+            item.setWriteable(o.optInt("writeable") == 1);
+            item.setFile_attr(o.optInt("file_attr"));
+            item.setDouble_backup_status(o.optInt("double_backup_status"));
             items.add(item);
         }
         return items;
