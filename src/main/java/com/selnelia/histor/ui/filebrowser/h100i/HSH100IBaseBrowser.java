@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -271,13 +272,24 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         }
     }
 
-    /** Drops deleted, moved or removed files from the page without asking the device again. */
+    /**
+     * Drops deleted, moved or removed files from the page, or shows a renamed file's new name (destPath: the name
+     * without its extension, as HSFileActivity hands it on), without asking the device again.
+     */
     @Override
     public void sendOperateData(List<HSFileItemForOperation> operateData, String destPath, HSFileManager.FileOperationType type) {
         if (type == HSFileManager.FileOperationType.DEL || type == HSFileManager.FileOperationType.CUT
                 || type == HSFileManager.FileOperationType.REMOVE) {
             mData.getFileItems().removeAll(operateData);
             loadFinished();
+        } else if (type == HSFileManager.FileOperationType.RENAME && destPath != null) {
+            for (HSFileItemForOperation op : operateData) {
+                HSFileItem item = op.getFileItem();
+                String name = item.isDirectory() || TextUtils.isEmpty(item.getExtraName()) ? destPath : destPath + "." + item.getExtraName();
+                item.setFilePath(item.getFilePath().substring(0, item.getFilePath().lastIndexOf("/") + 1) + name);
+                item.setFileName(name);
+            }
+            refreshView();
         }
     }
 
