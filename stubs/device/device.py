@@ -1591,7 +1591,7 @@ def bt_call(method, params):
         opts = next((o for o in params[1:] if isinstance(o, dict)), {})
         d = disks()
         t = {"gid": "%016x" % next_id(), "status": "waiting", "totalLength": "0", "completedLength": "0", "downloadSpeed": "0",
-             "dir": opts.get("dir") or (d[0]["path"] + "/Download" if d else "/mnt")}
+             "dir": opts.get("dir") or (d[0]["path"] + "/Download" if d else "/drives")}
         if method == "aria2.addUri":
             uri = params[0][0]
             t["files"] = [{"path": "%s/%s" % (t["dir"], posixpath.basename(urlsplit(uri).path) or "index.html"), "uris": [{"uri": uri}]}]

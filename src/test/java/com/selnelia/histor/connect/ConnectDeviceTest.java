@@ -179,7 +179,7 @@ public class ConnectDeviceTest {
                 }
             });
             assertTrue("the device's disks came through the proxy", AppFixture.waitFor(() -> disks[0] != null, 10000));
-            assertEquals("/mnt/disk_a", disks[0].getDisk_list().get(0).getDisk_path());
+            assertEquals("/drives/disk_a", disks[0].getDisk_list().get(0).getDisk_path());
             assertTrue(online(app));
         }
     }

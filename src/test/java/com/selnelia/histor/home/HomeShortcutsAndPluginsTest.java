@@ -62,7 +62,7 @@ public class HomeShortcutsAndPluginsTest {
             MainScreen.useDevice(device, "Study NAS");
             for (String name : new String[]{"Music", "Photos"}) {
                 new java.io.File(device.disk("disk_a"), name).mkdirs();
-                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/mnt/disk_a/" + name, "shortcuts_attr", "1");
+                MainScreen.ask(device, "/rest/1.1/file", "set_shortcuts_attr", "path", "/drives/disk_a/" + name, "shortcuts_attr", "1");
             }
             // a fresh process keeps no shortcuts of an earlier device
             HSShortcutsRepository.getInstance(HSShortcutsRemoteDataSource.getInstance(AppFixture.app()),
@@ -84,7 +84,7 @@ public class HomeShortcutsAndPluginsTest {
             MainScreen.tap(shortcuts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_finish));
             assertTrue("the device keeps Photos alone", AppFixture.waitFor(() -> {
                 String list = shortcutsOf(device);
-                return list.contains("/mnt/disk_a/Photos") && !list.contains("/mnt/disk_a/Music");
+                return list.contains("/drives/disk_a/Photos") && !list.contains("/drives/disk_a/Music");
             }, 10000));
         }
     }
