@@ -96,6 +96,8 @@ public class CategoryScreenTest {
             ((android.widget.EditText) dialog.findViewById(R.id.et_rename_name)).setText("report");
             dialog.findViewById(R.id.tv_rename_confirm).performClick();
             assertTrue("renamed on the device", AppFixture.waitFor(new File(device.disk("disk_a"), "report.txt")::exists, 10000));
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            assertTrue("the grid shows the new name", AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).equals(Arrays.asList("report.txt")), 5000));
         }
     }
 
