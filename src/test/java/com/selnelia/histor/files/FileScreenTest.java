@@ -240,6 +240,8 @@ public class FileScreenTest {
             assertNotNull("the disk's folders are listed", dest);
             Files.tap(folders, dest);
             picker.findViewById(R.id.btn_upload).performClick();
+            // the device (V1.25.0 on) is asked how to treat names already in the folder
+            Files.findText(Files.latestDialog(), picker.getString(R.string.operate_keep_both)).performClick();
             File copied = new File(device.disk("disk_a"), "dest/a.txt");
             assertTrue("copied into the chosen folder", AppFixture.waitFor(copied::exists, 10000));
             assertTrue(new File(device.disk("disk_a"), "a.txt").exists());
