@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,66 @@ public class CategoryScreenTest {
             HSFileActivity act = open(4);
             assertEquals(Arrays.asList("notes.txt", "b.pdf"), shown(act, 2));
         }
+    }
+
+    /** E3: every file of a day shows, under that day's date. */
+    @Test
+    public void filesOfOneDayShowUnderTheirDate() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
+            Files.write(new File(device.disk("disk_a"), "notes.txt"), "n").setLastModified(noon);
+            Files.write(new File(device.disk("disk_a"), "work/b.pdf"), "b").setLastModified(noon + 60_000);
+            HSFileActivity act = open(4);
+            assertEquals(Arrays.asList("b.pdf", "notes.txt"), shown(act, 2));
+            assertEquals(Arrays.asList("2024/03/15"), Files.names(act.findViewById(R.id.rv_h100i_grid), R.id.tv_header_date));
+        }
+    }
+
+    /** E11 + E5: a long press selects a file and opens edit mode; with a second tapped, the bar deletes both. */
+    @Test
+    public void longPressSelectsAndBarDeletes() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File a = Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            File b = Files.write(new File(device.disk("disk_a"), "b.txt"), "2");
+            HSFileActivity act = open(4);
+            shown(act, 2);
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            cell(grid, "a.txt").performLongClick();
+            cell(grid, "b.txt").performClick();
+            Files.click(act.findViewById(R.id.tv_delete3));
+            Files.latestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+            assertTrue("deleted on the device", AppFixture.waitFor(() -> !a.exists() && !b.exists(), 10000));
+        }
+    }
+
+    /** E11 + E6: "more" on a long-pressed file offers rename, which renames it on the device. */
+    @Test
+    public void longPressThenMoreRenames() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+            HSFileActivity act = open(4);
+            shown(act, 1);
+            cell(act.findViewById(R.id.rv_h100i_grid), "a.txt").performLongClick();
+            Files.click(act.findViewById(R.id.tv_more3));
+            Files.findText(Files.latestDialog(), act.getString(R.string.rename)).performClick();
+            View dialog = Files.latestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.et_rename_name)).setText("report");
+            dialog.findViewById(R.id.tv_rename_confirm).performClick();
+            assertTrue("renamed on the device", AppFixture.waitFor(new File(device.disk("disk_a"), "report.txt")::exists, 10000));
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            assertTrue("the grid shows the new name", AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).equals(Arrays.asList("report.txt")), 5000));
+        }
+    }
+
+    private static View cell(RecyclerView grid, String name) {
+        Files.layout(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.TextView t = grid.getChildAt(i).findViewById(R.id.tv_grid_name);
+            if (t != null && name.contentEquals(t.getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown");
     }
 
     /** E12: sort by name lists the page alphabetically; sort by time goes back to newest first. */

@@ -70,7 +70,7 @@ public class VideoPlayerTest {
 
     /** Opens the disk folder in the files screen and taps the row named {@code name}; returns what it started. */
     static Intent tapInFileList(String name) throws Exception {
-        Intent start = new Intent().putExtra(HSAllActivity.PATH, "/mnt/disk_a");
+        Intent start = new Intent().putExtra(HSAllActivity.PATH, "/drives/disk_a");
         HSAllActivity files = Robolectric.buildActivity(HSAllActivity.class, start).setup().get();
         RecyclerView list = files.findViewById(R.id.recyclerView);
         assertTrue("the folder is listed", AppFixture.waitFor(() -> list.getAdapter().getItemCount() >= 3, 10000));
@@ -106,7 +106,7 @@ public class VideoPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("b.mp4", text(player, R.id.player_overlay_title));
         assertTrue(playing(), playing().startsWith(device.http() + "/rest/1.0/file?access_token="));
-        assertTrue(playing(), playing().endsWith("&action=download&path=%2Fmnt%2Fdisk_a%2Fb.mp4"));
+        assertTrue(playing(), playing().endsWith("&action=download&path=%2Fdrives%2Fdisk_a%2Fb.mp4"));
         assertTrue("playing", players.get(players.size() - 1).isReallyPlaying());
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -120,6 +120,6 @@ public class VideoPlayerTest {
         player.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("c.mp4", text(player, R.id.player_overlay_title));
-        assertTrue(playing(), playing().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp4"));
+        assertTrue(playing(), playing().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp4"));
     }
 }

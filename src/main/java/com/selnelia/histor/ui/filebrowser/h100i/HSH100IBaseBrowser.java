@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,6 +20,7 @@ import com.selnelia.histor.bean.h100.HSFrameListBean;
 import com.selnelia.histor.bean.h100.HSModeType;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.interfaces.IFileMoreOnClick;
 import com.selnelia.histor.ui.activities.HSImageDetailActivity;
 import com.selnelia.histor.ui.adapters.HSFileRecyclerAdapter;
 import com.selnelia.histor.ui.adapters.h100.HSH100ImageAdapter;
@@ -107,6 +109,15 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
                 onItemClick(mAdapter.getItemList().get(position));
             }
         });
+        // a long press selects the file and puts the screen into edit mode (its operation bar)
+        mAdapter.setLongClickListener(v -> {
+            int position = mRecyclerView.getChildAdapterPosition(v);
+            if (isEdit || position < 0 || mAdapter.getHeaderPositionList().contains(position) || !(mContext instanceof IFileMoreOnClick)) {
+                return false;
+            }
+            ((IFileMoreOnClick) mContext).moreFileOnClick(position, mAdapter.getItemList().get(position));
+            return true;
+        });
     }
 
     /** Loads from the device's answer as last cached for this category (the device is asked again when it changed). */
@@ -169,9 +180,14 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
 
     @Override
     public void dataReceived(ArrayList<HSFileItem> hsFileItemList, int start, int end, boolean isOnlyIncrement) {
+        // start and end are frame indexes (HSH100IQueryData); the files fill their frames' placeholders in order
         List<HSFileItemForOperation> items = mData.getFileItems();
-        for (int i = start; i <= end && i < items.size() && i - start < hsFileItemList.size(); i++) {
-            items.get(i).setFileItem(hsFileItemList.get(i - start));
+        int position = 0;
+        while (position < items.size() && items.get(position).getFrameListIndex() < start) {
+            position++;
+        }
+        for (int i = 0; i < hsFileItemList.size() && position + i < items.size(); i++) {
+            items.get(position + i).setFileItem(hsFileItemList.get(i));
         }
         refreshView();
     }
@@ -200,7 +216,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             if (item.getFileItem() == null) {
                 continue;
             }
-            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate(), "yyyy/MM/dd");
+            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate() / 1000, "yyyy/MM/dd");
             Integer id = days.get(day);
             if (id == null) {
                 id = days.size() + 1;
@@ -256,13 +272,24 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         }
     }
 
-    /** Drops deleted, moved or removed files from the page without asking the device again. */
+    /**
+     * Drops deleted, moved or removed files from the page, or shows a renamed file's new name (destPath: the name
+     * without its extension, as HSFileActivity hands it on), without asking the device again.
+     */
     @Override
     public void sendOperateData(List<HSFileItemForOperation> operateData, String destPath, HSFileManager.FileOperationType type) {
         if (type == HSFileManager.FileOperationType.DEL || type == HSFileManager.FileOperationType.CUT
                 || type == HSFileManager.FileOperationType.REMOVE) {
             mData.getFileItems().removeAll(operateData);
             loadFinished();
+        } else if (type == HSFileManager.FileOperationType.RENAME && destPath != null) {
+            for (HSFileItemForOperation op : operateData) {
+                HSFileItem item = op.getFileItem();
+                String name = item.isDirectory() || TextUtils.isEmpty(item.getExtraName()) ? destPath : destPath + "." + item.getExtraName();
+                item.setFilePath(item.getFilePath().substring(0, item.getFilePath().lastIndexOf("/") + 1) + name);
+                item.setFileName(name);
+            }
+            refreshView();
         }
     }
 
