@@ -34,7 +34,7 @@ public class RenameDialog extends Dialog {
         this(context, false, oldName, type);
     }
 
-    /** @param isDir for a file the name is selected without its extension */
+    /** @param isDir for a file the field holds the name without its extension (its callers add it back) */
     public RenameDialog(Context context, boolean isDir, String oldName, int type) {
         super(context, R.style.Dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rename_custom, null);
@@ -54,9 +54,9 @@ public class RenameDialog extends Dialog {
             tvTitle.setText(R.string.rename);
         }
         if (oldName != null && oldName.length() > 0) {
-            etName.setText(oldName);
             int dot = oldName.lastIndexOf('.');
-            etName.setSelection(0, !isDir && dot > 0 ? dot : oldName.length());
+            etName.setText(!isDir && dot > 0 ? oldName.substring(0, dot) : oldName);
+            etName.selectAll();
         }
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
