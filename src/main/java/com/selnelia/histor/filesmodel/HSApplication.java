@@ -324,8 +324,9 @@ public class HSApplication extends Application {
         return fileItemList;
     }
 
+    // a copy: a player's onDestroy clears it, and the list handed in is the browser's own
     public void setFileItemList(List<HSFileItem> list) {
-        fileItemList = list;
+        fileItemList = new ArrayList<>(list);
     }
 
     public void clearFileItemList() {

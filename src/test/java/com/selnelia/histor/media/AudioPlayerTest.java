@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.NotificationReceiver;
@@ -84,6 +85,18 @@ public class AudioPlayerTest {
         assertEquals("c.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 
+    /** F3: the player, closed, leaves the file list's songs to it: the song tapped again plays again. */
+    @Test
+    public void songTappedAgainAfterThePlayerClosedPlays() throws Exception {
+        Intent start = new Intent().putExtra(HSAllActivity.PATH, "/drives/disk_a");
+        HSAllActivity files = Robolectric.buildActivity(HSAllActivity.class, start).setup().get();
+        Robolectric.buildActivity(HSAudioPlayerActivity.class, VideoPlayerTest.tapInFileList(files, "b.mp3")).setup().pause().stop().destroy();
+        HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, VideoPlayerTest.tapInFileList(files, "b.mp3")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse("the player stays open", player.isFinishing());
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
+    }
+
     /** F3: after leaving the player, its notification reopens it on the playing song, and the notification's buttons drive it. */
     @Test
     public void notificationReopensThePlayerAndItsButtonsWork() throws Exception {
@@ -113,9 +126,9 @@ public class AudioPlayerTest {
         assertFalse("paused", service.isPlaying());
         shown.actions[2].actionIntent.send(); // next
         ShadowLooper.idleMainLooper();
-        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp3"));
         shown.actions[0].actionIntent.send(); // previous
         ShadowLooper.idleMainLooper();
-        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fb.mp3"));
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
     }
 }

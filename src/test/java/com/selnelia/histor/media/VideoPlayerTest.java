@@ -71,7 +71,10 @@ public class VideoPlayerTest {
     /** Opens the disk folder in the files screen and taps the row named {@code name}; returns what it started. */
     static Intent tapInFileList(String name) throws Exception {
         Intent start = new Intent().putExtra(HSAllActivity.PATH, "/drives/disk_a");
-        HSAllActivity files = Robolectric.buildActivity(HSAllActivity.class, start).setup().get();
+        return tapInFileList(Robolectric.buildActivity(HSAllActivity.class, start).setup().get(), name);
+    }
+
+    static Intent tapInFileList(HSAllActivity files, String name) throws Exception {
         RecyclerView list = files.findViewById(R.id.recyclerView);
         assertTrue("the folder is listed", AppFixture.waitFor(() -> list.getAdapter().getItemCount() >= 3, 10000));
         // the media lists the players page through are gathered off the main thread after the listing
