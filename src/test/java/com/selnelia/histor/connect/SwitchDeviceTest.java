@@ -9,6 +9,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** B11: picking another saved device in the home screen's device chooser makes it current and connects to it. */
+/** B11: picking another saved device in the home screen's device chooser makes it current, connects and signs in to it, and the files tab lists its disk. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchDeviceTest {
 
@@ -40,19 +41,24 @@ public class SwitchDeviceTest {
     @Test
     public void theChosenDeviceBecomesCurrentAndIsConnected() throws Exception {
         System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
-        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+        try (DeviceStandIn first = DeviceStandIn.start("secret2", "disk_b");
+             DeviceStandIn device = DeviceStandIn.start("secret1")) {
             Application app = AppFixture.app();
-            HSDeviceBean other = ConnectDeviceTest.useDevice(device);
-            other.setSn("H100OTHER000001");
-            other.setDeviceName("Other");
-            HSDeviceInfo.replaceDevice(other);
-            SharedPreferencesUtil.setPersistentData(app, "currentSN", other.getSn());
-            HSDeviceInfo.CURRENT_SN = other.getSn();
+            ConnectDeviceTest.useDevice(device);
+            HSDeviceBean current = AppFixture.useDevice(first, "secret2"); // the phone holds its access code
+            current.setMac("aa-bb-cc-dd-ee-01");
+            HSDeviceInfo.replaceDevice(current);
             AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
             System.setProperty("sadp.host", "127.0.0.1");
             System.setProperty("sadp.port", "" + device.udpPort);
 
             MainActivitySecondVer main = Robolectric.buildActivity(MainActivitySecondVer.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            main.findViewById(R.id.doc).performClick();
+            ShadowLooper.idleMainLooper();
+            TextView disk = main.findViewById(R.id.tvDiskName);
+            assertTrue("the files tab lists the first device's disk", AppFixture.waitFor(() -> "disk_b".equals(disk.getText().toString()), 10000));
+            main.findViewById(R.id.index).performClick();
             ShadowLooper.idleMainLooper();
             main.findViewById(R.id.choose_device).performClick();
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the chooser's opening animation
@@ -74,6 +80,9 @@ public class SwitchDeviceTest {
                             && ("http://127.0.0.1:" + device.httpPort).equals(SharedPreferencesUtil.getH100Param(app, "saveGateway", "")), 8000));
             assertEquals(device.serial, HSDeviceInfo.CURRENT_SN);
             assertEquals(device.serial, SharedPreferencesUtil.getPersistentData(app, "currentSN", ""));
+            main.findViewById(R.id.doc).performClick();
+            assertTrue("the files tab follows the switch: signed in to the chosen device, its disk lists",
+                    AppFixture.waitFor(() -> "disk_a".equals(disk.getText().toString()), 10000));
         }
     }
 }

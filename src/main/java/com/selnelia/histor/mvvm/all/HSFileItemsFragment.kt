@@ -20,8 +20,11 @@ import com.selnelia.histor.filesmodel.HSApplication
 import com.selnelia.histor.filesmodel.HSDeleteManager
 import com.selnelia.histor.filesmodel.HSFileManager
 import com.selnelia.histor.h100.FileCache.HSFileCacheManager
+import com.selnelia.histor.interfaces.HSToggleDeviceListenerManager
 import com.selnelia.histor.interfaces.IFileMoreOnClick
+import com.selnelia.histor.interfaces.IToggleDeviceListener
 import com.selnelia.histor.interfaces.OnFileErrorItemClickListener
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean
 import com.selnelia.histor.main2.IBackPress
 import com.selnelia.histor.main2.MainActivitySecondVer
 import com.selnelia.histor.mvvm.base.BaseFragment
@@ -51,7 +54,7 @@ import com.selnelia.histor.utils.ToolUtils
  * "more" entries (details, rename, share, shortcut, protection).
  */
 class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFileMoreOnClick,
-    OnFileErrorItemClickListener, HSDeleteManager.IDeleteListener {
+    OnFileErrorItemClickListener, HSDeleteManager.IDeleteListener, IToggleDeviceListener {
 
     enum class Mode { DEFAULT, SHORTCUT }
 
@@ -61,6 +64,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
     var restoreDialog: CustomDialog.Builder? = null
     private var uploadMenu: PopMenu? = null
     private var deleteDialog: HSDeleteDialog? = null
+    private var deviceToggled = false
 
     override fun vmClass() = FileItemsViewModel::class.java
 
@@ -359,6 +363,9 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
         if (hidden) {
             hideUploadMenu()
             diskListView?.dismissNoAnim()
+        } else if (deviceToggled) {
+            deviceToggled = false
+            viewModel.getDiskListAndLoadPath()
         } else {
             viewModel.judgeLogin()
         }
@@ -366,7 +373,18 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
 
     override fun onResume() {
         super.onResume()
+        HSToggleDeviceListenerManager.getInstance().registerListener(this)
         viewModel.judgeLogin()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        HSToggleDeviceListenerManager.getInstance().unRegisterListener(this)
+    }
+
+    /** Another device was chosen in the home screen's chooser (B11): the tab reads its disks when shown next. */
+    override fun toggleDevice(deviceBean: HSDeviceBean) {
+        deviceToggled = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
