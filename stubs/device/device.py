@@ -50,7 +50,7 @@ LAN discovery (UDP, port --udp-port, bound to --bind): a datagram holding the JS
   {"type": "inquiry"}
 is answered to its sender with one datagram holding the UTF-8 JSON object
   {"type": "device", "serial_no": "...", "ipv4": "127.0.0.1", "mask": "255.0.0.0",
-   "mac": "aa-bb-cc-dd-ee-ff", "software_version": "V1.28.0_Build_200601", "dsp_version": "",
+   "mac": "aa-bb-cc-dd-ee-ff", "software_version": "V1.28.0_Build_200601", "dsp_version": "<--admin-phone>",
    "dev_desc": "FamilyCloud", "oem_info": "", "http_port": 8080, "https_port": 8443, "activated": 1}
 which map onto SADP_DEVICE_INFO: szSerialNO, szIPv4Address, szIPv4SubnetMask, szMAC,
 szDeviceSoftwareVersion, szDSPVersion, szDevDesc, szOEMinfo, wHttpPort, dwPort, byActivated
@@ -93,6 +93,7 @@ def load_state():
         t["status"] = "waiting" if t["status"] == "active" else t["status"]
     STATE["firmware"] = ARGS.firmware or STATE.get("firmware", FIRMWARE)
     STATE["tutk_ver"] = ARGS.tutk_ver or STATE.get("tutk_ver", "3.1.10")  # its tunnel component's version
+    STATE["admin_phone"] = ARGS.admin_phone or STATE.get("admin_phone", "")  # its admin's phone, as the cloud bound it
     if ARGS.offer and ARGS.offer != STATE["firmware"]:  # a newer firmware on the update server: downloaded by dl_new_firmver, installed at restart
         STATE["offer"] = {"version": ARGS.offer, "downloaded": False}
     if ARGS.system_status is not None:
@@ -1709,7 +1710,7 @@ def udp_loop(sock):
         except (ValueError, AttributeError):
             continue
         reply = {"type": "device", "serial_no": STATE["serial"], "ipv4": ARGS.bind, "mask": "255.0.0.0" if ARGS.bind.startswith("127.") else "255.255.255.0",
-                 "mac": STATE["mac"], "software_version": STATE["firmware"], "dsp_version": "",
+                 "mac": STATE["mac"], "software_version": STATE["firmware"], "dsp_version": STATE["admin_phone"],
                  "dev_desc": ARGS.model if "W100" in ARGS.model else "FamilyCloud", "oem_info": "",
                  "http_port": ARGS.http_port, "https_port": ARGS.https_port, "activated": 1 if activated() else 0}
         sock.sendto(json.dumps(reply).encode(), addr)
@@ -1747,6 +1748,7 @@ def main():
     p.add_argument("--system-status", type=int, help="3 no system (to install), 5 damaged (to recover or reinstall)")
     p.add_argument("--disk-error", action="append", help="a disk folder whose SMART check fails")
     p.add_argument("--tutk-ver", help="its tunnel component's version (default 3.1.10)")
+    p.add_argument("--admin-phone", help="its admin's phone (the account bound to it), answered in the discovery")
     p.add_argument("--bt-port", type=int, default=6800, help="the offline (BT) download service's port")
     p.add_argument("--restart-secs", type=float, default=0, help="how long a restart keeps it away")
     ARGS = p.parse_args()

@@ -119,10 +119,10 @@ public class AddDeviceTest {
         return Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
     }
 
-    /** C2: a found device that the account is invited to shows its join button, and the join accepts the invitation. */
+    /** C2: a found device that the account is invited to shows its join button and its admin's phone, and the join accepts the invitation. */
     @Test
     public void anInvitedDeviceIsJoinedFromItsCard() throws Exception {
-        try (DeviceStandIn device = DeviceStandIn.start("Admin123")) {
+        try (DeviceStandIn device = DeviceStandIn.startWith("Admin123", "--admin-phone", "13900000000")) {
             String mac = macOf(device);
             try (CloudStandIn cloud = CloudStandIn.start("{\"tokens\": {\"saved-session\": \"13800000000\"},"
                     + " \"devices\": {\"" + mac + "\": {\"serial\": \"" + device.serial + "\", \"deviceModel\": \"H100\","
@@ -137,6 +137,8 @@ public class AddDeviceTest {
                 android.widget.Button join = cards.findViewById(R.id.btn_login);
                 assertEquals(View.VISIBLE, join.getVisibility());
                 assertEquals(cards.getString(R.string.join_now), join.getText().toString());
+                assertEquals(cards.getString(R.string.invite_phone, "139 0000 0000"),
+                        ((android.widget.TextView) cards.findViewById(R.id.tv_invite_phone)).getText().toString());
                 join.performClick();
                 Intent next = AppFixture.nextStarted(cards, 8000);
                 assertNotNull("joining went on", next);
