@@ -113,9 +113,9 @@ public class AudioPlayerTest {
         assertFalse("paused", service.isPlaying());
         shown.actions[2].actionIntent.send(); // next
         ShadowLooper.idleMainLooper();
-        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fc.mp3"));
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp3"));
         shown.actions[0].actionIntent.send(); // previous
         ShadowLooper.idleMainLooper();
-        assertTrue(current(), current().endsWith("path=%2Fmnt%2Fdisk_a%2Fb.mp3"));
+        assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
     }
 }
