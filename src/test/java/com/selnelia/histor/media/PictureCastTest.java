@@ -39,12 +39,12 @@ public class PictureCastTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_cast_hdmi).performClick();
             Intent remote = AppFixture.nextStarted(viewer, 5000);
             assertEquals(HSScreencastHdmiPicActivity.class.getName(), remote.getComponent().getClassName());
-            assertTrue(device.stateText().contains("\"showing\": \"/mnt/disk_a/b.jpg\""));
+            assertTrue(device.stateText().contains("\"showing\": \"/drives/disk_a/b.jpg\""));
 
             HSScreencastHdmiPicActivity cast = Robolectric.buildActivity(HSScreencastHdmiPicActivity.class, remote).setup().get();
             cast.findViewById(R.id.iv_next).performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(device.stateText(), AppFixture.waitFor(() -> device.stateText().contains("\"showing\": \"/mnt/disk_a/c.jpg\""), 5000));
+            assertTrue(device.stateText(), AppFixture.waitFor(() -> device.stateText().contains("\"showing\": \"/drives/disk_a/c.jpg\""), 5000));
         }
     }
 }
