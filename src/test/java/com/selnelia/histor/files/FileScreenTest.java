@@ -264,7 +264,10 @@ public class FileScreenTest {
             Files.tap(folders, dest);
             picker.findViewById(R.id.btn_upload).performClick();
             // the device (V1.25.0 on) is asked how to treat names already in the folder
-            Files.findText(Files.latestDialog(), picker.getString(R.string.operate_keep_both)).performClick();
+            TextView keepBoth = Files.findText(Files.latestDialog(), picker.getString(R.string.operate_keep_both));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the dialog's window is laid out
+            assertTrue("the choice is shown across the dialog", keepBoth.isShown() && keepBoth.getWidth() * 2 > picker.getWindow().getDecorView().getWidth());
+            keepBoth.performClick();
             File copied = new File(device.disk("disk_a"), "dest/a.txt");
             assertTrue("copied into the chosen folder", AppFixture.waitFor(copied::exists, 10000));
             assertTrue(new File(device.disk("disk_a"), "a.txt").exists());
