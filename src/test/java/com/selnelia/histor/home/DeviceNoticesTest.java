@@ -1,6 +1,7 @@
 package com.selnelia.histor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -74,12 +75,21 @@ public class DeviceNoticesTest {
             System.setProperty("histor.cloud.url", cloud.url()); // it asks the cloud for a repair package first
             SharedPreferencesUtil.setParam(AppFixture.app(), "guidePage", false); // the first-run guide holds dialogs back
             MainScreen.start();
+            Dialog[] offer = new Dialog[1];
             assertTrue("the update dialog shows", AppFixture.waitFor(() -> {
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
                     TextView v = d.findViewById(R.id.tv_version_num);
-                    if (v != null && d.isShowing() && "V1.29.0".equals(v.getText().toString())) return true;
+                    if (v != null && d.isShowing() && "V1.29.0".equals(v.getText().toString())) offer[0] = d;
                 }
-                return false;
+                return offer[0] != null;
+            }, 15000));
+            // not yet downloaded: it offers the download, not the install at once
+            assertTrue(offer[0].findViewById(R.id.btn_update).isShown());
+            assertFalse(offer[0].findViewById(R.id.btn_update_immediately).isShown());
+            offer[0].findViewById(R.id.btn_update).performClick();
+            assertTrue("once downloaded, the package is on the device", AppFixture.waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != offer[0] && d.isShowing() && d.findViewById(R.id.tv_pc_tip) != null && d.findViewById(R.id.tv_pc_tip).isShown();
             }, 15000));
         }
     }
