@@ -20,7 +20,7 @@ HTTPS uses a self-signed certificate made at start with `openssl` into a temp di
 logged (config get_usb_log) as insertion event 2101. A disk folder without write permission (chmod a-w) is
 reported read-only (status 7).
 
-Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version,
+Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version (else -2099),
 dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
 next restart (set_power power_mode 1, or set_update auto_opt 0) runs it; a restart keeps it away (no reply, no
 discovery answer) for --restart-secs. System (login get_device_status
@@ -1324,14 +1324,14 @@ def op_update(h, q, body):
         return plugin_oper(q)
     if a == "modulize_get_status":
         return plugin_status(h, q)
-    if a == "get_update_version_desc":  # the offered firmware if any (firmware_exist 1 once downloaded), else the running one
+    if a == "get_update_version_desc":  # the offered firmware (firmware_exist 1 once downloaded); -2099: nothing newer
         o = STATE.get("offer")
-        v = o["version"] if o else STATE["firmware"]
-        out = {"code": 0, "msg": "success", "version": v, "version_code": version_code(v)}
-        if o:
-            desc = "Firmware %s" % v.split("_")[0]
-            out.update(desc_en=desc, desc_cn=desc, desc_hk=desc, size=FIRMWARE_SIZE, **({"firmware_exist": 1} if o["downloaded"] else {}))
-        return out
+        if not o:
+            return {"code": -2099, "msg": "no new version"}
+        v = o["version"]
+        desc = "Firmware %s" % v.split("_")[0]
+        return dict({"code": 0, "msg": "success", "version": v, "version_code": version_code(v), "desc_en": desc, "desc_cn": desc,
+                     "desc_hk": desc, "size": FIRMWARE_SIZE}, **({"firmware_exist": 1} if o["downloaded"] else {}))
     if a == "get_auto_update":
         return {"code": 0, "msg": str(s.get("auto_opt", "1"))}
     if a in ("set_auto_update", "set_update"):
