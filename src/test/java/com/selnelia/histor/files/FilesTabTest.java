@@ -94,7 +94,9 @@ public class FilesTabTest {
             RecyclerView list = act.findViewById(R.id.recyclerView);
             more(act, Files.waitRow(list, "a.txt"), R.string.rename);
             View dialog = Files.latestDialog();
-            ((android.widget.EditText) dialog.findViewById(R.id.et_rename_name)).setText("report");
+            android.widget.EditText name = dialog.findViewById(R.id.et_rename_name);
+            assertEquals("the name is edited without its extension", "a", name.getText().toString());
+            name.setText("report");
             dialog.findViewById(R.id.tv_rename_confirm).performClick();
             File renamed = new File(device.disk("disk_a"), "report.txt");
             assertTrue("renamed on the device", AppFixture.waitFor(renamed::exists, 10000));

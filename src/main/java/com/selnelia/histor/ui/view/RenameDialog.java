@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.utils.FileUtil;
 
 /**
  * A dialog with one text field: rename a file or folder (type 10002), name a new folder
@@ -34,7 +35,7 @@ public class RenameDialog extends Dialog {
         this(context, false, oldName, type);
     }
 
-    /** @param isDir for a file the name is selected without its extension */
+    /** @param isDir for a file the name is shown without its extension, which the callers add back */
     public RenameDialog(Context context, boolean isDir, String oldName, int type) {
         super(context, R.style.Dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rename_custom, null);
@@ -54,9 +55,9 @@ public class RenameDialog extends Dialog {
             tvTitle.setText(R.string.rename);
         }
         if (oldName != null && oldName.length() > 0) {
-            etName.setText(oldName);
-            int dot = oldName.lastIndexOf('.');
-            etName.setSelection(0, !isDir && dot > 0 ? dot : oldName.length());
+            String name = isDir ? oldName : FileUtil.getFileNameNoEx(oldName);
+            etName.setText(name);
+            etName.setSelection(0, name.length());
         }
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
