@@ -95,7 +95,7 @@ public class FilesTabTest {
             more(act, Files.waitRow(list, "a.txt"), R.string.rename);
             View dialog = Files.latestDialog();
             android.widget.EditText name = dialog.findViewById(R.id.et_rename_name);
-            assertEquals("the name to edit, without the extension the rename keeps", "a", name.getText().toString());
+            assertEquals("the name is edited without its extension", "a", name.getText().toString());
             name.setText("report");
             dialog.findViewById(R.id.tv_rename_confirm).performClick();
             File renamed = new File(device.disk("disk_a"), "report.txt");
