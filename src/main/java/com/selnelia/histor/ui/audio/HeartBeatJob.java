@@ -121,6 +121,7 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
                     synchronized (this) {
                         while (!isLogin || suspendFlag) {
                             wait();
+                            isLogin = hsDeviceBean.getIsLogin() == 1;
                         }
                     }
                     if ("sadp".equals(HSApplication.CONNECT_MODE)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.h100.ConnectDevice;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -94,6 +95,7 @@ public class HSH100LoginFragment extends Fragment {
                                 SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "currentSN", device.getSn());
                                 HSDeviceInfo.replaceDevice(device);
                                 HSApplication.isNeedRefreshToken = true;
+                                ConnectDevice.getInstance().startHeartBeat();
                                 onLoginSuccess(activity);
                             } else if ("-1103".equals(response.optString("code")) && response.optInt("remaining_time") > 0) {
                                 ToastUtil.showShortToast(getString(R.string.wrong_password, response.optString("remaining_time")));
