@@ -32,6 +32,7 @@ import com.selnelia.histor.mvvm.base.RefreshListener
 import com.selnelia.histor.mvvm.bean.OperateBean.OPERATE_BOTTOM
 import com.selnelia.histor.mvvm.bean.OperateBean.OPERATE_BOTTOM_VISIBLE
 import com.selnelia.histor.mvvm.repository.OperateManager
+import com.selnelia.histor.transferlist.internalcopy.HSH100InternalCopyManager
 import com.selnelia.histor.transferlist.internalcopy.HSUploadFileManager
 import com.selnelia.histor.ui.adapters.h100.HSFileListAdapter
 import com.selnelia.histor.ui.view.CustomDialog
@@ -46,6 +47,9 @@ import com.selnelia.histor.utils.FileOperationUtil
 import com.selnelia.histor.utils.FileUtil
 import com.selnelia.histor.utils.ToastUtil
 import com.selnelia.histor.utils.ToolUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The files tab: lists one folder of a device disk through FileItemsViewModel, with the disk
@@ -121,6 +125,12 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
 
         setObservers()
         start()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     private fun setObservers() {
@@ -128,6 +138,8 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
         viewModel.rootPath.observe(viewLifecycleOwner, Observer {
             view?.findViewById<NaviBar>(R.id.naviBar)?.rootPath = it
         })
+        // a tapped breadcrumb item opens its folder, as a folder row does
+        view?.findViewById<NaviBar>(R.id.naviBar)?.onClick = { viewModel.currentPath.value = it }
         viewModel.currentPath.observe(viewLifecycleOwner, Observer {
             if (it.isNullOrEmpty()) return@Observer
             view?.findViewById<NaviBar>(R.id.naviBar)?.currentPath = it
@@ -389,12 +401,15 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The image viewer may have deleted or renamed files; the destination picker queued a copy or move.
+        // The image viewer may have deleted or renamed files; the destination picker's copy or move reloads on its reply.
         if (requestCode == 1212) reload()
-        if (requestCode == 1) {
-            viewModel.quitEdit()
-            reload()
-        }
+        if (requestCode == 1) viewModel.quitEdit()
+    }
+
+    /** The device took the destination picker's copy or move (add_multi_task): the folder is read again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: String) {
+        if (event == HSH100InternalCopyManager.TASK_DATA_CHANGE) reload()
     }
 
     override fun onBackPress(): Boolean {

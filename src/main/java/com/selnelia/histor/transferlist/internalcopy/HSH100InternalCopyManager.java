@@ -267,6 +267,7 @@ public class HSH100InternalCopyManager {
                 public void onSuccess(int statusCode, HSTaskResponse taskResponse) {
                     KLog.d("jwfonSuccess", taskResponse);
                     handleResponse(currentSn, taskResponse);
+                    EventBus.getDefault().post(TASK_DATA_CHANGE);
                     // Removes by object, so a batch already dropped by cancelRequest or
                     // cancelRequestTasks is simply not found.
                     if (taskRequestLists.size() > 0) {
