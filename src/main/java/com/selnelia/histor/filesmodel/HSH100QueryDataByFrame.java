@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.utils.ToolUtils;
 
@@ -34,6 +35,11 @@ public class HSH100QueryDataByFrame extends HSQueryDataByFrame {
     @Override
     protected String token() {
         return ToolUtils.getH100Token();
+    }
+
+    @Override
+    protected String gateway() {
+        return HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
     }
 
     @Override

@@ -46,12 +46,15 @@ public class HSQueryDataByFrame {
         return (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
     }
 
+    protected String gateway() {
+        return (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+    }
+
     public void queryData(HSFileManager.FileTypeFilter filter) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", token());
         putParams(params, HSH100IGetFrame.typeName(filter));
-        String gateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-        client.get(mContext, gateway + url, params, new JsonResponseHandler() {
+        client.get(mContext, gateway() + url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response.optInt("code") != 0) {

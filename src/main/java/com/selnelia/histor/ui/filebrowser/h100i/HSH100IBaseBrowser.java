@@ -21,6 +21,17 @@ import com.selnelia.histor.bean.h100.HSModeType;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.interfaces.IFileMoreOnClick;
+import com.selnelia.histor.filesmodel.HSTypeResource;
+import com.selnelia.histor.h100.FileCache.HSFileCacheManager;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
+import com.selnelia.histor.mvvm.repository.AllRepository;
+import com.selnelia.histor.network.HSOkHttp;
+import com.selnelia.histor.network.response.DownloadResponseHandler;
+import com.selnelia.histor.transferlist.onlinedecompress.DecompressManager;
+import com.selnelia.histor.ui.audio.HSAudioPlayerActivity;
+import com.selnelia.histor.ui.video.HSAPlayerActivity;
+import com.selnelia.histor.ui.view.HSDocDownloadDialog;
+import com.selnelia.histor.utils.ToastUtil;
 import com.selnelia.histor.ui.activities.HSImageDetailActivity;
 import com.selnelia.histor.ui.adapters.HSFileRecyclerAdapter;
 import com.selnelia.histor.ui.adapters.h100.HSH100ImageAdapter;
@@ -28,7 +39,10 @@ import com.selnelia.histor.ui.filebrowser.HSFileBrowser;
 import com.selnelia.histor.ui.view.SuperSwipeRefreshLayout;
 import com.selnelia.histor.utils.ToolUtils;
 
+import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +66,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
     protected RecyclerView mRecyclerView;
     protected HSH100ImageAdapter mAdapter;
     protected final List<HSFileItemForOperation> headerIdList = new ArrayList<>();
+    private static final String DOC_TAG = "downLoadTag";
     private RelativeLayout mLoadLayout;
     private TextView mEmptyTip;
     private TextView mFooterText;
@@ -321,6 +336,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             if (callBackViewChange != null) {
                 callBackViewChange.sendFilePath(fileItem);
             }
+            openFile(fileItem);
             return;
         }
         List<String> paths = new ArrayList<>();
@@ -350,5 +366,106 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         } else {
             mContext.startActivity(intent);
         }
+    }
+
+    /** Opens a file other than a picture as the files tab does (FileItemClickListener): by its type. */
+    protected void openFile(HSFileItem fileItem) {
+        if (!(mContext instanceof Activity)) {
+            return;
+        }
+        Activity activity = (Activity) mContext;
+        HSTypeResource types = HSTypeResource.get();
+        String extraName = fileItem.getExtraName();
+        boolean audio = types.isAudioFile(extraName);
+        if (audio || types.isVideoFile(extraName)) {
+            if (ToolUtils.remoteRestrictionTip(fileItem)) {
+                return;
+            }
+            // the page's files of that type are the player's list
+            List<HSFileItem> list = new ArrayList<>();
+            int position = 0;
+            for (HSFileItemForOperation it : mData.getFileItems()) {
+                HSFileItem f = it.getFileItem();
+                if (f != null && (audio ? types.isAudioFile(f.getExtraName()) : types.isVideoFile(f.getExtraName()))) {
+                    if (f == fileItem) {
+                        position = list.size();
+                    }
+                    list.add(f);
+                }
+            }
+            HSApplication.getInstance().setFileItemList(list);
+            Intent intent = new Intent(activity, audio ? HSAudioPlayerActivity.class : HSAPlayerActivity.class);
+            intent.putExtra("count", list.size());
+            intent.putExtra("position", position);
+            intent.putExtra("device", R.string.h100);
+            activity.startActivity(intent);
+        } else if (types.isDocFile(extraName)) {
+            if (ToolUtils.remoteRestrictionTip(fileItem)) {
+                return;
+            }
+            if ("txt".equals(extraName) && fileItem.getFileSize() > 50 * 1024 * 1024) {
+                ToastUtil.showShortToast(R.string.cloud_file_not_open_tip);
+            } else if (HSFileCacheManager.getInstance().isNeedDownload(fileItem)) {
+                downloadDoc(activity, fileItem);
+            } else {
+                HSFileCacheManager.getInstance().openLocalFile(activity, fileItem);
+            }
+        } else if (types.isZipFile(extraName)) {
+            DecompressManager.getInstance().setFileItem(fileItem);
+            DecompressManager.getInstance().showOperateDialog(activity, fileItem, 1);
+        } else {
+            ToastUtil.showShortToast(R.string.nonsupport_file_open);
+        }
+    }
+
+    /** Downloads a document to the phone's cache with its progress dialog, then hands it to a viewer. */
+    private void downloadDoc(final Activity activity, final HSFileItem fileItem) {
+        String url;
+        try {
+            url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP) + "/rest/1.0/file?access_token="
+                    + ToolUtils.getH100Token() + "&action=download&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return;
+        }
+        final HSDocDownloadDialog dialog = new HSDocDownloadDialog(activity, fileItem.getFileName());
+        final boolean[] cancelled = {false};
+        dialog.setCancelBtnListener(v -> {
+            cancelled[0] = true;
+            HSOkHttp.getInstance().cancel(DOC_TAG);
+            dialog.dismiss();
+        });
+        dialog.show();
+        AllRepository.INSTANCE.downloadWebDoc(DOC_TAG, url, fileItem, new DownloadResponseHandler() {
+            @Override
+            public void onProgress(long currentBytes, long totalBytes) {
+                int progress = Math.max(0, Math.min(100, Math.round((float) currentBytes / totalBytes * 100)));
+                activity.runOnUiThread(() -> {
+                    if (!cancelled[0] && dialog.isShowing()) {
+                        dialog.updateDownloadProgress(progress);
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish(File file) {
+                activity.runOnUiThread(() -> {
+                    if (cancelled[0]) {
+                        return;
+                    }
+                    HSFileCacheManager.getInstance().onDownloadFinish(fileItem, file);
+                    dialog.dismiss();
+                    HSFileCacheManager.getInstance().openLocalFile(activity, fileItem);
+                });
+            }
+
+            @Override
+            public void onFailure(String error_msg) {
+                activity.runOnUiThread(() -> {
+                    if (!cancelled[0] && dialog.isShowing()) {
+                        dialog.downloadError();
+                    }
+                });
+            }
+        });
     }
 }
