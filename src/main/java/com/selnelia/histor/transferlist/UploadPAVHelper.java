@@ -34,7 +34,7 @@ public class UploadPAVHelper {
         return new UploadPAVHelper();
     }
 
-    /** @param list the list the results are added to; type 0 lists pictures and videos */
+    /** @param list the list the results are added to; type 0 lists pictures and videos, type 1 pictures alone */
     public void init(Context context, List<HSFileItemForOperation> list, int type) {
         mContext = context.getApplicationContext();
         mList = list;
@@ -50,7 +50,9 @@ public class UploadPAVHelper {
         new Thread(() -> {
             List<HSFileItem> items = new ArrayList<>();
             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*", items);
-            query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*", items);
+            if (mType != 1) {
+                query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*", items);
+            }
             Collections.sort(items, (a, b) -> Long.compare(b.getModifyDate(), a.getModifyDate()));
             for (HSFileItem item : items) {
                 HSFileItemForOperation op = new HSFileItemForOperation();

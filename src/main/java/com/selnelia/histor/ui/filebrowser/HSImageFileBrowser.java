@@ -5,8 +5,10 @@ import android.content.Context;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.transferlist.UploadPAVHelper;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The phone's pictures, as a grid grouped by day, into the screen's shared file set. With type 1
@@ -35,7 +37,7 @@ public class HSImageFileBrowser extends HSLocalBaseFileBrowser {
     @Override
     public void onResume() {
         if (!onResume) {
-            loadData(new File(HSApplication.SD), filter);
+            resetDataRefresh();
             onResume = true;
         }
         callBackViewChange.shouldHideView(false);
@@ -43,6 +45,19 @@ public class HSImageFileBrowser extends HSLocalBaseFileBrowser {
 
     @Override
     public void resetDataRefresh() {
-        loadData(new File(HSApplication.SD), filter);
+        if (filter == HSFileManager.FileTypeFilter.PICTURE_AND_VIDEO) {
+            loadData(new File(HSApplication.SD), filter);
+            return;
+        }
+        // the phone's pictures from its MediaStore (HSFileManager's picture filter lists one folder)
+        loadStart();
+        UploadPAVHelper helper = UploadPAVHelper.getHelper();
+        helper.init(mContext, new ArrayList<>(), 1);
+        helper.getImageAndVideoDataForOperate(list -> {
+            mData.getFileItems().clear();
+            mData.addAllFile(list);
+            queryMatched();
+        });
+        helper.execute(true);
     }
 }
