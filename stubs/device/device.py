@@ -473,7 +473,7 @@ def op_file(h, q, body):
         files = media(q)
         if a == "get_list_by_frame":  # the files of the frames from..to, at most limit
             lo, hi = sorted([q.get("from", ""), q.get("to", "")])
-            sel = [f for f in files if lo <= f["frame"] <= hi]
+            sel = [f for f in files if not hi or lo <= f["frame"] <= hi]  # none given: the whole category (old firmware)
             return {"code": 0, "list": sel[:int(q["limit"])] if q.get("limit") else sel}
         frames = []  # consecutive files of one frame make one {"time", "count"}
         for f in files:

@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSFileActivity;
@@ -49,6 +51,22 @@ public class CategoryScreenTest {
             Files.write(new File(device.disk("disk_a"), "song.mp3"), "s");
             HSFileActivity act = open(4);
             assertEquals(Arrays.asList("notes.txt", "b.pdf"), shown(act, 2));
+        }
+    }
+
+    /** E3: on old firmware (the category read in one answer from the H100's gateway) a tapped document is downloaded and opened. */
+    @Test
+    public void oldFirmwareDocumentOpensInViewer() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "notes.txt"), "meeting at nine");
+            HSDeviceBean bean = HSDeviceInfo.getCurrentDevice();
+            bean.setFirmwareVersion("V1.0.9_Build_170801");
+            HSDeviceInfo.replaceDevice(bean);
+            HSFileActivity act = open(4);
+            assertEquals(Arrays.asList("notes.txt"), shown(act, 1));
+            Files.cell(act.findViewById(R.id.rv_h100i_grid), "notes.txt").performClick();
+            Intent viewer = AppFixture.nextStarted(act, 10000);
+            assertEquals("a viewer opens the document", Intent.ACTION_VIEW, viewer.getAction());
         }
     }
 

@@ -184,6 +184,16 @@ final class Files {
         return null;
     }
 
+    /** The cell of {@code grid} (its direct child) that shows {@code name}, or null. */
+    static View cell(ViewGroup grid, String name) {
+        layout(grid);
+        View v = findText(grid, name);
+        while (v != null && v.getParent() != grid) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     /** Taps a row as the user does: RecyclerView rows by their click, AdapterView rows by item click. */
     static void tap(ViewGroup list, View row) {
         if (list instanceof AdapterView) {

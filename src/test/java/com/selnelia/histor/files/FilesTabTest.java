@@ -1,12 +1,15 @@
 package com.selnelia.histor.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.selnelia.histor.h100.FileCache.HSFileCacheManager;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.activities.HSFileSelectLocationActivity;
 import com.selnelia.histor.ui.activities.HSImageDetailActivity;
 
 import org.junit.Test;
@@ -61,6 +65,12 @@ public class FilesTabTest {
             assertNotNull("back shows the parent again", Files.waitRow(list, "a.txt"));
             assertEquals("back at the disk top", View.GONE, act.findViewById(R.id.back).getVisibility());
             assertEquals(View.VISIBLE, act.findViewById(R.id.rlDiskName).getVisibility());
+
+            Files.tap(list, Files.row(list, "photos"));
+            Files.waitRow(list, "beach.txt");
+            ViewGroup diskItem = act.findViewById(R.id.naviBar).findViewById(R.id.llDiskRootPath);
+            diskItem.getChildAt(0).performClick();
+            assertNotNull("the breadcrumb's disk item opens the disk's top", Files.waitRow(list, "a.txt"));
         }
     }
 
@@ -102,10 +112,46 @@ public class FilesTabTest {
             assertTrue("renamed on the device", AppFixture.waitFor(renamed::exists, 10000));
             assertTrue("the row shows the new name", AppFixture.waitFor(() -> Files.row(list, "report.txt") != null, 5000));
 
+            more(act, Files.row(list, "report.txt"), R.string.view_details);
+            View details = Files.latestDialog();
+            assertTrue("the device's size shows", AppFixture.waitFor(() -> ((TextView) details.findViewById(R.id.tv_size)).getText().toString().endsWith("B"), 10000));
+            assertFalse("a healthy file's details show no error line", details.findViewById(R.id.tv_error).isShown());
+
             more(act, Files.row(list, "dir"), R.string.view_details);
             String counts = act.getString(R.string.dir_contain_count) + act.getString(R.string.file_total, 1);
             assertTrue("the device's counts show", AppFixture.waitFor(() -> Files.latestDialog() != null
                     && Files.texts(Files.latestDialog()).contains(counts), 10000));
+        }
+    }
+
+    /** E4 + E14: in the destination picker back from a subfolder goes up; a moved file leaves the list when the device answers. */
+    @Test
+    public void movedFileLeavesListWhenDeviceAnswers() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "move me");
+            new File(device.disk("disk_a"), "dest").mkdirs();
+            HSAllActivity act = open(new HSH100DiskList());
+            RecyclerView list = act.findViewById(R.id.recyclerView);
+            Files.waitRow(list, "a.txt").performLongClick();
+            act.findViewById(R.id.tv_move3).performClick();
+            Intent next = AppFixture.nextStarted(act, 5000);
+            HSFileSelectLocationActivity picker = Robolectric.buildActivity(HSFileSelectLocationActivity.class, next).setup().get();
+            RecyclerView folders = picker.findViewById(R.id.file_list);
+            Files.tap(folders, Files.waitRow(folders, "dest"));
+            assertTrue("in the empty folder", AppFixture.waitFor(() -> Files.row(folders, "dest") == null, 10000));
+            AppFixture.waitFor(() -> false, 1000); // the rest of the device's streamed answer
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            picker.onKeyDown(KeyEvent.KEYCODE_BACK, back); // closes the disk list the picker opens with
+            AppFixture.waitFor(() -> false, 1000); // its closing animation
+            picker.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            folders.getViewTreeObserver().dispatchOnPreDraw(); // the row that was opened flashes
+            assertNotNull("back shows the parent folder", Files.row(folders, "dest"));
+
+            Files.tap(folders, Files.row(folders, "dest"));
+            picker.findViewById(R.id.btn_upload).performClick();
+            Files.findText(Files.latestDialog(), picker.getString(R.string.operate_jump)).performClick();
+            assertTrue("moved on the device", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "dest/a.txt").exists(), 10000));
+            assertTrue("the list drops it", AppFixture.waitFor(() -> Files.row(list, "a.txt") == null, 5000));
         }
     }
 
