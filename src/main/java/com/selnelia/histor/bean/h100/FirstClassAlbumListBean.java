@@ -13,8 +13,8 @@ public class FirstClassAlbumListBean {
         private String album_id;
         private String name;
         private int count;
-        /** A custom (user-made) album rather than a system one. */
-        private boolean custom;
+        /** 1: an album the user made (create_custom_album); others are the device's own. */
+        private int type;
         /** Path of the picture shown on the album's tile. */
         private String cover;
 
@@ -31,7 +31,7 @@ public class FirstClassAlbumListBean {
         }
 
         public boolean isCustom() {
-            return custom;
+            return type == 1;
         }
 
         public String getCover() {

@@ -49,12 +49,12 @@ public class HSH100IGetFrame {
         this.isRefresh = isRefresh;
     }
 
-    /** mode is the list's HSModeType value; folder limits the frames to one folder. */
+    /** mode is the list's HSModeType value; folder is the album whose frames are asked for ("0000": none). */
     public void setParam(String sn, int mode, String folder, long dirTime) {
         lastMode = String.valueOf(mode);
         params.put("sn", String.valueOf(sn));
         params.put("mode", String.valueOf(mode));
-        params.put("path", String.valueOf(folder));
+        params.put("album_id", String.valueOf(folder));
         params.put("dir_time", String.valueOf(dirTime));
     }
 

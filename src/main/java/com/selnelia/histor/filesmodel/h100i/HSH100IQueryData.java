@@ -42,7 +42,7 @@ public class HSH100IQueryData {
     public void queryData(HSFileManager.FileTypeFilter filter, String folder) {
         params.put("action", "get_list_by_frame");
         params.put("type", HSH100IGetFrame.typeName(filter));
-        params.put("path", String.valueOf(folder));
+        params.put("album_id", String.valueOf(folder));
         params.put("from", String.valueOf(hfi1.getFrameTime()));
         params.put("to", String.valueOf(hfi2.getFrameTime()));
         params.put("mode", HSH100IGetFrame.lastMode);

@@ -29,7 +29,7 @@ public class HSAddImageActivity extends BaseActivity implements IViewChange {
         imageCategoryFragment.setAlbumId(getIntent().getStringExtra("album_id"));
         imageCategoryFragment.setIsCustomAlbum(true);
         imageCategoryFragment.setIsAddImage(true);
-        imageCategoryFragment.setFileTypeFilter(HSFileManager.FileTypeFilter.H_ALBUM);
+        imageCategoryFragment.setFileTypeFilter(HSFileManager.FileTypeFilter.H_PICTURE);
         imageCategoryFragment.setDeviceList(HSImageCategoryActivity.mDeiviceList);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_content, imageCategoryFragment);
@@ -44,6 +44,7 @@ public class HSAddImageActivity extends BaseActivity implements IViewChange {
 
     @Override
     public void SendMessageSelectCount(int count) {
+        imageCategoryFragment.SendMessageSelectCount(count);
         setCenterTitle(getString(R.string.select_count, count));
     }
 

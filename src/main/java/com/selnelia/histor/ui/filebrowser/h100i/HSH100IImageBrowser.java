@@ -18,7 +18,8 @@ public class HSH100IImageBrowser extends HSH100IBaseBrowser {
 
     public HSH100IImageBrowser(Context context, HSFileManager.FileTypeFilter filter, String albumId, boolean isAddImage) {
         super(context);
-        this.albumId = albumId == null ? "0000" : albumId;
+        // picking pictures to add to an album lists the device's pictures, not the album's
+        this.albumId = albumId == null || isAddImage ? "0000" : albumId;
         this.isAddImage = isAddImage;
         initView(filter);
     }
