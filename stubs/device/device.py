@@ -433,7 +433,7 @@ DOCS = (".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".txt")
 def media(q):
     """Files of q's type (picture|video|music|document|all) under q's path (or in album_id), sorted by q's
     mode (0 newest first, 1 oldest first, 2/3 by name), each with its frame: its day, or in name modes its
-    initial; sd/ed (YYYY-MM-DD) bound the day."""
+    initial; sd/ed (yyyyMMdd, -1: no bound) bound the day."""
     t, mode = q.get("type", "all"), int(q.get("mode") or 0)
     al = next((x for x in STATE["albums"] if x["album_id"] == q.get("album_id")), None)
     if al:
@@ -449,7 +449,8 @@ def media(q):
         kind = "document" if p.lower().endswith(DOCS) else {"image": "picture", "audio": "music"}.get(mt, mt)
         it = dict(item(p), path=dev(p))
         day = time.strftime("%Y-%m-%d", time.localtime(it["mtime"]))
-        if (t != "all" and kind != t) or (q.get("sd") and day < q["sd"]) or (q.get("ed") and day > q["ed"]):
+        sd, ed = (q.get(k) if q.get(k) not in (None, "", "-1") else None for k in ("sd", "ed"))
+        if (t != "all" and kind != t) or (sd and day.replace("-", "") < sd) or (ed and day.replace("-", "") > ed):
             continue
         it["frame"] = day if mode < 2 else (it["name"][:1].upper() or "#")
         out.append(it)

@@ -463,8 +463,9 @@ public class MainPullExtendLayout extends LinearLayout implements IPullToExtend 
                                 mIsHandledTouchEvent = mHeaderLayout.isScrollToTop();
                             } else {
                                 // scrollView is only found when it is a direct child of the
-                                // content view. Without one, this line dereferences null.
-                                mIsHandledTouchEvent = scrollView.getScrollY() <= 0;
+                                // content view; without one the subclass says whether its
+                                // content is at its top.
+                                mIsHandledTouchEvent = scrollView == null ? isReadyForPullDown(deltaY) : scrollView.getScrollY() <= 0;
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import com.selnelia.histor.main2.MainPullExtendLayout;
 /**
  * The video list's pull layout: pulling down at the top of the grid opens the recently played
  * header (and can refresh). A pull closes the filter window first, and only starts while the grid
- * shows its first item.
+ * shows its first item. Its content holds the grid, not a ScrollView.
  */
 public class PullExtendLayout extends MainPullExtendLayout {
 
@@ -32,6 +32,22 @@ public class PullExtendLayout extends MainPullExtendLayout {
 
     public PullExtendLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // the video list sets no listener of its own: the recently played header needs nothing
+        // done when it opens or closes
+        setHeaderShownListener(new OnHeaderShownListener() {
+            @Override
+            public void showHeader() {
+            }
+
+            @Override
+            public void hideHeader() {
+            }
+        });
     }
 
     public void setPopupWindow(VideoFilterWindow popupWindow) {
