@@ -348,6 +348,12 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
                     if (op.fileItem.isDirectory) FileOperationUtil.dirDetails(act, op.fileItem) else FileOperationUtil.fileDetails(act, op.fileItem)
                 getString(R.string.rename) -> rename(op, null)
                 getString(R.string.shared) -> viewModel.share(act)
+                // as HSFileActivity.addToAlbulm: the album picker adds HSApplication's operation set
+                getString(R.string.add_to_album) -> {
+                    HSApplication.getInstance().clearFileItem()
+                    HSApplication.getInstance().addFileItems(viewModel.selectFileItems)
+                    startActivity(Intent(act, com.selnelia.histor.ui.activities.HSImageAddedToAlbumActivity::class.java))
+                }
                 getString(R.string.protect_file_open) -> viewModel.sendProtectOneFileReq()
                 getString(R.string.protect_file_close) -> viewModel.sendProtectCloseOneFileReq()
                 getString(R.string.protect_file_restore) ->
