@@ -190,7 +190,7 @@ def item(path, name=None):
     d = dev(path)
     return {"name": name or os.path.basename(path), "isdir": 1 if isdir else 0, "ctime": int(st.st_ctime),
             "mtime": int(st.st_mtime), "size": 0 if isdir else st.st_size, "writeable": 1 if os.access(path, os.W_OK) else 0,
-            "file_attr": 0, "double_backup_status": 0,
+            "file_attr": 0, "double_backup_status": 0, **STATE.get("protect", {}).get(d, {}),
             "shortcuts": 1 if isdir and any(s["path"] == d for s in STATE["shortcuts"]) else 0}
 
 
@@ -496,7 +496,12 @@ def op_file(h, q, body):
             return {"code": -2009, "msg": "file not exist"}
         d = item(rp)
         return {"path": dev(rp), "size": d["size"], "mtime": d["mtime"], "ctime": d["ctime"], "isdir": d["isdir"],
-                "writeable": d["writeable"], "double_backup_status": 0}
+                "writeable": d["writeable"], "double_backup_status": d["double_backup_status"]}
+    if a == "get_fail_file":  # a protected folder's failure: none kept, so file_status 0
+        p = real(unq(q.get("path", "")))
+        if not p or not os.path.exists(p):
+            return {"code": -2009, "msg": "file not exist"}
+        return {"code": 0, "file_status": 0, "source": dev(p), "dest": dev(p)}
     if a == "get_picture_information":
         if not rp or not os.path.isfile(rp):
             return {"code": -2009}
@@ -886,8 +891,9 @@ def op_task(h, q, body):
         return {"code": 0, "run_list": {"list_cm": [t for t in bt if t["task_status"] in (0, 2) and t["task_id"] in RUNNING]},
                 "wait_list": {"list_cm": [t for t in bt if t["task_status"] in (0, 2) and t["task_id"] not in RUNNING]},
                 "done_list": {"list_cm": [t for t in bt if t["task_status"] not in (0, 2)]}}
-    if a == "get_pair_backup_task_list":
-        return {"code": 0, "list_cm": []}
+    if a == "get_pair_backup_task_list":  # the folders kept on both disks (pair_backup set_protect_file)
+        return {"code": 0, "list_cm": [{"action": "double_backup", "path": p, "task_status": 0}
+                                       for p, v in STATE.get("protect", {}).items() if v.get("double_backup_status")]}
     return None
 
 
@@ -1063,6 +1069,16 @@ def op_config(h, q, body):
             s["data_protect"] = int(q["data_protect"])
             save_state()
         return {"code": 0, "data_protect": s.get("data_protect", 0)}
+    if a == "pair_backup":  # a folder's protection: the path given with set/remove/merge/recover_protect_file
+        for k, v in (("set_protect_file", 1), ("remove_protect_file", 0), ("merge_protect_file", 1), ("recover_protect_file", 1)):
+            if q.get(k):
+                p = real(unq(q[k]))
+                if not p or not os.path.exists(p):
+                    return {"code": -2009, "msg": "file not exist"}
+                STATE.setdefault("protect", {}).setdefault(dev(p), {})["double_backup_status"] = v
+                save_state()
+                return {"code": 0, "path": dev(p), "file_status": 0}
+        return {"code": -1}
     if a == "dl_new_firmver":
         return firmware_download(h)
     if a == "get_hw_resource_info":
