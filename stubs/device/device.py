@@ -43,8 +43,10 @@ get_decompress_progress {"list": [jobs]} on each change, event get_event {"code"
 when the disks or shortcut folders change, file find_duplicate_file {"list": [[{"filePath"}, ...] a group of equal
 files], update modulize_get_status {"code", "id", "opt", "status", "nowdl", "totaldl"} until the plugin operation ends.
 Backups: album backups go to <first disk>/Backup/<the phone's first dir_name>/<sub_dir>, WeChat backups to
-<first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid.
-HDMI (/rest/1.0/hdmi preload_ctrl): the picture the TV shows, and those around it, kept in the state's "hdmi".
+<first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid
+(a rename of the folder moves them there).
+HDMI (/rest/1.0/hdmi preload_ctrl, play_ctrl): the picture the TV shows, and those around it, or the song or video it
+plays (path, media_type, process: the ms it starts at), kept in the state's "hdmi".
 
 LAN discovery (UDP, port --udp-port, bound to --bind): a datagram holding the JSON object
   {"type": "inquiry"}
@@ -1304,7 +1306,13 @@ def plugin_status(h, q):
 
 def op_hdmi(h, q, body):
     """The TV on the HDMI port: preload_ctrl gets the pictures around the shown one (device paths, comma-separated,
-    previous/current/next) and shows the middle one; kept in STATE["hdmi"]."""
+    previous/current/next) and shows the middle one; play_ctrl plays a song or video from "process" ms; kept in STATE["hdmi"]."""
+    if q.get("action") == "play_ctrl":
+        if not real(q.get("path", "")) or not os.path.isfile(real(q.get("path", ""))):
+            return {"code": -2009, "msg": "file not exist"}
+        STATE["hdmi"] = {"playing": q.get("path"), "media_type": q.get("media_type"), "process": q.get("process")}
+        save_state()
+        return {"code": 0}
     if q.get("action") != "preload_ctrl":
         return None
     paths = [p for p in q.get("paths", "").split(",") if p]

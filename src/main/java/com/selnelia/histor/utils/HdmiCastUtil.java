@@ -17,6 +17,8 @@ import com.socks.library.KLog;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +87,41 @@ public class HdmiCastUtil {
                 int code = response.optInt("code");
                 if (code == 0) {
                     iHdmiChange.hdmiStatusSucc(response.optInt("resid"));
+                } else {
+                    iHdmiChange.hdmiStatusFail(code);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error_msg) {
+                iHdmiChange.hdmiStatusFail(-1);
+            }
+        });
+    }
+
+    /** Has the TV play a song or video (type "audio" or "video", a device path) from progress ms. */
+    public static void sendPlayCtrl(Context context, String type, String path, int progress, final IHdmiChange iHdmiChange) {
+        String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(saveGateway)) {
+            iHdmiChange.hdmiStatusFail(-1);
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", ToolUtils.getH100Token());
+        params.put("action", "play_ctrl");
+        params.put("media_type", type);
+        params.put("process", String.valueOf(progress));
+        try {
+            params.put("path", URLEncoder.encode(path, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        HSH100OKHttp.getInstance().get(saveGateway + FileConstants.NEWVERSIONHDMI, params, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                int code = response.optInt("code");
+                if (code == 0) {
+                    iHdmiChange.hdmiStatusSucc(0);
                 } else {
                     iHdmiChange.hdmiStatusFail(code);
                 }

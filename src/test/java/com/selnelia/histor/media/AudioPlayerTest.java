@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -130,5 +131,16 @@ public class AudioPlayerTest {
         shown.actions[0].actionIntent.send(); // previous
         ShadowLooper.idleMainLooper();
         assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
+    }
+
+    /** F5: the playing song cast from the player's cast list to the TV on the device's HDMI port plays there. */
+    @Test
+    public void songCastToTheTvOverHdmi() throws Exception {
+        HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, VideoPlayerTest.tapInFileList("b.mp3")).setup().get();
+        ShadowLooper.idleMainLooper();
+        player.findViewById(R.id.cast).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cast_hdmi).performClick();
+        assertTrue(device.stateText(), AppFixture.waitFor(() -> device.stateText().contains("\"playing\": \"/drives/disk_a/b.mp3\""), 5000));
+        assertTrue(device.stateText(), device.stateText().contains("\"media_type\": \"audio\""));
     }
 }

@@ -8,12 +8,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItem;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.interfaces.IHdmiChange;
 import com.selnelia.histor.ui.core.base.BaseActivity;
 import com.selnelia.histor.utils.HdmiCastUtil;
 
+import java.net.URLDecoder;
+
 /**
  * Base of the viewers and players that can cast to a screen: showCastScreenDevices lists the
- * screens to cast to (the device's HDMI output); picking it hands over to the caller's listener.
+ * screens to cast to (the device's HDMI output); picking it hands over to the caller's listener,
+ * or, for the players (no listener), has the TV play their song or video from the bundle's progress.
  */
 public class HSCastScreenListActivity extends BaseActivity {
 
@@ -49,6 +55,8 @@ public class HSCastScreenListActivity extends BaseActivity {
                 hideDialog();
                 if (listener != null) {
                     listener.onCastListClick();
+                } else if (bundle != null) {
+                    castMedia(activity, type, bundle);
                 }
             }
         });
@@ -59,6 +67,37 @@ public class HSCastScreenListActivity extends BaseActivity {
             }
         });
         castDialog.show();
+    }
+
+    /**
+     * The players hand their current item ("singleFileItem", video) or play it in the music
+     * service (audio); a device file's path is the raw path or the "path=" of its download URL.
+     */
+    private void castMedia(Activity activity, String type, Bundle bundle) {
+        HSFileItem item = "audio".equals(type)
+                ? (HSApplication.getmService() == null ? null : HSApplication.getmService().getCurrentMedia())
+                : (HSFileItem) bundle.getSerializable("singleFileItem");
+        if (item == null || item.getFilePath() == null) {
+            return;
+        }
+        String path = item.getFilePath();
+        try {
+            if (path.contains("path=")) {
+                path = URLDecoder.decode(path.substring(path.indexOf("path=") + 5).split("&")[0], "UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HdmiCastUtil.sendPlayCtrl(activity, type, path, bundle.getInt("progress"), new IHdmiChange() {
+            @Override
+            public void hdmiStatusSucc(int resId) {
+            }
+
+            @Override
+            public void hdmiStatusFail(int errorCode) {
+                HdmiCastUtil.handleErrorCode(errorCode);
+            }
+        });
     }
 
     public void hideDialog() {
