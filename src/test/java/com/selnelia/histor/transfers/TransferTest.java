@@ -2,9 +2,13 @@ package com.selnelia.histor.transfers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -12,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItem;
+import com.selnelia.histor.backup.api.RequestApi;
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+import com.selnelia.histor.ui.activities.HSUploadChoosePathActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +123,34 @@ public class TransferTest {
         AppFixture.waitFor(() -> false, 500);
         assertEquals(List.of("song.mp3|" + app.getString(R.string.download) + "  22B/22B  " + app.getString(R.string.finished)),
                 taskRows());
+    }
+
+    /** The upload folder chooser, as the phone's files screen opens it on choosePath; it lists the device's folders. */
+    private static HSUploadChoosePathActivity chooser(String choosePath) throws Exception {
+        Intent open = new Intent().putExtra("choosePath", choosePath).putExtra("currentItem", 1).putExtra("preItem", R.string.h100);
+        HSUploadChoosePathActivity chooser = Robolectric.buildActivity(HSUploadChoosePathActivity.class, open).setup().get();
+        ListView folders = chooser.findViewById(R.id.file_list);
+        AppFixture.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0, 5000);
+        return chooser;
+    }
+
+    /** G3: a folder picked in the upload chooser is saved in the device's path form, and the chooser reopens on it. */
+    @Test
+    public void uploadFolderChosenThenChooserReopensOnIt() throws Exception {
+        new File(device.disk("disk_a"), "Uploads").mkdirs();
+        RequestApi.getInstance().getDiskList(null); // as home reads the disks
+        assertTrue(AppFixture.waitFor(() -> HSApplication.getInstance().getDiskList().getDisk_list() != null, 5000));
+        HSUploadChoosePathActivity chooser = chooser("/drives/disk_a");
+        ListView folders = chooser.findViewById(R.id.file_list);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        AppFixture.waitFor(() -> false, 500);
+        chooser.findViewById(R.id.btn_upload).performClick();
+        assertEquals(33, shadowOf(chooser).getResultCode());
+        String chosen = shadowOf(chooser).getResultIntent().getStringExtra("choosePath");
+        assertEquals("/drives/disk_a/Uploads", chosen);
+
+        HSUploadChoosePathActivity again = chooser(chosen);
+        assertFalse("the chooser stays open", again.isFinishing());
+        assertEquals(chosen, again.getCurrentPath());
     }
 }

@@ -752,9 +752,6 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
                 if (fileForOp.getFileItem().isDirectory()) {
 
                     currentPath = fileForOp.getFileItem().getFilePath();
-                    if (currentPath.startsWith("/")) {
-                        currentPath = currentPath.replaceFirst("/", "");
-                    }
                     switch (destDeviceNameId) {
 
                         case R.string.h100:
