@@ -551,6 +551,10 @@ def op_file(h, q, body):
         for s in STATE["shortcuts"]:
             if s["path"] == dev(src):
                 s["path"], s["shortcuts_name"] = dev(dst), os.path.basename(dst)
+        for dirs in (STATE["backups"].get("dirs", {}), STATE["backups"].get("wechat_dirs", {})):
+            for u, d in dirs.items():  # a phone's backup folder (or one above it) renamed: its backups go there
+                if d == dev(src) or d.startswith(dev(src) + "/"):
+                    dirs[u] = dev(dst) + d[len(dev(src)):]
         save_state()
         return {"path": dev(dst)}  # a rename's success has no "code"
     if a == "delete":

@@ -3,6 +3,7 @@ package com.selnelia.histor.backup;
 import static com.selnelia.histor.support.AppFixture.nextStarted;
 import static com.selnelia.histor.support.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.service.AlbumBackupIntentService;
+import com.selnelia.histor.ui.activities.h100.AlbumsActivity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import kotlin.Unit;
 
 /** Backup page (album backup switch, backup folder) and the album backup run to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,7 @@ public class AlbumBackupTest {
     @After
     public void tearDown() throws Exception {
         HSApplication.hasBackupAlbumH100Task = false;
+        AlbumBackTest.INSTANCE.setShow(null);
         device.close();
     }
 
@@ -166,5 +171,29 @@ public class AlbumBackupTest {
             }
         }, 10000));
         assertTrue(!backedUp("IMG_1.jpg").exists());
+    }
+
+    /** H3: the phone's only album, unticked in the album choice, is not backed up. */
+    @Test
+    public void untickedAlbumIsNotBackedUp() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
+        RecyclerView rows = albums.findViewById(R.id.rv_albums);
+        assertTrue("the camera album is listed, ticked", waitFor(() -> {
+            rows.measure(1080, 1920);
+            rows.layout(0, 0, 1080, 1920);
+            return rows.getChildCount() > 0 && ((CompoundButton) rows.getChildAt(0).findViewById(R.id.choice_box)).isChecked();
+        }, 5000));
+        rows.getChildAt(0).findViewById(R.id.choice_box).performClick();
+        boolean[] ended = new boolean[1];
+        AlbumBackTest.INSTANCE.setShow(message -> {
+            ended[0] = true;
+            return Unit.INSTANCE;
+        });
+        HSTaskManagerActivity tasks = openTasks(backupPageWithAlbumBackupOn());
+        albumRowStatus(tasks);
+        ((RecyclerView) tasks.findViewById(R.id.rv_list)).getChildAt(0).findViewById(R.id.img_operate).performClick();
+        assertTrue("the backup run ended", waitFor(() -> ended[0], 20000));
+        assertFalse(backedUp("IMG_1.jpg").exists());
     }
 }

@@ -11,12 +11,12 @@ import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * The phone albums chosen for album backup, kept in the settings under Constants.SELECTALBUM.
- * Until a choice has been saved, every album of the phone's pictures is backed up.
+ * Until a choice has been saved, every album of the phone's pictures is backed up; a saved empty
+ * choice backs up none (HSPhoneAlbumBackupManager reads an empty selection as nothing to do).
  */
 public class AlbumManager {
     private static final String TAG = "AlbumManager";
@@ -30,11 +30,10 @@ public class AlbumManager {
     }
 
     public ArrayList<AlbumInfo> getSelectAlbums() {
-        List<AlbumInfo> saved = SharedPreferencesUtil.getTList(HSApplication.getContext(), Constants.SELECTALBUM, AlbumInfo.class);
-        if (saved != null && !saved.isEmpty()) {
-            return new ArrayList<>(saved);
+        if ("".equals(SharedPreferencesUtil.getParam(HSApplication.getContext(), Constants.SELECTALBUM, ""))) {
+            return allAlbums();
         }
-        return allAlbums();
+        return new ArrayList<>(SharedPreferencesUtil.getTList(HSApplication.getContext(), Constants.SELECTALBUM, AlbumInfo.class));
     }
 
     private ArrayList<AlbumInfo> allAlbums() {
