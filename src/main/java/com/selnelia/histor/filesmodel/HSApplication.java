@@ -188,6 +188,17 @@ public class HSApplication extends Application {
     /** Tracks the app's activities (in the foreground or not), with the app lock asking on each return. */
     public void initLifeCycle() {
         lifeCycle = BaseActivityLifeCycle.init(this);
+        lifeCycle.addFrontBackListener(new BaseActivityLifeCycle.FrontBackListener() {
+            @Override
+            public void onBackToFront(Activity activity, long intervalTime) {
+                isForeground = true;
+            }
+
+            @Override
+            public void onFrontToBack() {
+                isForeground = false;
+            }
+        });
         lifeCycle.addFrontBackListener(HSAppLockActivity.GATE);
     }
 
