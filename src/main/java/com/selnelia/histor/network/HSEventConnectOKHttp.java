@@ -10,6 +10,7 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.body.ProgressResponseBody;
+import com.selnelia.histor.network.mqtt.HSMqttFilterInterceptor;
 import com.selnelia.histor.network.response.ResponseHandler;
 import com.selnelia.histor.utils.AESEncryptor;
 import com.selnelia.histor.utils.HSLogUtil;
@@ -49,7 +50,10 @@ public class HSEventConnectOKHttp {
     public HSEventConnectOKHttp() {
         client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
+                .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
+                .hostnameVerifier(Http.DO_NOT_VERIFY)
                 .addInterceptor(new HSTokenInterceptor(0))
+                .addInterceptor(new HSMqttFilterInterceptor(true))
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
