@@ -1095,6 +1095,13 @@ public class Http {
         if (device == null) {
             return null;
         }
+        if (ToolUtils.isEmpty(device.getPassword())) {
+            // no saved password: signed out of the device, with no login sent (it would count as a failed attempt)
+            device.setIsLogin(0);
+            HSDeviceInfo.updateDevice(device);
+            HSApplication.isNeedRefreshToken = false;
+            return null;
+        }
         String aesPassword = device.getPassword();
         String user_name = device.getUserName();
         String password = null;
