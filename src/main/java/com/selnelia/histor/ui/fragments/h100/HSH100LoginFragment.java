@@ -122,6 +122,7 @@ public class HSH100LoginFragment extends Fragment {
         if (activity.isTaskRoot()) {
             Intent intent = new Intent(activity, MainActivitySecondVer.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("is_from_login", true);
             startActivity(intent);
         }
         activity.setResult(Activity.RESULT_OK);
