@@ -128,6 +128,7 @@ public class INScanDevListActivity extends BaseActivity {
                             hsDeviceBean.setUuid(webResBaseBean.getData().getNumber());
                             hsDeviceBean.setMac(sadpInfoBean.getMac());
                             hsDeviceBean.setOem(sadpInfoBean.getOem());
+                            hsDeviceBean.setFirmwareVersion(sadpInfoBean.getBuildVersion());
                             hsDeviceBean.setModel("FamilyCloudH100");
                             hsDeviceBean.setDeviceName(webResBaseBean.getData().getSerial());
                             if (sadpInfoBean.isInvited()) {
