@@ -29,7 +29,7 @@ disks, clears the admin's password) or recovers it (mode 1); get_deploy_status s
 --disk-error DISK fails that disk's SMART check (config disk_manage, format_detection; an install can't format it).
 Offline downloads: aria2's JSON-RPC (addUri, addTorrent, tellActive/Waiting/Stopped, pause, unpause, remove,
 removeDownloadResult, get/changeGlobalOption) on --bt-port at /jsonrpc; http(s)/ftp tasks are fetched into their
-dir, torrents wait for peers that can't be reached here.
+dir, torrents and magnet links wait for peers (or metadata) that can't be reached here.
 
 Replies are JSON with "code" first (0 = success; a rename's success has none, as the app reads it); a token it did not issue gets {"code": -1004}; while it is not
 activated, has no disk or no running system, all but the open actions get {"code": -2605} (get_device_status
@@ -1077,7 +1077,11 @@ def op_config(h, q, body):
     if a == "set_light":
         s["light_mode"] = q.get("light_mode", "1")
     elif a == "set_eth_info":
-        s["eth"] = body if isinstance(body, dict) else {}
+        e = body if isinstance(body, dict) else {}
+        if any(e.get(k) and not re.fullmatch(r"((25[0-5]|2[0-4]\d|1?\d?\d)\.){3}(25[0-5]|2[0-4]\d|1?\d?\d)", str(e[k]))
+               for k in ("ip", "mask", "gw", "dns1", "dns2")):
+            return {"code": -2039, "msg": "input format error"}  # a static address, mask, gateway or DNS that is no IPv4
+        s["eth"] = e
     elif a == "set_samba":
         s["samba"] = 1 if q.get("samba_mode") == "1" else 0
     elif a == "set_time":
@@ -1612,6 +1616,9 @@ def bt_call(method, params):
         if method == "aria2.addUri":
             uri = params[0][0]
             t["files"] = [{"path": "%s/%s" % (t["dir"], posixpath.basename(urlsplit(uri).path) or "index.html"), "uris": [{"uri": uri}]}]
+            if uri.lower().startswith("magnet:"):  # aria2 waits for its metadata from peers, none of which reach here
+                h = re.search(r"xt=urn:btih:(\w+)", uri)
+                t.update(bittorrent={}, files=[{"path": "[METADATA]" + (h.group(1) if h else t["gid"]), "uris": []}])
         else:  # a torrent: its name from the metainfo; with no peers to reach here it stays waiting
             m = re.search(rb"4:name(\d+):", base64.b64decode(params[0]))
             name = base64.b64decode(params[0])[m.end():m.end() + int(m.group(1))].decode("utf-8", "replace") if m else t["gid"]
