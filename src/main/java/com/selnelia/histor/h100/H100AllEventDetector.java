@@ -82,10 +82,11 @@ public class H100AllEventDetector {
         });
     }
 
-    /** End of a whole JSON object that is not followed by a boundary yet, or -1. */
+    /** End of a whole JSON object (after its boundary, if any) that is not followed by a boundary yet, or -1. */
     private static int completeObjectEnd() {
-        if (buffer.indexOf(BOUNDARY) >= 0) return -1;
         String s = buffer.toString().trim();
+        if (s.startsWith(BOUNDARY)) s = s.substring(BOUNDARY.length()).trim();
+        if (s.contains(BOUNDARY)) return -1;
         return s.startsWith("{") && s.endsWith("}") ? buffer.length() : -1;
     }
 
