@@ -66,6 +66,7 @@ public class DeviceSessionTest {
             assertTrue("the re-login bar shows", AppFixture.waitFor(() -> bar.getVisibility() == View.VISIBLE, 10000));
             nothingOpened(main);
             assertNotEquals("the cloud session is kept", "", SharedPreferencesUtil.getPersistentData(main, "token", ""));
+            assertTrue("no login without a saved password", !device.stateText().contains("login_fails"));
 
             main.findViewById(R.id.tv_login).performClick();
             Intent toPassword = AppFixture.nextStarted(main, 3000);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -111,6 +112,23 @@ public class NetworkAndSharingTest {
         assertEquals(0, eth.getInt("method"));
         assertEquals("192.168.1.20", eth.getString("ip"));
         assertEquals("192.168.1.1", eth.getString("gw"));
+    }
+
+    /** I7: a static address that is not IPv4 is refused by the device, with the page's own message. */
+    @Test
+    public void aStaticAddressThatIsNotIpv4IsRefused() throws Exception {
+        HSWiredNetworkConfigActivity wired = Robolectric.buildActivity(HSWiredNetworkConfigActivity.class).setup().get();
+        waitFor(() -> false, 1000); // the page's own read of the settings
+        wired.findViewById(R.id.rbStaticNetwork).performClick();
+        ((EditText) wired.findViewById(R.id.etIP)).setText("192.168.1.300");
+        ((EditText) wired.findViewById(R.id.etSubnetMask)).setText("255.255.255.0");
+        ((EditText) wired.findViewById(R.id.etGetway)).setText("192.168.1.1");
+        ((EditText) wired.findViewById(R.id.etDNS1)).setText("192.168.1.1");
+        wired.findViewById(R.id.tv_base_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        assertTrue("refused", waitFor(() -> wired.getString(R.string.input_format_error)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("still DHCP", 1, ask("get_eth_info").getInt("method"));
     }
 
     /** On a device with a static address, choosing DHCP and confirming sets the device back to DHCP. */

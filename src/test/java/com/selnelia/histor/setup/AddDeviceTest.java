@@ -99,6 +99,7 @@ public class AddDeviceTest {
                 HSDeviceBean current = HSDeviceInfo.getCurrentDevice();
                 assertEquals(device.serial, current.getSn());
                 assertEquals(mac, current.getMac());
+                assertEquals("the version the search reported", "V1.28.0_Build_200601", current.getFirmwareVersion());
                 assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
                 assertTrue("the cloud holds the binding", cloud.stateText().contains("13800000000"));
             }

@@ -72,6 +72,8 @@ public class DeviceSignInTest {
             assertEquals(1, saved.getIsLogin());
             assertEquals("secret1", AESEncryptor.decrypt("<AES_PASSWORD_SEED>", saved.getPassword()));
             assertTrue(!((String) SharedPreferencesUtil.getH100Param(page, "h100AccessToken", "")).isEmpty());
+            Intent home = shadowOf(page).getNextStartedActivity();
+            assertTrue("home opens as after a sign-in", home.getBooleanExtra("is_from_login", false));
         }
     }
 

@@ -43,4 +43,25 @@ public class OfflineDownloadTest {
                     && tasks.getAdapter().getItem(0).toString().startsWith("holiday.mkv\n"), 10000));
         }
     }
+
+    /** K11: a magnet link waits for its metadata, listed as waiting, until removed. */
+    @Test
+    public void anAddedMagnetLinkStaysWaiting() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            AppFixture.useDevice(device, "secret1");
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://127.0.0.1:" + device.btPort);
+            HSOfflineDownloadActivity add = Robolectric.buildActivity(HSOfflineDownloadActivity.class).setup().get();
+            ((EditText) add.findViewById(R.id.et_urls)).setText("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=film");
+            add.findViewById(R.id.btn_start_download).performClick();
+            Intent next = AppFixture.nextStarted(add, 5000);
+            assertNotNull("the task list opens", next);
+
+            HSOfflineDownloadTaskListActivity list = Robolectric.buildActivity(HSOfflineDownloadTaskListActivity.class, next).setup().get();
+            ListView tasks = list.findViewById(R.id.lv_tasks);
+            AppFixture.waitFor(() -> false, 4000); // the service has had its turns
+            assertTrue("still listed, waiting", AppFixture.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1
+                    && tasks.getAdapter().getItem(0).toString().startsWith("[METADATA]0123456789abcdef")
+                    && tasks.getAdapter().getItem(0).toString().endsWith("waiting"), 5000));
+        }
+    }
 }
