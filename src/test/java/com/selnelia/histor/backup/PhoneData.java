@@ -9,13 +9,17 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The phone's own data for a test: rows of a content URI (MediaStore, Contacts) as the system
- * providers would answer them, and the rows the app inserts. Selections are not applied.
+ * providers would answer them, and the rows the app inserts. Of the selections only one column matched
+ * against the arguments ("mimetype=? OR mimetype=?", "mimetype IN (?,?)") is applied.
  */
 public class PhoneData extends ContentProvider {
     private static final Map<String, List<Map<String, Object>>> TABLES = new LinkedHashMap<>();
@@ -53,7 +57,12 @@ public class PhoneData extends ContentProvider {
             columns = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         }
         MatrixCursor cursor = new MatrixCursor(columns);
+        Matcher one = Pattern.compile("(\\w+)\\s*(=\\s*\\?(\\s+OR\\s+\\1\\s*=\\s*\\?)*|IN\\s*\\([?,\\s]*\\))")
+                .matcher(selection == null ? "" : selection.trim());
         for (Map<String, Object> row : rows) {
+            if (one.matches() && selectionArgs != null && !Arrays.asList(selectionArgs).contains(String.valueOf(row.get(one.group(1))))) {
+                continue;
+            }
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 values[i] = row.get(columns[i]);
