@@ -1629,7 +1629,9 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 						}
 
 					}
-					currentPath = rootPath.equals(currentPath) ? rootPath : currentPath;
+					// A folder's path lost its leading "/" when it was tapped, so its way back to the disk
+					// reads rootPath without it
+					currentPath = rootPath.equals(currentPath) || rootPath.equals("/" + currentPath) ? rootPath : currentPath;
 					mPathLayout.setConvertFilePath(currentPath);
 					backTopNavi();
 					break;
