@@ -124,7 +124,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E4 + E14: in the destination picker back from a subfolder goes up; a moved file leaves the list when the device answers. */
+    /** E4 + E14: in the destination picker back from a subfolder goes up (its breadcrumb too); a moved file leaves the list when the device answers. */
     @Test
     public void movedFileLeavesListWhenDeviceAnswers() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -146,6 +146,8 @@ public class FilesTabTest {
             picker.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             folders.getViewTreeObserver().dispatchOnPreDraw(); // the row that was opened flashes
             assertNotNull("back shows the parent folder", Files.row(folders, "dest"));
+            ViewGroup crumbs = picker.findViewById(R.id.navi_bar).findViewById(R.id.mLinearTopNavi);
+            assertEquals("the breadcrumb is back at the disk", 0, crumbs.getChildCount());
 
             Files.tap(folders, Files.row(folders, "dest"));
             picker.findViewById(R.id.btn_upload).performClick();
