@@ -17,8 +17,8 @@ MAC) is kept in a JSON file, by default <parent of DIR>/<name of DIR>.device-sta
 forgets the issued access codes, as the device does.
 HTTPS uses a self-signed certificate made at start with `openssl` into a temp dir.
 "format" really empties the disk folder, as the device would. A disk folder that appears while it runs is
-logged (config get_usb_log) as insertion event 2101. A disk folder without write permission (chmod a-w) is
-reported read-only (status 7).
+logged (config get_usb_log) as insertion event 2101 and pushed on the event stream. A disk folder without write
+permission (chmod a-w) is reported read-only (status 7).
 
 Firmware: it runs --firmware (kept in the state). With --offer, get_update_version_desc offers that version (else -2099),
 dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
@@ -40,7 +40,7 @@ Streamed lists (get_list, search, recycle_get_list) are segments "--myboundary\\
 object a segment: config get_hw_resource_info a reading every 2 s (/proc: cpu and memory %, upload and
 download KB/s; temperature from /sys/class/thermal or -2018; fanspeed -2 = none), file
 get_decompress_progress {"list": [jobs]} on each change, event get_event {"code": 0, "event": "changed"}
-when the disks or shortcut folders change, file find_duplicate_file {"list": [[{"filePath"}, ...] a group of equal
+when the disks or shortcut folders change and {"code": 2101, "brief", "time", ...} for a disk put in, file find_duplicate_file {"list": [[{"filePath"}, ...] a group of equal
 files], update modulize_get_status {"code", "id", "opt", "status", "nowdl", "totaldl"} until the plugin operation ends.
 Backups: album backups go to <first disk>/Backup/<the phone's first dir_name>/<sub_dir>, WeChat backups to
 <first disk>/Backup/[WeChat]<phone name>/<Photos|Videos|Documents|Musics|Others>; both kept per phone uuid
@@ -1224,18 +1224,24 @@ def unq(s):
 
 
 def op_event(h, q, body):
-    """get_event: a stream that sends an event each time the disks or the shortcut folders change."""
+    """get_event: a stream that sends an event each time the disks or the shortcut folders change, and each new
+    insertion log entry as the news message home shows (code, level, time, user, client, brief, attrName)."""
     if q.get("action") != "get_event":
         return None
     h.start_stream()
-    last = None
+    last, logged = None, len(STATE["log"])
     try:
         for _ in range(300):
             cur = json.dumps([[d["path"] for d in disks()], STATE["shortcuts"], STATE["settings"].get("ejected", [])])
             if last is not None and cur != last:
                 h.wfile.write(('%s\r\n{"code": 0, "event": "changed", "time": %d}' % (BOUNDARY, now())).encode())
                 h.wfile.flush()
-            last = cur
+            for e in STATE["log"][logged:]:
+                news = {"code": e["log_code"], "level": e["log_level"], "time": e["log_time"], "user": e["log_user"],
+                        "client": e["log_client"], "brief": e["log_msg"], "attrName": e["log_attr_name"]}
+                h.wfile.write(("%s\r\n%s" % (BOUNDARY, json.dumps(news))).encode())
+                h.wfile.flush()
+            last, logged = cur, len(STATE["log"])
             time.sleep(2)
     except OSError:
         pass

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.selnelia.histor.constants.FileConstants;
+import com.selnelia.histor.h100.event.LatestNewsMessage;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSEventConnectOKHttp;
 import com.selnelia.histor.network.response.ResponseHandler;
@@ -19,8 +21,9 @@ import okio.Buffer;
 
 /**
  * Keeps the long connection on which the H100 pushes its events (FileConstants.EVENT). Each event
- * (a JSON object between "--myboundary" lines) is posted on EventBus as an EventJson. When the
- * stream ends or fails it is opened again after a pause, until disconnect().
+ * (a JSON object between "--myboundary" lines) is posted on EventBus as an EventJson; one that
+ * carries a news code (a disk put in: 2101) is also posted as the LatestNewsMessage that home
+ * shows. When the stream ends or fails it is opened again after a pause, until disconnect().
  */
 public class H100AllEventDetector {
     private static final String TAG = "H100AllEventDetector";
@@ -65,7 +68,12 @@ public class H100AllEventDetector {
                     int start = part.indexOf('{');
                     int last = part.lastIndexOf('}');
                     if (start >= 0 && last > start) {
-                        EventBus.getDefault().post(new EventJson(part.substring(start, last + 1)));
+                        String json = part.substring(start, last + 1);
+                        EventBus.getDefault().post(new EventJson(json));
+                        LatestNewsMessage news = new Gson().fromJson(json, LatestNewsMessage.class);
+                        if (news.getCode() != 0) {
+                            EventBus.getDefault().post(news);
+                        }
                     }
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.h100.H100AllEventDetector;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.main2.MainActivitySecondVer;
@@ -64,6 +65,22 @@ public class DeviceNoticesTest {
             assertTrue("the popup shows", AppFixture.waitFor(() -> pop.getVisibility() == View.VISIBLE, 10000));
             assertEquals(String.format(main.getString(R.string.inserted_code_2101), ""),
                     ((TextView) main.findViewById(R.id.pop_text)).getText().toString());
+        }
+    }
+
+    /** B14: a disk put in while home is open is announced, from the device's event stream. */
+    @Test
+    public void aDiskPutInWhileHomeIsOpenIsAnnounced() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            use(device);
+            MainActivitySecondVer main = MainScreen.start();
+            H100AllEventDetector.connect(); // as the heartbeat opens it
+            AppFixture.waitFor(() -> false, 4000); // the stream is open
+            assertTrue(new File(device.root, "usb1").mkdir());
+            View pop = main.findViewById(R.id.fl_pop);
+            assertTrue("the popup shows", AppFixture.waitFor(() -> pop.getVisibility() == View.VISIBLE, 10000));
+        } finally {
+            H100AllEventDetector.disconnect();
         }
     }
 
