@@ -158,6 +158,7 @@ public class HardwareAndSystemTest {
         root.findViewById(R.id.btn_start_update).performClick();
         assertTrue("the download went to its end", waitFor(() -> shows(root, R.id.tv_update_rate, "100%"), 15000));
         assertTrue("the download finished", waitFor(() -> root.findViewById(R.id.ll_doing_update).getVisibility() == View.GONE, 5000));
+        assertTrue("download complete offers its tap", root.findViewById(R.id.rl_start_update).isShown());
 
         page.findViewById(R.id.rlCheckUpdate).performClick();
         HSSettingBaseActivity install = follow(page, HSSettingBaseActivity.class);
