@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.RestartBean;
 import com.selnelia.histor.h100.H100AllEventDetector;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
@@ -16,12 +17,15 @@ import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.fragments.album.CommonDao;
+import com.selnelia.histor.utils.FileUtil;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -108,6 +112,24 @@ public class DeviceNoticesTest {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != offer[0] && d.isShowing() && d.findViewById(R.id.tv_pc_tip) != null && d.findViewById(R.id.tv_pc_tip).isShown();
             }, 15000));
+        }
+    }
+
+    /** I4: home finds the device back from its update restart (begun over 30 s ago) on the new firmware: success. */
+    @Test
+    public void aFirmwareUpdateEndsWithItsSuccessToast() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--firmware", "V1.29.0_Build_210101")) {
+            use(device);
+            HSDeviceBean bean = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            bean.setVersionCode("0x01280000"); // what home kept of the firmware before the update
+            HSDeviceInfo.updateDevice(bean);
+            RestartBean restart = new RestartBean(); // the update restart's record, as home's bar keeps it
+            restart.setStartTime(System.currentTimeMillis() / 1000 - 60);
+            restart.setTime(restart.getStartTime());
+            CommonDao.getInstance().setValue(CommonDao.UPDATE, FileUtil.bean2Json(restart));
+            MainActivitySecondVer main = MainScreen.start();
+            assertTrue("the success toast shows", AppFixture.waitFor(() ->
+                    main.getString(R.string.device_update_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
         }
     }
 
