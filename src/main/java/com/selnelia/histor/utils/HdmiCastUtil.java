@@ -70,45 +70,16 @@ public class HdmiCastUtil {
      * the device answers with the resource id of the current picture.
      */
     public static void sendPreLoadCtrl(Context context, int position, List<String> paths, int count, final IHdmiChange iHdmiChange) {
-        String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(saveGateway)) {
-            iHdmiChange.hdmiStatusFail(-1);
-            return;
-        }
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", ToolUtils.getH100Token());
-        params.put("action", "preload_ctrl");
         params.put("position", String.valueOf(position));
         params.put("count", String.valueOf(count));
         params.put("paths", TextUtils.join(",", paths));
-        HSH100OKHttp.getInstance().get(saveGateway + FileConstants.NEWVERSIONHDMI, params, new JsonResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, JSONObject response) {
-                int code = response.optInt("code");
-                if (code == 0) {
-                    iHdmiChange.hdmiStatusSucc(response.optInt("resid"));
-                } else {
-                    iHdmiChange.hdmiStatusFail(code);
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, String error_msg) {
-                iHdmiChange.hdmiStatusFail(-1);
-            }
-        });
+        send("preload_ctrl", params, iHdmiChange);
     }
 
     /** Has the TV play a song or video (type "audio" or "video", a device path) from progress ms. */
     public static void sendPlayCtrl(Context context, String type, String path, int progress, final IHdmiChange iHdmiChange) {
-        String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(saveGateway)) {
-            iHdmiChange.hdmiStatusFail(-1);
-            return;
-        }
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", ToolUtils.getH100Token());
-        params.put("action", "play_ctrl");
         params.put("media_type", type);
         params.put("process", String.valueOf(progress));
         try {
@@ -116,12 +87,24 @@ public class HdmiCastUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        send("play_ctrl", params, iHdmiChange);
+    }
+
+    /** Sends an HDMI action with the device's token; code 0 is success (with the reply's resid, if any). */
+    private static void send(String action, Map<String, String> params, final IHdmiChange iHdmiChange) {
+        String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(saveGateway)) {
+            iHdmiChange.hdmiStatusFail(-1);
+            return;
+        }
+        params.put("access_token", ToolUtils.getH100Token());
+        params.put("action", action);
         HSH100OKHttp.getInstance().get(saveGateway + FileConstants.NEWVERSIONHDMI, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 int code = response.optInt("code");
                 if (code == 0) {
-                    iHdmiChange.hdmiStatusSucc(0);
+                    iHdmiChange.hdmiStatusSucc(response.optInt("resid"));
                 } else {
                     iHdmiChange.hdmiStatusFail(code);
                 }
