@@ -270,6 +270,8 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
 
     @Override
     public void setAllSelected(boolean cancel, boolean isAllSelected) {
+        // cancel leaves edit mode before the count is reported, so the screen does not reopen its bar
+        isEdit = !cancel;
         List<HSFileItemForOperation> operation = HSApplication.getInstance().getmDataForOperation().getFileItems();
         operation.clear();
         boolean select = !cancel && isAllSelected;
