@@ -1,6 +1,7 @@
 package com.selnelia.histor.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,12 @@ public class AlbumTest {
         }
     }
 
+    /** The photo library, opened from home's Photos. */
+    static HSImageCategoryActivity library() {
+        return Robolectric.buildActivity(HSImageCategoryActivity.class, new Intent(AppFixture.app(), HSImageCategoryActivity.class)
+                .putExtra("index", 0).putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup().get();
+    }
+
     static View gridRow(ViewGroup grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView t = grid.getChildAt(i).findViewById(R.id.tv_grid_name);
@@ -103,9 +110,7 @@ public class AlbumTest {
             Files.write(new File(device.disk("disk_a"), "notes.txt"), "n");
             trip(device, "/drives/disk_a/red.png", "/drives/disk_a/green.png");
             Files.loadDisks();
-            HSImageCategoryActivity library = Robolectric.buildActivity(HSImageCategoryActivity.class,
-                    new Intent(AppFixture.app(), HSImageCategoryActivity.class).putExtra("index", 0)
-                            .putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup().get();
+            HSImageCategoryActivity library = library();
             RecyclerView albums = library.findViewById(R.id.h100_home_recyclerview);
             assertTrue("the album is listed", AppFixture.waitFor(() -> {
                 Files.layout(albums);
@@ -135,7 +140,7 @@ public class AlbumTest {
             assertTrue("out of the album", AppFixture.waitFor(() -> !device.stateText().contains("/drives/disk_a/red.png"), 10000));
             assertTrue("the file stays", red.exists());
 
-            // its add screen lists the device's pictures; the add button takes the one picked
+            // its add screen lists the device's pictures; the top bar's Add takes the one picked
             album.findViewById(R.id.more).performClick();
             shadowOf(AppFixture.app()).getLatestPopupWindow().getContentView().findViewById(R.id.llCreateFile).performClick();
             HSAddImageActivity add = Robolectric.buildActivity(HSAddImageActivity.class, AppFixture.nextStarted(album, 3000)).setup().get();
@@ -144,11 +149,33 @@ public class AlbumTest {
                 Files.layout(pictures);
                 return new HashSet<>(Files.names(pictures, R.id.tv_grid_name)).equals(new HashSet<>(Arrays.asList("red.png", "green.png", "blue.png")));
             }, 10000));
+            View addButton = add.findViewById(R.id.tv_base_right);
+            assertFalse("Add waits for a pick", addButton.isEnabled());
             Files.tap(pictures, gridRow(pictures, "blue.png"));
-            assertTrue("the add button is enabled", add.findViewById(R.id.tvAdd2).isEnabled());
-            add.findViewById(R.id.tvAdd2).performClick();
+            assertTrue("the top bar's Add is enabled", addButton.isShown() && addButton.isEnabled());
+            addButton.performClick();
             Robolectric.buildActivity(HSImageAddedToAlbumActivity.class, AppFixture.nextStarted(add, 3000)).setup();
             assertTrue("added", AppFixture.waitFor(() -> device.stateText().contains("/drives/disk_a/blue.png"), 10000));
+        }
+    }
+
+    /** E16: Cancel in the photo timeline's edit mode hides its operation bar. */
+    @Test
+    public void photoTimelineCancelHidesOperationBar() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "red.png"), "r");
+            Files.loadDisks();
+            HSImageCategoryActivity library = library();
+            RecyclerView grid = library.findViewById(R.id.rv_h100i_grid);
+            assertTrue("the picture is listed", AppFixture.waitFor(() -> {
+                Files.layout(grid);
+                return Files.names(grid, R.id.tv_grid_name).contains("red.png");
+            }, 10000));
+            View bar = library.findViewById(R.id.llVerticalOperation);
+            library.findViewById(R.id.edit).performClick();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            library.findViewById(R.id.cancel).performClick();
+            assertEquals(View.GONE, bar.getVisibility());
         }
     }
 

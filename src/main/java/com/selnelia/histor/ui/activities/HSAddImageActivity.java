@@ -12,7 +12,8 @@ import com.selnelia.histor.ui.fragments.album.ImageCategoryFragment;
 
 /**
  * Picks photos from the device to put into an album ("album_id", "album_name"): the photo timeline
- * opens in selection mode, and its add button hands the selection to HSImageAddedToAlbumActivity.
+ * opens in selection mode (the fragment hides its operation bar), and the top bar's Add, enabled once a
+ * picture is picked, does what the bar's add button does: hands the selection to HSImageAddedToAlbumActivity.
  * Result 1 makes the album screen reload.
  */
 public class HSAddImageActivity extends BaseActivity implements IViewChange {
@@ -25,6 +26,8 @@ public class HSAddImageActivity extends BaseActivity implements IViewChange {
         setContentView(R.layout.activity_add_image);
         initBaseActivity();
         setCenterTitle(getIntent().getStringExtra("album_name"));
+        setRightBtn(0, R.string.add);
+        setRightEnabled(false);
         imageCategoryFragment = new ImageCategoryFragment();
         imageCategoryFragment.setAlbumId(getIntent().getStringExtra("album_id"));
         imageCategoryFragment.setIsCustomAlbum(true);
@@ -43,8 +46,14 @@ public class HSAddImageActivity extends BaseActivity implements IViewChange {
     }
 
     @Override
+    public void onTopBarClickRight() {
+        findViewById(R.id.tvAdd2).performClick();
+    }
+
+    @Override
     public void SendMessageSelectCount(int count) {
         imageCategoryFragment.SendMessageSelectCount(count);
+        setRightEnabled(count > 0);
         setCenterTitle(getString(R.string.select_count, count));
     }
 
