@@ -6,11 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSApplication;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The contacts plugin: back the phone's contacts up to the device and restore them from a backup there. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +71,23 @@ public class ContactsBackupTest {
     /** H5: "back up now" uploads the phone's contacts as a vCard file into the device's contacts backup folder. */
     @Test
     public void backupUploadsThePhoneContacts() throws Exception {
-        plugin.findViewById(R.id.btn_backup).performClick();
-        assertTrue("a backup file reached the device", waitFor(() -> {
-            String[] names = contactsFolder().list();
-            return names != null && names.length == 1;
-        }, 15000));
-        String card = new String(Files.readAllBytes(contactsFolder().listFiles()[0].toPath()), StandardCharsets.UTF_8);
+        String card = backUp(plugin);
         assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:5550101"));
         String done = plugin.getString(R.string.backup_success);
         assertTrue("the plugin says so", waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** The backup file {@code plugin}'s "back up now" puts on the device. */
+    private String backUp(ContactBackupActivity plugin) throws Exception {
+        int before = contactsFolder().exists() ? contactsFolder().list().length : 0;
+        plugin.findViewById(R.id.btn_backup).performClick();
+        assertTrue("a backup file reached the device", waitFor(() -> {
+            String[] names = contactsFolder().list();
+            return names != null && names.length == before + 1;
+        }, 15000));
+        File[] files = contactsFolder().listFiles();
+        Arrays.sort(files);
+        return new String(Files.readAllBytes(files[files.length - 1].toPath()), StandardCharsets.UTF_8);
     }
 
     private static int row(ListView list, String name) {
@@ -90,12 +99,13 @@ public class ContactsBackupTest {
         return -1;
     }
 
-    /** H6: restore opens the device's backups; choosing a backup file and confirming adds its contacts to the phone. */
+    /** H6: restore opens the device's backups; choosing a backup file and confirming adds its two contacts to the phone. */
     @Test
     public void restoreFromTheDeviceAddsTheContacts() throws Exception {
         contactsFolder().mkdirs();
         Files.write(new File(contactsFolder(), "Contacts_1.txt").toPath(),
-                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:5550202\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+                ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:5550202\r\nEND:VCARD\r\n"
+                        + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:5550303\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         plugin.findViewById(R.id.btn_restore).performClick();
         Intent next = nextStarted(plugin, 5000);
         assertNotNull(next);
@@ -111,10 +121,12 @@ public class ContactsBackupTest {
         files.performItemClick(null, row(files, "Contacts_1.txt"), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
 
-        assertTrue("the contact was written", waitFor(() -> PhoneData.INSERTED.stream().anyMatch(v ->
-                "Bob".equals(v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME))), 10000));
-        ContentValues phone = PhoneData.INSERTED.stream().filter(v -> "5550202".equals(
-                v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))).findFirst().orElse(null);
-        assertNotNull("the number was written", phone);
+        assertTrue("restored", waitFor(() -> plugin.getString(R.string.restore_contact_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // the phone's address book has them: the plugin opened again counts them, and its backup holds them
+        ContactBackupActivity again = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+        assertEquals(again.getString(R.string.contact_count, "3"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
+        String card = backUp(again);
+        assertTrue(card, card.contains("FN:Bob") && card.contains("TEL:5550202") && card.contains("FN:Carol") && card.contains("TEL:5550303"));
     }
 }

@@ -1,10 +1,16 @@
 package com.selnelia.histor.backup;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -18,12 +24,13 @@ import java.util.regex.Pattern;
 
 /**
  * The phone's own data for a test: rows of a content URI (MediaStore, Contacts) as the system
- * providers would answer them, and the rows the app inserts. Of the selections only one column matched
- * against the arguments ("mimetype=? OR mimetype=?", "mimetype IN (?,?)") is applied.
+ * providers would answer them, with the rows the app inserts. As on Android, the Files table holds every
+ * media row too, a new raw contact is a new contact, and Phone rows are the Data rows of phone numbers.
+ * Of the selections only one column matched against the arguments ("mimetype=? OR mimetype=?",
+ * "mimetype IN (?,?)") is applied.
  */
 public class PhoneData extends ContentProvider {
     private static final Map<String, List<Map<String, Object>>> TABLES = new LinkedHashMap<>();
-    public static final List<ContentValues> INSERTED = new ArrayList<>();
 
     /** Serves {@code authority} (e.g. "media", "com.android.contacts") from the rows added with {@link #add}. */
     public static void serve(String authority) {
@@ -32,7 +39,6 @@ public class PhoneData extends ContentProvider {
 
     public static void clear() {
         TABLES.clear();
-        INSERTED.clear();
     }
 
     /** A row of {@code uri}: column, value, column, value... */
@@ -51,7 +57,14 @@ public class PhoneData extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<Map<String, Object>> rows = TABLES.getOrDefault(uri.toString(), new ArrayList<>());
+        List<Map<String, Object>> rows = new ArrayList<>(rows(uri));
+        if (uri.equals(MediaStore.Files.getContentUri("external"))) {
+            for (String media : new String[]{"images", "video", "audio"}) {
+                rows.addAll(rows(Uri.parse("content://media/external/" + media + "/media")));
+            }
+        } else if (uri.equals(CommonDataKinds.Phone.CONTENT_URI)) {
+            rows(Data.CONTENT_URI).stream().filter(row -> CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(row.get(Data.MIMETYPE))).forEach(rows::add);
+        }
         String[] columns = projection;
         if (columns == null) {
             columns = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
@@ -72,6 +85,10 @@ public class PhoneData extends ContentProvider {
         return cursor;
     }
 
+    private static List<Map<String, Object>> rows(Uri uri) {
+        return TABLES.computeIfAbsent(uri.toString(), k -> new ArrayList<>());
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
@@ -79,10 +96,22 @@ public class PhoneData extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ContentValues v = new ContentValues(values);
-        v.put("uri", uri.toString());
-        INSERTED.add(v);
-        return Uri.withAppendedPath(uri, String.valueOf(INSERTED.size()));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put(Data._ID, rows(uri).size() + 1L);
+        values.keySet().forEach(key -> row.put(key, values.get(key)));
+        rows(uri).add(row);
+        if (uri.equals(RawContacts.CONTENT_URI)) { // a contact of its own
+            row.put(RawContacts.CONTACT_ID, rows(Contacts.CONTENT_URI).size() + 1L);
+            add(Contacts.CONTENT_URI, Contacts._ID, row.get(RawContacts.CONTACT_ID));
+        } else if (uri.equals(Data.CONTENT_URI)) { // with its contact's id and name
+            row.put(Data.CONTACT_ID, rows(RawContacts.CONTENT_URI).get(values.getAsInteger(Data.RAW_CONTACT_ID) - 1).get(RawContacts.CONTACT_ID));
+            Map<String, Object> contact = rows(Contacts.CONTENT_URI).get(((Long) row.get(Data.CONTACT_ID)).intValue() - 1);
+            if (CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.get(Data.MIMETYPE))) {
+                contact.put(Contacts.DISPLAY_NAME, values.get(Data.DATA1));
+            }
+            row.put(Data.DISPLAY_NAME, contact.get(Contacts.DISPLAY_NAME));
+        }
+        return ContentUris.withAppendedId(uri, (Long) row.get(Data._ID));
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The phone's pictures page (HSLocalFileActivity index 1), as the upload menu's "Upload pic" opens it. */
+/** The phone's pictures, videos and music pages (HSLocalFileActivity index 1, 2, 3), as the upload menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePicturesTest {
 
@@ -49,5 +51,27 @@ public class PhonePicturesTest {
         Files.cell(grid, "a.png").performClick();
         Files.cell(grid, "b.png").performClick();
         assertEquals("both are picked", 2, HSApplication.getInstance().getmDataForOperation().getFileItems().size());
+    }
+
+    /** E15: the videos and music pages list the phone's video and song, which the media store keeps in their own tables. */
+    @Test
+    public void phoneVideosAndSongsAreListed() throws Exception {
+        PhoneData.clear();
+        PhoneData.serve(MediaStore.AUTHORITY);
+        File video = Files.write(new File(Environment.getExternalStorageDirectory(), "Movies/a.mp4"), "mp4");
+        PhoneData.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID, 1,
+                MediaStore.Video.Media.DATA, video.getPath(), MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        File song = Files.write(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3"), "mp3");
+        PhoneData.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID, 2,
+                MediaStore.Audio.Media.DATA, song.getPath(), MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        for (int index : new int[]{2, 3}) {
+            Intent i = new Intent(AppFixture.app(), HSLocalFileActivity.class).putExtra("index", index).putExtra("currentItem", R.string.local);
+            HSLocalFileActivity act = Robolectric.buildActivity(HSLocalFileActivity.class, i).setup().get();
+            String total = act.getString(index == 2 ? R.string.video_total : R.string.music_total, 1);
+            TextView shown = act.findViewById(R.id.tvFileType);
+            assertTrue(shown.getText().toString(), AppFixture.waitFor(() -> total.contentEquals(shown.getText()), 5000));
+            View page = act.findViewById(R.id.viewpager_content);
+            assertTrue(Files.texts(page).toString(), Files.findText(page, index == 2 ? "a.mp4" : "b.mp3") != null);
+        }
     }
 }
