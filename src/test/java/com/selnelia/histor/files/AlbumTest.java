@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,6 +43,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** E16/E17: a user's album in the photo library. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +181,47 @@ public class AlbumTest {
             assertEquals(View.VISIBLE, bar.getVisibility());
             library.findViewById(R.id.cancel).performClick();
             assertEquals(View.GONE, bar.getVisibility());
+        }
+    }
+
+    /** E16: back in front, the photo timeline asks the device for its frames once, not again and again. */
+    @Test
+    public void photoTimelineAsksFramesOnceOnReturn() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "red.png"), "r");
+            Files.loadDisks();
+            ActivityController<HSImageCategoryActivity> screen = Robolectric.buildActivity(HSImageCategoryActivity.class,
+                    new Intent(AppFixture.app(), HSImageCategoryActivity.class).putExtra("index", 0)
+                            .putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup();
+            RecyclerView grid = screen.get().findViewById(R.id.rv_h100i_grid);
+            assertTrue("the picture is listed", AppFixture.waitFor(() -> {
+                Files.layout(grid);
+                return Files.names(grid, R.id.tv_grid_name).contains("red.png");
+            }, 10000));
+            int[] asked = {0};
+            Handler requests = new Handler() {
+                @Override
+                public void publish(LogRecord r) {
+                    asked[0] += r.getMessage().startsWith("--> GET") && r.getMessage().contains("action=get_frame") ? 1 : 0;
+                }
+
+                @Override
+                public void flush() {
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+            Logger okHttp = Logger.getLogger(OkHttpClient.class.getName());
+            okHttp.addHandler(requests);
+            try {
+                screen.pause().stop().restart().start().resume();
+                AppFixture.waitFor(() -> asked[0] > 1, 5000);
+                assertEquals(1, asked[0]);
+            } finally {
+                okHttp.removeHandler(requests);
+            }
         }
     }
 

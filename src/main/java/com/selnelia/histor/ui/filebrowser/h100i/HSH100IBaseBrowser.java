@@ -181,9 +181,8 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
 
     @Override
     public void frameRefresh(boolean isFrameChanged) {
-        if (isFrameChanged) {
-            h100iLoadFrame(true, mode, albumId, 0, fileTypeFilter);
-        } else {
+        // changed frames arrive next with frameReceived (HSH100IGetFrame sends them after this)
+        if (!isFrameChanged) {
             loadFinished();
         }
     }
