@@ -48,14 +48,8 @@ public class VideoLibraryTest {
             act.findViewById(R.id.cancel).performClick();
             assertEquals(View.GONE, act.findViewById(R.id.ll_new_vertical_operation).getVisibility());
 
-            // a finger drawn down over the top of the grid, as AppLauncher's swipe
             PullExtendLayout pull = act.findViewById(R.id.pull_layout);
-            long t = SystemClock.uptimeMillis();
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 20, 0));
-            for (int i = 1; i <= 10; i++) {
-                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 360, 20 + 30 * i, 0));
-            }
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 360, 320, 0));
+            pull(pull, 20);
             assertTrue("the pull refreshes", pull.isRefreshing());
 
             act.findViewById(R.id.sort_name).performClick();
@@ -64,5 +58,29 @@ public class VideoLibraryTest {
                 return Files.names(list, R.id.tv_video_name).equals(Arrays.asList("alpha.mp4", "beta.mp4"));
             }, 10000));
         }
+    }
+
+    /** F1: a longer pull opens the watch-record strip above the list. */
+    @Test
+    public void longerPullOpensWatchRecords() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.loadDisks();
+            VideoActivity act = Robolectric.buildActivity(VideoActivity.class, new Intent(AppFixture.app(), VideoActivity.class)
+                    .putExtra("index", 2).putExtra("currentItem", R.string.h100)).setup().get();
+            PullExtendLayout pull = act.findViewById(R.id.pull_layout);
+            View records = act.findViewById(R.id.extend_header);
+            pull(pull, 56);
+            assertTrue("the strip stands open", AppFixture.waitFor(() -> pull.getScrollY() == -records.getHeight(), 3000));
+        }
+    }
+
+    /** A finger drawn down over the top of the grid in ten steps of {@code step} px, as AppLauncher's swipe. */
+    private static void pull(PullExtendLayout pull, int step) {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 360, 20 + step * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 360, 20 + step * 10, 0));
     }
 }

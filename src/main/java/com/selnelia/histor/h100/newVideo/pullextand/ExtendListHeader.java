@@ -92,7 +92,8 @@ public class ExtendListHeader extends ExtendLayout {
 
     @Override
     public int getListSize() {
-        return listHeight;
+        // the pull stands open at the records' own height (the content), not at the header's whole height
+        return getChildAt(0).getMeasuredHeight();
     }
 
     @Override
