@@ -114,7 +114,7 @@ public class ToolUtils {
     }
 
     public static boolean isCanUseBaseOne() {
-        return !isEmpty(FileConstants.deviceIp)
+        return !isEmpty(FileConstants.deviceIp) && !"sadp".equals(HSApplication.CONNECT_MODE)
                 && (boolean) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "open_baseone_server", false);
     }
 

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.connect.ConnectDeviceTest;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.service.AlbumBackupIntentService;
@@ -29,6 +31,8 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+import com.selnelia.histor.ui.receivers.HSNetChangeReceiver;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToolUtils;
 
 import org.junit.After;
@@ -52,9 +56,9 @@ public class AlbumBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        device = DeviceStandIn.start("Admin123");
+        device = DeviceStandIn.start("secret1");
         // the signed-in device list the app keeps in memory (as its sign-in sync fills it)
-        HSDeviceManager.getInstance().addDevice(AppFixture.useDevice(device, "Admin123"));
+        HSDeviceManager.getInstance().addDevice(ConnectDeviceTest.useDevice(device));
         PhoneData.clear();
         PhoneData.serve("media");
         photo("IMG_1.jpg", 1_700_000_000L);
@@ -65,6 +69,10 @@ public class AlbumBackupTest {
     public void tearDown() throws Exception {
         HSApplication.hasBackupAlbumH100Task = false;
         AlbumBackTest.INSTANCE.setShow(null);
+        FileConstants.deviceIp = null;
+        HSApplication.CONNECT_MODE = null;
+        System.clearProperty("sadp.host");
+        System.clearProperty("sadp.port");
         device.close();
     }
 
@@ -152,9 +160,12 @@ public class AlbumBackupTest {
         assertEquals("picture IMG_2.jpg", new String(Files.readAllBytes(backedUp("IMG_2.jpg").toPath())));
     }
 
-    /** Once the phone is on mobile data, with backup over mobile data off, the run waits for Wi-Fi and uploads nothing. */
+    /**
+     * Once the phone is on mobile data, with backup over mobile data off, the run waits for Wi-Fi and uploads nothing;
+     * H11: back on Wi-Fi, the device found on the LAN though the relay the mobile network used is still known, it runs.
+     */
     @Test
-    public void onMobileDataTheBackupWaitsForWifi() throws Exception {
+    public void onMobileDataTheBackupWaitsForWifiAndRunsBackOnIt() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         HSSettingBaseActivity page = backupPageWithAlbumBackupOn();
         HSTaskManagerActivity tasks = openTasks(page);
@@ -171,6 +182,18 @@ public class AlbumBackupTest {
             }
         }, 10000));
         assertTrue(!backedUp("IMG_1.jpg").exists());
+
+        // the relay the mobile network used, still known and answering (the device's https port stands in for it)
+        FileConstants.deviceIp = "127.0.0.1";
+        FileConstants.devicePort = device.httpsPort;
+        SharedPreferencesUtil.setPersistentData(tasks, "open_baseone_server", true);
+        System.setProperty("sadp.host", "127.0.0.1");
+        System.setProperty("sadp.port", "" + device.udpPort);
+        HSApplication.isFirstChanged = true;
+        HSNetChangeReceiver.currentNetWork = "mobile";
+        AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
+        new HSNetChangeReceiver().onReceive(tasks, new Intent(HSNetChangeReceiver.CONNECTIVITY_CHANGE_ACTION));
+        assertTrue("both photos reached the device", waitFor(() -> backedUp("IMG_1.jpg").isFile() && backedUp("IMG_2.jpg").isFile(), 20000));
     }
 
     /** H3: the phone's only album, unticked in the album choice, is not backed up. */

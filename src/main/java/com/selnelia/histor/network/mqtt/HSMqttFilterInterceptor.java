@@ -1,7 +1,6 @@
 package com.selnelia.histor.network.mqtt;
 
 import com.selnelia.histor.constants.FileConstants;
-import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.utils.ToolUtils;
@@ -30,7 +29,7 @@ public class HSMqttFilterInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (ToolUtils.isCanUseBaseOne() && !"sadp".equals(HSApplication.CONNECT_MODE) && request.url().toString()
+        if (ToolUtils.isCanUseBaseOne() && request.url().toString()
                 .startsWith(HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTPS))) {
             request = request.newBuilder().url(request.url().newBuilder().scheme("https").host(FileConstants.deviceIp)
                     .port(FileConstants.devicePort).addQueryParameter("PROXY_TARGET", HSDeviceInfo.CURRENT_SN).build()).build();
