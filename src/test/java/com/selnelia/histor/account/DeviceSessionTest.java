@@ -75,6 +75,8 @@ public class DeviceSessionTest {
             ((EditText) page.findViewById(R.id.et_password)).setText("secret1");
             page.findViewById(R.id.btn_login).performClick();
             assertTrue("signed in to the device", AppFixture.waitFor(page::isFinishing, 5000));
+            assertTrue("the capability probe ran with the new token: the relay kind the share QR carries",
+                    AppFixture.waitFor(() -> "o".equals(HSDeviceInfo.getCurrentDevice().getRct()), 5000));
 
             controller.pause().resume();
             assertTrue("the bar goes", AppFixture.waitFor(() -> bar.getVisibility() != View.VISIBLE, 5000));

@@ -97,6 +97,7 @@ public class HSH100LoginFragment extends Fragment {
                                 HSApplication.isNeedRefreshToken = true;
                                 ConnectDevice.getInstance().startHeartBeat();
                                 onLoginSuccess(activity);
+                                ConnectDevice.getInstance().startConnect();
                             } else if ("-1103".equals(response.optString("code")) && response.optInt("remaining_time") > 0) {
                                 ToastUtil.showShortToast(getString(R.string.wrong_password, response.optString("remaining_time")));
                             } else if ("-1103".equals(response.optString("code")) || "-1104".equals(response.optString("code"))) {
