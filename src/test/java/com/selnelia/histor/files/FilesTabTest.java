@@ -197,6 +197,7 @@ public class FilesTabTest {
             assertEquals(1, next.getIntExtra("position", -1));
 
             HSImageDetailActivity viewer = Robolectric.buildActivity(HSImageDetailActivity.class, next).setup().get();
+            assertEquals("recover is the recycle bin's", View.GONE, viewer.findViewById(R.id.tvRecover).getVisibility());
             ViewPager pager = viewer.findViewById(R.id.image_pager);
             pager.setCurrentItem(0);
             assertTrue("the broken picture's tip shows", AppFixture.waitFor(() -> {
