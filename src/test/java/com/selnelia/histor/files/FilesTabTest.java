@@ -198,6 +198,7 @@ public class FilesTabTest {
 
             HSImageDetailActivity viewer = Robolectric.buildActivity(HSImageDetailActivity.class, next).setup().get();
             assertEquals("recover is the recycle bin's", View.GONE, viewer.findViewById(R.id.tvRecover).getVisibility());
+            assertEquals("no Cut: the viewer handles no tap on it (More moves)", View.GONE, viewer.findViewById(R.id.tvCut).getVisibility());
             ViewPager pager = viewer.findViewById(R.id.image_pager);
             pager.setCurrentItem(0);
             assertTrue("the broken picture's tip shows", AppFixture.waitFor(() -> {
