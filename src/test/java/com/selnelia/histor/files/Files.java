@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the file tests: a signed-in device with the stand-in's firmware, disk contents, list reading. */
-final class Files {
+public final class Files {
     static final String PASSWORD = "secret1";
 
     private Files() {
@@ -94,7 +94,7 @@ final class Files {
     }
 
     /** All texts shown under {@code root}. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         if (root instanceof TextView) {
             out.add(((TextView) root).getText().toString());

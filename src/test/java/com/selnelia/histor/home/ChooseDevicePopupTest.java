@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.files.Files;
 import com.selnelia.histor.login.INCaptureActivity;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
@@ -73,6 +74,16 @@ public class ChooseDevicePopupTest {
             assertEquals("H100OFFICE000001", HSDeviceInfo.CURRENT_SN);
             assertEquals("H100OFFICE000001", SharedPreferencesUtil.getPersistentData(main, "currentSN", ""));
             assertEquals("Office NAS", ((TextView) MainScreen.homeView(main, R.id.device_name)).getText().toString());
+        }
+    }
+
+    /** D7: a device's tile shows its name only (no file row's placeholders over it). */
+    @Test
+    public void deviceTileShowsItsNameOnly() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            GridView grid = openChooser(MainScreen.start());
+            assertEquals(java.util.Collections.singletonList("Study NAS"), Files.texts(grid.getAdapter().getView(0, null, grid)));
         }
     }
 

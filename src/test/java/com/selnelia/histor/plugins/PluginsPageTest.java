@@ -106,6 +106,15 @@ public class PluginsPageTest {
         assertEquals("firmware before V1.25.0 keeps contact sync, no button", null, shown(row, R.id.btn_operate));
     }
 
+    /** K1: the row holds the plugin's own views: no other row's placeholder texts over its name. */
+    @Test
+    public void pluginRowShowsItsOwnTextsOnly() throws Exception {
+        open();
+        // the adapter's own views, those it hides (status, CDN, description) included
+        assertEquals(java.util.Arrays.asList("Status", "Pro status", page.getString(R.string.contact_sync), "Cdn",
+                page.getString(R.string.uninstall), "Description"), com.selnelia.histor.files.Files.texts(tile()));
+    }
+
     @Test
     public void uninstallAsksFirstThenTheDeviceRemovesItAndAddInstallsItAgain() throws Exception {
         pluginFirmware();
