@@ -69,6 +69,7 @@ public class FamilyTest {
         RecyclerView list = loadedList(screen, 4); // admin, "shared with" header, member, invitation
         assertEquals("138 0000 0001", text(list.getChildAt(0), R.id.tv_admin));
         assertEquals("Grandma", text(list.getChildAt(2), R.id.user_name));
+        assertTrue("the day the member joined", text(list.getChildAt(2), R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d joined"));
         assertEquals("Uncle", text(list.getChildAt(3), R.id.user_name));
         assertEquals(screen.getString(R.string.guest_not_added_status), text(list.getChildAt(3), R.id.tv_time));
 
