@@ -208,8 +208,9 @@ public class SharedPreferencesUtil {
         return getParam(HSApplication.getContext(), genarteQueKey("isH100WifiUploadAndDownload"), true);
     }
 
+    /** value: the hardware page's "transfer over mobile network" switch; the flag read above is its opposite (Wi-Fi only). */
     public void setIsH100WifiUploadAndDownload(boolean value) {
-        setParam(HSApplication.getContext(), genarteQueKey("isH100WifiUploadAndDownload"), value);
+        setParam(HSApplication.getContext(), genarteQueKey("isH100WifiUploadAndDownload"), !value);
     }
 
     public boolean getH100BackupSwitchStatus() {

@@ -3,6 +3,7 @@ package com.selnelia.histor.device;
 import static com.selnelia.histor.support.AppFixture.nextStarted;
 import static com.selnelia.histor.support.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
@@ -23,6 +25,7 @@ import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
 import com.selnelia.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
 import com.selnelia.histor.ui.activities.h100.HSModifyDeviceNameActivity;
 import com.selnelia.histor.ui.activities.h100.HSResetDefaultsActivity;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToolUtils;
 
 import org.json.JSONObject;
@@ -121,6 +124,17 @@ public class HardwareAndSystemTest {
         assertEquals(MainActivitySecondVer.class.getName(), home.getComponent().getClassName());
         assertEquals(1, HSApplication.restartingType);
         assertEquals(0, ask("config", "get_samba").getInt("samba_status"));
+    }
+
+    /** I2: transfers over mobile data, turned on and confirmed, stay on: the switch shows it again and Wi-Fi-only is off. */
+    @Test
+    public void mobileTransfersSwitchIsKept() throws Exception {
+        page.findViewById(R.id.switchWifiMessage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        assertTrue(page.isFinishing());
+        assertFalse(SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload());
+        HSHardwareAndDeviceActivity again = Robolectric.buildActivity(HSHardwareAndDeviceActivity.class).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.switchWifiMessage)).isChecked());
     }
 
     /** I3: about device shows the model, serial number and firmware the device reports. */
