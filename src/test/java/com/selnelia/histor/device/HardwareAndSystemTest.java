@@ -157,6 +157,7 @@ public class HardwareAndSystemTest {
         assertTrue("the check ended", waitFor(() -> root.findViewById(R.id.ll_no_new_version) != null
                 && root.findViewById(R.id.ll_no_new_version).getVisibility() == View.VISIBLE, 15000));
         assertTrue(shows(root, R.id.tv_already_new, update.getString(R.string.no_update_txt)));
+        assertFalse("no update to start", root.findViewById(R.id.btn_start_update).isShown());
     }
 
     /** I4: a newer firmware the device offers is downloaded with its progress, then installed by the restart it asks for. */
