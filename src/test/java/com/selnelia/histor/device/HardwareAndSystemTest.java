@@ -3,6 +3,7 @@ package com.selnelia.histor.device;
 import static com.selnelia.histor.support.AppFixture.nextStarted;
 import static com.selnelia.histor.support.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
@@ -23,6 +25,7 @@ import com.selnelia.histor.ui.activities.HSSettingBaseActivity;
 import com.selnelia.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
 import com.selnelia.histor.ui.activities.h100.HSModifyDeviceNameActivity;
 import com.selnelia.histor.ui.activities.h100.HSResetDefaultsActivity;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToolUtils;
 
 import org.json.JSONObject;
@@ -123,6 +126,17 @@ public class HardwareAndSystemTest {
         assertEquals(0, ask("config", "get_samba").getInt("samba_status"));
     }
 
+    /** I2: transfers over mobile data, turned on and confirmed, stay on: the switch shows it again and Wi-Fi-only is off. */
+    @Test
+    public void mobileTransfersSwitchIsKept() throws Exception {
+        page.findViewById(R.id.switchWifiMessage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+        assertTrue(page.isFinishing());
+        assertFalse(SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload());
+        HSHardwareAndDeviceActivity again = Robolectric.buildActivity(HSHardwareAndDeviceActivity.class).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.switchWifiMessage)).isChecked());
+    }
+
     /** I3: about device shows the model, serial number and firmware the device reports. */
     @Test
     public void aboutDevice() throws Exception {
@@ -143,6 +157,7 @@ public class HardwareAndSystemTest {
         assertTrue("the check ended", waitFor(() -> root.findViewById(R.id.ll_no_new_version) != null
                 && root.findViewById(R.id.ll_no_new_version).getVisibility() == View.VISIBLE, 15000));
         assertTrue(shows(root, R.id.tv_already_new, update.getString(R.string.no_update_txt)));
+        assertFalse("no update to start", root.findViewById(R.id.btn_start_update).isShown());
     }
 
     /** I4: a newer firmware the device offers is downloaded with its progress, then installed by the restart it asks for. */
