@@ -88,8 +88,21 @@ public class AlbumTest {
 
     /** The photo library, opened from home's Photos. */
     static HSImageCategoryActivity library() {
+        return libraryScreen().get();
+    }
+
+    /** The photo library's screen, to pause and resume it. */
+    static ActivityController<HSImageCategoryActivity> libraryScreen() {
         return Robolectric.buildActivity(HSImageCategoryActivity.class, new Intent(AppFixture.app(), HSImageCategoryActivity.class)
-                .putExtra("index", 0).putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup().get();
+                .putExtra("index", 0).putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup();
+    }
+
+    /** Waits until the photo timeline's grid lists {@code name}. */
+    static boolean listed(RecyclerView grid, String name) throws InterruptedException {
+        return AppFixture.waitFor(() -> {
+            Files.layout(grid);
+            return Files.names(grid, R.id.tv_grid_name).contains(name);
+        }, 10000);
     }
 
     static View gridRow(ViewGroup grid, String name) {
@@ -172,10 +185,7 @@ public class AlbumTest {
             Files.loadDisks();
             HSImageCategoryActivity library = library();
             RecyclerView grid = library.findViewById(R.id.rv_h100i_grid);
-            assertTrue("the picture is listed", AppFixture.waitFor(() -> {
-                Files.layout(grid);
-                return Files.names(grid, R.id.tv_grid_name).contains("red.png");
-            }, 10000));
+            assertTrue("the picture is listed", listed(grid, "red.png"));
             View bar = library.findViewById(R.id.llVerticalOperation);
             library.findViewById(R.id.edit).performClick();
             assertEquals(View.VISIBLE, bar.getVisibility());
@@ -190,14 +200,9 @@ public class AlbumTest {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "red.png"), "r");
             Files.loadDisks();
-            ActivityController<HSImageCategoryActivity> screen = Robolectric.buildActivity(HSImageCategoryActivity.class,
-                    new Intent(AppFixture.app(), HSImageCategoryActivity.class).putExtra("index", 0)
-                            .putIntegerArrayListExtra("mDeviceList", MainActivitySecondVer.mDeviceList)).setup();
+            ActivityController<HSImageCategoryActivity> screen = libraryScreen();
             RecyclerView grid = screen.get().findViewById(R.id.rv_h100i_grid);
-            assertTrue("the picture is listed", AppFixture.waitFor(() -> {
-                Files.layout(grid);
-                return Files.names(grid, R.id.tv_grid_name).contains("red.png");
-            }, 10000));
+            assertTrue("the picture is listed", listed(grid, "red.png"));
             int[] asked = {0};
             Handler requests = new Handler() {
                 @Override
