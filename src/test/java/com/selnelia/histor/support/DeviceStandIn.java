@@ -24,39 +24,53 @@ public final class DeviceStandIn implements AutoCloseable {
 
     private DeviceStandIn(File root, String password, String... options) throws IOException {
         this.root = root;
-        httpPort = freeTcpPort();
-        httpsPort = freeTcpPort();
-        btPort = freeTcpPort();
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            udpPort = s.getLocalPort();
-        }
-        ProcessBuilder pb = new ProcessBuilder("python3", "stubs/device/device.py", "--root", root.getPath(),
-                "--user", "admin", "--http-port", "" + httpPort, "--https-port", "" + httpsPort,
-                "--udp-port", "" + udpPort, "--bt-port", "" + btPort, "--state", new File(root.getParentFile(), "state.json").getPath());
-        if (password != null) {
-            pb.command().add("--password");
-            pb.command().add(password);
-        }
-        pb.command().addAll(java.util.Arrays.asList(options));
-        process = pb.redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        String line;
+        // a free port may be taken again before the stand-in binds it: then it exits, and starts on others
+        int http, https, bt, udp;
+        Process p;
+        BufferedReader out;
         String sn = null;
+        StringBuilder log = new StringBuilder();
         Pattern started = Pattern.compile("device (\\S+) serving");
-        while ((line = out.readLine()) != null) {
-            Matcher m = started.matcher(line);
-            if (m.find()) {
-                sn = m.group(1);
-                break;
+        do {
+            http = freeTcpPort();
+            https = freeTcpPort();
+            bt = freeTcpPort();
+            try (DatagramSocket s = new DatagramSocket(0)) {
+                udp = s.getLocalPort();
             }
-        }
+            ProcessBuilder pb = new ProcessBuilder("python3", "stubs/device/device.py", "--root", root.getPath(),
+                    "--user", "admin", "--http-port", "" + http, "--https-port", "" + https,
+                    "--udp-port", "" + udp, "--bt-port", "" + bt, "--state", new File(root.getParentFile(), "state.json").getPath());
+            if (password != null) {
+                pb.command().add("--password");
+                pb.command().add(password);
+            }
+            pb.command().addAll(java.util.Arrays.asList(options));
+            p = pb.redirectErrorStream(true).start();
+            out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = out.readLine()) != null) {
+                Matcher m = started.matcher(line);
+                if (m.find()) {
+                    sn = m.group(1);
+                    break;
+                }
+                log.append(line).append('\n');
+            }
+        } while (sn == null && log.indexOf("Address already in use") >= 0 && log.length() < 20000);
         if (sn == null) {
-            throw new IOException("device stand-in did not start");
+            throw new IOException("device stand-in did not start: " + log);
         }
+        httpPort = http;
+        httpsPort = https;
+        udpPort = udp;
+        btPort = bt;
+        process = p;
+        BufferedReader output = out;
         serial = sn;
         Thread drain = new Thread(() -> {
             try {
-                while (out.readLine() != null) { }
+                while (output.readLine() != null) { }
             } catch (IOException ignored) {
             }
         });
