@@ -30,25 +30,36 @@ public final class CloudStandIn implements AutoCloseable {
         if (initialState != null) {
             Files.write(state.toPath(), initialState.getBytes(StandardCharsets.UTF_8));
         }
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        process = new ProcessBuilder("python3", "stubs/cloud/cloud.py", "--port", "" + port, "--code", CODE,
-                "--state", state.getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        // a free port may be taken again before the stand-in binds it: then it exits, and starts on another
+        int free;
+        Process p;
+        BufferedReader out;
         String line;
-        while ((line = out.readLine()) != null && !line.startsWith("cloud stand-in on")) {
-            synchronized (log) {
-                log.add(line);
+        int tries = 0;
+        do {
+            log.clear();
+            try (ServerSocket s = new ServerSocket(0)) {
+                free = s.getLocalPort();
             }
-        }
+            p = new ProcessBuilder("python3", "stubs/cloud/cloud.py", "--port", "" + free, "--code", CODE,
+                    "--state", state.getPath()).redirectErrorStream(true).start();
+            out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+            while ((line = out.readLine()) != null && !line.startsWith("cloud stand-in on")) {
+                synchronized (log) {
+                    log.add(line);
+                }
+            }
+        } while (line == null && log.toString().contains("Address already in use") && ++tries < 5);
         if (line == null) {
             throw new IOException("cloud stand-in did not start: " + log);
         }
+        port = free;
+        process = p;
+        BufferedReader output = out;
         Thread drain = new Thread(() -> {
             try {
                 String l;
-                while ((l = out.readLine()) != null) {
+                while ((l = output.readLine()) != null) {
                     synchronized (log) {
                         log.add(l);
                     }

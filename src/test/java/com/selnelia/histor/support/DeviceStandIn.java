@@ -31,6 +31,7 @@ public final class DeviceStandIn implements AutoCloseable {
         String sn = null;
         StringBuilder log = new StringBuilder();
         Pattern started = Pattern.compile("device (\\S+) serving");
+        int tries = 0;
         do {
             http = freeTcpPort();
             https = freeTcpPort();
@@ -57,7 +58,7 @@ public final class DeviceStandIn implements AutoCloseable {
                 }
                 log.append(line).append('\n');
             }
-        } while (sn == null && log.indexOf("Address already in use") >= 0 && log.length() < 20000);
+        } while (sn == null && log.indexOf("Address already in use") >= 0 && ++tries < 5);
         if (sn == null) {
             throw new IOException("device stand-in did not start: " + log);
         }
