@@ -34,7 +34,7 @@ public class ProtectedFolderTest {
         return Robolectric.buildActivity(HSAllActivity.class, i).setup().get();
     }
 
-    /** A folder the user protects stays protected on the device, shows so when listed again, and its delete asks about it. */
+    /** A folder the user protects (its row's tip opening first) stays protected on the device, shows so when listed again, and its delete asks about it. */
     @Test
     public void protectedFolderIsShownAndDeleteAsks() throws Exception {
         CacheDataManager.getAllIns().clearData();
@@ -49,7 +49,12 @@ public class ProtectedFolderTest {
             RecyclerView list = act.findViewById(R.id.recyclerView);
             Files.waitRow(list, "Music").findViewById(R.id.imgMoreOperate).performClick();
             act.findViewById(R.id.tv_more3).performClick();
-            Files.findText(Files.latestDialog(), act.getString(R.string.protect_file_open)).performClick();
+            View menu = Files.latestDialog();
+            menu.findViewById(R.id.operate_tip).performClick();
+            View tip = Files.latestDialog();
+            assertTrue("its tip opens", tip != menu && tip.findViewById(R.id.rl_protect_tip) != null);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            Files.findText(menu, act.getString(R.string.protect_file_open)).performClick();
             assertTrue("the device keeps it", AppFixture.waitFor(() -> device.stateText().contains("\"double_backup_status\": 1"), 10000));
 
             HSAllActivity again = open("/drives/udisk");
