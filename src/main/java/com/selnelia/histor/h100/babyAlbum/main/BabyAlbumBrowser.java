@@ -14,12 +14,12 @@ import com.selnelia.histor.bean.h100.HSFrameListBean;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSDeleteManager;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.h100.fileshare.FileShareManager;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.ui.filebrowser.h100i.HSH100IBaseBrowser;
 import com.selnelia.histor.utils.OfflineSpaceUtil;
-import com.selnelia.histor.utils.ShareImageUtil;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
@@ -112,12 +112,9 @@ public class BabyAlbumBrowser extends HSH100IBaseBrowser implements HSFileManage
     }
 
     public void share() {
-        List<HSFileItem> files = new ArrayList<>();
-        for (HSFileItemForOperation item : selected()) {
-            files.add(item.getFileItem());
-        }
-        if (!files.isEmpty()) {
-            new ShareImageUtil(mContext).checkAll(files);
+        // the share manager gives each file its download address, which ShareImageUtil fetches
+        if (mContext instanceof Activity) {
+            FileShareManager.getInstance().sendShareFileList((Activity) mContext, selected());
         }
     }
 

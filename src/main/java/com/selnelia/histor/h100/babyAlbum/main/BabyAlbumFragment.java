@@ -58,6 +58,19 @@ public class BabyAlbumFragment extends Fragment {
         return rootView;
     }
 
+    /** Shows the bar while the browser is in edit mode (a selection), hides it otherwise; returns which. */
+    boolean showSelectCount() {
+        int visibility = browser.getEdit() ? View.VISIBLE : View.GONE;
+        lloperation.setVisibility(visibility);
+        llVerticalOperation.setVisibility(visibility);
+        return browser.getEdit();
+    }
+
+    /** Leaves edit mode: the selection is cleared and the bar hides. */
+    void cancel() {
+        browser.setAllSelected(true, false);
+    }
+
     void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tvShare2) {
