@@ -129,6 +129,25 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
         notifyItemRangeChanged(Math.min(start, end), Math.abs(end - start) + 1);
     }
 
+    /** The last position of the day whose header is at {@code header}. */
+    private int dayEnd(int header) {
+        int end = header + 1;
+        while (end < itemList.size() && !headerPositionList.contains(end)) {
+            end++;
+        }
+        return end - 1;
+    }
+
+    /** Whether every file of the day whose header is at {@code header} is selected. */
+    private boolean isDaySelected(int header) {
+        for (int i = header + 1; i <= dayEnd(header); i++) {
+            if (!itemList.get(i).getFileItem().isSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public int getItemViewType(int position) {
         return headerPositionList.contains(position) ? TYPE_HEADER : TYPE_ITEM;
@@ -158,10 +177,20 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
         if (getItemViewType(position) == TYPE_HEADER) {
             holder.tvText.setText(ToolUtils.paserTimeToYMD(item.getModifyDate() / 1000, "yyyy/MM/dd"));
             holder.tvSelectAll.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+            holder.tvSelectAll.setText(isDaySelected(position) ? R.string.picture_cancle_select : R.string.picture_select_all);
             int index = item.getHeaderId() - 1;
             if (index >= 0 && index < headerSelectArray.size()) {
                 headerSelectArray.set(index, holder.tvSelectAll);
             }
+            // the label selects the day's files, or clears them once all are selected; the row's click reports the count
+            holder.tvSelectAll.setOnClickListener(v -> {
+                int header = holder.getAdapterPosition();
+                selectRangeChange(header + 1, dayEnd(header), !isDaySelected(header));
+                notifyItemChanged(header);
+                if (clickListener != null) {
+                    clickListener.onClick(holder.itemView);
+                }
+            });
             return;
         }
         holder.tvText.setText(item.getFileName());

@@ -82,6 +82,9 @@ public class HSLocalBaseFileBrowser extends HSFileBrowser {
             int position = mGridView.getChildAdapterPosition(v);
             if (position >= 0 && !adapter.getHeaderPositionList().contains(position)) {
                 onItemClick(adapter.getItemList().get(position), position);
+            } else if (position >= 0 && callBackViewChange != null) {
+                // a day header's label has selected or cleared that day's files
+                callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
             }
         });
         adapter.setLongClickListener(v -> {

@@ -39,11 +39,14 @@ import com.selnelia.histor.ui.filebrowser.HSFileBrowser;
 import com.selnelia.histor.ui.view.SuperSwipeRefreshLayout;
 import com.selnelia.histor.utils.ToolUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,12 +125,23 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             int position = mRecyclerView.getChildAdapterPosition(v);
             if (position >= 0 && !mAdapter.getHeaderPositionList().contains(position)) {
                 onItemClick(mAdapter.getItemList().get(position));
+            } else if (position >= 0 && callBackViewChange != null) {
+                // a day header's label has selected or cleared that day's files
+                callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
             }
         });
-        // a long press selects the file and puts the screen into edit mode (its operation bar)
+        // a long press asks the screen for the file's menu; a screen without one enters edit mode with the file selected
         mAdapter.setLongClickListener(v -> {
             int position = mRecyclerView.getChildAdapterPosition(v);
-            if (isEdit || position < 0 || mAdapter.getHeaderPositionList().contains(position) || !(mContext instanceof IFileMoreOnClick)) {
+            if (position < 0 || mAdapter.getHeaderPositionList().contains(position)) {
+                return false;
+            }
+            if (!(mContext instanceof IFileMoreOnClick)) {
+                setEdit(true);
+                onItemClick(mAdapter.getItemList().get(position));
+                return true;
+            }
+            if (isEdit) {
                 return false;
             }
             ((IFileMoreOnClick) mContext).moreFileOnClick(position, mAdapter.getItemList().get(position));
@@ -220,6 +234,10 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         if (callBackViewChange != null) {
             callBackViewChange.setFileCount(getDataCount());
         }
+        // the picture screens compare the selection count with this total ("Select all" or "Clear all")
+        Map<String, Integer> total = new HashMap<>();
+        total.put("totalCount", getDataCount());
+        EventBus.getDefault().post(total);
     }
 
     @Override
