@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.h100.babyAlbum.main.BabyAlbumMainActivity;
 import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
@@ -43,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -191,6 +195,101 @@ public class AlbumTest {
             assertEquals(View.VISIBLE, bar.getVisibility());
             library.findViewById(R.id.cancel).performClick();
             assertEquals(View.GONE, bar.getVisibility());
+        }
+    }
+
+    /** Pictures red.png and green.png of one day and blue.png of another on the device; the photo timeline listing them. */
+    static HSImageCategoryActivity twoDays(DeviceStandIn device) throws Exception {
+        long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
+        Files.write(new File(device.disk("disk_a"), "red.png"), "r").setLastModified(noon);
+        Files.write(new File(device.disk("disk_a"), "green.png"), "g").setLastModified(noon + 60_000);
+        Files.write(new File(device.disk("disk_a"), "blue.png"), "b").setLastModified(noon + 86_400_000);
+        Files.loadDisks();
+        HSImageCategoryActivity library = library();
+        assertTrue("the pictures are listed", listed(library.findViewById(R.id.rv_h100i_grid), "red.png"));
+        return library;
+    }
+
+    /** E16: a long press on a picture enters edit mode with it selected: "Selected(1)" and the bar. */
+    @Test
+    public void photoLongPressSelectsPicture() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            HSImageCategoryActivity library = twoDays(device);
+            RecyclerView grid = library.findViewById(R.id.rv_h100i_grid);
+            assertTrue(gridRow(grid, "red.png").performLongClick());
+            assertEquals(library.getString(R.string.selected) + "(1)", ((TextView) library.findViewById(R.id.tv_image)).getText().toString());
+            assertEquals(View.VISIBLE, library.findViewById(R.id.llVerticalOperation).getVisibility());
+        }
+    }
+
+    /** E16/E17: "Select all" shows while not all are picked, selects every picture listed, then reads "Clear all". */
+    @Test
+    public void photoSelectAllSelectsEveryPicture() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            HSImageCategoryActivity library = twoDays(device);
+            RecyclerView grid = library.findViewById(R.id.rv_h100i_grid);
+            gridRow(grid, "red.png").performLongClick();
+            TextView selectAll = library.findViewById(R.id.select_all);
+            assertEquals(library.getString(R.string.select_all), selectAll.getText().toString());
+            selectAll.performClick();
+            assertEquals(library.getString(R.string.selected) + "(3)", ((TextView) library.findViewById(R.id.tv_image)).getText().toString());
+            assertEquals(library.getString(R.string.clear_all), selectAll.getText().toString());
+        }
+    }
+
+    /** The "select all" label of the day header showing {@code day} in {@code grid}. */
+    static View dayLabel(ViewGroup grid, String day) {
+        Files.layout(grid);
+        return ((View) Files.findText(grid, day).getParent()).findViewById(R.id.tv_header_select_all);
+    }
+
+    /** E16: in edit mode a day's label selects that day's two pictures; a second tap unselects them. */
+    @Test
+    public void photoDayLabelSelectsThatDay() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            HSImageCategoryActivity library = twoDays(device);
+            RecyclerView grid = library.findViewById(R.id.rv_h100i_grid);
+            library.findViewById(R.id.edit).performClick();
+            TextView title = library.findViewById(R.id.tv_image);
+            dayLabel(grid, "2024/03/15").performClick();
+            assertEquals(library.getString(R.string.selected) + "(2)", title.getText().toString());
+            assertEquals(new HashSet<>(Arrays.asList("red.png", "green.png")), names(HSApplication.getInstance().getmDataForOperation().getFileItems()));
+            dayLabel(grid, "2024/03/15").performClick();
+            assertEquals(library.getString(R.string.selected) + "(0)", title.getText().toString());
+        }
+    }
+
+    static Set<String> names(List<HSFileItemForOperation> items) {
+        Set<String> out = new HashSet<>();
+        for (HSFileItemForOperation item : items) {
+            out.add(item.getFileItem().getFileName());
+        }
+        return out;
+    }
+
+    /** K10: in the baby album a long press shows the bar with the count; Delete removes the picture on the device, Cancel hides the bar. */
+    @Test
+    public void babyAlbumLongPressDeletesAndCancels() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            File red = Files.write(new File(device.disk("disk_a"), "red.png"), "r");
+            Files.write(new File(device.disk("disk_a"), "green.png"), "g");
+            Files.loadDisks();
+            BabyAlbumMainActivity baby = Robolectric.buildActivity(BabyAlbumMainActivity.class).setup().get();
+            RecyclerView grid = baby.findViewById(R.id.rv_h100i_grid);
+            assertTrue("the pictures are listed", listed(grid, "red.png"));
+            View bar = baby.findViewById(R.id.lloperation);
+            TextView title = baby.findViewById(R.id.tv_base_center);
+            gridRow(grid, "red.png").performLongClick();
+            assertTrue("the bar shows", bar.isShown());
+            assertEquals(baby.getString(R.string.selected) + "(1)", title.getText().toString());
+            Files.click(baby.findViewById(R.id.tvDelete2));
+            assertTrue("deleted on the device", AppFixture.waitFor(() -> !red.exists(), 10000));
+
+            gridRow(grid, "green.png").performLongClick();
+            assertTrue("the bar shows", bar.isShown());
+            baby.findViewById(R.id.tv_base_right).performClick();
+            assertFalse("Cancel hides the bar", bar.isShown());
+            assertEquals(baby.getString(R.string.baby_album), title.getText().toString());
         }
     }
 

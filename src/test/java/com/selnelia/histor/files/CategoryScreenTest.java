@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.support.AppFixture;
@@ -97,6 +98,27 @@ public class CategoryScreenTest {
             Files.click(act.findViewById(R.id.tv_delete3));
             Files.latestDialog().findViewById(R.id.tv_dialog_positive).performClick();
             assertTrue("deleted on the device", AppFixture.waitFor(() -> !a.exists() && !b.exists(), 10000));
+        }
+    }
+
+    /** E3: in edit mode a day header's label on the music page selects that day's two songs; a second tap unselects them. */
+    @Test
+    public void musicDayLabelSelectsThatDay() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
+            Files.write(new File(device.disk("disk_a"), "one.mp3"), "1").setLastModified(noon);
+            Files.write(new File(device.disk("disk_a"), "two.mp3"), "2").setLastModified(noon + 60_000);
+            Files.write(new File(device.disk("disk_a"), "three.mp3"), "3").setLastModified(noon + 86_400_000);
+            HSFileActivity act = open(3);
+            shown(act, 3);
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            cell(grid, "three.mp3").performLongClick();
+            AlbumTest.dayLabel(grid, "2024/03/15").performClick();
+            View screen = act.getWindow().getDecorView();
+            assertTrue("three selected", Files.findText(screen, act.getString(R.string.selected) + "(3)") != null);
+            AlbumTest.dayLabel(grid, "2024/03/15").performClick();
+            assertEquals(java.util.Collections.singleton("three.mp3"), AlbumTest.names(HSApplication.getInstance().getmDataForOperation().getFileItems()));
+            assertTrue("one selected", Files.findText(screen, act.getString(R.string.selected) + "(1)") != null);
         }
     }
 

@@ -30,27 +30,55 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class PhonePicturesTest {
 
-    /** E15: the phone's pictures are listed from its MediaStore and both are picked. */
-    @Test
-    public void phonePicturesAreListedAndPicked() throws Exception {
+    /**
+     * The phone's pictures {@code names} in its MediaStore, each modified at its {@code times} entry (0: now); the
+     * upload picker's picture page (as "+" > Upload pic opens it) listing them.
+     */
+    private static HSLocalFileActivity picker(String[] names, long[] times) throws Exception {
         PhoneData.clear();
         PhoneData.serve(MediaStore.AUTHORITY);
-        for (String name : new String[]{"a.png", "b.png"}) {
-            File f = Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name), "png");
-            PhoneData.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID, name.hashCode(),
+        for (int n = 0; n < names.length; n++) {
+            File f = Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + names[n]), "png");
+            if (times[n] != 0) {
+                f.setLastModified(times[n]);
+            }
+            PhoneData.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID, names[n].hashCode(),
                     MediaStore.Images.Media.DATA, f.getPath());
         }
         HSApplication.getInstance().clearFileItem();
         Intent i = new Intent(AppFixture.app(), HSLocalFileActivity.class).putExtra("index", 1).putExtra("currentItem", R.string.local);
         HSLocalFileActivity act = Robolectric.buildActivity(HSLocalFileActivity.class, i).setup().get();
         RecyclerView grid = act.findViewById(R.id.rv_local_grid);
-        assertTrue("the phone's pictures are listed", AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).size() == 2, 5000));
+        assertTrue("the phone's pictures are listed", AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).size() == names.length, 5000));
+        return act;
+    }
+
+    /** E15: the phone's pictures are listed from its MediaStore and both are picked. */
+    @Test
+    public void phonePicturesAreListedAndPicked() throws Exception {
+        HSLocalFileActivity act = picker(new String[]{"a.png", "b.png"}, new long[]{0, 0});
+        RecyclerView grid = act.findViewById(R.id.rv_local_grid);
         assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png")), new HashSet<>(Files.names(grid, R.id.tv_grid_name)));
 
         Files.click(act.findViewById(R.id.edit));
         Files.cell(grid, "a.png").performClick();
         Files.cell(grid, "b.png").performClick();
         assertEquals("both are picked", 2, HSApplication.getInstance().getmDataForOperation().getFileItems().size());
+    }
+
+    /** E15: in the upload picker a day header's label selects that day's pictures; a second tap unselects them. */
+    @Test
+    public void phonePicturesDayLabelSelectsThatDay() throws Exception {
+        long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
+        HSLocalFileActivity act = picker(new String[]{"a.png", "b.png", "c.png"}, new long[]{noon, noon, noon + 86_400_000});
+        RecyclerView grid = act.findViewById(R.id.rv_local_grid);
+        Files.click(act.findViewById(R.id.edit));
+        AlbumTest.dayLabel(grid, "2024/03/15").performClick();
+        TextView count = act.findViewById(R.id.selectcount);
+        assertEquals(act.getString(R.string.selected) + "(2)", count.getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png")), AlbumTest.names(HSApplication.getInstance().getmDataForOperation().getFileItems()));
+        AlbumTest.dayLabel(grid, "2024/03/15").performClick();
+        assertEquals(act.getString(R.string.selected) + "(0)", count.getText().toString());
     }
 
     /** E15: the videos and music pages list the phone's video and song, which the media store keeps in their own tables. */
