@@ -1,6 +1,7 @@
 package com.selnelia.histor.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -100,14 +101,20 @@ public class CategoryScreenTest {
         }
     }
 
+    /** The documents page of a disk holding a.txt alone, long-pressed on it. */
+    private static HSFileActivity longPressedOnlyFile(DeviceStandIn device) throws Exception {
+        Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
+        HSFileActivity act = open(4);
+        shown(act, 1);
+        cell(act.findViewById(R.id.rv_h100i_grid), "a.txt").performLongClick();
+        return act;
+    }
+
     /** E11 + E6: "more" on a long-pressed file offers rename, which renames it on the device. */
     @Test
     public void longPressThenMoreRenames() throws Exception {
         try (DeviceStandIn device = Files.device()) {
-            Files.write(new File(device.disk("disk_a"), "a.txt"), "1");
-            HSFileActivity act = open(4);
-            shown(act, 1);
-            cell(act.findViewById(R.id.rv_h100i_grid), "a.txt").performLongClick();
+            HSFileActivity act = longPressedOnlyFile(device);
             Files.click(act.findViewById(R.id.tv_more3));
             Files.findText(Files.latestDialog(), act.getString(R.string.rename)).performClick();
             View dialog = Files.latestDialog();
@@ -116,6 +123,19 @@ public class CategoryScreenTest {
             assertTrue("renamed on the device", AppFixture.waitFor(new File(device.disk("disk_a"), "report.txt")::exists, 10000));
             RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
             assertTrue("the grid shows the new name", AppFixture.waitFor(() -> Files.names(grid, R.id.tv_grid_name).equals(Arrays.asList("report.txt")), 5000));
+        }
+    }
+
+    /** E11: Cancel on the top bar of a long-pressed page leaves edit mode. */
+    @Test
+    public void longPressThenCancelLeavesEditMode() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            HSFileActivity act = longPressedOnlyFile(device);
+            View cancel = act.findViewById(R.id.tv_cancel);
+            assertTrue("edit mode shows Cancel", cancel.isShown());
+            Files.click(cancel);
+            assertFalse("Cancel is gone", cancel.isShown());
+            assertFalse("the edit bar is gone", act.findViewById(R.id.tv_delete3).isShown());
         }
     }
 

@@ -527,7 +527,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 				UmAppUtil.onEventShare(inx);
 				shareFile();
 				break;
-			case R.id.cancel:
+			case R.id.tv_cancel:
 				// When opened from the baby flow, Cancel closes the whole activity instead of only
 				// leaving edit mode.
 				if (fromBaby) {
