@@ -273,4 +273,35 @@ public class FileScreenTest {
             assertTrue(new File(device.disk("disk_a"), "a.txt").exists());
         }
     }
+
+    /** E14: the picker's disk name opens the disk list; the second disk chosen there receives the copy. */
+    @Test
+    public void copyToSecondDiskChosenByDiskName() throws Exception {
+        try (DeviceStandIn device = Files.device("disk_a", "disk_b")) {
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "copy me");
+            new File(device.disk("disk_a"), "in_a").mkdirs();
+            new File(device.disk("disk_b"), "in_b").mkdirs();
+            openDisk("a.txt");
+            select("a.txt");
+            Files.click(act.findViewById(R.id.tv_copy3));
+            Intent next = AppFixture.nextStarted(act, 5000);
+            android.app.Activity picker = Robolectric.buildActivity(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class, next).setup().get();
+            androidx.recyclerview.widget.RecyclerView folders = picker.findViewById(R.id.file_list);
+            assertNotNull("the picker opens on disk_a", Files.waitRow(folders, "in_a"));
+            android.widget.PopupWindow disks = org.robolectric.Shadows.shadowOf(AppFixture.app()).getLatestPopupWindow();
+            assertTrue("the disk list shows as the picker opens", disks != null && disks.isShowing());
+            View diskName = picker.findViewById(R.id.base_act_left_txt2);
+            diskName.performClick();
+            assertTrue("a tap on the disk's name closes the list", AppFixture.waitFor(() -> !disks.isShowing(), 5000));
+            diskName.performClick();
+            assertTrue("a second tap opens it", disks.isShowing());
+            androidx.recyclerview.widget.RecyclerView rows = disks.getContentView().findViewById(R.id.listView);
+            Files.layout(rows);
+            rows.getChildAt(1).performClick();
+            assertNotNull("disk_b is listed", Files.waitRow(folders, "in_b"));
+            picker.findViewById(R.id.btn_upload).performClick();
+            Files.findText(Files.latestDialog(), picker.getString(R.string.operate_keep_both)).performClick();
+            assertTrue("copied into disk_b", AppFixture.waitFor(new File(device.disk("disk_b"), "a.txt")::exists, 10000));
+        }
+    }
 }

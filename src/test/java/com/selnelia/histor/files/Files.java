@@ -33,12 +33,13 @@ public final class Files {
     private Files() {
     }
 
-    /** The stand-in as current device, signed in, with its firmware saved as the app saves it after get_sys_info. */
-    static DeviceStandIn device() throws Exception {
+    /** The stand-in (disk folders {@code disks}, else disk_a) as current device, signed in, with its firmware saved as the app saves it after get_sys_info. */
+    static DeviceStandIn device(String... disks) throws Exception {
         CacheDataManager.getAllIns().clearData(); // a fresh app process: no folder listings or selection kept from an earlier run
         HSApplication.getInstance().clearFileItem();
         HSApplication.isDownloadRunning = false;
-        DeviceStandIn device = DeviceStandIn.start(PASSWORD);
+        HSApplication.istaskSending = false; // an earlier test's copy request may end with its answer unread
+        DeviceStandIn device = DeviceStandIn.start(PASSWORD, disks);
         HSDeviceBean bean = AppFixture.useDevice(device, PASSWORD);
         bean.setFirmwareVersion("V1.28.0_Build_200601");
         HSDeviceInfo.replaceDevice(bean);

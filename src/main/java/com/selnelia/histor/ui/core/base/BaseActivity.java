@@ -17,9 +17,10 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Base of the screens with the app's top bar: a left button, a centre title, a right button and a
- * third (secondary) button. initBaseActivity() puts the bar above the content set with
- * setContentView; taps arrive in the onTopBarClick* methods.
+ * Base of the screens with the app's top bar: a left button with a second text beside it (the
+ * pickers' disk name, base_act_left_txt2, tapped as the left button), a centre title and a right
+ * button. initBaseActivity() puts the bar above the content set with setContentView; taps arrive
+ * in the onTopBarClick* methods.
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -62,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mLeftBtn = (TextView) bar.findViewById(R.id.tv_base_left);
         mCenterTitle = (TextView) bar.findViewById(R.id.tv_base_center);
         mRightBtn = (TextView) bar.findViewById(R.id.tv_base_right);
-        mThirdBtn = (TextView) bar.findViewById(R.id.tv_base_third);
+        mThirdBtn = (TextView) bar.findViewById(R.id.base_act_left_txt2);
         // The bar's own listener: screens that are click listeners themselves override onClick.
         mLeftBtn.setOnClickListener(this::onTopBarClick);
         mCenterTitle.setOnClickListener(this::onTopBarClick);
@@ -78,12 +79,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onTopBarClick(View v) {
-        if (v == mLeftBtn) {
+        if (v == mLeftBtn || v == mThirdBtn) {
             onTopBarClickLeft();
         } else if (v == mRightBtn) {
             onTopBarClickRight();
-        } else if (v == mThirdBtn) {
-            onTopBarClickRightSecond();
         } else if (v == mCenterTitle) {
             onTopBarClickCenter();
         }
@@ -126,7 +125,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         btn.setVisibility(iconId == 0 && textId == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
-    /** Shows or hides the back arrow of the left button, the title and the third button. */
+    /** Shows or hides the back arrow of the left button, the title and the second left text. */
     public void setLeftBtnDrawable(boolean showLeft, boolean showTitle, boolean showThird) {
         if (mTopBar == null) {
             return;
