@@ -23,6 +23,7 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.h101.HSRecoveryOrReuseSystemActivity;
 import com.selnelia.histor.ui.activities.h101.HSRecoverySystemActivity;
+import com.selnelia.histor.ui.activities.h100.HSH100DeviceStatusActivity;
 import com.selnelia.histor.ui.activities.h100.permission.AccountManagerActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
@@ -157,6 +158,22 @@ public class DeviceStateTest {
             HSLoginV3Activity login = follow(recovery, HSLoginV3Activity.class, 10000);
             assertEquals(HSLoginV3Activity.ShareState.INPUT_PASSWORD, login.getIntent().getSerializableExtra("type"));
             assertTrue(kept.exists());
+        }
+    }
+
+    /** I1: the status page's memory ring shows the reading under it, and a temperature the device can't read leaves its label. */
+    @Test
+    public void deviceStatusPageShowsReadings() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            AppFixture.useDevice(device, "secret1");
+            HSH100DeviceStatusActivity page = Robolectric.buildActivity(HSH100DeviceStatusActivity.class).setup().get();
+            TextView memory = page.findViewById(R.id.tv_memory);
+            TextView temperature = page.findViewById(R.id.tv_temperature);
+            String label = temperature.getText().toString();
+            assertTrue("a reading", AppFixture.waitFor(() -> memory.getText().toString().endsWith("%"), 10000));
+            int shown = Integer.parseInt(memory.getText().toString().replace("%", ""));
+            assertEquals(shown, (int) org.robolectric.util.ReflectionHelpers.getField(page.findViewById(R.id.progress_memory), "value"));
+            assertEquals(label, temperature.getText().toString());
         }
     }
 }

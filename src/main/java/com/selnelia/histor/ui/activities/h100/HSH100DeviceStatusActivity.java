@@ -13,6 +13,7 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSLongConnectOKHttp;
 import com.selnelia.histor.network.response.ResponseHandler;
 import com.selnelia.histor.ui.core.base.BaseActivity;
+import com.selnelia.histor.ui.view.progress.CircleProgress;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
@@ -91,10 +92,17 @@ public class HSH100DeviceStatusActivity extends BaseActivity {
     private void show(HSDeviceInfo info) {
         tvCpu.setText(info.getCpu() + "%");
         tvMemory.setText(info.getMemory() + "%");
+        ((CircleProgress) findViewById(R.id.progress_cpu)).setValue(info.getCpu());
+        ((CircleProgress) findViewById(R.id.progress_memory)).setValue(info.getMemory());
         tvUpload.setText(ToolUtils.formatSize(this, (float) info.getUpload()) + "/s");
         tvDownload.setText(ToolUtils.formatSize(this, (float) info.getDownload()) + "/s");
-        tvTemperature.setText(info.getTemperature() == -2017 ? getString(R.string.abnormal) : info.getTemperature() + "℃");
-        tvFan.setText(String.valueOf(info.getFanspeed()));
+        // as on the home's status header, -2018 (no reading) leaves the temperature and -2 the fan as they are
+        if (info.getTemperature() != -2018) {
+            tvTemperature.setText(info.getTemperature() == -2017 ? getString(R.string.abnormal) : info.getTemperature() + "℃");
+        }
+        if (info.getFanspeed() != -2) {
+            tvFan.setText(String.valueOf(info.getFanspeed()));
+        }
         StringBuilder disks = new StringBuilder();
         if (info.getDisk_manage() != null) {
             for (HSDeviceInfo.DiskManager disk : info.getDisk_manage()) {
