@@ -1676,7 +1676,9 @@ def bt_call(method, params):
     elif method == "aria2.getGlobalOption":
         return bt["options"]
     elif method == "aria2.changeGlobalOption":
-        bt["options"].update({k: str(v) for k, v in params[0].items()})
+        # as aria2 does, a size given with K or M is kept (and answered) in bytes
+        bt["options"].update({k: str(int(v[:-1]) * {"K": 1024, "M": 1048576}[v[-1].upper()])
+                              if re.fullmatch(r"\d+[KkMm]", str(v)) else str(v) for k, v in params[0].items()})
         result = "OK"
     else:
         raise ValueError("no such method or task")

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSOfflineDownloadActivity;
+import com.selnelia.histor.ui.activities.HSOfflineDownloadSettingActivity;
 import com.selnelia.histor.ui.activities.HSOfflineDownloadTaskListActivity;
 
 import org.junit.Test;
@@ -62,6 +64,25 @@ public class OfflineDownloadTest {
             assertTrue("still listed, waiting", AppFixture.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1
                     && tasks.getAdapter().getItem(0).toString().startsWith("[METADATA]0123456789abcdef")
                     && tasks.getAdapter().getItem(0).toString().endsWith("waiting"), 5000));
+        }
+    }
+
+    /** K11: a custom speed saved on the settings page is what the page shows when opened again. */
+    @Test
+    public void aSavedCustomSpeedIsShownAgain() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            AppFixture.useDevice(device, "secret1");
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://127.0.0.1:" + device.btPort);
+            HSOfflineDownloadSettingActivity settings = Robolectric.buildActivity(HSOfflineDownloadSettingActivity.class).setup().get();
+            RadioButton full = settings.findViewById(R.id.rb_full_speed);
+            assertTrue("loaded", AppFixture.waitFor(full::isChecked, 10000));
+            settings.findViewById(R.id.rb_custom_speed).performClick();
+            settings.findViewById(R.id.base_act_right_btn).performClick();
+            assertTrue("saved", AppFixture.waitFor(settings::isFinishing, 10000));
+
+            HSOfflineDownloadSettingActivity again = Robolectric.buildActivity(HSOfflineDownloadSettingActivity.class).setup().get();
+            RadioButton custom = again.findViewById(R.id.rb_custom_speed);
+            assertTrue("custom speed shown", AppFixture.waitFor(custom::isChecked, 10000));
         }
     }
 }
