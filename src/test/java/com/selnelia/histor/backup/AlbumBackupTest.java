@@ -130,7 +130,7 @@ public class AlbumBackupTest {
     }
 
     private static HSTaskManagerActivity openTasks(HSSettingBaseActivity page) throws Exception {
-        page.findViewById(R.id.tv_base_right).performClick();
+        page.findViewById(R.id.base_act_right_txt).performClick();
         Intent next = nextStarted(page, 5000);
         assertNotNull("the task list opened", next);
         assertEquals(HSTaskManagerActivity.class.getName(), next.getComponent().getClassName());

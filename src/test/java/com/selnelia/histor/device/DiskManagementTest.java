@@ -87,7 +87,7 @@ public class DiskManagementTest {
 
         HSModifyDiskNameActivity rename = Robolectric.buildActivity(HSModifyDiskNameActivity.class, next).setup().get();
         ((EditText) rename.findViewById(R.id.name_edit)).setText("Photos");
-        rename.findViewById(R.id.tv_base_right).performClick();
+        rename.findViewById(R.id.base_act_right_txt).performClick();
         assertTrue("the rename finished", waitFor(rename::isFinishing, 10000));
 
         HSHardDiskManagementActivity again = openDisks();

@@ -92,7 +92,7 @@ public class HardwareAndSystemTest {
         page.findViewById(R.id.rlModifyDeviceName).performClick();
         HSModifyDeviceNameActivity rename = follow(page, HSModifyDeviceNameActivity.class);
         ((EditText) rename.findViewById(R.id.name_edit)).setText("Living_room");
-        rename.findViewById(R.id.tv_base_right).performClick();
+        rename.findViewById(R.id.base_act_right_txt).performClick();
         assertTrue("the rename finished", waitFor(rename::isFinishing, 10000));
         assertEquals("Living_room", ask("login", "get_dev_name").getString("dev_name"));
         assertEquals("Living_room", HSDeviceInfo.getCurrentDevice().getDeviceName());
@@ -104,7 +104,7 @@ public class HardwareAndSystemTest {
         page.findViewById(R.id.rlModifyDeviceName).performClick();
         HSModifyDeviceNameActivity rename = follow(page, HSModifyDeviceNameActivity.class);
         ((EditText) rename.findViewById(R.id.name_edit)).setText("abcdefghijklmnopqrstuvwxyz0123456789");
-        rename.findViewById(R.id.tv_base_right).performClick();
+        rename.findViewById(R.id.base_act_right_txt).performClick();
         TextView tip = rename.findViewById(R.id.tv_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(rename.getString(R.string.name_tip_large), tip.getText().toString());

@@ -105,7 +105,7 @@ public class NetworkAndSharingTest {
         ((EditText) wired.findViewById(R.id.etSubnetMask)).setText("255.255.255.0");
         ((EditText) wired.findViewById(R.id.etGetway)).setText("192.168.1.1");
         ((EditText) wired.findViewById(R.id.etDNS1)).setText("192.168.1.1");
-        wired.findViewById(R.id.tv_base_right).performClick();
+        wired.findViewById(R.id.base_act_right_txt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         assertTrue("the settings were sent", waitFor(wired::isFinishing, 10000));
         JSONObject eth = ask("get_eth_info");
@@ -124,7 +124,7 @@ public class NetworkAndSharingTest {
         ((EditText) wired.findViewById(R.id.etSubnetMask)).setText("255.255.255.0");
         ((EditText) wired.findViewById(R.id.etGetway)).setText("192.168.1.1");
         ((EditText) wired.findViewById(R.id.etDNS1)).setText("192.168.1.1");
-        wired.findViewById(R.id.tv_base_right).performClick();
+        wired.findViewById(R.id.base_act_right_txt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
         assertTrue("refused", waitFor(() -> wired.getString(R.string.input_format_error)
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));

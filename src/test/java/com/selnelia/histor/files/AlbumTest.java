@@ -171,7 +171,7 @@ public class AlbumTest {
                 Files.layout(pictures);
                 return new HashSet<>(Files.names(pictures, R.id.tv_grid_name)).equals(new HashSet<>(Arrays.asList("red.png", "green.png", "blue.png")));
             }, 10000));
-            View addButton = add.findViewById(R.id.tv_base_right);
+            View addButton = add.findViewById(R.id.base_act_right_txt);
             assertFalse("Add waits for a pick", addButton.isEnabled());
             Files.tap(pictures, gridRow(pictures, "blue.png"));
             assertTrue("the top bar's Add is enabled", addButton.isShown() && addButton.isEnabled());
@@ -287,7 +287,7 @@ public class AlbumTest {
 
             gridRow(grid, "green.png").performLongClick();
             assertTrue("the bar shows", bar.isShown());
-            baby.findViewById(R.id.tv_base_right).performClick();
+            baby.findViewById(R.id.base_act_right_txt).performClick();
             assertFalse("Cancel hides the bar", bar.isShown());
             assertEquals(baby.getString(R.string.baby_album), title.getText().toString());
         }

@@ -59,7 +59,7 @@ public class HomeDeviceCardTest {
             // the hardware page's rename screen
             HSModifyDeviceNameActivity rename = Robolectric.buildActivity(HSModifyDeviceNameActivity.class).setup().get();
             ((TextView) rename.findViewById(R.id.name_edit)).setText("Attic_NAS");
-            rename.findViewById(R.id.tv_base_right).performClick();
+            rename.findViewById(R.id.base_act_right_txt).performClick();
             assertTrue("renamed", AppFixture.waitFor(rename::isFinishing, 5000));
 
             home.restart().resume();

@@ -46,7 +46,7 @@ public class FeedbackTest {
     }
 
     private void submit() {
-        page.findViewById(R.id.tv_base_right).performClick();
+        page.findViewById(R.id.base_act_right_txt).performClick();
     }
 
     private String text(int id) {

@@ -134,7 +134,7 @@ public class TransferTest {
         return chooser;
     }
 
-    /** G3: a folder picked in the upload chooser is saved in the device's path form, and the chooser reopens on it. */
+    /** G3: a folder picked in the upload chooser is saved in the device's path form, and the chooser reopens on it; Cancel closes it. */
     @Test
     public void uploadFolderChosenThenChooserReopensOnIt() throws Exception {
         new File(device.disk("disk_a"), "Uploads").mkdirs();
@@ -152,5 +152,7 @@ public class TransferTest {
         HSUploadChoosePathActivity again = chooser(chosen);
         assertFalse("the chooser stays open", again.isFinishing());
         assertEquals(chosen, again.getCurrentPath());
+        again.findViewById(R.id.rl_base_top_bar).findViewById(R.id.base_act_right_txt).performClick();
+        assertTrue("the top bar's Cancel closes it", again.isFinishing());
     }
 }

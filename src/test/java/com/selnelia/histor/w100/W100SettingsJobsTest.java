@@ -180,7 +180,7 @@ public class W100SettingsJobsTest {
 
         HSW100NewConnectWifiActivity connect = Robolectric.buildActivity(HSW100NewConnectWifiActivity.class, pwd).setup().get();
         type(connect, R.id.input_pwd, "homepass1");
-        connect.findViewById(R.id.tv_base_right).performClick();
+        connect.findViewById(R.id.base_act_right_txt).performClick();
         assertTrue(deviceState(device, s -> wifi(s).getJSONArray("saved").length() == 1));
 
         HSNewWifiSettingActivity again = Robolectric.buildActivity(HSNewWifiSettingActivity.class,

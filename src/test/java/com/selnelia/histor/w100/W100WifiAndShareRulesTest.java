@@ -58,7 +58,7 @@ public class W100WifiAndShareRulesTest {
         HSW100NewConnectWifiActivity connect = Robolectric.buildActivity(HSW100NewConnectWifiActivity.class,
                 new Intent(AppFixture.app(), HSW100NewConnectWifiActivity.class).putExtra("listBean", home)).setup().get();
         ((EditText) connect.findViewById(R.id.input_pwd)).setText("notright1");
-        connect.findViewById(R.id.tv_base_right).performClick();
+        connect.findViewById(R.id.base_act_right_txt).performClick();
 
         String expected = connect.getString(R.string.incorrect_password);
         assertTrue(AppFixture.waitFor(() -> {

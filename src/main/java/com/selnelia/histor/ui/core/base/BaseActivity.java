@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mTopBar = (RelativeLayout) bar.findViewById(R.id.rl_base_top_bar);
         mLeftBtn = (TextView) bar.findViewById(R.id.tv_base_left);
         mCenterTitle = (TextView) bar.findViewById(R.id.tv_base_center);
-        mRightBtn = (TextView) bar.findViewById(R.id.tv_base_right);
+        mRightBtn = (TextView) bar.findViewById(R.id.base_act_right_txt);
         mThirdBtn = (TextView) bar.findViewById(R.id.base_act_left_txt2);
         // The bar's own listener: screens that are click listeners themselves override onClick.
         mLeftBtn.setOnClickListener(this::onTopBarClick);
