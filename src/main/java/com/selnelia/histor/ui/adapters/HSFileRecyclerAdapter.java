@@ -140,7 +140,7 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
 
     /** Whether every file of the day whose header is at {@code header} is selected. */
     private boolean isDaySelected(int header) {
-        for (int i = header + 1; i <= dayEnd(header); i++) {
+        for (int i = header + 1, end = dayEnd(header); i <= end; i++) {
             if (!itemList.get(i).getFileItem().isSelected()) {
                 return false;
             }

@@ -32,6 +32,8 @@ public class HSH100DeviceStatusActivity extends BaseActivity {
 
     private TextView tvCpu;
     private TextView tvMemory;
+    private CircleProgress progressCpu;
+    private CircleProgress progressMemory;
     private TextView tvUpload;
     private TextView tvDownload;
     private TextView tvTemperature;
@@ -49,6 +51,8 @@ public class HSH100DeviceStatusActivity extends BaseActivity {
         setCenterTitle(R.string.device_status);
         tvCpu = (TextView) findViewById(R.id.tv_cpu);
         tvMemory = (TextView) findViewById(R.id.tv_memory);
+        progressCpu = (CircleProgress) findViewById(R.id.progress_cpu);
+        progressMemory = (CircleProgress) findViewById(R.id.progress_memory);
         tvUpload = (TextView) findViewById(R.id.tv_upload_speed);
         tvDownload = (TextView) findViewById(R.id.tv_download_speed);
         tvTemperature = (TextView) findViewById(R.id.tv_temperature);
@@ -92,8 +96,8 @@ public class HSH100DeviceStatusActivity extends BaseActivity {
     private void show(HSDeviceInfo info) {
         tvCpu.setText(info.getCpu() + "%");
         tvMemory.setText(info.getMemory() + "%");
-        ((CircleProgress) findViewById(R.id.progress_cpu)).setValue(info.getCpu());
-        ((CircleProgress) findViewById(R.id.progress_memory)).setValue(info.getMemory());
+        progressCpu.setValue(info.getCpu());
+        progressMemory.setValue(info.getMemory());
         tvUpload.setText(ToolUtils.formatSize(this, (float) info.getUpload()) + "/s");
         tvDownload.setText(ToolUtils.formatSize(this, (float) info.getDownload()) + "/s");
         // as on the home's status header, -2018 (no reading) leaves the temperature and -2 the fan as they are
