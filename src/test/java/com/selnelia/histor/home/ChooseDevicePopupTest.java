@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** D7 / B11: the device chooser opened from the device name: switch to another device, or add one. */
@@ -84,6 +85,25 @@ public class ChooseDevicePopupTest {
             MainScreen.useDevice(device, "Study NAS");
             GridView grid = openChooser(MainScreen.start());
             assertEquals(java.util.Collections.singletonList("Study NAS"), Files.texts(grid.getAdapter().getView(0, null, grid)));
+        }
+    }
+
+    /** D7: a serial too long for its tile is starred as head**tail, and the tail reads as the serial ends. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the serial overflows its tile
+    public void starredSerialEndsAsTheSerialDoes() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            HSDeviceBean unnamed = new HSDeviceBean();
+            unnamed.setSn("H100A1B2C3D4E5F6");
+            unnamed.setModel("H100");
+            unnamed.setDeviceName("");
+            unnamed.setMac("aa-bb-cc-dd-ee-01");
+            HSDeviceInfo.replaceDevice(unnamed);
+            GridView grid = openChooser(MainScreen.start());
+            ShadowLooper.idleMainLooper();
+            String starred = ((TextView) grid.getChildAt(1).findViewById(R.id.text)).getText().toString();
+            assertTrue(starred, starred.contains("**") && starred.endsWith("F6"));
         }
     }
 

@@ -611,7 +611,8 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
                                     firstText = TruncateStringUtil.truncateString(text, 4);
                                 }
                                 text = firstText+ "**" + (DeviceNameUtils.getCharlength(firstText) >4
-                                            ? TruncateStringUtil.truncateString(reversText,2) : lastText);
+                                            ? new StringBuilder(TruncateStringUtil.truncateString(reversText, 2)).reverse()
+                                            .toString() : lastText);
                                 holder.text.setText(text);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
