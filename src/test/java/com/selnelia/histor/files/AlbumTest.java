@@ -47,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -302,11 +303,14 @@ public class AlbumTest {
             ActivityController<HSImageCategoryActivity> screen = libraryScreen();
             RecyclerView grid = screen.get().findViewById(R.id.rv_h100i_grid);
             assertTrue("the picture is listed", listed(grid, "red.png"));
-            int[] asked = {0};
+            // OkHttp logs each call's lines on that call's own thread: the count is shared by them
+            AtomicInteger asked = new AtomicInteger();
             Handler requests = new Handler() {
                 @Override
                 public void publish(LogRecord r) {
-                    asked[0] += r.getMessage().startsWith("--> GET") && r.getMessage().contains("action=get_frame") ? 1 : 0;
+                    if (r.getMessage().startsWith("--> GET") && r.getMessage().contains("action=get_frame")) {
+                        asked.incrementAndGet();
+                    }
                 }
 
                 @Override
@@ -321,8 +325,9 @@ public class AlbumTest {
             okHttp.addHandler(requests);
             try {
                 screen.pause().stop().restart().start().resume();
-                AppFixture.waitFor(() -> asked[0] > 1, 5000);
-                assertEquals(1, asked[0]);
+                AppFixture.waitFor(() -> asked.get() > 0, 10000);
+                AppFixture.waitFor(() -> asked.get() > 1, 5000);
+                assertEquals(1, asked.get());
             } finally {
                 okHttp.removeHandler(requests);
             }
