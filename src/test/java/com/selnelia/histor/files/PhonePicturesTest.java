@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +40,9 @@ public class PhonePicturesTest {
         PhoneData.clear();
         PhoneData.serve(MediaStore.AUTHORITY);
         for (int n = 0; n < names.length; n++) {
-            File f = Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + names[n]), "png");
+            File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + names[n]);
+            f.getParentFile().mkdirs();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
             if (times[n] != 0) {
                 f.setLastModified(times[n]);
             }
@@ -74,6 +78,10 @@ public class PhonePicturesTest {
         RecyclerView grid = act.findViewById(R.id.rv_local_grid);
         Files.click(act.findViewById(R.id.edit));
         AlbumTest.dayLabel(grid, "2024/03/15").performClick();
+        // once the redrawn tile shows its picture (the placeholder gone), it keeps the grid's tile size
+        assertTrue(AppFixture.waitFor(() -> !(((ImageView) Files.cell(grid, "a.png").findViewById(R.id.iv_image)).getDrawable() instanceof BitmapDrawable), 5000));
+        View other = Files.cell(grid, "c.png");
+        assertTrue("the other day's tile stays on screen, as large", other != null && other.getHeight() == Files.cell(grid, "a.png").getHeight());
         TextView count = act.findViewById(R.id.selectcount);
         assertEquals(act.getString(R.string.selected) + "(2)", count.getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("a.png", "b.png")), AlbumTest.names(HSApplication.getInstance().getmDataForOperation().getFileItems()));
