@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -64,6 +66,8 @@ public class HomeDeviceCardTest {
 
             home.restart().resume();
             assertTrue(name.getText().toString(), AppFixture.waitFor(() -> "Attic_NAS".equals(name.getText().toString()), 5000));
+            // and so does the device chooser's list
+            assertEquals("Attic_NAS", HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN).getDeviceName());
         }
     }
 

@@ -118,6 +118,7 @@ public class HSModifyDeviceNameActivity extends BaseActivity {
                     if (device != null) {
                         device.setDeviceName(name);
                         HSDeviceInfo.updateDevice(device);
+                        HSDeviceManager.getInstance().updateDeviceName(device);
                     }
                     ToastUtil.showShortToast(R.string.modify_success);
                     finish();
