@@ -88,6 +88,7 @@ public class DeviceNameUtils {
                 if (!name.equals(saved.getDeviceName())) {
                     saved.setDeviceName(name);
                     HSDeviceInfo.updateDevice(saved);
+                    HSDeviceManager.getInstance().updateDeviceName(saved);
                 }
                 // home shows the name it is told of (a rename elsewhere has already saved it)
                 EventBus.getDefault().post(saved);
