@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -124,5 +125,27 @@ public class VideoPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("c.mp4", text(player, R.id.player_overlay_title));
         assertTrue(playing(), playing().endsWith("path=%2Fdrives%2Fdisk_a%2Fc.mp4"));
+    }
+
+    /** On mobile data the data warning covers the player with Go on on the screen; Go on hides it and plays. */
+    @Test
+    public void mobileDataWarningCoversPlayerAndGoOnPlays() throws Exception {
+        Intent open = tapInFileList("a.mp4");
+        HSApplication.useMobileForVideo = false;
+        AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
+        HSAPlayerActivity player = Robolectric.buildActivity(HSAPlayerActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        View warning = player.findViewById(R.id.warning_layout), goOn = player.findViewById(R.id.go_on);
+        int screen = warning.getRootView().getHeight();
+        assertEquals("the warning covers the screen", screen, warning.getHeight());
+        int[] at = new int[2];
+        goOn.getLocationOnScreen(at);
+        assertTrue("Go on lies on the screen", goOn.getHeight() > 0 && at[1] + goOn.getHeight() <= screen);
+
+        goOn.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, warning.getVisibility());
+        assertTrue(playing(), playing().endsWith("path=%2Fdrives%2Fdisk_a%2Fa.mp4"));
+        assertTrue("playing", players.get(players.size() - 1).isReallyPlaying());
     }
 }
