@@ -11,9 +11,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -131,6 +134,26 @@ public class AudioPlayerTest {
         shown.actions[0].actionIntent.send(); // previous
         ShadowLooper.idleMainLooper();
         assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
+    }
+
+    /** Issue 45: on mobile data the warning covers the player with Go on on screen, and Go on plays. */
+    @Test
+    public void mobileDataWarningCoversThePlayerAndGoOnPlays() throws Exception {
+        Intent open = VideoPlayerTest.tapInFileList("b.mp3");
+        AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
+        HSApplication.useMobile = false;
+        HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        Rect warning = new Rect(), controls = new Rect(), goOn = new Rect();
+        assertTrue("the warning shows", player.findViewById(R.id.warning_layout).getGlobalVisibleRect(warning));
+        player.findViewById(R.id.play_pause).getGlobalVisibleRect(controls);
+        assertTrue(warning + " covers " + controls, warning.contains(controls));
+        assertTrue("Go on on screen", player.findViewById(R.id.go_on).getGlobalVisibleRect(goOn) && goOn.height() > 0);
+        assertFalse("waits for Go on", service.isPlaying());
+
+        player.findViewById(R.id.go_on).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("playing", service.isPlaying());
     }
 
     /** F5: the playing song cast from the player's cast list to the TV on the device's HDMI port plays there. */
