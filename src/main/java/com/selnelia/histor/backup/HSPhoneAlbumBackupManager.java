@@ -131,6 +131,12 @@ public class HSPhoneAlbumBackupManager {
      */
     private volatile boolean isReTry = false;
     /**
+     * Allows one immediate restart after a time-node timeout. autoBackup does not clear it, so a
+     * second timeout, also one of another album of the same run, takes the error path with its
+     * delayed retry. It is cleared once a run has all its time nodes.
+     */
+    private volatile boolean isTimeNodeReTry = false;
+    /**
      * Guards startBackup so the time-node path and the per-file check path can't both start the
      * upload chain in one run.
      */
@@ -454,6 +460,9 @@ public class HSPhoneAlbumBackupManager {
                     // Counted before any early return below, so every callback counts toward
                     // completion even if its items are skipped.
                     index++;
+                    if (index == count) {
+                        isTimeNodeReTry = false;
+                    }
                     PhotoUpImageBucket photoUpImageBucket1 = (PhotoUpImageBucket) obj;
                     KLog.e(TAG, "BucketName= " + photoUpImageBucket.getBucketName() + "  timeNode = " + timeNode + "  subDir = " + photoUpImageBucket1.getBucketName());
                     String bucketPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM;
@@ -537,8 +546,8 @@ public class HSPhoneAlbumBackupManager {
                     if (backupState == 6) {
                         updateViewStatus();
                     } else if (error_msg.contains("timeout")) {
-                        if (!isReTry) {
-                            isReTry = true;
+                        if (!isTimeNodeReTry) {
+                            isTimeNodeReTry = true;
                             XLog.e(TEST, "\u5907\u4efd\u524d\u6821\u9a8c\u5931\u8d25\uff0c\u91cd\u65b0\u6821\u9a8c");
                             autoBackup();
                         } else {
@@ -737,6 +746,7 @@ public class HSPhoneAlbumBackupManager {
         executorService.execute(() -> {
             RandomAccessFile rfi = null;
             BufferedOutputStream bos = null;
+            boolean copied = false;
             try {
                 rfi = new RandomAccessFile(file, "r");
                 bos = new BufferedOutputStream(new FileOutputStream(saveFile));
@@ -752,6 +762,7 @@ public class HSPhoneAlbumBackupManager {
                     }
                     bos.write(buffer, 0, n);
                 }
+                copied = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -763,10 +774,15 @@ public class HSPhoneAlbumBackupManager {
                         bos.close();
                     }
                 } catch (IOException e) {
+                    copied = false;
                     e.printStackTrace();
                 }
             }
 
+            if (!copied) {
+                new Handler(Looper.getMainLooper()).post(() -> updateErrorStatus());
+                return;
+            }
             // The upload starts on the main thread, after the copy and the stream closes have
             // finished.
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -1029,7 +1045,7 @@ public class HSPhoneAlbumBackupManager {
         String fileType = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 
         if (HSTypeResource.get().isImageFile(fileType)) {
-            final String path = uploadFile.getAbsolutePath();
+            final String path = item.getImagePath();
             final String thumbName = uploadFile.getName();
             final String bigThumbnailsPath = BIG_THUMBNIALS_PATH + thumbName;
             final String smallThumbnailsPath = SMALL_THUMBNIALS_PATH + thumbName;
