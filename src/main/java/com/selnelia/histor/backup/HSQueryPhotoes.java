@@ -44,8 +44,8 @@ public class HSQueryPhotoes {
     }
 
     /**
-     * Each call starts a new thread and a new list. The thread reads timeNode and photoes from the
-     * fields.
+     * Each call starts a new thread and a new list. The thread copies timeNode and photoes from the
+     * fields when it is created.
      */
     public void queryData(long timeNode) {
         this.timeNode = timeNode;
@@ -55,6 +55,9 @@ public class HSQueryPhotoes {
     }
 
     class LoadLocalFilelistThread extends Thread {
+        private final long timeNode = HSQueryPhotoes.this.timeNode;
+        private final List<HSPhotoInfo> photoes = HSQueryPhotoes.this.photoes;
+
         @Override
         public void run() {
             super.run();
@@ -87,7 +90,7 @@ public class HSQueryPhotoes {
                     cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection,
                             null, MediaStore.Files.FileColumns.DATE_MODIFIED + " ASC");
                     i = 0;
-                    // On a null cursor no message is sent and the caller is never told.
+                    // On a null cursor the empty list is still sent.
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             // i counts every row read, including ones filtered out, and is only
@@ -115,13 +118,13 @@ public class HSQueryPhotoes {
                         if (cursor != null && !cursor.isClosed()) {
                             cursor.close();
                         }
-                        Message msg = new Message();
-                        // 7340032 must match the case in the receiving handler.
-                        msg.what = 7340032;
-                        msg.arg1 = deviceType;
-                        msg.obj = photoes;
-                        mHandler.sendMessage(msg);
                     }
+                    Message msg = new Message();
+                    // 7340032 must match the case in the receiving handler.
+                    msg.what = 7340032;
+                    msg.arg1 = deviceType;
+                    msg.obj = photoes;
+                    mHandler.sendMessage(msg);
                     break;
                 case R.string.tf_card:
                     selection = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
@@ -154,12 +157,12 @@ public class HSQueryPhotoes {
                         if (cursor != null && !cursor.isClosed()) {
                             cursor.close();
                         }
-                        Message msg = new Message();
-                        msg.what = 7340032;
-                        msg.arg1 = deviceType;
-                        msg.obj = photoes;
-                        mHandler.sendMessage(msg);
                     }
+                    msg = new Message();
+                    msg.what = 7340032;
+                    msg.arg1 = deviceType;
+                    msg.obj = photoes;
+                    mHandler.sendMessage(msg);
                     break;
             }
         }
