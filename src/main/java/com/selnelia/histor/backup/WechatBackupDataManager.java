@@ -74,7 +74,7 @@ public class WechatBackupDataManager implements WifiSwitchInf {
     private HashMap<String, BaseObserver> observerMap;
     private final String weChatDownLoadPath = Environment.getExternalStorageDirectory() + "/tencent/MicroMsg/DownLoad";
     private final String weChatPicPath = Environment.getExternalStorageDirectory() + "/tencent/MicroMsg/WeiXin";
-    private boolean isGettingTimeNode = false;
+    private volatile boolean isGettingTimeNode = false;
     private int backupState = 0;
     private AtomicInteger checkIndex = new AtomicInteger(0);
     private boolean isInit = false;
@@ -418,15 +418,18 @@ public class WechatBackupDataManager implements WifiSwitchInf {
         }
         // isGettingTimeNode lets only one check round run at a time. Every exit path of the round
         // must clear it, or later startBackup calls return here forever.
-        if (isGettingTimeNode) {
-            XLog.e(TAG, "开始校验文件群" + isGettingTimeNode);
-            return;
-        } else {
-            isGettingTimeNode = true;
+        synchronized (this) {
+            if (isGettingTimeNode) {
+                XLog.e(TAG, "开始校验文件群" + isGettingTimeNode);
+                return;
+            } else {
+                isGettingTimeNode = true;
+            }
         }
         XLog.e(TAG, "开始校验文件群" + isGettingTimeNode);
         // Responses of this round are counted from zero.
         checkIndex.getAndSet(0);
+        checkDataFail = false;
         RequestApi.getInstance().queryWechatDevice(new RequestApi.wechatTimeNodeCallback() {
             @Override
             public void onSuccess(Object object, HashMap<WechatBackupBean.BackupType, Long> timeNodeMap) {
@@ -674,7 +677,8 @@ public class WechatBackupDataManager implements WifiSwitchInf {
 
 
     private void manageParpareList() {
-        for (int i = 0; i < parpareList.size(); i++) {
+        int i = 0;
+        for (; i < parpareList.size(); i++) {
             HSFileItem hsFileItem = parpareList.get(i);
             if (HSTypeResource.get().isImageFile(hsFileItem.getExtraName())) {
                 hsFileItem.setFileBackupType(1);
@@ -698,7 +702,9 @@ public class WechatBackupDataManager implements WifiSwitchInf {
 
             }
         }
-        parpareList.clear();
+        synchronized (parpareList) {
+            parpareList.subList(0, i).clear();
+        }
     }
 
 
