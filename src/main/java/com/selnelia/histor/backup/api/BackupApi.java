@@ -65,8 +65,8 @@ public class BackupApi {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     KLog.e(BackupApi.this.TAG, "getTimeNode " + response.toString());
-                    // A reply without "code" triggers no callback. So does code 0 with "mtime"
-                    // missing or not a number, which is only printed.
+                    // A reply without "code" triggers no callback. Code 0 with "mtime"
+                    // missing or not a number is reported through onFail.
                     if (response.has("code")) {
                         int code = response.optInt("code");
                         if (code == 0) {
@@ -75,6 +75,7 @@ public class BackupApi {
                                 timeNodeCallback.onSuccess(getObject(), mTimeNode);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                timeNodeCallback.onFail(statusCode, response.toString());
                             }
                         } else {
                             // onFail gets the HTTP status, not the reply's "code" value.
