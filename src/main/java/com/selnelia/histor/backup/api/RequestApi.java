@@ -125,10 +125,9 @@ public class RequestApi {
                             // map.
                             for (int i = 0; wechatBackupNode.getList() != null && i < wechatBackupNode.getList().size(); i++) {
                                 WechatBackupNode.ListBean wechatBackupNodeBean = (WechatBackupNode.ListBean) wechatBackupNode.getList().get(i);
-                                // One entry with an empty type ends the handler. Neither callback
-                                // fires, and types already collected are dropped.
+                                // An entry with an empty type is skipped.
                                 if (TextUtils.isEmpty(wechatBackupNodeBean.getType())) {
-                                    return;
+                                    continue;
                                 }
                                 // Maps the type name to an index, then the index to a BackupType.
                                 // Unknown names stay -1 and are skipped. A non-numeric mtime makes
@@ -211,8 +210,7 @@ public class RequestApi {
                 KLog.e(TAG, "getTimeNode " + jsonObject.toString());
 
                 // A response without "code" calls neither callback. A code-0 response without a
-                // numeric "mtime" only prints a stack trace, so the caller also gets no callback
-                // then.
+                // numeric "mtime" is reported through onFail.
                 if (jsonObject.has("code")) {
                     if (jsonObject.optInt("code") == 0) {
                         try {
@@ -221,6 +219,7 @@ public class RequestApi {
                             timeNodeCallback.onSuccess(getObject(), nodeTime);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            timeNodeCallback.onFail(statusCode, jsonObject.toString());
                         }
 
                     } else {
