@@ -17,12 +17,17 @@ public class NsdInfoBean {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares DeviceSN only. The other bean's DeviceSN is the receiver of equals, so it must
-        // be non-null; a null DeviceSN on this bean just gives false.
+        // Compares DeviceSN only. A null DeviceSN on either bean just gives false.
         if (obj instanceof NsdInfoBean) {
-            return ((NsdInfoBean) obj).getDeviceSN().equals(DeviceSN);
+            String otherSN = ((NsdInfoBean) obj).getDeviceSN();
+            return otherSN != null && otherSN.equals(DeviceSN);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return DeviceSN != null ? DeviceSN.hashCode() : 0;
     }
 
     /**
