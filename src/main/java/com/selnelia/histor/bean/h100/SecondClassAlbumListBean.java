@@ -33,9 +33,9 @@ public class SecondClassAlbumListBean {
     private String msg;
     /**
      * Backing field for getSecond_stage_album_list and setSecond_stage_album_list. The field name
-     * differs from the accessor names, so anything that maps by field name sees all_album_list.
+     * matches the accessor names and the response key second_stage_album_list.
      */
-    private List<SecondStageAlbumList> all_album_list;
+    private List<SecondStageAlbumList> second_stage_album_list;
 
     /**
      * A plain instance field, not static, so every bean carries a reference to this sample text.
@@ -134,7 +134,7 @@ public class SecondClassAlbumListBean {
      * until set.
      */
     public List<SecondStageAlbumList> getSecond_stage_album_list() {
-        return all_album_list;
+        return second_stage_album_list;
     }
 
     /**
@@ -142,7 +142,7 @@ public class SecondClassAlbumListBean {
      * getter.
      */
     public void setSecond_stage_album_list(List<SecondStageAlbumList> second_stage_album_list) {
-        this.all_album_list = second_stage_album_list;
+        this.second_stage_album_list = second_stage_album_list;
     }
 
     /**
