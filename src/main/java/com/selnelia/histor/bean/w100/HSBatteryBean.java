@@ -8,7 +8,7 @@ public class HSBatteryBean {
      * The JSON keys contain spaces, so Gson needs these explicit names. Renaming the Java fields
      * alone keeps the mapping.
      */
-    @SerializedName("battery25 remain")
+    @SerializedName("battery remain")
     private String battery_remain;
     @SerializedName("remain use time")
     private String remain_use_time;
