@@ -44,15 +44,18 @@ public abstract class BaseDao<T> {
     public void insert(List<T> list) {
         if (list == null) return;
         lock.lock();
-        SQLiteDatabase db = helper.getWritableDatabase();
         try {
+            SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
-            for (T t : list) {
-                db.insert(getTableName(), null, getContentValues(t));
+            try {
+                for (T t : list) {
+                    db.insert(getTableName(), null, getContentValues(t));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
             lock.unlock();
         }
     }
