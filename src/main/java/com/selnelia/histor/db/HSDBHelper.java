@@ -552,14 +552,15 @@ public class HSDBHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query(TABLE_BACKUP_NAME, null, null, null, null, null, null);
             if (cursor != null) {
-                // keeps the last successfully read bean when a row cannot be deserialized
+                // stays null for a row whose bean cannot be deserialized
                 AutoBackupItemBean itemBean = null;
                 while (cursor.moveToNext()) {
+                    itemBean = null;
                     // Columns are read by position in SQL_CREATE_BACKUP_TABLE order: 1 is
                     // device_serial_num, 3 is backup_state and 6 is auto_backup_item_bean.
                     // Reordering that statement changes what is read here.
-                    ByteArrayInputStream bos = new ByteArrayInputStream(cursor.getBlob(6));
                     try {
+                        ByteArrayInputStream bos = new ByteArrayInputStream(cursor.getBlob(6));
                         ObjectInputStream oos = new ObjectInputStream(bos);
                         itemBean = (AutoBackupItemBean) (oos.readObject());
                         try {
