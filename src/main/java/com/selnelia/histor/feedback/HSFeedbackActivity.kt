@@ -252,11 +252,12 @@ class HSFeedbackActivity : EditBaseActivity() {
                 }
                 val selectionStart = etFeedBackContent.selectionStart
                 val selectionEnd = etFeedBackContent.selectionEnd
-                // Trimming happens only when the text seen in beforeTextChanged was longer than
-                // 240. It removes the character before the cursor and re-sets the text, which
-                // fires this watcher again.
-                if (temp!!.length > 240) {
-                    s.delete(selectionStart - 1, selectionEnd)
+                // Trimming happens when the text is longer than 240. It removes the extra
+                // characters before the cursor (from the end when fewer stand before it, as after
+                // setText) and re-sets the text, which fires this watcher again.
+                if (s.length > MAXNUM) {
+                    val extra = s.length - MAXNUM
+                    if (selectionStart >= extra) s.delete(selectionStart - extra, selectionEnd) else s.delete(MAXNUM, s.length)
                     val tempSelection = etFeedBackContent.selectionStart
                     etFeedBackContent.setText(s)
                     etFeedBackContent.setSelection(tempSelection)

@@ -102,4 +102,20 @@ public class FeedbackTest {
         assertEquals("(1/4)", text(R.id.tv_picture_count));
         assertEquals(1, FeedbackPictureManager.getFeedList().size());
     }
+
+    @Test
+    public void contentPastTheLimitIsCutTo240() {
+        EditText content = page.findViewById(R.id.etFeedBackContent);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) text.append('a');
+        content.setText(text);
+        assertEquals(240, content.getText().length());
+        content.setText(text.substring(0, 200));
+        content.setSelection(100);
+        content.getText().insert(100, text.substring(0, 60).replace('a', 'b'));
+        assertEquals("a paste in the middle loses its tail, not the text after it",
+                text.substring(0, 100) + text.substring(0, 40).replace('a', 'b') + text.substring(0, 100),
+                content.getText().toString());
+        assertEquals("240/240", text(R.id.tvMaxNum));
+    }
 }
