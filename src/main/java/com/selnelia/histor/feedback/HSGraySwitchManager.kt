@@ -28,8 +28,8 @@ import okhttp3.RequestBody
  */
 class HSGraySwitchManager private constructor(){
     /**
-     * parms[0] must be present and a String, the device SN: no extra argument throws
-     * ArrayIndexOutOfBoundsException, and another type throws ClassCastException in
+     * parms[0] should be a String, the device SN: with no extra argument deviceSn is left
+     * unset, and another type throws ClassCastException in
      * configRequestBean.
      */
     fun query(code:Int,vararg parms: Any): Observable<HSGraySwitchResultBean>  {
@@ -94,7 +94,7 @@ class HSGraySwitchManager private constructor(){
         // Both version strings go through StringToSixthUtils.encode before sending.
         graySwitchBean.body?.clientVersionCode =  StringToSixthUtils.encode(ToolUtils.getAppVersion())
         graySwitchBean.body?.deviceModel = "Intel"
-        graySwitchBean.body?.deviceSn = parms[0] as String
+        parms.getOrNull(0)?.let { graySwitchBean.body?.deviceSn = it as String }
         graySwitchBean.body?.clientType = WebBulidBody.INTEL_ANDROID_APP_SOURCE_TYPE
         graySwitchBean.body?.deviceVersionCode =  StringToSixthUtils.encode(ToolUtils.getFirmareVersion())
         // switchType carries the caller's code unchanged.
