@@ -161,7 +161,7 @@ public class FileHelper {
                         continue;
                     }
                     copy(src, dest);
-                    if (mType == HSFileManager.FileOperationType.CUT) {
+                    if (mType == HSFileManager.FileOperationType.CUT && !isClose) {
                         delete(src);
                     }
                     send(1001, (i + 1) * 100 / total, 0, src.getName());
