@@ -181,7 +181,11 @@ public class HSApplication extends Application {
         // from N on, connectivity changes reach only receivers registered at run time
         IntentFilter ezviz = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         ezviz.addAction("com.videogo.action.OAUTH_SUCCESS_ACTION");
-        registerReceiver(new EzvizBroadcastReceiver(), ezviz);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new EzvizBroadcastReceiver(), ezviz, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(new EzvizBroadcastReceiver(), ezviz);
+        }
         registerReceiver(new HSWifiStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
