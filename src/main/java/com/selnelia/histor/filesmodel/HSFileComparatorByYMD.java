@@ -13,8 +13,7 @@ public class HSFileComparatorByYMD implements Comparator<HSFileItemForOperation>
         String YMDDate1 = String.valueOf(date1);
         String YMDDate2 = String.valueOf(date2);
 
-        // Compares the decimal text in descending character order. Equal-length values order like
-        // numbers, but 9 sorts before 10 because '9' > '1'.
-        return YMDDate2.compareTo(YMDDate1);
+        // Compares the modification times numerically in descending order.
+        return (date2 < date1) ? -1 : ((date2 == date1) ? 0 : 1);
     }
 }
