@@ -39,6 +39,7 @@ public class HSQueryBdData {
     }
 
     public void queryAllPageData(HSFileManager.FileTypeFilter filter) {
+        total = 0;
         queryPage(0);
     }
 
