@@ -52,6 +52,8 @@ public class HSQueryDataByDB {
     }
 
     private class QueryDataThread extends Thread {
+        private final ArrayList<HSFileItemForOperation> items = mItems;
+        private final HSFileManager.FileTypeFilter filter = mFileTypeFilter;
 
         @Override
         public void run() {
@@ -60,7 +62,7 @@ public class HSQueryDataByDB {
             if (list.size() > 0) {
                 // Directories are kept under every type filter. Only files are tested against the
                 // type by their extension.
-                switch (mFileTypeFilter) {
+                switch (filter) {
                     case W_PICTURE:
                         for (int i = 0; i < list.size(); i++) {
                             FileListInfo fileListInfo = list.get(i);
@@ -191,10 +193,15 @@ public class HSQueryDataByDB {
     }
 
     /**
-     * Appends to the list of the most recent queryData call.
+     * Appends to the list of the running query thread, or else to the list of the most recent
+     * queryData call.
      */
     public void addFileItem(HSFileItemForOperation fileItem) {
-        this.mItems.add(fileItem);
+        Thread current = Thread.currentThread();
+        if (current instanceof QueryDataThread)
+            ((QueryDataThread) current).items.add(fileItem);
+        else
+            this.mItems.add(fileItem);
     }
 
     public List<HSFileItemForOperation> getItems() {
