@@ -61,6 +61,7 @@ public class HSQueryDataByFrame {
                     responseHandler.sendEmptyMessage(failWhat);
                     return;
                 }
+                mItems.clear();
                 for (HSFileItem fileItem : HSH100IGetFrame.parseItems(items(response))) {
                     HSFileItemForOperation item = new HSFileItemForOperation();
                     item.setFileItem(fileItem);
