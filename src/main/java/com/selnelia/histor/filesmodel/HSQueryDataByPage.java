@@ -123,8 +123,8 @@ public class HSQueryDataByPage {
 
 
     /**
-     * A JSONException, including when no known list key was found, is only printed. In that case
-     * neither handler message is sent.
+     * A JSONException, including when no known list key was found, is printed. In that case
+     * the handler gets QUERY_FAIL_BY_PAGE.
      */
     private void handleResult(JSONObject response, String listName) {
         try {
@@ -134,6 +134,7 @@ public class HSQueryDataByPage {
             Log.e("jwf", "onSuccess: " + listBeens.size());
         } catch (JSONException e) {
             e.printStackTrace();
+            setResponseHandlerCommand(QUERY_FAIL_BY_PAGE);
         }
     }
 
