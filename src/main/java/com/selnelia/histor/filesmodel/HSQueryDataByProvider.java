@@ -298,12 +298,12 @@ public class HSQueryDataByProvider {
                                 Environment.DIRECTORY_DCIM).getAbsolutePath() + "%"
                 };
                 // SQL AND binds tighter than OR, so the DCIM path pattern is tested only together
-                // with the seventh MIME comparison. Seven MIME placeholders plus one path
-                // placeholder take the eight args in order.
+                // with the sixth MIME comparison. Six MIME placeholders plus one path
+                // placeholder take the seven args in order.
                 selection = KEY_MIME_TYPE + "=?" + " OR " + KEY_MIME_TYPE + " =?"
                         + " OR " + KEY_MIME_TYPE + " =?" + " OR " + KEY_MIME_TYPE + " =?"
                         + " OR " + KEY_MIME_TYPE + " =?" + " OR " + KEY_MIME_TYPE + " =?"
-                        + " OR " + KEY_MIME_TYPE + " =?" + " AND _data like ? ";
+                        + " AND _data like ? ";
 
                 projection = new String[]{
                         "_id",
@@ -352,13 +352,14 @@ public class HSQueryDataByProvider {
                 break;
 
             case DOCUMENT:
-                // This entry holds two types separated by a space. It is bound as one literal
+                // Each entry holds one type and is bound as one literal
                 // string.
                 selectionArgs = new String[]{
                         "application/pdf",
                         "text/plain",
                         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
-                        "application/vnd.ms-excel application/x-excel",
+                        "application/vnd.ms-excel",
+                        "application/x-excel",
                         "application/vnd.openxmlformats-officedocument"
                                 + ".wordprocessingml.document",
                         "application/msword",
@@ -367,8 +368,9 @@ public class HSQueryDataByProvider {
                                 + ".presentationml.presentation"
                 };
 
-                // There are eight placeholders for the eight args.
+                // There are nine placeholders for the nine args.
                 selection = KEY_MIME_TYPE + "=?" + " OR " + KEY_MIME_TYPE + " =?"
+                        + " OR " + KEY_MIME_TYPE + " =?"
                         + " OR " + KEY_MIME_TYPE + " =?" + " OR " + KEY_MIME_TYPE + " =?"
                         + " OR " + KEY_MIME_TYPE + " =?" + " OR " + KEY_MIME_TYPE + " =?"
                         + " OR " + KEY_MIME_TYPE + " =?" + " OR " + KEY_MIME_TYPE + " =?";

@@ -110,4 +110,24 @@ public class PhonePicturesTest {
             assertTrue(Files.texts(page).toString(), Files.findText(page, index == 2 ? "a.mp4" : "b.mp3") != null);
         }
     }
+
+    /** E15: the documents page lists the phone's documents by MIME type, a legacy spreadsheet (.xls) too. */
+    @Test
+    public void phoneDocumentsIncludeLegacySpreadsheet() throws Exception {
+        PhoneData.clear();
+        PhoneData.serve(MediaStore.AUTHORITY);
+        File pdf = Files.write(new File(Environment.getExternalStorageDirectory(), "Documents/a.pdf"), "pdf");
+        PhoneData.add(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID, 1,
+                MediaStore.Files.FileColumns.DATA, pdf.getPath(), MediaStore.Files.FileColumns.MIME_TYPE, "application/pdf");
+        File xls = Files.write(new File(Environment.getExternalStorageDirectory(), "Documents/b.xls"), "xls");
+        PhoneData.add(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID, 2,
+                MediaStore.Files.FileColumns.DATA, xls.getPath(), MediaStore.Files.FileColumns.MIME_TYPE, "application/vnd.ms-excel");
+        Intent i = new Intent(AppFixture.app(), HSLocalFileActivity.class).putExtra("index", 4).putExtra("currentItem", R.string.local);
+        HSLocalFileActivity act = Robolectric.buildActivity(HSLocalFileActivity.class, i).setup().get();
+        String total = act.getString(R.string.doc_total, 2);
+        TextView shown = act.findViewById(R.id.tvFileType);
+        assertTrue(shown.getText().toString(), AppFixture.waitFor(() -> total.contentEquals(shown.getText()), 5000));
+        View page = act.findViewById(R.id.viewpager_content);
+        assertTrue(Files.texts(page).toString(), Files.findText(page, "b.xls") != null);
+    }
 }
