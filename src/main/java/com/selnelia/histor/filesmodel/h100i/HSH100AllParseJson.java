@@ -434,7 +434,7 @@ public class HSH100AllParseJson {
             final boolean isDirectory = isdir == 1;
             // The extension is the text after the last dot: "a.tar.gz" gives "gz", "README" gives
             // "", and directories get null.
-            final String extraName = isDirectory ? null : name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : "";
+            final String extraName = isDirectory ? null : name != null && name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : "";
             setFileItem(thumbs, id, viewPagerItems, filePath, name, isDirectory, extraName, mtime, writeable, double_backup_status, file_attr, size);
             try {
                 // Applied to the item setFileItem just appended, which is always the last element.
