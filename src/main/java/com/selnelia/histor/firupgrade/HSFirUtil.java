@@ -48,15 +48,16 @@ public class HSFirUtil {
         Map<String, String> paramsMaps = new HashMap<>();
         paramsMaps.put("api_token", Android_APP_FIR_TOKEN);
         //http://api.fir.im/apps/latest/:id?api_token=ffffffff
-        HSOkHttp.getInstance().get(context, "http://api.fir.im/apps/latest/" + Android_APP_FIR_ID, paramsMaps, new JsonResponseHandler() {
+        HSOkHttp.getInstance().get(context, "https://api.fir.im/apps/latest/" + Android_APP_FIR_ID, paramsMaps, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.i("cym7 ", response.toString());
                 HSFirLatesInfo info = new Gson().fromJson(response.toString(), HSFirLatesInfo.class);
                 try {
                     int version = Integer.valueOf(info.getBuild());
-                    //当前客户端的版本号是85，大于85就是有更新版本
-                    if (version > 85) {
+                    //大于当前客户端的版本号就是有更新版本
+                    int currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                    if (version > currentVersion) {
                         //显示App更新dialog对话框
                         if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) {
                             return;
@@ -201,6 +202,7 @@ public class HSFirUtil {
     public static class DownloadReceiver  extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            context.unregisterReceiver(this);
             if (!TextUtils.isEmpty(downloadUpdateApkFilePath)) {
                 installNormal(context, downloadUpdateApkFilePath);
             }
