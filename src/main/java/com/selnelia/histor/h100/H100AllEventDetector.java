@@ -15,6 +15,7 @@ import com.socks.library.KLog;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.EOFException;
 import java.nio.charset.Charset;
 
 import okio.Buffer;
@@ -32,6 +33,7 @@ public class H100AllEventDetector {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static boolean connected;
     private static final StringBuilder buffer = new StringBuilder();
+    private static final Buffer pending = new Buffer();
     private static final Runnable reconnect = H100AllEventDetector::connect;
 
     /** One event as the device sent it. */
@@ -55,12 +57,18 @@ public class H100AllEventDetector {
         if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(token)) return;
         connected = true;
         buffer.setLength(0);
+        pending.clear();
         String url = gateway + FileConstants.EVENT + "?access_token=" + token + "&action=get_event";
         HSEventConnectOKHttp.getInstance().load(url, new ResponseHandler() {
             @Override
             public void onProgress(Buffer data) {
                 if (data == null) return;
-                buffer.append(data.readString(Charset.forName("UTF-8")));
+                pending.write(data, data.size());
+                try {
+                    buffer.append(pending.readString(completeUtf8Length(pending), Charset.forName("UTF-8")));
+                } catch (EOFException e) {
+                    e.printStackTrace();
+                }
                 int end;
                 while ((end = buffer.indexOf(BOUNDARY, 1)) > 0 || (end = completeObjectEnd()) > 0) {
                     String part = buffer.substring(0, end);
@@ -95,7 +103,41 @@ public class H100AllEventDetector {
         String s = buffer.toString().trim();
         if (s.startsWith(BOUNDARY)) s = s.substring(BOUNDARY.length()).trim();
         if (s.contains(BOUNDARY)) return -1;
-        return s.startsWith("{") && s.endsWith("}") ? buffer.length() : -1;
+        return s.startsWith("{") && isWholeObject(s) ? buffer.length() : -1;
+    }
+
+    /** True when the outermost object opened at the start of s closes at its last character. */
+    private static boolean isWholeObject(String s) {
+        int depth = 0;
+        boolean inString = false, escaped = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (inString) {
+                if (escaped) escaped = false;
+                else if (c == '\\') escaped = true;
+                else if (c == '"') inString = false;
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{') {
+                depth++;
+            } else if (c == '}' && --depth == 0) {
+                return i == s.length() - 1;
+            }
+        }
+        return false;
+    }
+
+    /** Number of leading bytes of b that end on a whole UTF-8 character. */
+    private static long completeUtf8Length(Buffer b) {
+        long size = b.size();
+        for (long i = size - 1; i >= 0 && i >= size - 4; i--) {
+            int c = b.getByte(i) & 0xFF;
+            if ((c & 0xC0) != 0x80) {
+                int need = c >= 0xF0 ? 4 : c >= 0xE0 ? 3 : c >= 0xC0 ? 2 : 1;
+                return size - i >= need ? size : i;
+            }
+        }
+        return size;
     }
 
     private static synchronized void onClosed(String reason) {
