@@ -99,6 +99,16 @@ public class SadpConnect {
         XLog.d("ConnectDevice", "启用sadp了: " + result);
 
         // MDNS search flow
+        if (resolver != null) {
+            try {
+                resolver.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (lock != null && lock.isHeld()) {
+            lock.release();
+        }
         try {
             WifiManager manager = (WifiManager) HSApplication.mContext.getSystemService(Context.WIFI_SERVICE);
             lock = manager.createMulticastLock("mylockthereturn");
@@ -442,7 +452,7 @@ public class SadpConnect {
                     }
                     return;
                 }
-                checkIp(list);
+                checkIp(list, handler);
             }
 
             @Override
@@ -457,7 +467,7 @@ public class SadpConnect {
         });
     }
 
-    private void checkIp(List<HSIpListBean.IpInfoBean> ipInfoBeanList) {
+    private void checkIp(List<HSIpListBean.IpInfoBean> ipInfoBeanList, Handler handler) {
         try {
             int size = ipInfoBeanList.size();
             HSIpListBean.IpInfoBean ipInfoBean = ipInfoBeanList.get(index);
@@ -477,7 +487,7 @@ public class SadpConnect {
                     index++;
                     if (index < size) {
                         XLog.d("ConnectDevice", "检查设备：" + index + " 共计：" + size);
-                        checkIp(ipInfoBeanList);
+                        checkIp(ipInfoBeanList, handler);
                     } else {
                         index = 0;
                         XLog.d("ConnectDevice", "HiSearch搜索失败，无匹配设备: " + e.toString());
@@ -491,6 +501,7 @@ public class SadpConnect {
 
                 @Override
                 public void onResponse(@NotNull Call call, @NotNull Response response) {
+                    response.close();
                     index = 0;
                     HSApplication.CONNECT_MODE = "sadp";
                     ConnectDevice.getInstance().isSadpSuccess = true;
