@@ -15,6 +15,10 @@ public class P2PTunnelAPIs {
         return 0;
     }
 
+    public int P2PTunnelAgentDeInitialize() {
+        return 0;
+    }
+
     public int P2PTunnelAgent_Connect(String uid, byte[] authData, int authDataLength, int[] errFromDevice) {
         return TUNNEL_ER_NETWORK_UNREACHABLE;
     }

@@ -171,6 +171,10 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
         KLog.e("p2pdebug", "tutk断线--错误码：" + nErrCode);
         FileUtil.ConnectError2File(null, nErrCode, "tutk");
         FileUtil.MqttError2File(null, nErrCode,RequestConstans.ReportType.MQTT_DISCONN,"tutk","connectBreak");
+        stopPortMapping();
+        if (m_commApis != null) {
+            m_commApis.P2PTunnelAgentDeInitialize();
+        }
         searchDeviceByTutk();
 
     }
