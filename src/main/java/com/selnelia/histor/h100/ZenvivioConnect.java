@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class ZenvivioConnect {
     private static final int DEF_PORT = 10100;
 
     private int speedTime = -1;
-    private List<M2MDeviceManager> mHostList = new ArrayList<>();
+    private volatile List<M2MDeviceManager> mHostList = new CopyOnWriteArrayList<>();
     private ExecutorService mSingleThreadExecutor = null;
     private int pingTime = -1;
 
@@ -109,6 +110,7 @@ public class ZenvivioConnect {
     private void RegisterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_P2P_STATUS_CHANGE_ACTION");
+        intentFilter.addAction("BROADCAST_P2P_SPEED_TIME");
         // From Android 13 the receiver is registered as not exported, so it only gets broadcasts
         // sent from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -177,10 +179,12 @@ public class ZenvivioConnect {
             int status = NetUtils.getNetworkStatus(context);
             XLog.e("ConnectDevice", "NetworkStatus：" + status);
             curDevice.onNetworkChange(status);
-            if (mHostList == null) {
-                mHostList = new ArrayList<>();
+            synchronized (this) {
+                if (mHostList == null) {
+                    mHostList = new CopyOnWriteArrayList<>();
+                }
+                mHostList.add(curDevice);
             }
-            mHostList.add(curDevice);
         } else {
             CameraInfo cInfo = (CameraInfo) host.getCameraInfo();
             // For a host that already exists, p2pType 0 leaves it untouched and -1 restarts it.
@@ -273,7 +277,12 @@ public class ZenvivioConnect {
                 dev.setSID(uid);
                 dev.setPort(remotPortList);
                 host = new M2MDeviceManager(HSApplication.mContext, dev, 15000L);
-                mHostList.add(host);
+                synchronized (ZenvivioConnect.this) {
+                    if (mHostList == null) {
+                        mHostList = new CopyOnWriteArrayList<>();
+                    }
+                    mHostList.add(host);
+                }
             }
             host.onNetworkChange(status);
         });
@@ -549,20 +558,23 @@ public class ZenvivioConnect {
     }
 
     public void releaseConnect() {
-        if (mHostList.size() > 0) {
-            for (M2MDeviceManager host : mHostList) {
-                host.release();
-            }
-            // The list is nulled after release; startZenvivio creates a new one when it next adds a
-            // host.
-            mHostList.clear();
-            mHostList = null;
+        synchronized (this) {
+            if (mHostList != null && mHostList.size() > 0) {
+                for (M2MDeviceManager host : mHostList) {
+                    host.release();
+                }
+                // The list is nulled after release; startZenvivio creates a new one when it next adds a
+                // host.
+                mHostList.clear();
+                mHostList = null;
 
+            }
         }
         if (mSingleThreadExecutor != null) {
             // Uninitialise is queued so it runs after any connect task that is still pending.
             mSingleThreadExecutor.execute(() -> {
                 M2MDeviceManager.uninitializeSDK();
+                isInitSuc = false;
             });
         }
     }
