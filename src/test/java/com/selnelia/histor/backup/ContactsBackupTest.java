@@ -77,6 +77,18 @@ public class ContactsBackupTest {
         assertTrue("the plugin says so", waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
+    /** A contact with a name only (no number, no e-mail) is backed up too. */
+    @Test
+    public void backupKeepsAContactWithANameOnly() throws Exception {
+        PhoneData.add(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts._ID, 2L);
+        PhoneData.add(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID, "2",
+                ContactsContract.Data.DISPLAY_NAME, "Dave", ContactsContract.Data.MIMETYPE,
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.Data.DATA1, "Dave");
+        String card = backUp(plugin);
+        assertTrue(card, card.contains("FN:Alice") && card.contains("TEL:5550101") && card.contains("FN:Dave")
+                && !card.contains("EMAIL:Dave"));
+    }
+
     /** The backup file {@code plugin}'s "back up now" puts on the device. */
     private String backUp(ContactBackupActivity plugin) throws Exception {
         int before = contactsFolder().exists() ? contactsFolder().list().length : 0;

@@ -50,6 +50,9 @@ public class ContactsManager {
     public static void startContacSync(Context context, int mode, String deviceSn, final OnSyncListener listener) {
         if (isSysIng || TextUtils.isEmpty(deviceSn) || !deviceSn.equals(HSDeviceInfo.CURRENT_SN)) {
             KLog.e(TAG, "sync skipped, running=" + isSysIng + " sn=" + deviceSn);
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSyncFinish(-1));
+            }
             return;
         }
         final Context appContext = context.getApplicationContext();
@@ -91,9 +94,10 @@ public class ContactsManager {
         try (Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME,
                         ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1},
-                ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?",
+                ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?",
                 new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, null)) {
+                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(0);
                 display.put(id, cursor.getString(1));
@@ -103,7 +107,7 @@ public class ContactsManager {
                     names.put(id, lines);
                 }
                 String value = cursor.getString(3);
-                if (!TextUtils.isEmpty(value)) {
+                if (!TextUtils.isEmpty(value) && !ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(cursor.getString(2))) {
                     boolean phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(2));
                     lines.add((phone ? "TEL:" : "EMAIL:") + value);
                 }
