@@ -11,6 +11,7 @@ import com.socks.library.KLog;
 
 import org.json.JSONObject;
 
+import java.io.EOFException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ public class HSFileFinderManager {
 
     private final List<List<HSDuplicateFileBean>> mGroups = new ArrayList<>();
     private final StringBuilder mPending = new StringBuilder();
+    private final Buffer mBytes = new Buffer();
     private boolean isFinding;
 
     public interface OnFindListener {
@@ -64,6 +66,7 @@ public class HSFileFinderManager {
         mGroups.clear();
         mSelectedList.clear();
         mPending.setLength(0);
+        mBytes.clear();
     }
 
     public void startFind(final OnFindListener listener) {
@@ -78,12 +81,18 @@ public class HSFileFinderManager {
         HSFileFinderOKHttp.getInstance().load(url, new ResponseHandler() {
             @Override
             public void onProgress(Buffer buffer) {
-                mPending.append(buffer.readString(StandardCharsets.UTF_8));
+                mBytes.write(buffer, buffer.size());
+                try {
+                    mPending.append(mBytes.readString(completeUtf8Length(mBytes), StandardCharsets.UTF_8));
+                } catch (EOFException e) {
+                    e.printStackTrace();
+                }
                 if (parseSegments(false)) listener.onGroupsChanged(false);
             }
 
             @Override
             public void onFinish() {
+                mPending.append(mBytes.readString(StandardCharsets.UTF_8));
                 parseSegments(true);
                 isFinding = false;
                 listener.onGroupsChanged(true);
@@ -125,5 +134,17 @@ public class HSFileFinderManager {
         mPending.setLength(0);
         if (!last) mPending.append(parts[parts.length - 1]);
         return added;
+    }
+
+    /** Number of leading bytes of the buffer that end on a whole UTF-8 character. */
+    private static long completeUtf8Length(Buffer bytes) {
+        long size = bytes.size();
+        for (long i = size - 1; i >= 0 && i >= size - 4; i--) {
+            int b = bytes.getByte(i) & 0xFF;
+            if ((b & 0xC0) == 0x80) continue;
+            int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+            return size - i >= need ? size : i;
+        }
+        return size;
     }
 }
