@@ -125,7 +125,12 @@ public class NewVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         VideoHolder h = (VideoHolder) holder;
         HSFileItem fileItem = mData.get(position).getFileItem();
-        if (fileItem == null) return;
+        if (fileItem == null) {
+            h.tvName.setText("");
+            h.ivCheck.setSelected(false);
+            Glide.clear(h.ivThumb);
+            return;
+        }
         h.tvName.setText(fileItem.getFileName());
         h.ivCheck.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         h.ivCheck.setSelected(fileItem.isSelected());
