@@ -289,9 +289,10 @@ public class VideoFilterWindow {
     public void dismiss() {
         KLog.e("zyqvideoMVP", "dismiss");
         // After showWindow, the popup's own dismiss listener also calls listener.onDismiss.
+        boolean wasShowing = window.isShowing();
         window.dismiss();
 
-        if (listener != null) {
+        if (!wasShowing && listener != null) {
             listener.onDismiss();
         }
     }
