@@ -28,6 +28,7 @@ public class HSUnloadDataManager {
     private final HSFileManager.FileTypeFilter filter;
     private final int modeType;
     private String albumId;
+    private String[] videoFilter = new String[4];
     private OnDataUpdate onDataUpdate;
     private boolean cancelled;
 
@@ -39,6 +40,11 @@ public class HSUnloadDataManager {
 
     public void setAlbumId(String albumId) {
         this.albumId = albumId;
+    }
+
+    /** The filter of a filtered video list (duration st..et, dates sd..ed), sent with each frame request. */
+    public void setVideoFilterParams(String st, String et, String sd, String ed) {
+        videoFilter = new String[]{st, et, sd, ed};
     }
 
     public void setOnDataUpdate(OnDataUpdate onDataUpdate) {
@@ -77,6 +83,7 @@ public class HSUnloadDataManager {
         new HSCategoryData(mContext, calculator, items, frames)
                 .setParams(HSDeviceInfo.CURRENT_SN, filter, modeType, "0000")
                 .setAlbumId(albumId)
+                .setVideoFilterParams(videoFilter[0], videoFilter[1], videoFilter[2], videoFilter[3])
                 .setPosition(calculator.getStart(index))
                 .register(new HSCategoryDataListener("unload") {
                     @Override

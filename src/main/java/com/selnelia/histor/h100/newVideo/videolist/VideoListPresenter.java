@@ -510,9 +510,11 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
             ToastUtil.showShortToast(R.string.select_no_file_tip);
             return;
         }
-        if (unloadDataManager == null) {
-            unloadDataManager = new HSUnloadDataManager(activity, HSFileManager.FileTypeFilter.H_VIDEO, mode);
-            unloadDataManager.setOnDataUpdate(this);
+        unloadDataManager = new HSUnloadDataManager(activity, source == filteredSource
+                ? HSFileManager.FileTypeFilter.FILTERED_VIDEO : HSFileManager.FileTypeFilter.H_VIDEO, mode);
+        unloadDataManager.setOnDataUpdate(this);
+        if (source == filteredSource) {
+            unloadDataManager.setVideoFilterParams(filterArgs.st, filterArgs.et, filterArgs.sd, filterArgs.ed);
         }
         if (unloadDataManager.checkDataIsDone(selected())) {
             action.run();
