@@ -218,7 +218,7 @@ public class HSShortcutsRepository implements HSShortcutsDataSource {
      * keeps the first position: ids [3, 5, 3] give order 3, 5 holding the second bean with id 3.
      * An empty list leaves an empty map, so the next getShortcuts will not use the cache.
      */
-    public void processLoadedShortcuts(List<HSShortcutBean> shortcutsList) {
+    public synchronized void processLoadedShortcuts(List<HSShortcutBean> shortcutsList) {
         if (shortcutsList == null) {
             // A null list clears the cache entirely and does not mark it dirty.
             mCachedShortcuts = null;
