@@ -100,9 +100,10 @@ public class HSShortcutItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Works on a deep copy, so the beans held in mShortcuts are not passed to the
                     // sort.
                     List<HSShortcutBean> tmpList = HSShortcutUtil.deepCopy(mShortcuts);
-                    mDefaultShortcuts.add(bean);
-                    mDefaultShortcuts.addAll(mDefaultShortcuts.size(), HSShortcutUtil.sortOriginalShortcuts(mSortShortcuts == null? mTmpSortShortcuts: mSortShortcuts, tmpList));
-                    mTmpShortcuts = HSShortcutUtil.deepCopy(mDefaultShortcuts);
+                    List<HSShortcutBean> snapshot = new ArrayList<>();
+                    snapshot.add(bean);
+                    snapshot.addAll(HSShortcutUtil.sortOriginalShortcuts(mSortShortcuts == null? mTmpSortShortcuts: mSortShortcuts, tmpList));
+                    mTmpShortcuts = HSShortcutUtil.deepCopy(snapshot);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
