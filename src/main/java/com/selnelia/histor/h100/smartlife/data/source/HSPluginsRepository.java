@@ -131,7 +131,7 @@ public class HSPluginsRepository implements HSPluginsDataSource {
                 case 31:
                     int id = msg.arg1;
                     String opt = (String) msg.obj;
-                    HSPluginBean currPlugin = mCachedPlugins.get(id);
+                    HSPluginBean currPlugin = mCachedPlugins == null ? null : mCachedPlugins.get(id);
                     if(currPlugin!=null){
                         // FAILED stays only if opt is none of install, update or remove.
                         currPlugin.setStatus(FAILED);
@@ -572,6 +572,9 @@ public class HSPluginsRepository implements HSPluginsDataSource {
             } else {
                 int status = FAILED;
                 HSPluginBean currPlugin = mCachedPlugins.get(HSPluginStatusBean.getId());
+                if (currPlugin == null) {
+                    return;
+                }
                 if ("update".equals(HSPluginStatusBean.getOpt())) {
                     // Restoring upgradable to 1 keeps the update offered after it fails.
                     currPlugin.setUpgradable(1);
