@@ -64,6 +64,9 @@ public class HSPluginsRemoteDataSource implements HSPluginsDataSource {
         params.put("action", ActionConstants.GET_MODULIZE_TABLE);
         Response response = HSH100OKHttp.getInstance().get(mContext, gateway + "/rest/1.1/update", params);
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
         try {
