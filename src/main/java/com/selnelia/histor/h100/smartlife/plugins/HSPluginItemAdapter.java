@@ -481,8 +481,8 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                     statusView.setVisibility(View.VISIBLE);
                     tvStatus.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
-                    tvProStatus.setVisibility(View.VISIBLE);
-                    tvProStatus.setText(mContext.getString(R.string.plugin_updating));
+                    tvProStatus.setVisibility(View.GONE);
+                    tvStatus.setText(mContext.getString(R.string.plugin_updating));
                     break;
                 case 6:
                     btnOperate.setVisibility(View.GONE);
