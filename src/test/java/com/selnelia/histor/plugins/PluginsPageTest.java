@@ -65,12 +65,28 @@ public class PluginsPageTest {
         AppFixture.waitFor(() -> false, 300);
     }
 
-    /** The plugin tile's row (after its section header), laid out. */
+    /** The contact-sync plugin's row, laid out. */
     private View tile() {
+        return list.findViewHolderForAdapterPosition(tilePosition()).itemView;
+    }
+
+    /** The contact-sync plugin's row among the device's modules. */
+    private int tilePosition() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(1).itemView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_plugin_name);
+            if (name != null && page.getString(R.string.contact_sync).equals(name.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The title of the section the contact-sync plugin's row is in. */
+    private String section() {
+        return ((TextView) list.findViewHolderForAdapterPosition(tilePosition() - 1).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private String shown(View tile, int id) {
@@ -98,11 +114,11 @@ public class PluginsPageTest {
     @Test
     public void pluginCentreListsContactSyncAsInstalled() throws Exception {
         open();
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the device's modules the app supports (ipc, BT download, baby album) under their header, then contact sync
+        assertEquals(6, list.getAdapter().getItemCount());
         View row = tile();
         assertEquals(page.getString(R.string.contact_sync), shown(row, R.id.tv_plugin_name));
-        assertEquals(page.getString(R.string.installed_plugin),
-                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(page.getString(R.string.installed_plugin), section());
         assertEquals("firmware before V1.25.0 keeps contact sync, no button", null, shown(row, R.id.btn_operate));
     }
 
@@ -136,8 +152,7 @@ public class PluginsPageTest {
         tile().findViewById(R.id.btn_operate).performClick();
         assertTrue("installed by the device", AppFixture.waitFor(() -> buttonShows(R.string.uninstall), 15000));
         assertEquals("V1.0.0", deviceTable().getString("8"));
-        assertEquals(page.getString(R.string.installed_plugin),
-                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(page.getString(R.string.installed_plugin), section());
     }
 
     @Test

@@ -148,12 +148,7 @@ public class HSPluginsFragment extends Fragment implements HSPluginsContract.Vie
         mPlugins = plugins;
 
         List<HSPluginBean> allPlugins = plugins;
-        Iterator<HSPluginBean> iterator = allPlugins.iterator();
-        while (iterator.hasNext()) {
-            if (8 != iterator.next().getId()) {
-                iterator.remove();
-            }
-        }
+        Iterator<HSPluginBean> iterator;
         for (HSPluginBean plugin : allPlugins) {
             if (23 == plugin.getId()) {
                 plugins.remove(plugin);
