@@ -335,6 +335,8 @@ public class H90ActivateHttp {
                     if (str2.contains(STR_BRACKETL)) {
                         splitToJson(str2.substring(str2.indexOf(STR_BRACKETL)));
                     }
+                } else {
+                    splitToJson(json.substring(json.indexOf(boundary)));
                 }
             }
         }
