@@ -45,6 +45,7 @@ class HSH90DiskSucActivity : HSHDeviceGuideBaseActivity() {
                     share(f)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtil.showShortToast(R.string.send_fail)
                 }
             }
         }
@@ -73,6 +74,7 @@ class HSH90DiskSucActivity : HSHDeviceGuideBaseActivity() {
         // Without a saved HTTP gateway there is no address to build the request from, so sending
         // stops here.
         if (url == null || url.isEmpty()) {
+            loadFinish()
             ToastUtil.showShortToast(R.string.send_fail)
             return
         }
