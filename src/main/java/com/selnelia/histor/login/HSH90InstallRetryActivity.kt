@@ -68,11 +68,11 @@ class HSH90InstallRetryActivity : HSHDeviceGuideBaseActivity() {
                 if(!isFinishing){
                     runOnUiThread {
                         loadFinish()
-                        val jsonObject = JSONObject(result)
+                        val jsonObject = try { JSONObject(result) } catch (e: Exception) { null }
                         // A reply that contains "errcode" counts as a finished diagnosis, and its
                         // raw text becomes the shared report. Any other reply, like a failed call,
                         // opens the failure screen.
-                        if(jsonObject.has("errcode")){
+                        if(jsonObject != null && jsonObject.has("errcode")){
                             gotoDiagnoseSuc(result)
                         }else{
                             gotoDiagnoseFail()
