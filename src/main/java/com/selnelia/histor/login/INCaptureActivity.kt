@@ -273,6 +273,8 @@ class INCaptureActivity : AppCompatActivity() {
                 try {
                     CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this@INCaptureActivity, uri), analyzeCallback)
                 } catch (e: Exception) {
+                    KLog.e("INCaptureActivity", e.toString())
+                    analyzeCallback.onAnalyzeFailed()
                 }
             }).start()
         }
