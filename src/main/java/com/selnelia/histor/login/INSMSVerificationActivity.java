@@ -68,6 +68,7 @@ public class INSMSVerificationActivity extends BaseActivity {
     private String phone;
     private String vn;
     private long account;
+    private MyCountDownTimer countDownTimer;
 
     public static final int LOGIN = 0;
     public static final int CHANGE_PHONE_NUMBER = 1;
@@ -160,7 +161,9 @@ public class INSMSVerificationActivity extends BaseActivity {
     }
 
     private void initView() {
-        setCenterTitle("");
+        if (action == CHANGE_ADMIN) {
+            setCenterTitle("");
+        }
         setBgColor(R.color.transparent);
         setLeftBtn(R.mipmap.back_bla_nor, 0);
         // 显示接收验证码的手机号码
@@ -173,7 +176,8 @@ public class INSMSVerificationActivity extends BaseActivity {
 
         // Counts down for 60 seconds, ticking once a second. The resend link stays disabled until
         // onFinish.
-        new MyCountDownTimer(60 * 1000, 1000).start();
+        countDownTimer = new MyCountDownTimer(60 * 1000, 1000);
+        countDownTimer.start();
     }
 
     @OnClick({R.id.btn_confirm, R.id.tv_receive})
@@ -185,7 +189,8 @@ public class INSMSVerificationActivity extends BaseActivity {
             case R.id.tv_receive:
                 // Each tap creates a new timer without cancelling the old one. The link is
                 // disabled while a countdown runs, so only one timer is active at a time.
-                new MyCountDownTimer(60 * 1000, 1000).start();
+                countDownTimer = new MyCountDownTimer(60 * 1000, 1000);
+                countDownTimer.start();
                 getSMSCode();
                 break;
         }
@@ -207,6 +212,11 @@ public class INSMSVerificationActivity extends BaseActivity {
                                     handleErrorCode(this,bean.getCode());
                                 }
                         }, e -> {
+                            handleErrorCode(this, 0);
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer.onFinish();
+                            }
 
 
                     });
@@ -286,6 +296,7 @@ public class INSMSVerificationActivity extends BaseActivity {
                         loadFinish();
                         handleErrorCode(INSMSVerificationActivity.this,errorCode);
                         btnConfirm.setText(R.string.login);
+                        btnConfirm.getBackground().setAlpha(255);
 
                         HSActLoginBean bean = new HSActLoginBean();
                         bean.setModuleName("login");
@@ -373,6 +384,7 @@ public class INSMSVerificationActivity extends BaseActivity {
             case UNBIND_DEVICE:
                 // With no current device, nothing is sent.
                 if (HSDeviceInfo.getCurrentDevice() == null) {
+                    loadFinish();
                     return;
                 }
                 String mac = HSDeviceInfo.getCurrentDevice().getMac();
@@ -514,6 +526,14 @@ public class INSMSVerificationActivity extends BaseActivity {
     @Override
     public void onTopBarClickLeft() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
