@@ -139,8 +139,9 @@ public class NetScanManager implements HandlerUtils.OnReceiveMessageListener {
                 targetCallback = null;
                 break;
             case 1497:
+                boolean hasUuid = !TextUtils.isEmpty(uuid);
                 uuid = "";
-                if (!TextUtils.isEmpty(uuid) && target.getRct() != null && target.supportZenvivio()) {
+                if (hasUuid && target.getRct() != null && target.supportZenvivio()) {
                     ServerUploadManager.Companion.getInstance().queryIpFromServer(handler, FileConstants.tempMac);
                 } else {
                     if (targetCallback != null)
