@@ -50,6 +50,7 @@ public class HSSMSVerificationActivity extends BaseActivity {
     private String phone;
     private String vn;
     private long account;
+    private CountDownTimer countDownTimer;
 
     private int action;
     public static final int LOGIN = 0;
@@ -99,7 +100,7 @@ public class HSSMSVerificationActivity extends BaseActivity {
     private void initData() {
         // 60000 ms with 1000 ms ticks keeps the resend link disabled for about a minute. It shows
         // whole seconds, for example 59000 ms left reads "59s".
-        new MyCountDownTimer(60000,1000).start();
+        countDownTimer = new MyCountDownTimer(60000,1000).start();
     }
 
     @OnClick({R.id.btn_confirm, R.id.tv_receive})
@@ -108,7 +109,7 @@ public class HSSMSVerificationActivity extends BaseActivity {
             case R.id.tv_receive:
                 // Resend is enabled again only in onFinish, so the previous countdown has already
                 // ended when this one starts.
-                new MyCountDownTimer(60000,1000).start();
+                countDownTimer = new MyCountDownTimer(60000,1000).start();
                 // Clearing the field also disables Confirm through the text watcher.
                 etVn.setText("");
                 getSMSCode();
@@ -233,6 +234,14 @@ public class HSSMSVerificationActivity extends BaseActivity {
         } else {
             btnConfirm.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
