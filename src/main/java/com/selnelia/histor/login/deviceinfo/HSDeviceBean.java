@@ -139,7 +139,7 @@ public class HSDeviceBean implements Cloneable, Serializable {
         bean.role = c.getInt(c.getColumnIndex(ROLE));
         bean.oem = c.getString(c.getColumnIndex(OEM));
         bean.remoteSwitch = c.getInt(c.getColumnIndex(REMOTE_SWITCH));
-        bean.remoteFileLimit = c.getInt(c.getColumnIndex(REMOTE_FILE_LIMIT));
+        bean.remoteFileLimit = c.getLong(c.getColumnIndex(REMOTE_FILE_LIMIT));
         return bean;
     }
 
