@@ -302,7 +302,7 @@ public class HSDeviceManager {
                 gateWay = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "saveGateway", defSaveGateway);
                 break;
             case HTTP:
-                gateWay = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "httpsSaveGateway", defSaveGateway);
+                gateWay = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "saveGateway", defSaveGateway);
                 break;
             case HTTPS:
                 gateWay = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "httpsSaveGateway", defSaveGateway);
