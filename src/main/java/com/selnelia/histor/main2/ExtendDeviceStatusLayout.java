@@ -105,6 +105,7 @@ public class ExtendDeviceStatusLayout extends ExtendLayout implements View.OnCli
 
     private Handler mHandler;
     private HSDeviceInfo deviceInfo;
+    private int lastTemperature = -2018;
     /**
      * Limit for the raw temperature reading, compared before any Fahrenheit conversion. Above it
      * the reading is drawn as a warning, tapping it opens the warning dialog, and the overall
@@ -557,6 +558,7 @@ public class ExtendDeviceStatusLayout extends ExtendLayout implements View.OnCli
                             double upload = layout.deviceInfo.getUpload();
                             double download = layout.deviceInfo.getDownload();
                             int temperature = layout.deviceInfo.getTemperature();
+                            if (temperature != -2018) layout.lastTemperature = temperature;
                             int fanspeed = layout.deviceInfo.getFanspeed();
                             // -1 in a field leaves that widget showing its previous value.
                             if (cpu != -1) {
@@ -571,13 +573,15 @@ public class ExtendDeviceStatusLayout extends ExtendLayout implements View.OnCli
                             if (download != -1) {
                                 layout.tvDownloadSpeed.setText(layout.formatFromSize(download), TextView.BufferType.SPANNABLE);
                             }
-                            // -2017 hides the temperature row. Once hidden this way, it is shown
-                            // again only by setTemperature. -2018 leaves the temperature display
+                            // -2017 hides the temperature row, and any other reading except
+                            // -2018 shows it again. -2018 leaves the temperature display
                             // untouched.
                             if (temperature == -2017) {
                                 layout.llTemperature.setVisibility(GONE);
                                 layout.tvTemperatureAbnormal.setVisibility(VISIBLE);
                             } else if (temperature != -2018) {
+                                layout.llTemperature.setVisibility(VISIBLE);
+                                layout.tvTemperatureAbnormal.setVisibility(GONE);
                                 if (layout.isCelsius) {
                                     layout.tvTem.setText(String.valueOf(layout.deviceInfo.getTemperature()));
                                     layout.tvCelsiusUnit.setTextColor(ContextCompat.getColor(layout.getContext(), R.color.C444444));
@@ -681,6 +685,7 @@ public class ExtendDeviceStatusLayout extends ExtendLayout implements View.OnCli
         stringBuilder.append("?access_token=").append(access_token);
         stringBuilder.append("&action=get_hw_resource_info");
         String url = stringBuilder.toString();
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         // Tagged with TAG so cancelConnect can cancel this request by the same tag.
         HSLongConnectOKHttp.getInstance().load(TAG, url, new ResponseHandler() {
@@ -746,20 +751,19 @@ public class ExtendDeviceStatusLayout extends ExtendLayout implements View.OnCli
     }
 
     private void setTemperature() {
-        if (deviceInfo != null) {
-            // Same -2017 rule as MyHandler, except this path shows the row again for any other
-            // value.
-            if (deviceInfo.getTemperature() != -2017) {
+        if (deviceInfo != null && lastTemperature != -2018) {
+            // Same -2017 rule as MyHandler, applied to the last reading that was not -2018.
+            if (lastTemperature != -2017) {
                 llTemperature.setVisibility(VISIBLE);
                 tvTemperatureAbnormal.setVisibility(GONE);
                 if (isCelsius) {
-                    tvTem.setText(String.valueOf(deviceInfo.getTemperature()));
+                    tvTem.setText(String.valueOf(lastTemperature));
                     tvCelsiusUnit.setTextColor(ContextCompat.getColor(getContext(), R.color.C444444));
                     tvFahrenheitUnit.setTextColor(ContextCompat.getColor(getContext(), R.color.Cbababa));
                 } else {
                     // The float factor is widened to double before multiplying. The result is
                     // formatted with one decimal, like MyHandler.
-                    double f = (double) 1.8f * deviceInfo.getTemperature() + 32;
+                    double f = (double) 1.8f * lastTemperature + 32;
                     tvTem.setText(new DecimalFormat("0.0").format(f));
                     tvFahrenheitUnit.setTextColor(ContextCompat.getColor(getContext(), R.color.C444444));
                     tvCelsiusUnit.setTextColor(ContextCompat.getColor(getContext(), R.color.Cbababa));
