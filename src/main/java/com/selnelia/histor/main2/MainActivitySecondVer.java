@@ -295,7 +295,8 @@ public class MainActivitySecondVer extends AppCompatActivity implements MainPull
                     break;
                 case R.id.fl_pop:
                     // Replaces any file fragment with one opened on the external disk: by path
-                    // when the disk lookup filled one in, otherwise by area and log code.
+                    // when the disk lookup filled one in, otherwise by area and log code, else
+                    // the disk chooser.
                     // curFragment then equals fileFragment, so a later tap on the doc tab returns
                     // early and keeps this view.
                     if (null!=externalDeviceDiskBean) {
@@ -318,6 +319,9 @@ public class MainActivitySecondVer extends AppCompatActivity implements MainPull
                         } else if (null!=externalDeviceBean)
                         {
                             fileFragment = HSFileItemsFragment.enterAreaAndPullDisk(HSApplication.getInstance().getDiskList(), externalDeviceBean.getLogCode());
+                        } else
+                        {
+                            fileFragment = HSFileItemsFragment.chooseDisk(HSApplication.getInstance().getDiskList());
                         }
 
 
@@ -738,13 +742,14 @@ public class MainActivitySecondVer extends AppCompatActivity implements MainPull
 
 
             // Looks for the disk whose path equals the event's attr name. If no disk matches,
-            // externalDeviceDiskBean keeps its previous value. On failure the attr name is used as
+            // externalDeviceDiskBean is left empty, with no path. On failure the attr name is used as
             // the path, so the popup can still open it through enterDisk. The popup is shown
             // either way.
             RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
                 @Override
                 public void onSuccess(int reqId, HSH100DiskList hsh100DiskList) {
                     KLog.e("getDiskList success");
+                    externalDeviceDiskBean = new HSH100DiskList.DiskListBean();
                     for (int i = 0; i < hsh100DiskList.getDisk_list().size(); i++) {
                         if (null!=externalDeviceBean&&hsh100DiskList.getDisk_list().get(i).getDisk_path().equals(externalDeviceBean.getAttrName())) {
                             externalDeviceDiskBean = hsh100DiskList.getDisk_list().get(i);
