@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
      */
     private boolean smartError = false;
     private H100ManualUpdateDialog firmwareDialog;
-    private Thread firmwareThread;
+    private volatile Thread firmwareThread;
 
     private String h100AccessToken, saveGateway;
     private String role;
@@ -794,15 +794,34 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
     }
 
     private void compareAppAndTutk(String h100Tutk) {
-        // String.compareTo compares character by character. Only a positive result, meaning the
-        // device string sorts after the app's, opens the dialog.
-        int compare = h100Tutk.compareTo(HSApplication.APP_TUTK);
+        // Versions are compared part by part, numerically where both parts are numbers. Only a
+        // positive result, meaning the device version is newer than the app's, opens the dialog.
+        int compare = compareVersionParts(h100Tutk, HSApplication.APP_TUTK);
 
         KLog.e("compareAppAndTutk:" + compare + " " + h100Tutk + " " + HSApplication.APP_TUTK);
 
         if (compare > 0) {
             showAppUpdate();
         }
+    }
+
+    private static int compareVersionParts(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa.trim()), Long.parseLong(sb.trim()));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -890,12 +909,12 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
      * gateway no request is sent.
      */
     private void getH100space() {
-        isGetH100Info = true;
-        loadStart();
         String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String access_token = ToolUtils.getH100Token();
 
         if ((saveGateway != null) && (saveGateway.length() > 0)) {
+            isGetH100Info = true;
+            loadStart();
             Map<String, String> params = new HashMap<>();
             params.put("access_token", access_token);
             params.put("action", "get_space");
@@ -1097,7 +1116,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
 
                     // Sizes are written as float strings when the used value changed, or when
                     // there are no internal disks, so the stored sizes drop to 0.
-                    if (usedSpace != used || mInternalMountediskList.size() == 0) {
+                    if (usedSpace != used || mInternalMountediskList == null || mInternalMountediskList.size() == 0) {
                         deviceBean.setUsedStorage(String.valueOf(usedSpace));
                         deviceBean.setTotalStorage(String.valueOf(totalSapce));
                         HSDeviceInfo.updateDevice(deviceBean);
@@ -2781,11 +2800,12 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                             // The repair work starts only when an internal disk with a status
                             // other than "7" exists and no repair thread is already running.
                             if (flag && firmwareThread == null) {
+                                final List<HSH100DiskList.DiskListBean> diskList = new ArrayList<>(mInternalMountediskList);
                                 firmwareThread = new Thread(new Runnable() {
                                     public void run() {
                                         boolean isUploaded = false;
-                                        for (int i = 0; i < mInternalMountediskList.size(); i++) {
-                                            HSH100DiskList.DiskListBean diskListBean = mInternalMountediskList.get(i);
+                                        for (int i = 0; i < diskList.size(); i++) {
+                                            HSH100DiskList.DiskListBean diskListBean = diskList.get(i);
                                             String mHDcheckPath;
                                             // Only the disk_a1 and disk_b1 paths are checked. The
                                             // package counts as uploaded when the remote file size

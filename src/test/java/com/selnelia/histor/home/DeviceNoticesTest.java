@@ -145,4 +145,21 @@ public class DeviceNoticesTest {
             }, 15000));
         }
     }
+
+    @Test
+    public void anOlderTunnelComponentAsksForNoAppUpdate() throws Exception {
+        // 3.1.9 is older than the app's 3.1.10, though it sorts after it as a string
+        try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--tutk-ver", "3.1.9")) {
+            use(device);
+            MainActivitySecondVer main = MainScreen.start();
+            assertTrue("home read the device's tunnel version", AppFixture.waitFor(() ->
+                    "3.1.9".equals(SharedPreferencesUtil.getH100Param(AppFixture.app(), "tutkVersion", "")), 15000));
+            AppFixture.waitFor(() -> false, 1000);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.tv_dialog_title);
+                assertFalse("no app update prompt", t != null && d.isShowing()
+                        && main.getString(R.string.update_title).equals(t.getText().toString()));
+            }
+        }
+    }
 }
