@@ -421,6 +421,7 @@ public class MainPullExtendLayout extends LinearLayout implements IPullToExtend 
 
             case MotionEvent.ACTION_DOWN:
                 actionDownY = ev.getY();
+                maxScrollY = 0;
                 // 记录手指按下的位置
                 mLastMotionY = ev.getY();
                 // 初始化标志位
@@ -505,6 +506,9 @@ public class MainPullExtendLayout extends LinearLayout implements IPullToExtend 
                         // Finger travel is divided by offsetRadio. For example, 30 px with a ratio
                         // of 3 scrolls 10 px.
                         pullHeaderLayout(deltaY / offsetRadio);
+                        if (getScrollYValue() < maxScrollY) {
+                            maxScrollY = getScrollYValue();
+                        }
 
                     } else {
                         KLog.i(tag, "   ACTION_MOVE  手动调用子View的onTouchEvent,"+"deltaY = "+ deltaY);
