@@ -115,13 +115,13 @@ class DiskListView(private val activity: FragmentActivity, private val anchor: V
                     // The button's current label decides the action: the safe-withdraw text means
                     // logout, and any other text means format.
                     if ((view as TextView).text == getString(R.string.safe_withdrawing)) {
-                        logoutOnClick?.invoke(HSApplication.getInstance().diskList.disk_list[position])
+                        (this.adapter.getItem(position) as HSH100DiskList.DiskListBean?)?.let { logoutOnClick?.invoke(it) }
                     } else {
-                        formatOnClick?.invoke(HSApplication.getInstance().diskList.disk_list[position])
+                        (this.adapter.getItem(position) as HSH100DiskList.DiskListBean?)?.let { formatOnClick?.invoke(it) }
                     }
                 }
 
-                R.id.point -> logoutOnClick?.invoke(HSApplication.getInstance().diskList.disk_list[position])
+                R.id.point -> (this.adapter.getItem(position) as HSH100DiskList.DiskListBean?)?.let { logoutOnClick?.invoke(it) }
             }
         }
         setObserver()
