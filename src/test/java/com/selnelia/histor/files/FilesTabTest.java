@@ -163,11 +163,12 @@ public class FilesTabTest {
         Files.findText(Files.latestDialog(), act.getString(entry)).performClick();
     }
 
-    /** E2: a tapped document is downloaded into the document cache and opened with a viewer app. */
+    /** E2: a tapped document is downloaded into the document cache and opened with a viewer app; an empty one too. */
     @Test
     public void tappedDocumentIsDownloadedAndOpened() throws Exception {
         try (DeviceStandIn device = Files.device()) {
             Files.write(new File(device.disk("disk_a"), "notes.txt"), "meeting at nine");
+            Files.write(new File(device.disk("disk_a"), "blank.txt"), "");
             HSAllActivity act = open("/drives/disk_a");
             RecyclerView list = act.findViewById(R.id.recyclerView);
             Files.tap(list, Files.waitRow(list, "notes.txt"));
@@ -176,6 +177,11 @@ public class FilesTabTest {
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
             File cached = new File(HSFileCacheManager.getInstance().getCacheDir(), "notes.txt");
             assertEquals("meeting at nine", Files.read(cached));
+
+            Files.tap(list, Files.row(list, "blank.txt"));
+            Intent empty = AppFixture.nextStarted(act, 10000);
+            assertNotNull("a viewer was asked to open the empty document", empty);
+            assertEquals(Intent.ACTION_VIEW, empty.getAction());
         }
     }
 

@@ -120,6 +120,9 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     var audioList: ArrayList<HSFileItem> = arrayListOf()
     var videoList: ArrayList<HSFileItem> = arrayListOf()
     var imageFiles: ArrayList<HSFileItemForOperation> = arrayListOf()
+    private val categoryLock = Any()
+    @Volatile
+    private var categoryScan = 0
 
     var docMessage = MutableLiveData<Message?>()
 
@@ -728,26 +731,34 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     fun getCategoryFilePath() {
         // The lists are cleared on the calling thread before the worker starts, so readers may see
         // them partly filled while it runs.
-        imageList.clear()
-        videoList.clear()
-        audioList.clear()
-        imageFiles.clear()
+        val items = ArrayList(fileItems)
+        val scan = synchronized(categoryLock) {
+            imageList.clear()
+            videoList.clear()
+            audioList.clear()
+            imageFiles.clear()
+            ++categoryScan
+        }
         category = true
         // Runs off the main thread. The volatile category flag is checked on each item so loadBack
         // can stop the scan early.
         Thread {
             try {
                 val saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
-                if (fileItems!!.isNotEmpty()) {
-                    val size = fileItems!!.size
+                if (items.isNotEmpty()) {
+                    val size = items.size
                     for (i in 0 until size) {
-                        if (!category) break
-                        val operation = fileItems!![i]
+                        if (!category || scan != categoryScan) break
+                        val operation = items[i]
                         if (operation.fileItem == null) continue
                         val extraName = operation.fileItem.extraName
                         if (HSTypeResource.get().isImageFile(extraName)) {
-                            imageList.add(operation.fileItem.filePath)
-                            imageFiles.add(operation)
+                            synchronized(categoryLock) {
+                                if (scan == categoryScan) {
+                                    imageList.add(operation.fileItem.filePath)
+                                    imageFiles.add(operation)
+                                }
+                            }
                         } else if (HSTypeResource.get().isAudioFile(extraName) || HSTypeResource.get().isVideoFile(extraName)) {
                             val accessToken = ToolUtils.getH100Token()
                             // Audio and video entries get a copy whose filePath is a gateway
@@ -759,10 +770,14 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                             temp.fileName = operation.fileItem.fileName
                             temp.fileSize = operation.fileItem.fileSize
                             temp.modifyDate = operation.fileItem.modifyDate
-                            if (HSTypeResource.get().isAudioFile(extraName)) {
-                                audioList.add(temp)
-                            } else if (HSTypeResource.get().isVideoFile(extraName)) {
-                                videoList.add(temp)
+                            synchronized(categoryLock) {
+                                if (scan == categoryScan) {
+                                    if (HSTypeResource.get().isAudioFile(extraName)) {
+                                        audioList.add(temp)
+                                    } else if (HSTypeResource.get().isVideoFile(extraName)) {
+                                        videoList.add(temp)
+                                    }
+                                }
                             }
                         }
                     }
@@ -778,7 +793,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
             override fun onProgress(currentBytes: Long, totalBytes: Long) {
                 if (!isCancel) {
                     // For example 512 of 1024 bytes gives 50. The result is clamped to 0..100.
-                    var progress: Int = (currentBytes.toFloat() / totalBytes * 100).roundToInt()
+                    var progress: Int = if (totalBytes > 0) (currentBytes.toFloat() / totalBytes * 100).roundToInt() else 0
                     if (progress < 0) {
                         progress = 0
                     } else if (progress > 100) {
@@ -814,14 +829,14 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
             }
 
             override fun onFailure(error_msg: String) {
-                // A -1118 failure is reported even after cancel and is set directly, without
-                // posting to the main looper.
+                // A -1118 failure is reported even after cancel.
                 if (error_msg.contains("-1118")) {
                     val msg = Message().apply {
                         what = 103
                         arg1 = -1118
                     }
-                    docMessage.value = msg
+                    val handler = Handler(Looper.getMainLooper())
+                    handler.post { docMessage.value = msg }
                 } else {
                     if (!isCancel) {
                         val msg = Message().apply {
