@@ -487,8 +487,8 @@ fun getOneFileLimit(fileItemForOperationList: List<HSFileItemForOperation>?): Ar
                         }
                     }
 
-                // For status 1 or 5, anything not matched above gets shared, rename and cancel.
-                // This includes directories, which under status 0 would get view_details instead.
+                // For status 1 or 5, anything not matched above follows the same attr 6 and
+                // directory rules as status 0.
                 1, 5 -> arrays =
                     if (fileItem.isDirectory && (file_attr == 3 || file_attr == 11)) {
                         arrayOf(getString(R.string.view_details), getString(R.string.cancel))
@@ -504,11 +504,24 @@ fun getOneFileLimit(fileItemForOperationList: List<HSFileItemForOperation>?): Ar
                             )
                     ) {
                         arrayOf(getString(R.string.cancel))
+                    } else if (file_attr == 6) {
+                        if (fileItem.isDirectory) {
+                            arrayOf(getString(R.string.view_details), getString(R.string.cancel))
+                        } else {
+                            arrayOf(getString(R.string.cancel))
+                        }
                     } else {
-                        arrayOf(
-                            getString(R.string.shared),
-                            getString(R.string.rename), getString(R.string.cancel)
-                        )
+                        if (fileItem.isDirectory) {
+                            arrayOf(
+                                getString(R.string.view_details),
+                                getString(R.string.rename), getString(R.string.cancel)
+                            )
+                        } else {
+                            arrayOf(
+                                getString(R.string.shared),
+                                getString(R.string.rename), getString(R.string.cancel)
+                            )
+                        }
                     }
 
                 3 ->
