@@ -62,10 +62,12 @@ public class CommonLongConnectParser<T> {
                     //If it appends json string with beginning of boundary
                     int endIndex2 = UpdateUtil.findIndex(content, boundary, 2);
                     int firstIndex = content.indexOf(STR_BRACKETL);
-                    String jsonStr = content.substring(firstIndex, endIndex2);
-                    String end = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
-                    if (end.equals(STR_BRACKETR)) {
-                        parseJsonToBean(jsonStr);
+                    if (firstIndex < endIndex2) {
+                        String jsonStr = content.substring(firstIndex, endIndex2);
+                        String end = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
+                        if (end.equals(STR_BRACKETR)) {
+                            parseJsonToBean(jsonStr);
+                        }
                     }
 
                     splitToJson(content.substring(endIndex2));
