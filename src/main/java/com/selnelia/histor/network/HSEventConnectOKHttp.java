@@ -152,6 +152,7 @@ public class HSEventConnectOKHttp {
                     }
                 });
             }
+            response.close();
         }
     }
 
