@@ -170,22 +170,24 @@ public class HSFileFinderOKHttp {
         }
 
         @Override
-        public void onFailure(Call call, final IOException e) {
+        public void onFailure(final Call call, final IOException e) {
             HSLogUtil.e("onFailure", e);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mCalls.remove(call);
                     mResponseHandler.onFailure(e.toString());
                 }
             });
         }
 
         @Override
-        public void onResponse(Call call, final Response response) throws IOException {
+        public void onResponse(final Call call, final Response response) throws IOException {
             if (response.isSuccessful()) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mCalls.remove(call);
                         mResponseHandler.onFinish();
                     }
                 });
@@ -194,6 +196,7 @@ public class HSFileFinderOKHttp {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mCalls.remove(call);
                         mResponseHandler.onFailure("fail status=" + response.code());
                     }
                 });
