@@ -56,11 +56,17 @@ public class HSTokenInterceptor implements Interceptor {
                     return newRequest(originalRequest.url().toString(), originalRequest.body());
                 } else {
                     if (ToolUtils.isCanUseBaseOne()) {
-                        mqttFailCount++;
-                        KLog.e("Intercept", "mqtt请求失败：" + mqttFailCount + e.toString());
-                        if (mqttFailCount > 5) {
-                            FileConstants.deviceIp = null;
-                            mqttFailCount = 0;
+                        boolean fallback;
+                        synchronized (this) {
+                            mqttFailCount++;
+                            KLog.e("Intercept", "mqtt请求失败：" + mqttFailCount + e.toString());
+                            fallback = mqttFailCount > 5;
+                            if (fallback) {
+                                FileConstants.deviceIp = null;
+                                mqttFailCount = 0;
+                            }
+                        }
+                        if (fallback) {
                             return newRequest(originalRequest.url().toString(), originalRequest.body());
                         }
                     }
@@ -95,7 +101,9 @@ public class HSTokenInterceptor implements Interceptor {
                             body(ResponseBody.create(mediaType, bodyStr)).build();
                 }
             } else {
-                mqttFailCount = 0;
+                synchronized (this) {
+                    mqttFailCount = 0;
+                }
             }
             if (isTokenExpired(code)) {
                 synchronized (this) {
@@ -165,8 +173,10 @@ public class HSTokenInterceptor implements Interceptor {
             }
 
 
-        while (!response.isSuccessful() && retryNum < maxRetry && newRequest != null) {
-            retryNum++;
+        int retries = 0;
+        while (!response.isSuccessful() && retries < maxRetry && newRequest != null) {
+            retries++;
+            response.close();
             //retry the request
             response = chain.proceed(newRequest);
         }
