@@ -69,6 +69,24 @@ public class TrafficStatisticsTest {
     }
 
     @Test
+    public void countsAreKeptWhenTheLogCannotBeWritten() throws Exception {
+        HSTrafficManager.getInstance().trafficMonitor(AppFixture.app(), "sadp", "wifi", 2048);
+        if (log.exists()) {
+            log.delete();
+        }
+        assertTrue("the log's place is taken by a folder", log.mkdirs());
+        try {
+            startMain();
+            assertTrue("the unwritten counts are kept", String.valueOf(SharedPreferencesUtil.getParam(HSApplication.mContext, "traffic_counts", "")).contains("\"sadp_wifi\":2048"));
+        } finally {
+            log.delete();
+            // the next day's report writes them (and starts afresh for the other cases)
+            SharedPreferencesUtil.setParam(AppFixture.app(), "traffic_report_day", "");
+            HSTrafficManager.judgeSendTrafficInfo(AppFixture.app());
+        }
+    }
+
+    @Test
     public void aSecondStartTheSameDayWritesNothingMore() throws Exception {
         startMain();
         int info = lines("info").size();

@@ -94,7 +94,7 @@ public class HSTrafficManager {
         }
     }
 
-    private void sample() {
+    private synchronized void sample() {
         long now = TrafficStats.getUidRxBytes(Process.myUid());
         if (now == TrafficStats.UNSUPPORTED || lastUidBytes == TrafficStats.UNSUPPORTED) {
             return;
@@ -160,9 +160,10 @@ public class HSTrafficManager {
             HSTrafficManager manager = getInstance();
             synchronized (manager) {
                 if (!manager.counts.isEmpty()) {
-                    writeLog("traffic " + new Gson().toJson(manager.counts));
-                    manager.counts.clear();
-                    manager.save(context);
+                    if (appendLog("traffic " + new Gson().toJson(manager.counts))) {
+                        manager.counts.clear();
+                        manager.save(context);
+                    }
                 }
             }
         }
@@ -178,12 +179,18 @@ public class HSTrafficManager {
     }
 
     private static void writeLog(String line) {
+        appendLog(line);
+    }
+
+    private static boolean appendLog(String line) {
         File file = new File(FileUtil.LOG_PATH, TRAFFIC_LOG);
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(ToolUtils.getCurrentTime() + " " + line + "\n");
+            return true;
         } catch (IOException e) {
             KLog.e(TAG, "write traffic log: " + e);
+            return false;
         }
     }
 
