@@ -79,7 +79,7 @@ public class HSPhotoBackupManager {
                 HSFileItem file = new HSFileItem();
                 file.setFilePath(path);
                 file.setFileName(new File(path).getName());
-                file.setExtraName(path.substring(path.lastIndexOf('.') + 1));
+                file.setExtraName(path.lastIndexOf('.') > path.lastIndexOf('/') ? path.substring(path.lastIndexOf('.') + 1) : "");
                 file.setFileSize(c.getLong(1));
                 file.setModifyDate(c.getLong(2) * 1000);
                 HSFileItemForOperation item = new HSFileItemForOperation();
