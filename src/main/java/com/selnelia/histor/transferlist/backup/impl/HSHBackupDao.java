@@ -118,6 +118,9 @@ public class HSHBackupDao extends BaseDao<BackupInfo> {
         if (info.getTaskUniqueId() == 0) {
             cv.remove("task_unique_id");
         }
+        if (info.getTaskId() == 0) {
+            cv.remove("task_id");
+        }
         String[] args = {info.getDeviceSerialNum(), info.getUser(), String.valueOf(info.getType())};
         if (query(info.getDeviceSerialNum(), info.getUser(), info.getType()) == null) {
             insert(info);
