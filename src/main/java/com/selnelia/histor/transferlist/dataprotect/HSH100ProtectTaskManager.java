@@ -29,6 +29,7 @@ public class HSH100ProtectTaskManager {
     private static final HSH100ProtectTaskManager INSTANCE = new HSH100ProtectTaskManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean updating;
+    private int generation;
     private final Runnable poll = this::requestTaskList;
 
     public static HSH100ProtectTaskManager getInstance() {
@@ -37,6 +38,7 @@ public class HSH100ProtectTaskManager {
 
     public void updateDataFromDevice(Activity activity) {
         updating = true;
+        generation++;
         handler.removeCallbacks(poll);
         handler.post(poll);
     }
@@ -49,13 +51,14 @@ public class HSH100ProtectTaskManager {
     private void requestTaskList() {
         String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (!updating || TextUtils.isEmpty(gateway)) return;
+        final int gen = generation;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", ToolUtils.getH100Token());
         params.put("action", "get_pair_backup_task_list");
         HSOkHttp.getInstance().get(gateway + "/rest/1.1/task", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                if (!updating) return;
+                if (!updating || gen != generation) return;
                 EventBus.getDefault().post(new Gson().fromJson(response.toString(), HSTaskProtectListInfoBean.class));
                 handler.postDelayed(poll, INTERVAL);
             }
@@ -63,7 +66,7 @@ public class HSH100ProtectTaskManager {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 KLog.e(TAG, "get_pair_backup_task_list: " + error_msg);
-                if (updating) handler.postDelayed(poll, INTERVAL);
+                if (updating && gen == generation) handler.postDelayed(poll, INTERVAL);
             }
         });
     }
