@@ -55,6 +55,7 @@ public class HSAutoImportManager {
                     onFailure(response.optInt("code"), response.toString());
                     return;
                 }
+                retry = 0;
                 EventBus.getDefault().post(data);
                 if (!data.isFinish()) {
                     handler.postDelayed(() -> getH100AutoImportProcess(taskId), INTERVAL);
@@ -66,6 +67,8 @@ public class HSAutoImportManager {
                 KLog.e(TAG, "get_task_status " + taskId + ": " + error_msg);
                 if (retry++ < MAX_RETRY) {
                     handler.postDelayed(() -> getH100AutoImportProcess(taskId), INTERVAL);
+                } else {
+                    retry = 0;
                 }
             }
         });
