@@ -176,7 +176,7 @@ public class HSBdTaskManager {
                         if(jsonObject.has("file_cnt")){
                             eventBean.setMsgCount(jsonObject.getInt("file_cnt"));//获取总数量
                         }
-                        eventBean.setTransferInfoLists(parseContentData(jsonObject.toString(),taskListType));
+                        eventBean.setTransferInfoLists(parseContentData(jsonObject.toString(),curType));
                         if (curType == TASK_LIST_DOWNLOAD) {
                             eventBean.setMsgKey("down");
                         } else {
