@@ -43,6 +43,7 @@ public class HSInternalCopyManager {
     private boolean isdeleting = false;
     private List<Map<String, String>> copyParamsW100;
     private int sendCount;
+    private volatile Looper sendLooper;
     /**
      * The delete list is static, so it is shared by every instance and survives a new singleton.
      */
@@ -160,6 +161,7 @@ public class HSInternalCopyManager {
 
             // 如果接口不在运行，则立即启动发送列表中的第一条数据，使不影响其他正在执行的接口
             if (!isSendRunning) {
+                isSendRunning = true;
                 ExecutorService executorService = Executors.newCachedThreadPool();
                 executorService.execute(new Runnable() {
                     @Override
@@ -168,9 +170,11 @@ public class HSInternalCopyManager {
                         // not exclude the manager's synchronized methods.
                         synchronized (this) {
                             // The worker thread gets a Looper before the first request and then
-                            // blocks in Looper.loop(), so the thread stays alive. Only entry 0 is
-                            // sent from here; every later entry is sent from a response callback.
+                            // blocks in Looper.loop() until the chain ends and the Looper quits.
+                            // Only entry 0 is sent from here; every later entry is sent from a
+                            // response callback.
                             Looper.prepare();
+                            sendLooper = Looper.myLooper();
                             synchronized (this) {
                                 sendCopyRequest(currentSn,copyParamsW100.get(0));
                             }
@@ -178,6 +182,7 @@ public class HSInternalCopyManager {
                         }
                     }
                 });
+                executorService.shutdown();
             }
         }
     }
@@ -190,6 +195,14 @@ public class HSInternalCopyManager {
         // The stop flag is checked only before each send, so a reply already in flight is still
         // handled. The next startCopy sets it back to false.
         stop = true;
+    }
+
+    private void quitSendLooper() {
+        Looper looper = sendLooper;
+        if (looper != null) {
+            looper.quit();
+            sendLooper = null;
+        }
     }
 
         /**
@@ -218,13 +231,13 @@ public class HSInternalCopyManager {
                         // sendCount 3, one success and one failure give index 2; the third reply
                         // makes the total 3, which is not below 3, so the queue resets.
                         if (sendSuccess + sendFailed < sendCount) {
+                            // isSendRunning is already true from startCopy and stays true while
+                            // the next entry is sent.
+                            isSendRunning = true;
                             // 继续下一个发送
                             sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
-                            // isSendRunning first turns true only here and in praseResponse, after
-                            // a reply arrives. Before the first reply, a second startCopy still
-                            // sees it false.
-                            isSendRunning = true;
                         } else {
+                            quitSendLooper();
                             isSendRunning = false;
                             sendSuccess = 0;
                             sendFailed = 0;
@@ -233,6 +246,13 @@ public class HSInternalCopyManager {
                         }
                     }
                 });
+            } else {
+                quitSendLooper();
+                isSendRunning = false;
+                sendSuccess = 0;
+                sendFailed = 0;
+                copyParamsW100.clear();
+                sendCount = 0;
             }
         }
 
@@ -332,9 +352,10 @@ public class HSInternalCopyManager {
         if(code == -1){
             sendFailed++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
             } else {
+                quitSendLooper();
                 isSendRunning = false;
                 sendSuccess = 0;
                 sendFailed = 0;
@@ -347,9 +368,10 @@ public class HSInternalCopyManager {
         }else if (code != 1001 && code != 1002) {
             sendFailed++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
             } else {
+                quitSendLooper();
                 isSendRunning = false;
                 sendSuccess = 0;
                 sendFailed = 0;
@@ -360,9 +382,10 @@ public class HSInternalCopyManager {
             // Only codes 1001 and 1002 count as success.
             sendSuccess++;
             if (sendSuccess + sendFailed < sendCount) {
-                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
                 isSendRunning = true;
+                sendCopyRequest(currentSn,copyParamsW100.get(sendSuccess + sendFailed));
             } else {
+                quitSendLooper();
                 isSendRunning = false;
                 sendSuccess = 0;
                 sendFailed = 0;
@@ -381,10 +404,10 @@ public class HSInternalCopyManager {
         try {
             for (int i = 0; i < w100NeedCancelTasks.size(); i++) {
                 String w100UniqueId = w100NeedCancelTasks.get(i).getTaskUniqueId();
-                // Removing an entry shifts later entries down, while the next index is still
-                // sendSuccess + sendFailed. Each cancelled id removes at most one entry and lowers
-                // sendCount by one.
-                for (int j = 0; j < copyParamsW100.size(); j++) {
+                // Only entries after index sendSuccess + sendFailed, which is sent or in flight,
+                // are removed, so the next index stays valid. Each cancelled id removes at most
+                // one entry and lowers sendCount by one.
+                for (int j = sendSuccess + sendFailed + 1; j < copyParamsW100.size(); j++) {
                     String atid = copyParamsW100.get(j).get("atid");
                     if (atid.equals(w100UniqueId)) {
                         copyParamsW100.remove(j);
@@ -442,7 +465,8 @@ public class HSInternalCopyManager {
         w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
 
-        // Without a gateway, nothing is sent and the delete chain does not advance.
+        // Without a gateway, nothing is sent and the delete chain stops until the next
+        // deleteTasks call.
         if (saveGateway != null && saveGateway.length()!=0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", w100AccessToken);
@@ -455,8 +479,8 @@ public class HSInternalCopyManager {
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.1/task", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
-                    // Only a reply carrying "code" removes the head task and continues, whatever
-                    // its value. Without "code", the task stays queued and isdeleting stays true.
+                    // Any reply removes the head task and continues, whatever the value of
+                    // "code"; a reply carrying "code" is also logged.
                     if (response.has("code")) {
                         int code = 0;
                         try {
@@ -467,6 +491,9 @@ public class HSInternalCopyManager {
                         needDeleteTasks.remove(internalTaskInfo);
                         doDelete();
                         KLog.d("jwfsendDeleteRequest", "code: " + code +"=============" + response.toString());
+                    } else {
+                        needDeleteTasks.remove(internalTaskInfo);
+                        doDelete();
                     }
                 }
 
@@ -477,6 +504,8 @@ public class HSInternalCopyManager {
                     doDelete();
                 }
             });
+        } else {
+            isdeleting = false;
         }
     }
 }
