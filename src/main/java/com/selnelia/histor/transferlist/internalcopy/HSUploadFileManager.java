@@ -83,7 +83,7 @@ public class HSUploadFileManager {
      */
     public void getDiskForShare(final Context context) {
 
-        // Reset on each query; this method itself never sets it to true.
+        // Reset on each query; a failed request sets it to true.
         netWorkError = false;
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
@@ -129,9 +129,12 @@ public class HSUploadFileManager {
                 }
             }
 
-            // A failed request here posts nothing and shows no toast, unlike getH100AvalueDisk.
+            // A failed request is reported as "no disk" with a network toast, as in getH100AvalueDisk.
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                netWorkError = true;
+                EventBus.getDefault().post(VALUE_DISK_NOT_EXIST);
+                ToastUtil.showShortToast(R.string.network_anomaly);
 
             }
         });
@@ -284,6 +287,7 @@ public class HSUploadFileManager {
                 HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
                 if (diskListBean.getDisk_type().contains("winspace_a")) {
                     HSApplication.DEFALUT_UPLOAD_PATH = diskListBean.getDisk_path();
+                    flag = true;
                     break;
                 }
             }
