@@ -16,7 +16,7 @@ import java.util.List;
  * writes from different threads run one at a time over the same two database handles.
  */
 public class HSInternalTaskDao {
-    private static HSInternalTaskDao mInstance = null;
+    private static volatile HSInternalTaskDao mInstance = null;
     private static HSDBHelper mDBHelper = null;
     private static SQLiteDatabase readDatabase = null;
     private static SQLiteDatabase writeDatabase = null;
@@ -29,13 +29,13 @@ public class HSInternalTaskDao {
     public static HSInternalTaskDao getInstance() {
         if (mInstance == null) {
             synchronized (HSInternalTaskDao.class) {
-                if (mInstance == null) {
-                    mInstance = new HSInternalTaskDao();
-                }
                 if (mDBHelper == null) {
                     mDBHelper = new HSDBHelper();
                     openReader();
                     openWriter();
+                }
+                if (mInstance == null) {
+                    mInstance = new HSInternalTaskDao();
                 }
             }
         }
