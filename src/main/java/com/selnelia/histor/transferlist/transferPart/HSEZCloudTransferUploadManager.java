@@ -19,6 +19,7 @@ public class HSEZCloudTransferUploadManager {
     private static HSEZCloudTransferUploadManager mInstance;
     private Context mContext;
     private List<Map<String, String>> paramMap;
+    private static long sLastTaskId;
 
     public HSEZCloudTransferUploadManager() {
         paramMap = new ArrayList<>();
@@ -40,9 +41,9 @@ public class HSEZCloudTransferUploadManager {
         for (int i = 0; i < fileItems.size(); i++) {
             HSFileItem item = fileItems.get(i).getFileItem();
             TransferInfo transferInfo = new TransferInfo();
-            // The id is nanoTime in units of 100 microseconds, as a string. For example,
-            // 1234567890000 ns gives "12345678".
-            transferInfo.setTaskUniqueId(System.nanoTime() / (100 * 1000) + "");
+            // The id is nanoTime in units of 100 microseconds, raised above the previous id when
+            // needed, as a string. For example, 1234567890000 ns gives "12345678".
+            transferInfo.setTaskUniqueId(nextTaskId() + "");
             transferInfo.setState(3);
             transferInfo.setItemType(0);
             transferInfo.setFileName(item.getFileName());
@@ -61,6 +62,15 @@ public class HSEZCloudTransferUploadManager {
     }
 
     private void doUpload() {
+    }
+
+    private static synchronized long nextTaskId() {
+        long id = System.nanoTime() / (100 * 1000);
+        if (id <= sLastTaskId) {
+            id = sLastTaskId + 1;
+        }
+        sLastTaskId = id;
+        return id;
     }
 
 }
