@@ -610,8 +610,11 @@ public class HSH100DBTransferDownloadManager {
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+            HSApplication.isDownloadRunning = false;
+            HSApplication.calculateIsTaskRunning();
             return;
         }
+        final String itemTaskId = mTransferInfo.getTaskUniqueId();
 
         final String fileUrl;
         if (absFile.exists()) {//续传
@@ -647,7 +650,7 @@ public class HSH100DBTransferDownloadManager {
                     info.setNetworkSpeed(networkSpeed);
                     // Folder progress counts finished items plus the current item. Example without
                     // resume: total 1000, earlier items 400, current 100 gives 50%.
-                    float progress = (float) (currentBytes + offset + transferredlength) / (mTransferInfo.getFolderTotalLength() + offset) * 100;
+                    float progress = (float) (currentBytes + offset + transferredlength) / mTransferInfo.getFolderTotalLength() * 100;
                     // 100 is reserved for the completion path. A progress tick that reaches
                     // exactly 100 is shown as 99 until onFinish runs.
                     if (progress == 100) {
@@ -696,7 +699,7 @@ public class HSH100DBTransferDownloadManager {
                 // already done in this folder.
                 transferredlength += f2.length();
                 HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-                mTransferFolderItemTaskDao.updateTask(mTransferInfo.getTaskUniqueId(), 4);
+                mTransferFolderItemTaskDao.updateTask(itemTaskId, 4);
                 info.setState(4);
                 info.setFinishTime(System.currentTimeMillis() + "");
                 //用于文件下完成更新数据库使用
@@ -781,12 +784,15 @@ public class HSH100DBTransferDownloadManager {
                     eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
                     EventBus.getDefault().post(eventMsgBean);
                 } else if (error_msg.contains("timeout") || error_msg.contains("Failed to connect")) {
-                    HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, -401);
+                    // The folder task is failed by its own id (folderName): before the first
+                    // progress tick the item still carries its own id.
+                    HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getFolderName(), 5, -401);
                     EventMsgBean eventMsgBean = new EventMsgBean();
                     eventMsgBean.setMsgKey("ERROR_TASK");
                     eventMsgBean.setErrorTag(-401);
-                    eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
+                    eventMsgBean.setMsgValue(mTransferInfo.getFolderName());
                     EventBus.getDefault().post(eventMsgBean);
+                    transferInfoList.remove(0);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             doDownload();
@@ -935,7 +941,7 @@ public class HSH100DBTransferDownloadManager {
                     // file before continuing.
                     transferInfoList.remove(mTransferInfo);
                     try {
-                        downloadedFile.delete();
+                        f2.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1026,6 +1032,7 @@ public class HSH100DBTransferDownloadManager {
                 } else if (error_msg.contains("timeout") || error_msg.contains("Failed to connect")) {
                     HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, -401);
                     EventMsgBean eventMsgBean = new EventMsgBean();
+                    eventMsgBean.setMsgKey("ERROR_TASK");
                     eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
                     eventMsgBean.setErrorTag(-401);
                     EventBus.getDefault().post(eventMsgBean);
