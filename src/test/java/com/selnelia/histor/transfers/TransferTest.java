@@ -23,6 +23,8 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
+import com.selnelia.histor.transferlist.transfer.TransferInfo;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
 import com.selnelia.histor.ui.activities.HSUploadChoosePathActivity;
 
@@ -105,6 +107,43 @@ public class TransferTest {
         AppFixture.waitFor(() -> false, 500);
         assertEquals(List.of("holiday.jpg|" + app.getString(R.string.upload) + "  19B/19B  " + app.getString(R.string.finished)),
                 taskRows());
+    }
+
+    /** G3: a phone folder uploaded a second time (its files already on the device) finishes, and the next upload still runs. */
+    @Test
+    public void folderUploadedAgainFinishesAndQueueGoesOn() throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
+        File trip = new File(phoneDir, "Trip");
+        trip.mkdirs();
+        Files.write(new File(trip, "beach.jpg").toPath(), "beach".getBytes());
+        Files.write(new File(trip, "notes.txt").toPath(), "notes".getBytes());
+        String finished = app.getString(R.string.finished);
+
+        for (int round = 1; round <= 2; round++) {
+            List<HSFileItem> files = new ArrayList<>();
+            for (File f : trip.listFiles()) {
+                files.add(items(f.getPath(), f.length()).get(0).getFileItem());
+            }
+            List<HSFileItemForOperation> folder = items(trip.getPath(), 0);
+            folder.get(0).getFileItem().setDirectory(true);
+            folder.get(0).setFileItemList(files);
+            folder.get(0).setFolderPathList(new ArrayList<>(List.of("/drives/disk_a/Trip")));
+            new HSH100DBTransferUploadManager().saveData(app, folder, "/drives/disk_a", phoneDir.getPath());
+            int rows = round;
+            assertTrue("folder upload " + round + " finished", AppFixture.waitFor(() -> {
+                List<TransferInfo> tasks = HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial);
+                return tasks.size() == rows && tasks.stream().allMatch(t -> t.getState() == 4);
+            }, 15000));
+        }
+        assertTrue(taskRows().stream().allMatch(row -> row.endsWith(finished)));
+        assertEquals("notes", new String(Files.readAllBytes(new File(device.disk("disk_a"), "Trip/notes.txt").toPath())));
+
+        File photo = new File(phoneDir, "after.jpg");
+        Files.write(photo.toPath(), "after".getBytes());
+        new HSH100DBTransferUploadManager().saveData(app, items(photo.getPath(), 5), "/drives/disk_a", phoneDir.getPath());
+        assertTrue("the next upload runs", AppFixture.waitFor(() -> HSTransferTaskDao.getInstance()
+                .queryAllTasksByDeviceSN(device.serial).stream().filter(t -> t.getState() == 4).count() == 3, 15000));
+        assertEquals(5, new File(device.disk("disk_a"), "after.jpg").length());
     }
 
     /** G5: a device file queued for download lands in the phone folder, and the task shows as finished. */

@@ -184,7 +184,8 @@ public class HSH100DBTransferUploadManager {
                             transferInfo.setFileSource(fileItemInfo.getFilePath());
                             transferInfo.setFromDev("local");
                             transferInfo.setTaskSn(HSDeviceInfo.CURRENT_SN);
-                            if (HSTypeResource.get().isImageFile(fileItem.getExtraName())) {
+                            if (HSTypeResource.get().isImageFile(fileItemInfo.getExtraName())
+                                    && (fileItemInfo.getModifyDate() + "").length() == 10) {
                                 transferInfo.setModifyDate(fileItemInfo.getModifyDate() + "");
                             } else {
                                 transferInfo.setModifyDate(fileItemInfo.getModifyDate() / 1000 + "");
@@ -310,7 +311,12 @@ public class HSH100DBTransferUploadManager {
                             transferInfo.setTaskSn(HSDeviceInfo.CURRENT_SN);
                             transferInfo.setItemPosition(k);
                             String url1 = fileItemInfo.getFilePath().replace(currentDir, currentPath);
-                            transferInfo.setTargetPath(url1);
+                            try {
+                                targetUrl = URLEncoder.encode(url1, "UTF-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                            transferInfo.setTargetPath(targetUrl);
 
                             transferInfolist.add(transferInfo);
                             folderTotalLength += fileItemInfo.getFileSize();
@@ -319,6 +325,7 @@ public class HSH100DBTransferUploadManager {
                         info.setItemList(transferInfolist);
                         info.setTaskSn(HSDeviceInfo.CURRENT_SN);
                         folderTotalLength = 0;
+                        saveFolderItemToDB(info.getItemList());
                     } else {
                         //文件
                         try {
@@ -430,19 +437,21 @@ public class HSH100DBTransferUploadManager {
                 if (HSApplication.isUploadRunning) {
                     return;
                 }
+                HSApplication.isUploadRunning = true;
+                HSApplication.calculateIsTaskRunning();
                 // createFolder makes blocking HTTP calls, so it runs off the main thread. Every
                 // follow-up step is posted back to the main looper through changeHandler.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is held true while the folders are created. A concurrent
-                        // doUpload then returns at the isUploadRunning check instead of starting
-                        // this folder a second time.
+                        // The flag is held true while the folders are created and the children
+                        // are sent. A concurrent doUpload then returns at the isUploadRunning
+                        // check instead of starting this folder a second time.
                         HSApplication.isUploadRunning = true;
                         HSApplication.calculateIsTaskRunning();
                         final TransferInfo createdFolder = createFolder(mInfo);
                         KLog.e(TAG, "新的id" + mInfo.getTaskUniqueId(), "      " + createdFolder.getTaskUniqueId());
-                        HSApplication.isUploadRunning = false;
+                        HSApplication.isUploadRunning = true;
                         HSApplication.calculateIsTaskRunning();
                         // The shared static child list is replaced by the children of the folder
                         // now running. doFolderUpload and startFolderUpload index into it with
@@ -778,6 +787,8 @@ public class HSH100DBTransferUploadManager {
                 mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                 mH100AccessToken = ToolUtils.getH100Token();
                 if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+                    HSApplication.isUploadRunning = false;
+                    HSApplication.calculateIsTaskRunning();
                     return;
                 }
                 HSOkHttp.getInstance().get("upload_tag", mSaveGateway + "/rest/1.0/file", fileMap, new JsonResponseHandler() {
@@ -799,9 +810,24 @@ public class HSH100DBTransferUploadManager {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        handleErrorShortReq(mInfo, statusCode, error_msg);
+                        handleErrorShortReq(folderTransferInfo, statusCode, error_msg);
                     }
                 });
+            } else {
+                HSApplication.isUploadRunning = false;
+                HSApplication.calculateIsTaskRunning();
+                folderProgressLength = 0;
+                itemLength = 0;
+                currentIndex = 0;
+                transferLists.remove(folderTransferInfo);
+                transferFolderItemLists.clear();
+                HSTransferTaskDao.getInstance().updateTask(folderTransferInfo.getTaskUniqueId(), 4, null);
+                info = folderTransferInfo;
+                info.setProgress(100);
+                info.setState(4);
+                info.setFinishTime(String.valueOf(System.currentTimeMillis()));
+                EventBus.getDefault().post(info);
+                doUpload();
             }
         }
     }
@@ -833,6 +859,8 @@ public class HSH100DBTransferUploadManager {
             mH100AccessToken = ToolUtils.getH100Token();
             mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+                HSApplication.isUploadRunning = false;
+                HSApplication.calculateIsTaskRunning();
                 return;
             }
             HSOkHttp.getInstance().get("upload_tag", mSaveGateway + "/rest/1.0/file", fileMap, new JsonResponseHandler() {
@@ -847,14 +875,17 @@ public class HSH100DBTransferUploadManager {
                         if (taskcode == -2040) {
                             HSApplication.isUploadRunning = false;
                             HSApplication.calculateIsTaskRunning();
-                            HSTransferTaskDao.getInstance().updateTaskErrorTag(mInfo.getTaskUniqueId(), 5, -403);
-                            mInfo.setState(5);
+                            HSTransferTaskDao.getInstance().updateTaskErrorTag(folderTransferInfo.getTaskUniqueId(), 5, -403);
+                            folderTransferInfo.setState(5);
                             EventMsgBean eventMsgBean = new EventMsgBean();
                             eventMsgBean.setMsgKey("ERROR_TASK");
-                            eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
+                            eventMsgBean.setMsgValue(folderTransferInfo.getTaskUniqueId());
                             eventMsgBean.setErrorTag(-403);
                             EventBus.getDefault().post(eventMsgBean);
-                            transferLists.remove(mInfo);
+                            transferLists.remove(folderTransferInfo);
+                            currentIndex = 0;
+                            itemLength = 0;
+                            folderProgressLength = 0;
                             return;
                         }
                     } catch (Exception e) {
@@ -941,7 +972,7 @@ public class HSH100DBTransferUploadManager {
 
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
-                    handleErrorShortReq(mInfo, statusCode, error_msg);
+                    handleErrorShortReq(folderTransferInfo, statusCode, error_msg);
                 }
             });
         }
@@ -953,6 +984,8 @@ public class HSH100DBTransferUploadManager {
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+            HSApplication.isUploadRunning = false;
+            HSApplication.calculateIsTaskRunning();
             return;
         }
         final TransferInfo mInfo = transferFolderItemLists.get(currentIndex);
@@ -1351,10 +1384,10 @@ public class HSH100DBTransferUploadManager {
                 int count = 0;
 
                 for (int j = 0; j < transferLists.size(); j++) {
-                    count++;
                     if (transferLists.get(j).getTaskUniqueId().equals(task.get(i).getTaskUniqueId())) {
                         break;
                     }
+                    count++;
                 }
 
                 if (count == transferLists.size()) {
@@ -1553,6 +1586,12 @@ public class HSH100DBTransferUploadManager {
 
             EventBus.getDefault().post(eventMsgBean);
             transferLists.remove(mInfo);
+            if ("folder".equals(mInfo.getFileExtraName())) {
+                currentIndex = 0;
+                itemLength = 0;
+                folderProgressLength = 0;
+            }
+            doUpload();
         }
         // fromWhat always goes back to 0, so a pause affects only one failure.
         fromWhat = 0;
@@ -1569,6 +1608,11 @@ public class HSH100DBTransferUploadManager {
     private void handleErrorShortReq(TransferInfo mInfo, int statusCode, String error_msg) {
 
         XLog.e(TAG, HSApplication.isUploadRunning + "续传请求失败" + error_msg);
+        if ("folder".equals(mInfo.getFileExtraName())) {
+            currentIndex = 0;
+            itemLength = 0;
+            folderProgressLength = 0;
+        }
         XLog.e(TAG, "CONNECT_MODE" + HSApplication.CONNECT_MODE, "isCanUseBaseOne" + ToolUtils.isCanUseBaseOne());
         HSApplication.isUploadRunning = false;
         HSApplication.calculateIsTaskRunning();
