@@ -65,6 +65,7 @@ public class HSTransferDownloadManager {
     private long curStartSize = 0;
     private long curEndSize = 0;
     boolean isToastShow = false;
+    private boolean isListing = false;
 
     //计算网络加载速率
     Timer mTimer = null;
@@ -182,6 +183,7 @@ public class HSTransferDownloadManager {
     private void getFileInfo(final TransferInfo mInfo){
         fileDirTransferInfoList = new ArrayList<>();
         dirTransferInfoList = new ArrayList<>();
+        isListing = true;
 
         if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()) {
             mW100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
@@ -243,9 +245,10 @@ public class HSTransferDownloadManager {
 
             @Override
             public void onFailure(int statusCode, final String error_msg) {
-                // A failure is only logged; the folder task stays at the head and no next task is
-                // started.
+                // A failure marks the folder task errored, drops it from the head and starts the
+                // next task.
                 KLog.i("jwzDownload", error_msg.toString());
+                failHeadFolder(mInfo.getTaskUniqueId());
 
             }
         });
@@ -283,9 +286,9 @@ public class HSTransferDownloadManager {
                             info.setTaskUniqueId(System.nanoTime()/1000+"");
                             info.setFileName(localName);
                             info.setModifyDate(String.valueOf(bean.getMtime()));
-                            // Child sources are the parent's source plus "/" plus the raw server
-                            // name.
-                            info.setFileSource(mTransferInfo.getFileSource() + "/" + bean.getName());
+                            // Child sources are the parent's source plus "/" plus the URL-encoded
+                            // server name.
+                            info.setFileSource(mTransferInfo.getFileSource() + "/" + encodeName(bean.getName()));
                             info.setTargetPath(mTransferInfo.getTargetPath() + "/" + localName);
                             info.setTargetFolder(mTransferInfo.getTargetPath() + "/");
                             // folderName holds the parent folder task's id, not a name;
@@ -328,6 +331,7 @@ public class HSTransferDownloadManager {
                         // totals from count_dir; until then later chunks keep arriving on the long
                         // connection, which is cancelled here once they match.
                         if (fileDirTransferInfoList.size() == fileCount && dirTransferInfoList.size() == dirCount){
+                            isListing = false;
                             HSLongConnectOKHttp.getInstance().cancel();
 
                             HSTransferFolderItemTaskDao dao = new HSTransferFolderItemTaskDao();
@@ -357,6 +361,10 @@ public class HSTransferDownloadManager {
             @Override
             public void onFailure(final String error_msg) {
                 KLog.i("jwz", error_msg);
+                if (isListing){
+                    isListing = false;
+                    failHeadFolder(folderId);
+                }
             }
         });
     }
@@ -374,6 +382,35 @@ public class HSTransferDownloadManager {
             return local.replace('.', '_');
         }
         return local;
+    }
+
+    private static String encodeName(String name) {
+        try {
+            return URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return name;
+        }
+    }
+
+    private void failHeadFolder(String folderId){
+        HSTransferTaskDao.getInstance().updateTask(folderId, 5);
+        if (transferInfoList != null && transferInfoList.size() > 0){
+            transferInfoList.remove(0);
+        }
+        EventMsgBean msg = new EventMsgBean();
+        msg.setMsgKey("ERROR_TASK");
+        msg.setMsgValue(folderId);
+        EventBus.getDefault().post(msg);
+        HSApplication.getInstance().isDownloadRunning = false;
+        HSApplication.getInstance().calculateIsTaskRunning();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                doDownload();
+            }
+        });
     }
 
     /**
@@ -447,6 +484,8 @@ public class HSTransferDownloadManager {
         }
 
         if (!transferInfoList.isEmpty()){
+            HSApplication.getInstance().isDownloadRunning = true;
+            HSApplication.getInstance().calculateIsTaskRunning();
             if (TransferInfo.TASK_FILE.equals(transferInfoList.get(0).getFileType())){
                 startDownload(transferInfoList.get(0));
             }else{
@@ -462,6 +501,8 @@ public class HSTransferDownloadManager {
         if (fileDirTransferInfoList != null && fileDirTransferInfoList.size() > 0){
             final TransferInfo mTransferInfo = fileDirTransferInfoList.get(0);
             KLog.i("jwz", "fileID : " + mTransferInfo.getTaskUniqueId());
+            HSApplication.getInstance().isDownloadRunning = true;
+            HSApplication.getInstance().calculateIsTaskRunning();
 
             startDownloadFolder(mTransferInfo);
 
@@ -495,6 +536,7 @@ public class HSTransferDownloadManager {
     }
 
     private void startDownloadFolder(final TransferInfo mInfo){
+        final String itemId = mInfo.getTaskUniqueId();
         String fileName = mInfo.getFileName();
         String currentPath = mInfo.getTargetFolder();
         String url;
@@ -526,7 +568,7 @@ public class HSTransferDownloadManager {
                 info.setTaskUniqueId(info.getFolderName());
                 if (isContinue) {
                     // Folder progress on resume, for example: offset 200, current 300, already
-                    // finished 1,000, folder total 10,000 gives 1,500 / 10,200, about 14.7%. A
+                    // finished 1,000, folder total 10,000 gives 1,500 / 10,000 = 15%. A
                     // folder total of 0 gives NaN or Infinity with float division, not an
                     // exception.
                     info.setTransferLength(offset + currentBytes + transferredlength);
@@ -534,7 +576,7 @@ public class HSTransferDownloadManager {
                     info.setNetworkSpeed(netSpeed);
 
                     float progress = ((float) (offset + currentBytes + transferredlength)
-                            / (float) (mInfo.getFolderTotalLength() + offset)) * 100;
+                            / (float) mInfo.getFolderTotalLength()) * 100;
 
                     info.setProgress(progress);
                 } else {
@@ -567,7 +609,7 @@ public class HSTransferDownloadManager {
                     transferredlength = transferredlength + download_file.length();
 
                     HSTransferFolderItemTaskDao dao = new HSTransferFolderItemTaskDao();
-                    dao.updateTask(mInfo.getTaskUniqueId(), 4);
+                    dao.updateTask(itemId, 4);
                     info.setState(4);
                     //获取完成时间
                     info.setFinishTime(String.valueOf(System.currentTimeMillis()));
@@ -660,6 +702,18 @@ public class HSTransferDownloadManager {
                     HSApplication.getInstance().calculateIsTaskRunning();
 
                     KLog.i("jiangwz", "error_msg: " + error_msg.toString());
+                    if (transferInfoList != null && transferInfoList.size() > 0){
+                        transferInfoList.remove(0);
+                    }
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    Runnable myRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            doDownload();
+                        }
+
+                    };
+                    mainHandler.post(myRunnable);
 
                 }
             }
