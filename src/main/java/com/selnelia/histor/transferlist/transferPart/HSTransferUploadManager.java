@@ -63,6 +63,7 @@ public class HSTransferUploadManager {
     private String mSaveGateway;
     private HSTransferTaskDao mHsTransferTaskDao;
     private List<TransferInfo> tempTransferList = new ArrayList<>();
+    private boolean isAllPaused;
     public void setUploadTransferLists(List<TransferInfo> uploadLists) {
         transferLists = uploadLists;
     }
@@ -79,6 +80,7 @@ public class HSTransferUploadManager {
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
             return;
         }
+        tempTransferList.clear();
         for (int i = 0; i < fileItems.size(); i++) {
             HSFileItem item = fileItems.get(i).getFileItem();
             TransferInfo transferInfo = new TransferInfo();
@@ -176,6 +178,7 @@ public class HSTransferUploadManager {
         // it.
         final TransferInfo mInfo = transferLists.get(0);
         taskUniqueId = mInfo.getTaskUniqueId();
+        isAllPaused = false;
         startUpload(mInfo, false, null);
     }
 
@@ -265,7 +268,7 @@ public class HSTransferUploadManager {
                 HSApplication.getInstance().calculateIsTaskRunning();
                 EventMsgBean eventMsgBean;
                 // Cancellation by pause or delete ends here: the task leaves the queue and the
-                // next one starts.
+                // next one starts, unless all tasks were paused.
                 if (error_msg.contains("Socket closed")
                         || error_msg.contains("Canceled")) {
                     transferLists.remove(mInfo);
@@ -273,7 +276,11 @@ public class HSTransferUploadManager {
                     eventMsgBean.setMsgKey("STOP_RUNNING_TASK");
                     eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(eventMsgBean);
-                    doUpload();//上传下一个任务
+                    if (isAllPaused) {
+                        isAllPaused = false;
+                    } else {
+                        doUpload();//上传下一个任务
+                    }
                 } else if (error_msg.contains("timeout")){
                     mInfo.setState(5);
                     HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
@@ -316,11 +323,15 @@ public class HSTransferUploadManager {
         HSOkHttp.getInstance().cancel();
     }
     public void pauseAllTask() {
-        // Cancels the request only and leaves isUploadRunning to the failure callback.
+        // Marks the queue paused and cancels the request; isUploadRunning is left to the failure
+        // callback.
+        isAllPaused = true;
         HSOkHttp.getInstance().cancel();
     }
     public void startAllTask() {
-        doUpload();
+        isAllPaused = false;
+        if (!HSApplication.getInstance().isUploadRunning)
+            doUpload();
     }
     public void deleteWaitingTask(TransferInfo info) {
         transferLists.remove(info);
