@@ -21,6 +21,7 @@ import com.selnelia.histor.utils.SharedPreferencesUtil
 import com.selnelia.histor.utils.ToolUtils
 import java.nio.charset.Charset
 import okio.Buffer
+import org.json.JSONException
 import org.json.JSONObject
 
 // 上传下载与复制任务状态的全局合并更新
@@ -156,7 +157,7 @@ object TaskStatusConnect {
                     }
                 } else {
                     if (tempStatus == TASKS_STATUS.FINISH) {
-                        temp = TASKS_STATUS.FINISH
+                        temp = TASKS_STATUS.PAUSE_ERROR
                     }
                 }
             }
@@ -246,12 +247,12 @@ object TaskStatusConnect {
         var finishNum = 0
         var pauseCount = 0
 
-        // Only state 5 counts as an error here. An empty list gives finishNum == size == 0, which
+        // States 5 and 9 count as errors here. An empty list gives finishNum == size == 0, which
         // yields FINISH.
         for (i in 0 until taskList.size) {
             if (taskList[i].state == 4) {
                 finishNum++
-            } else if (taskList[i].state == 5) {
+            } else if (taskList[i].state == 5 || taskList[i].state == 9) {
                 hasError = true
                 break
             } else if (taskList[i].state == 2) {
@@ -326,7 +327,12 @@ object TaskStatusConnect {
                             // Parsing starts at the first "{ ". Any text before it in the buffer
                             // is dropped.
                             val responseJson = response.substring(response.indexOf("{ "))
-                            val jsonObject = JSONObject(responseJson)
+                            val jsonObject = try {
+                                JSONObject(responseJson)
+                            } catch (e: JSONException) {
+                                KLog.e(TAG, "incomplete status message")
+                                return
+                            }
                             // task_status values 0, 5, 2 and 4 map to RUNNING, ERROR, PAUSE_ERROR
                             // and FINISH. Any other value leaves the copy status unchanged.
                             if (jsonObject.has("code") && jsonObject.get("code") == 0) {
