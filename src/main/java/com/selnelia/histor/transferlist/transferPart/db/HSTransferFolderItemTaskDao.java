@@ -83,7 +83,7 @@ public class HSTransferFolderItemTaskDao {
                 while (c.moveToNext()) {
                     TransferInfo bean = new TransferInfo();
                     bean.setTaskUniqueId(c.getString(c.getColumnIndex("task_unique_id")));
-                    bean.setId(c.getInt(c.getColumnIndex("_id")));
+                    bean.setId(c.getInt(c.getColumnIndex("task_id")));
                     bean.setState(parseInt(c.getString(c.getColumnIndex("task_status"))));
                     bean.setFileName(c.getString(c.getColumnIndex("task_file_name")));
                     bean.setFileExtraName(c.getString(c.getColumnIndex("task_file_extra_name")));
