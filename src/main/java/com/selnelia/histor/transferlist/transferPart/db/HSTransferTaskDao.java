@@ -21,7 +21,7 @@ import java.util.List;
  * of them hold the instance lock while doing so.
  */
 public class HSTransferTaskDao {
-    private static HSTransferTaskDao mInstance;
+    private static volatile HSTransferTaskDao mInstance;
     private static HSDBHelper mDBHelper;
     private static SQLiteDatabase readDatabase = null;
     private static SQLiteDatabase writeDatabase = null;
