@@ -178,8 +178,10 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.contact_switch_bar:
+                isContactBackupChecked = isChecked;
                 if (isChecked) {
                     mContactListView.setVisibility(View.VISIBLE);
+                    mContactAdapter.notifyDataSetChanged();
                 } else {
                     mContactListView.setVisibility(View.GONE);
                     // Turning contacts off also clears both device flags. Turning it on restores
@@ -190,8 +192,10 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
                 HikistorSharedPreference.setParam(this, "isContactBackupChecked", isChecked);
                 break;
             case R.id.photo_switch_bar:
+                isPhotoBackupChecked = isChecked;
                 if (isChecked) {
                     mPhotoListView.setVisibility(View.VISIBLE);
+                    mPhotoAdapter.notifyDataSetChanged();
                 } else {
                     mPhotoListView.setVisibility(View.GONE);
                     // Cleared in SharedPreferencesUtil to match where this flag is read; the udisk
@@ -234,10 +238,10 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
             deviceName.setText(HSApplication.mContext.getString(R.string.backup_to_device) + " " + getString(deviceLists.get(position)));
             switch (deviceLists.get(position)) {
                 case R.string.udisk:
-                    switchBar.setChecked(isUDiskPhotoBackupChecked);
+                    switchBar.setChecked((boolean) HikistorSharedPreference.getParam(HSBackupSettingActivity.this, "isUDiskPhotoBackupChecked", false));
                     break;
                 case R.string.w100:
-                    switchBar.setChecked(isW100PhotoBackupChecked);
+                    switchBar.setChecked((boolean) SharedPreferencesUtil.getParam(HSBackupSettingActivity.this, "isW100PhotoBackupChecked", false));
                     break;
             }
             // The listener is attached only after the stored state is applied above, so restoring
@@ -384,10 +388,10 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
             deviceName.setText(HSApplication.mContext.getString(R.string.backup_to_device) + " " + getString(deviceLists.get(position)));
             switch (deviceLists.get(position)) {
                 case R.string.udisk:
-                    switchBar.setChecked(isUDiskContactBackupChecked);
+                    switchBar.setChecked((boolean) HikistorSharedPreference.getParam(HSBackupSettingActivity.this, "isUDiskContactBackupChecked", false));
                     break;
                 case R.string.w100:
-                    switchBar.setChecked(isW100ContactBackupChecked);
+                    switchBar.setChecked((boolean) HikistorSharedPreference.getParam(HSBackupSettingActivity.this, "isW100ContactBackupChecked", false));
                     break;
             }
             // Attached after the stored state is set, so drawing a checked row does not start a
@@ -535,7 +539,7 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
                 if (isPhotoBackupChecked && mPhotoAdapter != null) {
                     mPhotoAdapter.notifyDataSetChanged();
                 }
-                if (isContactBackupChecked && deviceLists.size() > 0 && mContactAdapter != null) {
+                if (isContactBackupChecked && mContactAdapter != null) {
                     mContactAdapter.notifyDataSetChanged();
                 }
             }
