@@ -3,12 +3,15 @@ package com.selnelia.histor.backup;
 import static com.selnelia.histor.support.AppFixture.nextStarted;
 import static com.selnelia.histor.support.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,5 +143,24 @@ public class ContactsBackupTest {
         assertEquals(again.getString(R.string.contact_count, "3"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
         String card = backUp(again);
         assertTrue(card, card.contains("FN:Bob") && card.contains("TEL:5550202") && card.contains("FN:Carol") && card.contains("TEL:5550303"));
+    }
+
+    /** H6: restore opened before the device's disks are known: back from the empty file list returns to the device list, and back again closes the screen. */
+    @Test
+    public void backBeforeTheDisksAreKnownReturnsToTheDevices() throws Exception {
+        HSApplication.H100_MajorDisk_Path = ""; // the home screen has not had the disk list yet
+        plugin.findViewById(R.id.btn_restore).performClick();
+        Intent next = nextStarted(plugin, 5000);
+        assertNotNull(next);
+        HSContactRestoreActivity restore = Robolectric.buildActivity(HSContactRestoreActivity.class, next).setup().get();
+        ListView devices = restore.findViewById(R.id.device_list);
+        devices.performItemClick(null, 0, 0);
+        waitFor(() -> false, 1000); // the listing's answer
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        restore.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("the device list shows again", View.VISIBLE, devices.getVisibility());
+        assertFalse(restore.isFinishing());
+        restore.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue("back again closes the screen", restore.isFinishing());
     }
 }

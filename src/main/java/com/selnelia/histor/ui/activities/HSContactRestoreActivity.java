@@ -552,10 +552,10 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
                 // the path stored in the row, and a txt row asks for confirmation before the
                 // download.
                 current_map = (HashMap<String, Object>) mRestoreFileListView.getItemAtPosition(position);
-                current_menuId = Long.valueOf(current_map.get("id").toString());
                 name = current_map.get("name").toString();
                 String extraName = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
                 if (Integer.valueOf(current_map.get("menuFileType").toString()) == 1) {
+                    current_menuId = Long.valueOf(current_map.get("id").toString());
                     currentPath = current_map.get("path").toString();
                     SearchCloudMenu(current_menuId);
                 } else if ("txt".equals(extraName)) {
@@ -775,12 +775,12 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back inside a folder steps up one level and consumes the key. Every other case finishes
-        // the activity before the default handling.
+        // Back inside a folder steps up one level and consumes the key. Back at the root finishes
+        // the activity before the default handling, and other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isRoot()) {
             goBack();
             return false;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -837,7 +837,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
         } else if(currentDevice == R.string.h100){
             File file = new File(currentPath);
             File parentFile = file.getParentFile();
-            if (parentFile.getAbsolutePath().equals(rootPath)) {
+            if (parentFile == null || parentFile.getAbsolutePath().equals(rootPath)) {
                 mListView.setVisibility(View.VISIBLE);
                 mRestoreFileListView.setVisibility(View.GONE);
             } else {
@@ -847,7 +847,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
                     mH100FileListAdapter.notifyDataSetChanged();
                 }
             }
-            currentPath = parentFile.getAbsolutePath().equals(rootPath) ? rootPath : parentFile.getAbsolutePath() + "/";
+            currentPath = parentFile == null ? currentPath : parentFile.getAbsolutePath().equals(rootPath) ? rootPath : parentFile.getAbsolutePath() + "/";
         } else if (currentDevice == R.string.ezcloud) {
             // Leaving the backup root resets current_menuId to -1 so that isRoot reports the
             // device list as root again.
