@@ -138,8 +138,8 @@ public class HSDeveloperActivity extends BaseActivity implements
             @Override
             public void onSuccess(int status, EZServer response) {
                 if (response != null) {
-                    ez_debug.setChecked(response.ezviz_opt == 1);
                     isEzDebugOpen = response.ezviz_opt == 1;
+                    ez_debug.setChecked(response.ezviz_opt == 1);
                 }
             }
 
@@ -248,7 +248,7 @@ public class HSDeveloperActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-
+                        ez_debug.setChecked(!isChecked);
                     }
                 });
             }
@@ -448,6 +448,7 @@ public class HSDeveloperActivity extends BaseActivity implements
                     btnAutoTest.setText(getString(R.string.stop_auto_speed_test));
                     btn_download.setEnabled(false);
                     btn_upload.setEnabled(false);
+                    startUploadSpeedTest();
                 } else {
                     isAutoTest = false;
                     btnAutoTest.setText(getString(R.string.auto_speed_test));
@@ -599,6 +600,9 @@ public class HSDeveloperActivity extends BaseActivity implements
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         mH100AccessToken = ToolUtils.getH100Token();
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
+            if (!isAutoTest) {
+                btn_upload.setEnabled(true);
+            }
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -685,8 +689,18 @@ public class HSDeveloperActivity extends BaseActivity implements
                 @Override
                 public void onFailure(String error_msg) {
                     KLog.i("tester", error_msg);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (download && !isAutoTest) {
+                                btn_download.setEnabled(true);
+                            }
+                        }
+                    });
                 }
             });
+        } else if (!isAutoTest) {
+            btn_download.setEnabled(true);
         }
     }
 
@@ -907,6 +921,11 @@ public class HSDeveloperActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int i, String s) {
+                uploadSpeed = 0;
+                tv_upload.setText("上传速度获取失败");
+                if (isAutoTest) {
+                    startDownloadTest();
+                }
             }
         });
     }
@@ -976,6 +995,7 @@ public class HSDeveloperActivity extends BaseActivity implements
         FileUtil.deleteFile(Environment.getExternalStorageDirectory() + "/histor/temp/download_test.txt");
         // This stops any speed test or export still running when the screen closes.
         HSOkHttp.getInstance().cancel();
+        cdt.cancel();
         if (downloadTimerTask != null) {
             downloadTimerTask.cancel();
         }
