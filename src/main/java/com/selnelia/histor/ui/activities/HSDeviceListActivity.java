@@ -172,6 +172,10 @@ public class HSDeviceListActivity extends BaseActivity {
     private void initData() {
       if(mDeiviceList.size() > 0) {
         if(!HSApplication.isSelectBtFromOfflineDownload){
+            int sourceIndex = mDeiviceList.indexOf(preItemId);
+            if (sourceIndex >= 0) {
+                preItemIndex = sourceIndex;
+            }
             List<HSFileItemForOperation> mDataForOperations = HSApplication.getInstance().getmDataForOperation().getFileItems();
             totalNum = mDataForOperations.size();
             tvFileCountSize.setText(getString(R.string.select_file_count,totalNum));
@@ -183,7 +187,7 @@ public class HSDeviceListActivity extends BaseActivity {
                 if (item == null)
                     continue;
                 if (item.isDirectory()) {
-                    // preItemIndex is still 0 here, so this reads the entry at position 0.
+                    // preItemIndex points at the source entry here, found from preItemId.
                     int deviceString = mDeiviceList.get(preItemIndex);
                     switch (deviceString) {
                         // The size arrives later, and dirCount for this directory is raised in
