@@ -274,6 +274,32 @@ public class FileScreenTest {
         }
     }
 
+    /** The edit footer's move row moves the selection: the picker opens on the device's disk, and a folder chosen there receives the file. */
+    @Test
+    public void moveRowMovesIntoFolderChosenInPicker() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            // names of its own: a task the app has not seen finish is sent again to the next test's device
+            File m = Files.write(new File(device.disk("disk_a"), "tomove.txt"), "move me");
+            new File(device.disk("disk_a"), "moveto").mkdirs();
+            openDisk("tomove.txt");
+            select("tomove.txt");
+            Files.click(act.findViewById(R.id.llMove1));
+            Intent next = AppFixture.nextStarted(act, 5000);
+            assertNotNull("a destination is asked for", next);
+            assertEquals(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class.getName(), next.getComponent().getClassName());
+            android.app.Activity picker = Robolectric.buildActivity(com.selnelia.histor.ui.activities.HSFileSelectLocationActivity.class, next).setup().get();
+            androidx.recyclerview.widget.RecyclerView folders = picker.findViewById(R.id.file_list);
+            View into = Files.waitRow(folders, "moveto");
+            assertNotNull("the disk's folders are listed", into);
+            Files.tap(folders, into);
+            picker.findViewById(R.id.btn_upload).performClick();
+            Files.findText(Files.latestDialog(), picker.getString(R.string.operate_keep_both)).performClick();
+            File moved = new File(device.disk("disk_a"), "moveto/tomove.txt");
+            assertTrue("moved into the chosen folder", AppFixture.waitFor(moved::exists, 10000));
+            assertTrue("gone from its folder", AppFixture.waitFor(() -> !m.exists(), 5000));
+        }
+    }
+
     /** E14: the picker's disk name opens the disk list; the second disk chosen there receives the copy. */
     @Test
     public void copyToSecondDiskChosenByDiskName() throws Exception {

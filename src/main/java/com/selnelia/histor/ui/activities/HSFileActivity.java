@@ -523,7 +523,6 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 
 			case R.id.tvShare2:
 			case R.id.llShare1:
-			case R.id.llMove1:
 				UmAppUtil.onEventShare(inx);
 				shareFile();
 				break;
@@ -554,6 +553,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 				rename();
 				break;
 			case R.id.tvCut:
+			case R.id.llMove1:
 				UmAppUtil.onEventMove(inx);
 				cutTo();
 				break;
@@ -3086,7 +3086,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                if ((fileItemsList.get(i).getFileItem().getDouble_backup_status() == 3
                        || fileItemsList.get(i).getFileItem().getDouble_backup_status() == 2
                        || fileItemsList.get(i).getFileItem().getDouble_backup_status()==6
-                       || fileItemsList.get(i).getFileItem().getDouble_backup_status()==6)
+                       || fileItemsList.get(i).getFileItem().getDouble_backup_status()==7)
                        && (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "H100ProtectIsDoubleDisk", true)) {
                   isProtect = true;
                   ToastUtil.showShortToast(R.string.protect_file_cannot_cut_tip);
@@ -3095,7 +3095,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             }
          }
          if (!isProtect) {
-            ToolUtils.gotoFileSelectLocation(HSFileActivity.this, MainActivitySecondVer.mDeviceList, mViewPager.getCurrentItem(), mViewPager.getCurrentItem(), false, HSFileManager.FileOperationType.CUT, 1);
+            ToolUtils.gotoFileSelectLocation(HSFileActivity.this, MainActivitySecondVer.mDeviceList, currentDeviceType, currentDeviceType, false, HSFileManager.FileOperationType.CUT, 1);
          }
       } else {
          ToastUtil.showShortToast(R.string.select_no_file_tip);
