@@ -674,6 +674,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 			// Local lists are sorted and then given to a new adapter on every query result.
 			Collections.sort(mData.getFileItems(), new HSFileComparatorByTime());
 			mFileAdapter = new HSSelectLocalAdapter(this, mData.getFileItems(), false, true);
+			mFileAdapter.setClickListener(new FileItemClickListener());
 
 			mListView.setAdapter(mFileAdapter);
 			mFileAdapter.notifyDataSetChanged();
@@ -821,12 +822,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 								// it stands.
 								if (HSH100Util.isSupportVersion(mContext, "V1.25.0")) {
 									CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
-									CustomDialog dialog = builder.create();
+									final CustomDialog[] dialog = new CustomDialog[1];
 									builder.setDialogType(CustomDialog.DialogType.TPYE_MUTI_CHOICE);
-									builder.setChoiceOnclickListener(options, new OnClickListener() {
+									dialog[0] = builder.setChoiceOnclickListener(options, new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											dialog.dismiss();
+											dialog[0].dismiss();
 											// A tap on an ImageView in the choice dialog cancels
 											// the operation and goes back.
 											if (v instanceof ImageView) {
@@ -865,7 +866,8 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 												}
 											}
 										}
-									}).create().show();
+									}).create();
+									dialog[0].show();
 								} else {
 									switch (opreateType) {
 										case COPY:
@@ -1422,6 +1424,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 					}
 				}catch (IOException | StackOverflowError e){
 					e.printStackTrace();
+					fileItem.setModifyDate(file.lastModified());
 				}
 				fileItemForOpreate.setFileItem(fileItem);
 				fileItemForOpreate.setFileItemList(fileItemList);
@@ -1439,14 +1442,33 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 				final NetworkInfo  networkINfo = ((ConnectivityManager) getApplicationContext()
 						.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo();
-				if (networkINfo != null) {
+				if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					new HSH100DBTransferUploadManager().saveData(mContext,mH100FileList,currentPath,localPath);
-					AddTaskToast.makeText(R.string.add_task_tip, 3).show();
 					backToSourceView();
+				} else if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+					// Mobile data asks the user, as for a download. Returning from settings with
+					// RESULT_OK (request 3334) runs this method again with the same selection.
+					CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+					builder.setTitle(getString(R.string.tip));
+					builder.setMessage(getString(R.string.no_wifi_tip1));
+					builder.setPositiveButton(getString(R.string.go_setting), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							HSFileSelectLocationActivity.this.startActivityForResult(new Intent(HSFileSelectLocationActivity.this, HSHardwareAndDeviceActivity.class), 3334);
+							dialog.dismiss();
+							isOperate = false;
+						}
+					});
+					builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							isOperate = false;
+							backToSourceView();
+						}
+					});
+					builder.create().show();
 				}
 			}  else {
 				new HSH100DBTransferUploadManager().saveData(mContext,mH100FileList,currentPath,localPath);
-				AddTaskToast.makeText(R.string.add_task_tip, 3).show();
 				backToSourceView();
 			}
 			isOperate = true;
@@ -1490,7 +1512,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 				fileItem.setExtraName(extraName);
 				fileItem.setFilePath(f.getPath());
 				fileItem.setFileSize(f.length());
-				fileItem.setModifyDate(file.lastModified());
+				fileItem.setModifyDate(f.lastModified());
 				fileItemList.add(fileItem);
 			} else {
 				targetPath = f.getPath().replace(localPath, currentPath);
@@ -2048,6 +2070,12 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 			case 3333:
 				if (resultCode == RESULT_OK) {
 					h100DownloadToMobile(fileItemsList);
+				}
+				break;
+			case 3334:
+				if (resultCode == RESULT_OK) {
+					isOperate = true;
+					uploadToH100(fileItemsList);
 				}
 				break;
 			case 5002:
