@@ -704,6 +704,7 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String token = ToolUtils.getH100Token();
         if (TextUtils.isEmpty(saveGateWay)) {
+            firstClassAlbumFragment.loadFinish();
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
