@@ -841,6 +841,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         }
                         // The page counts as downloading until onFinish or onFailure removes it.
                         downloadpositions.add(position);
+                        isCancel = false;
 
                         // The original is cached under its own file name inside downloadDir.
                         String downloadName = data1.get(position).replace("/drives", "");
@@ -2572,7 +2573,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     ExifInterface exifInterface = new ExifInterface(path3);
                     String time_tmp = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
                     KLog.e("exif", time_tmp);
-                    java.util.Date date = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss").parse(time_tmp);
+                    java.util.Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(time_tmp);
                     time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
                 } catch (IOException | StackOverflowError e) {
                     e.printStackTrace();
@@ -2662,7 +2663,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             }
             return;
         }
-        if (resultCode == RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (data1 == null) {
@@ -2675,6 +2676,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         HikistorSharedPreference.getInstance().setDiskUri(uri.toString());
         if (5003 == requestCode) {
             if (mViewPager.deleteCurrentPath()) {
+                this.data1.remove(position);
                 mHandler.sendEmptyMessage(10);
             } else {
                 mHandler.sendEmptyMessage(20);
