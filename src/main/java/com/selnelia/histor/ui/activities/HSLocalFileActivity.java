@@ -1398,8 +1398,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         super.onActivityReenter(resultCode, data);
         // The extras are copied into mReenterState, which the exit callback consumes and clears on
         // the next mapping.
-        mReenterState = new Bundle(data.getExtras());
-        int i = mReenterState.getInt("position", 0);
+        mReenterState = data != null && data.getExtras() != null ? new Bundle(data.getExtras()) : null;
+        int i = mReenterState != null ? mReenterState.getInt("position", 0) : 0;
         if (data != null) {
             if (recyclerView != null) {
                 List<Integer> headerList = new ArrayList<>();
@@ -1593,8 +1593,9 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                 saveFileItem.setFileName(file.getName());
                 saveFileItem.setDirectory(true);
                 // A folder's modification date comes from its EXIF DATETIME when present and from
-                // lastModified otherwise. An IOException or StackOverflowError is printed, and the
-                // item is still added without a date.
+                // lastModified otherwise. An IOException, as for a folder, falls back to
+                // lastModified. A StackOverflowError is printed, and the item is still added
+                // without a date.
                 try {
                     ExifInterface exifInterface = new ExifInterface(file.getPath());
                     String dateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
@@ -1605,6 +1606,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saveFileItem.setModifyDate(file.lastModified());
                 }catch (StackOverflowError e){
                     e.printStackTrace();
                 }
@@ -1723,8 +1725,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                 fileItem.setExtraName(extraName);
                 fileItem.setFilePath(file.getPath());
                 fileItem.setFileSize(file.length());
-                // Each file takes the modification time of the folder it sits in, not its own.
-                fileItem.setModifyDate(files.lastModified());
+                // Each file takes its own modification time.
+                fileItem.setModifyDate(file.lastModified());
                 fileItemList.add(fileItem);
             } else {
                 String filePath = file.getPath();
@@ -1842,8 +1844,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // If the gap between the path area and the upload button is under 20 dp, the button is
-            // re-anchored to the end, top-aligned with ll_path at 44 dp high, and disabled. This
-            // runs on every focus gain.
+            // re-anchored to the end, top-aligned with ll_path at 44 dp high, and enabled only
+            // while files are selected. This runs on every focus gain.
             int tvWidth = mBtnUpload.getLeft() - llPath.getRight();
             if (tvWidth < DensityUtil.dip2px(this, 20)) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(this, 44));
@@ -1851,7 +1853,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.ll_path);  //顶部对齐
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);   //右侧对齐
                 params.addRule(RelativeLayout.ALIGN_RIGHT);  //右侧对齐
-                mBtnUpload.setEnabled(false);
+                mBtnUpload.setEnabled(selectCount > 0);
                 mBtnUpload.setLayoutParams(params);
             }
         }
