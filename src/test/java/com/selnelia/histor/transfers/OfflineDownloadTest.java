@@ -1,7 +1,9 @@
 package com.selnelia.histor.transfers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** K11: a link given to the device's offline (BT) download service is listed among its tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,23 @@ public class OfflineDownloadTest {
             ListView tasks = list.findViewById(R.id.lv_tasks);
             assertTrue("the task is listed", AppFixture.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1
                     && tasks.getAdapter().getItem(0).toString().startsWith("holiday.mkv\n"), 10000));
+        }
+    }
+
+    /** K11: when the device's BT service cannot be reached, the screen says the task was not added and stays open for another try. */
+    @Test
+    public void anUnreachableServiceAddsNoTask() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            AppFixture.useDevice(device, "secret1");
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://127.0.0.1:9"); // nothing answers there
+            HSOfflineDownloadActivity add = Robolectric.buildActivity(HSOfflineDownloadActivity.class).setup().get();
+            ((EditText) add.findViewById(R.id.et_urls)).setText("http://127.0.0.1:" + device.httpPort + "/films/holiday.mkv");
+            add.findViewById(R.id.btn_start_download).performClick();
+            String fail = add.getString(R.string.add_task_fail);
+            assertTrue("the failure is told", AppFixture.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertNull("no task list opens", org.robolectric.Shadows.shadowOf(add).getNextStartedActivity());
+            assertFalse("the screen stays", add.isFinishing());
+            assertTrue("start can be tapped again", add.findViewById(R.id.btn_start_download).isEnabled());
         }
     }
 

@@ -156,10 +156,25 @@ public class HSOfflineDownloadActivity extends BaseActivity {
         if (seedFile != null) {
             addTorrent(options);
         } else {
+            final int[] pending = {urls.size()};
+            final boolean[] failed = {false};
             for (String url : urls) {
-                rpc("aria2.addUri", new JSONArray().put(new JSONArray().put(url)).put(options), null);
+                rpc("aria2.addUri", new JSONArray().put(new JSONArray().put(url)).put(options), result -> {
+                    if (result == null) {
+                        failed[0] = true;
+                    }
+                    if (--pending[0] == 0) {
+                        if (failed[0]) {
+                            fail();
+                        } else {
+                            done();
+                        }
+                    }
+                });
             }
-            done();
+            if (urls.isEmpty()) {
+                done();
+            }
         }
     }
 
