@@ -33,6 +33,7 @@ public class HSOfflineDownloadTaskListActivity extends BaseActivity {
     private final List<JSONObject> tasks = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable refresh = this::load;
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +53,14 @@ public class HSOfflineDownloadTaskListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         load();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         handler.removeCallbacks(refresh);
     }
 
@@ -77,10 +80,11 @@ public class HSOfflineDownloadTaskListActivity extends BaseActivity {
                 add(found, waiting);
                 HSOfflineDownloadActivity.rpc("aria2.tellStopped", new JSONArray().put(0).put(100).put(fields), stopped -> {
                     add(found, stopped);
-                    if (isFinishing()) {
+                    if (isFinishing() || !resumed) {
                         return;
                     }
                     show(found);
+                    handler.removeCallbacks(refresh);
                     handler.postDelayed(refresh, 2000);
                 });
             });
