@@ -36,7 +36,7 @@ public class HSReaderActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            tvContent.setText(text);
+                            tvContent.setText(text != null ? text : getString(R.string.open_file_fail));
                         }
                     }
                 });
@@ -56,6 +56,7 @@ public class HSReaderActivity extends BaseActivity {
             }
         } catch (IOException e) {
             KLog.e("HSReaderActivity", "read " + path + ": " + e);
+            return null;
         }
         return sb.toString();
     }
