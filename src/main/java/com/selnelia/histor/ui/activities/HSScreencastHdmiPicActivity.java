@@ -29,6 +29,7 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
 
     private ArrayList<String> paths;
     private int position;
+    private int pendingPosition;
     private ImageView ivPic;
     private TextView tvIndex;
 
@@ -44,6 +45,7 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
             return;
         }
         position = bundle.getInt("position", 0);
+        pendingPosition = position;
         int resId = bundle.getInt("resid", 0);
         if (resId != 0) {
             setCenterTitle(resId);
@@ -91,8 +93,8 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        position = newPosition;
-        HdmiCastUtil.sendPreLoadCtrl(this, position, list, 3, this);
+        pendingPosition = newPosition;
+        HdmiCastUtil.sendPreLoadCtrl(this, newPosition, list, 3, this);
     }
 
     /** The picture's device path: the image viewer hands its picture URLs, which end in "&path=" and that raw path. */
@@ -104,6 +106,7 @@ public class HSScreencastHdmiPicActivity extends BaseActivity implements IHdmiCh
 
     @Override
     public void hdmiStatusSucc(int resId) {
+        position = pendingPosition;
         showPicture();
     }
 
