@@ -266,10 +266,10 @@ public class HSSettingBaseActivity extends BaseActivity {
                             // From API 23 the permission is checked at runtime. If it is missing,
                             // the result comes back in onRequestPermissionsResult with request
                             // code 1.
-                            if (PermissionUtil.hasPermission(HSApplication.mContext, Manifest.permission.WRITE_CONTACTS)) {
+                            if (PermissionUtil.hasPermission(HSApplication.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 addFragmentNoBackStack(type, storageManagementFragment);
                             } else {
-                                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         } else {
                             addFragmentNoBackStack(type, storageManagementFragment);
