@@ -247,7 +247,7 @@ public class HSTaskManagerActivity extends Activity implements View.OnClickListe
                 isNeedStoreTag = true;
                 if (show_task_fragent.equals("download")) {
                     mViewPager.setCurrentItem(3);
-                    showTabArrow(3);
+                    showTabArrow(mViewPager.getCurrentItem());
                 } else {
                     if (tag != -1) {
                         mViewPager.setCurrentItem(tag);
@@ -262,9 +262,9 @@ public class HSTaskManagerActivity extends Activity implements View.OnClickListe
             isNeedStoreTag = true;
             if (tag != -1) {
                 mViewPager.setCurrentItem(tag);
-                showTabArrow(tag);
+                showTabArrow(mViewPager.getCurrentItem());
                 // Saved tab 1 is the backup page, which shows no "more" button.
-                if (tag == 1) {
+                if (mViewPager.getCurrentItem() == 1) {
                     imgMore.setVisibility(View.GONE);
                 }
             } else {
