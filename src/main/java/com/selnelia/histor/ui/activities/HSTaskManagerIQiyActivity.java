@@ -55,6 +55,7 @@ import org.json.JSONObject;
 
 public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickListener {
     private Timer timer;
+    private boolean destroyed;
     private ImageView imgBack;
     private ImageView ivDownload;
     private TextView tvTitle;
@@ -200,6 +201,9 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
                             KLog.e("wzy6 get_iqiyi_datapath onSuccess: ", statusCode + " " + response);
+                            if (destroyed) {
+                                return;
+                            }
                             try {
                                 // Throws JSONException if "datapath" is missing. The catch below
                                 // then shows the no-data view, and polling never starts.
@@ -407,7 +411,7 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
                             String sCode = null;
                             if(response_body.contains("code") && response_body.contains(",")){
                                 if(response_body.indexOf(",")>response_body.indexOf("code")){
-                                    sCode=response_body.substring(response_body.indexOf("code")+"\"code\":".length(),response_body.indexOf(",")).trim();
+                                    sCode=response_body.substring(response_body.indexOf("code")+"code\":".length(),response_body.indexOf(",")).trim();
                                 }
                                 if(sCode!=null){
                                     if(sCode.contains("-")){
@@ -452,6 +456,7 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
                 // A non-2xx status reports code 0 and a message without the timeout class name.
                 // The poller counts it as a retry, but not as a timeout.
                 HSLogUtil.e("onResponse fail status=" + response.code());
+                response.body().close();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -491,6 +496,7 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
         super.onDestroy();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
+        destroyed = true;
         // Stops polling, so no ticks run against a destroyed activity. timer stays null if the
         // datapath request never succeeded.
         if (timer != null) {
