@@ -199,6 +199,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -294,7 +295,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
         imgLoadTip.setImageResource(R.mipmap.no_disk);
         tvLoadTip.setText(mContext.getString(R.string.no_available_disk));
         tvReload.setVisibility(View.VISIBLE);
-        tvLoadTip.setText(R.string.retry_detect);
+        tvReload.setText(R.string.retry_detect);
         tvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -703,7 +704,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
     public void loadH100Data(String path) {
         setCurrentPath(path);
         HSDeviceBean hsDeviceBean = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
-        if (hsDeviceBean.getUserName() == null) {
+        if (hsDeviceBean == null || hsDeviceBean.getUserName() == null) {
             return;
         }
         rootPath = StringUtil.getDiskRootPath(choosePath);
@@ -1164,7 +1165,6 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
             Toast.makeText(mContext, getString(R.string.is_operate_tip),    Toast.LENGTH_SHORT).show();
             return true;
         }else {
-            finish();
             return super.onKeyDown(keyCode, evevt);
         }
 
