@@ -91,7 +91,9 @@ class HSWebViewActivity : BaseActivity() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 KLog.e("WebView", "onReceivedError $error")
-                loadFail()
+                if (request.isForMainFrame) {
+                    loadFail()
+                }
             }
 
             // Older API levels call this overload. One failure may reach both overloads, and the
@@ -108,7 +110,9 @@ class HSWebViewActivity : BaseActivity() {
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
                 super.onReceivedHttpError(view, request, errorResponse)
                 KLog.e("WebView", "onReceivedHttpError $errorResponse")
-                loadFail()
+                if (request.isForMainFrame) {
+                    loadFail()
+                }
             }
         }
     }
