@@ -63,8 +63,8 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     private TextView tvLoadTip;
     private TextView tvReload;
     /**
-     * Set by the first load error and never cleared. Once it is set, loadFinish shows the error
-     * layout instead of the WebView, and any later error also hides the reload button.
+     * Set by the first load error and never cleared. Once it is set, any later error also hides
+     * the reload button.
      */
     private boolean hasFirstError;
     /**
@@ -98,6 +98,7 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
         tvReload.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 initWebView();
+                getCDNState();
             }
         });
         tvHow.setOnClickListener(new View.OnClickListener() {
@@ -302,8 +303,8 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     public void loadFinish() {
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
-        // After any error, a finished load shows the error layout rather than the page.
-        if (hasFirstError) {
+        // While the error layout is showing, a finished load keeps it rather than the page.
+        if (errorLayout.getVisibility() == View.VISIBLE) {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             mWebview.setVisibility(View.VISIBLE);
