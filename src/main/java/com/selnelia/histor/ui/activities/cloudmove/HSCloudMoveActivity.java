@@ -110,6 +110,7 @@ public class HSCloudMoveActivity extends Activity {
 			// Cleared on every result, so only a -2203 result leaves it true. onFormatSuccess
 			// restarts initialisation only while it is true.
 			isFormatting=false;
+			isH100NetOK=true;
 			switch (resultBean.getCode()) {
 				case -2204:
 					loadFinish();
@@ -521,7 +522,6 @@ public class HSCloudMoveActivity extends Activity {
 
 	private void loadUrl() {
 		String url = PREFIX + serialNum;
-		url = "https://cloud-move.example/web/login/partnerLogin?sn=HS-000000000";
         KLog.e("wzy6",url);
 		mWebView.loadUrl(url);
 	}
