@@ -90,8 +90,6 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
             tv_file_tip.text=getString(R.string.lan_share_mode).substring(0,9)
         }
 
-        tv_file_tip.text=getString(R.string.lan_share_mode).substring(0,9)
-
 
 
     }
@@ -166,6 +164,7 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
         h100AccessToken = ToolUtils.getH100Token()
         // Without a saved HTTP gateway, no quota request is sent.
         if (TextUtils.isEmpty(saveGateway)) {
+            loadFinish()
             return
         }
 
@@ -219,6 +218,7 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
         load_layout!!.visibility = View.VISIBLE
         val loadImg = findViewById<ImageView>(R.id.load_img)
         if (loadImg != null) {
+            loadImg.visibility = View.VISIBLE
             // Clearing the foreground image leaves the animated background visible.
             loadImg.setImageResource(0)
         }
@@ -241,6 +241,7 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
         if (load_img != null) {
             load_img.visibility = View.GONE
         }
+        load_layout!!.visibility = View.GONE
         if (this.animaition!!.isRunning && this.animaition != null) {
             this.animaition!!.stop()
         }
