@@ -101,11 +101,12 @@ public class HSChooseTimeZoneActicity extends Activity implements AdapterView.On
      * Reloads the time zones from R.xml.timezones whose name contains the search text.
      */
     public void getData() {
+        XmlResourceParser xmlResourceParser = null;
         try {
             // The list is cleared and refilled in place because the adapter reads this same field.
             // Assigning a new list would leave the adapter showing stale rows.
             list.clear();
-            XmlResourceParser xmlResourceParser = getResources().getXml(R.xml.timezones);
+            xmlResourceParser = getResources().getXml(R.xml.timezones);
             // The parser is walked event by event until END_DOCUMENT, and only "timezone" start
             // tags are read. The next() call at the end of the loop is what advances it, so every
             // path must reach it or the loop never ends.
@@ -127,6 +128,10 @@ public class HSChooseTimeZoneActicity extends Activity implements AdapterView.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
     }
 
