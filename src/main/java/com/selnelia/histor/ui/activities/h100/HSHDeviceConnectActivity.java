@@ -75,5 +75,6 @@ public class HSHDeviceConnectActivity extends HSHDeviceGuideBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        SadpConnect.getInstance().stopSadp();
     }
 }
