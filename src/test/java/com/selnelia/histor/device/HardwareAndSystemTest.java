@@ -137,6 +137,16 @@ public class HardwareAndSystemTest {
         assertTrue(((Switch) again.findViewById(R.id.switchWifiMessage)).isChecked());
     }
 
+    /** I2: turning transfers over mobile data on, then answering No, leaves them off and tells the asking screen so. */
+    @Test
+    public void mobileTransfersRefusedReturnsCanceled() throws Exception {
+        page.findViewById(R.id.switchWifiMessage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_negative).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(page).getResultCode());
+    }
+
     /** I3: about device shows the model, serial number and firmware the device reports. */
     @Test
     public void aboutDevice() throws Exception {

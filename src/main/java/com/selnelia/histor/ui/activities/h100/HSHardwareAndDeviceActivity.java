@@ -173,6 +173,7 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
                         switchWifiMessage.setChecked(false);
                         SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(false);
                         dialog.dismiss();
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                 });
@@ -181,8 +182,8 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
                 SharedPreferencesUtil.getInstance().setIsH100WifiUploadAndDownload(false);
             }
             // The dialog does not block, so this runs right after show() and before either button
-            // is chosen. The caller gets RESULT_OK whenever the switch ends up checked, including
-            // when the user then picks No.
+            // is chosen. Picking No later replaces this RESULT_OK with RESULT_CANCELED before the
+            // screen finishes.
             if (view.isChecked()) {
                 setResult(RESULT_OK);
             }
