@@ -171,7 +171,7 @@ public class HSModifyDiskNameActivity extends BaseActivity{
     }
 
     private void showTipText() {
-        // This only shows a tip. onTopBarClickRight sends the request whatever this check returns.
+        // This only shows a tip. onTopBarClickRight sends the request only when no tip is shown.
         DeviceNameUtils.DEVICE_NAME_TIP nametip = DeviceNameUtils.checkDeviceName(nameEdit.getText().toString(), "^[\\u4E00-\\u9FA5A-Za-z0-9_-]+$");
         switch (nametip) {
             case NAME_NULL:
@@ -205,7 +205,11 @@ public class HSModifyDiskNameActivity extends BaseActivity{
 
     @Override
     public void onTopBarClickRight() {
+        tvTip.setVisibility(View.GONE);
         showTipText();
+        if (tvTip.getVisibility() == View.VISIBLE) {
+            return;
+        }
         String name = nameEdit.getText().toString();
         setDiskName(mContext, name);
 
