@@ -138,6 +138,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1001);
         tvDot.stopLoading();
     }
 
