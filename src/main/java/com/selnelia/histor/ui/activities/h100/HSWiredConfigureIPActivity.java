@@ -144,6 +144,9 @@ public class HSWiredConfigureIPActivity extends HSHDeviceGuideBaseActivity imple
 				Intent intent = new Intent(this, HSLoginV3Activity.class);
 				intent.putExtra("type", HSLoginV3Activity.ShareState.INPUT_PASSWORD);
 				startActivity(intent);
+			}else{
+				etInputIP.setEnabled(true);
+				btnConfirm.setEnabled(true);
 			}
 
 		}
