@@ -147,7 +147,8 @@ public class HSWiredNetworkConfigActivity extends BaseActivity {
         etDNS1.addTextChangedListener(mTextWatcher);
         etDNS2.addTextChangedListener(mTextWatcher);
 
-        // Set before getInfo, so the setChecked calls in its response also reach this listener.
+        // Set before getInfo, so the static setChecked call in its response also reaches this
+        // listener.
         rgMessage.setOnCheckedChangeListener(checkedChangeListener);
         getInfo();
     }
@@ -317,7 +318,10 @@ public class HSWiredNetworkConfigActivity extends BaseActivity {
                         } else {
                             llDHCP.setVisibility(View.VISIBLE);
                             llStaticNetwork.setVisibility(View.GONE);
+                            rgMessage.setOnCheckedChangeListener(null);
                             rbDHCP.setChecked(true);
+                            rgMessage.setOnCheckedChangeListener(checkedChangeListener);
+                            setRightBtn(0, 0);
                             // With no dns2, its row and divider are hidden and the first row is
                             // labelled plain DNS instead of DNS1. For example, dns2 "" shows a
                             // single "DNS" row.
