@@ -292,7 +292,6 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            mEZOpenSDK.stopConfigWiFi();
             switch (msg.what) {
                 case 992:
                     SadpConnect.getInstance().searchDeviceBySadp(HSWirelessConfigureActivity.this, handler);
@@ -301,6 +300,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
                     break;
                 case 1000: //收到局域网内 H100接口强求
                     SadpConnect.getInstance().stopSadp();
+                    mEZOpenSDK.stopConfigWiFi();
 
                     // Only the first 1000 opens the password screen. The flag also stops any 1001
                     // still queued from counting down or opening the failure screen.
@@ -328,6 +328,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
                         // round. After an SDK exception (time = 0) it opens on the next round.
                         time--;
                         if(time<=0){
+                            mEZOpenSDK.stopConfigWiFi();
                             isConnecting=false;
                             loadFinish();
                             Intent intent = new Intent(HSWirelessConfigureActivity.this,HSWiredlessConfigureFailActivity.class);
