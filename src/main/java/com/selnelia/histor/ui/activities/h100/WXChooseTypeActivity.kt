@@ -52,9 +52,8 @@ class WXChooseTypeActivity : BaseActivity() {
                     R.id.switch_wechat_type -> {
                         //当前类型状态变为反状态
                         wechatBackupBean!!.wechatTypeList[position].wechatTypeStatus = !wechatBackupBean!!.wechatTypeList[position].wechatTypeStatus
-                        // nanoTime()/1000 is microseconds from an arbitrary origin, not wall-clock
-                        // time.
-                        wechatBackupBean!!.wechatTypeList[position].wechatBackupTime = System.nanoTime() / 1000
+                        // currentTimeMillis()/1000 is wall-clock time in seconds since the epoch.
+                        wechatBackupBean!!.wechatTypeList[position].wechatBackupTime = System.currentTimeMillis() / 1000
 
                         // The whole bean is saved on every toggle, so each change is stored at
                         // once.
