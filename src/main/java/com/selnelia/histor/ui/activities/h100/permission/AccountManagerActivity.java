@@ -139,6 +139,9 @@ public class AccountManagerActivity extends BaseActivity {
                 // The position indexes userList, which must be the list the adapter was last
                 // refreshed with.
                 int position = recyclerView.getChildAdapterPosition(v);
+                if (position < 0 || position >= userList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(AccountManagerActivity.this, HSH100GuestInfoActivity.class);
                 // The chosen user is passed through the application object, not the intent; the
                 // info page reads it from there.
@@ -272,6 +275,19 @@ public class AccountManagerActivity extends BaseActivity {
 
     }
 
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteContents(f);
+            }
+            f.delete();
+        }
+    }
+
     private void logout() {
         Map<String, String> params = new HashMap<>();
         String h100Token = ToolUtils.getH100Token();
@@ -329,6 +345,7 @@ public class AccountManagerActivity extends BaseActivity {
                         H100EventSharedPreferencesUtil.clearAll(AccountManagerActivity.this);
                         File levels = new File(Environment.getExternalStorageDirectory() + "/histor/.tempUploadFile/");
                         if (levels.exists()) {
+                            deleteContents(levels);
                             levels.delete();
                             levels.mkdirs();
                         }
