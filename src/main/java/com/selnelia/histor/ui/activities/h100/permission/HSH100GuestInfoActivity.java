@@ -40,6 +40,10 @@ public class HSH100GuestInfoActivity extends BaseActivity {
         TextView tvCreateTime = (TextView) findViewById(R.id.tv_create_time);
         try {
             tvUsedSpace.setText(ToolUtils.formatSize(this, Float.parseFloat(user.getUsed_space())));
+        } catch (Exception e) {
+            KLog.e("HSH100GuestInfoActivity", e.toString());
+        }
+        try {
             tvCreateTime.setText(ToolUtils.parseTimeToYMD(user.getCreate_time(), "yyyy-MM-dd"));
         } catch (Exception e) {
             KLog.e("HSH100GuestInfoActivity", e.toString());
