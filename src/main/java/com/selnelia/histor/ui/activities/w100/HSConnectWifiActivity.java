@@ -134,7 +134,6 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         mInputPwd = (EditText) findViewById(R.id.input_pwd);
-        mInputPwd.setOnFocusChangeListener(focusChangeListener);
         mInputPwd.addTextChangedListener(new EditChangedListener());
 
         mSsidName = (TextView) findViewById(R.id.ssid_name);
@@ -175,7 +174,7 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 switch (view.getId()) {
-                    case R.id.et_password:
+                    case R.id.input_pwd:
                         if (hasFocus && !"".equals(mInputPwd.getText().toString())) {
                             imgDelPwd.setVisibility(View.VISIBLE);
                         } else {
@@ -187,6 +186,7 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
+        mInputPwd.setOnFocusChangeListener(focusChangeListener);
     }
 
     /**
@@ -348,6 +348,8 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
 
                 }
             });
+        } else {
+            loadFinish();
         }
 
     }
