@@ -99,6 +99,26 @@ public class W100JobsTest {
         assertTrue("the disk itself stays", device.disk("disk_a").isDirectory());
     }
 
+    /** O10: the user leaves the app and comes back with the format question open; confirming formats the disk it named. */
+    @Test
+    public void formatConfirmedAfterComingBackFormatsTheNamedDisk() throws Exception {
+        W100Session.signIn(device, PASSWORD);
+        File kept = new File(device.disk("disk_a"), "keep.txt");
+        Files.write(kept.toPath(), "x".getBytes());
+        File old = new File(device.disk("disk_b"), "old.txt");
+        Files.write(old.toPath(), "x".getBytes());
+        org.robolectric.android.controller.ActivityController<HSFormatSettingActivity> controller = Robolectric.buildActivity(HSFormatSettingActivity.class,
+                new Intent(AppFixture.app(), HSFormatSettingActivity.class).putExtra("isW100Device", true)).setup();
+        ListView list = controller.get().findViewById(R.id.external_device_list);
+        assertTrue("the disks listed", AppFixture.waitFor(() -> rows(list, 3), 5000));
+
+        list.performItemClick(null, 1, 1);
+        controller.pause().stop().restart().start().resume();
+        clickPositive();
+        assertTrue("disk_b emptied", AppFixture.waitFor(() -> !old.exists(), 5000));
+        assertTrue("disk_a untouched", kept.exists());
+    }
+
     /** O11: confirming a safe eject tells the device to eject that disk. */
     @Test
     public void safeEjectEjectsDisk() throws Exception {

@@ -101,6 +101,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
             // duplicate disks.
             if (mDiskList.size() > 0) {
                 mDiskList.clear();
+                externalDeviceListAdapter.notifyDataSetChanged();
             }
             Map<String, String> params = new HashMap<>();
             params.put("access_token", token);
@@ -109,6 +110,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/quota", params, new GsonResponseHandler<HSDiskList>() {
                 @Override
                 public void onSuccess(int statusCode, HSDiskList response) {
+                    mDiskList.clear();
                     List<HSDiskList.DiskListBean> mDisks = response.getDisk_list();
                     // The toast appears only when the server returns no disks at all, not when
                     // every disk is filtered out as "umounted".
@@ -121,6 +123,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
                         }
                         externalDeviceListAdapter.notifyDataSetChanged();
                     } else {
+                        externalDeviceListAdapter.notifyDataSetChanged();
                         Toast.makeText(HSFormatSettingActivity.this, HSFormatSettingActivity.this.getString(R.string.no_external_edevice), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -150,6 +153,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
         //判断是否在格式化，进行相对应的提示，
         if (!mDiskList.get(position).getStatus().equals("umounting")) {
             //弹出提示框，点击确定进行磁盘格式化
+            final String diskUuid = mDiskList.get(position).getDisk_uuid();
             final String message = getString(R.string.format_message) + getDiskName(mDiskList.get(position));
             CustomDialog.Builder builder = new CustomDialog.Builder(HSFormatSettingActivity.this);
             builder.setTitle(getString(R.string.format));
@@ -157,7 +161,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
             builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    formatDevice(dialog, position);
+                    formatDevice(dialog, diskUuid);
                     dialog.dismiss();
                 }
             });
@@ -194,14 +198,14 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
         return diskName;
     }
 
-    private void formatDevice(DialogInterface dialog, int position) {
+    private void formatDevice(DialogInterface dialog, String diskUuid) {
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> parmas = new HashMap<String, String>();
             parmas.put("access_token", token);
             parmas.put("action", "format");
-            // The disk is picked by its position in mDiskList, so the list must still match what
-            // the dialog showed.
-            parmas.put("disk_uuid", mDiskList.get(position).getDisk_uuid());
+            // The disk is the one the dialog named, taken when it was shown, so a list refreshed
+            // meanwhile does not change it.
+            parmas.put("disk_uuid", diskUuid);
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", parmas, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -277,6 +281,7 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
             String type = mDiskList.get(position).getDisk_type().toUpperCase();
 
             String status = mDiskList.get(position).getStatus();
+            mExternalDeviceName.setEnabled(true);
 
             if (diskName != null && diskName.length() != 0) {
                 String itemName = "";
