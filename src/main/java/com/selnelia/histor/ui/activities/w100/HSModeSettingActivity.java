@@ -237,7 +237,7 @@ public class HSModeSettingActivity extends HSWDeviceSettingBaseActivity implemen
             // Only "router" gets the router label and tip. Every other entry shows the
             // point-to-point texts.
             mMode.setText(modeListStr.get(position).equals("router") ? getString(R.string.router_mode) : getString(R.string.point_to_point_mode));
-            mModeTip.setText(modeListStr.get(position).equals("router") ? getString(R.string.w100_direct_mode_tip):getString(R.string.w100_router_mode_tip));
+            mModeTip.setText(modeListStr.get(position).equals("router") ? getString(R.string.w100_router_mode_tip):getString(R.string.w100_direct_mode_tip));
             return view;
         }
     }
