@@ -203,7 +203,13 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
                     // into it by row position, so the adapter must be built over this same list
                     // for positions to line up.
                     list = response.getList();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     savedWifiList = response.getListSaved();
+                    if (savedWifiList == null) {
+                        savedWifiList = new ArrayList<>();
+                    }
                     // The currently connected network is shown separately, so drop it from the scan list
                     if (list != null && list.size() > 0) {
                         // Only the first entry whose MAC equals the connected MAC is removed. The
@@ -222,14 +228,14 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
                         }
                     }
 
-                    // When the new scan list is empty, the previous adapter stays on the view. The
-                    // same applies to the saved list below.
-                    if (list != null && list.size() > 0) {
+                    // The adapter is rebuilt even when the new scan list is empty, so no stale rows
+                    // stay on the view. The same applies to the saved list below.
+                    if (list != null) {
                         mWifiListAdapter = new NewWifiListAdapter(HSNewWifiSettingActivity.this, list);
                         mWifiList.setAdapter(mWifiListAdapter);
                     }
 
-                    if (savedWifiList != null && savedWifiList.size() > 0) {
+                    if (savedWifiList != null) {
                         mSavedWifiListAdapter = new NewWifiListAdapter(HSNewWifiSettingActivity.this, savedWifiList);
                         mSavedWifiList.setAdapter(mSavedWifiListAdapter);
                     }
@@ -321,7 +327,7 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
         }
 
         ViewGroup.LayoutParams params = listview.getLayoutParams();
-        params.height = totalHeight + (listview.getDividerHeight()*(adapter.getCount()-1));
+        params.height = totalHeight + (listview.getDividerHeight()*Math.max(0, adapter.getCount()-1));
         listview.setLayoutParams(params);
     }
 
