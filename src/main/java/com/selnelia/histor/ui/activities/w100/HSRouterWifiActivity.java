@@ -237,6 +237,9 @@ public class HSRouterWifiActivity extends BaseActivity implements View.OnClickLi
                     }
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
+                        Log.d("jwfsetmode", "onFailure: "+error_msg);
+                        Toast.makeText(mContext, getString(R.string.setting_mode_fail), Toast.LENGTH_SHORT).show();
+                        HSW100Util.responseFailureProc(HSApplication.getInstance(),statusCode,error_msg);
                     }
                 });
                 break;
