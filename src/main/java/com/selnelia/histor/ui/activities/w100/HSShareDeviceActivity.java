@@ -75,7 +75,9 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
         isShareChecked = (boolean)SharedPreferencesUtil.getParam(this, "isShareChecked", false);
         mContext = this;
         initView();
+        mShareSwitchBar.setOnCheckedChangeListener(null);
         mShareSwitchBar.setChecked(isShareChecked);
+        mShareSwitchBar.setOnCheckedChangeListener(this);
 
        if (isShareChecked)
        {
@@ -320,7 +322,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
                             mShareQrCode.setVisibility(View.VISIBLE);
                             tip1.setVisibility(View.GONE);
                         }
-                        else if (code == -1004){
+                        else {
 
                             mShareSwitchBar.setChecked(false);
 
