@@ -78,17 +78,20 @@ public class HSTypeCSettingActivity extends HSWDeviceSettingBaseActivity {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
                             Log.d("jwfsetmode", "onSuccess: "+response.toString());
-                            mModeListAdapter.setSelectItem(position);
-                            isItemClick = true;
-                            mModeListAdapter.notifyDataSetChanged();
                             if(response.has("code")) {
                                 try {
                                     int code = (int) response.get("code");
                                     HSW100Util.responseFailureProc(HSApplication.getInstance(), code);
+                                    if (code != 0) {
+                                        return;
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
+                            mModeListAdapter.setSelectItem(position);
+                            isItemClick = true;
+                            mModeListAdapter.notifyDataSetChanged();
                         }
 
                         @Override
