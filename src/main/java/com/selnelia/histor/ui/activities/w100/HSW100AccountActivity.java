@@ -126,6 +126,7 @@ public class HSW100AccountActivity extends BaseActivity{
      * when saveGateway is empty.
      */
     private void verifyPwd() {
+        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttps", "");
         if (!ToolUtils.isEmpty(saveGateway)) {
             Map<String, String> params = new HashMap<>();
             params.put("action", "login");
