@@ -155,6 +155,7 @@ public class HSW100ConnectActivity extends Activity implements View.OnClickListe
         if (countTask != null) {
             countTask.cancel();
         }
+        getResult = false;
         countTask = new CountTask(isToHome);
         timer.schedule(countTask, 1000, 1000);
     }
@@ -266,6 +267,9 @@ public class HSW100ConnectActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
