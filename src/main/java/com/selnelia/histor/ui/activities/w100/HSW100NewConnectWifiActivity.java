@@ -239,6 +239,7 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
     private void connectWifi() {
         // With no saved gateway nothing is sent and no callback runs.
         if (saveGateway == null || saveGateway.length() <= 0) {
+            loadFinish();
             return;
         }
 
