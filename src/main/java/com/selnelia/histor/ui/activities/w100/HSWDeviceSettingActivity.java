@@ -349,6 +349,7 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                 tvWorkMode.setEnabled(true);
                 imgWorkMode.setEnabled(true);
             } else {
+                mStorageManagement.setClickable(true);
                 mWorkMode.setClickable(true);
                 mShareDevice.setClickable(true);
                 mDeviceFormat.setClickable(true);
@@ -695,6 +696,8 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
             }
             // This check runs after the dialog is shown. Without a gateway no request is sent.
             if (saveGateway == null || saveGateway.length() <= 0) {
+                loadFinish();
+                dialog.dismiss();
                 return;
             }
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/login", params, new
@@ -713,6 +716,7 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                                         Toast.makeText(mContext, getString(R.string.new_glory), Toast
                                                 .LENGTH_LONG).show();
                                         loadFinish();
+                                        dialog.dismiss();
                                         mContext.deleteDatabase("transfer_task.db");
                                         mContext.deleteDatabase("task.db");
                                         SharedPreferencesUtil.clearAllData(mContext);
