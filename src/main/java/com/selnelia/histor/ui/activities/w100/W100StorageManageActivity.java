@@ -177,6 +177,8 @@ public class W100StorageManageActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
+                    switchSDCard.setChecked(!isCheck);
+                    HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, error_msg);
                 }
             });
 
@@ -218,6 +220,8 @@ public class W100StorageManageActivity extends BaseActivity {
                 }
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
+                    switchUdisk.setChecked(!isCheck);
+                    HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, error_msg);
                 }
             });
 
