@@ -163,8 +163,8 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
                                 tvConnect.setEnabled(true);
                             }
                         }
-                        mWifiListAdapter.notifyDataSetChanged();
                     }
+                    mWifiListAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -295,8 +295,12 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
                     // code are checked independently, so a reply with both keys shows two dialogs.
                     if (response.has("save_flag")) {
                         SharedPreferencesUtil.setParam(mContext, "connectedWifiMac", listBean.getMac());
-                        try {
-                            Thread.sleep(1000);
+                        lvWifiList.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                            if (HSSTAWiFiConfigActivity.this.isFinishing()) {
+                                return;
+                            }
                             CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                             builder.setTitle(getString(R.string.connected_success));
 
@@ -315,9 +319,8 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
 
                             builder.create().show();
 
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                            }
+                        }, 1000);
                     }
 
                     if (response.has("code")) {
@@ -405,17 +408,20 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
                             int code = (int) response.get("code");
                             if (code == 0) {
                                 ToastUtil.showShortToast(getString(R.string.restart_wifi_success));
-                                String ssid = "DIRECT-" + serialNum;
+                                final String ssid = "DIRECT-" + serialNum;
                                 KLog.e("W100已连接的直连WiFi:" + ssid);
-                                try {
-                                    Thread.sleep(1000);
+                                lvWifiList.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                    if (HSSTAWiFiConfigActivity.this.isFinishing()) {
+                                        return;
+                                    }
                                     Intent intent = new Intent(HSSTAWiFiConfigActivity.this, HSWDeviceModifyWiFiTipActivity.class);
                                     intent.putExtra("isStaMode", false);
                                     intent.putExtra("ssid", ssid);
                                     startActivity(intent);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                    }
+                                }, 1000);
                             } else {
                                 ToastUtil.showShortToast(getString(R.string.restart_wifi_fail));
                             }
