@@ -89,10 +89,11 @@ public class HSW100ManualSearchDeviceActivity extends HSHDeviceGuideBaseActivity
         // Callbacks fill infoList while the search runs. The timer below runs on its own thread,
         // so all UI changes are posted with runOnUiThread.
         SadpConnect.searchDeviceBySadp(new SadpSearchCallback());
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                mTimer.cancel();
                 // Skips the result handling when the user has already left this screen.
                 if (!isFinishing()) {
                     // 3秒钟后切换状态
@@ -218,7 +219,7 @@ public class HSW100ManualSearchDeviceActivity extends HSHDeviceGuideBaseActivity
             try {
                 int Index = searchByte(bytes, (byte) '\0');
 
-                strIP = new String(bytes, 0, Index, "UTF-8");
+                strIP = new String(bytes, 0, Index < 0 ? bytes.length : Index, "UTF-8");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 KLog.e("devuser", "ip转化异常");
