@@ -16,7 +16,7 @@ import com.selnelia.histor.ui.activities.h100.HSHDeviceGuideBaseActivity;
 
 // W100确认开启界面
 public class HSWDeviceConfirmOpenActivity extends HSHDeviceGuideBaseActivity {
-    private static Button btnNext;
+    private Button btnNext;
     private ImageView ivW100Open;
     private AnimationDrawable animaition;
 
