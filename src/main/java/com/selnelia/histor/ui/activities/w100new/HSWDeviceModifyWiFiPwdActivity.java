@@ -74,8 +74,8 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_w100_pwd);
         setCenterTitle(getString(R.string.modify_wifi_pwd));
-        initView();
         initData();
+        initView();
 
     }
 
@@ -405,7 +405,7 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
         // restore it.
         if (img != null) {
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();
+            imgOriginalWidth = img.getMeasuredWidth();
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             float densityDpi = dm.heightPixels;
