@@ -581,7 +581,7 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity{
             // The size is recorded on each opening so that onActivitySoftKeyboardClosed can
             // restore it.
             imgOriginalHeight = img.getMeasuredHeight();
-            imgOriginalWidth = img.getMeasuredWidthAndState();   //图片原宽度
+            imgOriginalWidth = img.getMeasuredWidth();   //图片原宽度
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
