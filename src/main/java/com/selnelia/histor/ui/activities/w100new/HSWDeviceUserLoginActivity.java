@@ -125,6 +125,7 @@ public class HSWDeviceUserLoginActivity extends HSHDeviceGuideBaseActivity {
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() == 0) {
                     imgDelPwd.setVisibility(View.GONE);
+                    btnConfirm.setEnabled(s.length() > 0);
                 } else {
                     imgDelPwd.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(s.toString()))btnConfirm.setEnabled(true);else btnConfirm.setEnabled(false);
@@ -254,6 +255,7 @@ public class HSWDeviceUserLoginActivity extends HSHDeviceGuideBaseActivity {
         }
 
         if (saveGateway.length() == 0 || saveGateway == null) {
+            loadFinish();
             return;
         }
 
