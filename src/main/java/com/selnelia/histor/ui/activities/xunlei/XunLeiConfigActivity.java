@@ -557,32 +557,33 @@ public class XunLeiConfigActivity extends BaseActivity {
                             }
                         }
 
+                        loadFinish();
                         // With no qualifying disk, only a toast is shown. None of the init, switch
                         // or save actions run.
                         if (mDiskList.size() > 0) {
+                            // The adapter is created once. Its click listener is replaced
+                            // on every fetch.
+                            if (adapter == null) {
+                                adapter = new ThunderChooseDiskAdapter(XunLeiConfigActivity.this);
+                                rvDisk.setAdapter(adapter);
+                            }
+                            adapter.setOnclickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (adapter.getCurSelect() != null) {
+                                        adapter.getCurSelect().setSelected(false);
+                                    }
+                                    v.setSelected(true);
+                                    adapter.setSelectView(v);
+                                    // The adapter position indexes mDiskList directly
+                                    // because the adapter's data is mDiskList.
+                                    int pos = rvDisk.getChildAdapterPosition(v);
+                                    showChooseDisk(mDiskList.get(pos));
+                                    showConfigView(false);
+                                }
+                            });
                             switch (action) {
                                 case initDiskData:
-                                    // The adapter is created once. Its click listener is replaced
-                                    // on every init fetch.
-                                    if (adapter == null) {
-                                        adapter = new ThunderChooseDiskAdapter(XunLeiConfigActivity.this);
-                                        rvDisk.setAdapter(adapter);
-                                    }
-                                    adapter.setOnclickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            if (adapter.getCurSelect() != null) {
-                                                adapter.getCurSelect().setSelected(false);
-                                            }
-                                            v.setSelected(true);
-                                            adapter.setSelectView(v);
-                                            // The adapter position indexes mDiskList directly
-                                            // because the adapter's data is mDiskList.
-                                            int pos = rvDisk.getChildAdapterPosition(v);
-                                            showChooseDisk(mDiskList.get(pos));
-                                            showConfigView(false);
-                                        }
-                                    });
 
                                     // In first-time mode the first listed disk becomes the
                                     // baseline. The row highlight is applied only if its view
@@ -626,7 +627,6 @@ public class XunLeiConfigActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortToast(getString(R.string.no_available_disk));
                         }
-                        loadFinish();
                     }
 
                     @Override
@@ -638,6 +638,8 @@ public class XunLeiConfigActivity extends BaseActivity {
                         loadFinish();
                     }
                 });
+            } else {
+                loadFinish();
             }
     }
 
@@ -682,6 +684,7 @@ public class XunLeiConfigActivity extends BaseActivity {
                                                     // tdStart.
                                                     td_start = true;
                                                 }
+                                                showConfigView(true);
                                                 DialogUtil.dialog.dismiss();
                                             }
                                         }
