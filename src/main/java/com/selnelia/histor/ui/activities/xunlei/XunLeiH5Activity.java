@@ -192,9 +192,11 @@ public class XunLeiH5Activity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 KLog.e("cym7", "onReceivedError = " + error);
-                // Only this overload switches to the error panel. The older overload and HTTP
-                // errors are only logged.
-                loadNetError();
+                // Only this overload switches to the error panel, and only for the main page. The
+                // older overload, sub-resource errors and HTTP errors are only logged.
+                if (request.isForMainFrame()) {
+                    loadNetError();
+                }
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -256,7 +258,7 @@ public class XunLeiH5Activity extends BaseActivity {
         // Clearing the image stops the loading GIF that Glide placed in mLoadImg.
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
-        if (hasFirstError){
+        if (errorLayout.getVisibility() == View.VISIBLE){
             errorLayout.setVisibility(View.VISIBLE);
         }else {
             mWebview.setVisibility(View.VISIBLE);
