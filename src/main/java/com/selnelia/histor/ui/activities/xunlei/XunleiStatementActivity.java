@@ -70,6 +70,7 @@ public class XunleiStatementActivity extends BaseActivity {
     private void loadDiskData() {
         loadStart();
         if (TextUtils.isEmpty(HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
+            loadFinish();
             return;
         }
         RequestApi.getInstance().getDiskList(new RequestApi.DiskStatusCallback() {
