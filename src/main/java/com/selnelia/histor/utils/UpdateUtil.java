@@ -410,6 +410,8 @@ public class UpdateUtil {
                     if (tempStr.contains(STR_BRACKETL)){
                         spliteToJson(tempStr.substring(tempStr.indexOf(STR_BRACKETL)), context, uiHandler,deviceType);
                     }
+                }else {
+                    spliteToJson(str.substring(str.indexOf(boundary)), context, uiHandler,deviceType);
                 }
             }
         }
