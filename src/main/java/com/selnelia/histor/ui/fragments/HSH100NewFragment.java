@@ -1425,10 +1425,14 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
 
     public void compareAppAndTutk(String value) {
         String appVersion = value;
-        // Versions are compared as plain strings, character by character. For example, "1.10"
-        // sorts before "1.9". The dialog appears only when the device's string sorts after the
-        // app's.
-        int compare = appVersion.compareTo(HSApplication.APP_TUTK);
+        // Versions are compared part by part, digit-only parts numerically, so "1.10" is newer
+        // than "1.9". The dialog appears only when the device's version is newer than the app's.
+        int compare = 0;
+        try {
+            compare = HSH100Util.compareVersion(appVersion, HSApplication.APP_TUTK);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         KLog.e("compareAppAndTutk:" + compare + " " + appVersion + " " + HSApplication.APP_TUTK);
         if (compare > 0) {
             showAppUpdate();
