@@ -188,13 +188,13 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
                 return true;
             }
 
-            // Only this overload switches to the error layout. The legacy overload and HTTP errors
-            // just log.
+            // Only this overload switches to the error layout, and only for the main page. The
+            // legacy overload, sub-resource errors and HTTP errors just log.
             @RequiresApi(api = android.os.Build.VERSION_CODES.M)
             @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 KLog.e("cym7", "onReceivedError = " + error);
-                loadNetError();
+                if (request.isForMainFrame()) loadNetError();
             }
 
             @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
