@@ -140,7 +140,9 @@ public class CustomerServiceH5Activity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 KLog.e(TAG,"onReceivedError = " + error);
-                loadNetError();
+                if (request.isForMainFrame()) {
+                    loadNetError();
+                }
             }
 
             @Override
@@ -193,12 +195,12 @@ public class CustomerServiceH5Activity extends BaseActivity {
         errorLayout.setVisibility(View.GONE);
     }
     /**
-     * After any error, a finished load keeps showing the error layout instead of the page.
+     * While the error layout is showing, a finished load keeps it instead of the page.
      */
     public void loadFinish() {
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
-        if (hasFirstError){
+        if (errorLayout.getVisibility() == View.VISIBLE){
             errorLayout.setVisibility(View.VISIBLE);
         }else {
             mWebview.setVisibility(View.VISIBLE);

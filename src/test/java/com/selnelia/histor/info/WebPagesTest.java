@@ -67,6 +67,47 @@ public class WebPagesTest {
     }
 
     @Test
+    public void customerServiceRetryAfterAFailedLoadShowsTheChat() {
+        String url = "http://127.0.0.1:9/chat";
+        SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "servcieUrl", url);
+        CustomerServiceH5Activity chat = Robolectric.buildActivity(CustomerServiceH5Activity.class).setup().get();
+        WebView web = chat.findViewById(R.id.wb_service);
+        // the chat page loads, one of its pictures fails, as WebView reports it
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(url + "/logo.png", false), error());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        // the page itself fails, then Retry loads it
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(url, true), error());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.error_layout).getVisibility());
+        chat.findViewById(R.id.tv_reload).performClick();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    private static android.webkit.WebResourceRequest request(String url, boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+    }
+
+    private static android.webkit.WebResourceError error() {
+        return new android.webkit.WebResourceError() {
+            @Override public int getErrorCode() { return -6; }
+            @Override public CharSequence getDescription() { return "connection refused"; }
+        };
+    }
+
+    @Test
     public void customerServiceWithoutAnAddressShowsTheError() {
         CustomerServiceH5Activity chat = Robolectric.buildActivity(CustomerServiceH5Activity.class).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.error_layout).getVisibility());
