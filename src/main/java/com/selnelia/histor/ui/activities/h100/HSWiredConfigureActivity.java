@@ -140,6 +140,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
         super.onDestroy();
         handler.removeMessages(1001);
         tvDot.stopLoading();
+        SadpConnect.getInstance().stopSadp();
     }
 
     @Override
