@@ -17,8 +17,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.h100.FileCache.HSFileCacheManager;
+import com.selnelia.histor.mvvm.all.FileItemsViewModel;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
+import com.selnelia.histor.mvvm.repository.AllRepository;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSFileSelectLocationActivity;
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The files tab (HSFileItemsFragment in HSAllActivity): disks, folders, opening files. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +255,49 @@ public class FilesTabTest {
             File unpacked = new File(device.disk("disk_a"), "pack/inner/readme.txt");
             assertTrue("unpacked on the device", AppFixture.waitFor(() -> unpacked.exists() && unpacked.length() == 8, 10000));
             assertEquals("unpacked", Files.read(unpacked));
+        }
+    }
+
+    /** A folder listed while another listing is still loading: the replaced listing reports no failure. */
+    @Test
+    public void replacedListingReportsNoFailure() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "photos/beach.txt"), "sand");
+            Files.write(new File(device.disk("disk_a"), "a.txt"), "hello");
+            Files.loadDisks();
+            List<Integer> fails = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            AllRepository.INSTANCE.loadPath("/drives/disk_a", new FileItemsViewModel.ReceiveListener("/drives/disk_a") {
+                @Override
+                public void onReceiveCount(int count) {
+                }
+
+                @Override
+                public void onFail(int code) {
+                    fails.add(code);
+                }
+            });
+            AllRepository.INSTANCE.loadPath("/drives/disk_a/photos", new FileItemsViewModel.ReceiveListener("/drives/disk_a/photos") {
+                @Override
+                public void onReceive(ArrayList<HSFileItemForOperation> piece) {
+                    super.onReceive(piece);
+                    for (HSFileItemForOperation item : piece) {
+                        names.add(item.getFileItem().getFileName());
+                    }
+                }
+
+                @Override
+                public void onReceiveCount(int count) {
+                }
+
+                @Override
+                public void onFail(int code) {
+                    fails.add(code);
+                }
+            });
+            assertTrue("the second folder is listed", AppFixture.waitFor(() -> names.contains("beach.txt"), 10000));
+            AppFixture.waitFor(() -> false, 1000);
+            assertEquals("no failure reported", new ArrayList<Integer>(), fails);
         }
     }
 }

@@ -29,6 +29,8 @@ import okio.Buffer
 object AllRepository {
     private const val TAG = "AllRepository"
     private const val LOAD_TAG = "all_load_path"
+    /** Counts loadPath calls: only the latest one reports a failure, an older one was cancelled by it. */
+    private var loadCount = 0
 
     suspend fun getDiskList(): HSH100DiskList = AllNetwork.getDiskList()
 
@@ -59,6 +61,7 @@ object AllRepository {
             return
         }
         HSLongConnectOKHttp.getInstance().cancel(LOAD_TAG)
+        val load = ++loadCount
         val url = http + "/rest/1.0/file?access_token=" + token + "&action=get_list&path=" + URLEncoder.encode(path, "UTF-8")
         val parser = HSH100AllParseJson(path, HSFileManager.FileTypeFilter.NEW_H_ALL)
         HSLongConnectOKHttp.getInstance().load(LOAD_TAG, url, object : ResponseHandler() {
@@ -70,7 +73,9 @@ object AllRepository {
 
             override fun onFailure(error_msg: String) {
                 KLog.e(TAG, "loadPath $path: $error_msg")
-                handler.sendEmptyMessage(-1)
+                if (load == loadCount) {
+                    handler.sendEmptyMessage(-1)
+                }
             }
         })
     }
