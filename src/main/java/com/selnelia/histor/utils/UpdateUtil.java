@@ -393,10 +393,12 @@ public class UpdateUtil {
                         }
                     }else {//多段消息
                         int currentIndex = findIndex(str, boundary, 2);
-                        String tempResult = str.substring(str.indexOf(STR_BRACKETL),currentIndex);//拿前两个分隔符之间的值
-                        String last = String.valueOf(tempResult.charAt(tempResult.length()-1));
-                        if (last.equals(STR_BRACKETR)){//尾部是}
-                            parseJsonToBean(tempResult, context, uiHandler,deviceType);
+                        if (str.indexOf(STR_BRACKETL) < currentIndex) {
+                            String tempResult = str.substring(str.indexOf(STR_BRACKETL),currentIndex);//拿前两个分隔符之间的值
+                            String last = String.valueOf(tempResult.charAt(tempResult.length()-1));
+                            if (last.equals(STR_BRACKETR)){//尾部是}
+                                parseJsonToBean(tempResult, context, uiHandler,deviceType);
+                            }
                         }
                         spliteToJson(str.substring(currentIndex), context, uiHandler,deviceType);
                     }
