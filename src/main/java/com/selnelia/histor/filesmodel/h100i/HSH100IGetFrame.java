@@ -145,7 +145,7 @@ public class HSH100IGetFrame {
             String path = o.optString("path");
             item.setFilePath(path);
             item.setFileName(path.substring(path.lastIndexOf("/") + 1));
-            item.setExtraName(path.substring(path.lastIndexOf(".") + 1));
+            item.setExtraName(path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".") + 1) : "");
             item.setFileSize(o.optLong("size"));
             item.setModifyDate(o.optLong("mtime") * 1000);
             item.setDirectory(o.optInt("isdir") == 1);
