@@ -201,6 +201,7 @@ public class HSFileFinderOKHttp {
                     }
                 });
             }
+            response.close();
         }
     }
 
