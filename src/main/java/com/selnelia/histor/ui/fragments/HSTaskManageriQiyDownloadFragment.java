@@ -433,7 +433,7 @@ public class HSTaskManageriQiyDownloadFragment extends Fragment {
                             // a body lacking "code" or a comma falls back to the HTTP status.
                             if (response_body.contains("code") && response_body.contains(",")) {
                                 if (response_body.indexOf(",") > response_body.indexOf("code")) {
-                                    sCode = response_body.substring(response_body.indexOf("code")+"\"code\":".length(), response_body.indexOf(",")).trim();
+                                    sCode = response_body.substring(response_body.indexOf("code")+"code\":".length(), response_body.indexOf(",")).trim();
                                 }
                                 if (sCode != null) {
                                     if (sCode.contains("-")) {
@@ -474,6 +474,7 @@ public class HSTaskManageriQiyDownloadFragment extends Fragment {
                 }
             } else {
                 HSLogUtil.e("onResponse fail status=" + response.code());
+                response.body().close();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
