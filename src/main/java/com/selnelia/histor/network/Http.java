@@ -830,7 +830,7 @@ public class Http {
                             if (response_body.contains("code") && response_body.contains(",")) {
                                 String codeStr = null;
                                 if (response_body.indexOf(",") > response_body.indexOf("code")) {
-                                    codeStr = response_body.substring(response_body.indexOf("code") + 7, response_body.indexOf(","));
+                                    codeStr = response_body.substring(response_body.indexOf("code") + "code\":".length(), response_body.indexOf(",")).trim();
                                 }
                                 if (codeStr != null) {
                                     if (codeStr.contains("-")) {
