@@ -63,8 +63,8 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     private TextView tvLoadTip;
     private TextView tvReload;
     /**
-     * Set by the first load error and never cleared. Once it is set, loadFinish shows the error
-     * layout instead of the WebView, and any later error also hides the reload button.
+     * Set by the first load error and never cleared. Once it is set, any later error also hides
+     * the reload button.
      */
     private boolean hasFirstError;
     /**
@@ -98,6 +98,7 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
         tvReload.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 initWebView();
+                getCDNState();
             }
         });
         tvHow.setOnClickListener(new View.OnClickListener() {
@@ -187,13 +188,13 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
                 return true;
             }
 
-            // Only this overload switches to the error layout. The legacy overload and HTTP errors
-            // just log.
+            // Only this overload switches to the error layout, and only for the main page. The
+            // legacy overload, sub-resource errors and HTTP errors just log.
             @RequiresApi(api = android.os.Build.VERSION_CODES.M)
             @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 KLog.e("cym7", "onReceivedError = " + error);
-                loadNetError();
+                if (request.isForMainFrame()) loadNetError();
             }
 
             @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -302,8 +303,8 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
     public void loadFinish() {
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
-        // After any error, a finished load shows the error layout rather than the page.
-        if (hasFirstError) {
+        // While the error layout is showing, a finished load keeps it rather than the page.
+        if (errorLayout.getVisibility() == View.VISIBLE) {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             mWebview.setVisibility(View.VISIBLE);

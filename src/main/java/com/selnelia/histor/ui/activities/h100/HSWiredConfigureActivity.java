@@ -138,7 +138,9 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1001);
         tvDot.stopLoading();
+        SadpConnect.getInstance().stopSadp();
     }
 
     @Override
