@@ -452,45 +452,8 @@ fun getOneFileLimit(fileItemForOperationList: List<HSFileItemForOperation>?): Ar
         // backup status.
         if (f_path.contains("disk_a") || f_path.contains("disk_b")) {
             when (fileItem.double_backup_status) {
-                0 ->
+                0, 1, 5 ->
                     arrays = if (fileItem.isDirectory && (file_attr == 3 || file_attr == 11)) {
-                        arrayOf(getString(R.string.view_details), getString(R.string.cancel))
-                    } else if (fileItem.isDirectory && file_attr == 5) {
-                        arrayOf(getString(R.string.view_details), getString(R.string.cancel))
-                    } else if (fileItem.isDirectory && file_attr == 12 || file_attr == 20 || file_attr == 21) {
-                        arrayOf(getString(R.string.view_details), getString(R.string.cancel))
-                    } else if (fileItem.isDirectory && file_attr == 1) {
-                        arrayOf(getString(R.string.view_details), getString(R.string.cancel))
-                    } else if (!fileItem.isDirectory && !TextUtils.isEmpty(fileItem.extraName) && "qsv" == fileItem.extraName
-                            .lowercase(
-                                Locale.getDefault()
-                            )
-                    ) {
-                        arrayOf(getString(R.string.cancel))
-                    } else if (file_attr == 6) {
-                        if (fileItem.isDirectory) {
-                            arrayOf(getString(R.string.view_details), getString(R.string.cancel))
-                        } else {
-                            arrayOf(getString(R.string.cancel))
-                        }
-                    } else {
-                        if (fileItem.isDirectory) {
-                            arrayOf(
-                                getString(R.string.view_details),
-                                getString(R.string.rename), getString(R.string.cancel)
-                            )
-                        } else {
-                            arrayOf(
-                                getString(R.string.shared),
-                                getString(R.string.rename), getString(R.string.cancel)
-                            )
-                        }
-                    }
-
-                // For status 1 or 5, anything not matched above follows the same attr 6 and
-                // directory rules as status 0.
-                1, 5 -> arrays =
-                    if (fileItem.isDirectory && (file_attr == 3 || file_attr == 11)) {
                         arrayOf(getString(R.string.view_details), getString(R.string.cancel))
                     } else if (fileItem.isDirectory && file_attr == 5) {
                         arrayOf(getString(R.string.view_details), getString(R.string.cancel))
