@@ -10,6 +10,7 @@ import com.selnelia.histor.h100.event.LatestNewsMessage;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSEventConnectOKHttp;
 import com.selnelia.histor.network.response.ResponseHandler;
+import com.selnelia.histor.utils.StringUtil;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
@@ -65,7 +66,7 @@ public class H100AllEventDetector {
                 if (data == null) return;
                 pending.write(data, data.size());
                 try {
-                    buffer.append(pending.readString(completeUtf8Length(pending), Charset.forName("UTF-8")));
+                    buffer.append(pending.readString(StringUtil.completeUtf8Length(pending), Charset.forName("UTF-8")));
                 } catch (EOFException e) {
                     e.printStackTrace();
                 }
@@ -125,19 +126,6 @@ public class H100AllEventDetector {
             }
         }
         return false;
-    }
-
-    /** Number of leading bytes of b that end on a whole UTF-8 character. */
-    private static long completeUtf8Length(Buffer b) {
-        long size = b.size();
-        for (long i = size - 1; i >= 0 && i >= size - 4; i--) {
-            int c = b.getByte(i) & 0xFF;
-            if ((c & 0xC0) != 0x80) {
-                int need = c >= 0xF0 ? 4 : c >= 0xE0 ? 3 : c >= 0xC0 ? 2 : 1;
-                return size - i >= need ? size : i;
-            }
-        }
-        return size;
     }
 
     private static synchronized void onClosed(String reason) {

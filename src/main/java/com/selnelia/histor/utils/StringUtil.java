@@ -16,6 +16,8 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import java.util.BitSet;
 import java.util.List;
 
+import okio.Buffer;
+
 public class StringUtil {
     /**
      * Written by initRootPath and kept until its next call. It selects how covertSystemFile
@@ -922,6 +924,19 @@ public class StringUtil {
      */
     public static int getSearchResultStr(int memoryType) {
         return R.string.search_no_data;
+    }
+
+    /** Number of leading bytes of b that end on a whole UTF-8 character. */
+    public static long completeUtf8Length(Buffer b) {
+        long size = b.size();
+        for (long i = size - 1; i >= 0 && i >= size - 4; i--) {
+            int c = b.getByte(i) & 0xFF;
+            if ((c & 0xC0) != 0x80) {
+                int need = c >= 0xF0 ? 4 : c >= 0xE0 ? 3 : c >= 0xC0 ? 2 : 1;
+                return size - i >= need ? size : i;
+            }
+        }
+        return size;
     }
 
 }

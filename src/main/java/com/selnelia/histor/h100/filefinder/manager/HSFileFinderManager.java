@@ -6,6 +6,7 @@ import com.selnelia.histor.h100.filefinder.bean.HSDuplicateFileBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSFileFinderOKHttp;
 import com.selnelia.histor.network.response.ResponseHandler;
+import com.selnelia.histor.utils.StringUtil;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
@@ -83,7 +84,7 @@ public class HSFileFinderManager {
             public void onProgress(Buffer buffer) {
                 mBytes.write(buffer, buffer.size());
                 try {
-                    mPending.append(mBytes.readString(completeUtf8Length(mBytes), StandardCharsets.UTF_8));
+                    mPending.append(mBytes.readString(StringUtil.completeUtf8Length(mBytes), StandardCharsets.UTF_8));
                 } catch (EOFException e) {
                     e.printStackTrace();
                 }
@@ -134,17 +135,5 @@ public class HSFileFinderManager {
         mPending.setLength(0);
         if (!last) mPending.append(parts[parts.length - 1]);
         return added;
-    }
-
-    /** Number of leading bytes of the buffer that end on a whole UTF-8 character. */
-    private static long completeUtf8Length(Buffer bytes) {
-        long size = bytes.size();
-        for (long i = size - 1; i >= 0 && i >= size - 4; i--) {
-            int b = bytes.getByte(i) & 0xFF;
-            if ((b & 0xC0) == 0x80) continue;
-            int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
-            return size - i >= need ? size : i;
-        }
-        return size;
     }
 }
