@@ -794,34 +794,21 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
     }
 
     private void compareAppAndTutk(String h100Tutk) {
-        // Versions are compared part by part, numerically where both parts are numbers. Only a
-        // positive result, meaning the device version is newer than the app's, opens the dialog.
-        int compare = compareVersionParts(h100Tutk, HSApplication.APP_TUTK);
+        // Versions are compared part by part, digit-only parts numerically, so "1.10" is newer
+        // than "1.9". Only a positive result, meaning the device version is newer than the app's,
+        // opens the dialog.
+        int compare = 0;
+        try {
+            compare = HSH100Util.compareVersion(h100Tutk, HSApplication.APP_TUTK);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         KLog.e("compareAppAndTutk:" + compare + " " + h100Tutk + " " + HSApplication.APP_TUTK);
 
         if (compare > 0) {
             showAppUpdate();
         }
-    }
-
-    private static int compareVersionParts(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(sa.trim()), Long.parseLong(sb.trim()));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     /**
