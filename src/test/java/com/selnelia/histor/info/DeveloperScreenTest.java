@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.logger.LogManager;
 import com.selnelia.histor.network.server.HSRetrofitClient;
 import com.selnelia.histor.network.server.HSRetrofitUrlManager;
 import com.selnelia.histor.support.AppFixture;
@@ -95,5 +99,17 @@ public class DeveloperScreenTest {
         assertTrue(shown, shown.contains(diag.getString(R.string.abnormal)));
         assertTrue("no further checks", !shown.contains(diag.getString(R.string.mounted_disks)));
         assertTrue(diag.findViewById(R.id.btn_start_diagnose).isEnabled());
+    }
+
+    @Test
+    public void aLogSizeTooLongForANumberIsNotSaved() {
+        RecyclerView logs = dev.findViewById(R.id.log_layout);
+        logs.measure(0, 0);
+        logs.layout(0, 0, 1000, 2000);
+        EditText size = logs.getChildAt(0).findViewById(R.id.log_size);
+        size.setText("12");
+        assertEquals(12, LogManager.INSTANCE.getLogBean().get(0).getLogSize());
+        size.setText("99999999999");
+        assertEquals(12, LogManager.INSTANCE.getLogBean().get(0).getLogSize());
     }
 }

@@ -58,7 +58,13 @@ public class AppLogAdapter extends BaseQuickAdapter<LogBean, BaseViewHolder> {
                 if (s.toString().length() > 0 && isNumeric(s.toString())) {
                     // The position is read when the edit happens, not captured at bind time, so
                     // the index follows the holder if rows move.
-                    listener.onLogSizeChange(baseViewHolder.getAdapterPosition(), Integer.parseInt(s.toString()));
+                    int size;
+                    try {
+                        size = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    listener.onLogSizeChange(baseViewHolder.getAdapterPosition(), size);
                 }
             }
         };
