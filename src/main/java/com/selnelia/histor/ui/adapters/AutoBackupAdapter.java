@@ -1,6 +1,7 @@
 package com.selnelia.histor.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -149,6 +150,9 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvDate.setText("");
             // Clears any error icon left on tvDate by an earlier bind of this holder.
             tvDate.setCompoundDrawables(null, null, null, null);
+            imgFinish.setVisibility(View.GONE);
+            rlOperate.setVisibility(View.VISIBLE);
+            tvTaskSpeed.setVisibility(View.GONE);
 
             if (bean.getState() == 4) {
                 imgFile.setVisibility(View.VISIBLE);
@@ -335,6 +339,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ImageView imgFile;
         private TextView tvFromTo;
         private TextView tvTaskProcess;
+        private ColorStateList defaultProcessColors;
         private TextView tvDate;
 
         private ImageView imgOperate;
@@ -343,8 +348,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ImageView imgFinish;
         private RelativeLayout rlOperate;
         /**
-         * Kept on the holder so that a later bind to state 4 or 5 can stop a spin started by an
-         * earlier bind.
+         * Kept on the holder so that a later bind can stop a spin started by an earlier bind.
          */
         private AnimationDrawable animaition;
 
@@ -353,6 +357,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imgFile = itemView.findViewById(R.id.img_file);
             tvFromTo = itemView.findViewById(R.id.tv_from_to);
             tvTaskProcess = itemView.findViewById(R.id.tv_task_process);
+            defaultProcessColors = tvTaskProcess.getTextColors();
             tvDate = itemView.findViewById(R.id.tv_date);
             imgOperate = itemView.findViewById(R.id.img_operate);
             tvTaskSpeed = itemView.findViewById(R.id.tv_task_speed);
@@ -368,6 +373,13 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(mContext).load(R.mipmap.folder).into(imgFile);
             tvDate.setText("");
             tvDate.setCompoundDrawables(null, null, null, null);
+            if (animaition != null) {
+                animaition.stop();
+            }
+            imgOperate.setBackgroundResource(0);
+            imgFinish.setVisibility(View.GONE);
+            rlOperate.setVisibility(View.VISIBLE);
+            tvTaskProcess.setTextColor(defaultProcessColors);
             switch (bean.getState()) {
                 case 0:
                     imgOperate.setImageResource(R.mipmap.l_pause_nor);
