@@ -39,8 +39,8 @@ public class DeviceAdapter extends BaseAdapter {
     private final String TAG = getClass().getSimpleName();
     private int destDeviceNameId; // 目标设备名
     /**
-     * Position of the first external disk this adapter has bound. It stays -1 until one is seen,
-     * then keeps that value across later binds.
+     * Position of the first external disk in the list. It is worked out again on each bind of an
+     * external disk, and is -1 when there is none.
      */
     private int firstExternalDiskPosition = -1;
 
@@ -95,13 +95,10 @@ public class DeviceAdapter extends BaseAdapter {
 
         HSDiskList.DiskListBean bean = mMountediskList.get(position);
         String type = bean.getDisk_type();
-        // Only the first external disk gets the divider. Any later external row leaves the divider
-        // as it was in the recycled view.
+        // Only the first external disk gets the divider. Any later external row hides it.
         if(bean.getExternal_disk() == 1){//外接盘
-            if(firstExternalDiskPosition == -1 || position == firstExternalDiskPosition){
-                firstExternalDiskPosition = position;
-                mViewHolder.dividerView.setVisibility(View.VISIBLE);
-            }
+            firstExternalDiskPosition = findFirstExternalDiskPosition();
+            mViewHolder.dividerView.setVisibility(position == firstExternalDiskPosition ? View.VISIBLE : View.GONE);
         }else if("share".equals(bean.getDisk_type())){
             mViewHolder.dividerView.setVisibility(View.VISIBLE);
         }else {
@@ -195,6 +192,15 @@ public class DeviceAdapter extends BaseAdapter {
                 });
             }
         });
+    }
+
+    private int findFirstExternalDiskPosition() {
+        for (int i = 0; i < mMountediskList.size(); i++) {
+            if (mMountediskList.get(i).getExternal_disk() == 1) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     class ViewHolder{
