@@ -1,6 +1,7 @@
 package com.selnelia.histor.ui.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,40 +125,6 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
 		// The selection-location screen hides the more button even outside edit mode.
 		if (isSelcetLocation) ((ViewHolder)viewHolder).imgMoreOperate.setVisibility(View.GONE);
 
-		if (hsFileItem.isDirectory()) {
-			Glide.with(mContext).load(R.mipmap.folder).into(((ViewHolder)viewHolder).mFileImage);
-			((ViewHolder)viewHolder).mFileSize.setText("");
-		} else {
-			String access_token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-			String saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-			String saveGatewayHttp = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
-			String filepath = saveGatewayHttp + "/rest/1.0/file?access_token=" +
-					access_token + "&action=download&path=" + hsFileItem.getFilePath();
-
-			// With no saveGateway saved, the row returns here. It gets no file icon and no
-			// more-button listener for this bind.
-			if (saveGateway != null) {
-				if (saveGateway.length() <= 0) {
-					return;
-				}
-			} else {
-				return;
-			}
-			String mime = hsFileItem.getExtraName();
-			if (HSTypeResource.get().isImageFile(mime)) { //图片文件
-				if (isNewVersion) {
-					// Newer gateways serve a thumbnail instead of the full file download.
-					filepath = saveGatewayHttp + "/rest/1.1/file?access_token=" +
-							access_token + "&action=get_thumbnail&quality=1&path=" + hsFileItem.getFilePath();
-				}
-				Glide.with(mContext).load(filepath).placeholder(R.mipmap.pic).into(((ViewHolder)viewHolder).mFileImage);
-			} else if (HSTypeResource.get().isVideoFile(mime)) { //视频文件
-				Glide.with(mContext).load(R.mipmap.vid).into(((ViewHolder)viewHolder).mFileImage);
-			}  else { //其他文件
-				Glide.with(mContext).load(HSApplication.getFileIconId(mime)).into(((ViewHolder)viewHolder).mFileImage);
-			}
-		}
-
 		((ViewHolder)viewHolder).imgMoreOperate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -168,6 +135,41 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
 			}
 
 		});
+
+		if (hsFileItem.isDirectory()) {
+			Glide.with(mContext).load(R.mipmap.folder).into(((ViewHolder)viewHolder).mFileImage);
+			((ViewHolder)viewHolder).mFileSize.setText("");
+		} else {
+			String access_token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+			String saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+			String saveGatewayHttp = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
+			String filepath = saveGatewayHttp + "/rest/1.0/file?access_token=" +
+					access_token + "&action=download&path=" + Uri.encode(hsFileItem.getFilePath(), "/");
+
+			// With no saveGateway saved, the row shows the generic file icon and returns here.
+			if (saveGateway != null) {
+				if (saveGateway.length() <= 0) {
+					Glide.with(mContext).load(HSApplication.getFileIconId(hsFileItem.getExtraName())).into(((ViewHolder)viewHolder).mFileImage);
+					return;
+				}
+			} else {
+				Glide.with(mContext).load(HSApplication.getFileIconId(hsFileItem.getExtraName())).into(((ViewHolder)viewHolder).mFileImage);
+				return;
+			}
+			String mime = hsFileItem.getExtraName();
+			if (HSTypeResource.get().isImageFile(mime)) { //图片文件
+				if (isNewVersion) {
+					// Newer gateways serve a thumbnail instead of the full file download.
+					filepath = saveGatewayHttp + "/rest/1.1/file?access_token=" +
+							access_token + "&action=get_thumbnail&quality=1&path=" + Uri.encode(hsFileItem.getFilePath(), "/");
+				}
+				Glide.with(mContext).load(filepath).placeholder(R.mipmap.pic).into(((ViewHolder)viewHolder).mFileImage);
+			} else if (HSTypeResource.get().isVideoFile(mime)) { //视频文件
+				Glide.with(mContext).load(R.mipmap.vid).into(((ViewHolder)viewHolder).mFileImage);
+			}  else { //其他文件
+				Glide.with(mContext).load(HSApplication.getFileIconId(mime)).into(((ViewHolder)viewHolder).mFileImage);
+			}
+		}
 	}
 
 	public void setClickListener(View.OnClickListener clickListener) {
