@@ -145,8 +145,7 @@ public class ThunderChooseDiskAdapter extends RecyclerView.Adapter {
                     myHolder.diskType.setVisibility(View.GONE);
                     break;
             }
-            // With zero total space the size view is not written, so it keeps whatever text it
-            // last had.
+            // With zero total space the size view is cleared.
             if (diskListBeans.get(position).getTotal_space() != 0) {
                 long totalSpace = diskListBeans.get(position).getTotal_space();
                 long used = diskListBeans.get(position).getUsed();
@@ -154,6 +153,8 @@ public class ThunderChooseDiskAdapter extends RecyclerView.Adapter {
                 // bytes.
                 myHolder.diskSize.setText(String.format(context.getString(R.string.thunder_useful_space), HSFileUtil.formatFromSize(totalSpace - used)));
 
+            } else {
+                myHolder.diskSize.setText("");
             }
         }
     }
