@@ -166,6 +166,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<RecyclerView.View
             String icon = userListBean.getIcon();
             UserInfoManager.getInstance().showCircleUserIcon(mContext, icon, "user_name", username, R.mipmap.head_def, userICon);
             nickName.setText(list.get(position).getNickname() + "(" + username + ")");
+            usedSpace.setTag(userListBean);
 
             // A used_space of "0" is treated as not yet known, so the size is fetched. A fetched
             // value is stored back in the bean, so later binds show it without a request.
@@ -229,7 +230,9 @@ public class AccountManageAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 String usedSpace = jsonObject.getString("used_space");
                                 userListBean.setUsed_space(usedSpace);
                                 KLog.e("getSpace", usedSpace);
-                                usedSpaceTV.setText(mContext.getString(R.string.share_total) + ToolUtils.formatSize(mContext, Float.parseFloat(usedSpace)));
+                                if (usedSpaceTV.getTag() == userListBean) {
+                                    usedSpaceTV.setText(mContext.getString(R.string.share_total) + ToolUtils.formatSize(mContext, Float.parseFloat(usedSpace)));
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -242,7 +245,9 @@ public class AccountManageAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // changed.
                         ToolUtils.runOnUiThread(() -> {
                             KLog.e("getSpace", "获取已用空间失败");
-                            usedSpaceTV.setText(mContext.getString(R.string.fail_to_get));
+                            if (usedSpaceTV.getTag() == userListBean) {
+                                usedSpaceTV.setText(mContext.getString(R.string.fail_to_get));
+                            }
                         });
 
 
