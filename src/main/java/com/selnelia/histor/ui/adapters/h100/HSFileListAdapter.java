@@ -303,6 +303,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             ((ViewHolder) holder).mFileSize.setText(HSFileUtil.formatFromSizeByByte(fileItem.getFileSize()));
+            ((ViewHolder) holder).mFileSize.setTag(null);
             if (!fileItem.isSelected()) {
                 ((ViewHolder) holder).choiceBox.setImageResource(R.drawable.unchoose_file_selector);
             } else {
@@ -360,13 +361,12 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String strApiUrl = saveGateWay + "/rest/1.0/file?access_token="+ tokenValue + "&action=download&path=" + encodePath;
                 String strApiUrl1 = saveGateWay + "/rest/1.1/file?access_token="+ tokenValue + "&action=get_thumbnail&quality=3&path=" + encodePath;
 
-                // This return leaves the whole bind. For file rows it also skips the mirror
-                // visibility and the click listeners set further down.
-                if (saveGateWay == null || saveGateWay.length() <= 0) {
-                    return;
-                }
+                // Without a gateway no thumbnail is loaded. The mirror visibility and the click
+                // listeners further down are still set.
                 String extraName = fileItem.getExtraName();
-                if (HSTypeResource.get().isImageFile(extraName)) {
+                if (saveGateWay == null || saveGateWay.length() <= 0) {
+                    // no thumbnail without a gateway
+                } else if (HSTypeResource.get().isImageFile(extraName)) {
                     // Only lowercase "gif" takes this branch. It loads the full download URL
                     // rather than the thumbnail endpoint and caches the source bytes on disk.
                     if ("gif".equals(extraName)) {
@@ -407,6 +407,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Folders that are not writable skip all attr and backup-status styling and show
                 // the plain folder icon.
                 if (!canWrite) {
+                    ((ViewHolder) holder).mFileError.setVisibility(View.GONE);
                     ((ViewHolder) holder).mFileItem.setBackground(context.getResources().getDrawable(R.drawable.bg_selector));
                     Glide.with(context).load(R.mipmap.folder).into(((ViewHolder) holder).mFileImage);
                 } else {                               //打开文件夹
@@ -657,6 +658,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void getDirSpace(final String path, final TextView mFileSize, final HSFileItemForOperation item) {
 
         mFileSize.setText(context.getString(R.string.do_get_dir_info));
+        mFileSize.setTag(item);
         String tokenValue = ToolUtils.getH100Token();
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 
@@ -686,10 +688,14 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // total_size arrives as a string and goes through Float.parseFloat
                                 // before formatting.
                                 String size = ToolUtils.formatSize(context, Float.parseFloat(total_size));
-                                mFileSize.setText(size);
+                                if (mFileSize.getTag() == item) {
+                                    mFileSize.setText(size);
+                                }
                                 item.setAllSize(size);
                             } else {
-                                mFileSize.setText(context.getString(R.string.fail_to_get));
+                                if (mFileSize.getTag() == item) {
+                                    mFileSize.setText(context.getString(R.string.fail_to_get));
+                                }
                                 item.setAllSize(context.getString(R.string.fail_to_get));
                             }
                         } catch (JSONException e) {
@@ -702,7 +708,9 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onFailure(int statusCode, String responseString) {
                     // On failure the failure text is also stored on the item, so this folder is
                     // not asked again while the item lives.
-                    mFileSize.setText(context.getString(R.string.fail_to_get));
+                    if (mFileSize.getTag() == item) {
+                        mFileSize.setText(context.getString(R.string.fail_to_get));
+                    }
                     item.setAllSize(context.getString(R.string.fail_to_get));
                 }
             });
