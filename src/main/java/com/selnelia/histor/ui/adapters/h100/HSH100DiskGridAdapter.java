@@ -110,6 +110,8 @@ public class HSH100DiskGridAdapter extends BaseAdapter {
             mViewHolder.mDiskIcon.setBackgroundResource(R.mipmap.external_usb);
         } else if (type.contains("DISK")) {
             mViewHolder.mDiskIcon.setBackgroundResource(R.mipmap.disk);
+        } else {
+            mViewHolder.mDiskIcon.setBackgroundResource(0);
         }
         mViewHolder.mDiskType.setText("(" + type + ")");
         String status = diskListBean.getStatus();
@@ -131,6 +133,8 @@ public class HSH100DiskGridAdapter extends BaseAdapter {
                 float f = (used/storageSpace);
                 int progress = Math.round(100*f);
                 mViewHolder.mProgress.setProgress(progress);
+            } else {
+                mViewHolder.mProgress.setProgress(0);
             }
         }else if ("umounting".equals(status)){
             mViewHolder.mDiskName.setTextColor(mContext.getResources().getColor(R.color.C_808080));
