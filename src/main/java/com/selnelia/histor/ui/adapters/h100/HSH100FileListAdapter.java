@@ -212,14 +212,12 @@ public class HSH100FileListAdapter extends BaseAdapter {
             String url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             String bigUrl = url + "/rest/1.0/file?access_token=" + access_token + "&action=download&path=" + encodeFilePath;
             String thumUrl = url + "/rest/1.1/file?access_token=" + access_token + "&action=get_thumbnail&quality=3&path=" + encodeFilePath;
-            // A null or empty gateway ends binding here, before any image load and before the
-            // click listeners below are attached for this row.
-            if (url == null || url.length() <= 0) {
-                return;
-            }
-
+            // A null or empty gateway skips the network image loads; the row gets the type icon
+            // and the click listeners below are still attached for this row.
             String extraName = fileItem.getExtraName();
-            if (HSTypeResource.get().isImageFile(extraName)) {
+            if (url == null || url.length() <= 0) {
+                Glide.with(mContext).load(HSApplication.getFileIconId(extraName)).into(holder.mFileImage);
+            } else if (HSTypeResource.get().isImageFile(extraName)) {
                 // The comparison is case-sensitive, so only a lower-case "gif" takes this path. It
                 // loads the full download URL so Glide can decode it with asGif(). All other image
                 // types use the thumbnail URL.
