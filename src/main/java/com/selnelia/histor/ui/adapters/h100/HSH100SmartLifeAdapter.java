@@ -71,6 +71,7 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mPlugins.clear();
         }
         if (plugins.isEmpty()) {
+            notifyDataSetChanged();
             return;
         }
         // The footer badge is on when any plugin reports upgradable == 1. The loop stops at the
@@ -316,7 +317,7 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             badge = new QBadgeView(mContext).bindTarget(tvMove)
                     .setBadgeGravity(Gravity.TOP | Gravity.END)
                     .setBadgePadding(7, true)
-                    .setBadgeTextColor(R.color.C_FF7366)
+                    .setBadgeTextColor(mContext.getResources().getColor(R.color.C_FF7366))
                     .setGravityOffset(0, 0, true)
                     .setShowShadow(false);
         }
@@ -526,14 +527,14 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addFooterView(View view) {
         if (mFooterView == null) {
             mFooterView = view;
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
     public void removeFooterView() {
         if (mFooterView != null) {
             mFooterView = null;
-            notifyItemRemoved(1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
