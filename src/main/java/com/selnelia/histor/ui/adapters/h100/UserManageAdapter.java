@@ -205,6 +205,8 @@ public class UserManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         private void getUserSpace(final TextView usedSpace, String userName, final int position) {
             final String h100AccessToken = ToolUtils.getH100Token();
+            final Object token = new Object();
+            usedSpace.setTag(token);
             String h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(
                     HSDeviceManager.SaveGatewayType.HTTP);
             Map<String, String> params = new HashMap<>();
@@ -219,6 +221,9 @@ public class UserManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             @Override
                             public void onSuccess(int statusCode, JSONObject response) {
+                                if (usedSpace.getTag() != token) {
+                                    return;
+                                }
                                 // A response without used_space leaves the placeholder as it is.
                                 if (response.has("used_space")) {
                                     try {
@@ -239,6 +244,9 @@ public class UserManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     @Override
                                     public void run() {
                                         KLog.e("getSpace", "获取已用空间失败");
+                                        if (usedSpace.getTag() != token) {
+                                            return;
+                                        }
                                         usedSpace.setText(mContext.getString(R.string.fail_to_get));
                                     }
                                 });
