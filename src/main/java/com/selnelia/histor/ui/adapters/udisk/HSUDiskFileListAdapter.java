@@ -24,6 +24,7 @@ public class HSUDiskFileListAdapter extends HSWDeviceFileListAdapter {
         if (!item.isDirectory() && isImage(item.getFileName())) {
             Glide.with(mContext).load(new File(item.getFilePath())).placeholder(R.mipmap.l_pic).into(ivIcon);
         } else {
+            Glide.clear(ivIcon);
             super.showIcon(ivIcon, item);
         }
     }
