@@ -98,14 +98,15 @@ public class HSWDeviceDiskGridAdapter extends BaseAdapter {
         } else {
             mViewHolder.mDiskName.setText(diskName);
         }
-        // Any type containing "UDISK" gets the USB icon. An unmatched type sets no icon, so a
-        // recycled cell keeps its earlier one.
+        // Any type containing "UDISK" gets the USB icon. An unmatched type clears the icon.
         if (type.equals("SSD")) {
             mViewHolder.mDiskIcon.setBackgroundResource(R.mipmap.ssd);
         } else if (type.equals("SD")) {
             mViewHolder.mDiskIcon.setBackgroundResource(R.mipmap.sd);
         } else if (type.contains("UDISK")) {
             mViewHolder.mDiskIcon.setBackgroundResource(R.mipmap.external_usb);
+        } else {
+            mViewHolder.mDiskIcon.setBackgroundResource(0);
         }
         mViewHolder.mDiskType.setText("(" + type + ")");
         String status = diskListBean.getStatus();
@@ -119,13 +120,15 @@ public class HSWDeviceDiskGridAdapter extends BaseAdapter {
             mViewHolder.mDiskCapacity.setText(HSFileUtil.formatFromSize(diskListBean.getUsed())
                     + "/" + HSFileUtil.formatFromSize(diskListBean.getTotal_space()));
             // Usage percent is used / total rounded, e.g. 30 / 120 = 0.25, giving 25. A zero total
-            // leaves the bar at its previous value.
+            // shows an empty bar.
             if (diskListBean.getTotal_space() != 0) {
                 float v = diskListBean.getUsed() / (float) diskListBean.getTotal_space();
                 int round = Math.round(v * 100);
                 mViewHolder.mProgress.setProgress(round);
+            } else {
+                mViewHolder.mProgress.setProgress(0);
             }
-        } else if (status.equals("umounting")) {
+        } else if ("umounting".equals(status)) {
             mViewHolder.mDiskName.setTextColor(mContext.getResources().getColor(R.color.C_808080));
             mViewHolder.mDiskType.setTextColor(mContext.getResources().getColor(R.color.C_808080));
             mViewHolder.mDiskCapacity.setTextColor(mContext.getResources().getColor(R.color.C_808080));
