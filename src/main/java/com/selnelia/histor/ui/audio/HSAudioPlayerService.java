@@ -253,6 +253,9 @@ public class HSAudioPlayerService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(String event) {
         String saveGateway = "";
+        if (!hasCurrentMedia()) {
+            return;
+        }
         String filePath = getCurrentMedia().getFilePath();
 
         if (isH100Audio(filePath)) {
@@ -1043,8 +1046,8 @@ public class HSAudioPlayerService extends Service {
     private void onEvent(final PlayerEvent event) {
         switch (event.getEventType()) {
             case PlayerEvent.EVENT_PREPARED:
-                // needSeek is not cleared here. Only isNeedSeek() clears it.
-                if (needSeek) {
+                // needSeek is read and cleared here through isNeedSeek().
+                if (isNeedSeek()) {
                     setTime(playTime);
                 }
                 mMediaPlayer.start();
