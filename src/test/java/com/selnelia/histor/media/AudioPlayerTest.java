@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.mvvm.all.HSAllActivity;
 import com.selnelia.histor.support.AppFixture;
@@ -23,7 +24,9 @@ import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.NotificationReceiver;
 import com.selnelia.histor.ui.audio.HSAudioPlayerActivity;
 import com.selnelia.histor.ui.audio.HSAudioPlayerService;
+import com.selnelia.histor.ui.audio.HSIJKAudioPlayerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The music player (F3) as the files tab opens it: the activity drives HSAudioPlayerService. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +171,21 @@ public class AudioPlayerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cast_hdmi).performClick();
         assertTrue(device.stateText(), AppFixture.waitFor(() -> device.stateText().contains("\"playing\": \"/drives/disk_a/b.mp3\""), 5000));
         assertTrue(device.stateText(), device.stateText().contains("\"media_type\": \"audio\""));
+    }
+
+    /** The music screen waiting on its mobile-data warning, no service bound: a network drop (offline 2 s on) leaves it open. */
+    @Test
+    public void networkDropWhileTheMobileWarningShowsKeepsTheScreenOpen() throws Exception {
+        HSFileItem song = new HSFileItem();
+        song.setFileName("b.mp3");
+        song.setFilePath(device.http() + "/rest/1.0/file?action=download&path=%2Fdrives%2Fdisk_a%2Fb.mp3");
+        HSApplication.getInstance().setFileItemList(new ArrayList<>(Collections.singletonList(song)));
+        HSApplication.setmService(null);
+        AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
+        HSApplication.useMobile = false;
+        HSIJKAudioPlayerActivity player = Robolectric.buildActivity(HSIJKAudioPlayerActivity.class).setup().get();
+        EventBus.getDefault().post("no_network_connect");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse("the screen stays open", player.isFinishing());
     }
 }

@@ -593,11 +593,11 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                 case "ZENVIVIO_RECONNECT_SUCCESS":
                     // The position is saved only when positive, so a failed read does not
                     // overwrite an earlier resume point.
-                    if (mService.getTime() > 0) {
+                    if (mService != null && mService.getTime() > 0) {
                         playingTime = mService.getTime();
                     }
                     String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-                    if (!ToolUtils.isEmpty(saveGateway)) {
+                    if (mService != null && !ToolUtils.isEmpty(saveGateway)) {
                         mService.playWithTime(playingTime);
                     }
                     break;
@@ -647,10 +647,12 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                     mHandler.sendEmptyMessageDelayed(NO_NETWORK, 2000);
                     break;
                 case "token_invalid":
-                    if (mService.getTime() > 0) {
+                    if (mService != null && mService.getTime() > 0) {
                         playingTime = mService.getTime();
                     }
-                    mService.pause();
+                    if (mService != null) {
+                        mService.pause();
+                    }
                     handleTokenInvalid();
                     break;
                 default:
@@ -731,7 +733,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
         isH100Online = false;
         // Keeps the resume point and sets isNeedReload, so the next play press reloads at
         // playingTime instead of resuming the dead stream.
-        if (mService.getTime() > 0) {
+        if (mService != null && mService.getTime() > 0) {
             playingTime = mService.getTime();
         }
         if (load) {
@@ -997,6 +999,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
         if (mService != null) {
             mService.removeCallback(this);
         }
+        playInWindowPlayer();
         if (mScreenStateListener != null) {
             mScreenStateListener.unregister();
             mScreenStateListener = null;
