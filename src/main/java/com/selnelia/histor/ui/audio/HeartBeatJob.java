@@ -142,6 +142,7 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
     public boolean onStopJob(JobParameters jobParameters) {
         isRunning = false;
         EventBus.getDefault().unregister(this);
+        unregisterContentObserver(getApplicationContext());
         stop();
         XLog.e("ConnectDevice", "Job被销毁");
         return false;
@@ -180,6 +181,9 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
         try {
             Response response = sadpClient.newCall(request).execute();
             KLog.i("HeartBeat", "心跳请求返回");
+            if (!response.isSuccessful()) {
+                response.close();
+            }
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 JSONObject object = new JSONObject(data);
@@ -252,6 +256,7 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
     }
 
     private void listenDB() {
+        unregisterContentObserver(getApplicationContext());
         mObserver = new MediaContentObserver(getApplicationContext(), handler);
         registerContentObserver();
     }
