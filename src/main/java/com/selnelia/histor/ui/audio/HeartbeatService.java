@@ -191,6 +191,7 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
                     while (!isH100Login || (suspendFlag&&isH100Login)){//目前是用户登录状态且心跳活跃，每隔下面的sleep时间执行一次。其他情况，都不执行。
                         // Woken by resume(), which also reloads hsDeviceBean.
                         wait();
+                        isH100Login = hsDeviceBean != null && hsDeviceBean.getIsLogin() == 1;
                     }
                 }
                 if ("sadp".equals(HSApplication.CONNECT_MODE)) {
