@@ -219,11 +219,13 @@ public class FileComparator implements Comparator<HSFileItemForOperation> {
                 break;
             }
         }
-        // If either name has no such prefix, or parsing throws, the fixed 1000000 is returned, so
-        // the first argument is treated as greater.
+        // A name without such a prefix sorts after one with it, and two such names compare equal.
+        // If parsing throws, the fixed 1000000 is returned, so the first argument is treated as greater.
         double f1 = 1000000;
         try {
-            if (!ToolUtils.isEmpty(str1) && !ToolUtils.isEmpty(str2)) {
+            if (ToolUtils.isEmpty(str1) || ToolUtils.isEmpty(str2)) {
+                f1 = (ToolUtils.isEmpty(str1) ? 1 : 0) - (ToolUtils.isEmpty(str2) ? 1 : 0);
+            } else {
                 f1 = Double.parseDouble(str1) - Double.parseDouble(str2);
             }
         } catch (Exception e) {
