@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import com.selnelia.histor.backup.api.RequestApi;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
 import com.selnelia.histor.h100.ZenvivioConnect;
@@ -229,6 +230,28 @@ public class ConnectDeviceTest {
             assertTrue("the device's disks came through the proxy", AppFixture.waitFor(() -> disks[0] != null, 10000));
             assertEquals("/drives/disk_a", disks[0].getDisk_list().get(0).getDisk_path());
             assertTrue(online(app));
+        }
+    }
+
+    /** B4: the speed test that follows the proxy connection, its upload to an unreachable cloud failing, leaves the app running. */
+    @Test
+    public void aSpeedTestWhoseUploadFailsLeavesTheAppRunning() throws Exception {
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            Application app = AppFixture.app();
+            useDevice(device);
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e); // what would end the app's process
+            HSApplication.CONNECT_MODE = null;
+            SharedPreferencesUtil.setPersistentData(app, "open_baseone_server", true);
+            FileConstants.deviceIp = "127.0.0.1"; // the proxy's address: here the device answers itself
+            FileConstants.devicePort = device.httpsPort;
+            ToolUtils.testSpeed(2);
+            AppFixture.waitFor(() -> false, 4000);
+            assertNull("no crash", crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+            FileConstants.deviceIp = null;
         }
     }
 }

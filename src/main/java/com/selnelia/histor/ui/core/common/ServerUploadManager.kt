@@ -180,10 +180,16 @@ class ServerUploadManager private constructor() {
         if (!ConnectDevice.getInstance().isNeedWriteLog) {
             return
         }
-        Thread.sleep(1000)
-        if ("sadp"!= HSApplication.CONNECT_MODE){
-            FileUtil.MqttError2File(message,code,RequestConstans.ReportType.MQTT_DISCONN,"baseone",logType)
-        }
+        Thread(Runnable {
+            try {
+                Thread.sleep(1000)
+            } catch (e: InterruptedException) {
+                return@Runnable
+            }
+            if ("sadp"!= HSApplication.CONNECT_MODE){
+                FileUtil.MqttError2File(message,code,RequestConstans.ReportType.MQTT_DISCONN,"baseone",logType)
+            }
+        }).start()
     }
 
     //测速
@@ -255,6 +261,8 @@ class ServerUploadManager private constructor() {
 
                     HSWebServerManager.speedTestUpload(speedRecordsArr).subscribe(Consumer { bean ->
                         KLog.d(TAG, "test: code " + bean?.code + " msg: " + bean?.msg)
+                    }, Consumer { e ->
+                        KLog.e(TAG, "test: " + e.message)
                     })
                 }
             } catch (e: Exception) {
@@ -356,7 +364,7 @@ class ServerUploadManager private constructor() {
                             }
 
                         }
-                        if (deviceBean == null){ return@Consumer }
+                        if (deviceBean == null || parms.isNotEmpty() && !mac.equals(deviceBean.mac, true)){ return@Consumer }
                         if (deviceBean!!.uuid != null && deviceBean!!.uuid == data.zenvivioId) {
                             return@Consumer
                         }
