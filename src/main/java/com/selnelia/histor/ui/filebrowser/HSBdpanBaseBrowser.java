@@ -153,6 +153,9 @@ public abstract class HSBdpanBaseBrowser extends HSFileBrowser {
         LoadFinish();
         if (fileItems.isEmpty()) {
             loadNoData(R.mipmap.load_no_data, R.string.no_available_disk);
+        } else {
+            mFileRecycler.setVisibility(View.VISIBLE);
+            mLoadDataTipsLayout.setVisibility(View.GONE);
         }
         mFileListAdapter.refresh(fileItems);
     }
