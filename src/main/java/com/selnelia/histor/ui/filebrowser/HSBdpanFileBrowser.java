@@ -264,20 +264,20 @@ public class  HSBdpanFileBrowser extends HSBdpanBaseBrowser implements HSFileMan
             for (int i = mCurrentCount; i < mCurrentCount + pagesize; i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, fileItems.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount, pagesize);
         } else {
             for (int i = mCurrentCount; i < cacheList.size(); i++) {
                 fileItems.add(cacheList.get(i));
             }
-            mFileListAdapter.notifyItemRangeChanged(mCurrentCount, cacheList.size());
+            mFileListAdapter.notifyItemRangeInserted(mCurrentCount, cacheList.size() - mCurrentCount);
         }
     }
 
     private void initData() {
-        // Builds the first page: at most pagesize items. With fewer cached, only those beyond what
-        // fileItems already holds are added.
+        // Builds the first page: at most pagesize items. Only those beyond what fileItems already
+        // holds are added.
         if (pagesize <= cacheList.size()) {
-            for (int i = 0; i < pagesize; i++) {
+            for (int i = fileItems.size(); i < pagesize; i++) {
                 fileItems.add(cacheList.get(i));
             }
         } else {
@@ -337,9 +337,9 @@ public class  HSBdpanFileBrowser extends HSBdpanBaseBrowser implements HSFileMan
         if (fastScroller != null) {
             fastScroller.onAdapterDataChange(cacheList.size(), currentPath);
         }
-        // fileItems is filled here only while the cache fits in one page; beyond that, scrolling
+        // fileItems is filled here only until it holds one page; beyond that, scrolling
         // fills it through loadMoreData.
-        if (cacheList.size() <= pagesize) {
+        if (fileItems.size() < pagesize) {
             initData();
         }
         mFileRecycler.setVisibility(View.VISIBLE);
