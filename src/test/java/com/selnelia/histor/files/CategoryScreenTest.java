@@ -190,4 +190,19 @@ public class CategoryScreenTest {
             assertTrue("sorted by time", AppFixture.waitFor(() -> byTime.equals(Files.names(grid, R.id.tv_grid_name)), 10000));
         }
     }
+
+    /** E12: sorted by name, the files group under their initials. */
+    @Test
+    public void sortByNameGroupsByInitial() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "a1.txt"), "1").setLastModified(3_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "b.txt"), "2").setLastModified(3_000_000_000L);
+            Files.write(new File(device.disk("disk_a"), "a2.txt"), "3").setLastModified(1_000_000_000L);
+            HSFileActivity act = open(4);
+            shown(act, 3);
+            Files.click(act.findViewById(R.id.sort_name));
+            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
+            assertTrue("grouped by initial", AppFixture.waitFor(() -> Arrays.asList("A", "B").equals(Files.names(grid, R.id.tv_header_date)), 10000));
+        }
+    }
 }

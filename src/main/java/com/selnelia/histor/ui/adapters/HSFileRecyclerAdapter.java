@@ -171,11 +171,16 @@ public class HSFileRecyclerAdapter extends RecyclerView.Adapter<HSFileRecyclerAd
                 null, (ImageView) view.findViewById(R.id.iv_grid_choice));
     }
 
+    /** A header row's label, from the first file under it: its day. */
+    protected String headerText(HSFileItem item) {
+        return ToolUtils.paserTimeToYMD(item.getModifyDate() / 1000, "yyyy/MM/dd");
+    }
+
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         HSFileItem item = itemList.get(position).getFileItem();
         if (getItemViewType(position) == TYPE_HEADER) {
-            holder.tvText.setText(ToolUtils.paserTimeToYMD(item.getModifyDate() / 1000, "yyyy/MM/dd"));
+            holder.tvText.setText(headerText(item));
             holder.tvSelectAll.setVisibility(isEdit ? View.VISIBLE : View.GONE);
             holder.tvSelectAll.setText(isDaySelected(position) ? R.string.picture_cancle_select : R.string.picture_select_all);
             int index = item.getHeaderId() - 1;

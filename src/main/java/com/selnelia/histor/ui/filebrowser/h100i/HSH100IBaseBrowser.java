@@ -53,7 +53,7 @@ import java.util.Map;
 
 /**
  * Base of the device's category pages (new firmware): the files of a category (or album) as a
- * grid grouped by day, pulled down to refresh. Loading asks the device for the category's frame
+ * grid grouped by day (by initial in name order), pulled down to refresh. Loading asks the device for the category's frame
  * (the list of its files), then for the files' details; both answers come to OnFrameReceive.
  * Edit mode selects into HSApplication's operation set; a tap opens a picture in the viewer.
  */
@@ -111,7 +111,13 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
                 mRefreshImage.setImageResource(enable ? R.mipmap.refresh_up : R.mipmap.refresh_down);
             }
         });
-        mAdapter = new HSH100ImageAdapter(mContext, filter, headerIdList);
+        mAdapter = new HSH100ImageAdapter(mContext, filter, headerIdList) {
+            @Override
+            protected String headerText(HSFileItem item) {
+                // in name order a header is the initial its files share
+                return mode == HSModeType.NameMode.getModeType() ? initial(item) : super.headerText(item);
+            }
+        };
         final GridLayoutManager manager = new GridLayoutManager(mContext, 4);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -248,7 +254,8 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
             if (item.getFileItem() == null) {
                 continue;
             }
-            String day = ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate() / 1000, "yyyy/MM/dd");
+            String day = mode == HSModeType.NameMode.getModeType() ? initial(item.getFileItem())
+                    : ToolUtils.paserTimeToYMD(item.getFileItem().getModifyDate() / 1000, "yyyy/MM/dd");
             Integer id = days.get(day);
             if (id == null) {
                 id = days.size() + 1;
@@ -259,6 +266,11 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         }
         mAdapter.setEdit(isEdit);
         mAdapter.refresh(headerIdList);
+    }
+
+    private static String initial(HSFileItem item) {
+        String name = item.getFileName();
+        return TextUtils.isEmpty(name) ? "" : name.substring(0, 1).toUpperCase();
     }
 
     /** The line under the grid, e.g. "12 videos". */
