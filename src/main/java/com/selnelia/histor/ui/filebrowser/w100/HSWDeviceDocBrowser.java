@@ -3,6 +3,7 @@ package com.selnelia.histor.ui.filebrowser.w100;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -241,11 +242,13 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
 
     @Override
     public void resetDataRefresh() {
-        // At "/" nothing is reloaded, because the disk list is shown there instead of files.
-        if (!currentPath.equals("/")) {
+        // At "/" or rootPath nothing is reloaded, because the disk list is shown there instead of
+        // files. Right after a disk is opened, the disk's own path is reloaded.
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
 
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_DOCUMENT);
-            mPathLayout.setFilePath(currentPath);
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_DOCUMENT);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
@@ -257,8 +260,10 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                if (isEdit) {
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
+                } else if (isEdit) {
+                    HSApplication.getInstance().removeFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
                 }
@@ -745,8 +750,8 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
                     File file = new File(filePath);
                     currentPath = file.getParentFile().getAbsolutePath();
                     // The URL uses the gateway and token read once in the constructor. The item
-                    // path is appended as it stands.
-                    String docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken+ "&action=download&path="+ fileItem.getFilePath();
+                    // path is URL-encoded before it is appended.
+                    String docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken+ "&action=download&path="+ Uri.encode(fileItem.getFilePath(), "/");
                     goBack = false;
                     // Reset per download, so a cancel from an earlier download does not silence
                     // this one.
