@@ -2,6 +2,7 @@ package com.selnelia.histor.ui.filebrowser.w100;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -72,6 +73,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
 
     private PathHorizontalLayout mPathLayout;
     private TextView mLoadTv;
+    private CharSequence mLoadTvText;
+    private ColorStateList mLoadTvColors;
     private ImageView mLoadImg;
     private RelativeLayout mLoadLayout;
     private ImageView imgLoadTip;
@@ -177,6 +180,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mGridView = (GridView) mView.findViewById(R.id.content_grid);
         mLoadLayout = (RelativeLayout) mView.findViewById(R.id.load_layout);
         mLoadTv = (TextView) mView.findViewById(R.id.load_tv);
+        mLoadTvText = mLoadTv.getText();
+        mLoadTvColors = mLoadTv.getTextColors();
         mLoadImg = (ImageView) mView.findViewById(R.id.load_img);
         mLoadLayout.setVisibility(View.GONE);
         mLoadDataTipsLayout = (RelativeLayout) mView.findViewById(R.id.load_data_tips_layout);
@@ -197,6 +202,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mExternalDevice.setVisibility(View.GONE);
         mContent.setVisibility(View.GONE);
         mLoadLayout.setVisibility(View.VISIBLE);
+        mLoadTv.setText(mLoadTvText);
+        mLoadTv.setTextColor(mLoadTvColors);
         Glide.with(mContext).load(R.mipmap.loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mLoadImg);
     }
 
@@ -285,6 +292,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mLoadLayout.setVisibility(View.GONE);
         mLoadDataTipsLayout.setVisibility(View.GONE);
         mWDeviceFileListAdapter.notifyDataSetChanged();
+        mWDeviceFileGridAdapter.notifyDataSetChanged();
+        callBackViewChange.setFileCount(mData.getFileItems().size());
 
     }
 
@@ -926,6 +935,11 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                         mContext.startActivity(intent);
                     } else if (HSTypeResource.get().isDocFile(extraName)) {
                         String docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + fileItem.getFilePath();
+                        try {
+                            docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
 
                         goBack = false;
                         // Reset before each document download, otherwise a cancel from the
