@@ -219,13 +219,13 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
     //设置是否是多选 isAll表示是否全选
     @Override
     public void setAllSelected(boolean is, boolean isAll) {
-        // `is` is inverted: passing false turns edit mode on. When edit is off, the shared
-        // selection is cleared on every pass, so it ends empty.
+        // `is` is inverted: passing false turns edit mode on. When edit is off or isAll is false,
+        // the shared selection is cleared on every pass, so it ends empty.
         isEdit = !is;
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAll);
-                if (isEdit) {
+                if (isEdit && isAll) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
