@@ -237,8 +237,7 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
     }
 
     public void loadDiskData() {
-         // With no gateway nothing is requested and no view is changed here. Any loading view
-         // shown by the caller stays up.
+         // With no gateway nothing is requested and no view is changed here.
          if (saveGateway!=null&&saveGateway.length()>0) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", w100AccessToken);
@@ -331,7 +330,9 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
         // Only the first resume queries disks. Later resumes re-show the disk list just when no
         // disk or file has been opened, or when the path is back at rootPath.
         if (!onResume) {
-            loadStart();
+            if (saveGateway!=null&&saveGateway.length()>0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         } else {
@@ -642,7 +643,7 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
                 isFileClick = false;
                 isDiskClick = false;
                 callBackViewChange.setTitle(mContext.getString(R.string.music));
-            }else if (currentPath.equals(diskPath)){
+            }else if (parentFile.getAbsolutePath().equals(diskPath)){
                 isDiskClick = true;
                 isFileClick = isDiskClick ? false : true;
                 // Back at the disk's top level the host is told which disk is open again.
