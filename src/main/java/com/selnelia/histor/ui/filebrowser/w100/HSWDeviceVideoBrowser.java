@@ -210,7 +210,7 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                if (isEdit) {
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
