@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,7 +15,9 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.HSFileActivity;
 import com.selnelia.histor.ui.activities.MainActivity;
+import com.selnelia.histor.ui.filebrowser.w100new.HSW100DocBrowser;
 import com.selnelia.histor.ui.filebrowser.w100new.HSW100ImageBrowser;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +83,18 @@ public class W100HomeJobsTest {
         HSW100ImageBrowser pictures = new HSW100ImageBrowser(files);
         pictures.onResume();
         assertTrue("the two pictures", AppFixture.waitFor(() -> pictures.getDataCount() == 2, 5000));
+    }
+
+    /** O17: once the documents arrive, the list shows and the loading view is gone. */
+    @Test
+    public void documentListHidesLoadingView() throws Exception {
+        put("a.txt");
+        SharedPreferencesUtil.setParam(AppFixture.app(), "isLongConnectionBuild", true);  // as the event service sets it
+        Intent intent = new Intent(AppFixture.app(), HSFileActivity.class).putExtra("index", 0).putExtra("currentItem", R.string.w100)
+                .putIntegerArrayListExtra("mDeiviceList", new ArrayList<>(Collections.singletonList(R.string.w100)));
+        HSW100DocBrowser docs = new HSW100DocBrowser(Robolectric.buildActivity(HSFileActivity.class, intent).setup().get());
+        docs.onResume();
+        assertTrue("the document", AppFixture.waitFor(() -> docs.getDataCount() == 1, 5000));
+        assertTrue("no loading view", AppFixture.waitFor(() -> docs.getView().findViewById(R.id.load_layout).getVisibility() == View.GONE, 3000));
     }
 }

@@ -278,7 +278,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         mContext.startActivity(intent);
                     } else if (HSTypeResource.get().isDocFile(extraName)) {
                         final String docUrl = saveGateway + "/rest/1.0/file?access_token="
-                                + w100AccessToken + "&action=download&path=" + fileItem.getFilePath();
+                                + w100AccessToken + "&action=download&path=" + encodePath(fileItem.getFilePath());
                         // Both flags are reset before each download so that a cancel from an
                         // earlier download does not suppress this one's callbacks.
                         goBack = false;
@@ -358,7 +358,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         HSApplication.getInstance().removeFileItem(mFileRecyclerAdapter.getItemList().get(position));
                 }
                 callBackViewChange.SendMessageSelectCount(HSApplication.getInstance().getmDataForOperation().getFileItems().size());
-                return false;
+                return true;
             }
         });
         // Glide loads are paused while a fling is settling and resumed on idle or drag, so
@@ -503,14 +503,14 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
     @Override
     public void setAllSelected(boolean cancel, boolean isAllSelected) {
         // cancel=true leaves edit mode and clears the global selection. Otherwise the global
-        // selection is replaced by every item in mData. The adapters are notified and the count is
-        // sent even when mData is null.
+        // selection is replaced by every item in mData when isAllSelected, and cleared when not.
+        // The adapters are notified and the count is sent even when mData is null.
         isEdit=!cancel;
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++)
                 mData.getFileItems().get(i).getFileItem()
                         .setSelected(isAllSelected);
-            if (isEdit) {
+            if (isEdit && isAllSelected) {
                 HSApplication.getInstance().clearFileItem();
                 HSApplication.getInstance().addFileItems(mData.getFileItems());
             } else {
@@ -559,6 +559,12 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 } else {
                     getImageLists();
                     HSApplication.getInstance().setPathLists(imageLists);
+                    for (int i = 0; i < imageLists.size(); i++) {
+                        if (imageLists.get(i).equals(fileItem.getFilePath())) {
+                            position = i;
+                            break;
+                        }
+                    }
 
                     Intent intent = new Intent(mContext, HSImageDetailActivity.class);
                     Bundle bundle = new Bundle();
@@ -610,7 +616,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 mContext.startActivity(intent);
             } else if (HSTypeResource.get().isDocFile(extraName)) {
                 final String docUrl = saveGateway + "/rest/1.0/file?access_token="
-                        + w100AccessToken + "&action=download&path=" + fileItem.getFilePath();
+                        + w100AccessToken + "&action=download&path=" + encodePath(fileItem.getFilePath());
                 goBack = false;
                 isCancel = false;
                 if(extraName.equals("txt")){
@@ -699,6 +705,15 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+        }
+    }
+
+    private String encodePath(String path) {
+        try {
+            return URLEncoder.encode(path, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return path;
         }
     }
 
@@ -947,6 +962,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     lvContent.setVisibility(View.VISIBLE);
                     rvContent.setVisibility(View.GONE);
                     mWDeviceFileListAdapter.refresh(mData,false,true);
+                    LoadFinish();
                 }
             }
         }
@@ -1053,7 +1069,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
             }else {
                 initSwipeRefreshLayout(R.id.swipe_refresh);
                 lvContent.setVisibility(View.GONE);
-                rvContent.setVisibility(View.GONE);
+                rvContent.setVisibility(View.VISIBLE);
                 mFileRecyclerAdapter.refresh(headerIdList);
                 LoadFinish();
             }
