@@ -196,7 +196,9 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         backup_title.setOnClickListener(this);
         // Registration comes after the views are found because the subscribers update them. It is
         // matched by unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initData();
     }
 
@@ -650,10 +652,9 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                             float completeSize = progressData.getComplete_size();
                             float totalSize = useRunningTaskList.get(j).getUse();
                             // Percent is the completed size over the used space fetched for the
-                            // task's source path, so 256 of 1024 gives 25. A used size of 0 makes
-                            // the float division infinite or NaN, and the int cast turns those
-                            // into Integer.MAX_VALUE or 0.
-                            int percent = (int) (completeSize / totalSize * 100);
+                            // task's source path, so 256 of 1024 gives 25. A used size of 0 or
+                            // less gives 0.
+                            int percent = totalSize > 0 ? (int) (completeSize / totalSize * 100) : 0;
                             mBackupList.get(i).setProgress(percent);
                             mBackupList.get(i).setCompleteSize((long) completeSize);
                             mBackupList.get(i).setFileSize((long) totalSize);
@@ -892,9 +893,13 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             mHSTaskManageBAndPBean2.setDiskType("disk_b");
             mProtectList.clear();
             mProtectList.add(0, mHSTaskManageBAndPBean1);
-            mProtectList.addAll(protectListDisk_A);
+            if (mHSTaskManageBAndPBean1.isExpand()) {
+                mProtectList.addAll(protectListDisk_A);
+            }
             mProtectList.add(mHSTaskManageBAndPBean2);
-            mProtectList.addAll(protectListDisk_B);
+            if (mHSTaskManageBAndPBean2.isExpand()) {
+                mProtectList.addAll(protectListDisk_B);
+            }
             protectDataItemAdapter.notifyDataSetChanged();
         }
     }
@@ -962,7 +967,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             if (isDetached() || !isAdded()) {
                 return;
             } else {
-                HSH100TaskManager.getInstance().stopUpdateDataFromDevice();
+                HSH100ProtectTaskManager.getInstance().stopUpdateDataFromDevice();
             }
         }
     }
