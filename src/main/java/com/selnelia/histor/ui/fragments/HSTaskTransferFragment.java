@@ -39,6 +39,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,6 +76,8 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
     private ExecutorService mCachedThreadPool;
     private String mW100AccessToken;
     private String mSaveGateway;
+    private volatile boolean mStatusRunning = false;
+    private Looper mStatusLooper;
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment, so
@@ -83,15 +88,19 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH_DATA:
-                    // Acts only if something changed since the last tick. The flag is cleared
+                    // Acts only if something changed since the last tick and no status round
+                    // is still running. The flag is cleared
                     // before the next round starts, so changes made during that round are not
                     // lost.
-                    if (dataChanged) {
+                    if (dataChanged && !mStatusRunning) {
                         refreshView();
                         dataChanged = false;
                         if (mCachedThreadPool == null) {
-                            mCachedThreadPool = Executors.newCachedThreadPool();
+                            // Idle threads end at once, since a finished round leaves its thread
+                            // with a looper that has quit.
+                            mCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 0L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
                         }
+                        mStatusRunning = true;
                         mCachedThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -103,7 +112,7 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
                                     Log.d("jwfrefreshdata", "run: " + taskManageLists.size());
                                     updateUndoneTask(taskManageLists);
                                 }
-
+                                mStatusRunning = false;
                             }
                         });
 
@@ -132,7 +141,9 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
 
     private void initView(View view) {
         // Registered once the view exists and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         btnDel = (Button) view.findViewById(R.id.btn_delete);
         llDelBtn = (LinearLayout) view.findViewById(R.id.ll_btn_delete);
         btnDel.setEnabled(false);
@@ -160,11 +171,13 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
             //轮询更新未完成任务
             if (taskProcessingLists != null && taskProcessingLists.size() > 0) {
                 // One status round runs right away instead of waiting for the first timer tick.
-                mCachedThreadPool = Executors.newCachedThreadPool();
+                mCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 0L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+                mStatusRunning = true;
                 mCachedThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         updateUndoneTask(taskProcessingLists);
+                        mStatusRunning = false;
                     }
                 });
             }
@@ -239,6 +252,7 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
             // prepare() gives this pool thread a message queue and loop() runs it. loop() does not
             // return while the looper runs, so the thread stays busy for the whole request chain.
             Looper.prepare();
+            mStatusLooper = Looper.myLooper();
             // Only the first request is sent here. Each response sends the next one, so the status
             // queries go one at a time in list order.
             getTaskState(updateTaskLists.get(0), getStatusParamsW100.get(0));
@@ -301,16 +315,20 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
 
                     // sendSuccess + sendFailed is the index of the next item, because every
                     // response adds one to exactly one counter. For example, with sendCount 3 and
-                    // one success so far, item 1 is requested next. onFailure sends nothing, so
-                    // the chain stops there.
+                    // one success so far, item 1 is requested next. onFailure also moves on to
+                    // the next item. After the last item the looper quits.
                     if (sendSuccess + sendFailed < sendCount) {
                         getTaskState(updateTaskLists.get(sendSuccess + sendFailed), getStatusParamsW100.get(sendSuccess + sendFailed));
+                    } else {
+                        mStatusLooper.quit();
                     }
                 } else if (code == 0) {
                     sendSuccess++;
                     // The next request is sent before this response is applied locally.
                     if (sendSuccess + sendFailed < sendCount) {
                         getTaskState(updateTaskLists.get(sendSuccess + sendFailed), getStatusParamsW100.get(sendSuccess + sendFailed));
+                    } else {
+                        mStatusLooper.quit();
                     }
 
                     HSInternalTaskInfo internalTaskInfo = (HSInternalTaskInfo) taskManageInfo.getTransferInfo();
@@ -330,12 +348,20 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
                     sendFailed++;
                     if (sendSuccess + sendFailed < sendCount) {
                         getTaskState(updateTaskLists.get(sendSuccess + sendFailed), getStatusParamsW100.get(sendSuccess + sendFailed));
+                    } else {
+                        mStatusLooper.quit();
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                sendFailed++;
+                if (sendSuccess + sendFailed < sendCount) {
+                    getTaskState(updateTaskLists.get(sendSuccess + sendFailed), getStatusParamsW100.get(sendSuccess + sendFailed));
+                } else {
+                    mStatusLooper.quit();
+                }
             }
         });
     }
@@ -379,6 +405,12 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
     }
 
     private void refreshData() {
+        // A recreated view starts polling again with a fresh timer and task.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            refreshDataTask = null;
+        }
         if (timer == null) {
             timer = new Timer();
         }
@@ -386,7 +418,7 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
             refreshDataTask = new RefreshDataTask();
         }
         // The first tick comes after 5 s and then every 5 s. A TimerTask can be scheduled only
-        // once, so this must run at most once per fragment.
+        // once, so each call uses a new timer and task.
         timer.schedule(refreshDataTask, 5000, 5 * 1000);
     }
 
