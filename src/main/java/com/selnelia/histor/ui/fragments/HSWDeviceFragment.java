@@ -196,7 +196,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                                         showUpdateDialog(HSDeviceUpdateBean);
                                     }
                                 } else {
-                                    Log.e("checkW100NeedUpdate: ", code + " " + msg);
+                                    Log.e("checkW100NeedUpdate: ", code + " " + codeMsg);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -254,7 +254,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 public void onSuccess(int statusCode, JSONObject response) {
                     // Compares only when the device reports an ssid; the dialog opens when the
                     // phone's current network name does not contain it.
-                    if (response.has("ssid")) {
+                    if (response.has("ssid") && getActivity() != null) {
                         try {
                             WifiManager wm = (WifiManager) getActivity().getApplicationContext()
                                     .getSystemService(Context.WIFI_SERVICE);
@@ -485,7 +485,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 HSOkHttp.getInstance().get(HTTP_IP + "/rest/1.0/quota", params, new GsonResponseHandler<HSDiskList>() {
                     @Override
                     public void onSuccess(int statusCode, HSDiskList response) {
-                        if (offlineView == null || onlineView == null || pbPercent == null || tvNumber == null || tvCapacityInfo == null || ivDevice == null) {
+                        if (offlineView == null || onlineView == null || pbPercent == null || tvNumber == null || tvCapacityInfo == null || ivDevice == null || !isAdded()) {
                             return;
                         }
                         KLog.d("jwf", "onSuccess: " + response.toString());
@@ -679,7 +679,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
         ThirdShareManager manager = ThirdShareManager.getInstance();
         if (manager.getFileItems().size() > 0) {
             if (manager.isHaveTask()) {
-                manager.setDevice(R.string.h100);
+                manager.setDevice(R.string.w100);
                 manager.getDiskState(getActivity());
             }
         }
