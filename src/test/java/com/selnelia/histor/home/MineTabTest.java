@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.VideoRecordBean;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.feedback.HSFeedbackActivity;
 import com.selnelia.histor.h100.filefinder.ui.activities.HSDuplicateFileFinderActivity;
+import com.selnelia.histor.h100.newVideo.helper.VideoRecordHelper;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.main2.MainActivitySecondVer;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** D13: the "mine" tab (MyDeviceFragment): account card, entries to the device and feature screens; D16 through storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,22 @@ public class MineTabTest {
             ShadowLooper.idleMainLooper();
             assertFalse(cached.exists());
             assertEquals(main.getString(R.string.clear_cache_success), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void clearCacheCancelledKeepsRecentVideos() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
+            MainScreen.useDevice(device, "Study NAS");
+            VideoRecordBean record = new VideoRecordBean();
+            record.setVideoName("v1.mp4");
+            VideoRecordHelper.insertAll(RuntimeEnvironment.getApplication(), List.of(record));
+            MainActivitySecondVer main = openMine();
+            mineView(main, R.id.clear_cache).performClick();
+            assertTrue(AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_negative).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, VideoRecordHelper.obtainAll(main).size());
         }
     }
 }

@@ -633,8 +633,8 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
             R.id.clear_cache ->{
                 UmAppUtil.onMineClick("clear_cache")
                 // The entry is made unclickable until the size is known, so a second tap cannot
-                // start another task. VideoRecordHelper.deleteAll runs in the background before
-                // the dialog, whatever the user then answers.
+                // start another task. VideoRecordHelper.deleteAll runs only when the user confirms
+                // the dialog.
                 object : AsyncTask<Void, Void, String>() {
                     override fun onPreExecute() {
                         super.onPreExecute()
@@ -645,7 +645,6 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
 
                     override fun doInBackground(vararg params: Void): String {
                         val file = File(FileConstants.CACHE_PATH)
-                        VideoRecordHelper.deleteAll(activity)
                         val cacheSize = ToolUtils.getCacheSize(activity, file)
                         return cacheSize
                     }
@@ -660,6 +659,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
                         // measured in the background.
                         DialogUtil.confirmMessage(activity, 0, String.format(hostActivity.getString(R.string.ensure_clear_cahe), result), DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
                             //clear image and video caches
+                            VideoRecordHelper.deleteAll(activity)
                             ToolUtils.clearImageAllCache(activity, FileConstants.CACHE_PATH)
                             ToolUtils.clearImageAllCache(activity, HSAPlayerManager.VIDEO_CACHE_DIR)
                             HSCachePolicyDao.getInstance().deleteAll()
@@ -712,7 +712,9 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
         HSH100OKHttp.getInstance().get("$saveGateway/rest/1.0/quota", params, object : GsonResponseHandler<HSH100DiskList>() {
 
             override fun onSuccess(statusCode: Int, response: HSH100DiskList) {
-                backup_manage.setClickable(true)
+                if (backup_manage != null) {
+                    backup_manage.setClickable(true)
+                }
                 val disk_list = response.disk_list
                 if (disk_list != null && disk_list.size > 0){
                     startActivity(HSSettingBaseActivity.createIntent(hostActivity, R.string.storage_management))
