@@ -919,6 +919,8 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
                         getString(R.string.cancel),
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                has_mrrior_protect = false;
+                                has_double_protect = false;
                                 dialog.dismiss();
 
                             }
@@ -963,6 +965,7 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
                 builder.setNegativeButton(R.string.cancel,
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                has_double_protect = false;
                                 dialog.dismiss();
                             }
                         });
@@ -1385,6 +1388,7 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
             totalSize = 0;
             if (fileItemsList.size() > 0) {
                 if (ToolUtils.remoteRestrictionTip(fileItemsList)) {
+                    isShare = false;
                     return;
                 }
                 mShareFileNames = new ArrayList<>();
