@@ -163,10 +163,10 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
     /**
      * Written by the handler on the main thread and read by timeoutTimerTask on the Timer thread.
      */
-    private long formerPercent = 0L;
-    private long currentPercent = 0L;
+    private volatile long formerPercent = 0L;
+    private volatile long currentPercent = 0L;
 
-    Timer mTimer = new Timer();
+    Timer mTimer;
 
     private boolean autoUpdate = false;
 
@@ -376,7 +376,13 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
         // Only H100 mode starts the watchdog and a check. For other devices, the layouts stay as
         // inflated.
         if ("H100".equals(HSSettingBaseActivity.mDevice)) {
-            mTimer.schedule(timeoutTimerTask, 0, 1000);
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timeoutTimerTask.run();
+                }
+            }, 0, 1000);
             isH100Connect = (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false);
 
             if (StringDeviceUitl.isH101Device()) {
@@ -524,6 +530,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
      * gets the generic failure text.
      */
     private void showCheckError(int code) {
+        llDownloadComplete.setVisibility(View.GONE);
         llCheckUpdate.setVisibility(View.VISIBLE);
         llStartUpdate.setVisibility(View.GONE);
         llDoingUpdate.setVisibility(View.GONE);
@@ -552,6 +559,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
      * The retry button is made visible every time the failure layout is shown.
      */
     private void showUpdatingError() {
+        llDownloadComplete.setVisibility(View.GONE);
         llNoNewVersion.setVisibility(View.GONE);
 
         llCheckUpdate.setVisibility(View.GONE);
