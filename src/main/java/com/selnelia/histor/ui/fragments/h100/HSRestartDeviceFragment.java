@@ -28,6 +28,7 @@ public class HSRestartDeviceFragment extends Fragment {
 
     private TextView tvTip;
     private Button btnRetry;
+    private boolean restartSent;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,7 +55,10 @@ public class HSRestartDeviceFragment extends Fragment {
         tvTip = (TextView) rootView.findViewById(R.id.tv_tip);
         btnRetry = (Button) rootView.findViewById(R.id.btn_retry);
         btnRetry.setOnClickListener(v -> restart());
-        restart();
+        if (savedInstanceState == null && !restartSent) {
+            restartSent = true;
+            restart();
+        }
         return rootView;
     }
 
