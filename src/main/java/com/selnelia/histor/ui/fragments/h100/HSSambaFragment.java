@@ -85,6 +85,7 @@ public class HSSambaFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 if (getActivity() == null) return;
+                swSamba.setOnCheckedChangeListener(checkedListener);
                 HSH100Util.responseFailureProc(getActivity(), statusCode);
             }
         });
