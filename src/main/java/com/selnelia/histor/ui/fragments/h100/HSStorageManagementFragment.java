@@ -945,6 +945,8 @@ public class HSStorageManagementFragment extends Fragment {
                             }
 
 
+                        } else {
+                            SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isH100ContactsChecked", false);
                         }
                     } else {
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isH100ContactsChecked", isChecked);
@@ -992,10 +994,11 @@ public class HSStorageManagementFragment extends Fragment {
                     }
                     if (isChecked) {
                         // data_protect holds 0 (off), 1 (on) or 100, which setDataProtect stores
-                        // after the device rejects a change. While it is 100, the next toggle only
-                        // records the new value and sends nothing.
+                        // after the device rejects a change. While it is 100, the next toggle
+                        // records the new value and sends it.
                         if (data_protect == 100) {
                             data_protect = 1;
+                            setDataProtect();
                         } else if (data_protect == 0) {
                             data_protect = 1;
                             setDataProtect();
@@ -1005,6 +1008,7 @@ public class HSStorageManagementFragment extends Fragment {
                         // change failed.
                         if (data_protect == 100) {
                             data_protect = 0;
+                            setDataProtect();
                         } else {
                             //关闭备份弹窗提示
                             if (isDetached() || !isAdded()) {
