@@ -207,4 +207,16 @@ public class W100SettingsJobsTest {
         assertTrue("the QR code shown", AppFixture.waitFor(() -> open.getVisibility() == View.VISIBLE, 5000));
         assertNotNull(((android.widget.ImageView) share.findViewById(R.id.iv_share)).getDrawable());
     }
+
+    /** Over Wi-Fi Direct only the HTTP gateway is saved: switching guest mode then leaves no loading overlay up. */
+    @Test
+    public void guestSwitchWithoutAnHttpsGatewayIsFreedAgain() throws Exception {
+        W100Session.signIn(device, PASSWORD);
+        SharedPreferencesUtil.setParam(AppFixture.app(), "saveGatewayHttps", "");
+        HSW100QrCodeActivity share = Robolectric.buildActivity(HSW100QrCodeActivity.class).setup().get();
+        Switch guest = share.findViewById(R.id.share_switch_bar);
+        guest.setChecked(true);
+        assertEquals(View.GONE, share.findViewById(R.id.load_layout).getVisibility());
+        assertTrue(guest.isEnabled());
+    }
 }

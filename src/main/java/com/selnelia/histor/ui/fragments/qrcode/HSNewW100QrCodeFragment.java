@@ -59,8 +59,9 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
     private RelativeLayout rlLoading;
     private boolean isShareChecked;
     /**
-     * Set when the status query reports mode "1", so the setChecked(true) that follows is not sent
-     * back to the device as a set_guest request. Only the next switch-on event clears it.
+     * Set when the status query reports mode "1" while the switch is off, so the setChecked(true)
+     * that follows is not sent back to the device as a set_guest request. That switch-on event
+     * clears it.
      */
     private Boolean isFirstGetState = false;
     private AnimationDrawable animaition;
@@ -183,7 +184,7 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
                                 } else if (response.getString("mode").equals("1")) {
                                     // Set before setChecked below, which fires onCheckedChanged
                                     // only when the checked state actually changes.
-                                    isFirstGetState = true;
+                                    isFirstGetState = !mShareSwitchBar.isChecked();
                                     isShareChecked = true;
                                 } else {
                                     isShareChecked = false;
@@ -222,8 +223,8 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
 
     /**
      * Sends set_guest with mode "1" or "0". The caller has already shown the loading overlay and
-     * disabled the switch, and only the two callbacks below call loadFinish. On an early return
-     * (detached, or no HTTPS gateway) the overlay stays up.
+     * disabled the switch. The two callbacks below call loadFinish, as does the missing HTTPS
+     * gateway case. On an early return when detached the overlay stays up.
      */
     private void createNewGuest(final String accessTokenCode,final String mode){
         if (HSNewW100QrCodeFragment.this.isDetached() || !HSNewW100QrCodeFragment.this.isAdded()) {
@@ -272,6 +273,8 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
                         }
                     });
 
+        } else {
+            loadFinish();
         }
     }
 
