@@ -131,7 +131,9 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
         tvTitle.setText(HSApplication.getInstance().getString(R.string.w100_qrcode));
         tvTip.setText(HSApplication.getInstance().getString(R.string.scan_qr_code_w100));
         mShareSwitchBar.setVisibility(View.VISIBLE);
+        mShareSwitchBar.setOnCheckedChangeListener(null);
         mShareSwitchBar.setChecked(isShareChecked);
+        mShareSwitchBar.setOnCheckedChangeListener(this);
         if (isShareChecked) {
             shareDeviceToOthers();
         } else {
@@ -178,7 +180,7 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
             String randomCode = ToolUtils.generateRandomCode();
             //创建访客
             createGuest(w100AccessToken, randomCode);
-            Log.d("jwfrandomCode", "generateRandomCode: " + guestRandomCode);
+            Log.d("jwfrandomCode", "generateRandomCode: " + randomCode);
         }
     }
 
