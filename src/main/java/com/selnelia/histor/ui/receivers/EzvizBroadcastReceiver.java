@@ -65,9 +65,9 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
                 intentToM = new Intent(context, MainActivitySecondVer.class);
                 intentToM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            intent.putExtra("is_from_login", true);
-            intent.putExtra("EZ_State", "Logged");
-            intent.putExtra("EZ_AccessToken", EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
+            intentToM.putExtra("is_from_login", true);
+            intentToM.putExtra("EZ_State", "Logged");
+            intentToM.putExtra("EZ_AccessToken", EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
             EZOpenSDK instance = EZOpenSDK.getInstance();
             if(instance != null) {
                 EZAccessToken ezAccessToken = instance.getEZAccessToken();
