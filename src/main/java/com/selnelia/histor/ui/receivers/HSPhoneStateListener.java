@@ -71,7 +71,7 @@ public class HSPhoneStateListener {
                 if (mCallStateListener != null) {
                     mCallStateListener.onCallOUT();
                 }
-            } else {
+            } else if (tm == null) {
                 // The call-state listener is attached on the first non-outgoing broadcast, not in
                 // register. It stays attached until unregister.
                 mListener = listener;
