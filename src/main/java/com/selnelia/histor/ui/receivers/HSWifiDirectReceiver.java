@@ -14,6 +14,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pManager.Channel;
 import android.net.wifi.p2p.WifiP2pManager.ConnectionInfoListener;
 import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -57,13 +58,13 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
 
     /**
      * These are static, so every receiver instance shares one rediscovery thread and one set of
-     * flags. thread is never set back to null, so it is started at most once per process.
+     * flags. A new thread is started only when none is alive.
      */
-    private static Thread thread = null;
-    private static boolean bReDiscover = false;     // 控制p2p创建连接失败后是否重新扫描
-    private static boolean bTimeOut = false;        // 超时后停止重新扫描
+    private static volatile Thread thread = null;
+    private static volatile boolean bReDiscover = false;     // 控制p2p创建连接失败后是否重新扫描
+    private static volatile boolean bTimeOut = false;        // 超时后停止重新扫描
 
-    private static int iTimes = 0;                  // 连接不上之后，每5秒发起一次扫描
+    private static volatile int iTimes = 0;                  // 连接不上之后，每5秒发起一次扫描
     private final int ITIMEOUT = 3;                     // 超时时间为15秒
     /**
      * Sleep between rediscovery rounds. With ITIMEOUT = 3 the thread gives up after 3 × 5000 ms =
@@ -128,6 +129,12 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
     }
 
 
+    private void closeChannel() {
+        if (mChannel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            mChannel.close();
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -155,6 +162,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                 // A fresh manager and channel are created on every request. From here on,
                 // discoverP2PList and createConnect take the mScanManager branch.
                 mScanManager = (WifiP2pManager) HSApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
+                closeChannel();
                 mChannel = mScanManager.initialize(context, Looper.getMainLooper(), null);
                 discoverP2PList();
 
@@ -162,12 +170,13 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                     timer = new Timer();
                 }
 
-                // Only one CountTask ticks at a time. count is not reset here, so ticks from a
-                // replaced task carry over; it returns to 0 only when the limit is hit.
+                // Only one CountTask ticks at a time. count is reset here, so each new task
+                // starts from 0.
                 if (countTask != null) {
                     countTask.cancel();
                 }
 
+                count = 0;
                 countTask = new CountTask();
                 // The first tick comes after 1 s and then one every second. CountTask posts
                 // connect_failed on the 16th tick, about 16 s in.
@@ -182,7 +191,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
 
                 Log.i("jwf", "11 ------- bReDiscover = " + bReDiscover);
 
-                if (thread == null) {
+                if (thread == null || !thread.isAlive()) {
                     // The Runnable holds this receiver, so rediscovery always uses the instance
                     // that first started the thread. It sleeps before each round, so the first
                     // rediscovery comes 5 s after start. An interrupt only cuts a sleep short.
@@ -323,6 +332,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                     bundle.putBoolean("isLongConnectionBuild", false);
                     sendEventBroadcast(bundle, "com.histor.eventNoticeConnection.longConnectionBuild");
                     //3. 初始化连接
+                    closeChannel();
                     if (mScanManager != null) {
                         mChannel = mScanManager.initialize(context, Looper.getMainLooper(), null);
                     } else {
