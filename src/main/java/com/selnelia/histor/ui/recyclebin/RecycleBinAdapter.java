@@ -197,13 +197,15 @@ public class RecycleBinAdapter extends RecyclerView.Adapter implements SectionIn
                 String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                 String fileDownUri = saveGateWay + "/rest/1.0/file?access_token=" + token + "&action=download&path=" + fileEncodePath;
                 String fileThumbnail = saveGateWay + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=3&path=" + fileEncodePath;
-                // The gateway is checked only after the URLs are built. An empty gateway returns
-                // before the thumbnail and the more-button listener below are set for this row.
+                String suffix = itemBean.name.substring(itemBean.name.lastIndexOf(".") + 1).toLowerCase();
+                // The gateway is checked only after the URLs are built. An empty gateway shows the
+                // type icon and sets the more-button listener, then returns.
                 if (saveGateWay == null || saveGateWay.length() <= 0) {
+                    Glide.with(context).load(HSApplication.getFileIconId(suffix)).into(((ViewHolder) holder).mFileImage);
+                    ((ViewHolder) holder).imgMoreOperate.setOnClickListener(fileMoreOnClick);
                     return;
                 }
 
-                String suffix = itemBean.name.substring(itemBean.name.lastIndexOf(".") + 1).toLowerCase();
                 // 加载文件缩略图
                 if (HSTypeResource.get().isImageFile(suffix)) {
                     // GIFs load the full file from the download URL so they animate. Other images
