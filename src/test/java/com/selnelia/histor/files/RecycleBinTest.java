@@ -84,4 +84,21 @@ public class RecycleBinTest {
             assertEquals(act.getString(R.string.clear_recycle_bin_suc), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** A recover cancelled at once does not make a later clear go unnoticed: the screen shows the bin empty. */
+    @Test
+    public void clearAfterCancelledRecoverEmptiesList() throws Exception {
+        try (DeviceStandIn device = Files.device()) {
+            Files.write(new File(device.disk("disk_a"), "b.txt"), "bye");
+            deleteOnDevice(device, "/drives/disk_a/b.txt");
+            open("b.txt");
+            Files.row(list, "b.txt").performLongClick();
+            Files.click(act.findViewById(R.id.tv_recover));
+            Files.latestDialog().findViewById(R.id.btn_cancel).performClick();
+            Files.click(act.findViewById(R.id.clear));
+            Files.latestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+            assertTrue("the screen shows the bin empty", AppFixture.waitFor(() -> list.getVisibility() == View.GONE, 10000));
+            assertEquals(act.getString(R.string.clear_recycle_bin_suc), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
 }

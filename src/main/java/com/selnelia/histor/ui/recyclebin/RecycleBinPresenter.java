@@ -101,10 +101,10 @@ public class RecycleBinPresenter implements RecycleBinContract.RecyclePresenter 
                         final List<RecycleItemBean> list = new CommonLongConnectParser<RecycleItemBean>("list", RecycleItemBean.class).splitToJson(totalResult.toString());
                         if (list.size() > 0) {
                             totalResult.setLength(0);
-                            itemBeans.addAll(list);
-                            // View updates for each parsed batch are posted to the main looper;
-                            // the final list captures only that batch.
+                            // The append and view updates for each parsed batch are posted to the
+                            // main looper; the final list captures only that batch.
                             new Handler(Looper.getMainLooper()).post(() -> {
+                                itemBeans.addAll(list);
                                 recycleBinView.loadFinish();
                                 recycleBinView.loadSuc(list);
                             });
@@ -167,6 +167,7 @@ public class RecycleBinPresenter implements RecycleBinContract.RecyclePresenter 
 
     @Override
     public void clearRecycleBin() {
+        isOperationCanceled = false;
         mAccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         Map<String, String> paramsMap = new HashMap<String, String>();
