@@ -176,6 +176,7 @@ public class HSNewSearchActivity extends AppCompatActivity {
         rlLoading.setVisibility(View.VISIBLE);
         loadDataTipsLayout.setVisibility(View.GONE);
         parser = new HSH100AllParseJson(true);
+        handler.removeCallbacksAndMessages(null);
         String url;
         try {
             url = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
