@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.selnelia.histor.R;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import tv.danmaku.ijk.media.example.widget.media.IMediaController;
 
@@ -42,6 +44,7 @@ public class CustomMediaController extends FrameLayout implements IMediaControll
     private boolean mDragging;
     private boolean mPause;
 
+    private final Map<View, Runnable> mHideHints = new HashMap<>();
     private final Runnable mFadeOut = this::hide;
     private final Runnable mShowProgress = new Runnable() {
         @Override
@@ -168,8 +171,13 @@ public class CustomMediaController extends FrameLayout implements IMediaControll
     @Override
     public void showOnce(final View view) {
         view.setVisibility(VISIBLE);
-        view.removeCallbacks(null);
-        view.postDelayed(() -> view.setVisibility(GONE), 1500);
+        Runnable hideHint = mHideHints.get(view);
+        if (hideHint == null) {
+            hideHint = () -> view.setVisibility(GONE);
+            mHideHints.put(view, hideHint);
+        }
+        view.removeCallbacks(hideHint);
+        view.postDelayed(hideHint, 1500);
     }
 
     public void doPauseResume() {
