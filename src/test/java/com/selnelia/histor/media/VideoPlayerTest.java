@@ -148,4 +148,15 @@ public class VideoPlayerTest {
         assertTrue(playing(), playing().endsWith("path=%2Fdrives%2Fdisk_a%2Fa.mp4"));
         assertTrue("playing", players.get(players.size() - 1).isReallyPlaying());
     }
+
+    /** On mobile data the device video waits for Go on: nothing streams while the warning shows. */
+    @Test
+    public void mobileDataWarningStreamsNothingBeforeGoOn() throws Exception {
+        Intent open = tapInFileList("a.mp4");
+        HSApplication.useMobileForVideo = false;
+        AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
+        Robolectric.buildActivity(HSAPlayerActivity.class, open).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("no video opened", players.stream().allMatch(p -> p.getDataSource() == null));
+    }
 }

@@ -431,6 +431,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
      * Replaced by a new Timer at the start of each buffering episode.
      */
     private Timer timer = new Timer();
+    private volatile int bufferingPercent = 0;
 
     private String currentSpeed = "1.0";
     private HSFileItem mFileItem;
@@ -669,17 +670,21 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
             showNoNetwork();
             return;
         }
-        // The warning covers the screen, but the delayed open below is still scheduled.
+        // The warning covers the screen, and the video opens only after the user agrees.
+        boolean waitForMobileConsent = false;
         if (!NetUtils.isWifiNetwork(this) && VideoURLUtil.isHInnerVideo(mVideoPath) && !HSApplication.useMobileForVideo) {
             showWarning();
+            waitForMobileConsent = true;
         } else if (!NetUtils.isWifiNetwork(this) && VideoURLUtil.isHInnerVideo(mVideoPath) && HSApplication.useMobileForVideo) {
             new DarkToast(this).toast(R.string.mobile_network_warning);
         }
         //音频服务刚停止时延迟打开视频
-        viewHandler.postDelayed(() -> {
-            playerManager.openVideo(mVideoPath);
-            isNeedDelay = false;
-        }, isNeedDelay ? 300 : 0);
+        if (!waitForMobileConsent) {
+            viewHandler.postDelayed(() -> {
+                playerManager.openVideo(mVideoPath);
+                isNeedDelay = false;
+            }, isNeedDelay ? 300 : 0);
+        }
         UmAppUtil.onVideoClick("video_play");
         Rect rect = new Rect();
         // The window size is captured once, in the starting orientation. onConfigurationChanged
@@ -696,7 +701,8 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
      */
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -2004,6 +2010,11 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         saveRecordToDisk();
         playerManager.destroy();
         EventBus.getDefault().unregister(this);
+        try {
+            timer.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Drops all queued messages so nothing touches views after destroy.
         viewHandler.removeCallbacksAndMessages(null);
         if (rotationObserver != null)
@@ -2174,6 +2185,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
         // Only the first report below 100 percent starts a watchdog, because isBuffering guards it
         // until a 100 percent report, prepare or completion clears it.
         XLog.d(TAG, "onVideoBuffering   percent : " + percent + "   speed : " + netSpeed);
+        bufferingPercent = percent;
         if (!isBuffering) {
             // A cancelled Timer cannot be scheduled again, so each buffering episode gets a new
             // one. The cancel calls elsewhere always reach the newest timer through this field.
@@ -2187,10 +2199,11 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
                     // This watchdog ticks once a second. If nothing cancels it (a 100 percent
                     // report, onVideoPrepared or onVideoCompleted), num passes 60 after about a
                     // minute. It then posts READ_FRAME_ERROR with a fixed code and stops itself.
-                    if (oldPercent == percent) {
+                    int latestPercent = bufferingPercent;
+                    if (oldPercent == latestPercent) {
                         num++;
                     } else {
-                        oldPercent = percent;
+                        oldPercent = latestPercent;
                         num = 0;
                     }
                     if (num > 60) {
@@ -2307,7 +2320,7 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
 
     @Override
     public Point getGestureRootWidthAndHeight() {
-        return new Point(gestureRoot.getWidth(), gestureRoot.getWidth());
+        return new Point(gestureRoot.getWidth(), gestureRoot.getHeight());
     }
 
     @Override
