@@ -307,9 +307,14 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
             } else {
                 initView();
                 // With no network and a device file, only the no-network panel is shown. Audio
-                // focus, listeners and receivers are not registered on this path.
+                // focus, listeners and receivers are still registered so a later retry can play.
                 if (!isNetworkAvailable() && VideoURLUtil.isHInnerVideo(mVideoPath)) {
                     showNoNetwork();
+                    registerAudioFocus();
+                    registerListener();
+                    registerReceiver();
+                    audiomanager = (AudioManager) this.getApplicationContext()
+                            .getSystemService(Context.AUDIO_SERVICE);
                 } else {
                     // Plays on Wi-Fi, for files not on the device, or once mobile data was
                     // allowed. Otherwise the warning panel with the go_on button appears.
@@ -591,6 +596,7 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                 mVideoPath = filePath;
                 mTitle.setText(getCurrentTitle());
                 mVideoView.setVideoPath(mVideoPath);
+                resetRecordState();
                 startPlay();
             }
         } else {
@@ -618,6 +624,7 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                 mVideoPath = filePath;
                 mTitle.setText(getCurrentTitle());
                 mVideoView.setVideoPath(mVideoPath);
+                resetRecordState();
                 startPlay();
             }else {
                 //上一个视频不存在
@@ -660,6 +667,7 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                 mVideoPath = filePath;
                 mTitle.setText(getCurrentTitle());
                 mVideoView.setVideoPath(mVideoPath);
+                resetRecordState();
                 startPlay();
             }
         } else {
@@ -688,6 +696,7 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                         mVideoPath = filePath;
                         mTitle.setText(getCurrentTitle());
                         mVideoView.setVideoPath(mVideoPath);
+                        resetRecordState();
                         startPlay();
                     }
                 }else {
@@ -861,6 +870,12 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
         }
         SubtitleLoderManager.getInstance().cancleSubtitleLoder();
         SubtitleLoderManager.getInstance().loadSubtitle(this, mVideoPath);
+    }
+
+    private void resetRecordState() {
+        playingTime = END_PLAYING_TIME;
+        updateRecord = false;
+        recordIndex = -1;
     }
 
 
@@ -1259,14 +1274,14 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
     }
 
     /**
-     * Loss, transient loss and duck all call doPauseResume; gain calls it only while getPause()
+     * Loss, transient loss and duck call doPauseResume only while playing; gain calls it only while getPause()
      * returns false. onDestroy nulls the listener after abandoning focus.
      */
     AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             if (HSApplication.CURRENT_DEVICE == R.string.device_h100 || HSApplication.CURRENT_DEVICE == R.string.device_h90) {
-                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) && mVideoView.isPlaying()) {
                     //暂停播放
                     mCastMediaController.doPauseResume();
 
@@ -1277,11 +1292,11 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                         mCastMediaController.doPauseResume();
                     }
 
-                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && mVideoView.isPlaying()) {
                     mCastMediaController.doPauseResume();
                 }
             } else {
-                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) && mVideoView.isPlaying()) {
                     //暂停播放
                     mMediaController.doPauseResume();
 
@@ -1292,7 +1307,7 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                         mMediaController.doPauseResume();
                     }
 
-                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && mVideoView.isPlaying()) {
                     mMediaController.doPauseResume();
                 }
             }
@@ -1660,6 +1675,8 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
             fileExistsDisposable.dispose();
             fileExistsDisposable = null;
         }
+        removeLoadSpeed();
+        getContentResolver().unregisterContentObserver(rotationObserver);
         if (mSubtitleView != null) {
             mSubtitleView.setItemSubtitleChina("");
             mSubtitleView.setItemSubtitleEnglish("");
@@ -2450,7 +2467,11 @@ public class HSIJKVideoPlayerActivity extends HSCastScreenListActivity implement
                         // On a mobile network a device file shows the warning again.
                         if (isWifiNetwork() || !VideoURLUtil.isHInnerVideo(mVideoPath)) {
                             loadStart();
-                            startPlay();
+                            if (!isPlayerInited) {
+                                initPlayer();
+                            } else {
+                                startPlay();
+                            }
                         } else {
                             showWarning();
                         }
