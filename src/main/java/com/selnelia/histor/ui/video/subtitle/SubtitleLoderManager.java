@@ -82,11 +82,12 @@ public class SubtitleLoderManager {
                 if (!m.find()) return null;
                 String path = swapExtension(URLDecoder.decode(m.group(2), "UTF-8"), ext);
                 String url = videoPath.substring(0, m.start(2)) + URLEncoder.encode(path, "UTF-8") + videoPath.substring(m.end(2));
-                Response response = HSH100OKHttp.getInstance().getRemoteFileResponse(url);
-                if (response == null || !response.isSuccessful() || response.body() == null) return null;
-                String type = response.header("Content-Type", "");
-                String body = response.body().string();
-                return type.contains("json") ? null : body;
+                try (Response response = HSH100OKHttp.getInstance().getRemoteFileResponse(url)) {
+                    if (response == null || !response.isSuccessful() || response.body() == null) return null;
+                    String type = response.header("Content-Type", "");
+                    String body = response.body().string();
+                    return type.contains("json") ? null : body;
+                }
             }
             File file = new File(swapExtension(videoPath, ext));
             if (!file.isFile()) return null;
