@@ -571,6 +571,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
 
                 @Override
                 public void onGlobalLayout() {
+                    holder.text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (!isFirstRunning) return;
                     Layout layout = holder.text.getLayout();
                     // getLayout is null until the TextView has been laid out. In that case this
@@ -629,9 +630,10 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
                                     stringBuilder.replace(limit, i+1, "**");
                                 }catch (Exception e){}
 
+                            }else {
+                                stringBuilder.replace
+                                        (limit, i, "**");
                             }
-                            stringBuilder.replace
-                                    (limit, i, "**");
                             holder.text.setText(stringBuilder.toString());
                         }
                     }
