@@ -277,8 +277,9 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
             // gives -1 and the substring starts at index 4.
             String originalUrl = item.substring(item.indexOf("path=") + 5);
 
-            // The bar appears only when the cache table has no record for that path.
-            if (HSCachePolicyDao.getInstance().queryByPath(originalUrl) == null) {
+            // The bar appears only for non-GIF items when the cache table has no record for that path.
+            if (HSCachePolicyDao.getInstance().queryByPath(originalUrl) == null
+                    && !item.endsWith(".gif") && !item.endsWith(".GIF")) {
                 itemView.findViewById(R.id.rl_show_pic).setVisibility(View.VISIBLE);
             }
         }
