@@ -53,6 +53,7 @@ public class MqttFetcher implements DataFetcher<InputStream> {
             // A non-success status becomes an IOException so it takes the same null-return path as
             // a network error.
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
 
