@@ -58,6 +58,7 @@ public class ProgressModelLoader implements StreamModelLoader<String> {
             call = client.newCall(new Request.Builder().url(url).build());
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             final ResponseBody body = response.body();
