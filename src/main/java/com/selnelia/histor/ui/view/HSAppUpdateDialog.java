@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pgyersdk.update.javabean.AppBean;
 import com.socks.library.KLog;
 import com.tencent.bugly.beta.Beta;
@@ -103,7 +104,12 @@ public class HSAppUpdateDialog extends Dialog {
             Gson gson = new Gson();
             // newFeature holds JSON with one description per region, parsed into
             // HSDeviceUpdateBean.
-            HSDeviceUpdateBean updateBean = gson.fromJson(appInfo.newFeature, HSDeviceUpdateBean.class);
+            HSDeviceUpdateBean updateBean = null;
+            try {
+                updateBean = gson.fromJson(appInfo.newFeature, HSDeviceUpdateBean.class);
+            } catch (JsonSyntaxException e) {
+                KLog.e("jwzUpdate", e.getMessage());
+            }
             DownloadTask downloadTask = Beta.getStrategyTask();
             // The label follows the existing strategy task, so a download begun earlier can show
             // the continue text.
@@ -111,7 +117,7 @@ public class HSAppUpdateDialog extends Dialog {
             // Mainland uses desc_cn, locale country TW or HK uses desc_hk, and everyone else uses
             // desc_en. A missing description is replaced with blank lines rather than left empty.
             if (RegionUtil.isChineseMainLand()) {
-                if (updateBean.getDesc_cn() != null) {
+                if (updateBean != null && updateBean.getDesc_cn() != null) {
                     KLog.i("jwzUpdate", updateBean.getDesc_cn());
                     tvUpdateContent.setText(updateBean.getDesc_cn());
                 } else {
@@ -119,13 +125,13 @@ public class HSAppUpdateDialog extends Dialog {
                 }
             } else if (mContext.getResources().getConfiguration().locale.getCountry().equals("TW")
                     || mContext.getResources().getConfiguration().locale.getCountry().equals("HK")) {
-                if (updateBean.getDesc_hk() != null) {
+                if (updateBean != null && updateBean.getDesc_hk() != null) {
                     tvUpdateContent.setText(updateBean.getDesc_hk());
                 } else {
                     tvUpdateContent.setText("\n \n \n");
                 }
             } else {
-                if (updateBean.getDesc_en() != null) {
+                if (updateBean != null && updateBean.getDesc_en() != null) {
                     tvUpdateContent.setText(updateBean.getDesc_en());
                 } else {
                     tvUpdateContent.setText("\n \n \n");
