@@ -69,7 +69,7 @@ public class HSDirDetailDialog extends Dialog {
         // Both zero shows "empty", a single zero shows only the other kind, and both set shows
         // dirs then files. A -1 marks an unknown count and, when both are nonzero, selects the
         // do_get_dir_info text.
-        if (count + dircount == 0)
+        if (count == 0 && dircount == 0)
             tvFileCount.setText(context.getString(R.string.dir_contain_count) + context.getString(R.string.dir_empty));
         else if (dircount == 0)
             tvFileCount.setText(context.getString(R.string.dir_contain_count) + context.getString(R.string.file_total, count));
@@ -115,7 +115,7 @@ public class HSDirDetailDialog extends Dialog {
         tvDate.setText(!ToolUtils.isEmpty(date) ? context.getString(R.string.dir_date) + date : "");
 
         // These are the same count rules as in setSizeAndCount, applied to the constructor values.
-        if (filecount + dircount == 0)
+        if (filecount == 0 && dircount == 0)
             tvFileCount.setText(context.getString(R.string.dir_contain_count) + context.getString(R.string.dir_empty));
         else if (dircount == 0)
             tvFileCount.setText(context.getString(R.string.dir_contain_count) + context.getString(R.string.file_total, filecount));
