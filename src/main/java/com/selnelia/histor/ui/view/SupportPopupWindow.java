@@ -10,17 +10,20 @@ import android.widget.PopupWindow;
  */
 public class SupportPopupWindow extends PopupWindow {
 
+    private int mAutoHeight = -1;
+
     public SupportPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
     }
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (getHeight() == -1) {
+        if (getHeight() == -1 || (mAutoHeight != -1 && getHeight() == mAutoHeight)) {
             Rect visible = new Rect();
             anchor.getGlobalVisibleRect(visible);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - visible.bottom;
             setHeight(h);
+            mAutoHeight = h;
         }
         super.showAsDropDown(anchor);
     }
