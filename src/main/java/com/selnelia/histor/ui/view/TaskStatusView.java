@@ -83,8 +83,8 @@ public class TaskStatusView extends FrameLayout {
                         taskView.setImageResource(R.mipmap.id_main_transfer);
                         errImg.setImageResource(R.drawable.red_circle);
                         errImg.setVisibility(VISIBLE);
-                        if (taskView.getAnimation() != null) {
-                            taskView.getAnimation().cancel();
+                        if (taskView.isAnimating()) {
+                            taskView.cancelAnimation();
                         }
                         break;
                     // The dot turns green. The animation repeats indefinitely until an error or
@@ -101,8 +101,8 @@ public class TaskStatusView extends FrameLayout {
                         // shift.
                         errImg.setVisibility(INVISIBLE);
                         taskView.setImageResource(R.mipmap.id_main_transfer);
-                        if (taskView.getAnimation() != null) {
-                            taskView.getAnimation().cancel();
+                        if (taskView.isAnimating()) {
+                            taskView.cancelAnimation();
                         }
                         break;
                 }
