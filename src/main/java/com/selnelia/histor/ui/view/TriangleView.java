@@ -45,10 +45,9 @@ public class TriangleView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Measured sizes overwrite the defaults. Drawing and later measure passes use them.
-        width  = measureLength(widthMeasureSpec,width);
-        height  = measureLength(heightMeasureSpec,height);
-        setMeasuredDimension(width, height);
+        // Measured sizes are derived from the defaults each pass; the defaults themselves are kept.
+        setMeasuredDimension(measureLength(widthMeasureSpec,width),
+                measureLength(heightMeasureSpec,height));
 
     }
 
@@ -89,9 +88,9 @@ public class TriangleView extends View {
         // accumulating.
         path.reset();
         // Integer division: a width of 41 puts the apex at x=20.
-        path.moveTo(width/2,0);
-        path.lineTo(width,height);
-        path.lineTo(0,height);
+        path.moveTo(getWidth()/2,0);
+        path.lineTo(getWidth(),getHeight());
+        path.lineTo(0,getHeight());
         path.close();
         canvas.drawPath(path,whitePaint);
     }
