@@ -283,11 +283,12 @@ public class BabyPopMenu {
         // isShowing is cleared at once rather than at the end of the animation, so repeated calls
         // start only one hide. The overlay is removed only when the hide animation ends.
         if (isShowing && mView != null) {
+            final FrameLayout animateLayout = mAnimateLayout;
             hideSubMenus((ViewGroup) mView, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ((ViewGroup) ((ViewGroup) mActivity.getWindow().getDecorView()).findViewById(android.R.id.content))
-                            .removeView(mAnimateLayout);
+                            .removeView(animateLayout);
                 }
             });
             isShowing = false;
