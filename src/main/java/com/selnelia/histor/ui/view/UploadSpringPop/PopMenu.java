@@ -172,6 +172,11 @@ public class PopMenu extends BaseMenu {
                 public void onSpringUpdate(Spring spring) {
                     child.setTranslationY((float) spring.getCurrentValue());
                 }
+
+                @Override
+                public void onSpringAtRest(Spring spring) {
+                    spring.destroy();
+                }
             });
             s.setEndValue(0);
         }
