@@ -167,8 +167,8 @@ public class UploadMenu extends BaseMenu {
         FrameLayout.LayoutParams animateLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM);
         // For example, 14 dp at density 3.0 gives a 42 px right margin.
-        animateLayoutParams.rightMargin = dp2px(mActivity, DEFAULT_RIGHT_MARGIN);
-        animateLayoutParams.bottomMargin = dp2px(mActivity, DEFAULT_END_MARGIN);
+        animateLayoutParams.rightMargin = dp2px(mActivity, mRightMargin);
+        animateLayoutParams.bottomMargin = dp2px(mActivity, mEndMargin);
         mAnimateLayout.setLayoutParams(animateLayoutParams);
 
         LottieAnimationView mCloseIv = new LottieAnimationView(mActivity);
