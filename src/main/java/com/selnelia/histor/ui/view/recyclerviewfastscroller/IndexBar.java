@@ -91,7 +91,7 @@ public class IndexBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (navigators.isEmpty() || getAlpha() == 0f && event.getAction() == MotionEvent.ACTION_DOWN && !isShown()) {
+        if (navigators.isEmpty() || getAlpha() == 0f && event.getAction() == MotionEvent.ACTION_DOWN || !isShown()) {
             return false;
         }
         int index = (int) (event.getY() / getHeight() * navigators.size());
