@@ -150,16 +150,16 @@ public class VerticalLinearLayoutManagerScrollProgressCalculator extends
                 } else {
                     positionLine = 0;
                     // This is the section holding the first visible position, and cout now
-                    // excludes it. The offset j inside it becomes rows by rounding j / 4 up, so j
-                    // = 5 gives 2.
+                    // excludes it. The offset j inside it becomes rows by rounding j / spanSize up,
+                    // so with four columns j = 5 gives 2.
                     for (int j = 0; j < currentCout + 1; j++) {
                         if (cout + count + j < positionFirst) {
 
                         } else {
-                            if (j % 4 == 0) {
-                                positionLine = j / 4;
+                            if (j % spanSize == 0) {
+                                positionLine = j / spanSize;
                             } else {
-                                positionLine = j / 4 + 1;
+                                positionLine = j / spanSize + 1;
                             }
                             break;
                         }
@@ -292,10 +292,10 @@ public class VerticalLinearLayoutManagerScrollProgressCalculator extends
                         if (cout + count + j < positionFirst) {
 
                         } else {
-                            if (j % 4 == 0) {
-                                positionLine = j / 4;
+                            if (j % spanSize == 0) {
+                                positionLine = j / spanSize;
                             } else {
-                                positionLine = j / 4 + 1;
+                                positionLine = j / spanSize + 1;
                             }
                             break;
                         }
