@@ -319,6 +319,8 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
                     if (data == null || data.getAll_album_list() == null) {
                         loadFinish();
                         loadNoData();
+                    } else {
+                        loadFinish();
                     }
                 }
 
