@@ -144,6 +144,11 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
     @Override
     public void loadFinish() {
         load = false;
+        if (isRefreshing) {
+            isRefreshing = false;
+            animaition.stop();
+            swipeRefreshLayout.setRefreshing(false);
+        }
         // Clears the loading GIF from the image view before the overlay is hidden.
         mLoadImg.setImageResource(0);
         mLoadLayout.setVisibility(View.GONE);
@@ -190,6 +195,7 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
                 }
 
                 animaition.start();
+                getPresenter().loadData();
             }
 
             @Override
