@@ -418,7 +418,7 @@ public class BdPanUtil {
     public static void handleErrorCode(int errorCode) {
         switch (errorCode) {
             case CODE_OPERATION_FAIL:
-                ToastUtil.showShortToast(R.string.add_bdtask_suc);
+                ToastUtil.showShortToast(R.string.add_task_fail);
                 break;
             case CODE_UNKNOWN_ERROR:
                 ToastUtil.showShortToast(R.string.unknown_error);
@@ -580,7 +580,7 @@ public class BdPanUtil {
             String[] paths = path.split("/");
             if (paths.length > 2) {
                 return paths[paths.length - 1];
-            } else {
+            } else if (paths.length == 2) {
                 return paths[1];
             }
         }
