@@ -52,14 +52,14 @@ public class DialogUtil {
 
     /**
      * Shared by memoryMessage and unReactiveMessage. While it is non-null, both methods only
-     * re-show the existing dialog, so the first caller's title, message, listener and activity
-     * stay in effect.
+     * re-show the existing dialog (both rebuild a hidden one owned by another activity), so the
+     * first caller's title, message, listener and activity stay in effect.
      */
     public static CustomDialog unReactiveDialog;
 
     /**
-     * Built once by toastMessage and never cleared in this class, so later calls re-show the first
-     * message and listener.
+     * Built by toastMessage and never cleared in this class, so later calls from the same activity
+     * re-show the first message and listener.
      */
     public static CustomDialog toastDialog;
 
@@ -276,15 +276,17 @@ public class DialogUtil {
 
     /**
      * Shows a blocking notice unless the activity is finishing or destroyed. The dialog is built
-     * only when the shared field is empty. This class clears that field only in the confirm
-     * handler attached by unReactiveMessage, so a dialog built here is reused on every later call.
+     * only when the shared field is empty or holds a hidden dialog of another activity. This class
+     * clears that field only in the confirm handler attached by unReactiveMessage, so a dialog
+     * built here is reused on later calls from the same activity.
      */
     public static void memoryMessage(final Activity context, int title, String message,
                                      DialogInterface.OnClickListener confrimListener) {
         if (context.isFinishing() || context.isDestroyed()) {
             return ;
         }
-        if (unReactiveDialog == null) {
+        if (unReactiveDialog == null
+                || (unReactiveDialog.getOwnerActivity() != context && !unReactiveDialog.isShowing())) {
             unReactiveDialog = new CustomDialog.Builder(context)
                     .setTitle(title > 0 ? context.getString(title) : "")
                     .setMessage(message)
@@ -294,6 +296,7 @@ public class DialogUtil {
             // Together with setCancleAble(false), outside taps are ignored, so the positive button
             // is the way out.
             unReactiveDialog.setCanceledOnTouchOutside(false);
+            unReactiveDialog.setOwnerActivity(context);
         }
         // Repeated calls while it is visible do nothing, which keeps a single notice on screen.
         if (!unReactiveDialog.isShowing()) {
@@ -306,7 +309,8 @@ public class DialogUtil {
      * the shared field.
      */
     public static void unReactiveMessage(final Activity context, int title, String message) {
-        if (unReactiveDialog == null) {
+        if (unReactiveDialog == null
+                || (unReactiveDialog.getOwnerActivity() != context && !unReactiveDialog.isShowing())) {
             unReactiveDialog = new CustomDialog.Builder(context)
                     .setTitle(title > 0 ? context.getString(title) : "")
                     .setMessage(message)
@@ -324,21 +328,23 @@ public class DialogUtil {
                             })
                     .create();
             unReactiveDialog.setCanceledOnTouchOutside(false);
+            unReactiveDialog.setOwnerActivity(context);
         }
         // Skips showing once the activity is destroyed. The built dialog stays cached in the
-        // field.
+        // field until a call from another activity rebuilds it.
         if (!unReactiveDialog.isShowing() && !context.isDestroyed()) {
             unReactiveDialog.show();
         }
     }
 
     /**
-     * Reuses the first dialog built here. The message and listener from later calls are ignored
-     * while the field is set.
+     * Reuses the dialog built here for the same activity. The message and listener from later
+     * calls are ignored while the field is set.
      */
     public static void toastMessage(final Activity context, String message,
                                      DialogInterface.OnClickListener confrimListener) {
-        if (toastDialog == null) {
+        if (toastDialog == null
+                || (toastDialog.getOwnerActivity() != context && !toastDialog.isShowing())) {
             toastDialog = new CustomDialog.Builder(context)
                     .setTitle("")
                     .setMessage(message)
@@ -346,6 +352,7 @@ public class DialogUtil {
                     .setPositiveButton(context.getString(R.string.confirm), confrimListener)
                     .create();
             toastDialog.setCanceledOnTouchOutside(false);
+            toastDialog.setOwnerActivity(context);
         }
         if (!toastDialog.isShowing() && !context.isDestroyed()) {
             toastDialog.show();
@@ -394,8 +401,8 @@ public class DialogUtil {
 
     /**
      * Asks the user to log in again or re-activate. The prompt is built only while reloginDialog
-     * is null. Any exception while building or showing is printed and swallowed, leaving the field
-     * with whatever had been assigned.
+     * is null. Any exception while building or showing is printed and swallowed, and the field is
+     * cleared so the next call builds a fresh prompt.
      */
     public static void reLoginConfirmMessage(final Activity context, int mtitle, int mcontent,
                                              final int setPositiveMsg) {
@@ -465,6 +472,7 @@ public class DialogUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            reloginDialog = null;
         }
 
     }
