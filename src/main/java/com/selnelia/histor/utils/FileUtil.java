@@ -52,9 +52,9 @@ public class FileUtil {
         File file = new File(LOG_PATH, name);
         try {
             file.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(file, append);
-            writer.write(ToolUtils.getCurrentTime() + " " + content + "\n");
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, append)) {
+                writer.write(ToolUtils.getCurrentTime() + " " + content + "\n");
+            }
         } catch (IOException e) {
             KLog.e(TAG, "write log " + name + ": " + e);
         }
@@ -221,15 +221,14 @@ public class FileUtil {
         File folder = new File(dir);
         folder.mkdirs();
         File file = new File(folder, name);
-        InputStream in = response.body().byteStream();
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try (InputStream in = response.body().byteStream();
+             FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
         }
-        out.close();
-        in.close();
         return file;
     }
 
