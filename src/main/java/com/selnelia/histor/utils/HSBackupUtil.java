@@ -35,10 +35,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Backs the phone up to a storage target: the contacts as a vCard text file (what
@@ -101,16 +103,22 @@ public class HSBackupUtil {
                     return;
                 }
                 int copied = 0;
+                Set<String> used = new HashSet<>();
                 try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                        new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATA)) {
                     while (c != null && c.moveToNext()) {
                         File photo = new File(c.getString(0));
-                        DocumentFile old = dir.findFile(photo.getName());
+                        String name = photo.getName();
+                        if (!used.add(name)) {
+                            name = photo.getParentFile().getName() + "_" + name;
+                            used.add(name);
+                        }
+                        DocumentFile old = dir.findFile(name);
                         if (photo.exists() && (old == null || old.length() != photo.length())) {
                             if (old != null) {
                                 old.delete();
                             }
-                            if (copy(app, photo, dir)) {
+                            if (copy(app, photo, dir, name)) {
                                 copied++;
                             }
                         }
@@ -193,7 +201,11 @@ public class HSBackupUtil {
     }
 
     private static boolean copy(Context context, File src, DocumentFile dir) {
-        DocumentFile target = dir.createFile(FileUtil.getMIMEType(src.getName()), src.getName());
+        return copy(context, src, dir, src.getName());
+    }
+
+    private static boolean copy(Context context, File src, DocumentFile dir, String name) {
+        DocumentFile target = dir.createFile(FileUtil.getMIMEType(src.getName()), name);
         if (target == null) {
             return false;
         }
