@@ -71,16 +71,16 @@ public class HikistorSharedPreference {
 
 
     public boolean isPermissions(){
-        return mSharedPreferences.getBoolean(HSApplication.uuid_key, false);
+        return mSharedPreferences.getBoolean(HSApplication.uuid_key + "_permissions", false);
     }
     public void setIsPermissions(boolean isPermissions){
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(HSApplication.uuid_key, isPermissions);
+        editor.putBoolean(HSApplication.uuid_key + "_permissions", isPermissions);
         editor.commit();
     }
 
     /**
-     * Removes only the U path; the SD path and values under HSApplication.uuid_key are kept.
+     * Removes only the U path; the SD path, the disk uri and the permission flag are kept.
      */
     public void clearData(){
         if (mSharedPreferences != null) {
