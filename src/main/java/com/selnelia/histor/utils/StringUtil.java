@@ -30,13 +30,14 @@ public class StringUtil {
     }
 
     /**
-     * Precondition: bean and its disk type are non-null. Only the exact type "share" gives the
-     * share-space label. Every other type, including USB and SD types, gives the my-space label.
+     * A null bean gives the my-space label; otherwise its disk type must be non-null. Only the exact
+     * type "share" gives the share-space label. Every other type, including USB and SD types,
+     * gives the my-space label.
      */
     private static String getIntelDiskName(HSH100DiskList.DiskListBean bean) {
         String result = "";
 
-        if (bean.getDisk_type().equals("share")) {
+        if (bean != null && bean.getDisk_type().equals("share")) {
             result = HSApplication.getInstance().getString(R.string.share_space);
         } else {
             result = HSApplication.getInstance().getString(R.string.my_space);
