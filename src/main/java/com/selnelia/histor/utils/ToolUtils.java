@@ -204,9 +204,9 @@ public class ToolUtils {
         try {
             File file = new File(FileConstants.CACHE_PATH, ".uuid");
             file.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(file);
-            writer.write(uuid);
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(uuid);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,9 +406,9 @@ public class ToolUtils {
         try {
             File file = new File(TEST_LOG);
             file.getParentFile().mkdirs();
-            FileWriter writer = new FileWriter(file, true);
-            writer.write(getCurrentTime() + " " + msg + "\n");
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, true)) {
+                writer.write(getCurrentTime() + " " + msg + "\n");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
