@@ -351,21 +351,27 @@ public class UpdateUtil {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     KLog.e("cym onResponse", response.code() + " " + response.message());
-                    BufferedSource source = response.body().source();
-                    isEnd = false;
-                    while (!isEnd) {
-                        if (source != null) {
-                            source.exhausted();
-                            Buffer buffer = source.buffer();
-                            if (buffer != null) {
-                                long numbs = buffer.size();
-                                if (numbs > 0L) {
-                                    String str = buffer.readUtf8();
-                                    KLog.e("cym onResponse: ", str);
-                                    spliteToJson(str, context, handler,"H100");
+                    try {
+                        BufferedSource source = response.body().source();
+                        isEnd = false;
+                        while (!isEnd) {
+                            if (source != null) {
+                                if (source.exhausted()) {
+                                    break;
+                                }
+                                Buffer buffer = source.buffer();
+                                if (buffer != null) {
+                                    long numbs = buffer.size();
+                                    if (numbs > 0L) {
+                                        String str = buffer.readUtf8();
+                                        KLog.e("cym onResponse: ", str);
+                                        spliteToJson(str, context, handler,"H100");
+                                    }
                                 }
                             }
                         }
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -558,19 +564,25 @@ public class UpdateUtil {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     KLog.e("cym onResponse", response.code() + " " + response.message());
-                    BufferedSource source = response.body().source();
-                    isEnd = false;
-                    while (!isEnd) {
-                        source.exhausted();
-                        Buffer buffer = source.buffer();
-                        if (buffer != null) {
-                            long numbs = buffer.size();
-                            if (numbs > 0L) {
-                                String str = buffer.readUtf8();
-                                KLog.e("cym onResponse: ", str);
-                                spliteToJson(str, context, handler, "W100");
+                    try {
+                        BufferedSource source = response.body().source();
+                        isEnd = false;
+                        while (!isEnd) {
+                            if (source.exhausted()) {
+                                break;
+                            }
+                            Buffer buffer = source.buffer();
+                            if (buffer != null) {
+                                long numbs = buffer.size();
+                                if (numbs > 0L) {
+                                    String str = buffer.readUtf8();
+                                    KLog.e("cym onResponse: ", str);
+                                    spliteToJson(str, context, handler, "W100");
+                                }
                             }
                         }
+                    } finally {
+                        response.close();
                     }
                 }
             });

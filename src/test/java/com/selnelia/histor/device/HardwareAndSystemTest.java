@@ -27,6 +27,7 @@ import com.selnelia.histor.ui.activities.h100.HSModifyDeviceNameActivity;
 import com.selnelia.histor.ui.activities.h100.HSResetDefaultsActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.utils.ToolUtils;
+import com.selnelia.histor.utils.UpdateUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -201,5 +207,27 @@ public class HardwareAndSystemTest {
         assertNotNull("the app goes home to follow the restart", home);
         assertEquals(MainActivitySecondVer.class.getName(), home.getComponent().getClassName());
         assertEquals(2, HSApplication.restartingType);
+    }
+
+    /** A firmware download whose stream ends without its closing code frees its thread. */
+    @Test
+    public void cutFirmwareStreamReleasesTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            SharedPreferencesUtil.setH100Param(AppFixture.app(), "saveGateway", "http://127.0.0.1:" + server.getLocalPort());
+            UpdateUtil.startH100Update(AppFixture.app(), null);
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n"
+                        + "--myboundary\r\n{\"nowdl\": 1, \"totaldl\": 2}").getBytes(StandardCharsets.UTF_8));
+                s.shutdownOutput();
+            }
+            String call = "127.0.0.1:" + server.getLocalPort();
+            assertTrue("the download's thread is free again", waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().contains(call)), 5000));
+        }
     }
 }
