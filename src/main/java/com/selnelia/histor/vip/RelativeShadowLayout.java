@@ -97,9 +97,9 @@ public class RelativeShadowLayout extends RelativeLayout {
             mDy = typedArray.getDimension(2,
                     0);
             Drawable unFocusDrawable = typedArray.getDrawable(7);
-            unFocusBg = drawableToBitmap(unFocusDrawable);
+            unFocusBg = unFocusDrawable == null ? null : drawableToBitmap(unFocusDrawable);
             Drawable focusDrawable = typedArray.getDrawable(3);
-            focusBg = drawableToBitmap(focusDrawable);
+            focusBg = focusDrawable == null ? null : drawableToBitmap(focusDrawable);
             needFocus = typedArray.getBoolean(4,false);
             mShadowColor = typedArray.getColor(
                     5, getResources()
@@ -135,7 +135,7 @@ public class RelativeShadowLayout extends RelativeLayout {
         shadowRect = new RectF(shadowRadius, shadowRadius, w - shadowRadius, h - shadowRadius);
         // The source rect spans unFocusBg and is also used for focusBg, so both backgrounds should
         // have the same size.
-        src = new Rect(0,0,unFocusBg.getWidth(), unFocusBg.getHeight());
+        src = unFocusBg == null ? null : new Rect(0,0,unFocusBg.getWidth(), unFocusBg.getHeight());
         if (dy > 0) {
             shadowRect.top += dy;
             shadowRect.bottom -= dy;
@@ -175,13 +175,13 @@ public class RelativeShadowLayout extends RelativeLayout {
         if (needFocus) { 
                 if (isSelected()) {
                     canvas.drawRoundRect(shadowRect, mCornerRadius, mCornerRadius, shadowPaint); 
-                    canvas.drawBitmap(focusBg, src, shadowRect, backgroundPaint);
+                    if (focusBg != null) canvas.drawBitmap(focusBg, src, shadowRect, backgroundPaint);
                 } else {
-                    canvas.drawBitmap(unFocusBg, src, shadowRect, backgroundPaint);
+                    if (unFocusBg != null) canvas.drawBitmap(unFocusBg, src, shadowRect, backgroundPaint);
                 }
         } else { 
             canvas.drawRoundRect(shadowRect, mCornerRadius, mCornerRadius, shadowPaint); 
-            canvas.drawBitmap(unFocusBg, src, shadowRect, backgroundPaint);
+            if (unFocusBg != null) canvas.drawBitmap(unFocusBg, src, shadowRect, backgroundPaint);
         }
     }
 }
