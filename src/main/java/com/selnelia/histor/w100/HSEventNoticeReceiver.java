@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
@@ -50,7 +51,9 @@ public class HSEventNoticeReceiver extends BroadcastReceiver {
 
                             CustomDialog dialogSetPasswd = builder.create();
                             // shown from a receiver, so it needs a system-level window
-                            dialogSetPasswd.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                            dialogSetPasswd.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             // The window type must already be set when show() runs, because it
                             // cannot change once the window has been added.
                             dialogSetPasswd.show();
