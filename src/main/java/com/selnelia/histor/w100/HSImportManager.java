@@ -168,17 +168,26 @@ public class HSImportManager {
             backUpName = tempBackUpName.substring(startPos, endPos).toUpperCase();
         }
 
-        // The backup lands in "<internal path>/Backup/[Backup]<name>". Source path and uuid go
-        // straight into the query string.
+        // The backup lands in "<internal path>/Backup/[Backup]<name>". Source and target paths are
+        // URL-encoded into the query string; uuid goes in as is.
         final String url = saveGateway + "/rest/1.0/config" +
-                "?access_token=" + w100AccessToken + "&action=backup_mobile_to_local&from=" + diskListBean.getDisk_path()
-                + "&to=" + toDiskPath + "/Backup/[Backup]" + backUpName + "&disk_uuid=" + diskListBean.getDisk_uuid();
+                "?access_token=" + w100AccessToken + "&action=backup_mobile_to_local&from=" + encodeParam(diskListBean.getDisk_path())
+                + "&to=" + encodeParam(toDiskPath + "/Backup/[Backup]" + backUpName) + "&disk_uuid=" + diskListBean.getDisk_uuid();
         final HSBackUpBean backUpBean = new HSBackUpBean();
         backUpBean.setBackUpOperate(backUpOperate);
 
         // The import request is only sent once the source size is known, so backUpBean carries its
         // total size.
         getDirSize(diskListBean.getDisk_path(), url, backUpBean);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     /**
@@ -244,9 +253,10 @@ public class HSImportManager {
                 }
             }
 
-            // A failed count is dropped, so no import starts for that disk.
+            // A failed count is reported, and no import starts for that disk.
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, error_msg);
             }
         });
     }
