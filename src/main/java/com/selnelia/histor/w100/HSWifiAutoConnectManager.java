@@ -48,6 +48,7 @@ public class HSWifiAutoConnectManager {
                 config.wepKeys[0] = "\"" + password + "\"";
                 config.wepTxKeyIndex = 0;
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 break;
             case WIFICIPHER_WPA:
