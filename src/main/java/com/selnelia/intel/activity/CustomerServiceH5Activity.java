@@ -1,6 +1,7 @@
 package com.selnelia.intel.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -165,7 +166,11 @@ public class CustomerServiceH5Activity extends BaseActivity {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                KLog.e(TAG, "no app for download = " + url);
+            }
         });
     }
     private void loadNetError() {

@@ -1,6 +1,7 @@
 package com.selnelia.histor.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,17 @@ public class WebPagesTest {
         SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "servcieUrl", "http://127.0.0.1:9/chat");
         CustomerServiceH5Activity chat = Robolectric.buildActivity(CustomerServiceH5Activity.class).setup().get();
         assertEquals("http://127.0.0.1:9/chat", shadowOf((WebView) chat.findViewById(R.id.wb_service)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void customerServiceDownloadWithNoAppForItKeepsTheChat() {
+        SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "servcieUrl", "http://127.0.0.1:9/chat");
+        CustomerServiceH5Activity chat = Robolectric.buildActivity(CustomerServiceH5Activity.class).setup().get();
+        // no app on the phone takes the link, as Android reports it
+        shadowOf(chat.getApplication()).checkActivities(true);
+        WebView web = chat.findViewById(R.id.wb_service);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1:9/manual.pdf", "", "", "application/pdf", 10);
+        assertFalse(chat.isFinishing());
     }
 
     @Test
