@@ -47,6 +47,7 @@ import com.selnelia.histor.ui.core.base.BaseActivity;
 import com.selnelia.histor.ui.view.CustomDialog;
 import com.selnelia.histor.ui.view.RecycleViewDivider;
 import com.selnelia.histor.utils.DialogUtil;
+import com.selnelia.histor.utils.FileUtil;
 import com.selnelia.histor.utils.H100EventSharedPreferencesUtil;
 import com.selnelia.histor.utils.HSWIFIUtil;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
@@ -83,6 +84,7 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
     Context context;
     private View mView;
     private EasyPopup noticePopup;
+    private IntelUserInfoBean.DataBean.UserListBean noticeBean;
     //用户列表
     List<IntelUserInfoBean.DataBean.UserListBean> userList = new ArrayList<>();
     boolean isOperate = false;
@@ -112,8 +114,8 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
     private void initView() {
 
         rxPermissions = new RxPermissions(this);
-        // This view is inflated only to serve as the anchor for the notice popup's showAtLocation.
-        mView = getLayoutInflater().inflate(R.layout.activity_invite_member, null);
+        // This view serves only as the anchor for the notice popup's showAtLocation.
+        mView = getWindow().getDecorView();
         mLoadDataTipsLayout = findViewById(R.id.rl_load_data_tips);
         TextView tvNoData = findViewById(R.id.tv_data_tips);
         tvLogout = findViewById(R.id.logout_current_device);
@@ -405,8 +407,8 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
 
     @Override
     public void noticeUserClick(IntelUserInfoBean.DataBean.UserListBean bean, int position) {
-        // The popup is built lazily. Its click listeners capture the bean of the call that built
-        // it.
+        // The popup is built lazily. Its click listeners read the bean of the latest call.
+        noticeBean = bean;
         if (noticePopup == null) {
             noticePopup = EasyPopup.create()
                     .setContentView(context, R.layout.popuwindow_sms_message)
@@ -416,18 +418,18 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
                     .setFocusAndOutsideEnable(true)
                     .setOnViewListener((view, popup) -> {
                         view.findViewById(R.id.llsms).setOnClickListener(v -> {
-                            ShareUtil.shareTextBySms(context, bean.getInviteeAccount(),
+                            ShareUtil.shareTextBySms(context, noticeBean.getInviteeAccount(),
                                     String.format(context.getString(R.string.invite_sms_message),
-                                            "https://api.vendor.example/common/app/FamilyCloud", bean.getInviteeAccount()));
+                                            "https://api.vendor.example/common/app/FamilyCloud", noticeBean.getInviteeAccount()));
                             // The field is nulled after each button, so the next tap builds a new
-                            // popup bound to that row's invitee.
+                            // popup.
                             noticePopup.dismiss();
                             noticePopup = null;
                         });
                         view.findViewById(R.id.lltext).setOnClickListener(v -> {
                             ShareUtil.shareTextByClip(context,
                                     String.format(context.getString(R.string.invite_sms_message),
-                                            "https://api.vendor.example/common/app/FamilyCloud", bean.getInviteeAccount()));
+                                            "https://api.vendor.example/common/app/FamilyCloud", noticeBean.getInviteeAccount()));
                             ToastUtil.showShortToast(context.getString(R.string.sms_notice_copy));
                             noticePopup.dismiss();
                             noticePopup = null;
@@ -513,7 +515,7 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
         // The temp upload folder is recreated right after deletion, so later uploads find it in
         // place.
         if (file.exists()) {
-            file.delete();
+            FileUtil.deleteDirectory(file.getPath());
             file.mkdirs();
         }
         //删除传输列表
