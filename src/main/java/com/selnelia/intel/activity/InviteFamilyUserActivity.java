@@ -54,10 +54,10 @@ public class InviteFamilyUserActivity extends EditBaseActivity implements Contac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        // This is a second inflation, not the layout that setContentView attaches. It is used only
-        // as the anchor passed to the share popup's showAtLocation.
-        mView = getLayoutInflater().inflate(R.layout.activity_invite_member, null);
         setContentView(R.layout.activity_invite_member);
+        // The window's decor view. It is used only as the anchor passed to the share popup's
+        // showAtLocation.
+        mView = getWindow().getDecorView();
         initBaseActivity();
         initData();
         initView();
@@ -267,7 +267,7 @@ public class InviteFamilyUserActivity extends EditBaseActivity implements Contac
                                                 // Moving temp to 3 makes the next tap open the share
                                                 // popup instead of sending again.
                                                 temp.setStatus(3);
-                                                inviteMemberDialog.refreshView(temp);
+                                                if (inviteMemberDialog != null) inviteMemberDialog.refreshView(temp);
                                             } else if (sendInvite.getCode() == 502 || sendInvite.getCode() == 503) {
                                                 ToastUtil.showShortToast(R.string.invite_tip4);
                                                 mContactsOperationView.refreshContactList();
@@ -277,14 +277,14 @@ public class InviteFamilyUserActivity extends EditBaseActivity implements Contac
                                                 // is closed rather than reset.
                                                 contacts.setStatus(1);
                                                 mContactsOperationView.refreshContactList();
-                                                inviteMemberDialog.dismiss();
+                                                if (inviteMemberDialog != null) inviteMemberDialog.dismiss();
                                                 inviteMemberDialog = null;
                                             } else {
                                                 ToastUtil.showShortToast(R.string.invite_family_fail);
                                                 // Failure and error both put temp back to 0 so the
                                                 // user can tap again to retry.
                                                 temp.setStatus(0);
-                                                inviteMemberDialog.refreshView(temp);
+                                                if (inviteMemberDialog != null) inviteMemberDialog.refreshView(temp);
                                             }
                                         }
 
@@ -292,7 +292,7 @@ public class InviteFamilyUserActivity extends EditBaseActivity implements Contac
                                         protected void doError(Throwable e) {
                                             ToastUtil.showShortToast(getString(R.string.invite_family_fail));
                                             temp.setStatus(0);
-                                            inviteMemberDialog.refreshView(temp);
+                                            if (inviteMemberDialog != null) inviteMemberDialog.refreshView(temp);
                                         }
                                     });
                             break;
@@ -314,13 +314,13 @@ public class InviteFamilyUserActivity extends EditBaseActivity implements Contac
                                             view.findViewById(R.id.llsms).setOnClickListener(v1 -> {
                                                 // The format string takes two arguments: the link
                                                 // first, then the phone number.
-                                                String str = String.format(mContext.getString(R.string.invite_sms_message), "https://api.vendor.example/common/app/FamilyCloud", contacts.getPhoneNumber());
-                                                ShareUtil.shareTextBySms(mContext, contacts.getPhoneNumber(), str);
+                                                String str = String.format(mContext.getString(R.string.invite_sms_message), "https://api.vendor.example/common/app/FamilyCloud", temp.getPhoneNumber());
+                                                ShareUtil.shareTextBySms(mContext, temp.getPhoneNumber(), str);
                                                 noticePopup.dismiss();
                                                 noticePopup = null;
                                             });
                                             view.findViewById(R.id.lltext).setOnClickListener(v12 -> {
-                                                String str = String.format(mContext.getString(R.string.invite_sms_message), "https://api.vendor.example/common/app/FamilyCloud", contacts.getPhoneNumber());
+                                                String str = String.format(mContext.getString(R.string.invite_sms_message), "https://api.vendor.example/common/app/FamilyCloud", temp.getPhoneNumber());
                                                 ShareUtil.shareTextByClip(mContext, str);
                                                 ToastUtil.showShortToast(mContext.getString(R.string.sms_notice_copy));
                                                 noticePopup.dismiss();

@@ -15,10 +15,14 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.selnelia.histor.R;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
+import com.selnelia.histor.utils.FileUtil;
 import com.selnelia.intel.activity.InviteFamilyUserActivity;
+import com.selnelia.intel.helper.ContactsHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,6 +139,22 @@ public class InviteFamilyTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + FRIEND, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains(FRIEND));
+    }
+
+    @Test
+    public void closingTheDialogBeforeTheReplyKeepsTheScreen() throws Exception {
+        cloud = CloudStandIn.start(Family.state(Family.ADMIN, onlyAdmin(), new JSONArray()));
+        InviteFamilyUserActivity screen = inviteScreen(new Object[][]{{7, "Aunt May", FRIEND}});
+        inviteFirst(screen);
+        assertTrue(AppFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        int invited = ContactsHelper.getInstance().getUserList().size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_invite_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_invite).performClick();
+        assertTrue("the reply is handled", AppFixture.waitFor(
+                () -> ContactsHelper.getInstance().getUserList().size() > invited, 10000));
+        AppFixture.waitFor(() -> false, 500);
+        String[] crashes = new File(FileUtil.LOG_PATH).list((d, n) -> n.startsWith("CRASH_"));
+        assertTrue("the app did not crash", crashes == null || crashes.length == 0);
     }
 
     @Test
