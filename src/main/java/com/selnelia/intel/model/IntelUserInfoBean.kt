@@ -24,7 +24,7 @@ class IntelUserInfoBean : Serializable {
         this.data = data
     }
 
-    class DataBean {
+    class DataBean : Serializable {
         @SerializedName("deviceModel")
         var deviceModel: String? = null
 
@@ -46,7 +46,7 @@ class IntelUserInfoBean : Serializable {
         @SerializedName("inviteList")
         var inviteList: MutableList<UserListBean>? = null
 
-        class UserListBean {
+        class UserListBean : Serializable {
             @SerializedName("token")
             var token: String? = null
             var hide = true
