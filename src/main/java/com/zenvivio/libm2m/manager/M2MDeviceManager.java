@@ -106,6 +106,8 @@ public class M2MDeviceManager implements DeviceApi {
         logInfo(logTag, "closeConnect");
         // Auto reconnect is turned off first, so disconnect broadcasts -1 and no retry follows.
         autoReconnect = false;
+        if (handler != null)
+            handler.removeMessages(200);
         disconnect();
     }
 
@@ -367,7 +369,7 @@ public class M2MDeviceManager implements DeviceApi {
                     }
                     return;
                 }
-                if (connection != null && connectionManager.getGoing(cameraInfo.sid) == null) {
+                if (connectionManager.getGoing(cameraInfo.sid) == null) {
                     handleConnectError(error.error_code);
                 }
             }
@@ -453,37 +455,41 @@ public class M2MDeviceManager implements DeviceApi {
             logInfo(logTag, "network_type not ready --> " + networkType);
         }
 
-        if (handlerThread == null) {
-            handlerThread = new HandlerThread("ConnectHandler");
-            handlerThread.start();
-        }
+        final Handler h;
+        synchronized (this) {
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("ConnectHandler");
+                handlerThread.start();
+            }
 
-        if (handler == null) {
-            handler = new Handler(handlerThread.getLooper()) {
+            if (handler == null) {
+                handler = new Handler(handlerThread.getLooper()) {
 
-                @Override
-                public void handleMessage(Message msg) {
-                    if (msg.what == 200) {
-                        tryConnect();
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 200) {
+                            tryConnect();
+                        }
+
+                        if (msg.what == 201) {
+                            reportIdle();
+                        }
                     }
-
-                    if (msg.what == 201) {
-                        reportIdle();
-                    }
-                }
-            };
+                };
+            }
+            h = handler;
         }
 
         // Any pending attempt is dropped first, so at most one delayed connect is queued. This
         // also happens when the new one is not allowed to start.
-        handler.removeMessages(200);
+        h.removeMessages(200);
 
         if (canContact) {
             // Any attempt already in flight for this sid is stopped before the next one is queued.
             connectionManager.InterruptConnectWithSID(cameraInfo.sid);
 
             logInfo(logTag, "Next connection time " + duration);
-            handler.sendEmptyMessageDelayed(200, duration);
+            h.sendEmptyMessageDelayed(200, duration);
         }
     }
 
@@ -852,12 +858,15 @@ public class M2MDeviceManager implements DeviceApi {
     public void release() {
         logInfo(logTag, "release m2m");
 
-        if (handlerThread != null) {
-            // The thread is quit, but handler still points to its looper. CloseConnect runs on a
-            // new thread and turns off auto reconnect.
-            handlerThread.quit();
+        synchronized (this) {
+            if (handlerThread != null) {
+                // The thread is quit and the handler is cleared with it. CloseConnect runs on a
+                // new thread and turns off auto reconnect.
+                handlerThread.quit();
+            }
+            handlerThread = null;
+            handler = null;
         }
-        handlerThread = null;
         connecting = false;
         new Thread(new Runnable() {
 
