@@ -107,6 +107,8 @@ public class HostObject {
 
                 // Any 200 reply not handled above still goes out as a host error carrying the
                 // server's message.
+                hasError = true;
+                sessionRequested = false;
                 onConnectChange("com.zenvivio.libm2m.common.BROADCAST_HOST_ERROR", statusCode, message);
             }
         }
@@ -431,6 +433,7 @@ public class HostObject {
      */
     public void startService(String sid) {
         this.sessionId = sid;
+        stopped = false;
         if (serviceThread == null) {
             serviceThread = new Thread(serviceLoop);
             serviceThread.start();
@@ -448,6 +451,7 @@ public class HostObject {
         sidObject.setUserInfo(nodeToken, accountId);
         videoPort = video;
         audioPort = audio;
+        stopped = false;
 
         if (serviceThread == null) {
             serviceThread = new Thread(serviceLoop);
