@@ -169,13 +169,13 @@ public class SIDObject {
 
     private String createUuid() {
         String uuid = null;
-        // Uses a name-based UUID of ANDROID_ID unless it equals the fixed value below. In that
+        // Uses a name-based UUID of ANDROID_ID unless it is null or equals the fixed value below. In that
         // case it falls back to the telephony device ID, which needs READ_PHONE_STATE, or to a
         // random UUID when that ID is null.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try {
-            if (!"9774d56d682e549c".equals(androidId)) {
+            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
             } else {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
