@@ -23,9 +23,9 @@ public class ZenvivioM2MSDK {
     public static final int RDZ_TYPE_CN = 1;
     public static final int RDZ_TYPE_CUST = 2;
 
-    private String[] worldwideIPs = null;
-    private String[] cnIPs = null;
-    private String[] customIPs = null;
+    private volatile String[] worldwideIPs = null;
+    private volatile String[] cnIPs = null;
+    private volatile String[] customIPs = null;
 
     private String worldwideIP = null;
     private String cnIP = null;
@@ -36,7 +36,7 @@ public class ZenvivioM2MSDK {
 
     private long qStartTime;
     private long qEndTime;
-    private static String[] lastResolvedIPs = null;
+    private static volatile String[] lastResolvedIPs = null;
     private boolean asyncLookup = false;
 
     private ZenvivioM2MSDK(){
@@ -68,17 +68,19 @@ public class ZenvivioM2MSDK {
                             arrIp[i] = ips.get(i);
                             LogObject.L("-> " + ips.get(i));
                         }
-                        // lastResolvedIPs is static and shared by all regions, so a fallback can
-                        // hold addresses resolved for another region.
-                        lastResolvedIPs = arrIp;
-                        // The callback overwrites the array for the region current when it fires,
-                        // replacing whatever setupDonameAddress stored from the immediate return.
-                        if (region == RDZ_TYPE_CUST)
-                            customIPs = arrIp;
-                        else if (region == RDZ_TYPE_CN)
-                            cnIPs = arrIp;
-                        else
-                            worldwideIPs = arrIp;
+                        synchronized (ZenvivioM2MSDK.this) {
+                            // lastResolvedIPs is static and shared by all regions, so a fallback can
+                            // hold addresses resolved for another region.
+                            lastResolvedIPs = arrIp;
+                            // The callback overwrites the array for the region current when it fires,
+                            // replacing whatever setupDonameAddress stored from the immediate return.
+                            if (region == RDZ_TYPE_CUST)
+                                customIPs = arrIp;
+                            else if (region == RDZ_TYPE_CN)
+                                cnIPs = arrIp;
+                            else
+                                worldwideIPs = arrIp;
+                        }
 
                         //start ping server for testing network
                         String ip = getIP();
@@ -124,7 +126,7 @@ public class ZenvivioM2MSDK {
         return addrs[(int)(Math.random()*l)];
     }
 
-    public void setupDonameAddress(Boolean async){
+    public synchronized void setupDonameAddress(Boolean async){
         asyncLookup = async;
         if(region==RDZ_TYPE_CUST){
             // A lookup runs only while the region's array is null or empty. Once filled, it is
@@ -228,9 +230,11 @@ public class ZenvivioM2MSDK {
                 // and is caught.
                 if(!fCert.exists()) {
                     // copy the bundled certificate into the config folder
+                    InputStream ins = null;
+                    FileOutputStream out = null;
                     try {
-                        InputStream ins = context.getResources().openRawResource(R.raw.m2m_cert);
-                        FileOutputStream out = new FileOutputStream(cert, false);
+                        ins = context.getResources().openRawResource(R.raw.m2m_cert);
+                        out = new FileOutputStream(cert, false);
                         int cnt;
                         byte[] buff = new byte[4096];
                         while((cnt=ins.read(buff))!=-1){
@@ -240,11 +244,15 @@ public class ZenvivioM2MSDK {
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try { if (ins != null) ins.close(); } catch (Exception ignored) {}
+                        try { if (out != null) out.close(); } catch (Exception ignored) {}
                     }
                 }
 
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(cert);
+                    fis = new FileInputStream(cert);
                     X509Certificate cCert = X509Certificate.getInstance(fis);
                     // The parsed constant is only a default. Either value is only logged.
                     time = cCert.getNotAfter().getTime();
@@ -252,6 +260,8 @@ public class ZenvivioM2MSDK {
                     if (ORBConnectObject.LogOut) Log.i("M2MSDK", "CA date "+ time);
                 }catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    try { if (fis != null) fis.close(); } catch (Exception ignored) {}
                 }
 
                 break;
