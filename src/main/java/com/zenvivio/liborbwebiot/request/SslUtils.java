@@ -2,10 +2,10 @@ package com.zenvivio.liborbwebiot.request;
 
 import java.math.BigInteger;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -34,7 +34,7 @@ public class SslUtils {
 
         /**
          * Checks the server chain against the platform's default trust managers
-         * and requires an RSA key exchange and a non-empty public key.
+         * and requires an auth type and a non-empty public key.
          */
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -46,8 +46,8 @@ public class SslUtils {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
             }
 
-            if (authType == null || !authType.equalsIgnoreCase("RSA") && !authType.equalsIgnoreCase("ECDHE_RSA")) {
-                throw new CertificateException("checkServerTrusted: AuthType is not RSA");
+            if (authType == null) {
+                throw new CertificateException("checkServerTrusted: AuthType is null");
             }
 
             try {
@@ -61,7 +61,7 @@ public class SslUtils {
                 throw new CertificateException(e);
             }
 
-            RSAPublicKey pubkey = (RSAPublicKey) chain[0].getPublicKey();
+            PublicKey pubkey = chain[0].getPublicKey();
             String encoded = new BigInteger(1 /* positive */, pubkey.getEncoded()).toString(16);
             if (!isNotBlank(encoded)) {
                 throw new CertificateException("checkServerTrusted: Expected public key ");
