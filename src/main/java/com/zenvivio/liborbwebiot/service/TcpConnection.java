@@ -111,14 +111,34 @@ public class TcpConnection {
             if (count == pkt.body.length) {
                 listener.onReceiveData(this, pkt);
             }
+        } else if (pkt.length > 0) {
+            long remaining = pkt.length;
+            try {
+                while (remaining > 0) {
+                    long n = in.skip(remaining);
+                    if (n <= 0) {
+                        if (in.read() < 0) {
+                            return -1;
+                        }
+                        n = 1;
+                    }
+                    remaining -= n;
+                }
+            } catch (IOException e) {
+                return -1;
+            }
         }
         return 0;
     }
 
     public void send(byte[] data) {
         OutputStream os = null;
+        Socket s = socket;
+        if (s == null) {
+            return;
+        }
         try {
-            os = socket.getOutputStream();
+            os = s.getOutputStream();
             os.write(data);
         } catch (IOException e) {
             e.printStackTrace();
