@@ -135,7 +135,7 @@ public class DeviceAdapter extends BaseAdapter {
             mViewHolder.mDeviceName.setText(HSH100Util.getHDiskName(mContext,bean));
         }
 
-        // disk_type must be non-null here. A type not listed below sets no icon.
+        // disk_type must be non-null here. A type not listed below clears the icon.
         if (type.equals("ssd")) {
             mViewHolder.mDeviceIcon.setBackgroundResource(R.mipmap.w100_ssd_def);
         }else if(type.equals("sd")){
@@ -150,6 +150,8 @@ public class DeviceAdapter extends BaseAdapter {
             mViewHolder.mDeviceIcon.setBackgroundResource(R.mipmap.disk_def);
         } else if ("share".equals(type)) {
             mViewHolder.mDeviceIcon.setBackgroundResource(R.mipmap.public_def);
+        } else {
+            mViewHolder.mDeviceIcon.setBackgroundResource(0);
         }
         return convertView;
     }
