@@ -287,8 +287,7 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
         super.loadData(file,fileTypeFilter);
     }
     public void loadDiskData() {
-        // Without a stored gateway no request is made, and the loading state set by the caller
-        // stays on screen.
+        // Without a stored gateway no request is made.
         if(saveGateway!=null && saveGateway.length()>0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", w100AccessToken);
@@ -379,7 +378,9 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
          // user is at the disk level, meaning nothing is opened yet or currentPath is back at
          // rootPath.
          if(!onResume){
-             loadStart();
+             if(saveGateway!=null && saveGateway.length()>0) {
+                 loadStart();
+             }
              loadDiskData();
              onResume = true;
          }else{
