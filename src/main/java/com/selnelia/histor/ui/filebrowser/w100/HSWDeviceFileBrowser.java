@@ -400,7 +400,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         // The first call loads the disk list. Later calls only bring the disk list back if the
         // user has not entered a disk or file, or is back at rootPath.
         if(!onResume){
-            loadStart();
+            if (saveGateway != null && saveGateway.length() > 0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         }else{
