@@ -352,7 +352,8 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
         // The first resume fetches the disk list; later resumes only show the cached list again,
         // when no folder is open or the view is back at rootPath.
         if (!onResume) {
-            loadStart();
+            if (null != saveGateway && saveGateway.length() > 0)
+                loadStart();
             loadDiskData();
             onResume = true;
         } else {
