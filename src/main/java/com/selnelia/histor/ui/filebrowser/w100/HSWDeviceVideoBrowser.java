@@ -239,7 +239,7 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
      * get disk data
      */
     public void loadDiskData() {
-        // Without a saved gateway no request is sent, so a spinner started by loadStart stays up.
+        // Without a saved gateway no request is sent.
         boolean preferences = saveGateway != null && saveGateway.length() > 0;
         if (preferences) {
             Map<String, String> params = new HashMap<>();
@@ -337,7 +337,9 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
         // The first resume fetches the disk list. Later resumes only re-show it when the user had
         // not opened a disk, or has come back up to rootPath.
         if (!onResume) {
-            loadStart();
+            if (saveGateway != null && saveGateway.length() > 0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         } else {
