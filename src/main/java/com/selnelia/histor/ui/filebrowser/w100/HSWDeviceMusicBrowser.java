@@ -208,9 +208,9 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                // In edit mode every item is added to the shared selection. Otherwise the shared
-                // selection is cleared, once per item.
-                if (isEdit) {
+                // Selecting all in edit mode adds every item to the shared selection. Otherwise the
+                // shared selection is cleared, once per item.
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
