@@ -299,14 +299,14 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
 
     @Override
     public void setAllSelected(boolean cancel, boolean isAllSelected) {
-        // cancel leaves edit mode; otherwise every item is added to the shared selection held by
-        // HSApplication. The clear runs inside the loop, so it only happens when the listing has
-        // at least one item.
+        // cancel leaves edit mode; otherwise selecting all adds every item to the shared selection
+        // held by HSApplication, and deselecting clears it. The clear runs inside the loop, so it
+        // only happens when the listing has at least one item.
         isEdit = !cancel;
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                if (isEdit) {
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
