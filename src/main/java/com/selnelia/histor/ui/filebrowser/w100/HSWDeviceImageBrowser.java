@@ -209,10 +209,12 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
     //刷新当前目录列表
     @Override
     public void resetDataRefresh() {
-        // At "/" there is no folder to list; the disk list comes only from loadDiskData.
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_PICTURE);
-            mPathLayout.setFilePath(currentPath);
+        // At "/" or rootPath there is no folder to list; the disk list comes only from
+        // loadDiskData. Right after a disk is opened, the disk's own path is reloaded.
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_PICTURE);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
