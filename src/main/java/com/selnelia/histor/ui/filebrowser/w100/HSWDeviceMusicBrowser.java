@@ -194,10 +194,12 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
 
     @Override
     public void resetDataRefresh() {
-        // "/" is the disk-list level, where there is no folder to reload.
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_MUSIC);
-            mPathLayout.setFilePath(currentPath);
+        // "/" and rootPath are the disk-list level, where there is no folder to reload. Right
+        // after a disk is opened, the disk's own path is reloaded.
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_MUSIC);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
