@@ -196,9 +196,10 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
      */
     @Override
     public void resetDataRefresh() {
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_VIDEO);
-            mPathLayout.setFilePath(currentPath);
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_VIDEO);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
