@@ -257,8 +257,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
 
     @Override
     public void resetDataRefresh() {
-        // At "/" there is no folder to reload, so nothing happens.
-        if (!currentPath.equals("/")) {
+        // At "/" or back at the disk list (rootPath) there is no folder to reload, so nothing
+        // happens.
+        if (!currentPath.equals("/") && !currentPath.equals(rootPath)) {
             loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_ALL);
             mPathLayout.setFilePath(currentPath);
         }
