@@ -689,7 +689,7 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
                 callBackViewChange.setTitle(mContext.getString(R.string.img));
             } else {
                 //不是根目录
-                if (currentPath.equals(diskPath)) {
+                if (parentFile.getAbsolutePath().equals(diskPath)) {
                     isDiskClick = true;
                     // Returning to the disk's top level counts as a disk click again, so the
                     // activity gets the disk bean and the title shows the disk name.
