@@ -366,8 +366,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // EventBus refuses a second register of the same subscriber without an unregister in
-        // between. This register is undone only in onDestroy.
-        EventBus.getDefault().register(this);
+        // between. This register is undone only in onDestroy, so a recreated view skips it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         KLog.d("tomlee", "onViewCreated");
         deviceBean = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         HSApplication.getInstance();
@@ -436,7 +438,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         badge = new QBadgeView(mContext).bindTarget(tvMore)
                 .setBadgeGravity(Gravity.TOP | Gravity.END)
                 .setBadgePadding(7, true)
-                .setBadgeTextColor(R.color.C_FF7366)
+                .setBadgeTextColor(getResources().getColor(R.color.C_FF7366))
                 .setGravityOffset(0, 0, true)
                 .setShowShadow(false);
 
@@ -595,7 +597,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                             } else if (7 == currentPlugin.getId()) {
                                 // isProcessing blocks a second tap until the quota request
                                 // answers. It is set before the request and cleared in both
-                                // callbacks and in the offline branch.
+                                // callbacks and on each path that sends no request.
                                 if (isProcessing) return;
                                 isProcessing = true;
                                 MobclickAgent.onEvent(HSApplication.mContext, "plugin_baidu_open");
@@ -632,6 +634,8 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                                                 ToastUtil.showShortToast(R.string.network_anomaly);
                                             }
                                         });
+                                    } else {
+                                        isProcessing = false;
                                     }
                                 } else {
                                     isProcessing = false;
@@ -1058,7 +1062,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
 
                 // The repair check needs an admin account and at least one disk with status
                 // "mounted". noMounted stays true when the disk list is null or empty.
-                if ("admin".equals(deviceBean.getUserName()) && !noMounted) {
+                if (deviceBean != null && "admin".equals(deviceBean.getUserName()) && !noMounted) {
                     long currentTime = System.currentTimeMillis();
                     long lastQueryTime = (long) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), HSDeviceInfo.CURRENT_SN + "H100QueryFirmwareTime", 0L);
                     // 86400000 ms is 24 hours. The repair query reruns only after a day has passed
@@ -1712,16 +1716,17 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
+                    fs.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1748,16 +1753,17 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                     temp = new File(oldPath + File.separator + file[i]);
                 }
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                    byte[] buffer = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                        byte[] buffer = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, len);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
@@ -2366,12 +2372,13 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                         // At most one repair thread runs at a time, and only when some internal
                         // disk has a status other than "7".
                         if (!noMounted && firmwareThread == null) {
+                            final List<HSH100DiskList.DiskListBean> internalDisks = new ArrayList<>(mInternalMountediskList);
                             firmwareThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     boolean result = false;
-                                    for (int i = 0; i < mInternalMountediskList.size(); i++) {
-                                        HSH100DiskList.DiskListBean diskListBean = mInternalMountediskList.get(i);
+                                    for (int i = 0; i < internalDisks.size(); i++) {
+                                        HSH100DiskList.DiskListBean diskListBean = internalDisks.get(i);
                                         // Only the internal disks at /drives/disk_a1 and
                                         // /drives/disk_b1 are probed for an already uploaded
                                         // package. The path is URL-encoded before it is sent as a
@@ -2514,13 +2521,15 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
     }
 
     private void getH100space() {
-        // The IPC click stays blocked until a reply clears the flag. The reply is sent on to the
-        // handler as GETH100SPACE: arg1 0 with the list on success, -1 on failure.
+        // The IPC click stays blocked until a reply clears the flag, or at once when no gateway is
+        // saved. The reply is sent on to the handler as GETH100SPACE: arg1 0 with the list on
+        // success, -1 on failure.
         isGetH100Info = true;
         final String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         final String accessToken = ToolUtils.getH100Token();
 
         if (saveGateway == null || saveGateway.length() <= 0) {
+            isGetH100Info = false;
             return;
         }
         final Map<String, String> params = new HashMap<>();
