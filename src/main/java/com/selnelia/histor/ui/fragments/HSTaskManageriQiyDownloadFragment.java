@@ -170,9 +170,9 @@ public class HSTaskManageriQiyDownloadFragment extends Fragment {
                 timeOutCount = 0;
                 loadFinish();
                 KLog.e("wzy6", "get iqiyi taskStatus success");
-                // The first success builds the adapter with the data path; later polls only
-                // replace the item list.
-                if (adapter == null) {
+                // The first success for each view builds the adapter with the data path; later
+                // polls only replace the item list.
+                if (adapter == null || rvTransfer.getAdapter() != adapter) {
                     adapter = new IQiYiDownloadAdapter(getActivity(), response.getData().getAll(), datapath);
                     rvTransfer.setAdapter(adapter);
                     rvTransfer.setLayoutManager(new LinearLayoutManager(getActivity()));
