@@ -2031,6 +2031,8 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                                                     ToastUtil.showShortToast(R.string.network_anomaly);
                                                 }
                                             });
+                                        } else {
+                                            isProcessing = false;
                                         }
                                     } else {
                                         isProcessing = false;
@@ -2177,6 +2179,8 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                                                     }
                                                 }
                                             });
+                                        } else {
+                                            isProcessing = false;
                                         }
                                     } else {
                                         isProcessing = false;
