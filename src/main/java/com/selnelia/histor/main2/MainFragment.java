@@ -1857,7 +1857,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                 .bindTarget(rlMore)
                 .setBadgeGravity(Gravity.END | Gravity.TOP)
                 .setBadgePadding(5, true)
-                .setBadgeTextColor(R.color.C_FF4A2B)
+                .setBadgeTextColor(getResources().getColor(R.color.C_FF4A2B))
                 .setGravityOffset(7, 7, true)
                 .setShowShadow(false);
 
