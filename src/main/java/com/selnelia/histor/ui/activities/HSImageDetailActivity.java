@@ -949,6 +949,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 // When remoteRestrictionTip returns true, the share stops for this
                                 // item.
                                 if (ToolUtils.remoteRestrictionTip(list)) {
+                                    isShare = false;
                                     return;
                                 }
                                 if (h100saveGateway != null && h100saveGateway.length() > 0) {
