@@ -2,6 +2,7 @@ package com.selnelia.histor.ui.activities.cloudmove;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -481,7 +482,11 @@ public class HSCloudMoveActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			KLog.e("wzy6", "no app for download = " + url);
+		}
 	}
 
 	private void openBottomDialog() {
