@@ -1857,7 +1857,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                 .bindTarget(rlMore)
                 .setBadgeGravity(Gravity.END | Gravity.TOP)
                 .setBadgePadding(5, true)
-                .setBadgeTextColor(R.color.C_FF4A2B)
+                .setBadgeTextColor(getResources().getColor(R.color.C_FF4A2B))
                 .setGravityOffset(7, 7, true)
                 .setShowShadow(false);
 
@@ -2031,6 +2031,8 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                                                     ToastUtil.showShortToast(R.string.network_anomaly);
                                                 }
                                             });
+                                        } else {
+                                            isProcessing = false;
                                         }
                                     } else {
                                         isProcessing = false;
@@ -2177,6 +2179,8 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                                                     }
                                                 }
                                             });
+                                        } else {
+                                            isProcessing = false;
                                         }
                                     } else {
                                         isProcessing = false;

@@ -2,6 +2,7 @@ package com.selnelia.histor.ui.filebrowser.w100;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -72,6 +73,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
 
     private PathHorizontalLayout mPathLayout;
     private TextView mLoadTv;
+    private CharSequence mLoadTvText;
+    private ColorStateList mLoadTvColors;
     private ImageView mLoadImg;
     private RelativeLayout mLoadLayout;
     private ImageView imgLoadTip;
@@ -177,6 +180,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mGridView = (GridView) mView.findViewById(R.id.content_grid);
         mLoadLayout = (RelativeLayout) mView.findViewById(R.id.load_layout);
         mLoadTv = (TextView) mView.findViewById(R.id.load_tv);
+        mLoadTvText = mLoadTv.getText();
+        mLoadTvColors = mLoadTv.getTextColors();
         mLoadImg = (ImageView) mView.findViewById(R.id.load_img);
         mLoadLayout.setVisibility(View.GONE);
         mLoadDataTipsLayout = (RelativeLayout) mView.findViewById(R.id.load_data_tips_layout);
@@ -197,6 +202,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mExternalDevice.setVisibility(View.GONE);
         mContent.setVisibility(View.GONE);
         mLoadLayout.setVisibility(View.VISIBLE);
+        mLoadTv.setText(mLoadTvText);
+        mLoadTv.setTextColor(mLoadTvColors);
         Glide.with(mContext).load(R.mipmap.loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mLoadImg);
     }
 
@@ -250,8 +257,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
 
     @Override
     public void resetDataRefresh() {
-        // At "/" there is no folder to reload, so nothing happens.
-        if (!currentPath.equals("/")) {
+        // At "/" or back at the disk list (rootPath) there is no folder to reload, so nothing
+        // happens.
+        if (!currentPath.equals("/") && !currentPath.equals(rootPath)) {
             loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_ALL);
             mPathLayout.setFilePath(currentPath);
         }
@@ -285,19 +293,21 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         mLoadLayout.setVisibility(View.GONE);
         mLoadDataTipsLayout.setVisibility(View.GONE);
         mWDeviceFileListAdapter.notifyDataSetChanged();
+        mWDeviceFileGridAdapter.notifyDataSetChanged();
+        callBackViewChange.setFileCount(mData.getFileItems().size());
 
     }
 
     @Override
     public void setAllSelected(boolean cancel, boolean isAllSelected) {
-        // cancel leaves edit mode; otherwise every item is added to the shared selection held by
-        // HSApplication. The clear runs inside the loop, so it only happens when the listing has
-        // at least one item.
+        // cancel leaves edit mode; otherwise selecting all adds every item to the shared selection
+        // held by HSApplication, and deselecting clears it. The clear runs inside the loop, so it
+        // only happens when the listing has at least one item.
         isEdit = !cancel;
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                if (isEdit) {
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
@@ -391,7 +401,9 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         // The first call loads the disk list. Later calls only bring the disk list back if the
         // user has not entered a disk or file, or is back at rootPath.
         if(!onResume){
-            loadStart();
+            if (saveGateway != null && saveGateway.length() > 0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         }else{
@@ -926,6 +938,11 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                         mContext.startActivity(intent);
                     } else if (HSTypeResource.get().isDocFile(extraName)) {
                         String docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + fileItem.getFilePath();
+                        try {
+                            docUrl = saveGateway + "/rest/1.0/file?access_token=" + w100AccessToken + "&action=download&path=" + URLEncoder.encode(fileItem.getFilePath(), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
 
                         goBack = false;
                         // Reset before each document download, otherwise a cancel from the

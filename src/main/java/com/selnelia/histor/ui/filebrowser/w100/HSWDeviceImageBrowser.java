@@ -209,23 +209,25 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
     //刷新当前目录列表
     @Override
     public void resetDataRefresh() {
-        // At "/" there is no folder to list; the disk list comes only from loadDiskData.
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_PICTURE);
-            mPathLayout.setFilePath(currentPath);
+        // At "/" or rootPath there is no folder to list; the disk list comes only from
+        // loadDiskData. Right after a disk is opened, the disk's own path is reloaded.
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_PICTURE);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
     //设置是否是多选 isAll表示是否全选
     @Override
     public void setAllSelected(boolean is, boolean isAll) {
-        // `is` is inverted: passing false turns edit mode on. When edit is off, the shared
-        // selection is cleared on every pass, so it ends empty.
+        // `is` is inverted: passing false turns edit mode on. When edit is off or isAll is false,
+        // the shared selection is cleared on every pass, so it ends empty.
         isEdit = !is;
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAll);
-                if (isEdit) {
+                if (isEdit && isAll) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
@@ -352,7 +354,8 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
         // The first resume fetches the disk list; later resumes only show the cached list again,
         // when no folder is open or the view is back at rootPath.
         if (!onResume) {
-            loadStart();
+            if (null != saveGateway && saveGateway.length() > 0)
+                loadStart();
             loadDiskData();
             onResume = true;
         } else {
@@ -686,7 +689,7 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
                 callBackViewChange.setTitle(mContext.getString(R.string.img));
             } else {
                 //不是根目录
-                if (currentPath.equals(diskPath)) {
+                if (parentFile.getAbsolutePath().equals(diskPath)) {
                     isDiskClick = true;
                     // Returning to the disk's top level counts as a disk click again, so the
                     // activity gets the disk bean and the title shows the disk name.

@@ -194,10 +194,12 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
 
     @Override
     public void resetDataRefresh() {
-        // "/" is the disk-list level, where there is no folder to reload.
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_MUSIC);
-            mPathLayout.setFilePath(currentPath);
+        // "/" and rootPath are the disk-list level, where there is no folder to reload. Right
+        // after a disk is opened, the disk's own path is reloaded.
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_MUSIC);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
@@ -208,9 +210,9 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                // In edit mode every item is added to the shared selection. Otherwise the shared
-                // selection is cleared, once per item.
-                if (isEdit) {
+                // Selecting all in edit mode adds every item to the shared selection. Otherwise the
+                // shared selection is cleared, once per item.
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
@@ -237,8 +239,7 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
     }
 
     public void loadDiskData() {
-         // With no gateway nothing is requested and no view is changed here. Any loading view
-         // shown by the caller stays up.
+         // With no gateway nothing is requested and no view is changed here.
          if (saveGateway!=null&&saveGateway.length()>0) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", w100AccessToken);
@@ -331,7 +332,9 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
         // Only the first resume queries disks. Later resumes re-show the disk list just when no
         // disk or file has been opened, or when the path is back at rootPath.
         if (!onResume) {
-            loadStart();
+            if (saveGateway!=null&&saveGateway.length()>0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         } else {
@@ -642,7 +645,7 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
                 isFileClick = false;
                 isDiskClick = false;
                 callBackViewChange.setTitle(mContext.getString(R.string.music));
-            }else if (currentPath.equals(diskPath)){
+            }else if (parentFile.getAbsolutePath().equals(diskPath)){
                 isDiskClick = true;
                 isFileClick = isDiskClick ? false : true;
                 // Back at the disk's top level the host is told which disk is open again.

@@ -196,9 +196,10 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
      */
     @Override
     public void resetDataRefresh() {
-        if (!currentPath.equals("/")) {
-            loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_VIDEO);
-            mPathLayout.setFilePath(currentPath);
+        String refreshPath = (isDiskClick && !isFileClick) ? diskPath : currentPath;
+        if (!refreshPath.equals("/") && !refreshPath.equals(rootPath)) {
+            loadData(new File(refreshPath), HSFileManager.FileTypeFilter.W_VIDEO);
+            mPathLayout.setFilePath(refreshPath);
         }
     }
 
@@ -210,7 +211,7 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
         if (mData != null) {
             for (int i = 0; i < mData.getFileItems().size(); i++) {
                 mData.getFileItems().get(i).getFileItem().setSelected(isAllSelected);
-                if (isEdit) {
+                if (isEdit && isAllSelected) {
                     HSApplication.getInstance().addFileItem(mData.getFileItems().get(i));
                 } else {
                     HSApplication.getInstance().clearFileItem();
@@ -239,7 +240,7 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
      * get disk data
      */
     public void loadDiskData() {
-        // Without a saved gateway no request is sent, so a spinner started by loadStart stays up.
+        // Without a saved gateway no request is sent.
         boolean preferences = saveGateway != null && saveGateway.length() > 0;
         if (preferences) {
             Map<String, String> params = new HashMap<>();
@@ -337,7 +338,9 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
         // The first resume fetches the disk list. Later resumes only re-show it when the user had
         // not opened a disk, or has come back up to rootPath.
         if (!onResume) {
-            loadStart();
+            if (saveGateway != null && saveGateway.length() > 0) {
+                loadStart();
+            }
             loadDiskData();
             onResume = true;
         } else {
