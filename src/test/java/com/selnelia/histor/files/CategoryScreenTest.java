@@ -172,7 +172,7 @@ public class CategoryScreenTest {
         throw new AssertionError(name + " not shown");
     }
 
-    /** E12: sort by name lists the page alphabetically; sort by time goes back to newest first. */
+    /** E12: sort by name lists the page alphabetically, grouped by initial; sort by time goes back to newest first. */
     @Test
     public void sortByNameThenTime() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -185,24 +185,10 @@ public class CategoryScreenTest {
             RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
             List<String> byName = Arrays.asList("a.txt", "b.txt", "c.txt");
             assertTrue("sorted by name", AppFixture.waitFor(() -> byName.equals(Files.names(grid, R.id.tv_grid_name)), 10000));
+            assertEquals("grouped by initial", Arrays.asList("A", "B", "C"), Files.names(grid, R.id.tv_header_date));
             Files.click(act.findViewById(R.id.sort_time));
             List<String> byTime = Arrays.asList("b.txt", "c.txt", "a.txt");
             assertTrue("sorted by time", AppFixture.waitFor(() -> byTime.equals(Files.names(grid, R.id.tv_grid_name)), 10000));
-        }
-    }
-
-    /** E12: sorted by name, the files group under their initials. */
-    @Test
-    public void sortByNameGroupsByInitial() throws Exception {
-        try (DeviceStandIn device = Files.device()) {
-            Files.write(new File(device.disk("disk_a"), "a1.txt"), "1").setLastModified(3_000_000_000L);
-            Files.write(new File(device.disk("disk_a"), "b.txt"), "2").setLastModified(3_000_000_000L);
-            Files.write(new File(device.disk("disk_a"), "a2.txt"), "3").setLastModified(1_000_000_000L);
-            HSFileActivity act = open(4);
-            shown(act, 3);
-            Files.click(act.findViewById(R.id.sort_name));
-            RecyclerView grid = act.findViewById(R.id.rv_h100i_grid);
-            assertTrue("grouped by initial", AppFixture.waitFor(() -> Arrays.asList("A", "B").equals(Files.names(grid, R.id.tv_header_date)), 10000));
         }
     }
 }
