@@ -10,14 +10,13 @@ import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.network.HSH100BackupOKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
+import com.selnelia.histor.utils.StringUtil;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,11 +84,11 @@ public class BackUpWorkerThread extends Thread {
         params.put("access_token", token);
         params.put("action", "wechat_backup_upload");
         params.put("uuid", ToolUtils.getMyUUID(HSApplication.getInstance()));
-        params.put("dir_name", encode(ToolUtils.getAlbumBackupName()));
+        params.put("dir_name", StringUtil.urlEncode(ToolUtils.getAlbumBackupName()));
         params.put("sub_dir", "");
         params.put("sub_dir_uuid", "");
         params.put("type", item.getFileBackupType() + "");
-        params.put("file_name", encode(file.getName()));
+        params.put("file_name", StringUtil.urlEncode(file.getName()));
         params.put("file_size", file.length() + "");
         params.put("ctime", item.getModifyDate() + "");
         params.put("mtime", item.getModifyDate() + "");
@@ -124,13 +123,5 @@ public class BackUpWorkerThread extends Thread {
             return false;
         }
         return ok[0];
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
     }
 }

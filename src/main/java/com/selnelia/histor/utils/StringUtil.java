@@ -13,6 +13,8 @@ import com.selnelia.histor.interfaces.DiskBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.BitSet;
 import java.util.List;
 
@@ -938,6 +940,15 @@ public class StringUtil {
             }
         }
         return size;
+    }
+
+    /** value as one URL query value (UTF-8). */
+    public static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }

@@ -14,6 +14,7 @@ import com.selnelia.histor.network.response.GsonResponseHandler;
 import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.utils.HSW100Util;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.utils.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -171,8 +172,8 @@ public class HSImportManager {
         // The backup lands in "<internal path>/Backup/[Backup]<name>". Source and target paths are
         // URL-encoded into the query string; uuid goes in as is.
         final String url = saveGateway + "/rest/1.0/config" +
-                "?access_token=" + w100AccessToken + "&action=backup_mobile_to_local&from=" + encodeParam(diskListBean.getDisk_path())
-                + "&to=" + encodeParam(toDiskPath + "/Backup/[Backup]" + backUpName) + "&disk_uuid=" + diskListBean.getDisk_uuid();
+                "?access_token=" + w100AccessToken + "&action=backup_mobile_to_local&from=" + StringUtil.urlEncode(diskListBean.getDisk_path())
+                + "&to=" + StringUtil.urlEncode(toDiskPath + "/Backup/[Backup]" + backUpName) + "&disk_uuid=" + diskListBean.getDisk_uuid();
         final HSBackUpBean backUpBean = new HSBackUpBean();
         backUpBean.setBackUpOperate(backUpOperate);
 
@@ -181,14 +182,6 @@ public class HSImportManager {
         getDirSize(diskListBean.getDisk_path(), url, backUpBean);
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return value;
-        }
-    }
 
     /**
      * Asks the gateway to count the source directory. On success it posts url, bean and size to

@@ -25,6 +25,7 @@ import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.ui.view.CustomDialog;
 import com.selnelia.histor.utils.FileUtil;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.utils.StringUtil;
 import com.selnelia.histor.utils.ToastUtil;
 import com.selnelia.histor.utils.ToolUtils;
 
@@ -288,7 +289,7 @@ public class HSTransferDownloadManager {
                             info.setModifyDate(String.valueOf(bean.getMtime()));
                             // Child sources are the parent's source plus "/" plus the URL-encoded
                             // server name.
-                            info.setFileSource(mTransferInfo.getFileSource() + "/" + encodeName(bean.getName()));
+                            info.setFileSource(mTransferInfo.getFileSource() + "/" + StringUtil.urlEncode(bean.getName()));
                             info.setTargetPath(mTransferInfo.getTargetPath() + "/" + localName);
                             info.setTargetFolder(mTransferInfo.getTargetPath() + "/");
                             // folderName holds the parent folder task's id, not a name;
@@ -384,14 +385,6 @@ public class HSTransferDownloadManager {
         return local;
     }
 
-    private static String encodeName(String name) {
-        try {
-            return URLEncoder.encode(name, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return name;
-        }
-    }
 
     private void failHeadFolder(String folderId){
         HSTransferTaskDao.getInstance().updateTask(folderId, 5);
@@ -875,5 +868,4 @@ public class HSTransferDownloadManager {
     public void deleteRunningTask(TransferInfo info){
         HSOkHttp.getInstance().cancel();
     }
-
 }

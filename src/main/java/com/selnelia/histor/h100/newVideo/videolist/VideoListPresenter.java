@@ -42,14 +42,13 @@ import com.selnelia.histor.utils.OfflineSpaceUtil;
 import com.selnelia.histor.utils.ShareAndDownloadFileUtil;
 import com.selnelia.histor.utils.ShareImageUtil;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.utils.StringUtil;
 import com.selnelia.histor.utils.ToastUtil;
 import com.selnelia.histor.utils.ToolUtils;
 import com.socks.library.KLog;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -697,7 +696,7 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
         for (HSFileItemForOperation item : selected()) {
             HSFileItem fileItem = item.getFileItem();
             fileItem.setFileUrl(gateway + "/rest/1.0/file?access_token=" + ToolUtils.getH100Token()
-                    + "&action=download&path=" + encode(fileItem.getFilePath()));
+                    + "&action=download&path=" + StringUtil.urlEncode(fileItem.getFilePath()));
             list.add(fileItem);
             totalSize += fileItem.getFileSize();
         }
@@ -806,8 +805,8 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
         Map<String, String> params = new HashMap<>();
         params.put("access_token", ToolUtils.getH100Token());
         params.put("action", "rename");
-        params.put("old_name", encode(oldPath));
-        params.put("new_name", encode(newPath));
+        params.put("old_name", StringUtil.urlEncode(oldPath));
+        params.put("new_name", StringUtil.urlEncode(newPath));
         final String finalName = newName;
         HSH100OKHttp.getInstance().get(activity, HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)
                 + "/rest/1.0/file", params, new JsonResponseHandler() {
@@ -830,13 +829,6 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
         });
     }
 
-    private static String encode(String path) {
-        try {
-            return URLEncoder.encode(path, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return path;
-        }
-    }
 
     /** All videos of the device, frame by frame (file get_frame / get_list_by_frame). */
     private static class AllVideoDataSource extends H100VideoDataSource {
