@@ -112,9 +112,9 @@ class DiskListAdapter(data: List<DiskListBean>, private val canFormat: Boolean) 
             // The extra view is shown only for the "admin" user or an empty user name.
             val devicesBean: HSDeviceBean = HSDeviceInfo.getCurrentDevice()
             if ("admin" == devicesBean.userName || "" == devicesBean.userName) {
-                helper.setGone(2131297090, true)
+                helper.setGone(R.id.ll_format_disk, true)
             } else {
-                helper.setGone(2131297090, false)
+                helper.setGone(R.id.ll_format_disk, false)
             }
             // Formatting is offered only for read-only or unmounted disks.
             if (item.status == Constants.DISK_STATUS_ONLY_READ ||

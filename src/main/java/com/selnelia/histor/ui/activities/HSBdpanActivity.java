@@ -172,9 +172,9 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
     private boolean isSetCDNBefore = false;
     private boolean isCDNOn = false;
     private boolean isCDNGuideShow = false;
-    @BindView(2131297225)
+    @BindView(R.id.rl_load_layout)
     RelativeLayout rlLoadLayout; //加载页面
-    @BindView(2131297224)
+    @BindView(R.id.iv_load_img)
     ImageView ivLoadImg;
     @BindView(R.id.ll_no_data)
     LinearLayout llNoData;
@@ -186,15 +186,15 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
     TextView tvSelectCount;
     @BindView(R.id.tv_select_all)
     TextView tvSelectAll;
-    @BindView(2131297081)
+    @BindView(R.id.ll_disk_rootpath)
     LinearLayout llDiskRootPath;
-    @BindView(2131297087)
+    @BindView(R.id.llnavi)
     LinearLayout llNavi;
-    @BindView(2131297093)
+    @BindView(R.id.ll_right)
     LinearLayout llRight;
-    @BindView(2131297256)
+    @BindView(R.id.linearTopNavi)
     LinearLayout mLinearTopNavi;
-    @BindView(2131297258)
+    @BindView(R.id.top_navi_scroll)
     HorizontalScrollView mTopNaviScroll;
 
 
@@ -770,7 +770,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
 
     }
 
-    @OnClick({R.id.tv_back, R.id.more, R.id.translist, R.id.fadd, R.id.logout, R.id.tv_sort, R.id.tv_cancel, R.id.btn_download, R.id.tv_select_all, R.id.iv_close, 2131297436, 2131297533})
+    @OnClick({R.id.tv_back, R.id.more, R.id.translist, R.id.fadd, R.id.logout, R.id.tv_sort, R.id.tv_cancel, R.id.btn_download, R.id.tv_select_all, R.id.iv_close, R.id.rb_wb, R.id.rl_cdn_guide})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -134,8 +134,8 @@ public class HSBdpanActivity_ViewBinding implements Unbinder {
       }
     });
     target.rlCDNGuide = Utils.findRequiredViewAsType(source, R.id.rl_cdn_guide, "field 'rlCDNGuide'", RelativeLayout.class);
-    target.rlLoadLayout = Utils.findRequiredViewAsType(source, 2131297225, "field 'rlLoadLayout'", RelativeLayout.class);
-    target.ivLoadImg = Utils.findRequiredViewAsType(source, 2131297224, "field 'ivLoadImg'", ImageView.class);
+    target.rlLoadLayout = Utils.findRequiredViewAsType(source, R.id.rl_load_layout, "field 'rlLoadLayout'", RelativeLayout.class);
+    target.ivLoadImg = Utils.findRequiredViewAsType(source, R.id.iv_load_img, "field 'ivLoadImg'", ImageView.class);
     target.llNoData = Utils.findRequiredViewAsType(source, R.id.ll_no_data, "field 'llNoData'", LinearLayout.class);
     target.rlContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'rlContent'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose' and method 'onClick'");
@@ -157,12 +157,12 @@ public class HSBdpanActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.llDiskRootPath = Utils.findRequiredViewAsType(source, 2131297081, "field 'llDiskRootPath'", LinearLayout.class);
-    target.llNavi = Utils.findRequiredViewAsType(source, 2131297087, "field 'llNavi'", LinearLayout.class);
-    target.llRight = Utils.findRequiredViewAsType(source, 2131297093, "field 'llRight'", LinearLayout.class);
-    target.mLinearTopNavi = Utils.findRequiredViewAsType(source, 2131297256, "field 'mLinearTopNavi'", LinearLayout.class);
-    target.mTopNaviScroll = Utils.findRequiredViewAsType(source, 2131297258, "field 'mTopNaviScroll'", HorizontalScrollView.class);
-    view = Utils.findRequiredView(source, 2131297436, "method 'onClick'");
+    target.llDiskRootPath = Utils.findRequiredViewAsType(source, R.id.ll_disk_rootpath, "field 'llDiskRootPath'", LinearLayout.class);
+    target.llNavi = Utils.findRequiredViewAsType(source, R.id.llnavi, "field 'llNavi'", LinearLayout.class);
+    target.llRight = Utils.findRequiredViewAsType(source, R.id.ll_right, "field 'llRight'", LinearLayout.class);
+    target.mLinearTopNavi = Utils.findRequiredViewAsType(source, R.id.linearTopNavi, "field 'mLinearTopNavi'", LinearLayout.class);
+    target.mTopNaviScroll = Utils.findRequiredViewAsType(source, R.id.top_navi_scroll, "field 'mTopNaviScroll'", HorizontalScrollView.class);
+    view = Utils.findRequiredView(source, R.id.rb_wb, "method 'onClick'");
     view2131297436 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -170,7 +170,7 @@ public class HSBdpanActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131297533, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_cdn_guide, "method 'onClick'");
     view2131297533 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -305,11 +305,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     private TextView tvDelete2;
     private TextView tvDownload2;
     private DiskBean diskListBean;
-    @BindView(2131297888)
+    @BindView(R.id.tv_copy3)
     TextView tvCopy3;
-    @BindView(2131297907)
+    @BindView(R.id.tv_download3)
     TextView tvDwonLoad3;
-    @BindView(2131297944)
+    @BindView(R.id.tv_move3)
     TextView tvMove3;
     private long totalSize;
     private SupportPopupWindow sortPop;
@@ -346,7 +346,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     private View shareLine;
     private View copyLine;
     private View llVerticalOperation;
-    @BindView(2131297900)
+    @BindView(R.id.tv_delete3)
     TextView tvDelete3;
     private TextView bigTitle;
     private boolean h90Device;
@@ -367,7 +367,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     LinearLayout llBabyAddOperate;
     private View llDelete1;
     private View llRight;
-    @BindView(2131297941) TextView tvMore3;
+    @BindView(R.id.tv_more3) TextView tvMore3;
     private RelativeLayout layout_progress;
     private Handler mHandler = new HandlerUtils.HandlerHolder(this);
     private AppBarLayout appBarLayout;
@@ -406,7 +406,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     private int protect_rename_tag = 10000;
 
     private Bundle bundle;
-    @BindView(2131297088)
+    @BindView(R.id.ll_new_vertical_operation)
     LinearLayout llNewVerticalOperation;
     private int bt;
     private int modeType = HSModeType.TimeMode.getModeType();
@@ -581,7 +581,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 				}
 				break;
 
-			case 2131297980:
+			case R.id.tv_sort_file:
 			case R.id.tv_sort:
 				// The popup is built on first use; each later tap toggles it open or closed.
 				if (sortPop == null) {
@@ -2692,7 +2692,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
       }
    }
 
-   @OnClick({R.id.tv_copy3, 2131297944, R.id.tv_download3, R.id.tv_more3, R.id.tv_delete3, R.id.ll_new_vertical_operation, R.id.tv_add_baby_photo})
+   @OnClick({R.id.tv_copy3, R.id.tv_move3, R.id.tv_download3, R.id.tv_more3, R.id.tv_delete3, R.id.ll_new_vertical_operation, R.id.tv_add_baby_photo})
    public void onViewClicked(View view) {
 
       switch (view.getId()) {
@@ -2716,7 +2716,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             break;
          // This id literal must stay equal to the one listed in the @OnClick annotation, or
          // moveFile() is never reached.
-         case 2131297944:
+         case R.id.tv_move3:
             moveFile();
             break;
          case R.id.tv_delete3:

@@ -545,18 +545,18 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
             R.id.functional_module ->{
 
             }
-            2131297610, 2131296579 ->{
+            R.id.rldisLogin, R.id.device_info_dislogin ->{
 
             }
-            2131298300, 2131298154, 2131296395, 2131298256 ->{
+            R.id.user_icon, R.id.tv_nick_name, R.id.btn_auto, R.id.tv_sum ->{
 
             }
-            2131296578, 2131298224, 2131297676 ->{
+            R.id.device_info, R.id.tvInfo, R.id.seekbar_size ->{
 
             }
             // Admins open the user manager with isAdmin true and a "from" tag. Others open their
             // own user info with isAdmin false.
-            2131297492 ->{
+            R.id.rlInfo ->{
                 if (isAdmin) {
                     UmAppUtil.onMineClick("user_manager")
                     intent = Intent(hostActivity, IntelUserManagerActivity::class.java)
@@ -569,12 +569,12 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
                     startActivity(intent)
                 }
             }
-            2131296569 ->{
+            R.id.rl_ManageDevice ->{
                     UmAppUtil.onMineClick("device_manager")
                     intent = Intent(hostActivity, DeviceManageActivity::class.java)
                     startActivity(intent)
             }
-            2131297242, 2131297586, 2131297523 ->{
+            R.id.login_net, R.id.device_type, R.id.rl_shareDevice ->{
                 if (isOnline) {
                     UmAppUtil.onMineClick("device_manager")
                     intent = Intent(hostActivity, HSHardwareAndDeviceActivity::class.java)

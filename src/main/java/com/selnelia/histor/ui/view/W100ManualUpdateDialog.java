@@ -35,7 +35,7 @@ public class W100ManualUpdateDialog extends Dialog{
 
     @BindView(R.id.ll_header)
     LinearLayout llHeader;
-    @BindView(2131296883)
+    @BindView(R.id.img_close)
     ImageView imgClose;
     @BindView(R.id.tv_device_name)
     TextView tvDeviceName;
@@ -83,7 +83,7 @@ public class W100ManualUpdateDialog extends Dialog{
         }
     }
 
-    @OnClick({2131296883, R.id.btn_update})
+    @OnClick({R.id.img_close, R.id.btn_update})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_update:
@@ -95,7 +95,7 @@ public class W100ManualUpdateDialog extends Dialog{
                 mContext.startActivity(HSSettingBaseActivity.createIntent(mContext, R.string.manual_update, "W100"));
                 dismiss();
                 break;
-            case 2131296883:
+            case R.id.img_close:
                 dismiss();
                 break;
         }

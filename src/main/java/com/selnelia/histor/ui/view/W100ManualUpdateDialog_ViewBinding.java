@@ -37,8 +37,8 @@ public class W100ManualUpdateDialog_ViewBinding implements Unbinder {
 
     View view;
     target.llHeader = Utils.findRequiredViewAsType(source, R.id.ll_header, "field 'llHeader'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131296883, "field 'imgClose' and method 'onViewClicked'");
-    target.imgClose = Utils.castView(view, 2131296883, "field 'imgClose'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_close, "field 'imgClose' and method 'onViewClicked'");
+    target.imgClose = Utils.castView(view, R.id.img_close, "field 'imgClose'", ImageView.class);
     imgCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
