@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A8: the phone keeps a working session with the device: its password asked for once, then renewed from the saved one. */
+/** The phone keeps a working session with the device: its password asked for once, then renewed from the saved one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSessionTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3, A4: phone number, SMS code, then the cloud's device list decides the next screen. */
+/** Phone number, SMS code, then the cloud's device list decides the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     public static final String PHONE = "13800000001";

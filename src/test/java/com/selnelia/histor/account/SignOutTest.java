@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A6: signing out of the cloud account on this phone. */
+/** Signing out of the cloud account on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     private CloudStandIn cloud;

@@ -78,7 +78,7 @@ public class BackgroundJobsTest {
         SharedPreferencesUtil.setParam(app, "w100AccessToken", com.selnelia.histor.w100.W100Session.accessCode(device, "secret99"));
     }
 
-    /** N1: a USB disk mounted is recorded; ejected, the image viewer showing a USB picture closes. */
+    /** A USB disk mounted is recorded; ejected, the image viewer showing a USB picture closes. */
     @Test
     public void usbEjectClosesViewerOfUsbImage() throws Exception {
         Application app = AppFixture.app();
@@ -99,7 +99,7 @@ public class BackgroundJobsTest {
         assertFalse(HSApplication.isInsertUDisk);
     }
 
-    /** N2: the event service's long connection to the device: built, it tells the screens; a disk change arrives as an event. */
+    /** The event service's long connection to the device: built, it tells the screens; a disk change arrives as an event. */
     @Test
     public void eventServiceLongConnectionReportsDeviceEvents() throws Exception {
         w100SignedIn();
@@ -122,7 +122,7 @@ public class BackgroundJobsTest {
         assertFalse(HSApplication.isW100NewLongConnectOnline);
     }
 
-    /** N3: a "new firmware on next reboot" notice (code 2008) shows its dialog. */
+    /** A "new firmware on next reboot" notice (code 2008) shows its dialog. */
     @Test
     public void firmwareNoticeShowsDialog() throws Exception {
         Application app = AppFixture.app();
@@ -133,7 +133,7 @@ public class BackgroundJobsTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** N5: a Wi-Fi Direct link to the W100 saves the group owner as the gateway and reports success. */
+    /** A Wi-Fi Direct link to the W100 saves the group owner as the gateway and reports success. */
     @Test
     public void wifiDirectLinkSavesGatewayAndReportsSuccess() throws Exception {
         Application app = AppFixture.app();
@@ -162,7 +162,7 @@ public class BackgroundJobsTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    /** N6: on a connectivity change the Wi-Fi receiver reports the SSID and the gateway address. */
+    /** On a connectivity change the Wi-Fi receiver reports the SSID and the gateway address. */
     @Test
     public void wifiStateReportsSsidAndGateway() throws Exception {
         Application app = AppFixture.app();
@@ -179,7 +179,7 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * N6/N7: the app's receivers get the broadcasts they handle: a connectivity change (the Wi-Fi
+     * The app's receivers get the broadcasts they handle: a connectivity change (the Wi-Fi
      * receiver reads the network and its gateway) and the camera SDK's sign-in (signed in, back to the main screen).
      */
     @Test
@@ -200,7 +200,7 @@ public class BackgroundJobsTest {
         assertEquals(MainActivitySecondVer.class.getName(), next.getComponent().getClassName());
     }
 
-    /** N8: the app knows its top screen. */
+    /** The app knows its top screen. */
     @Test
     public void lifecycleTracksTopActivity() throws Exception {
         AppFixture.app();
@@ -208,7 +208,7 @@ public class BackgroundJobsTest {
         assertEquals(screen, HSApplication.getInstance().lifeCycle.getTopActivity());
     }
 
-    /** N9: the home tab shows the device disconnected when the link reports it offline, and hides it when online again. */
+    /** The home tab shows the device disconnected when the link reports it offline, and hides it when online again. */
     @Test
     public void homeShowsOfflineAndOnlineEvents() throws Exception {
         device = DeviceStandIn.start("secret99", "disk_a");

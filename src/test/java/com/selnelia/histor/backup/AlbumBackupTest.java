@@ -137,7 +137,7 @@ public class AlbumBackupTest {
         return Robolectric.buildActivity(HSTaskManagerActivity.class, next).setup().get();
     }
 
-    /** H3: switching album backup on shows this phone's backup folder on the device. */
+    /** Switching album backup on shows this phone's backup folder on the device. */
     @Test
     public void albumBackupSwitchShowsTheBackupFolder() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -147,7 +147,7 @@ public class AlbumBackupTest {
         assertTrue(((CompoundButton) page.findViewById(R.id.switchAlbum)).isChecked());
     }
 
-    /** H1: on Wi-Fi, starting the album backup from the task list uploads the phone's photos to its backup folder. */
+    /** On Wi-Fi, starting the album backup from the task list uploads the phone's photos to its backup folder. */
     @Test
     public void albumBackupUploadsThePhonePhotos() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -162,7 +162,7 @@ public class AlbumBackupTest {
 
     /**
      * Once the phone is on mobile data, with backup over mobile data off, the run waits for Wi-Fi and uploads nothing;
-     * H11: back on Wi-Fi, the device found on the LAN though the relay the mobile network used is still known, it runs.
+     * back on Wi-Fi, the device found on the LAN though the relay the mobile network used is still known, it runs.
      */
     @Test
     public void onMobileDataTheBackupWaitsForWifiAndRunsBackOnIt() throws Exception {
@@ -196,7 +196,7 @@ public class AlbumBackupTest {
         assertTrue("both photos reached the device", waitFor(() -> backedUp("IMG_1.jpg").isFile() && backedUp("IMG_2.jpg").isFile(), 20000));
     }
 
-    /** H3: the phone's only album, unticked in the album choice, is not backed up. */
+    /** The phone's only album, unticked in the album choice, is not backed up. */
     @Test
     public void untickedAlbumIsNotBackedUp() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);

@@ -28,7 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-/** G2: the device's disk backup tasks in the task manager's backup tab. */
+/** The device's disk backup tasks in the task manager's backup tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTaskListTest {
     private DeviceStandIn device;

@@ -71,7 +71,7 @@ public class ContactsBackupTest {
         return new File(device.disk("disk_a"), "Backup/[Contacts]" + Build.MODEL);
     }
 
-    /** H5: "back up now" uploads the phone's contacts as a vCard file into the device's contacts backup folder. */
+    /** "back up now" uploads the phone's contacts as a vCard file into the device's contacts backup folder. */
     @Test
     public void backupUploadsThePhoneContacts() throws Exception {
         String card = backUp(plugin);
@@ -114,7 +114,7 @@ public class ContactsBackupTest {
         return -1;
     }
 
-    /** H6: restore opens the device's backups; choosing a backup file and confirming adds its two contacts to the phone. */
+    /** Restore opens the device's backups; choosing a backup file and confirming adds its two contacts to the phone. */
     @Test
     public void restoreFromTheDeviceAddsTheContacts() throws Exception {
         contactsFolder().mkdirs();
@@ -145,7 +145,7 @@ public class ContactsBackupTest {
         assertTrue(card, card.contains("FN:Bob") && card.contains("TEL:5550202") && card.contains("FN:Carol") && card.contains("TEL:5550303"));
     }
 
-    /** H6: restore opened before the device's disks are known: back from the empty file list returns to the device list, and back again closes the screen. */
+    /** Restore opened before the device's disks are known: back from the empty file list returns to the device list, and back again closes the screen. */
     @Test
     public void backBeforeTheDisksAreKnownReturnsToTheDevices() throws Exception {
         HSApplication.H100_MajorDisk_Path = ""; // the home screen has not had the disk list yet

@@ -29,7 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** H9: the backup page's data protection switch, on a device with two disks. */
+/** The backup page's data protection switch, on a device with two disks. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProtectionTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
-/** H2: the messenger's received files, on the phone when the app starts, are backed up once the backup page switches it on. */
+/** The messenger's received files, on the phone when the app starts, are backed up once the backup page switches it on. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatBackupTest {
 

@@ -42,7 +42,7 @@ import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-/** B1/B2: connecting to the current device: found on the LAN, or reported offline when nothing reaches it. */
+/** Connecting to the current device: found on the LAN, or reported offline when nothing reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDeviceTest {
 
@@ -91,7 +91,7 @@ public class ConnectDeviceTest {
         }
     }
 
-    /** Whether the task-status long connection (B12) to {@code device} is open. */
+    /** Whether the task-status long connection to {@code device} is open. */
     static boolean taskStatusConnectionOpen(DeviceStandIn device) {
         OkHttpClient client;
         try {
@@ -111,7 +111,7 @@ public class ConnectDeviceTest {
     }
 
     /**
-     * B12/I10/A9: a freshly signed-in device has no firmware version saved; the LAN search's answer gives
+     * A freshly signed-in device has no firmware version saved; the LAN search's answer gives
      * it, so the code gated on it runs: the task-status long connection opens.
      */
     @Test
@@ -146,7 +146,7 @@ public class ConnectDeviceTest {
         }
     }
 
-    /** B10: moving from the mobile network to Wi-Fi searches the LAN again and reaches the device there. */
+    /** Moving from the mobile network to Wi-Fi searches the LAN again and reaches the device there. */
     @Test
     public void movingToWifiReconnectsOverTheLan() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
@@ -167,7 +167,7 @@ public class ConnectDeviceTest {
         }
     }
 
-    /** B5: the cloud turns remote access on, but the relay reaches nothing: the device is marked offline. */
+    /** The cloud turns remote access on, but the relay reaches nothing: the device is marked offline. */
     @Test
     public void onMobileARelayThatReachesNothingLeavesTheDeviceOffline() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1");
@@ -196,7 +196,7 @@ public class ConnectDeviceTest {
         }
     }
 
-    /** B4: on the mobile network the cloud opens its proxy; the device calls go through it to the device. */
+    /** On the mobile network the cloud opens its proxy; the device calls go through it to the device. */
     @Test
     public void onMobileTheDeviceCallsGoThroughTheCloudProxy() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1");
@@ -233,7 +233,7 @@ public class ConnectDeviceTest {
         }
     }
 
-    /** B4: the speed test that follows the proxy connection, its upload to an unreachable cloud failing, leaves the app running. */
+    /** The speed test that follows the proxy connection, its upload to an unreachable cloud failing, leaves the app running. */
     @Test
     public void aSpeedTestWhoseUploadFailsLeavesTheAppRunning() throws Exception {
         Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();

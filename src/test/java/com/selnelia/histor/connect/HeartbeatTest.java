@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** B8: the heartbeat job keeps the LAN-connected device marked online, renewing an expired token, and marks it offline when it stops answering. */
+/** The heartbeat job keeps the LAN-connected device marked online, renewing an expired token, and marks it offline when it stops answering. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
     private HeartBeatJob job;
@@ -96,7 +96,7 @@ public class HeartbeatTest {
         assertTrue(job.suspendFlag);
     }
 
-    /** B8: with a screen of the app in front, a device that stops answering is reported offline (home's warning, a new search). */
+    /** With a screen of the app in front, a device that stops answering is reported offline (home's warning, a new search). */
     @Test
     public void aDeviceThatStopsAnsweringWhileTheAppIsInFrontIsReportedOffline() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** B11: picking another saved device in the home screen's device chooser makes it current, connects and signs in to it, and the files tab lists its disk. */
+/** Picking another saved device in the home screen's device chooser makes it current, connects and signs in to it, and the files tab lists its disk. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchDeviceTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: the device's QR code for sharing, as another phone's scanner reads it (the camera's decoding done here); a code of another kind. */
+/** The device's QR code for sharing, as another phone's scanner reads it (the camera's decoding done here); a code of another kind. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceQrCodeTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** A9: the device answers that its system is not usable; the app offers what the device's state calls for (set-up, disk check) or drops it. */
+/** The device answers that its system is not usable; the app offers what the device's state calls for (set-up, disk check) or drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest {
 
@@ -123,7 +123,7 @@ public class DeviceStateTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** C12: a device without its system installs it (its disk formatted) and then asks for the admin's password. */
+    /** A device without its system installs it (its disk formatted) and then asks for the admin's password. */
     @Test
     public void aDeviceWithoutSystemInstallsItAndAsksForAPassword() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "3")) {
@@ -142,7 +142,7 @@ public class DeviceStateTest {
         }
     }
 
-    /** C13: a damaged system is recovered, files kept, and the app signs in again with the password. */
+    /** A damaged system is recovered, files kept, and the app signs in again with the password. */
     @Test
     public void aDamagedSystemIsRecoveredAndSignsInAgain() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "5")) {
@@ -161,7 +161,7 @@ public class DeviceStateTest {
         }
     }
 
-    /** I1: the status page's memory ring shows the reading under it, and a temperature the device can't read leaves its label. */
+    /** The status page's memory ring shows the reading under it, and a temperature the device can't read leaves its label. */
     @Test
     public void deviceStatusPageShowsReadings() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {

@@ -59,7 +59,7 @@ public class DiskManagementTest {
         return disks;
     }
 
-    /** I1: the hub's disk entry asks the device for its disks and opens disk management, which lists them. */
+    /** The hub's disk entry asks the device for its disks and opens disk management, which lists them. */
     @Test
     public void hubOpensDiskManagementListingTheDisks() throws Exception {
         DeviceManageActivity hub = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class DiskManagementTest {
         assertTrue(row(list, 0), row(list, 0).contains("/"));
     }
 
-    /** I8: rename from the disk's menu sends the nickname; the list then shows it. */
+    /** Rename from the disk's menu sends the nickname; the list then shows it. */
     @Test
     public void renameDiskShowsTheNewNickname() throws Exception {
         HSHardDiskManagementActivity disks = openDisks();

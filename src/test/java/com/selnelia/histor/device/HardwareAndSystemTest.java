@@ -92,7 +92,7 @@ public class HardwareAndSystemTest {
         return v != null && text.equals(v.getText().toString());
     }
 
-    /** I15: rename the device from the hardware page; the device and the device list keep the new name. */
+    /** Rename the device from the hardware page; the device and the device list keep the new name. */
     @Test
     public void renameDevice() throws Exception {
         page.findViewById(R.id.rlModifyDeviceName).performClick();
@@ -117,7 +117,7 @@ public class HardwareAndSystemTest {
         assertEquals("H100", ask("login", "get_dev_name").getString("dev_name"));
     }
 
-    /** I2/I15: reset to defaults, once confirmed, resets the device and the home screen shows it restarting. */
+    /** Reset to defaults, once confirmed, resets the device and the home screen shows it restarting. */
     @Test
     public void resetToDefaults() throws Exception {
         ask("config", "set_samba&samba_mode=1");
@@ -132,7 +132,7 @@ public class HardwareAndSystemTest {
         assertEquals(0, ask("config", "get_samba").getInt("samba_status"));
     }
 
-    /** I2: transfers over mobile data, turned on and confirmed, stay on: the switch shows it again and Wi-Fi-only is off. */
+    /** Transfers over mobile data, turned on and confirmed, stay on: the switch shows it again and Wi-Fi-only is off. */
     @Test
     public void mobileTransfersSwitchIsKept() throws Exception {
         page.findViewById(R.id.switchWifiMessage).performClick();
@@ -143,7 +143,7 @@ public class HardwareAndSystemTest {
         assertTrue(((Switch) again.findViewById(R.id.switchWifiMessage)).isChecked());
     }
 
-    /** I2: turning transfers over mobile data on, then answering No, leaves them off and tells the asking screen so. */
+    /** Turning transfers over mobile data on, then answering No, leaves them off and tells the asking screen so. */
     @Test
     public void mobileTransfersRefusedReturnsCanceled() throws Exception {
         page.findViewById(R.id.switchWifiMessage).performClick();
@@ -153,7 +153,7 @@ public class HardwareAndSystemTest {
         assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(page).getResultCode());
     }
 
-    /** I3: about device shows the model, serial number and firmware the device reports. */
+    /** About device shows the model, serial number and firmware the device reports. */
     @Test
     public void aboutDevice() throws Exception {
         page.findViewById(R.id.rlAboutDevice).performClick();
@@ -164,7 +164,7 @@ public class HardwareAndSystemTest {
         assertTrue(shows(root, R.id.tvFirmwareVersion, "V1.28.0_Build_200601"));
     }
 
-    /** I4: check update on a device already on the newest firmware shows "no update". */
+    /** Check update on a device already on the newest firmware shows "no update". */
     @Test
     public void firmwareCheckFindsNoUpdate() throws Exception {
         page.findViewById(R.id.rlCheckUpdate).performClick();
@@ -176,7 +176,7 @@ public class HardwareAndSystemTest {
         assertFalse("no update to start", root.findViewById(R.id.btn_start_update).isShown());
     }
 
-    /** I4: a newer firmware the device offers is downloaded with its progress, then installed by the restart it asks for. */
+    /** A newer firmware the device offers is downloaded with its progress, then installed by the restart it asks for. */
     @Test
     public void offeredFirmwareDownloadsAndInstalls() throws Exception {
         device.close();

@@ -80,7 +80,7 @@ public class NetworkAndSharingTest {
         return v == null ? null : v.getText().toString();
     }
 
-    /** I1: network settings show how the wired port gets its address (DHCP here) and the address. */
+    /** Network settings show how the wired port gets its address (DHCP here) and the address. */
     @Test
     public void networkSettingsShowTheWiredAddress() throws Exception {
         hub.findViewById(R.id.netSetting).performClick();
@@ -90,7 +90,7 @@ public class NetworkAndSharingTest {
         assertEquals(net.getString(R.string.dhcp), text(root, R.id.tv_method));
     }
 
-    /** I7: choosing a static address and confirming it sets the device's wired settings. */
+    /** Choosing a static address and confirming it sets the device's wired settings. */
     @Test
     public void staticWiredAddressIsSent() throws Exception {
         hub.findViewById(R.id.netSetting).performClick();
@@ -114,7 +114,7 @@ public class NetworkAndSharingTest {
         assertEquals("192.168.1.1", eth.getString("gw"));
     }
 
-    /** I7: a static address that is not IPv4 is refused by the device, with the page's own message. */
+    /** A static address that is not IPv4 is refused by the device, with the page's own message. */
     @Test
     public void aStaticAddressThatIsNotIpv4IsRefused() throws Exception {
         HSWiredNetworkConfigActivity wired = Robolectric.buildActivity(HSWiredNetworkConfigActivity.class).setup().get();
@@ -144,7 +144,7 @@ public class NetworkAndSharingTest {
         assertEquals(1, ask("get_eth_info").getInt("method"));
     }
 
-    /** I1: LAN sharing reads the device's Samba state and switching it on turns it on and shows the address. */
+    /** LAN sharing reads the device's Samba state and switching it on turns it on and shows the address. */
     @Test
     public void sambaSwitchTurnsSharingOn() throws Exception {
         hub.findViewById(R.id.rlSamba).performClick();

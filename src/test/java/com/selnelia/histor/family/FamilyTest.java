@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1, J3, J5: the family of the current device as the cloud keeps it. */
+/** The family of the current device as the cloud keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
     private CloudStandIn cloud;

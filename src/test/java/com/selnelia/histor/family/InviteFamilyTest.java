@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the admin invites a family member picked from the phone's contacts; the SMS after it; numbers refused. */
+/** The admin invites a family member picked from the phone's contacts; the SMS after it; numbers refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFamilyTest {
     static final String FRIEND = "13800000004";

@@ -52,7 +52,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** E16/E17: a user's album in the photo library. */
+/** A user's album in the photo library. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
@@ -182,7 +182,7 @@ public class AlbumTest {
         }
     }
 
-    /** E16: Cancel in the photo timeline's edit mode hides its operation bar. */
+    /** Cancel in the photo timeline's edit mode hides its operation bar. */
     @Test
     public void photoTimelineCancelHidesOperationBar() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -211,7 +211,7 @@ public class AlbumTest {
         return library;
     }
 
-    /** E16: a long press on a picture enters edit mode with it selected: "Selected(1)" and the bar. */
+    /** A long press on a picture enters edit mode with it selected: "Selected(1)" and the bar. */
     @Test
     public void photoLongPressSelectsPicture() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -223,7 +223,7 @@ public class AlbumTest {
         }
     }
 
-    /** E16/E17: "Select all" shows while not all are picked, selects every picture listed, then reads "Clear all". */
+    /** "Select all" shows while not all are picked, selects every picture listed, then reads "Clear all". */
     @Test
     public void photoSelectAllSelectsEveryPicture() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -244,7 +244,7 @@ public class AlbumTest {
         return ((View) Files.findText(grid, day).getParent()).findViewById(R.id.tv_header_select_all);
     }
 
-    /** E16: in edit mode a day's label selects that day's two pictures; a second tap unselects them. */
+    /** In edit mode a day's label selects that day's two pictures; a second tap unselects them. */
     @Test
     public void photoDayLabelSelectsThatDay() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -268,7 +268,7 @@ public class AlbumTest {
         return out;
     }
 
-    /** K10: in the baby album a long press shows the bar with the count; Delete removes the picture on the device, Cancel hides the bar. */
+    /** In the baby album a long press shows the bar with the count; Delete removes the picture on the device, Cancel hides the bar. */
     @Test
     public void babyAlbumLongPressDeletesAndCancels() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -294,7 +294,7 @@ public class AlbumTest {
         }
     }
 
-    /** E16: back in front, the photo timeline asks the device for its frames once, not again and again. */
+    /** Back in front, the photo timeline asks the device for its frames once, not again and again. */
     @Test
     public void photoTimelineAsksFramesOnceOnReturn() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -334,7 +334,7 @@ public class AlbumTest {
         }
     }
 
-    /** E23: pictures selected in the files tab go into an album through More's "Add to album". */
+    /** Pictures selected in the files tab go into an album through More's "Add to album". */
     @Test
     public void filesTabAddsSelectedPicturesToAlbum() throws Exception {
         try (DeviceStandIn device = Files.device()) {

@@ -43,7 +43,7 @@ public class CategoryScreenTest {
         return Files.names(grid, R.id.tv_grid_name);
     }
 
-    /** E3: the documents page lists the device's documents from every folder, newest first, and nothing else. */
+    /** The documents page lists the device's documents from every folder, newest first, and nothing else. */
     @Test
     public void documentsPageListsDocumentsOnly() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -56,7 +56,7 @@ public class CategoryScreenTest {
         }
     }
 
-    /** E3: on old firmware (the category read in one answer from the H100's gateway) a tapped document is downloaded and opened. */
+    /** On old firmware (the category read in one answer from the H100's gateway) a tapped document is downloaded and opened. */
     @Test
     public void oldFirmwareDocumentOpensInViewer() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -72,7 +72,7 @@ public class CategoryScreenTest {
         }
     }
 
-    /** E3: every file of a day shows, under that day's date. */
+    /** Every file of a day shows, under that day's date. */
     @Test
     public void filesOfOneDayShowUnderTheirDate() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -85,7 +85,7 @@ public class CategoryScreenTest {
         }
     }
 
-    /** E11 + E5: a long press selects a file and opens edit mode; with a second tapped, the bar deletes both. */
+    /** A long press selects a file and opens edit mode; with a second tapped, the bar deletes both. */
     @Test
     public void longPressSelectsAndBarDeletes() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -102,7 +102,7 @@ public class CategoryScreenTest {
         }
     }
 
-    /** E3: in edit mode a day header's label on the music page selects that day's two songs; a second tap unselects them. */
+    /** In edit mode a day header's label on the music page selects that day's two songs; a second tap unselects them. */
     @Test
     public void musicDayLabelSelectsThatDay() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -132,7 +132,7 @@ public class CategoryScreenTest {
         return act;
     }
 
-    /** E11 + E6: "more" on a long-pressed file offers rename, which renames it on the device. */
+    /** "more" on a long-pressed file offers rename, which renames it on the device. */
     @Test
     public void longPressThenMoreRenames() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -148,7 +148,7 @@ public class CategoryScreenTest {
         }
     }
 
-    /** E11: Cancel on the top bar of a long-pressed page leaves edit mode. */
+    /** Cancel on the top bar of a long-pressed page leaves edit mode. */
     @Test
     public void longPressThenCancelLeavesEditMode() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -172,7 +172,7 @@ public class CategoryScreenTest {
         throw new AssertionError(name + " not shown");
     }
 
-    /** E12: sort by name lists the page alphabetically, grouped by initial; sort by time goes back to newest first. */
+    /** Sort by name lists the page alphabetically, grouped by initial; sort by time goes back to newest first. */
     @Test
     public void sortByNameThenTime() throws Exception {
         try (DeviceStandIn device = Files.device()) {

@@ -63,7 +63,7 @@ public class FileScreenTest {
         dialog.findViewById(R.id.tv_rename_confirm).performClick();
     }
 
-    /** E13: a read-only disk's row offers Format, which asks whether to export or format. */
+    /** A read-only disk's row offers Format, which asks whether to export or format. */
     @Test
     public void readOnlyDiskOffersFormat() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -85,7 +85,7 @@ public class FileScreenTest {
         }
     }
 
-    /** E5: a selected file is deleted after the confirmation, into the device's recycle bin. */
+    /** A selected file is deleted after the confirmation, into the device's recycle bin. */
     @Test
     public void deleteMovesFileToRecycleBin() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -105,7 +105,7 @@ public class FileScreenTest {
         }
     }
 
-    /** E6: a selected file is renamed; its extension stays. */
+    /** A selected file is renamed; its extension stays. */
     @Test
     public void renameKeepsExtension() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -180,7 +180,7 @@ public class FileScreenTest {
         }
     }
 
-    /** E11 + E10: "more" on one folder offers its details, which show what the device counts in it. */
+    /** "more" on one folder offers its details, which show what the device counts in it. */
     @Test
     public void moreMenuDetailsCountsFolder() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -209,7 +209,7 @@ public class FileScreenTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
-    /** E8: on Wi-Fi, download of a selected file puts a copy in the phone's offline space. */
+    /** On Wi-Fi, download of a selected file puts a copy in the phone's offline space. */
     @Test
     public void downloadCopiesFileToOfflineSpace() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -245,7 +245,7 @@ public class FileScreenTest {
         }
     }
 
-    /** E14 + E4: "copy to" opens the destination picker on the device's disk; a folder chosen there receives the copy. */
+    /** "copy to" opens the destination picker on the device's disk; a folder chosen there receives the copy. */
     @Test
     public void copyIntoFolderChosenInPicker() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -300,7 +300,7 @@ public class FileScreenTest {
         }
     }
 
-    /** E14: the picker's disk name opens the disk list; the second disk chosen there receives the copy. */
+    /** The picker's disk name opens the disk list; the second disk chosen there receives the copy. */
     @Test
     public void copyToSecondDiskChosenByDiskName() throws Exception {
         try (DeviceStandIn device = Files.device("disk_a", "disk_b")) {

@@ -48,7 +48,7 @@ public class FilesTabTest {
         return Robolectric.buildActivity(HSAllActivity.class, i).setup().get();
     }
 
-    /** E1: the tab picks the device's disk, lists its top folder, opens a tapped folder and goes back up. */
+    /** The tab picks the device's disk, lists its top folder, opens a tapped folder and goes back up. */
     @Test
     public void browsesDiskFolderAndBack() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -79,7 +79,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E11 + E5: a long press selects a row and a tap a second one; the operation bar deletes both. */
+    /** A long press selects a row and a tap a second one; the operation bar deletes both. */
     @Test
     public void selectedRowsAreDeletedFromOperationBar() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -99,7 +99,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E11 + E6 + E10: a row's "more" icon selects it; the bar's "more" renames it, then shows a folder's details. */
+    /** A row's "more" icon selects it; the bar's "more" renames it, then shows a folder's details. */
     @Test
     public void moreMenuRenamesAndShowsDetails() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -129,7 +129,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E4 + E14: in the destination picker back from a subfolder goes up (its breadcrumb too); a moved file leaves the list when the device answers. */
+    /** In the destination picker back from a subfolder goes up (its breadcrumb too); a moved file leaves the list when the device answers. */
     @Test
     public void movedFileLeavesListWhenDeviceAnswers() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -168,7 +168,7 @@ public class FilesTabTest {
         Files.findText(Files.latestDialog(), act.getString(entry)).performClick();
     }
 
-    /** E2: a tapped document is downloaded into the document cache and opened with a viewer app; an empty one too. */
+    /** A tapped document is downloaded into the document cache and opened with a viewer app; an empty one too. */
     @Test
     public void tappedDocumentIsDownloadedAndOpened() throws Exception {
         try (DeviceStandIn device = Files.device()) {
@@ -190,7 +190,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E2: a tapped picture opens the image viewer on that picture; N10: swiped onto a picture that can't be
+    /** A tapped picture opens the image viewer on that picture; swiped onto a picture that can't be
      *  loaded (these are no pictures), the viewer shows that page's tip. */
     @Test
     public void tappedPictureOpensImageViewer() throws Exception {
@@ -236,7 +236,7 @@ public class FilesTabTest {
         }
     }
 
-    /** E24: a tapped archive offers online decompression; the device unpacks it into a folder beside it. */
+    /** A tapped archive offers online decompression; the device unpacks it into a folder beside it. */
     @Test
     public void tappedArchiveIsDecompressedOnDevice() throws Exception {
         try (DeviceStandIn device = Files.device()) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** E21: the offline space lists the files downloaded from the device to the phone. */
+/** The offline space lists the files downloaded from the device to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSpaceTest {
 

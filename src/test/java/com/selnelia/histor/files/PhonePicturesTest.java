@@ -57,7 +57,7 @@ public class PhonePicturesTest {
         return act;
     }
 
-    /** E15: the phone's pictures are listed from its MediaStore and both are picked. */
+    /** The phone's pictures are listed from its MediaStore and both are picked. */
     @Test
     public void phonePicturesAreListedAndPicked() throws Exception {
         HSLocalFileActivity act = picker(new String[]{"a.png", "b.png"}, new long[]{0, 0});
@@ -70,7 +70,7 @@ public class PhonePicturesTest {
         assertEquals("both are picked", 2, HSApplication.getInstance().getmDataForOperation().getFileItems().size());
     }
 
-    /** E15: in the upload picker a day header's label selects that day's pictures; a second tap unselects them. */
+    /** In the upload picker a day header's label selects that day's pictures; a second tap unselects them. */
     @Test
     public void phonePicturesDayLabelSelectsThatDay() throws Exception {
         long noon = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-03-15 12:00").getTime();
@@ -89,7 +89,7 @@ public class PhonePicturesTest {
         assertEquals(act.getString(R.string.selected) + "(0)", count.getText().toString());
     }
 
-    /** E15: the videos and music pages list the phone's video and song, which the media store keeps in their own tables. */
+    /** The videos and music pages list the phone's video and song, which the media store keeps in their own tables. */
     @Test
     public void phoneVideosAndSongsAreListed() throws Exception {
         PhoneData.clear();
@@ -111,7 +111,7 @@ public class PhonePicturesTest {
         }
     }
 
-    /** E15: the documents page lists the phone's documents by MIME type, a legacy spreadsheet (.xls) too. */
+    /** The documents page lists the phone's documents by MIME type, a legacy spreadsheet (.xls) too. */
     @Test
     public void phoneDocumentsIncludeLegacySpreadsheet() throws Exception {
         PhoneData.clear();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** E22: data protection of a folder in the files tab. */
+/** Data protection of a folder in the files tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectedFolderTest {
 

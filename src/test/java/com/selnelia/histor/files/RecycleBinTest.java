@@ -25,7 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** E20: the recycle bin screen lists what was deleted on the device, restores it and empties the bin. */
+/** The recycle bin screen lists what was deleted on the device, restores it and empties the bin. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
 

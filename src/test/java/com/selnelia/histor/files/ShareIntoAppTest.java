@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A2: a file another app shares goes through the splash, the main screen and the upload preview to the device, and is listed as done. */
+/** A file another app shares goes through the splash, the main screen and the upload preview to the device, and is listed as done. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
 
@@ -72,7 +72,7 @@ public class ShareIntoAppTest {
             upload.findViewById(R.id.btn_upload).performClick();
             File target = new File(device.disk("disk_a"), "note.txt");
             assertTrue("the file reached the device", AppFixture.waitFor(target::exists, 20000));
-            // G1: the task manager lists the upload that landed
+            // the task manager lists the upload that landed
             AppFixture.waitFor(() -> false, 500);
             assertEquals(java.util.List.of("note.txt|" + upload.getString(R.string.upload) + "  23B/23B  " + upload.getString(R.string.finished)),
                     com.selnelia.histor.transfers.TransferTest.taskRows());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** E18: the video library. */
+/** The video library. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
 
@@ -60,7 +60,7 @@ public class VideoLibraryTest {
         }
     }
 
-    /** F1: a longer pull opens the watch-record strip above the list. */
+    /** A longer pull opens the watch-record strip above the list. */
     @Test
     public void longerPullOpensWatchRecords() throws Exception {
         try (DeviceStandIn device = Files.device()) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D7 / B11: the device chooser opened from the device name: switch to another device, or add one. */
+/** The device chooser opened from the device name: switch to another device, or add one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseDevicePopupTest {
 
@@ -78,7 +78,7 @@ public class ChooseDevicePopupTest {
         }
     }
 
-    /** D7: a device's tile shows its name only (no file row's placeholders over it). */
+    /** A device's tile shows its name only (no file row's placeholders over it). */
     @Test
     public void deviceTileShowsItsNameOnly() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
@@ -88,7 +88,7 @@ public class ChooseDevicePopupTest {
         }
     }
 
-    /** D7: a serial too long for its tile is starred as head**tail, and the tail reads as the serial ends. */
+    /** A serial too long for its tile is starred as head**tail, and the tail reads as the serial ends. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the serial overflows its tile
     public void starredSerialEndsAsTheSerialDoes() throws Exception {

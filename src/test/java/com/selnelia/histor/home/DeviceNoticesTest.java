@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * What home tells of the device when it opens: a disk failing its SMART check (I10), a disk put in (B14), a newer
- * firmware (D8), a device whose tunnel component is newer than the app's (D9).
+ * What home tells of the device when it opens: a disk failing its SMART check, a disk put in, a newer
+ * firmware, a device whose tunnel component is newer than the app's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNoticesTest {
@@ -72,7 +72,7 @@ public class DeviceNoticesTest {
         }
     }
 
-    /** B14: a disk put in while home is open is announced, from the device's event stream. */
+    /** A disk put in while home is open is announced, from the device's event stream. */
     @Test
     public void aDiskPutInWhileHomeIsOpenIsAnnounced() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {
@@ -115,7 +115,7 @@ public class DeviceNoticesTest {
         }
     }
 
-    /** I4: home finds the device back from its update restart (begun over 30 s ago) on the new firmware: success. */
+    /** Home finds the device back from its update restart (begun over 30 s ago) on the new firmware: success. */
     @Test
     public void aFirmwareUpdateEndsWithItsSuccessToast() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.startWith(MainScreen.PASSWORD, "--firmware", "V1.29.0_Build_210101")) {

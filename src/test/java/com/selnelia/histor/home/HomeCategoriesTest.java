@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: the home tab's media categories open their screens. */
+/** The home tab's media categories open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCategoriesTest {
 
@@ -45,7 +45,7 @@ public class HomeCategoriesTest {
             Intent photos = open(main, R.id.img);
             assertEquals(HSImageCategoryActivity.class.getName(), photos.getComponent().getClassName());
             assertEquals(0, photos.getIntExtra("index", -1));
-            // E16, E18: the photo library (its tabs named) and the video library open with their lists shown
+            // the photo library (its tabs named) and the video library open with their lists shown
             HSImageCategoryActivity photoLibrary = Robolectric.buildActivity(HSImageCategoryActivity.class, photos).setup().get();
             MainScreen.shownWithHeight("the photo timeline", photoLibrary.findViewById(R.id.viewpager_content));
             TabLayout tabs = photoLibrary.findViewById(R.id.tab);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D2 (device card: name, online state, restart bar), D12 (disconnection help) and the task icon. */
+/** The device card (name, online state, restart bar), the disconnection help and the task icon. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceCardTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D11: the first-run guide over home shows once; going through its pages marks it seen. */
+/** The first-run guide over home shows once; going through its pages marks it seen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGuideTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** D14: search across the device's files, from the home tab's search bar. */
+/** Search across the device's files, from the home tab's search bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D5 (folder shortcuts on home) and D4 (plugin strip on home). */
+/** The folder shortcuts on home and the plugin strip on home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShortcutsAndPluginsTest {
 
@@ -55,7 +55,7 @@ public class HomeShortcutsAndPluginsTest {
         }
     }
 
-    /** D5: a shortcut deleted in the list's edit mode is gone from the device once the edit is finished. */
+    /** A shortcut deleted in the list's edit mode is gone from the device once the edit is finished. */
     @Test
     public void shortcutDeletedInEditModeLeavesTheDevice() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(MainScreen.PASSWORD)) {

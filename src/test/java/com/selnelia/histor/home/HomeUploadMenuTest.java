@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** D6: the home tab's floating "+" opens the upload menu; a choice opens the phone's files of that kind. */
+/** The home tab's floating "+" opens the upload menu; a choice opens the phone's files of that kind. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUploadMenuTest {
 

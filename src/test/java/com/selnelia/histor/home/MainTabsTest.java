@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
 
-/** D1: the main container's three tabs in R.id.id_container, each shown with a height, and back-to-exit. */
+/** The main container's three tabs in R.id.id_container, each shown with a height, and back-to-exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

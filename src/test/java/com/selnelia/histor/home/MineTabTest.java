@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** D13: the "mine" tab (MyDeviceFragment): account card, entries to the device and feature screens; D16 through storage. */
+/** The "mine" tab (MyDeviceFragment): account card, entries to the device and feature screens; the settings container through storage. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** M13: the app lock, turned on from the mine tab with a password typed twice, asks for it when the app comes back. */
+/** The app lock, turned on from the mine tab with a password typed twice, asks for it when the app comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The developer screen: cloud server switch, app update check (M6) and the device diagnosis. */
+/** The developer screen: cloud server switch, app update check and the device diagnosis. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreenTest {
     private DeviceStandIn device;

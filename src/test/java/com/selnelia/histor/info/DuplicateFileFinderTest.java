@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** M14: the duplicate-file check lists the device's equal files and sends the ticked ones to its recycle bin. */
+/** The duplicate-file check lists the device's equal files and sends the ticked ones to its recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateFileFinderTest {
     private DeviceStandIn device;

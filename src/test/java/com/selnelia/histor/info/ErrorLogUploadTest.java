@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * M7: a failed sign-in is written to the error log, and a crash of the app to a crash report; each goes to the
+ * A failed sign-in is written to the error log, and a crash of the app to a crash report; each goes to the
  * cloud's log upload (the crash at the next start) and is then dropped here.
  */
 @RunWith(RobolectricTestRunner.class)

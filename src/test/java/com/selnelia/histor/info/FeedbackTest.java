@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** M1: the feedback form checks its fields, counts its pictures and sends; a closed server shows the failure. */
+/** The feedback form checks its fields, counts its pictures and sends; a closed server shows the failure. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private HSFeedbackActivity page;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** M8: when the device is not found on the LAN, the cloud's gray switch decides whether the proxy path is open. */
+/** When the device is not found on the LAN, the cloud's gray switch decides whether the proxy path is open. */
 @RunWith(RobolectricTestRunner.class)
 public class GraySwitchTest {
     private CloudStandIn cloud;

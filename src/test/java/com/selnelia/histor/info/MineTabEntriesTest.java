@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The support entries of the "mine" tab: help (M5) and clearing the app's cache (M9). */
+/** The support entries of the "mine" tab: help and clearing the app's cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabEntriesTest {
     private MainActivitySecondVer main;

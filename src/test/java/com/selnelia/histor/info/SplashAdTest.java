@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** M11: the splash screen's advertisement, asked from the cloud and shown from the cache on the next start. */
+/** The splash screen's advertisement, asked from the cloud and shown from the cache on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
     private final Locale locale = Locale.getDefault();

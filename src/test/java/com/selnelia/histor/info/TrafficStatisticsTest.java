@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** M12: the traffic counts and the app's details are written to the traffic log once a day, at the main screen's start. */
+/** The traffic counts and the app's details are written to the traffic log once a day, at the main screen's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficStatisticsTest {
     private final File log = new File(FileUtil.LOG_PATH, "Traffic.log");

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** About us (M2), the web page screen with retry (M3) and the customer-service chat (M4). */
+/** About us, the web page screen with retry and the customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

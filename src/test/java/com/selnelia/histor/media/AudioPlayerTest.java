@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The music player (F3) as the files tab opens it: the activity drives HSAudioPlayerService. */
+/** The music player as the files tab opens it: the activity drives HSAudioPlayerService. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     private DeviceStandIn device;
@@ -74,7 +74,7 @@ public class AudioPlayerTest {
         return service.getCurrentMedia().getFilePath();
     }
 
-    /** F3: a tapped song plays from the device in the music player; pause and next work. */
+    /** A tapped song plays from the device in the music player; pause and next work. */
     @Test
     public void tappedSongPlaysPausesAndStepsToNext() throws Exception {
         Intent open = VideoPlayerTest.tapInFileList("b.mp3");
@@ -95,7 +95,7 @@ public class AudioPlayerTest {
         assertEquals("c.mp3", ((TextView) player.findViewById(R.id.title)).getText().toString());
     }
 
-    /** F3: the player, closed, leaves the file list's songs to it: the song tapped again plays again. */
+    /** The player, closed, leaves the file list's songs to it: the song tapped again plays again. */
     @Test
     public void songTappedAgainAfterThePlayerClosedPlays() throws Exception {
         Intent start = new Intent().putExtra(HSAllActivity.PATH, "/drives/disk_a");
@@ -107,7 +107,7 @@ public class AudioPlayerTest {
         assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
     }
 
-    /** F3: after leaving the player, its notification reopens it on the playing song, and the notification's buttons drive it. */
+    /** After leaving the player, its notification reopens it on the playing song, and the notification's buttons drive it. */
     @Test
     public void notificationReopensThePlayerAndItsButtonsWork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -142,7 +142,7 @@ public class AudioPlayerTest {
         assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
     }
 
-    /** Issue 45: on mobile data the warning covers the player with Go on on screen, and Go on plays. */
+    /** On mobile data the warning covers the player with Go on on screen, and Go on plays. */
     @Test
     public void mobileDataWarningCoversThePlayerAndGoOnPlays() throws Exception {
         Intent open = VideoPlayerTest.tapInFileList("b.mp3");
@@ -162,7 +162,7 @@ public class AudioPlayerTest {
         assertTrue("playing", service.isPlaying());
     }
 
-    /** F5: the playing song cast from the player's cast list to the TV on the device's HDMI port plays there. */
+    /** The playing song cast from the player's cast list to the TV on the device's HDMI port plays there. */
     @Test
     public void songCastToTheTvOverHdmi() throws Exception {
         HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, VideoPlayerTest.tapInFileList("b.mp3")).setup().get();

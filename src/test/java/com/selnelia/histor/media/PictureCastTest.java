@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
-/** F5: a picture of the image viewer cast to the TV on the device's HDMI port, then the next one from the cast remote. */
+/** A picture of the image viewer cast to the TV on the device's HDMI port, then the next one from the cast remote. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureCastTest {
 

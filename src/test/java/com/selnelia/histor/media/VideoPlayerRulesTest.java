@@ -131,7 +131,7 @@ public class VideoPlayerRulesTest {
         assertEquals(INSMSPhoneNumActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** F4: a ringing phone and an incoming SMS each pause the video. */
+    /** A ringing phone and an incoming SMS each pause the video. */
     @Test
     public void callAndSmsPausePlayback() {
         HSAPlayerActivity player = open("v1.mp4").get();
@@ -152,7 +152,7 @@ public class VideoPlayerRulesTest {
         assertFalse("an SMS pauses", playing());
     }
 
-    /** F5: the cast button lists the screens to cast to; off Wi-Fi it asks for Wi-Fi instead. */
+    /** The cast button lists the screens to cast to; off Wi-Fi it asks for Wi-Fi instead. */
     @Test
     public void castButtonListsTargetsOnWifiOnly() {
         HSAPlayerActivity player = open("v1.mp4").get();

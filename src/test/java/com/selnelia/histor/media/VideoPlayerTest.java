@@ -100,7 +100,7 @@ public class VideoPlayerTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    /** F1: a video tapped in the file list plays from the device; pause, position and next work. */
+    /** A video tapped in the file list plays from the device; pause, position and next work. */
     @Test
     public void tappedVideoPlaysPausesAndStepsToNext() throws Exception {
         Intent open = tapInFileList("b.mp4");

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** K1: the plugin centre lists the device's modules (its get_modulize_table) and installs / removes them through the device. */
+/** The plugin centre lists the device's modules (its get_modulize_table) and installs / removes them through the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsPageTest {
     private DeviceStandIn device;
@@ -122,7 +122,7 @@ public class PluginsPageTest {
         assertEquals("firmware before V1.25.0 keeps contact sync, no button", null, shown(row, R.id.btn_operate));
     }
 
-    /** K1: the row holds the plugin's own views: no other row's placeholder texts over its name. */
+    /** The row holds the plugin's own views: no other row's placeholder texts over its name. */
     @Test
     public void pluginRowShowsItsOwnTextsOnly() throws Exception {
         open();

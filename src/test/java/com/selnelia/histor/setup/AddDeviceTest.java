@@ -44,7 +44,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** C1/C2/C8: adding a device by its QR code and the LAN search, or by a typed IP address. */
+/** Adding a device by its QR code and the LAN search, or by a typed IP address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 
@@ -120,7 +120,7 @@ public class AddDeviceTest {
         return Robolectric.buildActivity(INScanDevListActivity.class, next).setup().get();
     }
 
-    /** C2: a found device that the account is invited to shows its join button and its admin's phone, and the join accepts the invitation. */
+    /** A found device that the account is invited to shows its join button and its admin's phone, and the join accepts the invitation. */
     @Test
     public void anInvitedDeviceIsJoinedFromItsCard() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.startWith("Admin123", "--admin-phone", "13900000000")) {
@@ -154,7 +154,7 @@ public class AddDeviceTest {
         }
     }
 
-    /** H4/C1: the scanner's manual search lists the device on the LAN (its discovery answer's model), ready to bind. */
+    /** The scanner's manual search lists the device on the LAN (its discovery answer's model), ready to bind. */
     @Test
     public void theManualSearchListsTheDevice() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start(null)) {

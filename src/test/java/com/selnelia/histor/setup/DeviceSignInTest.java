@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C11: signing in to the device with its password, and setting the first admin password of an unactivated one. */
+/** Signing in to the device with its password, and setting the first admin password of an unactivated one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSignInTest {
 

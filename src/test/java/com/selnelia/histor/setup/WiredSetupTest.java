@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C6/C9: the wired set-up step searches the LAN for the device, then opens the admin-password page or the failure page. */
+/** The wired set-up step searches the LAN for the device, then opens the admin-password page or the failure page. */
 @RunWith(RobolectricTestRunner.class)
 public class WiredSetupTest {
 

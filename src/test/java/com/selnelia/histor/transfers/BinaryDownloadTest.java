@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G5: a binary device file comes down through the app's download queue unchanged. */
+/** A binary device file comes down through the app's download queue unchanged. */
 @RunWith(RobolectricTestRunner.class)
 public class BinaryDownloadTest {
     private DeviceStandIn device;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** K11: a link given to the device's offline (BT) download service is listed among its tasks. */
+/** A link given to the device's offline (BT) download service is listed among its tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
@@ -49,7 +49,7 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** K11: when the device's BT service cannot be reached, the screen says the task was not added and stays open for another try. */
+    /** When the device's BT service cannot be reached, the screen says the task was not added and stays open for another try. */
     @Test
     public void anUnreachableServiceAddsNoTask() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
@@ -66,7 +66,7 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** K11: a magnet link waits for its metadata, listed as waiting, until removed. */
+    /** A magnet link waits for its metadata, listed as waiting, until removed. */
     @Test
     public void anAddedMagnetLinkStaysWaiting() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
@@ -87,7 +87,7 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** K11: a custom speed saved on the settings page is what the page shows when opened again. */
+    /** A custom speed saved on the settings page is what the page shows when opened again. */
     @Test
     public void aSavedCustomSpeedIsShownAgain() throws Exception {
         try (DeviceStandIn device = DeviceStandIn.start("secret1")) {

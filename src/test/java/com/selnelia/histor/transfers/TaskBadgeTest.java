@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** G7: the home screen's transfer badge follows the transfers and opens the task manager. */
+/** The home screen's transfer badge follows the transfers and opens the task manager. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskBadgeTest {
     private DeviceStandIn device;

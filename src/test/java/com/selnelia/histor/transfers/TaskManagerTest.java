@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** G1: the task manager's transfer and backup tabs, and the tab it reopens on. */
+/** The task manager's transfer and backup tabs, and the tab it reopens on. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
     private DeviceStandIn device;

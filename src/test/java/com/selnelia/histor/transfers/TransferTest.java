@@ -90,7 +90,7 @@ public class TransferTest {
         return rows;
     }
 
-    /** G3: a phone file queued for upload lands in the device folder, and the task shows as finished. */
+    /** A phone file queued for upload lands in the device folder, and the task shows as finished. */
     @Test
     public void uploadReachesDeviceAndShowsFinished() throws Exception {
         File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
@@ -109,7 +109,7 @@ public class TransferTest {
                 taskRows());
     }
 
-    /** G3: a phone folder uploaded a second time (its files already on the device) finishes, and the next upload still runs. */
+    /** A phone folder uploaded a second time (its files already on the device) finishes, and the next upload still runs. */
     @Test
     public void folderUploadedAgainFinishesAndQueueGoesOn() throws Exception {
         File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
@@ -146,7 +146,7 @@ public class TransferTest {
         assertEquals(5, new File(device.disk("disk_a"), "after.jpg").length());
     }
 
-    /** G5: a device file queued for download lands in the phone folder, and the task shows as finished. */
+    /** A device file queued for download lands in the phone folder, and the task shows as finished. */
     @Test
     public void downloadReachesPhoneAndShowsFinished() throws Exception {
         byte[] content = "a song from the device".getBytes();
@@ -173,7 +173,7 @@ public class TransferTest {
         return chooser;
     }
 
-    /** G3: a folder picked in the upload chooser is saved in the device's path form, and the chooser reopens on it; Cancel closes it. */
+    /** A folder picked in the upload chooser is saved in the device's path form, and the chooser reopens on it; Cancel closes it. */
     @Test
     public void uploadFolderChosenThenChooserReopensOnIt() throws Exception {
         new File(device.disk("disk_a"), "Uploads").mkdirs();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5 and the session rule of buying: an unconfirmed free claim stays unclaimed; a session the cloud dropped sends to sign-in. */
+/** The free claim and the session rule of buying: an unconfirmed free claim stays unclaimed; a session the cloud dropped sends to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VipRulesTest {
     private CloudStandIn cloud;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1, L2, L6: membership as the cloud keeps it; the stand-in never confirms a payment. */
+/** Membership as the cloud keeps it; the stand-in never confirms a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     static final String PHONE = "13800000001";

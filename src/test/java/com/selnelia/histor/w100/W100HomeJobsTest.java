@@ -54,7 +54,7 @@ public class W100HomeJobsTest {
         Files.write(new File(device.disk("disk_a"), name).toPath(), new byte[]{1, 2, 3});
     }
 
-    /** O1: the W100 page shows the device's storage and opens a file category. */
+    /** The W100 page shows the device's storage and opens a file category. */
     @Test
     public void devicePageShowsStorageAndOpensCategory() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class W100HomeJobsTest {
         assertEquals(R.string.w100, next.getIntExtra("currentItem", 0));
     }
 
-    /** O17: the picture category lists the device's pictures (and only those). */
+    /** The picture category lists the device's pictures (and only those). */
     @Test
     public void pictureCategoryListsDevicePictures() throws Exception {
         put("a.jpg");
@@ -85,7 +85,7 @@ public class W100HomeJobsTest {
         assertTrue("the two pictures", AppFixture.waitFor(() -> pictures.getDataCount() == 2, 5000));
     }
 
-    /** O17: once the documents arrive, the list shows and the loading view is gone. */
+    /** Once the documents arrive, the list shows and the loading view is gone. */
     @Test
     public void documentListHidesLoadingView() throws Exception {
         put("a.txt");

@@ -63,7 +63,7 @@ public class W100JobsTest {
         return list.getAdapter().getCount() == n;
     }
 
-    /** O4: the admin signs in with the device password; the app keeps the access code and opens the main screen. */
+    /** The admin signs in with the device password; the app keeps the access code and opens the main screen. */
     @Test
     public void adminLogsInAndKeepsAccessCode() throws Exception {
         Application app = AppFixture.app();
@@ -82,7 +82,7 @@ public class W100JobsTest {
         assertEquals("0", SharedPreferencesUtil.getParam(app, "identity", ""));
     }
 
-    /** O10: the disk list comes from the device; confirming a format empties that disk. */
+    /** The disk list comes from the device; confirming a format empties that disk. */
     @Test
     public void formatEmptiesChosenDisk() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -99,7 +99,7 @@ public class W100JobsTest {
         assertTrue("the disk itself stays", device.disk("disk_a").isDirectory());
     }
 
-    /** O10: the user leaves the app and comes back with the format question open; confirming formats the disk it named. */
+    /** The user leaves the app and comes back with the format question open; confirming formats the disk it named. */
     @Test
     public void formatConfirmedAfterComingBackFormatsTheNamedDisk() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -119,7 +119,7 @@ public class W100JobsTest {
         assertTrue("disk_a untouched", kept.exists());
     }
 
-    /** O11: confirming a safe eject tells the device to eject that disk. */
+    /** Confirming a safe eject tells the device to eject that disk. */
     @Test
     public void safeEjectEjectsDisk() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -139,7 +139,7 @@ public class W100JobsTest {
         }, 5000));
     }
 
-    /** O12: tapping a Type-C mode sets it on the device. */
+    /** Tapping a Type-C mode sets it on the device. */
     @Test
     public void typeCModeIsSet() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -160,7 +160,7 @@ public class W100JobsTest {
         }, 5000));
     }
 
-    /** O15: switching SD auto-import on sets it on the device and keeps the switch's state. */
+    /** Switching SD auto-import on sets it on the device and keeps the switch's state. */
     @Test
     public void sdAutoImportSwitchIsSentToDevice() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -181,7 +181,7 @@ public class W100JobsTest {
         assertTrue(AppFixture.waitFor(() -> (Boolean) SharedPreferencesUtil.getParam(app, "isSdImportChecked", false), 3000));
     }
 
-    /** O13: the admin changes the device password; the device takes the new one and the app returns to the main screen. */
+    /** The admin changes the device password; the device takes the new one and the app returns to the main screen. */
     @Test
     public void adminPasswordChange() throws Exception {
         W100Session.signIn(device, PASSWORD);

@@ -19,7 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The W100 keys the W100 screens read (JOBS.md 6.3), aimed at the device stand-in, signed in as its admin. */
+/** The W100 keys the W100 screens read, aimed at the device stand-in, signed in as its admin. */
 public final class W100Session {
     private W100Session() {
     }

@@ -94,7 +94,7 @@ public class W100SettingsJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** O3: a new hotspot password, then the admin password; the device keeps both and the app signs in. */
+    /** A new hotspot password, then the admin password; the device keeps both and the app signs in. */
     @Test
     public void firstSetupSetsHotspotAndAdminPasswords() throws Exception {
         try (DeviceStandIn fresh = DeviceStandIn.start(null, "disk_a")) {
@@ -123,7 +123,7 @@ public class W100SettingsJobsTest {
         }
     }
 
-    /** O6: the settings hub shows what the device reports and opens the work-mode screen with its modes. */
+    /** The settings hub shows what the device reports and opens the work-mode screen with its modes. */
     @Test
     public void settingsHubShowsDeviceAndOpensWorkMode() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -143,7 +143,7 @@ public class W100SettingsJobsTest {
         assertEquals("local", next.getStringExtra("currentMode"));
     }
 
-    /** O7: choosing router mode lists the networks in range; joining the open one, then connecting, puts the device in router mode. */
+    /** Choosing router mode lists the networks in range; joining the open one, then connecting, puts the device in router mode. */
     @Test
     public void routerModeJoinsUpstreamNetwork() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -166,7 +166,7 @@ public class W100SettingsJobsTest {
         assertTrue(deviceState(device, s -> "router".equals(wifi(s).optString("mode"))));
     }
 
-    /** O8: a network joined with its password is saved; forgetting it drops it from the device. */
+    /** A network joined with its password is saved; forgetting it drops it from the device. */
     @Test
     public void savedNetworkJoinedThenForgotten() throws Exception {
         W100Session.signIn(device, PASSWORD);
@@ -192,7 +192,7 @@ public class W100SettingsJobsTest {
         assertTrue(deviceState(device, s -> wifi(s).getJSONArray("saved").length() == 0 && wifi(s).optString("connected").isEmpty()));
     }
 
-    /** O14: the share page shows guest mode off; switching it on opens guest mode on the device and shows the QR code. */
+    /** The share page shows guest mode off; switching it on opens guest mode on the device and shows the QR code. */
     @Test
     public void guestSharingSwitchedOn() throws Exception {
         W100Session.signIn(device, PASSWORD);
