@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
@@ -60,8 +59,7 @@ final class MainScreen {
         for (int i = 0; i < pairs.length; i += 2) {
             url.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
+        try (java.io.InputStream in = new URL(url.toString()).openConnection().getInputStream()) {
             String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             if (!reply.contains("\"code\": 0")) {
                 throw new AssertionError("the device refused " + action + ": " + reply);
