@@ -140,8 +140,8 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
                 }
             }
         });
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
 
     }
 
@@ -515,7 +515,7 @@ public class HSBackupSettingActivity extends BaseActivity implements CompoundBut
 
     //隐藏或显示 备份设备列表
     private void refreshView(boolean isConnected) {
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
         // The W100 row is offered only while the long connection is up and identity is "0". The
         // contains checks keep repeated broadcasts from adding a second row or removing a missing
         // one.

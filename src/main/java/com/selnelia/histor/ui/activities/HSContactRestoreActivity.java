@@ -148,9 +148,9 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
         mTypeResource = HSApplication.getInstance().getTypeResource();
         contactBackupPath = (String) HikistorSharedPreference.getParam(this, "contactBackupPath", "");
         diskPath = (String) HikistorSharedPreference.getParam(this, "diskPath", "");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
         h100AccessToken = ToolUtils.getH100Token();
         h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         initView();
@@ -336,7 +336,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
      * folders are opened in place.
      */
     private void getContactToPhone(int position) {
-        HSFileItemForOperation itemForOperation = (HSFileItemForOperation) mData.getFileItems().get(position);
+        HSFileItemForOperation itemForOperation = mData.getFileItems().get(position);
         HSFileItem fileItem = itemForOperation.getFileItem();
         if (!fileItem.isDirectory()) {
             String extraName = fileItem.getExtraName();
@@ -369,7 +369,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
         } else {
             // Folder paths carry a trailing slash. File drops it again in goBack, so new
             // File("/a/b/").getParentFile() is "/a".
-            currentPath = ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem().getFilePath() + "/";
+            currentPath = mData.getFileItems().get(position).getFileItem().getFilePath() + "/";
             if (currentDevice == R.string.w100) {
                 loadData(new File(currentPath), HSFileManager.FileTypeFilter.W_ALL);
             } else if (currentDevice == R.string.h100) {
@@ -382,7 +382,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
         if (currentDevice == R.string.w100) {
             // With no gateway saved nothing is downloaded and no message is shown.
             if (saveGateway != null && saveGateway.length() > 0) {
-                HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+                HSFileItem itemForOperation = mData.getFileItems().get(position).getFileItem();
                 String url_path = null;
                 final String fileName = itemForOperation.getFileName();
                 String path = itemForOperation.getFilePath();
@@ -418,7 +418,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
             }
         } else if (currentDevice == R.string.h100) {
             if (h100SaveGateway != null && h100SaveGateway.length() > 0) {
-                HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+                HSFileItem itemForOperation = mData.getFileItems().get(position).getFileItem();
                 String url_path = null;
                 final String fileName = itemForOperation.getFileName();
                 String path = itemForOperation.getFilePath();
@@ -483,7 +483,7 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
                 });
             }
         } else if(currentDevice == R.string.udisk) {
-            HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+            HSFileItem itemForOperation = mData.getFileItems().get(position).getFileItem();
             final String localPath = itemForOperation.getFilePath();
             // U disk files are local, so they are restored from their path without a download.
             beginRestoreContactFromUDisk(localPath);

@@ -255,7 +255,7 @@ public class HSDeveloperActivity extends BaseActivity implements
         });
 
         // Debug checking is on by default when no value has been stored.
-        Boolean isCheckDebug = (Boolean) SharedPreferencesUtil.getParam(this, "check_debug", true);
+        Boolean isCheckDebug = SharedPreferencesUtil.getParam(this, "check_debug", true);
         if (isCheckDebug) {
             st_debug.setChecked(true);
         } else {
@@ -276,7 +276,7 @@ public class HSDeveloperActivity extends BaseActivity implements
         }
 
         // MQTT is off by default when no value has been stored.
-        openMqttServer = (Boolean) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance(),
+        openMqttServer = SharedPreferencesUtil.getPersistentData(HSApplication.getInstance(),
                 "open_mqtt_server", false);
         if (openMqttServer) {
             tvMqttServer.setText("MQTT已开启");
@@ -288,7 +288,7 @@ public class HSDeveloperActivity extends BaseActivity implements
 
 
         // This toggle is on by default when no value has been stored.
-        openBaseServer = (Boolean) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance(),
+        openBaseServer = SharedPreferencesUtil.getPersistentData(HSApplication.getInstance(),
                 "open_baseone_server", true);
         if (openBaseServer) {
             tvBaseServer.setText("BaseOne已开启");

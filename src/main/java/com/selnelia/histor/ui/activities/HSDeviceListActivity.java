@@ -96,8 +96,8 @@ public class HSDeviceListActivity extends BaseActivity {
         DEVICELIST_ACTIVITY = this;
         initBaseActivity();
         setCenterTitle(getString(R.string.select_device));
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         h100AccessToken = ToolUtils.getH100Token();
         h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         intent = getIntent();

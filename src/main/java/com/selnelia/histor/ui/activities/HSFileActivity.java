@@ -845,14 +845,14 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         this.fromSearch = intent.getBooleanExtra("fromSearch", false);
         // Shares the main activity's device list reference; it is not copied.
         HSApplication.mDeviceList = MainActivitySecondVer.mDeviceList;
-        this.w100AccessToken = ((String) SharedPreferencesUtil.getParam(this, "w100AccessToken", ""));
-        this.saveGateway = ((String) SharedPreferencesUtil.getParam(this, "saveGateway", ""));
+        this.w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        this.saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         this.h100AccessToken = ToolUtils.getH100Token();
         this.h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         // The loop has no break, so if currentId appears more than once, the last match wins. With
         // no match, the static currentItem keeps whatever an earlier instance left in it.
         for (int i = 0; (MainActivitySecondVer.mDeviceList != null) && (i < MainActivitySecondVer.mDeviceList.size()); i++) {
-            if (((Integer) MainActivitySecondVer.mDeviceList.get(i)).intValue() == this.currentId) {
+            if (MainActivitySecondVer.mDeviceList.get(i).intValue() == this.currentId) {
                 this.currentItem = i;
             }
         }
@@ -965,7 +965,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         endColor = ContextCompat.getColor(this, R.color.C_2D2D2D);
         mViewPager = (HSViewPager) findViewById(R.id.viewpager_content);
         bigTitle = (TextView) findViewById(R.id.tv_title);
-        mEditFooter = (View) findViewById(R.id.llEdit);
+        mEditFooter = findViewById(R.id.llEdit);
         tvTitle = (TextView) findViewById(R.id.title);
 
         llRight = findViewById(R.id.llRight);
@@ -1010,13 +1010,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     }
 
     private void initView1() {
-        llShare1 = (View) findViewById(R.id.llShare1);
-        llCopy1 = (View) findViewById(R.id.llCopy1);
-        llMove1 = (View) findViewById(R.id.llMove1);
+        llShare1 = findViewById(R.id.llShare1);
+        llCopy1 = findViewById(R.id.llCopy1);
+        llMove1 = findViewById(R.id.llMove1);
         tvMove = (TextView) findViewById(R.id.tvMove);
         imgMove1 = (ImageView) findViewById(R.id.imgMove1);
-        moveLine = (View) findViewById(R.id.moveLine);
-        llDelete1 = (View) findViewById(R.id.llDelete1);
+        moveLine = findViewById(R.id.moveLine);
+        llDelete1 = findViewById(R.id.llDelete1);
         // These ids are the same ones initView reads, so tvShare1, tvCopy1 and tvDelete1 refer to
         // the same views as tvShare, tvCopy and tvDelete.
         tvShare1 = (TextView) findViewById(R.id.tvShare);
@@ -1032,8 +1032,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         llDiskRootPath = (LinearLayout)findViewById(R.id.llDiskRootPath);
         mLinearTopNavi = (LinearLayout) findViewById(R.id.linear_top_navi);
         mTopNaviScroll = (HorizontalScrollView) findViewById(R.id.scroll_top_navi);
-        shareLine = (View) findViewById(R.id.shareLine);
-        copyLine = (View) findViewById(R.id.copyLine);
+        shareLine = findViewById(R.id.shareLine);
+        copyLine = findViewById(R.id.copyLine);
         tvFileType = (TextView) findViewById(R.id.tvFileType);
         llShare1.setOnClickListener(onClickListener);
         llCopy1.setOnClickListener(onClickListener);
@@ -2159,8 +2159,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 setDialogView();
                 dirDetailDialog.show();
 
-                final String accessToken = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "w100AccessToken", "");
-                final String saveGateWay = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGateway", "");
+                final String accessToken = SharedPreferencesUtil.getParam(HSFileActivity.this, "w100AccessToken", "");
+                final String saveGateWay = SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGateway", "");
                 Map<String, String> param = new HashMap<>();
                 // With no saved gateway, no request is made and the dialog keeps its placeholder
                 // values.
@@ -2741,7 +2741,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                if (fromBaby) {
                   int currentBabyAlbumIndex = HSApplication.getInstance().getCurrentBabyAlbumIndex();
                   // The stored album index must be in range for the album list, or get() throws.
-                  babyAblumId = ((BabyAlbumBean) HSApplication.getInstance().getBabyAlbumBeanList().get(currentBabyAlbumIndex)).getAlbumId();
+                  babyAblumId = HSApplication.getInstance().getBabyAlbumBeanList().get(currentBabyAlbumIndex).getAlbumId();
                   ArrayList<HSFrameListBean> list = HSApplication.getInstance().getmFrameList();
                   HSUnloadDataManager unloadDataManager = new HSUnloadDataManager(mContext, HSFileManager.FileTypeFilter.H_VIDEO,modeType);
                   // If the listed data is not fully loaded yet, loading is started with this
@@ -3618,7 +3618,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         // Proceeds when either the cloud selection or the local selection has entries; both lists
         // are read again after filtering.
         if (cloudData.size() > 0 || fileItemsList.size() > 0) {
-            String identity = (String) SharedPreferencesUtil.getParam(this, "identity",
+            String identity = SharedPreferencesUtil.getParam(this, "identity",
                     "");
             // mDeviceList is indexed by the current pager page and holds string resource ids
             // naming the device kind. On a W100 only identity "0" may move files; the check runs
@@ -3692,7 +3692,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     //Delete
     private void deleteFile() {
         if (cloudData.size() > 0 || fileItemsList.size() > 0) {
-            String identity = (String) SharedPreferencesUtil.getParam(this, "identity",
+            String identity = SharedPreferencesUtil.getParam(this, "identity",
                     "");
             if (MainActivitySecondVer.mDeviceList.get(mViewPager.getCurrentItem()) == R.string.w100 && !identity.equals("0")) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -4167,7 +4167,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             switch (deviceId) {
                 case R.string.h100:
                     String token = ToolUtils.getH100Token();
-                    String preUrl = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
+                    String preUrl = SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
                     String thumbnailUrl = preUrl + "/rest/1.0/file?access_token=" + token + "&action=download&path=";
                     if (HSW100Util.isNewVersion(HSFileActivity.this)) {
                         thumbnailUrl = preUrl + "/rest/1.1/file?access_token=" + token + "&action=get_thumbnail&quality=1" + "&path=";
@@ -4177,8 +4177,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     }
                     break;
                 case R.string.w100:
-                    String access_token = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "w100AccessToken", "");
-                    String headerProcess = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
+                    String access_token = SharedPreferencesUtil.getParam(HSFileActivity.this, "w100AccessToken", "");
+                    String headerProcess = SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
                     String nameUrl = headerProcess + "/rest/1.0/file?access_token=" + access_token + "&action=download&path=";
                     if (HSW100Util.isNewVersion(HSFileActivity.this)) {
                         nameUrl = headerProcess + "/rest/1.1/file?access_token=" + access_token + "&action=get_thumbnail&quality=1" + "&path=";

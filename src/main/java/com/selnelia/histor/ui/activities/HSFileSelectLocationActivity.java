@@ -241,9 +241,9 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 		initBaseActivity();
 		setRightBtn(0, R.string.cancel);
 
-		w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-		saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-		isLongConnectionBuild = (Boolean) SharedPreferencesUtil.getParam(this, "isLongConnectionBuild", false);
+		w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+		saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+		isLongConnectionBuild = SharedPreferencesUtil.getParam(this, "isLongConnectionBuild", false);
 
 		h100AccessToken = ToolUtils.getH100Token();
 		h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);

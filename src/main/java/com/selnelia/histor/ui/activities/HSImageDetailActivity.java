@@ -662,7 +662,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             });
             return;
         }
-        View imageView = (View) view.findViewById(R.id.touch_image);
+        View imageView = view.findViewById(R.id.touch_image);
         mViewPager.setCurrentShowView(imageView);
 
     }
@@ -2405,7 +2405,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 vg = (ViewGroup) mViewPager.findViewWithTag(pathsForTag.get(position));
             boolean isAnim = false;
             if (vg != null) {
-                final View view = (View) vg.findViewById(R.id.touch_image);
+                final View view = vg.findViewById(R.id.touch_image);
                 if (view != null) {
                     isAnim = !("NO_ANIM".equals((String) view.getTag(R.id.is_anim)));
                 }
@@ -2443,8 +2443,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 String fileName = tmp.substring(tmp.lastIndexOf("/") + 1);
                 Log.d("jwfrenametest", "goActivity copy: nameW100 " + fileName + "   pathW100  " + tmp);
                 final String pathW100 = tmp;
-                String accessToken = (String) SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "w100AccessToken", "");
-                String saveGateway0 = (String) SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "saveGateway", "");
+                String accessToken = SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "w100AccessToken", "");
+                String saveGateway0 = SharedPreferencesUtil.getParam(HSImageDetailActivity.this, "saveGateway", "");
                 Map<String, String> params0 = new HashMap<String, String>();
                 if (saveGateway0 == null || saveGateway0.length() <= 0) {
                     return;

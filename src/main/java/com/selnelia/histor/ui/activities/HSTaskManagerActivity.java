@@ -140,7 +140,7 @@ public class HSTaskManagerActivity extends Activity implements View.OnClickListe
         EventBus.getDefault().register(this);
         HSH100Util.offlineToast(this);
 
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
         if (mViewPager != null) {
             setupViewPager();
         }

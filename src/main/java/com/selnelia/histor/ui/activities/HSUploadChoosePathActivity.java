@@ -173,8 +173,8 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
         // etc.) stay unbound. initView and initData below depend on them.
         ButterKnife.bind(this);
 
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        isLongConnectionBuild = (Boolean) SharedPreferencesUtil.getParam(this, "isLongConnectionBuild", false);
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        isLongConnectionBuild = SharedPreferencesUtil.getParam(this, "isLongConnectionBuild", false);
         h100AccessToken = ToolUtils.getH100Token();
         h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 
@@ -219,7 +219,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
         llPath.setOnClickListener(this);
         mUploadButton.setOnClickListener(this);
         mUploadButton.setText(R.string.upload_ensure_path);
-        lloperation = (View) findViewById(R.id.lloperation);
+        lloperation = findViewById(R.id.lloperation);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
         progress = (ProgressBar) findViewById(R.id.progress);
         tvPercentage = (TextView) findViewById(R.id.tvPercentage);
@@ -747,7 +747,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            HSFileItemForOperation fileForOp = (HSFileItemForOperation) mData.getFileItems().get(position);
+            HSFileItemForOperation fileForOp = mData.getFileItems().get(position);
             if (fileForOp.getFileItem().isDirectory() || !HSApplication.isSelectBtFromOfflineDownload) {
 
                 if (fileForOp.getFileItem().isDirectory()) {
@@ -823,7 +823,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
     private void keepBtData() {
         int i;
         for (i = 0; i < mData.getFileItems().size(); i++) {
-            HSFileItemForOperation fileForOp = (HSFileItemForOperation) mData.getFileItems().get(i);
+            HSFileItemForOperation fileForOp = mData.getFileItems().get(i);
             if (HSTypeResource.get().isBtFile(fileForOp.getFileItem().getExtraName())) {
 
             } else if (fileForOp.getFileItem().isDirectory()) {
@@ -1259,7 +1259,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
      */
     private void filtrateProtectData(HSFileItemSet data) {
         for (int i = 0; i < data.getFileItems().size(); i++) {
-            HSFileItem fileItem = ((HSFileItemForOperation) data.getFileItems().get(i)).getFileItem();
+            HSFileItem fileItem = data.getFileItems().get(i).getFileItem();
             if (fileItem.getDouble_backup_status() == 2 || fileItem.getDouble_backup_status() == 3
                     || fileItem.getDouble_backup_status() == 7 || fileItem.getDouble_backup_status() == 6
                     || fileItem.getFile_attr() == 6

@@ -195,7 +195,7 @@ public class HSWelcomeActivity extends Activity {
         // earlier than 1000 ms after this point. If the ad countdown runs longer, the time has
         // already passed and the post runs immediately.
         jumpTime = SystemClock.uptimeMillis() + SPLASH_DISPLAY_LENGHT;
-        String token = (String) SharedPreferencesUtil.getPersistentData(this, "token", "");
+        String token = SharedPreferencesUtil.getPersistentData(this, "token", "");
         if (TextUtils.isEmpty(token)) {
             // Assign whereToGo before showImage(). With no cached ad, showImage() calls
             // goToMainActivity() at once, which runs whereToGo only if it is already set.
@@ -272,7 +272,7 @@ public class HSWelcomeActivity extends Activity {
      * 加载图片
      */
     private void showImage() {
-        String LocalAdListBean = (String) SharedPreferencesUtil.getParam(this, "LocalAdListBean", "");
+        String LocalAdListBean = SharedPreferencesUtil.getParam(this, "LocalAdListBean", "");
         // The ad is shown only when a cached ad exists and the region is mainland China. Otherwise
         // navigation proceeds at once.
         if(!TextUtils.isEmpty(LocalAdListBean)&&RegionUtil.isChineseMainLand())
@@ -447,8 +447,8 @@ public class HSWelcomeActivity extends Activity {
      * 初始化 H100 通讯录自动备份标志位
      */
     private void initContactAutoBack() {
-        h100ContactAutoBackupPeriod = (String) SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_period", "");
-        h100ContactLastBackupTime = (String) SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_lasttime", "");
+        h100ContactAutoBackupPeriod = SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_period", "");
+        h100ContactLastBackupTime = SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_lasttime", "");
         if (null != h100ContactAutoBackupPeriod && !"".equals(h100ContactAutoBackupPeriod)
                 && null != h100ContactLastBackupTime && !"".equals(h100ContactLastBackupTime)) {
             // The period is in days and the last time is epoch milliseconds, both stored as
@@ -457,7 +457,7 @@ public class HSWelcomeActivity extends Activity {
             if (System.currentTimeMillis() - Long.valueOf(h100ContactLastBackupTime) > Long.valueOf(h100ContactAutoBackupPeriod) * 24 * 60 * 60 * 1000) {
                 // 联系人同步
                 if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
-                    ContactsManager.startContacSync(this, ContactsManager.MODE_SYNC, (String) SharedPreferencesUtil.getH100ContactParam(this, "contact_current_id", ""));
+                    ContactsManager.startContacSync(this, ContactsManager.MODE_SYNC, SharedPreferencesUtil.getH100ContactParam(this, "contact_current_id", ""));
                     // The timestamp moves only when a sync was started, so without WRITE_CONTACTS
                     // the check repeats on the next launch.
                     SharedPreferencesUtil.setH100ContactParam(this, "contact_autobackup_lasttime", System.currentTimeMillis() + "");
@@ -489,7 +489,7 @@ public class HSWelcomeActivity extends Activity {
         }
         SharedPreferencesUtil.setH100Param(this, "versionCode", versionCode);
         // Load the current SN before whereToGo runs so the destination sees it.
-        HSDeviceInfo.CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(this, "currentSN", "");
+        HSDeviceInfo.CURRENT_SN = SharedPreferencesUtil.getPersistentData(this, "currentSN", "");
         if (whereToGo != null) {
             whereToGo.run();
         }

@@ -107,7 +107,7 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
                 case R.id.rlDeleteDevice:// 退出当前设备
                 // The text view shares the unbind flow with rlDeleteDevice.
                 case R.id.logout_current_device:// 退出当前设备
-                    final String phone = (String) SharedPreferencesUtil.getPersistentData(HSHardwareAndDeviceActivity.this, "phone", "");
+                    final String phone = SharedPreferencesUtil.getPersistentData(HSHardwareAndDeviceActivity.this, "phone", "");
                     // Both branches start SMS verification with mode 3 and the stored phone
                     // (default ""). They differ only in the tip text shown.
                     if ("admin".equals(userName) || "".equals(userName)) {

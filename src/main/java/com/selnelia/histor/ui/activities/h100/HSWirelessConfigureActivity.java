@@ -67,7 +67,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
         setCenterTitle(getString(R.string.wireless_config));
         mEZOpenSDK = EZOpenSDK.getInstance();
         hswifiUtil = new HSWIFIUtil(getBaseContext());
-        serialNo = (String) SharedPreferencesUtil.getParam(getBaseContext(),"h100SerialNum", " ");
+        serialNo = SharedPreferencesUtil.getParam(getBaseContext(),"h100SerialNum", " ");
         initView();
         // The keyboard starts hidden; dispatchTouchEvent switches to resize mode once the user
         // touches the screen.

@@ -73,8 +73,8 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
         listBean = (HSWifiData.ListBean) getIntent().getSerializableExtra("listBean");
         // Both values default to an empty string, and connectWifi sends nothing while the gateway
         // is empty.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSConnectWifiActivity.this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(HSConnectWifiActivity.this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSConnectWifiActivity.this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(HSConnectWifiActivity.this, "saveGateway", "");
         initView();
     }
 

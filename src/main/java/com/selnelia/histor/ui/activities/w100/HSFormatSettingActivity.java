@@ -58,8 +58,8 @@ public class HSFormatSettingActivity extends HSWDeviceSettingBaseActivity implem
         // H100 token and the HTTP gateway from the device manager.
         isW100Device = getIntent().getBooleanExtra("isW100Device", false);
         if(isW100Device){
-            token = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-            saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+            token = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+            saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
 
         } else{
             token = ToolUtils.getH100Token();

@@ -60,11 +60,11 @@ public class HSModeSettingActivity extends HSWDeviceSettingBaseActivity implemen
         setTitle(getString(R.string.work_pattern));
         // Each preference defaults to "", so these fields are never null. An empty saveGateway
         // makes loadCurrentWlan and onItemClick do nothing.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this,"saveGateway","");
-        password = (String) SharedPreferencesUtil.getParam(this, "password", "");
-        serialNum = (String) SharedPreferencesUtil.getParam(this, "serialNum", "");
-        mac = (String) SharedPreferencesUtil.getParam(this, "mac", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this,"saveGateway","");
+        password = SharedPreferencesUtil.getParam(this, "password", "");
+        serialNum = SharedPreferencesUtil.getParam(this, "serialNum", "");
+        mac = SharedPreferencesUtil.getParam(this, "mac", "");
         Intent intent = getIntent();
         currentMode = intent.getStringExtra("currentMode");
         modeListStr = intent.getStringArrayListExtra("modeListStr");

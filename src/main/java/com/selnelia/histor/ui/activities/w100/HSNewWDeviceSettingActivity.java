@@ -108,11 +108,11 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
         super.onCreate(savedInstanceState);
         mContext = this;
         setTitle(getString(R.string.setting_w100_setting));
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-        ssid = (String) SharedPreferencesUtil.getParam(mContext, "ssid", "");
-        password = (String) SharedPreferencesUtil.getParam(mContext, "password", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        ssid = SharedPreferencesUtil.getParam(mContext, "ssid", "");
+        password = SharedPreferencesUtil.getParam(mContext, "password", "");
         isShareChecked = (boolean) SharedPreferencesUtil.getParam(this, "isShareChecked", false);
 
         initView();
@@ -288,7 +288,7 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
         // The token is read again here because the login screens started from this activity may
         // have stored a new one. The gateway keeps its onCreate value. With either one empty the
         // view goes offline. Otherwise data loads only when the long connection is already up; if
@@ -787,8 +787,8 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
         switch (buttonView.getId()) {
             case R.id.sd_import_switch_bar:
                 if (isChecked) {
-                    String w100AccessToken = (String) SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "w100AccessToken", "");
-                    String saveGateway = (String) SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "saveGateway", "");
+                    String w100AccessToken = SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "w100AccessToken", "");
+                    String saveGateway = SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "saveGateway", "");
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token",w100AccessToken);
                     params.put("action","set_auto_backup");
@@ -811,8 +811,8 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
                 break;
             case R.id.udisk_import_switch_bar:
                 if (isChecked) {
-                    String w100AccessToken = (String) SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "w100AccessToken", "");
-                    String saveGateway = (String) SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "saveGateway", "");
+                    String w100AccessToken = SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "w100AccessToken", "");
+                    String saveGateway = SharedPreferencesUtil.getParam(HSNewWDeviceSettingActivity.this, "saveGateway", "");
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token",w100AccessToken);
                     params.put("action","set_auto_backup");

@@ -91,8 +91,8 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
         setTitle(getString(R.string.w100_wifi_setting));
         // The token and gateway are read once here. Values stored after creation are not seen
         // until the activity is recreated.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         currentWifiSsid = getIntent().getStringExtra("currentWifiSsid");
         mEventNoticeReceiver = new HSEventNoticeReceiver();
 
@@ -190,7 +190,7 @@ public class HSNewWifiSettingActivity extends HSWDeviceSettingBaseActivity imple
         // This local copy shadows the field. The list request uses the HTTPS gateway, while
         // connect and forget use the saveGateway field read in onCreate. Only when this value is
         // non-empty is a request sent.
-        String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
+        String saveGateway = SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", w100AccessToken);

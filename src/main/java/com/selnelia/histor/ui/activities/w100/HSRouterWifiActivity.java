@@ -71,10 +71,10 @@ public class HSRouterWifiActivity extends BaseActivity implements View.OnClickLi
         setLeftBtn(R.mipmap.back, 0);
 
         // Stored values are read once here, with "" as the default when a key is absent.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        password = (String) SharedPreferencesUtil.getParam(this, "password", "");
-        serialNum = (String) SharedPreferencesUtil.getParam(this, "serialNum", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        password = SharedPreferencesUtil.getParam(this, "password", "");
+        serialNum = SharedPreferencesUtil.getParam(this, "serialNum", "");
         // initView calls isEmpty() on this value, so the starting intent must carry
         // "currentWifiSsid".
         currentWifiSsid = getIntent().getStringExtra("currentWifiSsid");
@@ -253,7 +253,7 @@ public class HSRouterWifiActivity extends BaseActivity implements View.OnClickLi
         // HSConnectWifiActivity for a password, and its result comes back under REQUEST_CODE.
         HSWifiData.ListBean listBean = list.get(position);
         String auth_type = listBean.getAuth_type();
-        int saveFlag= (int) listBean.getSave_flag();
+        int saveFlag= listBean.getSave_flag();
         if (auth_type.equals("OPEN")||saveFlag==1){
             loadStart(getString(R.string.connecting));
             connectWifi(listBean);

@@ -72,8 +72,8 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
         // Without the extra, the activity takes the H100 path for both the token and the gateway.
         isW100Device = getIntent().getBooleanExtra("isW100Device",false);
         if(isW100Device){
-            token = (String) SharedPreferencesUtil.getParam(this,"w100AccessToken","");
-            saveGateway = (String) SharedPreferencesUtil.getParam(this,"saveGateway","");
+            token = SharedPreferencesUtil.getParam(this,"w100AccessToken","");
+            saveGateway = SharedPreferencesUtil.getParam(this,"saveGateway","");
         }else {
             token = ToolUtils.getH100Token();
             saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);

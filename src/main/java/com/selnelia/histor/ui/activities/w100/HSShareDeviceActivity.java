@@ -66,12 +66,12 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
         setContentView(R.layout.activity_share_device);
         initBaseActivity();
         setCenterTitle(getString(R.string.share_device));
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        password = (String) SharedPreferencesUtil.getParam(this, "password", "");
-        serialNum = (String) SharedPreferencesUtil.getParam(this,"serialNum","");
-        mac =  (String)SharedPreferencesUtil.getParam(this,"mac","");
-        verison =  (String)SharedPreferencesUtil.getParam(this,"verison","");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        password = SharedPreferencesUtil.getParam(this, "password", "");
+        serialNum = SharedPreferencesUtil.getParam(this,"serialNum","");
+        mac =  SharedPreferencesUtil.getParam(this,"mac","");
+        verison =  SharedPreferencesUtil.getParam(this,"verison","");
         isShareChecked = (boolean)SharedPreferencesUtil.getParam(this, "isShareChecked", false);
         mContext = this;
         initView();
@@ -152,7 +152,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
 
     private void shareDeviceToOthers()
     {
-        String guestRandomCode = (String)SharedPreferencesUtil.getParam(this, "guestRandomCode", "");
+        String guestRandomCode = SharedPreferencesUtil.getParam(this, "guestRandomCode", "");
         if (guestRandomCode == null || guestRandomCode.length() == 0)
         {
            String newRandomCode = ToolUtils.generateRandomCode();
@@ -176,7 +176,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
 
     private void stopShareDeviceToOthers()
     {
-        String guestRandomCode = (String)SharedPreferencesUtil.getParam(this, "guestRandomCode", "");
+        String guestRandomCode = SharedPreferencesUtil.getParam(this, "guestRandomCode", "");
         if (guestRandomCode != null && guestRandomCode.length() > 0)
         {
             deleteAllGuest();
@@ -289,7 +289,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
      * 创建访客用户
      */
     private void createGuest(String accessTokenCode, final String rcode) {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        String saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         if (saveGateway != null && saveGateway.length() > 0) {
             HSCreateGuestData createGuestData = new HSCreateGuestData();
             createGuestData.setExpire_time(7200);

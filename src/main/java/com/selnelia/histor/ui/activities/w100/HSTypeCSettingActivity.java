@@ -39,8 +39,8 @@ public class HSTypeCSettingActivity extends HSWDeviceSettingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.typec_connect));
-        w100AccessToken = (String)SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String)SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         Intent intent = getIntent();
         currentMode = intent.getStringExtra("currentMode");
         modeListStr = intent.getStringArrayListExtra("modeListStr");

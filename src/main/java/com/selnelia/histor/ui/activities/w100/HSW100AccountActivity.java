@@ -77,7 +77,7 @@ public class HSW100AccountActivity extends BaseActivity{
         // The gesture flag is stored with the H100 preference helper, while identity is stored
         // with the general one.
         isGestureChecked = (boolean) SharedPreferencesUtil.getH100Param(this, "isGestureChecked", false);
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
         // For identity "1" the modify-login-password row takes no focus or clicks. The click
         // handler also opens that screen only for identity "0".
         if (identity.equals("1")) {
@@ -126,7 +126,7 @@ public class HSW100AccountActivity extends BaseActivity{
      * when saveGateway is empty.
      */
     private void verifyPwd() {
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttps", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGatewayHttps", "");
         if (!ToolUtils.isEmpty(saveGateway)) {
             Map<String, String> params = new HashMap<>();
             params.put("action", "login");
@@ -196,7 +196,7 @@ public class HSW100AccountActivity extends BaseActivity{
                     // Identity is read again at click time, so a change made since onCreate is
                     // used here. The screen opens only while the long connection is online and
                     // identity is "0"; otherwise the click does nothing.
-                    String identity = (String) SharedPreferencesUtil.getParam(HSW100AccountActivity.this,
+                    String identity = SharedPreferencesUtil.getParam(HSW100AccountActivity.this,
                             "identity", "");
                     if (HSApplication.isW100NewLongConnectOnline && identity.equals("0")) {
                         Intent intent = new Intent(mContext, HSW100ModifyPwdActivity.class);
@@ -243,9 +243,9 @@ public class HSW100AccountActivity extends BaseActivity{
      * exist; otherwise it does nothing.
      */
     private void logout() {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(mContext,//获取保存的网关
+        String saveGateway = SharedPreferencesUtil.getParam(mContext,//获取保存的网关
                 "saveGatewayHttps", "");
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(HSW100AccountActivity.this, "w100AccessToken", "");
+        String w100AccessToken = SharedPreferencesUtil.getParam(HSW100AccountActivity.this, "w100AccessToken", "");
         Map<String, String> params = new HashMap<>();
         if(!ToolUtils.isEmpty(w100AccessToken)){
             params.put("access_token", w100AccessToken);

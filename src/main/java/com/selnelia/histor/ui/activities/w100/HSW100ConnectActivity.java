@@ -71,8 +71,8 @@ public class HSW100ConnectActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_w100_connect);
-        serialNum = (String) SharedPreferencesUtil.getParam(this, "serialNum", "");
-        password = (String) SharedPreferencesUtil.getParam(this, "password", "");
+        serialNum = SharedPreferencesUtil.getParam(this, "serialNum", "");
+        password = SharedPreferencesUtil.getParam(this, "password", "");
         // Registered before the connection attempt starts so no result event is missed. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -143,7 +143,7 @@ public class HSW100ConnectActivity extends Activity implements View.OnClickListe
     }
 
     private void connectRouterWifi(String ssid) {
-        String password = (String) SharedPreferencesUtil.getParam(HSW100ConnectActivity.this, "password", "");
+        String password = SharedPreferencesUtil.getParam(HSW100ConnectActivity.this, "password", "");
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         HSWifiAutoConnectManager wifiAutoConnectManager = new HSWifiAutoConnectManager(wifiManager);
         wifiAutoConnectManager.connect(ssid, password, HSWifiAutoConnectManager.WifiCipherType.WIFICIPHER_WPA);

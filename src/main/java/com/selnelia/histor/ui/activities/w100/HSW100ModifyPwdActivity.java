@@ -53,7 +53,7 @@ public class HSW100ModifyPwdActivity extends BaseActivity{
         initView();
         // The token is read once when the screen opens and is empty if none was stored; modifyPwd
         // sends whatever value was read here.
-        w100AccessToken = (String) SharedPreferencesUtil
+        w100AccessToken = SharedPreferencesUtil
                 .getParam(this, "w100AccessToken", "");
     }
 
@@ -285,7 +285,7 @@ public class HSW100ModifyPwdActivity extends BaseActivity{
     };
 
     private void modifyPwd() {
-        String saveGateway = (String) SharedPreferencesUtil
+        String saveGateway = SharedPreferencesUtil
                 .getParam(HSApplication.mContext, "saveGatewayHttps", "");
         // A field of only spaces passes the non-empty check in the text watcher but is submitted
         // here as an empty string.
@@ -411,7 +411,7 @@ public class HSW100ModifyPwdActivity extends BaseActivity{
     }
 
     private void login() {
-        String saveGateway = (String) SharedPreferencesUtil
+        String saveGateway = SharedPreferencesUtil
                 .getParam(this, "saveGatewayHttps", "");
         Map<String, String> params = new HashMap<>();
         params.put("action", "login");

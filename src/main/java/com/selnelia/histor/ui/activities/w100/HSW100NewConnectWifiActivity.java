@@ -68,8 +68,8 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
         // initView reads listBean.getSsid(), so the starting intent has to carry "listBean". Both
         // stored values default to "" when absent.
         listBean = (HSNewWifiData.ListBean) getIntent().getSerializableExtra("listBean");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         initView();
     }
 

@@ -132,11 +132,11 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
         super.onCreate(savedInstanceState);
         mContext = this;
         setTitle(getString(R.string.setting_w100_setting));
-        identity = (String) SharedPreferencesUtil.getParam(this, "identity", "");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-        ssid = (String) SharedPreferencesUtil.getParam(mContext, "ssid", "");
-        password = (String) SharedPreferencesUtil.getParam(mContext, "password", "");
+        identity = SharedPreferencesUtil.getParam(this, "identity", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        ssid = SharedPreferencesUtil.getParam(mContext, "ssid", "");
+        password = SharedPreferencesUtil.getParam(mContext, "password", "");
         isShareChecked = (boolean) SharedPreferencesUtil.getParam(this, "isShareChecked", false);
         initView();
 
@@ -268,7 +268,7 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
         // Analytics session start. It is paired with MobclickAgent.onPause in onPause.
         MobclickAgent.onResume(this);
         // The token is re-read on every resume, but saveGateway is read only once in onCreate.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
         // Without a token or a gateway the screen shows offline and sends no request. Otherwise
         // every resume reissues all the device queries.
         if (w100AccessToken == null || w100AccessToken.length() == 0 || saveGateway == null || saveGateway.length() == 0) {
@@ -830,8 +830,8 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                 if (isChecked) {
                     // These locals shadow the fields and are re-read from preferences. This path
                     // uses the 1.1 config endpoint, not 1.0.
-                    String w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-                    String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+                    String w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+                    String saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", w100AccessToken);
                     params.put("action", "set_auto_backup");
@@ -855,8 +855,8 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
 
             case R.id.udisk_import_switch_bar:
                 if (isChecked) {
-                    String w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-                    String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+                    String w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+                    String saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", w100AccessToken);
                     params.put("action", "set_auto_backup");

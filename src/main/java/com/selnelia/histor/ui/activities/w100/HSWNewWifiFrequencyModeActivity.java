@@ -16,7 +16,7 @@ public class HSWNewWifiFrequencyModeActivity extends HSWifiFrequencyModeActivity
         Intent intent = new Intent(this, HSWDeviceModifyWiFiTipActivity.class);
         intent.putExtra("isStaMode", false);
         // The device's own network is named after its serial number.
-        intent.putExtra("ssid", (String) SharedPreferencesUtil.getParam(this, "serialNum", ""));
+        intent.putExtra("ssid", SharedPreferencesUtil.getParam(this, "serialNum", ""));
         startActivity(intent);
         finish();
     }

@@ -47,8 +47,8 @@ public class HSWifiFrequencyModeActivity extends HSWDeviceSettingBaseActivity im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.wifi_frequency_mode));
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
         currentFrequency = getIntent().getStringExtra("currentFrequency");
         frequencyList = (List<HSWifiFrequencyData.FrequencyListBean>) getIntent().getSerializableExtra("frequencyList");
         if (frequencyList == null) {

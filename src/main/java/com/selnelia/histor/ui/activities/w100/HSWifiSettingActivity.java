@@ -78,12 +78,12 @@ public class HSWifiSettingActivity extends HSWDeviceSettingBaseActivity {
     }
 
     private void sendPassword(String password) {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        String saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
         if (saveGateway.length() == 0) {
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", ""));
+        params.put("access_token", SharedPreferencesUtil.getParam(this, "w100AccessToken", ""));
         params.put("action", "save_wifi_password");
         JSONObject body = new JSONObject();
         try {

@@ -376,9 +376,9 @@ public class W100StorageManageActivity extends BaseActivity {
      * false.
      */
     private void initData() {
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        isW100PhotoBackupChecked = (Boolean) SharedPreferencesUtil.getParam(this, "isW100PhotoBackupChecked", false);
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        isW100PhotoBackupChecked = SharedPreferencesUtil.getParam(this, "isW100PhotoBackupChecked", false);
         isW100ContactBackupChecked = (Boolean) HikistorSharedPreference.getParam(this, "isW100ContactBackupChecked", false);
         boolean newVersion = HSW100Util.isNewVersion(W100StorageManageActivity.this);
         // New-version devices report the SD and U-disk states themselves. Older ones use the
@@ -386,8 +386,8 @@ public class W100StorageManageActivity extends BaseActivity {
         if(newVersion){
             initSwitchData();
         }else{
-            isSdImportChecked = (Boolean) SharedPreferencesUtil.getParam(this, "isSdImportChecked", false);
-            isUdiskImportChecked = (Boolean) SharedPreferencesUtil.getParam(this, "isUdiskImportChecked", false);
+            isSdImportChecked = SharedPreferencesUtil.getParam(this, "isSdImportChecked", false);
+            isUdiskImportChecked = SharedPreferencesUtil.getParam(this, "isUdiskImportChecked", false);
             switchSDCard.setChecked(isSdImportChecked);
             switchUdisk.setChecked(isUdiskImportChecked);
         }

@@ -75,10 +75,10 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
         setLeftBtn(0, 0);
         // These values are read once. Changes made to the preferences while the screen is open are
         // not picked up. An empty gateway turns every request method below into a no-op.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGateway", "");
-        password = (String) SharedPreferencesUtil.getParam(this, "password", "");
-        serialNum = (String) SharedPreferencesUtil.getParam(this, "serialNum", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGateway", "");
+        password = SharedPreferencesUtil.getParam(this, "password", "");
+        serialNum = SharedPreferencesUtil.getParam(this, "serialNum", "");
         mContext = this;
         initView();
         loadData();

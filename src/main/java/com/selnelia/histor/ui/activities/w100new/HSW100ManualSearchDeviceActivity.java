@@ -116,7 +116,7 @@ public class HSW100ManualSearchDeviceActivity extends HSHDeviceGuideBaseActivity
                                 // "serialNum" is saved by the choice screen's Next button. When it
                                 // is set, success needs a device with that serial; an empty value
                                 // accepts any W100.
-                                String serialNum = (String) SharedPreferencesUtil.getParam(HSW100ManualSearchDeviceActivity.this,"serialNum","");
+                                String serialNum = SharedPreferencesUtil.getParam(HSW100ManualSearchDeviceActivity.this,"serialNum","");
                                 KLog.e("serialNum---"+serialNum);
                                 if(!TextUtils.isEmpty(serialNum)){
                                     for (int i = 0; i < infoList.size();i++){

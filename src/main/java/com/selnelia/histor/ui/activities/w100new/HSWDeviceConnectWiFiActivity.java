@@ -64,8 +64,8 @@ public class HSWDeviceConnectWiFiActivity extends HSHDeviceGuideBaseActivity imp
         setRightBtnColor(R.color.Cbdbcbc);
         setLeftBtn(R.mipmap.pic_back, 0);
         listBean = (HSWifiData.ListBean) getIntent().getSerializableExtra("listBean");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSWDeviceConnectWiFiActivity.this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(HSWDeviceConnectWiFiActivity.this, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSWDeviceConnectWiFiActivity.this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(HSWDeviceConnectWiFiActivity.this, "saveGateway", "");
         initView();
     }
 

@@ -252,8 +252,8 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
     }
 
     private void changeWifiPwd() {
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(this, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
         // Nothing is sent when no gateway address has been stored.
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> params = new HashMap<>();
@@ -424,7 +424,7 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
     public void onActivitySoftKeyboardClosed() {
         if (img != null) {
             // This restores the size recorded when the keyboard opened.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) imgOriginalWidth, (int) imgOriginalHeight);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imgOriginalWidth, imgOriginalHeight);
             layoutParams.gravity = Gravity.CENTER;
             img.setLayoutParams(layoutParams);
             root.requestLayout();

@@ -207,7 +207,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                             public void run() {
                                 // Defaults to "" when nothing is saved, so no serial matches in
                                 // that case.
-                                String serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+                                String serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
                                 KLog.e("serialNum---" + serialNum);
 
                                 for (int i = 0; i < infoList.size(); i++) {
@@ -227,7 +227,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                                         HSEventManager.getInstance().stopLongConnection();
                                         if (!HSApplication.isW100NewLongConnectOnline) {
                                             HSEventManager.getInstance().buildLongConnection();
-                                            String identity = (String) SharedPreferencesUtil.getParam(HSWDeviceModifyWiFiTipActivity.this,"identity","");
+                                            String identity = SharedPreferencesUtil.getParam(HSWDeviceModifyWiFiTipActivity.this,"identity","");
                                             if(identity.equals("0")){
                                                 HSEventManager.getInstance().eventNoticeConnection();
                                             }
@@ -428,7 +428,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                     HSEventManager.getInstance().stopLongConnection();
                     if (!HSApplication.isW100NewLongConnectOnline) {
                         HSEventManager.getInstance().buildLongConnection();
-                        String identity = (String) SharedPreferencesUtil.getParam(HSWDeviceModifyWiFiTipActivity.this,"identity","");
+                        String identity = SharedPreferencesUtil.getParam(HSWDeviceModifyWiFiTipActivity.this,"identity","");
                         if(identity.equals("0")){
                             HSEventManager.getInstance().eventNoticeConnection();
                         }

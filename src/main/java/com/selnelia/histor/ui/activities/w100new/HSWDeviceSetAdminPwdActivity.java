@@ -275,7 +275,7 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity{
 
     //创建用户
     private void gotoCreateAdmin(final String password) {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
+        String saveGateway = SharedPreferencesUtil.getParam(this, "saveGatewayHttps", "");
 
         final Map<String, String> params = new HashMap<>();
         params.put("action", "set_account");
@@ -355,7 +355,7 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity{
     //用户登录
     public void userLogin(final Context context, final String username, final String password) {
         loadStart("");
-        final String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGatewayHttps", "");
+        final String saveGateway = SharedPreferencesUtil.getParam(context, "saveGatewayHttps", "");
         final Map<String, String> params = new HashMap<>();
         params.put("action", "login");
         // "mode" is "0" only for the exact name "admin"; every other name gets "1".

@@ -238,7 +238,7 @@ public class HSWDeviceUserLoginActivity extends HSHDeviceGuideBaseActivity {
     }
 
     public void userLogin(final Context context, final String username, final String password) {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGatewayHttps", "");
+        String saveGateway = SharedPreferencesUtil.getParam(context, "saveGatewayHttps", "");
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "login");
         if (username.equals("admin"))

@@ -217,7 +217,7 @@ public class HSH100NickNameActivity extends BaseActivity {
         }
         // The stored headshot is sent along with the new nick, or an empty string if none is
         // stored.
-        final String headshort = (String) SharedPreferencesUtil.getPersistentData(this
+        final String headshort = SharedPreferencesUtil.getPersistentData(this
                 , "headShot", "");
         // The request runs on the io scheduler and its result is handled on the main thread. It is
         // bound to the activity lifecycle so the callbacks stop when the activity ends.

@@ -52,9 +52,9 @@ public class HSH100UserInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String nickName = (String) SharedPreferencesUtil.getPersistentData(this, "nickName", "");
-        String phone = (String) SharedPreferencesUtil.getPersistentData(this, "phone", "");
-        String headShot = (String) SharedPreferencesUtil.getPersistentData(this, "headShot", "");
+        String nickName = SharedPreferencesUtil.getPersistentData(this, "nickName", "");
+        String phone = SharedPreferencesUtil.getPersistentData(this, "phone", "");
+        String headShot = SharedPreferencesUtil.getPersistentData(this, "headShot", "");
         tvNickName.setText(nickName);
         tvPhone.setText(phone);
         UserInfoManager.getInstance().showCircleUserIcon(this, headShot, "user_name", tvUserName.getText().toString(),
