@@ -140,9 +140,9 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
 			Glide.with(mContext).load(R.mipmap.folder).into(((ViewHolder)viewHolder).mFileImage);
 			((ViewHolder)viewHolder).mFileSize.setText("");
 		} else {
-			String access_token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-			String saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-			String saveGatewayHttp = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
+			String access_token = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+			String saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+			String saveGatewayHttp = SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
 			String filepath = saveGatewayHttp + "/rest/1.0/file?access_token=" +
 					access_token + "&action=download&path=" + Uri.encode(hsFileItem.getFilePath(), "/");
 

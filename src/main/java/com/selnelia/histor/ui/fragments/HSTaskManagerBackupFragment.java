@@ -217,7 +217,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
     private void initData() {
         // 0 is the default when nothing is saved. showPhotoAndWeChat treats both 0 and 1 as no
         // finished sync to show.
-        photoToW100Date = (Long) SharedPreferencesUtil.getParam(getActivity(), "PhotoToW100Time", 0l);
+        photoToW100Date = SharedPreferencesUtil.getParam(getActivity(), "PhotoToW100Time", 0l);
         //备份(手机照片和微信备份)
         mBackupList = new ArrayList<>();
         mAdapter = new AutoBackupAdapter(getActivity(), mBackupList);

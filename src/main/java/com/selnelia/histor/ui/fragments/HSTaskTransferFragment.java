@@ -155,8 +155,8 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
     }
 
     private void initData() {
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
+        mW100AccessToken = SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
         taskProcessingLists = new ArrayList<>();
         taskFinishedLists = new ArrayList<>();
         deleteTasks = new ArrayList<>();

@@ -243,8 +243,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
     }
 
     private void loadCurrentWlan() {
-        String ip = (String) SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
-        String token = (String) SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
+        String ip = SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
+        String token = SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
         if (ip != null && ip.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", token);
@@ -286,9 +286,9 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Boolean isW100Add = (Boolean) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isW100Add", false);
-            String token = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
-            String identity = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
+            Boolean isW100Add = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isW100Add", false);
+            String token = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+            String identity = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
             // There are three paths. A device never added opens the connect flow. An added device
             // without a token opens login ("admin" for identity "0", otherwise "guest"). An added
             // device with a token retries the connection through SADP.
@@ -409,7 +409,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
 
     public void initWifiTip() {
         boolean isWifiTiped = (boolean) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isTipedHomeWifi", false);
-        String identity = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
+        String identity = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
         isNewVersion = HSW100Util.isNewW100Version(mContext, "V1.0.5");
         // Asks the device for its Wi-Fi only when isNewW100Version accepts V1.0.5, and only until
         // the user has answered the tip once.
@@ -419,8 +419,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
     }
 
     public void initData() {
-        String HTTP_IP = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
-        String token = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        String HTTP_IP = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        String token = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         isNewVersion = HSW100Util.isNewW100Version(HSApplication.mContext, "V1.0.5");
         if (isNewVersion) {
             // The new-firmware path touches views and resources, so it stops when the fragment is
@@ -586,7 +586,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                             // (message 11), so a check that fails is tried again on the next load.
                             long preTime = checkUpTime + 1000 * 60 * 60 * 24;
                             if (curTime > preTime) {
-                                String identity = (String) SharedPreferencesUtil.getParam(getActivity(), "identity", "");
+                                String identity = SharedPreferencesUtil.getParam(getActivity(), "identity", "");
                                 // Only identity "0" runs update checks; the click handler maps
                                 // that identity to the "admin" user.
                                 if (identity != null && identity.equals("0")) {
@@ -642,7 +642,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                             }
                         }
                         HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, response);
-                        String HTTP_IP = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+                        String HTTP_IP = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
                         if (HTTP_IP != null && HTTP_IP.length() > 0) {
                             showView(HTTP_IP);
                         }
@@ -721,8 +721,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
      * device, nothing on screen changes.
      */
     private boolean newShowView() {
-        String HTTP_IP = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
-        String token = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        String HTTP_IP = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        String token = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         boolean isW100Add = (boolean) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isW100Add", false);
         boolean isOnline = false;
         if (token == null || token.length() == 0) {

@@ -150,10 +150,10 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
             break;
             case WIFI_P2P_SCANTOCONNECT: {
                 // P2P连接参数及接口
-                String identity = (String) SharedPreferencesUtil.getParam(context, "identity", "");
-                String randomCode = (String) SharedPreferencesUtil.getParam(context, "randomCode", "");
-                String password = (String) SharedPreferencesUtil.getParam(context, "password", "");
-                final String serialNum = (String) SharedPreferencesUtil.getParam(context, "serialNum", "");
+                String identity = SharedPreferencesUtil.getParam(context, "identity", "");
+                String randomCode = SharedPreferencesUtil.getParam(context, "randomCode", "");
+                String password = SharedPreferencesUtil.getParam(context, "password", "");
+                final String serialNum = SharedPreferencesUtil.getParam(context, "serialNum", "");
 
                 // ssid is captured by the rediscovery thread. When it is null or contains ROUTER-,
                 // that thread neither rediscovers nor times out.
@@ -273,9 +273,9 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
                         SharedPreferencesUtil.setParam(HSApplication.getInstance(), "saveGatewayHttp", "http:/" + wifip2pinfo.groupOwnerAddress + ":80");
 
 
-                        String mrandomCode = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "randomCode", "");
-                        String midentity = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
-                        String mtoken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+                        String mrandomCode = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "randomCode", "");
+                        String midentity = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "identity", "");
+                        String mtoken = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -314,7 +314,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
 
                     // A non-empty gateway must be at least 10 characters, or the substring below
                     // throws StringIndexOutOfBoundsException.
-                    String savedGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+                    String savedGateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
                     Log.i("lhy", "savedGateway : " + savedGateway);
                     if(savedGateway != null && savedGateway.length() > 0){
                         String ip = savedGateway.substring("http:".length() + 2, savedGateway.length() - ":80".length());
@@ -409,7 +409,7 @@ public class HSWifiDirectReceiver extends BroadcastReceiver {
     final PeerListListener mPeerListListerner = new PeerListListener() {
         // Read once when this receiver is constructed, so a serial number saved later is not seen
         // by this instance. An empty value means no peer is ever chosen.
-        final String serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+        final String serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
         boolean bNetup = false;
 
         @Override

@@ -140,8 +140,8 @@ public class SearchViewHodler extends MyViewHolder {
                     if (deviceType == R.string.w100) {
                         // For w100, the token and gateway are read from preferences on every bind.
                         // This local variable hides the field of the same name.
-                        String token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-                        String saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
+                        String token = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+                        String saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGatewayHttp", "");
                         try {
                             // Java requires every platform to support UTF-8, so the catch never
                             // runs in practice.

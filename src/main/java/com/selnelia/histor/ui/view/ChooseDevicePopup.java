@@ -309,7 +309,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
 
                             return;
                         }
-                        Boolean isRemoteMode = (Boolean) SharedPreferencesUtil.getPersistentData
+                        Boolean isRemoteMode = SharedPreferencesUtil.getPersistentData
                                 (HSApplication.getInstance(), "open_mqtt_server", false);
                         // In remote mode the MQTT sockets are cleared before the current device
                         // changes.

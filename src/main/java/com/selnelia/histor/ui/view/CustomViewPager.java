@@ -332,8 +332,8 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
             h100AccessToken = accessToken;
             h100saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             // Tokens and gateways are read once here. Later changes are not seen by this adapter.
-            w100AccessToken = (String) SharedPreferencesUtil.getParam(getContext(), "w100AccessToken", "");
-            saveGatewayHttp = (String) SharedPreferencesUtil.getParam(getContext(), "saveGatewayHttp", "");
+            w100AccessToken = SharedPreferencesUtil.getParam(getContext(), "w100AccessToken", "");
+            saveGatewayHttp = SharedPreferencesUtil.getParam(getContext(), "saveGatewayHttp", "");
         }
 
 

@@ -147,7 +147,7 @@ public class HSAppUpdateDialog extends Dialog {
         tvDeviceName.setText("APP" + mContext.getString(R.string.debug));
         tvVersionNum.setText(mFirInfo.getVersionShort());
         if (mFirInfo.getChangelog() != null) {
-            tvUpdateContent.setText((String) mFirInfo.getChangelog());
+            tvUpdateContent.setText(mFirInfo.getChangelog());
         } else {
             tvUpdateContent.setText("\n \n \n");
         }

@@ -83,7 +83,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             tvFileCount.setText(mContext.getString(R.string.photo_count,imageBucket.getCount()));
             // The first image is the cover, so every bucket needs at least one image. An empty
             // image list throws IndexOutOfBoundsException.
-            Glide.with(mContext).load(((PhotoUpImageItem) imageBucket.getImageList().get(0)).getImagePath()).into(imageView);
+            Glide.with(mContext).load(imageBucket.getImageList().get(0).getImagePath()).into(imageView);
             choice_box.setOnCheckedChangeListener(this);
         }
 

@@ -142,8 +142,8 @@ public class HSWDeviceDocBrowser extends HSFileBrowser implements ShowDiskDataAb
         mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
         // The token and gateway are read once, so later changes to the stored values are not seen
         // by this instance.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
     }
 
     private void initView() {

@@ -163,8 +163,8 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
         initView();
         mViewMode = HSFileManager.ViewMode.LISTVIEW;
         mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String)SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         mDeviceDiskListAdapter = new HSWDeviceDiskListAdapter(mContext,mDiskList);
         mDeviceDiskGridAdapter = new HSWDeviceDiskGridAdapter(mContext,mDiskList);
     }

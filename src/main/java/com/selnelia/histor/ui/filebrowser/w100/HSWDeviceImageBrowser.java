@@ -84,8 +84,8 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
         mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
         // The token and gateway are read once here; later changes to the stored values are not
         // seen by this instance.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
     }
 
     private PathHorizontalLayout mPathLayout;

@@ -94,8 +94,8 @@ public class HSWDeviceMusicBrowser extends HSFileBrowser implements ShowDiskData
         mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
         // Token and gateway are read once here. An empty saveGateway (the default) makes
         // loadDiskData send no request.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
     }
 
     private void initView() {

@@ -96,8 +96,8 @@ public class HSWDeviceVideoBrowser extends HSFileBrowser implements ShowDiskData
         mSortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
         // Both values default to an empty string when unset; an empty gateway makes loadDiskData
         // do nothing.
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
     }
 
     private void initView() {

@@ -122,9 +122,9 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
         mViewMode= HSFileManager.ViewMode.LISTVIEW;
         mSortMode= HSFileManager.SortMode.SORT_TYPE_BY_TIME_DOWN;
         headerIdList=new ArrayList<>();
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext,"w100AccessToken","");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext,"saveGateway","");
-        isLongConnectionBuild = (Boolean) SharedPreferencesUtil.getParam(mContext,"isLongConnectionBuild",false);
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext,"w100AccessToken","");
+        saveGateway = SharedPreferencesUtil.getParam(mContext,"saveGateway","");
+        isLongConnectionBuild = SharedPreferencesUtil.getParam(mContext,"isLongConnectionBuild",false);
     }
 
     protected void initView(final HSFileManager.FileTypeFilter fileTypeFilter){

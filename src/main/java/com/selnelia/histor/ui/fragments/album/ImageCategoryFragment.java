@@ -783,8 +783,8 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
             HSUnloadDataManager dataManager;
             if (fromBaby) {
                 int babyCurrentAlbumIndex = HSApplication.getInstance().getCurrentBabyAlbumIndex();
-                babyAblumId = ((BabyAlbumBean) HSApplication.getInstance().getBabyAlbumBeanList().get(
-                        babyCurrentAlbumIndex)).getAlbumId();
+                babyAblumId = HSApplication.getInstance().getBabyAlbumBeanList().get(
+                        babyCurrentAlbumIndex).getAlbumId();
                 ArrayList<HSFrameListBean> allFrameList = HSApplication.getInstance().getmFrameList();
                 dataManager = new HSUnloadDataManager(mContext, fileTypeFilter, modeType);
                 if (!dataManager.checkDataIsDone(fileItemsList)) {

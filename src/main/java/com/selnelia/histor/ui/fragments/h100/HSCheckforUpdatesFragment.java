@@ -142,7 +142,7 @@ public class HSCheckforUpdatesFragment extends Fragment {
             ivImg.setImageResource(R.mipmap.cg_update_dev_w100);
             // The W100 version comes only from stored preferences, with "" as the default, and is
             // not refreshed here.
-            firmwareVersion = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "firmwareVersion", "");
+            firmwareVersion = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "firmwareVersion", "");
         } else if (HSSettingBaseActivity.mDevice.equals("H100")) {
             if (StringDeviceUitl.isH90Device()) {
                 ivImg.setImageResource(R.mipmap.h90_update_dev);
@@ -180,8 +180,8 @@ public class HSCheckforUpdatesFragment extends Fragment {
 
 
     private void loadCurrentWlan(){
-        final String saveGateway = (String) SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
-        final String w100AccessToken = (String) SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
+        final String saveGateway = SharedPreferencesUtil.getParam(getActivity(), "saveGateway", "");
+        final String w100AccessToken = SharedPreferencesUtil.getParam(getActivity(), "w100AccessToken", "");
         // With no stored gateway no request is sent, and isWifiMode stays -1.
         if(saveGateway!=null&&saveGateway.length()>0) {
             Map<String, String> params = new HashMap<>();

@@ -144,8 +144,8 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
     }
 
     public void initData() {
-        serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         tvTitle.setText(HSApplication.getInstance().getString(R.string.w100_qrcode));
         tvTip.setText(HSApplication.getInstance().getString(R.string.scan_qr_code_w100));
 
@@ -161,7 +161,7 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
         }
         // Reads the HTTPS gateway. Without it no status is fetched, and the switch stays off with
         // no QR shown.
-        final String saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGatewayHttps", "");
+        final String saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGatewayHttps", "");
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", w100AccessToken);
@@ -230,7 +230,7 @@ public class HSNewW100QrCodeFragment extends Fragment implements CompoundButton.
         if (HSNewW100QrCodeFragment.this.isDetached() || !HSNewW100QrCodeFragment.this.isAdded()) {
             return;
         }
-        final String saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGatewayHttps", "");
+        final String saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGatewayHttps", "");
         if (saveGateway != null && saveGateway.length() > 0) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", accessTokenCode);

@@ -121,12 +121,12 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
     }
 
     public void initData() {
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
-        password = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "password", "");
-        serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
-        mac = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "mac", "");
-        verison = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "verison", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        password = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "password", "");
+        serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+        mac = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "mac", "");
+        verison = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "verison", "");
         isShareChecked = (boolean) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "isShareChecked", false);
         tvTitle.setText(HSApplication.getInstance().getString(R.string.w100_qrcode));
         tvTip.setText(HSApplication.getInstance().getString(R.string.scan_qr_code_w100));
@@ -171,7 +171,7 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
         }
         llShare.setVisibility(View.VISIBLE);
         llW100ShareClose.setVisibility(View.GONE);
-        String guestRandomCode = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "guestRandomCode", "");
+        String guestRandomCode = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "guestRandomCode", "");
         if (guestRandomCode != null && guestRandomCode.length() != 0) {
             qrCode = generateQrCode(guestRandomCode);
             if (qrCode != null)
@@ -193,7 +193,7 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
         }
         llShare.setVisibility(View.GONE);
         llW100ShareClose.setVisibility(View.VISIBLE);
-        String guestRandomCode = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "guestRandomCode", "");
+        String guestRandomCode = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "guestRandomCode", "");
         if (guestRandomCode != null && guestRandomCode.length() > 0) {
             deleteAllGuest();
         }
@@ -263,7 +263,7 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
      * 创建访客
      */
     private void createGuest(String accessTokenCode, final String rcode) {
-        String saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        String saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
         if (saveGateway != null && saveGateway.length() > 0) {
 
             HSCreateGuestData createGuestData = new HSCreateGuestData();
