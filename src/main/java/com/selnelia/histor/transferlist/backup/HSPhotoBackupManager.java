@@ -42,9 +42,9 @@ public class HSPhotoBackupManager {
             KLog.e(TAG, "photo backup only goes to the W100, not " + device);
             return;
         }
-        String gateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        String gateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", ""));
+        params.put("access_token", SharedPreferencesUtil.getParam(context, "w100AccessToken", ""));
         params.put("action", "get_space");
         HSOkHttp.getInstance().get(gateway + "/rest/1.0/quota", params, new GsonResponseHandler<HSDiskList>() {
             @Override

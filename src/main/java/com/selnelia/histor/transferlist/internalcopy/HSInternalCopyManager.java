@@ -75,8 +75,8 @@ public class HSInternalCopyManager {
     public void startCopy(
             String currentSn, String device, Context context, List<HSFileItemForOperation> mFileItemsList,
             String mCurrentPath, String uuid, int operateFlag) {
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
         // A gateway and at least one item are required; otherwise nothing is queued or saved.
         if (saveGateway != null && saveGateway.length()!=0 && mFileItemsList != null && mFileItemsList.size() > 0) {
             stop = false;
@@ -262,8 +262,8 @@ public class HSInternalCopyManager {
      */
     public void sendCopyRequest(final HSInternalTaskInfo internalTaskInfo ){
         Map<String, String> params = new HashMap<>();
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
 
         if (saveGateway != null && saveGateway.length()!=0) {
             if (internalTaskInfo.getOperateFlag() == 100) {
@@ -462,8 +462,8 @@ public class HSInternalCopyManager {
     }
 
     private void sendDeleteRequest(HSInternalTaskInfo internalTaskInfo){
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
 
         // Without a gateway, nothing is sent and the delete chain stops until the next
         // deleteTasks call.

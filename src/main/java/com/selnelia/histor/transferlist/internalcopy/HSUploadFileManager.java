@@ -334,8 +334,8 @@ public class HSUploadFileManager {
      * kept; with no disk the user is asked to pick one. Posts GET_W100_DEFALUT_PATH_SUCCESS.
      */
     public void initUploadDiskInfo(final Context context) {
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
-        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
+        String saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
         if (saveGateway == null || saveGateway.length() <= 0) {
             return;
         }

@@ -99,8 +99,8 @@ public class HSTransferDownloadManager {
         // Only the storage root gets a trailing slash; other paths are used as given, so they need
         // one for folder + name below to form a valid path.
         String mCurrentPath = mPath.equals(Environment.getExternalStorageDirectory()+"") ? mPath+"/" : mPath;
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
 
 
         // Without a token or gateway nothing is queued and no dialog or toast appears.
@@ -187,8 +187,8 @@ public class HSTransferDownloadManager {
         isListing = true;
 
         if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()) {
-            mW100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
+            mW100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
         }
 
         Map<String, String> param = new HashMap<>();
@@ -258,8 +258,8 @@ public class HSTransferDownloadManager {
     private void getFileList(final TransferInfo mTransferInfo, final int dirCount, final int fileCount, final long totalFileSize, final String folderId){
         final HSDirParseJsonManager parseJsonManager = new HSDirParseJsonManager();
 
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
+        mW100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
 
         final String url = mSaveGateway + "/rest/1.0/file?access_token=" + mW100AccessToken + "&action=get_list&path=" + mTransferInfo.getFileSource();
         HSLongConnectOKHttp.getInstance().load(null, url, new ResponseHandler() {
@@ -434,8 +434,8 @@ public class HSTransferDownloadManager {
 
     //增加新任务
     public void addTask(Context mContext, final List<TransferInfo> newAddList){
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
 
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)){
             return;
@@ -472,8 +472,8 @@ public class HSTransferDownloadManager {
     public void doDownload(){
 
         if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()){
-            mW100AccessToken = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
+            mW100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "saveGateway", "");
         }
 
         if (!transferInfoList.isEmpty()){

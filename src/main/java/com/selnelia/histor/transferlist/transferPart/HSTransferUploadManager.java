@@ -74,8 +74,8 @@ public class HSTransferUploadManager {
         if (fileItems.size() <= 0) {
             return;
         }
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway","");
+        mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway","");
         // Without a saved gateway and token, no task is queued or stored.
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
             return;
@@ -121,8 +121,8 @@ public class HSTransferUploadManager {
 
     public void addTask(Context context, List<TransferInfo> addList) {
         mContext = context;
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway","");
+        mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway","");
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
             return;
         }
@@ -169,8 +169,8 @@ public class HSTransferUploadManager {
         // Reloads gateway and token when doUpload runs before saveData or addTask has set them.
         // Empty strings count as set and are not reloaded.
         if (mW100AccessToken == null || mSaveGateway == null){
-            mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway","");
+            mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway","");
         }
         if (transferLists.isEmpty())
             return;

@@ -115,8 +115,8 @@ public class HSW100DBTransferUploadManager {
         mContext = context;
         this.currentPath = currentPath;
         if (mFileItemsList.size() > 0) {
-            mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+            mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
             // With no saved gateway or token, nothing is queued or saved.
             if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
                 return;
@@ -221,8 +221,8 @@ public class HSW100DBTransferUploadManager {
 
     public void addTask(Context context, List<TransferInfo> newAddList) {
         mContext = context;
-        mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
             return;
         }
@@ -269,8 +269,8 @@ public class HSW100DBTransferUploadManager {
         if (folderPathList != null) {
             // get(0) requires a non-empty folder path list; an empty list throws here.
             final String firstDir = folderPathList.get(0);
-            final String w100AcessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-            final String w100SaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+            final String w100AcessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            final String w100SaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
             // The single-thread executor runs the mkdir requests one at a time in list order. The
             // top folder at index 0 is therefore created, and any rename by the server is stored
             // in newCurrentPath, before any subfolder path is built.
@@ -386,8 +386,8 @@ public class HSW100DBTransferUploadManager {
         // Credentials are reloaded only when null. mContext must already be set by saveData or
         // addTask, because getParam is passed it.
         if (mW100AccessToken == null || mSaveGateway == null) {
-            mW100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+            mW100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         }
         // Index 0 is always the task being worked on. With an empty queue nothing is started and
         // isUploadRunning is left as it is.

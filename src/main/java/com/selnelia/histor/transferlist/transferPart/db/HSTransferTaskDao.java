@@ -137,7 +137,7 @@ public class HSTransferTaskDao {
 
     public void insertAll(List<TransferInfo> mTransferInfo) {
         // The serial is read once, outside the lock, and stamped on every row of this batch.
-        String currentSN = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance().getApplicationContext(), "currentSN", "");
+        String currentSN = SharedPreferencesUtil.getPersistentData(HSApplication.getInstance().getApplicationContext(), "currentSN", "");
         synchronized (this) {
             try {
                 // All rows go in one transaction. An exception from a getter rolls back the whole
