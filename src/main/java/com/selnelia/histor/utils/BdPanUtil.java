@@ -332,7 +332,7 @@ public class BdPanUtil {
         if (deviceBean == null) {
             return null;
         }
-        return (String) SharedPreferencesUtil.getPersistentData(context, "bd_token" + deviceBean.getUserName() + deviceBean.getSn(), "");
+        return SharedPreferencesUtil.getPersistentData(context, "bd_token" + deviceBean.getUserName() + deviceBean.getSn(), "");
     }
 
     /**

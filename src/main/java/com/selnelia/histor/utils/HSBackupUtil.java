@@ -259,7 +259,7 @@ public class HSBackupUtil {
 
     /** The W100 target is Backup/&lt;folder&gt; on its SSD, which get_space names. */
     private static void uploadToW100(final Context context, final File file, final String folder) {
-        final String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        final String saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
         if (TextUtils.isEmpty(saveGateway)) {
             return;
         }
@@ -267,7 +267,7 @@ public class HSBackupUtil {
             @Override
             public void run() {
                 Map<String, String> params = new LinkedHashMap<>();
-                params.put("access_token", (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", ""));
+                params.put("access_token", SharedPreferencesUtil.getParam(context, "w100AccessToken", ""));
                 params.put("action", "get_space");
                 HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/quota", params, new GsonResponseHandler<HSDiskList>() {
                     @Override

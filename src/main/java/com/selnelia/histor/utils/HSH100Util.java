@@ -857,8 +857,8 @@ public class HSH100Util {
         HSCategoryLocalDao.getInstance().deleteDevice(HSDeviceInfo.CURRENT_SN);
         // Transfer tasks are keyed by the persisted "currentSN" value, not by CURRENT_SN. Uploads
         // and downloads are cancelled only when that value is non-empty.
-        if (!TextUtils.isEmpty((String) SharedPreferencesUtil.getPersistentData(context, "currentSN", ""))) {
-            HSTransferTaskDao.getInstance().deleteTaskByDeviceSN((String) SharedPreferencesUtil.getPersistentData(context, "currentSN", ""));
+        if (!TextUtils.isEmpty(SharedPreferencesUtil.getPersistentData(context, "currentSN", ""))) {
+            HSTransferTaskDao.getInstance().deleteTaskByDeviceSN(SharedPreferencesUtil.getPersistentData(context, "currentSN", ""));
             HSOkHttp.getInstance().cancelUpload();
             HSOkHttp.getInstance().cancelDownload();
         }

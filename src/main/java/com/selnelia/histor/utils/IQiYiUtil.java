@@ -223,8 +223,8 @@ public class IQiYiUtil {
             Uri uri = Uri.parse(preFix+mUrlParam);
             intent.setData(uri);
         }else if(mDevice == R.string.w100){
-            String saveGateWay = (String) SharedPreferencesUtil.getParam(context,"saveGateway","");
-            String mW100token = (String) SharedPreferencesUtil.getParam(context,"w100AccessToken","");
+            String saveGateWay = SharedPreferencesUtil.getParam(context,"saveGateway","");
+            String mW100token = SharedPreferencesUtil.getParam(context,"w100AccessToken","");
             if(TextUtils.isEmpty(saveGateWay))
                 return;
             String prefix = saveGateWay+"/rest/1.0/file?access_token="+mW100token+"&action=download&path=";

@@ -140,7 +140,7 @@ public class ToolUtils {
     }
 
     public static boolean isLogin() {
-        return !isEmpty((String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""));
+        return !isEmpty(SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""));
     }
 
     public static void stopEasyConnRunning() {

@@ -62,8 +62,8 @@ public class UpdateUtil {
 
     //检查W100是否要更新
     public static void checkW100NeedUpdate(final Context context, final Handler handler){
-        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway","");
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken","");
+        String saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway","");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken","");
         Map<String, String> params = new HashMap<String, String>();
         if (saveGateway != null && saveGateway.length() > 0) {
             params.put("access_token", w100AccessToken);
@@ -95,8 +95,8 @@ public class UpdateUtil {
 
     //检查W100是否要更新
     public static void checkNewW100NeedUpdate(final Context context, final Handler handler){
-        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway","");
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken","");
+        String saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway","");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken","");
         Map<String, String> params = new HashMap<String, String>();
         if (saveGateway != null && saveGateway.length() > 0) {
             params.put("access_token", w100AccessToken);
@@ -264,8 +264,8 @@ public class UpdateUtil {
     //重启W100
     public static void restartW100(final Context context, final Handler handler){
         HSApplication.isW100Restart = true;
-        String saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway","");
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken","");
+        String saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway","");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken","");
         Map<String, String> params = new HashMap<String, String>();
         if (saveGateway != null && saveGateway.length() > 0){
             params.put("access_token", w100AccessToken);
@@ -510,7 +510,7 @@ public class UpdateUtil {
             int totaldl = (int) jsonObject.get("totaldl");
             if (totaldl != 0){
                 float f = (100L * nowdl / totaldl);
-                int percent = (int) Math.round(f);
+                int percent = Math.round(f);
                 if (percent < 0){
                     percent = 0;
                 }else if (percent > 100){
@@ -537,8 +537,8 @@ public class UpdateUtil {
     //开始W100更新
     public static void startW100Update(final Context context, final Handler handler){
         HSApplication.isW100Update = true;
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken","");
-        String gateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway","");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken","");
+        String gateway = SharedPreferencesUtil.getParam(context, "saveGateway","");
         if (gateway != null && gateway.length() > 0){
             okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(0, TimeUnit.MILLISECONDS)
@@ -601,8 +601,8 @@ public class UpdateUtil {
         if (powerMode.equals("1")){//重启
             HSApplication.isW100Restart = true;
         }
-        String gateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway","");
-        String w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken","");
+        String gateway = SharedPreferencesUtil.getParam(context, "saveGateway","");
+        String w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken","");
         Map<String, String> params = new HashMap<String, String>();
         if (gateway != null && gateway.length() > 0){
             params.put("access_token", w100AccessToken);
@@ -641,7 +641,7 @@ public class UpdateUtil {
     //W100是否同一路由器下
     public static boolean isW100Router(){
         boolean result = false;
-        String serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+        String serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
         WifiManager wifiManager = (WifiManager) HSApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String wifiName = wifiInfo.getSSID();
@@ -655,7 +655,7 @@ public class UpdateUtil {
     //是否于W100之间直连
     public static boolean isW100DirectConnect(){
         boolean result = false;
-        String serialNum = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
+        String serialNum = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "serialNum", "");
         WifiManager wifiManager = (WifiManager) HSApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String wifiName = wifiInfo.getSSID();
@@ -669,7 +669,7 @@ public class UpdateUtil {
     //W100是否有新版本
     public static boolean isW100hasNewVersion(Context context, String newDeviceVersion) {
         boolean result = false;
-        String firmwareVersion = (String) SharedPreferencesUtil.getParam(context, "firmwareVersion", "");
+        String firmwareVersion = SharedPreferencesUtil.getParam(context, "firmwareVersion", "");
         if (firmwareVersion != null && firmwareVersion.contains("_")) {
             String deviceVersion = firmwareVersion.substring(0, firmwareVersion.indexOf("_"));
             String deviceBuild = firmwareVersion.substring(firmwareVersion.lastIndexOf("_") + 1);
