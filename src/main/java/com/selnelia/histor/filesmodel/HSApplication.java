@@ -169,7 +169,7 @@ public class HSApplication extends Application {
         initLifeCycle();
         typeResource = HSTypeResource.get();
         initPaths();
-        Cloud = (String) com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
+        Cloud = com.selnelia.histor.utils.SharedPreferencesUtil.getPersistentData(this, "cloudUrl", "");
         // a crash is written to the log folder (the next start sends it), then handled as before
         Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {

@@ -68,8 +68,8 @@ public class HSDeleteManager {
             HSDeviceManager hsDeviceManager = HSDeviceManager.getInstance();
             mSaveGateway = hsDeviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         } else if (deviceType == R.string.w100) {
-            mAccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-            mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+            mAccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            mSaveGateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         }
         delSuccessCount = 0;
         delFailCount = 0;

@@ -49,7 +49,7 @@ public class HSQueryBdData {
         params.put("action", "get_list");
         params.put("path", folder);
         params.put("limit", start + "-" + (start + PAGE - 1));
-        String gateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        String gateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
         HSH100OKHttp.getInstance().get(gateway + "/rest/1.0/bdpan", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

@@ -43,11 +43,11 @@ public class HSQueryDataByFrame {
     }
 
     protected String token() {
-        return (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        return SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
     }
 
     protected String gateway() {
-        return (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        return SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
     }
 
     public void queryData(HSFileManager.FileTypeFilter filter) {

@@ -70,8 +70,8 @@ public class HSQueryDataByNet {
         String gateway;
         String token;
         if (device == FileConstants.DeviceName.W100) {
-            gateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-            token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+            gateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+            token = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
         } else {
             gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             token = ToolUtils.getH100Token();

@@ -59,8 +59,8 @@ public class HSQueryDataByPage {
     }
 
     public  void queryData(final HSFileManager.FileTypeFilter filter){
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(mContext,"saveGateway","");
+        w100AccessToken = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(mContext,"saveGateway","");
         // With no saved gateway, no request is made and the handler gets no message at all.
         if (saveGateway == null || saveGateway.length() == 0) {
             return;

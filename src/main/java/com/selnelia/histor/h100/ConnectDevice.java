@@ -74,7 +74,7 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
         isNeedWriteLog = false;
         isSadpSuccess = false;
         isConnected = false;
-        HSDeviceInfo.CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
+        HSDeviceInfo.CURRENT_SN = SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
         if (ToolUtils.isEmpty(HSDeviceInfo.CURRENT_SN)) {
             return;
         }
@@ -100,7 +100,7 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
         isNeedWriteLog = false;
         isSadpSuccess = false;
         isConnected = false;
-        HSDeviceInfo.CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
+        HSDeviceInfo.CURRENT_SN = SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
         if (ToolUtils.isEmpty(HSDeviceInfo.CURRENT_SN)) {
             return;
         }

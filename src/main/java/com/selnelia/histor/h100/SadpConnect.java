@@ -157,7 +157,7 @@ public class SadpConnect {
         if (!TextUtils.isEmpty(NetScanManager.sn)) {
             serialNum = NetScanManager.sn;
         } else {
-            serialNum = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
+            serialNum = SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
         }
         if (serialNum.equals(bean.getDeviceSN()) && ipAddress.contains(getWayIpS)) {
             stopSadp();
@@ -232,7 +232,7 @@ public class SadpConnect {
             String model = bytesToString(deviceInfo.szDevDesc);
             String serialNo = bytesToString(deviceInfo.szSerialNO);
             String ip = bytesToString(deviceInfo.szIPv4Address);
-            String serialNum = (String) SharedPreferencesUtil.getParam(appContext, "serialNum", "");
+            String serialNum = SharedPreferencesUtil.getParam(appContext, "serialNum", "");
             if (model == null || !model.contains("W100") || ToolUtils.isEmpty(ip)
                     || (!TextUtils.isEmpty(serialNum) && !serialNum.equals(serialNo))) {
                 return;
@@ -272,7 +272,7 @@ public class SadpConnect {
         if (!TextUtils.isEmpty(NetScanManager.sn)) {
             serialNum = NetScanManager.sn;
         } else {
-            serialNum = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
+            serialNum = SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "currentSN", "");
         }
         if (serialNum != null && serialNum.equals(serialNo)) {
             if (ConnectDevice.getInstance().isSadpSuccess) {

@@ -180,7 +180,7 @@ public class INSMSPhoneNumActivity extends BaseActivity {
 
         // Prefills the last stored number; the stored default is "", which leaves the button
         // disabled.
-        phone = (String) SharedPreferencesUtil.getPersistentData(this, "phone", "");
+        phone = SharedPreferencesUtil.getPersistentData(this, "phone", "");
         etPhone.setText(phone);
         // Puts the cursor after the prefilled digits.
         etPhone.setSelection(etPhone.getText().length());
@@ -212,7 +212,7 @@ public class INSMSPhoneNumActivity extends BaseActivity {
             case CHANGE_PHONE_NUMBER_OLD:
                 // The hint embeds the stored phone number after formatPhoneNumber; with nothing
                 // stored it gets "".
-                hint=getString(R.string.input_old_phone_number, HSCheckUtil.formatPhoneNumber((String) SharedPreferencesUtil.getPersistentData(this, "phone", "")));
+                hint=getString(R.string.input_old_phone_number, HSCheckUtil.formatPhoneNumber(SharedPreferencesUtil.getPersistentData(this, "phone", "")));
                 break;
             case CHANGE_PHONE_NUMBER_NEW:
                 hint=getString(R.string.input_new_phone_number);

@@ -167,7 +167,7 @@ public class MainActivitySecondVer extends AppCompatActivity implements MainPull
 
     private void initData() {
         // Defaults to an empty string when no serial has been saved.
-        HSDeviceInfo.CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(this, "currentSN", "");
+        HSDeviceInfo.CURRENT_SN = SharedPreferencesUtil.getPersistentData(this, "currentSN", "");
         mDeviceList = new ArrayList<>();
         mDeviceList.add(R.string.h100);
         HSH100Util.getH100ConnInterface();

@@ -536,7 +536,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
      */
     private void getMemberbenefits() {
         if (isVisible() && !HSApplication.isUpdateDialogShow) {
-            String phone = (String) SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "phone", "");
+            String phone = SharedPreferencesUtil.getPersistentData(HSApplication.mContext, "phone", "");
             boolean isNewMember = (boolean) SharedPreferencesUtil.getParam(HSApplication.mContext, phone + "newMember", false);
             boolean isFirstCharge = (boolean) SharedPreferencesUtil.getParam(HSApplication.mContext, phone + "firstCharge", false);
             VipInfo vipInfo = HSApplication.getVipInfo();

@@ -684,7 +684,7 @@ public class MainPullExtendLayout extends LinearLayout implements IPullToExtend 
                 KLog.e(tag, "滑动到-refreshingStateBarHeight位置");
                 smoothScrollTo(-refreshingStateBarHeight);
             } else {
-                final int screenheightState = (int) (ExtendListHeader.containerHeight * 1);
+                final int screenheightState = ExtendListHeader.containerHeight * 1;
                 final int headerHeightState = (int) (ExtendListHeader.containerHeight * 0.5f);
 
                 // 最大下拉距离超过120dp时不触发刷新

@@ -173,11 +173,11 @@ public class HSVipActivity extends AppCompatActivity implements VipContract.IVip
         if (spaceX <= 0) spaceX = DensityUtil.dip2px(this, 18);
         rightsRecycle.addItemDecoration(new RecycleViewItemDecoration(0, spaceX, spaceX, 0));
 
-        String userPhone = (String) SharedPreferencesUtil.getPersistentData(this, "phone", "");
-        String nickName = (String) SharedPreferencesUtil.getPersistentData(this, "nickName", "");
+        String userPhone = SharedPreferencesUtil.getPersistentData(this, "phone", "");
+        String nickName = SharedPreferencesUtil.getPersistentData(this, "nickName", "");
         // Falls back to the phone number when no nickname is stored.
         userName.setText(TextUtils.isEmpty(nickName) ? userPhone : nickName);
-        String iconUrl = (String) SharedPreferencesUtil.getPersistentData(this, "headShot", "");
+        String iconUrl = SharedPreferencesUtil.getPersistentData(this, "headShot", "");
         UserInfoManager.getInstance().showCircleUserIcon(this, iconUrl, "user_name", "admin", R.mipmap.head_def, userIcon);
         cardId = getIntent().getIntExtra("cardId", -1000);
         // True only when a card id was passed in. It is forwarded once to HSVipBuySuc as

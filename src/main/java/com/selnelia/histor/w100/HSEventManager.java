@@ -49,8 +49,8 @@ public class HSEventManager {
     }
 
     private String eventUrl(String action) {
-        String gateway = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
-        String token = (String) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
+        String gateway = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "saveGateway", "");
+        String token = SharedPreferencesUtil.getParam(HSApplication.getInstance(), "w100AccessToken", "");
         return gateway + FileConstants.EVENT + "?access_token=" + token + "&action=" + action;
     }
 

@@ -53,8 +53,8 @@ public class HSImportManager {
      * gateway, no request is sent.
      */
     public static void loadDiskData(final Context context, final String type) {
-        w100AccessToken = (String) SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
-        saveGateway = (String) SharedPreferencesUtil.getParam(context, "saveGateway", "");
+        w100AccessToken = SharedPreferencesUtil.getParam(context, "w100AccessToken", "");
+        saveGateway = SharedPreferencesUtil.getParam(context, "saveGateway", "");
         if (saveGateway == null || saveGateway.length() <= 0) {
             return;
         }

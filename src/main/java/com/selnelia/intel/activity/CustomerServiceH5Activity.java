@@ -108,7 +108,7 @@ public class CustomerServiceH5Activity extends BaseActivity {
 
         // The key spelling must match the one used wherever the URL is saved. An empty value shows
         // the network error and loads nothing.
-        baseUrl = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "servcieUrl", "");
+        baseUrl = SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "servcieUrl", "");
         if(ToolUtils.isEmpty(baseUrl)){
             loadNetError();
 

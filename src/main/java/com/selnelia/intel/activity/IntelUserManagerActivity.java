@@ -310,7 +310,7 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
             // only adds a toast before it opens.
             Intent intent = new Intent(this, INSMSVerificationActivity.class);
             intent.putExtra("action", 2);
-            String loginName = (String) SharedPreferencesUtil.getPersistentData(context, "phone", "");
+            String loginName = SharedPreferencesUtil.getPersistentData(context, "phone", "");
             intent.putExtra("PHONE_NUM", loginName);
             intent.putExtra("old_guest_account", bean.getAccountId());
             //1.先获取验证码

@@ -47,7 +47,7 @@ public class BackupApi {
         String uuid = "";
         // The test uses contains, not a prefix match, against the primary storage root. A match
         // sends this device's UUID, anything else the SD card UUID.
-        if (((PhotoUpImageItem) bucket.getImageList().get(0)).getImagePath().contains(path)) {
+        if (bucket.getImageList().get(0).getImagePath().contains(path)) {
             uuid = ToolUtils.getMyUUID(HSApplication.getInstance());
         } else {
             uuid = SDCardUtils.getSdUuid(HSApplication.getInstance());

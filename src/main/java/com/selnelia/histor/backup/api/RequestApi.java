@@ -73,7 +73,7 @@ public class RequestApi {
 
                 // The bucket must hold at least one image: only the first image's path decides
                 // which storage the album is on.
-                String filePath = ((PhotoUpImageItem) photoBucket.getImageList().get(0)).getImagePath();
+                String filePath = photoBucket.getImageList().get(0).getImagePath();
                 // An album under the external storage root is keyed by this phone's UUID. Any
                 // other path, such as an SD card album, is keyed by the SD card UUID.
                 if (filePath.contains(rootPath)) {
@@ -124,7 +124,7 @@ public class RequestApi {
                             // A null list skips the loop, so success is reported with an empty
                             // map.
                             for (int i = 0; wechatBackupNode.getList() != null && i < wechatBackupNode.getList().size(); i++) {
-                                WechatBackupNode.ListBean wechatBackupNodeBean = (WechatBackupNode.ListBean) wechatBackupNode.getList().get(i);
+                                WechatBackupNode.ListBean wechatBackupNodeBean = wechatBackupNode.getList().get(i);
                                 // An entry with an empty type is skipped.
                                 if (TextUtils.isEmpty(wechatBackupNodeBean.getType())) {
                                     continue;

@@ -66,8 +66,8 @@ public class FileServiceManager {
     }
 
     public void mkdirByW100(String currentPath, String newName, final CreateFolderCallBack callBack) {
-        String gateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
-        String token = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
+        String gateway = SharedPreferencesUtil.getParam(mContext, "saveGateway", "");
+        String token = SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
         HSOkHttp.getInstance().get(mContext, gateway + "/rest/1.0/file",
                 params(token, currentPath, newName), new JsonResponseHandler() {
                     @Override

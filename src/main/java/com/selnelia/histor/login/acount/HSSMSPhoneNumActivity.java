@@ -134,7 +134,7 @@ public class HSSMSPhoneNumActivity extends BaseActivity {
         rlLoginTop.setVisibility(View.VISIBLE);
         llProtocol.setVisibility(View.VISIBLE);
         tvTop.setText(R.string.add_phone_num);
-        phone = (String) SharedPreferencesUtil.getPersistentData(this, "phone", "");
+        phone = SharedPreferencesUtil.getPersistentData(this, "phone", "");
         etPhone.setText(phone);
         etPhone.setSelection(etPhone.getText().length());
         btnNext.setText(R.string.get_veri_code);

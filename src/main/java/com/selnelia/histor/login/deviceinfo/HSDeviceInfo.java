@@ -14,7 +14,7 @@ public class HSDeviceInfo {
      * Loaded once at class load from the "currentSN" preference, with "" when that preference is
      * absent.
      */
-    public static String CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance()
+    public static String CURRENT_SN = SharedPreferencesUtil.getPersistentData(HSApplication.getInstance()
             , "currentSN", "");
     /**
      * Shared and mutable. It starts as an empty bean, for which isEmpty is true.
@@ -37,7 +37,7 @@ public class HSDeviceInfo {
     public static HSDeviceBean getCurrentDevice() {
         // The preference is read again only while CURRENT_SN is empty. Once it is set, later
         // preference changes are not picked up here.
-        if (TextUtils.isEmpty(CURRENT_SN)) CURRENT_SN = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getInstance()
+        if (TextUtils.isEmpty(CURRENT_SN)) CURRENT_SN = SharedPreferencesUtil.getPersistentData(HSApplication.getInstance()
                 , "currentSN", "");
         return getDevice(CURRENT_SN);
     }

@@ -400,7 +400,7 @@ public class LoginBean implements Serializable {
                                 // The stored selection is kept only if the server still lists it.
                                 // Otherwise the first server device becomes current. With no
                                 // devices at all, the selection and both stores are emptied.
-                                String currentSn = (String)SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "currentSN", "");
+                                String currentSn = SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "currentSN", "");
                                 if (containCurrentSn(currentSn, deviceList)) {
                                     HSDeviceInfo.CURRENT_SN = currentSn;
                                 } else {
@@ -489,7 +489,7 @@ public class LoginBean implements Serializable {
             // The token is read back from preferences rather than from the bean. That way a token
             // cleared on a 300 or 403 reply sends the user to phone login with the task stack
             // wiped.
-            if (TextUtils.isEmpty((String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
+            if (TextUtils.isEmpty(SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
                 intent = new Intent(activity, INSMSPhoneNumActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else if (deviceListBeans != null && deviceListBeans.size() > 0) {
@@ -547,7 +547,7 @@ public class LoginBean implements Serializable {
 
             List<HSDeviceBean> list = HSDeviceInfo.getDevicesList();
             Intent intent;
-            if (TextUtils.isEmpty((String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
+            if (TextUtils.isEmpty(SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
                 intent = new Intent(activity, INSMSPhoneNumActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else if (list.size() > 0) {
@@ -587,7 +587,7 @@ public class LoginBean implements Serializable {
             List<DataBean.DeviceListBean> deviceListBeans = bean.getData().getDeviceList();
             List<DataBean.InviteListBean> inviteListBeans = bean.getData().getInviteList();
             Intent intent;
-            if (TextUtils.isEmpty((String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
+            if (TextUtils.isEmpty(SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "token", ""))) {
                 intent = new Intent(activity, INSMSPhoneNumActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else if (deviceListBeans != null && deviceListBeans.size() > 0) {

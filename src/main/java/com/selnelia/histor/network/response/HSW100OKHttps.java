@@ -25,8 +25,8 @@ public class HSW100OKHttps {
     }
 
     private static String toHttps(String url) {
-        String http = (String) SharedPreferencesUtil.getParam(HSApplication.getContext(), "saveGateway", "");
-        String https = (String) SharedPreferencesUtil.getParam(HSApplication.getContext(), "saveGatewayHttps", "");
+        String http = SharedPreferencesUtil.getParam(HSApplication.getContext(), "saveGateway", "");
+        String https = SharedPreferencesUtil.getParam(HSApplication.getContext(), "saveGatewayHttps", "");
         if (url != null && !TextUtils.isEmpty(http) && !TextUtils.isEmpty(https) && url.startsWith(http)) {
             return https + url.substring(http.length());
         }

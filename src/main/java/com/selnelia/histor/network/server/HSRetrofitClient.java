@@ -48,7 +48,7 @@ public class HSRetrofitClient {
             url = System.getProperty("histor.cloud.url");
         }
         if (url == null || url.isEmpty()) {
-            url = (String) SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "cloud_base_url", DEFAULT_BASE_URL);
+            url = SharedPreferencesUtil.getPersistentData(HSApplication.getContext(), "cloud_base_url", DEFAULT_BASE_URL);
         }
         if (url == null || url.isEmpty()) {
             url = DEFAULT_BASE_URL;

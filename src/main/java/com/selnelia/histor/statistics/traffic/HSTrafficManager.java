@@ -50,7 +50,7 @@ public class HSTrafficManager {
     private long lastUidBytes;
 
     private HSTrafficManager() {
-        Map<String, Long> saved = new Gson().fromJson((String) SharedPreferencesUtil.getParam(HSApplication.mContext, KEY_COUNTS, ""),
+        Map<String, Long> saved = new Gson().fromJson(SharedPreferencesUtil.getParam(HSApplication.mContext, KEY_COUNTS, ""),
                 new TypeToken<HashMap<String, Long>>() { }.getType());
         counts = saved != null ? saved : new HashMap<String, Long>();
     }

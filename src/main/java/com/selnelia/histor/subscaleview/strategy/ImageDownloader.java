@@ -80,13 +80,13 @@ public class ImageDownloader {
                 Getter holderGetter = imageData.isHasBig() ? new Getter() {
                     @Override
                     public File get() throws Exception {
-                        return (File) Glide.with(imageData.getContext()).load(imageData.getBigUrl())
+                        return Glide.with(imageData.getContext()).load(imageData.getBigUrl())
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     }
                 } : new Getter() {
                     @Override
                     public File get() throws Exception {
-                        return (File) Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
+                        return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     }
                 };
@@ -94,7 +94,7 @@ public class ImageDownloader {
                 getImage(new Getter() {
                     @Override
                     public File get() throws Exception {
-                        return (File) Glide.with(imageData.getContext())
+                        return Glide.with(imageData.getContext())
                                 .using(new ProgressModelLoader(imageData.getHandler()))
                                 .load(imageData.getOriginalUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     }
@@ -111,7 +111,7 @@ public class ImageDownloader {
                         Getter holderGetter = new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return (File) Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
+                                return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
                         };
@@ -119,7 +119,7 @@ public class ImageDownloader {
                         getImage(new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return (File) Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
+                                return Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
                         }, holderGetter, Image.ORIGINAL);
@@ -129,7 +129,7 @@ public class ImageDownloader {
                         getImage(new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return (File) Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
+                                return Glide.with(imageData.getContext()).load(imageData.getOriginalUrl())
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
                         }, Image.ORIGINAL);
@@ -146,7 +146,7 @@ public class ImageDownloader {
                         getImage(new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return (File) Glide.with(imageData.getContext()).load(imageData.getBigUrl())
+                                return Glide.with(imageData.getContext()).load(imageData.getBigUrl())
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
                         }, Image.BIG);
@@ -156,7 +156,7 @@ public class ImageDownloader {
                         Getter holderGetter = new Getter() {
                             @Override
                             public File get() throws Exception {
-                                return (File) Glide.with(imageData.getContext())
+                                return Glide.with(imageData.getContext())
                                         .using(new ProgressModelLoader(imageData.getHandler()))
                                         .load(imageData.getBigUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                             }
@@ -168,7 +168,7 @@ public class ImageDownloader {
                             getImage(holderGetter, new Getter() {
                                 @Override
                                 public File get() throws Exception {
-                                    return (File) Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
+                                    return Glide.with(imageData.getContext()).load(imageData.getSmallUrl())
                                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                 }
                             }, Image.BIG);
@@ -224,7 +224,7 @@ public class ImageDownloader {
                                 getImage(new Getter() {
                                     @Override
                                     public File get() throws Exception {
-                                        return (File) Glide.with(imageData.getContext())
+                                        return Glide.with(imageData.getContext())
                                                 .using(new ProgressModelLoader(imageData.getHandler()))
                                                 .load(imageData.getOriginalUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                     }
@@ -252,7 +252,7 @@ public class ImageDownloader {
                             getImage(new Getter() {
                                 @Override
                                 public File get() throws Exception {
-                                    return (File) Glide.with(imageData.getContext())
+                                    return Glide.with(imageData.getContext())
                                             .using(new ProgressModelLoader(imageData.getHandler()))
                                             .load(imageData.getOriginalUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                 }
@@ -304,7 +304,7 @@ public class ImageDownloader {
                                 getImage(new Getter() {
                                     @Override
                                     public File get() throws Exception {
-                                        return (File) Glide.with(imageData.getContext())
+                                        return Glide.with(imageData.getContext())
                                                 .using(new ProgressModelLoader(imageData.getHandler()))
                                                 .load(imageData.getOriginalUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                     }
@@ -329,7 +329,7 @@ public class ImageDownloader {
                             getImage(new Getter() {
                                 @Override
                                 public File get() throws Exception {
-                                    return (File) Glide.with(imageData.getContext())
+                                    return Glide.with(imageData.getContext())
                                             .using(new ProgressModelLoader(imageData.getHandler()))
                                             .load(imageData.getOriginalUrl()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                                 }

@@ -86,10 +86,10 @@ public class ContactBackupActivity extends BaseActivity {
     }
 
     private void showState() {
-        String last = (String) SharedPreferencesUtil.getH100ContactParam(this, "contact_last_backup_time", "");
+        String last = SharedPreferencesUtil.getH100ContactParam(this, "contact_last_backup_time", "");
         tvLastBackup.setText(TextUtils.isEmpty(last) ? getString(R.string.never_backup)
                 : ToolUtils.parseMillisToDate(Long.parseLong(last)));
-        String period = (String) SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_period", "");
+        String period = SharedPreferencesUtil.getH100ContactParam(this, "contact_autobackup_period", "");
         tvAutoBackup.setText(TextUtils.isEmpty(period) ? getString(R.string.close) : getString(R.string.every_n_days, Integer.parseInt(period)));
     }
 }

@@ -147,7 +147,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 if (null != mTmpSortInstalledPlugins && mTmpSortInstalledPlugins.size() > 0) {
                     if (null != mTmpPlugins && mTmpPlugins.size() > 0) {
                         try {
-                            List<HSPluginBean> installedTmpPlugins = (List<HSPluginBean>) HSPluginUtil.deepCopy(mInstalledPlugins);
+                            List<HSPluginBean> installedTmpPlugins = HSPluginUtil.deepCopy(mInstalledPlugins);
                             mDefaultPlugins.add(installedHeader);
                             // The order saved when sorting started or finished takes precedence
                             // over the last drag snapshot.
@@ -157,7 +157,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                             // If either deep copy throws, mDefaultPlugins may already hold the
                             // header without the installed entries, and mTmpPlugins keeps its
                             // previous content.
-                            mTmpPlugins = (List<HSPluginBean>) HSPluginUtil.deepCopy(mDefaultPlugins);
+                            mTmpPlugins = HSPluginUtil.deepCopy(mDefaultPlugins);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (ClassNotFoundException e) {
@@ -650,7 +650,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 // The snapshot is a deep copy, so later edits to the beans in mPlugins do not
                 // change the recorded drag order. If copying throws, the previous snapshot stays
                 // in place.
-                mTmpSortInstalledPlugins = (List<HSPluginBean>) HSPluginUtil.deepCopy(new ArrayList<HSPluginBean>(dragemList));
+                mTmpSortInstalledPlugins = HSPluginUtil.deepCopy(new ArrayList<HSPluginBean>(dragemList));
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -739,7 +739,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                             // This is a backup of the whole list, headers included, which
                             // tv_cancel copies back. mSortInstalledPlugins records the installed
                             // tail as it was when sorting started.
-                            mTmpPlugins = (List<HSPluginBean>) HSPluginUtil.deepCopy(mPlugins);
+                            mTmpPlugins = HSPluginUtil.deepCopy(mPlugins);
                             mSortInstalledPlugins = new ArrayList<>(mPlugins.subList(mPlugins.size() - mInstalledPlugins.size(), mPlugins.size()));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -778,7 +778,7 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                     // list, so later changes to it do not touch the backup.
                     if (!mTmpPlugins.isEmpty()) {
                         try {
-                            mPlugins = (List<HSPluginBean>) HSPluginUtil.deepCopy(mTmpPlugins);
+                            mPlugins = HSPluginUtil.deepCopy(mTmpPlugins);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (ClassNotFoundException e) {

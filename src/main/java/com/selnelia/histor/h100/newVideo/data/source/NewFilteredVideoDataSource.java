@@ -63,7 +63,7 @@ public class NewFilteredVideoDataSource extends H100VideoDataSource {
     public void handleData(int position) {
         KLog.i("zyqfv", "loadVidoeData   Postion = " + position);
         int index;
-        List<HSFileItemForOperation> list = (List<HSFileItemForOperation>) getData();
+        List<HSFileItemForOperation> list = getData();
         ArrayList<HSFrameListBean> mFrameList = getFrameData();
         if (mFrameList != null && mFrameList.size() > 0 && list != null && list.size() > 0) {
             if (position < list.size() && position >= 0) {
