@@ -81,7 +81,7 @@ public class SignInRulesTest {
         assertNotNull(next);
         assertEquals(INAddDevActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("devices the cloud does not list are dropped", HSDeviceInfo.getDevicesList().isEmpty());
-        assertFalse(((String) SharedPreferencesUtil.getPersistentData(verify, "token", "")).isEmpty());
+        assertFalse(SharedPreferencesUtil.getPersistentData(verify, "token", "").isEmpty());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class SignInTest {
         assertNotNull("a screen opened after sign-in", next);
         assertEquals(MainActivitySecondVer.class.getName(), next.getComponent().getClassName());
 
-        String token = (String) SharedPreferencesUtil.getPersistentData(verify, "token", "");
+        String token = SharedPreferencesUtil.getPersistentData(verify, "token", "");
         assertTrue(new JSONObject(cloud.stateText()).getJSONObject("tokens").getString(token).equals(PHONE));
         assertEquals(PHONE, SharedPreferencesUtil.getPersistentData(verify, "phone", ""));
         assertEquals("H1000001", SharedPreferencesUtil.getPersistentData(verify, "currentSN", ""));

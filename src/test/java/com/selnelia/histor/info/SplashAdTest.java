@@ -58,7 +58,7 @@ public class SplashAdTest {
             assertTrue("the ad is cached", AppFixture.waitFor(
                     () -> !"".equals(SharedPreferencesUtil.getParam(first, "LocalAdListBean", "")), 10000));
             HSAdBean.DataBean.AdvertListBean ad = new Gson().fromJson(
-                    (String) SharedPreferencesUtil.getParam(first, "LocalAdListBean", ""), HSAdBean.DataBean.AdvertListBean.class);
+                    SharedPreferencesUtil.getParam(first, "LocalAdListBean", ""), HSAdBean.DataBean.AdvertListBean.class);
             assertEquals("its picture is saved on the phone", 4, new File(ad.getLocalPath()).length());
 
             HSWelcomeActivity splash = Robolectric.buildActivity(HSWelcomeActivity.class).setup().get();

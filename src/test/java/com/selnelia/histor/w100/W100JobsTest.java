@@ -178,7 +178,7 @@ public class W100JobsTest {
                 return false;
             }
         }, 5000));
-        assertTrue(AppFixture.waitFor(() -> (Boolean) SharedPreferencesUtil.getParam(app, "isSdImportChecked", false), 3000));
+        assertTrue(AppFixture.waitFor(() -> SharedPreferencesUtil.getParam(app, "isSdImportChecked", false), 3000));
     }
 
     /** O13: the admin changes the device password; the device takes the new one and the app returns to the main screen. */

@@ -119,7 +119,7 @@ public class W100SettingsJobsTest {
             JSONObject state = W100Session.state(fresh);
             assertEquals("adminpw12", state.getJSONObject("users").getJSONObject("admin").getString("password"));
             assertEquals("hotspot88", state.getJSONObject("settings").getString("wifi_password"));
-            assertTrue(state.getJSONObject("codes").has((String) SharedPreferencesUtil.getParam(app, "w100AccessToken", "")));
+            assertTrue(state.getJSONObject("codes").has(SharedPreferencesUtil.getParam(app, "w100AccessToken", "")));
         }
     }
 
