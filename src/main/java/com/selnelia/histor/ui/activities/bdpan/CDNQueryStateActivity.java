@@ -51,7 +51,7 @@ public class CDNQueryStateActivity extends HSHDeviceGuideBaseActivity {
         imgLoadTip = findViewById(R.id.load_tip);
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imgLoadTip.setBackground(null);
         } else {
             imgLoadTip.setBackgroundDrawable(null);

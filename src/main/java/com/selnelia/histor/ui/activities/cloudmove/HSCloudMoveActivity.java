@@ -113,31 +113,31 @@ public class HSCloudMoveActivity extends Activity {
 			isFormatting=false;
 			isH100NetOK=true;
 			switch (resultBean.getCode()) {
-				case -2204:
+				case TYPE_C_ERROR:
 					loadFinish();
 					loadTypeCError();
 					break;
-				case -2203:
+				case DISK_FORMATTING:
 					isFormatting=true;
 					loadFormatting();
 					break;
-				case -2202:
+				case DEVICE_CAN_NOT_CONNECT_TO_INTERNET:
 					isH100NetOK=false;
 					loadNetError();
 					break;
-				case -2201:
+				case DISK_NOT_FORMAT:
 					loadFinish();
 					loadNotFormat();
 					break;
-				case -2200:
+				case NO_DISK:
 					loadFinish();
 					loadNoDisk();
 					break;
-				case -400:
+				case NO_H100:
 					loadFinish();
 					loadNoH100();
 					break;
-				case 0:
+				case SUCCESS:
 					// Success reloads the serial number and the page. The more menu is hidden when
 					// the version check returns true and shown otherwise.
 					initInfo();
@@ -153,7 +153,7 @@ public class HSCloudMoveActivity extends Activity {
 
 					}
 					break;
-				case 10000:
+				case TIME_OUT:
 					loadFinish();
 					loadTimeOut();
 					break;
@@ -173,11 +173,11 @@ public class HSCloudMoveActivity extends Activity {
 	public void onGetIQiYiInfoResult(IQiYiUtil.GetIQiYiInfoBean getIQiYiInfoBean){
 		if(!isFinishing()) {
 			switch (getIQiYiInfoBean.getCode()) {
-				case 0:
+				case SUCCESS:
 					loadFinish();
 					loadUrl();
 					break;
-				case 10000:
+				case TIME_OUT:
 					loadFinish();
 					loadTimeOut();
 					break;
@@ -591,7 +591,7 @@ public class HSCloudMoveActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 2000:
+				case NO_NETWORK:
 					h100Offline();
 					break;
 				default:

@@ -27,7 +27,7 @@ public class HSIPCSetQuotaActivity extends BaseActivity {
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 113 || isFinishing()) {
+            if (msg.what != HSIPCUtil.MSG_QUOTA || isFinishing()) {
                 return;
             }
             if (msg.arg1 == 0) {

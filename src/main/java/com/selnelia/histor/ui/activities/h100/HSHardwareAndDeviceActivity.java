@@ -302,9 +302,9 @@ public class HSHardwareAndDeviceActivity extends BaseActivity {
         HSDeviceBean deviceBean = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         if (deviceBean != null) {
             int role = deviceBean.getRole();
-            if (role == 1) {
+            if (role == HSDeviceBean.ADMIN) {
                 userName = "admin";
-            } else if (role == 2) {
+            } else if (role == HSDeviceBean.GUEST) {
                 userName = "guest";
             }
         }

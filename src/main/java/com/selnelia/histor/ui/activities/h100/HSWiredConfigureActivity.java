@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.SadpInfoBean;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.login.HSSetPwdV4Activity;
 import com.selnelia.histor.utils.DotLoadingTextView;
@@ -49,7 +50,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
         // The search runs with this handler, and the timeout is queued after it. If 1000 arrives
         // within 3000 ms, the later 1001 finds isSadpSearched true and does nothing.
         SadpConnect.getInstance().searchDeviceBySadp(this, handler);
-        handler.sendEmptyMessageDelayed(1001, delayMillis);
+        handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, delayMillis);
     }
 
     private Handler handler = new Handler() {
@@ -58,7 +59,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // device found via SADP
-                case 1000:
+                case FileConstants.SADP_SEARCH_SUCCESS:
                     isSadpSearched = true;
                     // msg.obj may be null. version then stays null and is passed as such to
                     // HSH100Util.isSupportVersion.
@@ -75,7 +76,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
                     tvDot.stopLoading();
                     break;
                 // search timed out
-                case 1001:
+                case FileConstants.SADP_SEARCH_FAIL:
                     // Acts only if no device was found before the timeout. It stops SADP and
                     // replaces this screen with the failure screen, so Back does not return to a
                     // dead search.
@@ -138,7 +139,7 @@ public class HSWiredConfigureActivity extends HSHDeviceGuideBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeMessages(1001);
+        handler.removeMessages(FileConstants.SADP_SEARCH_FAIL);
         tvDot.stopLoading();
         SadpConnect.getInstance().stopSadp();
     }

@@ -138,9 +138,9 @@ public class HSWiredConfigureIPActivity extends HSHDeviceGuideBaseActivity imple
 			// light_status defaults to 0 when unset. Any value other than 10000 or 10001 stores
 			// the gateways but does not leave this screen.
 			int status = (int)SharedPreferencesUtil.getH100Param(this, "light_status", 0);
-			if(status == 10000){   //需要激活H100
+			if(status == HSHDeviceGuideActivity.RED_LIGHT){   //需要激活H100
 				startActivity(new Intent(this, HSSetPwdV4Activity.class));
-			}else if(status == 10001){  //H100激活成功， 只需要登录
+			}else if(status == HSHDeviceGuideActivity.WHITE_LIGHT){  //H100激活成功， 只需要登录
 				Intent intent = new Intent(this, HSLoginV3Activity.class);
 				intent.putExtra("type", HSLoginV3Activity.ShareState.INPUT_PASSWORD);
 				startActivity(intent);

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.videogo.openapi.EZOpenSDK;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.SadpInfoBean;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.login.HSSetPwdV4Activity;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
@@ -194,7 +195,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
         // ends about 12×3 + 11×2 = 58 s after the start.
         time = 12;
         isSadpSearched = false;
-        handler.sendEmptyMessage(992);
+        handler.sendEmptyMessage(FileConstants.SADP);
 
         new Thread(new Runnable()
         {
@@ -293,12 +294,12 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 992:
+                case FileConstants.SADP:
                     SadpConnect.getInstance().searchDeviceBySadp(HSWirelessConfigureActivity.this, handler);
                     // Each search gets 3000 ms before it counts as a failed round.
-                    handler.sendEmptyMessageDelayed(1001, 3000);
+                    handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, 3000);
                     break;
-                case 1000: //收到局域网内 H100接口强求
+                case FileConstants.SADP_SEARCH_SUCCESS: //收到局域网内 H100接口强求
                     SadpConnect.getInstance().stopSadp();
                     mEZOpenSDK.stopConfigWiFi();
 
@@ -321,7 +322,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
                         startActivity(intent);
                     }
                     break;
-                case 1001:
+                case FileConstants.SADP_SEARCH_FAIL:
                     if(!isSadpSearched){
                         SadpConnect.getInstance().stopSadp();
                         // Example: starting at 12, the failure screen opens on the 12th failed
@@ -335,7 +336,7 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
                             HSWirelessConfigureActivity.this.startActivity(intent);
                         }else{
                             // A 2000 ms pause before the next search round.
-                            handler.sendEmptyMessageDelayed(992,2000);
+                            handler.sendEmptyMessageDelayed(FileConstants.SADP,2000);
                         }
                     }
                     break;

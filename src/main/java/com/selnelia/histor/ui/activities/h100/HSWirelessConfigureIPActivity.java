@@ -45,9 +45,9 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (lightStatus==10000){
+        if (lightStatus==HSHDeviceGuideActivity.RED_LIGHT){
             setBottomProgress(1);
-        }else if (lightStatus==10001){
+        }else if (lightStatus==HSHDeviceGuideActivity.WHITE_LIGHT){
             setBottomProgress(0);
         }
 
@@ -134,9 +134,9 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
             int status = (int) SharedPreferencesUtil.getH100Param(this, "light_status", 0);
 
             // Any other status leaves the screen with input and button both disabled.
-            if (status==10000){
+            if (status==HSHDeviceGuideActivity.RED_LIGHT){
                 startActivity(new Intent(HSWirelessConfigureIPActivity.this, HSSetPwdV4Activity.class));
-            }else if (status==10001){
+            }else if (status==HSHDeviceGuideActivity.WHITE_LIGHT){
                 Intent intent =new Intent(HSWirelessConfigureIPActivity.this, HSLoginV3Activity.class);
                 intent.putExtra("type", HSLoginV3Activity.ShareState.INPUT_PASSWORD);
                 startActivity(intent);

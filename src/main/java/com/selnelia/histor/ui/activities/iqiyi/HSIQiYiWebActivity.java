@@ -136,7 +136,7 @@ public class HSIQiYiWebActivity extends Activity {
         initView();
         initHard();
         //当系统版本为4.4或者4.4以上时可以使用沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // A translucent status bar lets content draw under it, so the root is padded by the
@@ -213,7 +213,7 @@ public class HSIQiYiWebActivity extends Activity {
         switch (bean.getCode()) {
             // Order matters: setInfo must fill the fields before loadUrl reads them, and
             // loadFinish makes the WebView visible first.
-            case 0:
+            case SUCCESS:
                 loadFinish();
                 setInfo(bean);
                 loadUrl();

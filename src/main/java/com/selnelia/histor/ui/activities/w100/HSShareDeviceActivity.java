@@ -105,7 +105,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
         Intent intent = new Intent();
         boolean isShareChecked = (boolean)SharedPreferencesUtil.getParam(mContext, "isShareChecked", false);
         intent.putExtra("isShareChecked", isShareChecked);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -388,7 +388,7 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
         Intent intent = new Intent();
         boolean isShareChecked = (boolean)SharedPreferencesUtil.getParam(this, "isShareChecked", false);
         intent.putExtra("isShareChecked", isShareChecked);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 }

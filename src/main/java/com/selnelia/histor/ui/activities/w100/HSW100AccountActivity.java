@@ -151,7 +151,7 @@ public class HSW100AccountActivity extends BaseActivity{
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(HSW100AccountActivity.this, getString(R.string.incorrect_password) + ","
-                                        + getString(R.string.chance, remaining_time), 0).show();
+                                        + getString(R.string.chance, remaining_time), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {

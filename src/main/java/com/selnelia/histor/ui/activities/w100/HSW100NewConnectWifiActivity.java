@@ -398,7 +398,7 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Enables the connect button only for 8 or more characters.
-            if(s.length() > 7){
+            if(s.length() > charMinNum){
                 setRightEnabled(true);
                 setRightBtnColor(R.color.white);
             }else{

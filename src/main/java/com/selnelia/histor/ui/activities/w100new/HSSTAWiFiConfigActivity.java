@@ -518,7 +518,7 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // 111 is REQUEST_CODE from onItemClick. A successful join from the password screen reloads
         // the list and enables the connect button.
-        if (requestCode == 111 && data != null) {
+        if (requestCode == REQUEST_CODE && data != null) {
             boolean connected = data.getBooleanExtra("connected", false);
 
             if (connected) {

@@ -19,6 +19,7 @@ import com.socks.library.KLog;
 import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.h100.SadpInfoBean;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
@@ -119,7 +120,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                                         // The result comes back through mHandler as message 1256.
                                         SadpConnect.searchW100DeviceBySadp(HSWDeviceModifyWiFiTipActivity.this,mHandler);
                                         // 1257: 搜索超时按失败处理
-                                        mHandler.sendEmptyMessageDelayed(1257,SEARCH_TIME);
+                                        mHandler.sendEmptyMessageDelayed(FileConstants.W100_SADP_SEARCH_FAIL,SEARCH_TIME);
                                     }
 
                                 }
@@ -246,7 +247,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                     }
                 }
             }
-        }, 3000);
+        }, SEARCH_TIME);
     }
 
     /**
@@ -421,7 +422,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1256:
+                case FileConstants.W100_SADP_SEARCH_SUCCESS:
                     KLog.e("sadp 搜索成功");
                     isSearchSadp = false;
 
@@ -439,7 +440,7 @@ public class HSWDeviceModifyWiFiTipActivity extends HSHDeviceGuideBaseActivity {
                     break;
                 // Also sent on a timer after every search as a timeout, so a search with no reply
                 // ends as a failure.
-                case 1257:
+                case FileConstants.W100_SADP_SEARCH_FAIL:
                     KLog.e("sadp 搜索失败");
                     isSearchSadp = false;
                     showSearchFail();

@@ -228,7 +228,7 @@ public class XunLeiConfigActivity extends BaseActivity {
                     if (response.has("code")) {
                         try {
                             int code = response.getInt("code");
-                            if (code == 0) {
+                            if (code == XunLeiUtil.CODE_OK) {
                                 XunLeiUtil.getToken(XunLeiConfigActivity.this, new JsonResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, JSONObject response) {
@@ -236,7 +236,7 @@ public class XunLeiConfigActivity extends BaseActivity {
                                         if (response.has("code")) {
                                             try {
                                                 int code = response.getInt("code");
-                                                if (code == 0) {
+                                                if (code == XunLeiUtil.CODE_OK) {
                                                     String hostname = response.getString("Hostname");
                                                     String token = response.getString("td_token");
                                                     startActivity(new Intent(XunLeiConfigActivity.this, XunLeiH5Activity.class)
@@ -259,7 +259,7 @@ public class XunLeiConfigActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                            } else if (code == -4162) {
+                            } else if (code == XunLeiUtil.CODE_NO_ENOUGH_DISK_SPACE) {
                                 // Only one DialogUtil dialog is shown at a time. If one is already
                                 // open, this reply is dropped without a second prompt.
                                 if (DialogUtil.dialog != null && DialogUtil.dialog.isShowing()) {
@@ -306,9 +306,9 @@ public class XunLeiConfigActivity extends BaseActivity {
                     if (response.has("code")) {
                         try {
                             int code = response.getInt("code");
-                            if (code == 0) {
+                            if (code == XunLeiUtil.CODE_OK) {
                                 changeConfigDialog();
-                            } else if (code == -4162) {
+                            } else if (code == XunLeiUtil.CODE_NO_ENOUGH_DISK_SPACE) {
                                 if (DialogUtil.dialog != null && DialogUtil.dialog.isShowing()) {
                                     return;
                                 }
@@ -658,7 +658,7 @@ public class XunLeiConfigActivity extends BaseActivity {
                     try {
                         int code = response.getInt("code");
                         switch (code) {
-                            case 0:
+                            case XunLeiUtil.CODE_OK:
                                 String tdPath = response.getString("td_path");
                                 int maxSpace = response.getInt("MaxDiskUsageGB");
                                 initDisk = StringUtil.getDiskListWithoutPath(tdPath);
@@ -695,9 +695,9 @@ public class XunLeiConfigActivity extends BaseActivity {
                                 initSpace = maxSpace;
                                 showConfigView(true);
                                 break;
-                            case -4160:
+                            case XunLeiUtil.CODE_NO_CONFIGURATION_FILE:
                                 break;
-                            case -2001:
+                            case XunLeiUtil.CODE_NO_DISK_ERROR:
                                 if (DialogUtil.dialog != null && DialogUtil.dialog.isShowing()) {
                                     return;
                                 }
@@ -760,10 +760,10 @@ public class XunLeiConfigActivity extends BaseActivity {
                         if (response.has("code")) {
                             try {
                                 int code = response.getInt("code");
-                                if (code == 0) {
+                                if (code == XunLeiUtil.CODE_OK) {
                                     ToastUtil.showShortToast(R.string.operation_success);
                                     finish();
-                                } else if (code == -4162) {
+                                } else if (code == XunLeiUtil.CODE_NO_ENOUGH_DISK_SPACE) {
                                     if (DialogUtil.dialog != null && DialogUtil.dialog.isShowing()) {
                                         return;
                                     }

@@ -129,13 +129,13 @@ public class RecoverySystemPresenter implements RecoverySystemContract.Presenter
                         // polling and 5 restarts recovery. Any other value shows the install
                         // failure.
                         switch (status) {
-                            case 0:
+                            case allSuc:
                                 view.gotoSetPassword();
                                 break;
-                            case 4:
+                            case canRecovery:
                                 longhttps.getDeployStatus();
                                 break;
-                            case 5:
+                            case recovering:
                                 https.recoverySystem();
                                 break;
                             default:
