@@ -270,12 +270,12 @@ public class CDNH5Activity extends HSHDeviceGuideBaseActivity {
      * Replaces both the WebView and the loader with the error layout. The first call only records
      * the error; from the second call on, the reload button is hidden.
      */
-    private void loadNoData(int id, int id2) {
+    private void loadNoData(int imgRes, int textRes) {
         mWebview.setVisibility(View.GONE);
         mLoadLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        imgLoadTip.setImageResource(id);
-        tvLoadTip.setText(getString(id2));
+        imgLoadTip.setImageResource(imgRes);
+        tvLoadTip.setText(getString(textRes));
 
         // 再次出错时隐藏重新加载按钮
         if (hasFirstError) {

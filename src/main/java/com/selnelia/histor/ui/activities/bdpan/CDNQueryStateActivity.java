@@ -114,11 +114,11 @@ public class CDNQueryStateActivity extends HSHDeviceGuideBaseActivity {
         loadNoData(R.mipmap.load_fail, R.string.load_data_fail);
     }
 
-    private void loadNoData(int id, int id2) {
+    private void loadNoData(int imgRes, int textRes) {
         mLoadLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        imgLoadTip.setImageResource(id);
-        tvLoadTip.setText(getString(id2));
+        imgLoadTip.setImageResource(imgRes);
+        tvLoadTip.setText(getString(textRes));
     }
 
     /**

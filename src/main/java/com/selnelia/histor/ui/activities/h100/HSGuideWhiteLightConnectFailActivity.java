@@ -51,11 +51,11 @@ public class HSGuideWhiteLightConnectFailActivity extends HSHDeviceGuideBaseActi
         tvEnterIp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_H100ConnectFailActivity = new Intent(HSGuideWhiteLightConnectFailActivity.this, HSConfigureIPV3Activity.class);
+                Intent intent = new Intent(HSGuideWhiteLightConnectFailActivity.this, HSConfigureIPV3Activity.class);
                 // The extra "whiteLight" = true marks that the IP screen was opened from the
                 // white-light failure path.
-                intent_H100ConnectFailActivity.putExtra("whiteLight", true);
-                startActivity(intent_H100ConnectFailActivity);
+                intent.putExtra("whiteLight", true);
+                startActivity(intent);
             }
         });
 

@@ -96,8 +96,8 @@ public class HSHDeviceGuideActivity extends HSHDeviceGuideBaseActivity {
                 }
                 break;
                 case R.id.iv_white_lantern:
-                    HSWIFIUtil mHSWIFIUtil2 = new HSWIFIUtil(getBaseContext());
-                    if (!mHSWIFIUtil2.isConnectWifi()) {
+                    HSWIFIUtil mHSWIFIUtil = new HSWIFIUtil(getBaseContext());
+                    if (!mHSWIFIUtil.isConnectWifi()) {
                         showOpenWifiDialog();
                     } else {
                         // White light always goes to HSHDeviceConnectActivity, whatever VERSION
@@ -143,13 +143,13 @@ public class HSHDeviceGuideActivity extends HSHDeviceGuideBaseActivity {
     }
 
     private void goToConnectChoiceActivity2() {
-        Intent intent2 = new Intent(this, HSConnectChoiceActivity2.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, HSConnectChoiceActivity2.class);
+        startActivity(intent);
     }
 
     private void whiteLightClick() {
-        Intent itn = new Intent(this, HSHDeviceConnectActivity.class);
-        startActivity(itn);
+        Intent intent = new Intent(this, HSHDeviceConnectActivity.class);
+        startActivity(intent);
     }
 
     /**

@@ -70,8 +70,8 @@ public class HSWirelessConfigureIPActivity extends HSHDeviceGuideBaseActivity im
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String httpname = etInputIP.getText().toString();
-                if (!TextUtils.isEmpty(httpname)) {
+                String ip = etInputIP.getText().toString();
+                if (!TextUtils.isEmpty(ip)) {
                     btnConfirm.setEnabled(true);
                 }
             }

@@ -660,11 +660,11 @@ public class HSIQiYiWebActivity extends Activity {
         // The values are joined into the query unencoded, so they must already be URL-safe. For
         // example, deviceId "a1", token "t", vendor "v" give PREFIX +
         // "deviceId=a1&token=t&vendor=v".
-        String deviceStr = PREFIX + "deviceId=" + deviceId + "&token=" + token +
+        String url = PREFIX + "deviceId=" + deviceId + "&token=" + token +
                 "&vendor=" + vendor;
         // The token is left out of the log line.
         KLog.e("wzy6", "deviceId=" + deviceId + "&vendor=" + vendor);
-        mWebView.postUrl(deviceStr, null);
+        mWebView.postUrl(url, null);
     }
 
 

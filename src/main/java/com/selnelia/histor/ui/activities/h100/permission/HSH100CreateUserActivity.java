@@ -279,10 +279,10 @@ public class HSH100CreateUserActivity extends BaseActivity implements HandlerUti
         Gson localGson = new Gson();
 
         isLogging = true;
-        String jsonAreaBean = localGson
+        String jsonBody = localGson
                 .toJson(bodyMap);
         HSH100OKHttpsSelfMade.getInstance(30000L).post(this, h100saveGateway + "/rest/1.1/login", headerMap,
-                jsonAreaBean, new JsonResponseHandler() {
+                jsonBody, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         KLog.e("wzy6", response.toString());
