@@ -256,18 +256,18 @@ public class HSConnectWifiActivity extends BaseActivity implements View.OnClickL
             // Only channel, ssid, auth_type, mac and save_flag are copied, plus the typed
             // password; every other field, signal intensity included, keeps the new bean's
             // default.
-            HSWifiData.ListBean bean1 = new HSWifiData.ListBean();
-            bean1.setChannel(listBean.getChannel());
-            bean1.setSsid(listBean.getSsid());
-            bean1.setAuth_type(listBean.getAuth_type());
-            bean1.setMac(listBean.getMac());
-            bean1.setSave_flag(listBean.getSave_flag());
-            bean1.setPassword(pwd);
-            KLog.d("cym toJson1", "onItemClick: " + bean1.getSignal_intensity());
+            HSWifiData.ListBean bean = new HSWifiData.ListBean();
+            bean.setChannel(listBean.getChannel());
+            bean.setSsid(listBean.getSsid());
+            bean.setAuth_type(listBean.getAuth_type());
+            bean.setMac(listBean.getMac());
+            bean.setSave_flag(listBean.getSave_flag());
+            bean.setPassword(pwd);
+            KLog.d("cym toJson1", "onItemClick: " + bean.getSignal_intensity());
             Gson gson = new Gson();
-            String listJson1 = gson.toJson(bean1);
+            String toJson = gson.toJson(bean);
             // The token and action travel as parameters and the bean JSON is the POST body.
-            HSOkHttp.getInstance().post(this, saveGateway + "/rest/1.0/config", params, listJson1, new JsonResponseHandler() {
+            HSOkHttp.getInstance().post(this, saveGateway + "/rest/1.0/config", params, toJson, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
 

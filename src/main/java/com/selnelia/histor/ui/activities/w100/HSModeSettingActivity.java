@@ -265,9 +265,9 @@ public class HSModeSettingActivity extends HSWDeviceSettingBaseActivity implemen
             // Choosing "router" sends no request here. It opens HSRouterWifiActivity with the
             // current SSID, and the mode change is handled from there.
             if ("router".equals(modeListStr.get(position))) {
-                Intent intent1 = new Intent(this, HSRouterWifiActivity.class);
-                intent1.putExtra("currentWifiSsid", currentWifiSsid);
-                startActivity(intent1);
+                Intent intent = new Intent(this, HSRouterWifiActivity.class);
+                intent.putExtra("currentWifiSsid", currentWifiSsid);
+                startActivity(intent);
             } else {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("access_token", w100AccessToken);

@@ -484,10 +484,10 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
                 Log.d("jwfbatter", "onFailure: " + error_msg.toString());
             }
         });
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("access_token", w100AccessToken);
-        params1.put("action", "get_user_count");
-        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params1, new JsonResponseHandler() {
+        Map<String, String> userCountParams = new HashMap<>();
+        userCountParams.put("access_token", w100AccessToken);
+        userCountParams.put("action", "get_user_count");
+        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", userCountParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 if (response.has("count")) {
@@ -515,10 +515,10 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
             }
         });
 
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("access_token", w100AccessToken);
-        params2.put("action", "get_wifi_mode");
-        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params2, new GsonResponseHandler<HSModeData>() {
+        Map<String, String> modeParams = new HashMap<>();
+        modeParams.put("access_token", w100AccessToken);
+        modeParams.put("action", "get_wifi_mode");
+        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", modeParams, new GsonResponseHandler<HSModeData>() {
             @Override
             public void onSuccess(int statusCode, HSModeData response) {
                 Log.d("jwfgetmode", "onSuccess: " + response.getCurrent_mode() + "----" + response.getMode_list());
@@ -542,10 +542,10 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
                 HSW100Util.responseFailureProc(HSApplication.getInstance(), statusCode, error_msg);
             }
         });
-        Map<String, String> params3 = new HashMap<>();
-        params3.put("access_token", w100AccessToken);
-        params3.put("action", "get_current_wifi");
-        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params3, new JsonResponseHandler() {
+        Map<String, String> currentWifiParams = new HashMap<>();
+        currentWifiParams.put("access_token", w100AccessToken);
+        currentWifiParams.put("action", "get_current_wifi");
+        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", currentWifiParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -580,10 +580,10 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
             }
         });
 
-        Map<String, String> params4 = new HashMap<>();
-        params4.put("access_token", w100AccessToken);
-        params4.put("action", "get_wifi_frequency");
-        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params4, new GsonResponseHandler<HSWifiFrequencyData>() {
+        Map<String, String> frequencyParams = new HashMap<>();
+        frequencyParams.put("access_token", w100AccessToken);
+        frequencyParams.put("action", "get_wifi_frequency");
+        HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", frequencyParams, new GsonResponseHandler<HSWifiFrequencyData>() {
             @Override
             public void onSuccess(int statusCode, HSWifiFrequencyData response) {
                 Log.d("jwfwififrequency", "onSuccess: " + response.getCurrent_frequency());
@@ -617,14 +617,14 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
             case R.id.work_mode://工作模式
                 break;
             case R.id.device_format://格式化
-                Intent intent2 = new Intent(mContext, HSFormatSettingActivity.class);
-                intent2.putExtra("isW100Device", true);
-                startActivity(intent2);
+                Intent formatIntent = new Intent(mContext, HSFormatSettingActivity.class);
+                formatIntent.putExtra("isW100Device", true);
+                startActivity(formatIntent);
                 break;
             case R.id.device_safe_eject://安全弹出
-                Intent intent3 = new Intent(mContext, HSSafeEjectDiskSettingActivity.class);
-                intent3.putExtra("isW100Device", true);
-                startActivity(intent3);
+                Intent ejectIntent = new Intent(mContext, HSSafeEjectDiskSettingActivity.class);
+                ejectIntent.putExtra("isW100Device", true);
+                startActivity(ejectIntent);
                 break;
             case R.id.wifi_setting://随身WI-FI热点设置
                 Intent intent = new Intent(mContext, HSWifiSettingActivity.class);
@@ -641,25 +641,25 @@ public class HSNewWDeviceSettingActivity extends HSWDeviceSettingBaseActivity im
                 // Until get_wifi_frequency succeeds with a non-empty list, tapping the row does
                 // nothing.
                 if (frequencyList != null && frequencyList.size() > 0) {
-                    Intent intent1 = new Intent(mContext, HSWNewWifiFrequencyModeActivity.class);
-                    intent1.putExtra("currentFrequency", currentFrequency);
-                    intent1.putExtra("frequencyList", (Serializable) frequencyList);
+                    Intent frequencyIntent = new Intent(mContext, HSWNewWifiFrequencyModeActivity.class);
+                    frequencyIntent.putExtra("currentFrequency", currentFrequency);
+                    frequencyIntent.putExtra("frequencyList", (Serializable) frequencyList);
 
-                    startActivity(intent1);
+                    startActivity(frequencyIntent);
                 }
                 break;
             case R.id.rlHomeWifi: // 外网WiFi设置
-                Intent intent4 = new Intent(mContext, HSNewWifiSettingActivity.class);
+                Intent homeWifiIntent = new Intent(mContext, HSNewWifiSettingActivity.class);
                 if (currentWifiSsid != null && currentWifiSsid.length() > 0) {
-                    intent4.putExtra("currentWifiSsid", currentWifiSsid);
+                    homeWifiIntent.putExtra("currentWifiSsid", currentWifiSsid);
                 } else {
-                    intent4.putExtra("currentWifiSsid", "");
+                    homeWifiIntent.putExtra("currentWifiSsid", "");
                 }
-                startActivity(intent4);
+                startActivity(homeWifiIntent);
                 break;
             case R.id.share_device://共享设备
-                Intent intent5 = new Intent(mContext, HSW100QrCodeActivity.class);
-                startActivity(intent5);
+                Intent shareIntent = new Intent(mContext, HSW100QrCodeActivity.class);
+                startActivity(shareIntent);
                 break;
             case R.id.logout://退出登录
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);

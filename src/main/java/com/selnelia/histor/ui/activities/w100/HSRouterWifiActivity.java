@@ -276,16 +276,16 @@ public class HSRouterWifiActivity extends BaseActivity implements View.OnClickLi
             Map<String, String> params = new HashMap<String, String>();
             params.put("access_token", w100AccessToken);
             params.put("action","connect_wifi");
-            HSWifiData.ListBean data1=new HSWifiData.ListBean();
-            data1.setChannel(listBean.getChannel());
-            data1.setSsid(listBean.getSsid());
-            data1.setAuth_type(listBean.getAuth_type());
-            data1.setMac(listBean.getMac());
-            data1.setSave_flag(listBean.getSave_flag());
-            data1.setPassword(listBean.getPassword()==null?"":listBean.getPassword());
-            Log.d("jwftoJson1", "onItemClick: "+data1.getSignal_intensity());
+            HSWifiData.ListBean bean=new HSWifiData.ListBean();
+            bean.setChannel(listBean.getChannel());
+            bean.setSsid(listBean.getSsid());
+            bean.setAuth_type(listBean.getAuth_type());
+            bean.setMac(listBean.getMac());
+            bean.setSave_flag(listBean.getSave_flag());
+            bean.setPassword(listBean.getPassword()==null?"":listBean.getPassword());
+            Log.d("jwftoJson1", "onItemClick: "+bean.getSignal_intensity());
             Gson gson = new Gson();
-            String toJson = gson.toJson(data1);
+            String toJson = gson.toJson(bean);
             HSOkHttp.getInstance().post(this,saveGateway+"/rest/1.0/config", params, toJson, new JsonResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {

@@ -140,16 +140,16 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
         cbPasswprd = (CheckBox) findViewById(R.id.cb_show_password);
         cbPasswprd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                int i = mInputPwd.getSelectionEnd();
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int selectionEnd = mInputPwd.getSelectionEnd();
+                if (isChecked) {
                     mInputPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     mInputPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 // Switching the transformation method moves the cursor, so the end position saved
                 // above is put back here.
-                mInputPwd.setSelection(i);
+                mInputPwd.setSelection(selectionEnd);
             }
         });
 

@@ -446,10 +446,10 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                     });
 
             //获取外接存储设备在线用户数
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("access_token", w100AccessToken);
-            params1.put("action", "get_user_count");
-            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params1, new
+            Map<String, String> userCountParams = new HashMap<>();
+            userCountParams.put("access_token", w100AccessToken);
+            userCountParams.put("action", "get_user_count");
+            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", userCountParams, new
                     JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -485,10 +485,10 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                     });
 
             //请求设备当前网络模式
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("access_token", w100AccessToken);
-            params2.put("action", "get_wifi_mode");
-            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params2, new
+            Map<String, String> modeParams = new HashMap<>();
+            modeParams.put("access_token", w100AccessToken);
+            modeParams.put("action", "get_wifi_mode");
+            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", modeParams, new
                     GsonResponseHandler<HSModeData>() {
                         @Override
                         public void onSuccess(int statusCode, HSModeData response) {
@@ -515,10 +515,10 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                     });
 
             //获取当前wifi信息，获取不到显示未连接
-            Map<String, String> params3 = new HashMap<>();
-            params3.put("access_token", w100AccessToken);
-            params3.put("action", "get_current_wifi");
-            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params3, new
+            Map<String, String> currentWifiParams = new HashMap<>();
+            currentWifiParams.put("access_token", w100AccessToken);
+            currentWifiParams.put("action", "get_current_wifi");
+            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", currentWifiParams, new
                     JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -554,10 +554,10 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
                     });
 
             //查询wifi频率信息
-            Map<String, String> params4 = new HashMap<>();
-            params4.put("access_token", w100AccessToken);
-            params4.put("action", "get_wifi_frequency");
-            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params4, new
+            Map<String, String> frequencyParams = new HashMap<>();
+            frequencyParams.put("access_token", w100AccessToken);
+            frequencyParams.put("action", "get_wifi_frequency");
+            HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", frequencyParams, new
                     GsonResponseHandler<HSWifiFrequencyData>() {
                         @Override
                         public void onSuccess(int statusCode, HSWifiFrequencyData response) {
@@ -690,9 +690,9 @@ public class HSWDeviceSettingActivity extends HSWDeviceSettingBaseActivity imple
             if (uuid != null) {
                 params.put("uuid", uuid);
             } else {
-                String uuid1 = ToolUtils.getMyUUID(mContext);
-                params.put("uuid", uuid1);
-                ToolUtils.saveUuidToSDcard(uuid1);
+                String newUuid = ToolUtils.getMyUUID(mContext);
+                params.put("uuid", newUuid);
+                ToolUtils.saveUuidToSDcard(newUuid);
             }
             // This check runs after the dialog is shown. Without a gateway no request is sent.
             if (saveGateway == null || saveGateway.length() <= 0) {

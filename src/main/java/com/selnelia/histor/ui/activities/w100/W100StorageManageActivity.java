@@ -157,18 +157,18 @@ public class W100StorageManageActivity extends BaseActivity {
      * request leaves the stored flag as it was.
      */
     private void sendSwitchSd(final boolean isCheck) {
-        String isCheck1;
+        String status;
         if(isCheck){
-           isCheck1 = "1";
+           status = "1";
         }else{
-           isCheck1 = "0";
+           status = "0";
         }
         boolean newVersion = HSW100Util.isNewVersion(W100StorageManageActivity.this);
         if(newVersion){
             Map<String, String> params = new HashMap<>();
             params.put("access_token",w100AccessToken);
             params.put("action","set_auto_backup");
-            params.put("status",isCheck1);
+            params.put("status",status);
             params.put("disk_type","sd");
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.1/config", params, new JsonResponseHandler() {
                 @Override
@@ -200,18 +200,18 @@ public class W100StorageManageActivity extends BaseActivity {
      * passes "udisk" to loadDiskData.
      */
     private void sendSwitchUDisk(final boolean isCheck) {
-        String isCheck1;
+        String status;
         if(isCheck){
-            isCheck1 = "1";
+            status = "1";
         }else{
-            isCheck1 = "0";
+            status = "0";
         }
         boolean newVersion = HSW100Util.isNewVersion(W100StorageManageActivity.this);
         if(newVersion){
             Map<String, String> params = new HashMap<>();
             params.put("access_token",w100AccessToken);
             params.put("action","set_auto_backup");
-            params.put("status",isCheck1);
+            params.put("status",status);
             params.put("disk_type","udisk_a");
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.1/config", params, new JsonResponseHandler() {
                 @Override

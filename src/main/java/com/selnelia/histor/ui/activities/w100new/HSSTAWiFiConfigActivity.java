@@ -57,7 +57,7 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
     private RelativeLayout mLoadLayout;
     private TextView mLoadText;
     private static final int REQUEST_CODE = 111;
-    private Timer Timer;
+    private Timer timer;
     private Boolean load = false;
     private AnimationDrawable animaition;
     private String w100AccessToken;
@@ -210,11 +210,11 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
 
             HSOkHttp.getInstance().get(saveGateway + "/rest/1.0/config", params, new JsonResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, JSONObject response1) {
-                    KLog.e("cym set_sta_mode", "onSuccess: " + response1.toString());
-                    if (response1.has("code")) {
+                public void onSuccess(int statusCode, JSONObject response) {
+                    KLog.e("cym set_sta_mode", "onSuccess: " + response.toString());
+                    if (response.has("code")) {
                         try {
-                            int code = (int) response1.get("code");
+                            int code = (int) response.get("code");
                             if (code == 0) {
                                 Intent intent = new Intent(HSSTAWiFiConfigActivity.this, HSWDeviceModifyWiFiTipActivity.class);
                                 intent.putExtra("isStaMode", true);
@@ -449,10 +449,10 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
     private void loadData() {
         // Cancelling first keeps a second call from leaving two timers polling at once.
         stopTimeTask();
-        Timer = new Timer();
+        timer = new Timer();
         // The task runs on the timer thread, so the UI work is posted to the main thread. Ticks
         // are skipped once the activity is finishing.
-        Timer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -469,11 +469,11 @@ public class HSSTAWiFiConfigActivity extends HSHDeviceGuideBaseActivity implemen
     }
 
     private void stopTimeTask() {
-        if (Timer != null) {
+        if (timer != null) {
             // A cancelled Timer cannot be scheduled again, so the field is cleared and loadData
             // creates a new one.
-            Timer.cancel();
-            Timer = null;
+            timer.cancel();
+            timer = null;
         }
     }
 

@@ -215,17 +215,17 @@ public class HSW100ManualSearchDeviceActivity extends HSHDeviceGuideBaseActivity
          * 将字节数组转换为字符串
          */
         private String bytesToString(byte[] bytes) {
-            String strIP = null;
+            String result = null;
             try {
                 int Index = searchByte(bytes, (byte) '\0');
 
-                strIP = new String(bytes, 0, Index < 0 ? bytes.length : Index, "UTF-8");
+                result = new String(bytes, 0, Index < 0 ? bytes.length : Index, "UTF-8");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 KLog.e("devuser", "ip转化异常");
             }
 
-            return strIP;
+            return result;
         }
 
         /**

@@ -408,11 +408,11 @@ public class HSWDeviceModifyWiFiPwdActivity extends HSHDeviceGuideBaseActivity {
             imgOriginalWidth = img.getMeasuredWidth();
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float densityDpi = dm.heightPixels;
-            float show = densityDpi - keyboardHeightInPx;
+            float screenHeight = dm.heightPixels;
+            float restHeight = screenHeight - keyboardHeightInPx;
             // The image is scaled by the share of screen height left above the keyboard. For
             // example, a 1920 px screen with a 720 px keyboard gives 1200 / 1920 = 0.625.
-            float scale = show / densityDpi;
+            float scale = restHeight / screenHeight;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (imgOriginalWidth * scale), (int) (imgOriginalHeight * scale));
             layoutParams.gravity = Gravity.CENTER;
             img.setLayoutParams(layoutParams);

@@ -423,11 +423,11 @@ public class HSWDeviceSetAdminPwdActivity extends HSHDeviceGuideBaseActivity{
                                             // -1002 wipes all shared preferences and restarts
                                             // MainActivity as the only task, so no earlier screen
                                             // stays on the back stack.
-                                            Intent intent1 = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                            Intent intent = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             SharedPreferencesUtil.clearAllData(context);
                                             HSApplication.bAdminStopShare = true;
-                                            context.startActivity(intent1);
+                                            context.startActivity(intent);
                                             break;
                                         case -1103:
                                             int remaining_time = response.getInt("remaining_time");
