@@ -45,8 +45,7 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_device_manage)
         initBaseActivity()
         ButterKnife.bind(this)
-        val title = getString(R.string.device_manage)
-        setCenterTitle(title)
+        setCenterTitle(getString(R.string.device_manage))
         initData()
     }
 
@@ -95,8 +94,7 @@ class DeviceManageActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.status -> {
                 UmAppUtil.onEventMainViewClick("deviceIcon")
                 // The stored flag defaults to false, so the status page opens only after an online

@@ -382,10 +382,9 @@ public class HSWirelessConfigureActivity extends HSHDeviceGuideBaseActivity
     @Override
     public void onActivitySoftKeyboardOpened(int keyboardHeightInPx)
     {
-        int temp = keyboardHeightInPx;
         // Example: an 800 px keyboard scrolls the content up by 500 px. A keyboard shorter than
         // 300 px gives a negative offset.
-        keyboardScrollOffset = temp - 300;
+        keyboardScrollOffset = keyboardHeightInPx - 300;
         content.scrollBy(0, keyboardScrollOffset);
     }
 

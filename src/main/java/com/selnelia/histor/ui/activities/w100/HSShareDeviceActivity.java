@@ -275,15 +275,12 @@ public class HSShareDeviceActivity extends BaseActivity implements CompoundButto
     }
 
     private Bitmap generateAppQrCode(){
-        Bitmap bitmap = null;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels*300/800;
         int textsize = dm.widthPixels *14/800;
         shareTip.setTextSize(textsize);
         appTip.setTextSize(textsize);
-        bitmap = CodeUtils.createImage("http://a.app.qq.com/o/simple.jsp?pkgname=com.hikistor.histor", width, width, BitmapFactory.decodeResource(getResources(), R.mipmap.app_download_icon));
-
-        return bitmap;
+        return CodeUtils.createImage("http://a.app.qq.com/o/simple.jsp?pkgname=com.hikistor.histor", width, width, BitmapFactory.decodeResource(getResources(), R.mipmap.app_download_icon));
     }
     /**
      * 创建访客用户

@@ -492,9 +492,7 @@ public class XunLeiConfigActivity extends BaseActivity {
     }
 
     //获取磁盘列表
-    private void loadDiskData(int type) {
-        final int action = type;
-
+    private void loadDiskData(final int action) {
         loadStart();
             // 网络地址
             if (!TextUtils.isEmpty(HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP)) && !TextUtils.isEmpty(ToolUtils.getH100Token())) {
