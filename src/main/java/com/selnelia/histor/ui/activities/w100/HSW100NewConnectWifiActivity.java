@@ -140,16 +140,16 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
         cbPasswprd = (CheckBox) findViewById(R.id.cb_show_password);
         cbPasswprd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                int i = mInputPwd.getSelectionEnd();
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int selectionEnd = mInputPwd.getSelectionEnd();
+                if (isChecked) {
                     mInputPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     mInputPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 // Switching the transformation method moves the cursor, so the end position saved
                 // above is put back here.
-                mInputPwd.setSelection(i);
+                mInputPwd.setSelection(selectionEnd);
             }
         });
 
@@ -398,7 +398,7 @@ public class HSW100NewConnectWifiActivity extends BaseActivity implements View.O
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Enables the connect button only for 8 or more characters.
-            if(s.length() > 7){
+            if(s.length() > charMinNum){
                 setRightEnabled(true);
                 setRightBtnColor(R.color.white);
             }else{
