@@ -89,7 +89,7 @@ public class NetScanManager implements HandlerUtils.OnReceiveMessageListener {
         if (!TextUtils.isEmpty(sn)) {
             SadpConnect.getInstance().searchDeviceBySadp(HSApplication.getContext(), handler);
             // 1001: SADP search timeout
-            handler.sendEmptyMessageDelayed(1001, time);
+            handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, time);
         }
     }
 
@@ -97,7 +97,7 @@ public class NetScanManager implements HandlerUtils.OnReceiveMessageListener {
         ZenvivioConnect.getInstance().stopConnect();
         ZenvivioConnect.getInstance().startConnect(handler);
         // 1497: Zenvivio connect timeout
-        handler.sendEmptyMessageDelayed(1497, 60000);
+        handler.sendEmptyMessageDelayed(FileConstants.ZENVIVIO_SEARCH_FAIL, 60000);
     }
 
     public void clear() {
@@ -110,35 +110,35 @@ public class NetScanManager implements HandlerUtils.OnReceiveMessageListener {
     @Override
     public void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case FileConstants.SADP_SEARCH_SUCCESS:
                 isReach = true;
                 sn = "";
                 if (targetCallback != null)
                     targetCallback.onSuc((SadpInfoBean) msg.obj);
                 break;
-            case 1001:
+            case FileConstants.SADP_SEARCH_FAIL:
                 if (!isReach) {
                     isReach = true;
                     ServerUploadManager.Companion.getInstance().queryIpFromServer(handler, FileConstants.tempMac, "HiSearch");
                 }
                 break;
-            case 1752:
+            case FileConstants.BASEONE_SEARCH_SUCCESS:
                 if (targetCallback != null)
                     targetCallback.onSuc(null);
                 targetCallback = null;
                 break;
-            case 1753:
+            case FileConstants.BASEONE_SEARCH_FAIL:
                 if (targetCallback != null)
                     targetCallback.onFail();
                 targetCallback = null;
                 break;
-            case 1496:
+            case FileConstants.ZENVIVIO_SEARCH_SUCCESS:
                 uuid = "";
                 if (targetCallback != null)
                     targetCallback.onSuc(null);
                 targetCallback = null;
                 break;
-            case 1497:
+            case FileConstants.ZENVIVIO_SEARCH_FAIL:
                 boolean hasUuid = !TextUtils.isEmpty(uuid);
                 uuid = "";
                 if (hasUuid && target.getRct() != null && target.supportZenvivio()) {
@@ -149,21 +149,21 @@ public class NetScanManager implements HandlerUtils.OnReceiveMessageListener {
                     targetCallback = null;
                 }
                 break;
-            case 2003:
+            case FileConstants.REMOTE_OPEN:
                 startZenvivioConnect();
                 break;
-            case 2004:
+            case FileConstants.REMOTE_CLOSE:
                 if (targetCallback != null)
                     targetCallback.onFail();
                 targetCallback = null;
                 break;
-            case 2005:
+            case FileConstants.HI_SEARCH_SUCCESS:
                 isReach = true;
                 sn = "";
                 if (targetCallback != null)
                     targetCallback.onSuc(null);
                 break;
-            case 2006:
+            case FileConstants.HI_SEARCH_FAIL:
                 sn = "";
                 startZenvivioConnect();
                 break;
