@@ -155,7 +155,7 @@ public class HSBackupV3Activity extends HSHDeviceGuideBaseActivity {
                 HSStorageManagementFragment hsStorageManagementFragment = new HSStorageManagementFragment();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 1001);
+                bundle.putInt("from", HSStorageManagementFragment.GUIDE);
                 hsStorageManagementFragment.setArguments(bundle);
 
                 // Not added to the back stack, so with no other entries the left top-bar button

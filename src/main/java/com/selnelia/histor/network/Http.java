@@ -1261,7 +1261,7 @@ public class Http {
                         if (isH100Login && isNeedJumpLogin) {
                             isNeedJumpLogin = false;
                             SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "token", "");
-                            INSMSPhoneNumActivity.start(activity, 4);
+                            INSMSPhoneNumActivity.start(activity, INSMSPhoneNumActivity.RELOGIN);
                         }
 
                         return response.newBuilder()

@@ -80,7 +80,7 @@ public class DialogUtil {
      * dialog. Confirm sends the request first and then dismisses.
      */
     public static void zipEnterPassword(Context context, HSFileItem fileItem) {
-        RenameDialog renameDialog = new RenameDialog(context, 10006);
+        RenameDialog renameDialog = new RenameDialog(context, RenameDialog.TYPE_PASSWORD);
         renameDialog.show();
         renameDialog.setCancelBtnListener(new View.OnClickListener() {
             @Override

@@ -115,7 +115,7 @@ public class HSH100Util {
                 ToolUtils.closeDeviceConnect();
                 DialogUtil.toastMessage(context, context.getString(R.string.phonenum_changed), (dialog, id) -> {
                     // 切换到手机号验证页面
-                    INSMSPhoneNumActivity.start(context, 0);
+                    INSMSPhoneNumActivity.start(context, INSMSPhoneNumActivity.LOGIN);
                     dialog.dismiss();
                     DialogUtil.toastDialog = null;
 

@@ -309,7 +309,7 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
             // The verification screen is opened in both doNext and doError. A failed code request
             // only adds a toast before it opens.
             Intent intent = new Intent(this, INSMSVerificationActivity.class);
-            intent.putExtra("action", 2);
+            intent.putExtra("action", INSMSVerificationActivity.CHANGE_ADMIN);
             String loginName = (String) SharedPreferencesUtil.getPersistentData(context, "phone", "");
             intent.putExtra("PHONE_NUM", loginName);
             intent.putExtra("old_guest_account", bean.getAccountId());
@@ -547,7 +547,7 @@ public class IntelUserManagerActivity extends BaseActivity implements IntelAccou
         // setAdminClick does.
         SharedPreferencesUtil.setPersistentData(this, "phone", "");
         //完成退出界面去登录action
-        INSMSPhoneNumActivity.startClear(this, 0);
+        INSMSPhoneNumActivity.startClear(this, INSMSPhoneNumActivity.LOGIN);
         // Runs after the login screen is started, so this activity does not remain to return to.
         finish();
 
