@@ -362,7 +362,7 @@ public class INSMSVerificationActivity extends BaseActivity {
                                     // The local device entry is rewritten to role 2 and user name
                                     // "guest" before the token refresh is flagged. The main screen
                                     // then starts with the updated entry.
-                                    currentDevice.setRole(2);
+                                    currentDevice.setRole(HSDeviceBean.GUEST);
                                     currentDevice.setUserName("guest");//这里设置为guest
                                     HSDeviceInfo.updateDevice(currentDevice);
                                     HSApplication.isNeedRefreshToken = true;

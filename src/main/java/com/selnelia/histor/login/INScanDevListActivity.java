@@ -132,10 +132,10 @@ public class INScanDevListActivity extends BaseActivity {
                             hsDeviceBean.setModel("FamilyCloudH100");
                             hsDeviceBean.setDeviceName(webResBaseBean.getData().getSerial());
                             if (sadpInfoBean.isInvited()) {
-                                hsDeviceBean.setRole(2);
+                                hsDeviceBean.setRole(HSDeviceBean.GUEST);
                                 hsDeviceBean.setUserName("guest");
                             } else {
-                                hsDeviceBean.setRole(1);
+                                hsDeviceBean.setRole(HSDeviceBean.ADMIN);
                                 hsDeviceBean.setUserName("admin");
                             }
                             HSDeviceInfo.CURRENT_SN = webResBaseBean.getData().getSerial();

@@ -1319,12 +1319,12 @@ public class Http {
                                     .url(url)
                                     .build());
                         }
-                        if (deviceBean.getRole() == 2) {
-                            deviceBean.setRole(1);
+                        if (deviceBean.getRole() == HSDeviceBean.GUEST) {
+                            deviceBean.setRole(HSDeviceBean.ADMIN);
                             deviceBean.setUserName("admin");
                             activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1141"));
                         } else {
-                            deviceBean.setRole(2);
+                            deviceBean.setRole(HSDeviceBean.GUEST);
                             deviceBean.setUserName("guest");
                             activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1142"));
                         }

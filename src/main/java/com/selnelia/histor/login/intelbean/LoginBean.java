@@ -355,11 +355,11 @@ public class LoginBean implements Serializable {
                                             // Only role 1 maps to admin. Every other value,
                                             // including the default 0, becomes role 2 with the
                                             // guest user name.
-                                            if (deviceListBean.getRole() == 1) {
-                                                deviceBean.setRole(1);
+                                            if (deviceListBean.getRole() == HSDeviceBean.ADMIN) {
+                                                deviceBean.setRole(HSDeviceBean.ADMIN);
                                                 deviceBean.setUserName("admin");
                                             } else {
-                                                deviceBean.setRole(2);
+                                                deviceBean.setRole(HSDeviceBean.GUEST);
                                                 deviceBean.setUserName("guest");
                                             }
                                             list.add(deviceBean);
@@ -377,11 +377,11 @@ public class LoginBean implements Serializable {
                                         deviceBean.setSn(deviceListBean.getSerial());
                                         deviceBean.setRct(deviceListBean.getRconntype());
                                         deviceBean.setUuid(deviceListBean.getNumber());
-                                        if (deviceListBean.getRole() == 1) {
-                                            deviceBean.setRole(1);
+                                        if (deviceListBean.getRole() == HSDeviceBean.ADMIN) {
+                                            deviceBean.setRole(HSDeviceBean.ADMIN);
                                             deviceBean.setUserName("admin");
                                         } else {
-                                            deviceBean.setRole(2);
+                                            deviceBean.setRole(HSDeviceBean.GUEST);
                                             deviceBean.setUserName("guest");
                                         }
                                         list.add(deviceBean);
