@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.socks.library.KLog;
 import com.selnelia.histor.bean.AutoBackupItemBean;
 import com.selnelia.histor.bean.HSBackUpBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.transferlist.backup.impl.HSHBackupDao;
@@ -594,7 +595,7 @@ public class HSDBHelper extends SQLiteOpenHelper {
 
                     // A paused user overrides the stored state with 6 for every row of that user.
                     if (isUserPause) {
-                        state = 6;
+                        state = Constants.AUTO_BACKUP_USER_PAUSE;
                     }
 
                     // backup_switch is 0 when the user's "_isH100PhotoBackupChecked" preference is

@@ -211,14 +211,14 @@ class HSFeedbackActivity : EditBaseActivity() {
                 hasFeedbackContent = s.isNotEmpty()
                 isSubmit = false
                 val len = s.length
-                tvMaxNum.text = "$len/240"
+                tvMaxNum.text = "$len/$MAXNUM"
                 when (len) {
                     0 -> {
                         tvMaxNum.setTextColor(Color.parseColor("#8C8C8C"))
                         isFeedbackContentRight = false
                         feedbackIllegal = FeedbackIllegal.ZERO
                     }
-                    240 -> {
+                    MAXNUM -> {
                         val spanText = SpannableString(tvMaxNum.text)
                         val color = Color.parseColor("#FD6664")
                         val colorSpan = ForegroundColorSpan(color)

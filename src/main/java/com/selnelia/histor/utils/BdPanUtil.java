@@ -252,23 +252,23 @@ public class BdPanUtil {
      * SORT_* constants: name down 1, time up 2, time down 3, size up 4, size down 5.
      */
     public static void saveSortMode(Context context, HSFileManager.SortMode sortMode) {
-        int mode = 0;
+        int mode = SORT_NAME_UP;
         SharedPreferences.Editor editor = context.getSharedPreferences(BD, Activity.MODE_PRIVATE).edit();
         switch (sortMode) {
             case SORT_TYPE_BY_NAME_DOWN:
-                mode = 1;
+                mode = SORT_NAME_DOWN;
                 break;
             case SORT_TYPE_BY_TIME_UP:
-                mode = 2;
+                mode = SORT_TIME_UP;
                 break;
             case SORT_TYPE_BY_TIME_DOWN:
-                mode = 3;
+                mode = SORT_TIME_DOWN;
                 break;
             case SORT_TYPE_BY_SIZE_UP:
-                mode = 4;
+                mode = SORT_SIZE_UP;
                 break;
             case SORT_TYPE_BY_SIZE_DOWN:
-                mode = 5;
+                mode = SORT_SIZE_DOWN;
                 break;
             default:
                 break;

@@ -801,7 +801,7 @@ public class M2MDeviceManager implements DeviceApi {
     public void onNetworkChange(int network) {
         // The first report after construction (type still -2) reconnects after 1 ms instead of 3
         // s.
-        boolean networkNeedChange = networkType == -2;
+        boolean networkNeedChange = networkType == NetworkStatusInit;
         long currentTime = System.currentTimeMillis();
         boolean canChange = true;
 
@@ -835,7 +835,7 @@ public class M2MDeviceManager implements DeviceApi {
 
                 // Only WWAN (0) or WiFi (1) reconnects. Otherwise a message 201 broadcasts the
                 // current state with error 0, but only if a handler was ever created.
-                if (M2MDeviceManager.this.networkType > -1) {
+                if (M2MDeviceManager.this.networkType > NetworkStatusNotReachable) {
                     ZenvivioM2MSDK sdk = ZenvivioM2MSDK.getInstance();
                     if (sdk.getIP() != null) {
                         PingTool.getInstance().StartPingWithAddress(sdk.getIP());
@@ -1020,7 +1020,7 @@ public class M2MDeviceManager implements DeviceApi {
 
     public static boolean initializeSDKWithChina() {
         // The region is a static setting and stays set for later initializeSDK calls.
-        ZenvivioM2MSDK.setRegion(1);
+        ZenvivioM2MSDK.setRegion(ZenvivioM2MSDK.RDZ_TYPE_CN);
         return initializeSDK();
     }
 
