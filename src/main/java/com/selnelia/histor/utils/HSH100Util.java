@@ -211,9 +211,7 @@ public class HSH100Util {
 
             Matcher mat = pat.matcher(ip);
 
-            boolean ipAddress = mat.find();
-
-            return ipAddress;
+            return mat.find();
         }
 
     }
@@ -646,8 +644,7 @@ public class HSH100Util {
                 && (diff = versionArr1[idx].compareTo(versionArr2[idx])) == 0) {// 再比较字符
             ++idx;
         }
-        diff = (diff != 0) ? diff : versionArr1.length - versionArr2.length;
-        return diff;
+        return (diff != 0) ? diff : versionArr1.length - versionArr2.length;
     }
 
     /**
@@ -1024,8 +1021,7 @@ public class HSH100Util {
     }
 
     public static boolean isSupportCDNVersion() {
-        String currentSN = HSDeviceInfo.CURRENT_SN;
-        HSDeviceBean device = HSDeviceInfo.getDevice(currentSN);
+        HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         if (device != null) {
             // A firmware string with a build suffix and a main version equal to "V1.23.0" passes
             // through the non-empty build part. A bare "V1.23.0" does not pass.
@@ -1035,8 +1031,7 @@ public class HSH100Util {
     }
 
     public static boolean isSupportCDN() {
-        String currentSN = HSDeviceInfo.CURRENT_SN;
-        HSDeviceBean device = HSDeviceInfo.getDevice(currentSN);
+        HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         if (device != null) {
             device.getFirmwareVersion();
         }

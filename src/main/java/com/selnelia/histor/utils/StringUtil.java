@@ -169,8 +169,7 @@ public class StringUtil {
         if (displayPath.endsWith("/")) {
             displayPath = displayPath.substring(0, displayPath.length() - 1);
         }
-        String title = displayPath.substring(displayPath.lastIndexOf("/") + 1);
-        return title;
+        return displayPath.substring(displayPath.lastIndexOf("/") + 1);
     }
 
     public static String getFileNamePath(Context context, String displayPath) {
@@ -230,8 +229,7 @@ public class StringUtil {
 
     public static String getDiskNameWithoutNas(String filePath) {
         HSH100DiskList.DiskListBean diskListBean = getDiskListWithoutPath(filePath);
-        String diskName = getAllDiskName(diskListBean, DISK_NAME_TYPE.CUSTOM);
-        return diskName;
+        return getAllDiskName(diskListBean, DISK_NAME_TYPE.CUSTOM);
     }
 
     /**
@@ -584,8 +582,7 @@ public class StringUtil {
         // path.
         String diskRootPath = getDiskRootPath(filePath);
         String displayPath = replaceDisplayPath(filePath, NORMAL);
-        String fileNamePath = covertSystemFile(context, filePath, displayPath, diskRootPath);
-        return fileNamePath;
+        return covertSystemFile(context, filePath, displayPath, diskRootPath);
     }
 
     /**

@@ -441,8 +441,7 @@ public class UpdateUtil {
     }
 
     public static int findIndex(String str, String find, int count) {
-        String para = find;
-        Pattern p = Pattern.compile( para ) ;
+        Pattern p = Pattern.compile( find ) ;
         Matcher m =  p.matcher(str) ;
         boolean rs = m.find();
         int currentIndex = 0;
