@@ -177,13 +177,10 @@ public class HSEventConnectOKHttp {
 
             HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
-            Response createdResponse;
-
             if (!isTokenExpired(code) || !isLogin) {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
             String oldToken = "";
@@ -206,16 +203,12 @@ public class HSEventConnectOKHttp {
                     tempTokenUrl = requestUrl.replace(oldToken, newToken);
                 }
 
-                String newTokenUrl = tempTokenUrl;
-
-                Request newRequest = chain.request().newBuilder().url(newTokenUrl).build();
-                Response newResponse = chain.proceed(newRequest);
-                return newResponse;
+                Request newRequest = chain.request().newBuilder().url(tempTokenUrl).build();
+                return chain.proceed(newRequest);
             } else {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
         }

@@ -226,13 +226,10 @@ public class HSFileFinderOKHttp {
 
             HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
             boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
-            Response createdResponse;
-
             if (!isTokenExpired(code) || !isLogin) {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
             String oldToken = "";
@@ -255,16 +252,12 @@ public class HSFileFinderOKHttp {
                     tempTokenUrl = requestUrl.replace(oldToken, newToken);
                 }
 
-                String newTokenUrl = tempTokenUrl;
-
-                Request newRequest = chain.request().newBuilder().url(newTokenUrl).build();
-                Response newResponse = chain.proceed(newRequest);
-                return newResponse;
+                Request newRequest = chain.request().newBuilder().url(tempTokenUrl).build();
+                return chain.proceed(newRequest);
             } else {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
         }

@@ -281,9 +281,7 @@ public class HSTokenInterceptor implements Interceptor {
                     .build() : new Request.Builder()
                     .url(newUrl)
                     .build();
-            Response newResponse = client.newCall(newRequest).execute();
-
-            return newResponse;
+            return client.newCall(newRequest).execute();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -213,8 +213,7 @@ public class Http {
                         return 0;
                     }
                 } else if (bodyJSONObject.has("size")){
-                    int size = bodyJSONObject.getInt("size");
-                    return size;
+                    return bodyJSONObject.getInt("size");
                 }
             }
         } catch (IOException e) {
@@ -613,10 +612,9 @@ public class Http {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Response originalResponse = chain.proceed(request);
-                Response responseBuilder = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(new ResponseProgressBody(originalResponse.body(), downloadResponseHandler))
                         .build();
-                return responseBuilder;
             }
 
         }).build().newCall(request).enqueue(new MyDownloadCallback(new Handler(), downloadResponseHandler, filedir, filename));
@@ -635,10 +633,9 @@ public class Http {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Response originalResponse = chain.proceed(request);
-                Response responseBuilder = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(new ResponseProgressBody(originalResponse.body(), downloadResponseHandler))
                         .build();
-                return responseBuilder;
             }
 
         }).build().newCall(request).enqueue(new MyDownloadCallback(new Handler(), downloadResponseHandler, filedir, filename));
@@ -741,10 +738,9 @@ public class Http {
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request request = chain.request();
                     Response originalResponse = chain.proceed(request);
-                    Response responseBuilder = originalResponse.newBuilder()
+                    return originalResponse.newBuilder()
                             .body(new SyncDownloadResponseProgressBody(originalResponse.body(), callback))
                             .build();
-                    return responseBuilder;
                 }
 
             }).build().newCall(request).execute();
@@ -1487,10 +1483,9 @@ public class Http {
                                     public Response intercept(Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Response originalResponse = chain.proceed(request);
-                                        Response responseBuilder = originalResponse.newBuilder()
+                                        return originalResponse.newBuilder()
                                                 .body(new ProgressResponseBody(originalResponse.body(), responseHandler))
                                                 .build();
-                                        return responseBuilder;
                                     }
 
                                 }).build();
