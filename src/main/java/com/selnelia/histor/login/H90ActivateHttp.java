@@ -349,8 +349,7 @@ public class H90ActivateHttp {
         try {
             JSONObject jObj = new JSONObject(json);
             int status = jObj.getInt("code");
-            H90DeployStatusMessage msg = new H90DeployStatusMessage(status);
-            EventBus.getDefault().post(msg);
+            EventBus.getDefault().post(new H90DeployStatusMessage(status));
         } catch (JSONException e) {
             EventBus.getDefault().post(new H90DeployStatusMessage(-1));
         }

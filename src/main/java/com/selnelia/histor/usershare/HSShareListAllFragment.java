@@ -121,8 +121,7 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
                 // animation.
                 isRefreshing = true;
                 getString(R.string.count_tip);
-                String tip = "100";
-                headerTextView.setText(tip);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.animation_refreshing_list);
                 // The cast requires animation_refreshing_list to be an animation-list drawable;
@@ -147,8 +146,7 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
             @Override
             public void onPullEnable(boolean enable) {
                 getString(R.string.count_tip);
-                String tip = "100";
-                headerTextView.setText(tip);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.translucent);
                 headerImageView.setVisibility(View.VISIBLE);
@@ -165,8 +163,7 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
                 // the load-more state together.
                 isRefreshing = true;
                 getString(R.string.count_tip);
-                String tip = "100";
-                footerTextView.setText(tip);
+                footerTextView.setText("100");
                 footerImageView.setImageBitmap(null);
                 footerImageView.setBackgroundResource(R.drawable.animation_refreshing_list);
                 footerAnimaition = (AnimationDrawable) footerImageView.getBackground();
@@ -187,8 +184,7 @@ public class HSShareListAllFragment extends AbstractShareListFragment {
             @Override
             public void onPushEnable(boolean enable) {
                 getString(R.string.count_tip);
-                String tip = "100";
-                footerTextView.setText(tip);
+                footerTextView.setText("100");
                 footerImageView.setImageBitmap(null);
                 footerImageView.setBackgroundResource(R.drawable.translucent);
                 footerImageView.setVisibility(View.VISIBLE);

@@ -180,9 +180,8 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
             @Override
             public void onRefresh() {
                 isRefreshing = true;
-                String string = getString(R.string.count_tip);
-                String result = "100";
-                headerTextView.setText(result);
+                getString(R.string.count_tip);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.animation_refreshing_list);
                 // The background set above is the refreshing animation-list, which is what makes
@@ -204,9 +203,8 @@ public class HSShareListSortByUserFragment extends AbstractShareListFragment {
 
             @Override
             public void onPullEnable(boolean enable) {
-                String string = getString(R.string.count_tip);
-                String result = "100";
-                headerTextView.setText(result);
+                getString(R.string.count_tip);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.translucent);
                 headerImageView.setVisibility(View.VISIBLE);

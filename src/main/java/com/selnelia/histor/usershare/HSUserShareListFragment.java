@@ -102,8 +102,7 @@ public class HSUserShareListFragment extends AbstractShareListFragment {
             public void onRefresh() {
                 isRefreshing = true;
                 getString(R.string.count_tip);
-                String currentNum = "100";
-                headerTextView.setText(currentNum);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.animation_refreshing_list);
                 // The background must be set first. The cast holds only while
@@ -128,8 +127,7 @@ public class HSUserShareListFragment extends AbstractShareListFragment {
             @Override
             public void onPullEnable(boolean enable) {
                 getString(R.string.count_tip);
-                String currentNum = "100";
-                headerTextView.setText(currentNum);
+                headerTextView.setText("100");
                 headerImageView.setImageBitmap(null);
                 headerImageView.setBackgroundResource(R.drawable.translucent);
                 headerImageView.setVisibility(View.VISIBLE);
@@ -144,8 +142,7 @@ public class HSUserShareListFragment extends AbstractShareListFragment {
             public void onLoadMore() {
                 isRefreshing = true;
                 getString(R.string.count_tip);
-                String currentNum = "100";
-                footerTextView.setText(currentNum);
+                footerTextView.setText("100");
                 footerImageView.setImageBitmap(null);
                 footerImageView.setBackgroundResource(R.drawable.animation_refreshing_list);
                 footerAnimaition = (AnimationDrawable) footerImageView.getBackground();
@@ -166,8 +163,7 @@ public class HSUserShareListFragment extends AbstractShareListFragment {
             @Override
             public void onPushEnable(boolean enable) {
                 getString(R.string.count_tip);
-                String currentNum = "100";
-                footerTextView.setText(currentNum);
+                footerTextView.setText("100");
                 footerImageView.setImageBitmap(null);
                 footerImageView.setBackgroundResource(R.drawable.translucent);
                 footerImageView.setVisibility(View.VISIBLE);
