@@ -133,8 +133,7 @@ class HSFeedbackActivity : EditBaseActivity() {
             )
         }
         img_close.setOnClickListener { rl_protect_data.visibility = View.GONE }
-        val layoutManager_picture = GridLayoutManager(this, 4)
-        rv_picture.layoutManager = layoutManager_picture
+        rv_picture.layoutManager = GridLayoutManager(this, 4)
         mPictureAdapter = FeedbackPictureAdapter(this, mPictureList)
         rv_picture.adapter = mPictureAdapter
         mPictureAdapter!!.setClickListener(object : FeedbackPictureAdapter.OnClickListener {
@@ -159,8 +158,7 @@ class HSFeedbackActivity : EditBaseActivity() {
         val width =
             ScreenUtils.getScreenWidth(this) - DensityUtil.dip2px(this, 28f)
         val height = DensityUtil.dip2px(this, 100f)
-        val layoutManager_problem = GridLayoutManager(this, 3)
-        rvProblemList.layoutManager = layoutManager_problem
+        rvProblemList.layoutManager = GridLayoutManager(this, 3)
         // The spacing spreads the width left over by three 100dp cells. For example, on a 1080px
         // screen at density 3, width = 1080 - 84 = 996 and the cells take 900, so the gap is 96 /
         // 6 = 16px.
@@ -297,7 +295,6 @@ class HSFeedbackActivity : EditBaseActivity() {
         mProblemList!!.add(advice)
         mProblemList!!.add(other)
 
-        val intent= intent
         // The field defaults to true but is overwritten here, and a missing extra gives false.
         fromScreenShot = intent.getBooleanExtra("ScreenShotPath",false)
 
@@ -409,8 +406,7 @@ class HSFeedbackActivity : EditBaseActivity() {
                     feedbackBean.setFile(file)
                 }
                 val handler = Handler(Looper.getMainLooper())
-                val subject = HSFeedbackManager().submit(feedbackBean)
-                subject.subscribe({ result ->
+                HSFeedbackManager().submit(feedbackBean).subscribe({ result ->
                     KLog.e("jwfsubmit ", "成功: code ${result.code} msg: ${result.msg}")
                     // The log and temp zip are removed on every outcome. ConnectHelper.deleteAll
                     // runs only when a response arrives.

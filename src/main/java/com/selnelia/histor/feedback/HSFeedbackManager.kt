@@ -34,10 +34,9 @@ class HSFeedbackManager {
         //构造body
         val body = buildBody(feedbackBean)
         // Request work runs on the io scheduler and results arrive on the Android main thread.
-        val observable = serverService.upload(body)
+        return serverService.upload(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        return observable;
     }
     /**
      * configuration information such as the header

@@ -45,10 +45,9 @@ class HSGraySwitchManager private constructor(){
         //构造body
         val body = buildBody(graySwitchBean)
         // Subscribes on the io scheduler and delivers on the Android main thread.
-        val baseResponse :Observable<HSGraySwitchResultBean> = serverService.queryGraySwitch(body)
+        return serverService.queryGraySwitch(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        return baseResponse
     }
 
     @Throws(IOException::class)
@@ -109,8 +108,7 @@ class HSGraySwitchManager private constructor(){
         // Gson serializes the whole bean, head and body included, into the JSON request body.
         val  json = Gson().toJson(graySwitchBean)
         KLog.e("jwfGraySwitch","请求灰度：" + json)
-        val body = RequestBody.create(mediaType, json)
-        return body;
+        return RequestBody.create(mediaType, json);
 
     }
 

@@ -37,8 +37,6 @@ import com.selnelia.histor.utils.ImageUtil
 import com.selnelia.histor.utils.SharedPreferencesUtil
 import com.selnelia.histor.utils.ToolUtils
 
-import java.io.Serializable
-
 class INCaptureActivity : AppCompatActivity() {
     private val REQUEST_IMAGE = 111
     private var captureFragment: CaptureFragment? = null
@@ -93,7 +91,7 @@ class INCaptureActivity : AppCompatActivity() {
             if (hsDeviceInfo == null) {
                 val intent = Intent(this, INNetScanActivity::class.java)
                 intent.putExtra("TYPE", 1)
-                intent.putExtra("QRCODE", qrcode as Serializable)
+                intent.putExtra("QRCODE", qrcode)
                 startActivity(intent)
             } else {
                 // A known sn becomes current and is persisted, then the task is cleared so back
