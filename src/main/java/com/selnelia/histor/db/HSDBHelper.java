@@ -561,12 +561,12 @@ public class HSDBHelper extends SQLiteOpenHelper {
                     // device_serial_num, 3 is backup_state and 6 is auto_backup_item_bean.
                     // Reordering that statement changes what is read here.
                     try {
-                        ByteArrayInputStream bos = new ByteArrayInputStream(cursor.getBlob(6));
-                        ObjectInputStream oos = new ObjectInputStream(bos);
-                        itemBean = (AutoBackupItemBean) (oos.readObject());
+                        ByteArrayInputStream bis = new ByteArrayInputStream(cursor.getBlob(6));
+                        ObjectInputStream ois = new ObjectInputStream(bis);
+                        itemBean = (AutoBackupItemBean) (ois.readObject());
                         try {
-                            oos.close();
-                            bos.close();
+                            ois.close();
+                            bis.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

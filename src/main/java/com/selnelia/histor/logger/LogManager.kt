@@ -18,9 +18,9 @@ object LogManager {
     private val dateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.CHINA)
     private val dateFormat1 = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
     /**
-     * Despite the name this is two days: 1000*60*60*24*2 = 172,800,000 ms.
+     * Two days: 1000*60*60*24*2 = 172,800,000 ms.
      */
-    private const val ONE_DAY = 1000 * 60 * 60 * 24 * 2//文件保留天数，默认2天，日志超过48小时自动删除
+    private const val TWO_DAYS = 1000 * 60 * 60 * 24 * 2//文件保留天数，默认2天，日志超过48小时自动删除
     private const val TIME_DURATION = 1000 * 60 * 60 * 2//2小时，文件大小文件生成时间 保留缓存文件统计大小
     private const val APP_LOG_CHECK = "app_log_check"
     private const val SINGLE_MAX_FILE_SIZE = 1024 * 1024//单个文件最大1M
@@ -121,7 +121,7 @@ object LogManager {
                 file.delete()
                 file = File(folder, String.format("%s.txt", logName))
             } else {
-                if (System.currentTimeMillis() - file.lastModified() > ONE_DAY) {
+                if (System.currentTimeMillis() - file.lastModified() > TWO_DAYS) {
                     file.delete()
                     file = File(folder, String.format("%s.txt", logName))
                 }

@@ -213,15 +213,15 @@ public class HSTokenInterceptor implements Interceptor {
         if (!StringDeviceUitl.isH90Device() && !StringDeviceUitl.isH101Device()) {
             url = saveGateWay + "/rest/1.1/login?action=login";
         } else {
-            int secondsFromGmt = HSW100Util.getCurrentTimeZone();
+            int hoursFromGmt = HSW100Util.getCurrentTimeZone();
             long time = System.currentTimeMillis();
             String utc = "UTC";
-            if (secondsFromGmt > 0) {
+            if (hoursFromGmt > 0) {
                 utc += "%2B";
             }
             TimeZone timeZone = TimeZone.getDefault();
             String city = timeZone.getID();
-            url = saveGateWay + "/rest/1.1/login?action=login&time=" + time / 1000 + "&time_zone=" + utc + secondsFromGmt + "&time_city=" + city;
+            url = saveGateWay + "/rest/1.1/login?action=login&time=" + time / 1000 + "&time_zone=" + utc + hoursFromGmt + "&time_city=" + city;
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);

@@ -1517,10 +1517,10 @@ public class Http {
         }
         String gateway = SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "saveGateway", "");
         String activationStatusUri = gateway + "/rest/1.1/login?action=get_device_status&mode=1";
-        Request getDiskRepairStateRequest = new Request.Builder()
+        Request activationStatusRequest = new Request.Builder()
                 .url(activationStatusUri)
                 .build();
-        Call call = client.newCall(getDiskRepairStateRequest);
+        Call call = client.newCall(activationStatusRequest);
         call.enqueue(new Callback() {
             private boolean noDisk = false;
 

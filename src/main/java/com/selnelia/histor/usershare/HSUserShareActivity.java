@@ -56,13 +56,13 @@ public class HSUserShareActivity extends Activity {
     private int currentId;
     public static ArrayList<Integer> mDeiviceList;
     private int totalCount;
-    private HSShareListAllFragment HSShareListAllFragment;
+    private HSShareListAllFragment shareListAllFragment;
     /**
      * Must stay index-aligned with mFragmentList: tab i shows titles[i]. initView fills it before
      * initFragments builds the adapter.
      */
     private ArrayList<Integer> titles = new ArrayList<>();
-    private HSShareListSortByUserFragment HSShareListSortByUserFragment;
+    private HSShareListSortByUserFragment shareListSortByUserFragment;
 
     /**
      * 是否是编辑，默认不是
@@ -150,10 +150,10 @@ public class HSUserShareActivity extends Activity {
     }
 
     private void initFragments() {
-        HSShareListAllFragment = new HSShareListAllFragment();
-        HSShareListSortByUserFragment = new HSShareListSortByUserFragment();
-        mFragmentList.add(HSShareListAllFragment);
-        mFragmentList.add(HSShareListSortByUserFragment);
+        shareListAllFragment = new HSShareListAllFragment();
+        shareListSortByUserFragment = new HSShareListSortByUserFragment();
+        mFragmentList.add(shareListAllFragment);
+        mFragmentList.add(shareListSortByUserFragment);
 
         mFragmentAdapter = new HSFragmentAdapter(getFragmentManager(), mFragmentList, titles);
 

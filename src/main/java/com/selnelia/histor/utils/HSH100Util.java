@@ -312,9 +312,9 @@ public class HSH100Util {
                         if (response.has("tutk_ver")) {
                             tutk_ver = response.getString("tutk_ver");
                         }
-                        Boolean isWifiSupported = true;
+                        Boolean supported = true;
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isWifiSupport",
-                                isWifiSupported);
+                                supported);
                         device.setWifi("y");
                         if (response.has("wifi") && response.getInt("wifi") == 0) {
                             SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isWifiSupport",
@@ -324,17 +324,17 @@ public class HSH100Util {
                         if (response.has("rconn_type")) {
                             if ("ZENVIVIO".equals((String) response.get("rconn_type"))) {
                                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isZenviVioSupport",
-                                        isWifiSupported);
+                                        supported);
                                 device.setRct("o");
 
                             } else {
                                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isTutkSupport",
-                                        isWifiSupported);
+                                        supported);
                                 device.setRct("t");
                             }
                         } else {
                             SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isTutkSupport",
-                                    isWifiSupported);
+                                    supported);
                             device.setRct("t");
                         }
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "tutkVersion",
@@ -442,18 +442,18 @@ public class HSH100Util {
     }
 
     /**
-     * replace is compiled as a regex, which fits "--myboundary" because it has no metacharacters.
-     * Returns the start of the tempIndex-th match, counting from 1. Returns 0 when there are fewer
+     * find is compiled as a regex, which fits "--myboundary" because it has no metacharacters.
+     * Returns the start of the count-th match, counting from 1. Returns 0 when there are fewer
      * matches, which looks the same as a match at position 0.
      */
-    public static int findIndex(String str, String replace, int tempIndex) {
-        Pattern p = Pattern.compile(replace);
+    public static int findIndex(String str, String find, int count) {
+        Pattern p = Pattern.compile(find);
         Matcher m = p.matcher(str);
         int j = 0;
         int index = 0;
         for (; m.find(); ) {
             j++;
-            if (tempIndex == j) {
+            if (count == j) {
                 index = m.start();
                 break;
             }

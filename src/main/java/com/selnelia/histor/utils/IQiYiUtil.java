@@ -452,15 +452,15 @@ public class IQiYiUtil {
                         return;
                 }
                 KLog.e("dbg6 getIQiYiInfo onFailure: ", code + " " + msg);
-                GetIQiYiInfoBean initIQiYiResultBean;
+                GetIQiYiInfoBean getIQiYiInfoBean;
                 if (msg.contains("java.net.SocketTimeoutException")) {
-                    initIQiYiResultBean = new GetIQiYiInfoBean(10000, msg);
+                    getIQiYiInfoBean = new GetIQiYiInfoBean(10000, msg);
                 } else {
                     // Non-timeout failures pass the callback's code through unchanged. Timeouts
                     // map to 10000, as in setMode.
-                    initIQiYiResultBean = new GetIQiYiInfoBean(code, msg);
+                    getIQiYiInfoBean = new GetIQiYiInfoBean(code, msg);
                 }
-                EventBus.getDefault().post(initIQiYiResultBean);
+                EventBus.getDefault().post(getIQiYiInfoBean);
             }
         });
     }

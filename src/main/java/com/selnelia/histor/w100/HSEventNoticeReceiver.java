@@ -49,14 +49,14 @@ public class HSEventNoticeReceiver extends BroadcastReceiver {
                                 }
                             });
 
-                            CustomDialog dialogSetPasswd = builder.create();
+                            CustomDialog updateDialog = builder.create();
                             // shown from a receiver, so it needs a system-level window
-                            dialogSetPasswd.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            updateDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                                     : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             // The window type must already be set when show() runs, because it
                             // cannot change once the window has been added.
-                            dialogSetPasswd.show();
+                            updateDialog.show();
 
                             break;
                         case 2000:

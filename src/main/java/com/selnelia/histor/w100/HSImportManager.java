@@ -264,7 +264,7 @@ public class HSImportManager {
             switch (msg.what) {
                 case GET_DIRSIZE:
                         Bundle bundle = (Bundle) msg.obj;
-                        long strDirSize = bundle.getLong("dirSize", 0);
+                        long dirSize = bundle.getLong("dirSize", 0);
                         String url = bundle.getString("url", "");
                         
                         HSBackUpBean backUpBean = (HSBackUpBean) bundle.getSerializable("backUpBean");
@@ -272,10 +272,10 @@ public class HSImportManager {
 
                         // The total size is set before the bean is handed over, so
                         // importConnection receives it.
-                        backUpBean.setTotalSize(strDirSize);
+                        backUpBean.setTotalSize(dirSize);
 
                         HSEventManager.getInstance().importConnection(request, backUpBean);
-                    Log.d(TAG, "handleMessage: totalSize: "+strDirSize + " BackUpOperate(): "+backUpBean.getBackUpOperate());
+                    Log.d(TAG, "handleMessage: totalSize: "+dirSize + " BackUpOperate(): "+backUpBean.getBackUpOperate());
                     break;
                 default:
                     break;

@@ -302,9 +302,9 @@ public class LoginBean implements Serializable {
             rxManager = new RxManager();
         }
 
-        public void syncLoginInfo(Callback callback, String token, String deviceList) {
+        public void syncLoginInfo(Callback callback, String account, String verifyCode) {
             WebService webService = HSRetrofitClient.getInstance().create(WebService.class);
-            Observable<LoginBean> result = webService.login(WebBulidBody.Companion.buildBody(WebBulidBody.APICODE.API202, token, deviceList));
+            Observable<LoginBean> result = webService.login(WebBulidBody.Companion.buildBody(WebBulidBody.APICODE.API202, account, verifyCode));
             innerSyncLoginInfo(result, callback);
         }
         public void syncLoginInfo(Callback callback){
