@@ -99,11 +99,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=get_current_tasks&op_id=" + l;
+                + "&action=get_current_tasks&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -491,11 +491,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=lead_query&op_id=" + l;
+                + "&action=lead_query&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -509,11 +509,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=creditearn_query&op_id=" + l;
+                + "&action=creditearn_query&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -527,11 +527,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=creditearn_on&space=" + space + "&sharebw=" + shareBandwidth + "&op_id=" + l;
+                + "&action=creditearn_on&space=" + space + "&sharebw=" + shareBandwidth + "&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -545,11 +545,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=cdnpath_q&op_id=" + l;
+                + "&action=cdnpath_q&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -563,11 +563,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=cdnspace_q&op_id=" + l;
+                + "&action=cdnspace_q&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }

@@ -412,9 +412,9 @@ public class HSH100Util {
                     if (endstr.equals(bracketr)) {
                         parseJsonToBean(substring, con, mHandler, cmd);
                     }
-                    String string2 = result.substring(result.indexOf(boundary));
-                    if (string2.contains(bracketl)) {
-                        spliteToJson(string2.substring(string2.indexOf(bracketl)), con, mHandler, cmd);
+                    String rest = result.substring(result.indexOf(boundary));
+                    if (rest.contains(bracketl)) {
+                        spliteToJson(rest.substring(rest.indexOf(bracketl)), con, mHandler, cmd);
                     }
 
                 }
@@ -790,10 +790,10 @@ public class HSH100Util {
                 KLog.e("xy10", "getH100ConnInterface onSuccess response:" + response.toString());
                 try {
                     if (response.getInt("code") == 0) {
-                        int jsonInt = response.getInt("interface");
-                        if (jsonInt == 1) {
+                        int connInterface = response.getInt("interface");
+                        if (connInterface == 1) {
                             UmAppUtil.onEventHConnIntf("Cable");
-                        } else if (jsonInt == 2) {
+                        } else if (connInterface == 2) {
                             UmAppUtil.onEventHConnIntf("WiFi");
                         }
                     }

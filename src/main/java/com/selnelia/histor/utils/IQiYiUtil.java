@@ -352,17 +352,17 @@ public class IQiYiUtil {
                 .build();
         iQiYiGet(mClient, null, saveGateWay + "/rest/1.1/config" , map, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int code, JSONObject arg1) {
+            public void onSuccess(int code, JSONObject response) {
                 // No event is posted once the calling Activity is finishing.
                 if(context instanceof Activity){
                     if(((Activity)context).isFinishing())
                         return;
                 }
-                KLog.e("dbg6 setMode onSuccess: ", code + " " + arg1);
+                KLog.e("dbg6 setMode onSuccess: ", code + " " + response);
                 try {
                     // On success the event carries the server's own "code" field, not the HTTP
                     // code.
-                    InitIQiYiResultBean initIQiYiResultBean = new InitIQiYiResultBean((Integer) arg1.get("code"), "");
+                    InitIQiYiResultBean initIQiYiResultBean = new InitIQiYiResultBean((Integer) response.get("code"), "");
                     EventBus.getDefault().post(initIQiYiResultBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -420,22 +420,22 @@ public class IQiYiUtil {
                 .build();
         iQiYiGet(mClient, null, saveGateWay + "/rest/1.1/config", map, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int code, JSONObject arg1) {
+            public void onSuccess(int code, JSONObject response) {
                 if(context instanceof Activity){
                     if(((Activity)context).isFinishing())
                         return;
                 }
-                KLog.e("dbg6 getIQiYiInfo onSuccess: ", code + " " + arg1);
+                KLog.e("dbg6 getIQiYiInfo onSuccess: ", code + " " + response);
                 try {
                     // deviceId, vendor and token are all required. If any one is missing, code -1
                     // is posted instead of a partial result.
-                    String deviceId = arg1.getString("deviceId");
+                    String deviceId = response.getString("deviceId");
 
                     // Code 0 marks success for GetIQiYiInfoBean.
                     GetIQiYiInfoBean getIQiYiInfoBean = new GetIQiYiInfoBean(0, "");
                     getIQiYiInfoBean.setDeviceId(deviceId);
-                    getIQiYiInfoBean.setVendor(arg1.getString("vendor"));
-                    getIQiYiInfoBean.setToken(arg1.getString("token"));
+                    getIQiYiInfoBean.setVendor(response.getString("vendor"));
+                    getIQiYiInfoBean.setToken(response.getString("token"));
 
                     EventBus.getDefault().post(getIQiYiInfoBean);
                 } catch (JSONException e) {
@@ -494,12 +494,12 @@ public class IQiYiUtil {
                 .build();
         iQiYiGet(mClient, null, saveGateWay + "/rest/1.1/config", map, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int code, JSONObject arg1) {
+            public void onSuccess(int code, JSONObject response) {
                 if(context instanceof Activity){
                     if(((Activity)context).isFinishing())
                         return;
                 }
-                KLog.e("dbg6 uninstall onSuccess: ", code + " " + arg1);
+                KLog.e("dbg6 uninstall onSuccess: ", code + " " + response);
                 ToastUtil.showShortToast(R.string.uninstall_success);
                 // After success the calling Activity is closed. A non-Activity context instead
                 // restarts MainActivity on a cleared task.

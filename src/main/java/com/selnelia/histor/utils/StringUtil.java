@@ -323,9 +323,9 @@ public class StringUtil {
                         // "Baby_Albums_backup" splits into "Baby_Albums" and "_backup". Only an
                         // exact "<name>_backup" is renamed, so "Backup_backup" becomes the
                         // my-backup label followed by "_backup".
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Backup") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Backup") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Backup", context.getString(R.string.my_backup));
                         }
                     }
@@ -333,9 +333,9 @@ public class StringUtil {
                     if (fileName.equals("Baby_Albums")) {
                         fileName = context.getString(R.string.baby_albums);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Baby_Albums") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Baby_Albums") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Baby_Albums", context.getString(R.string.baby_albums));
                         }
                     }
@@ -343,9 +343,9 @@ public class StringUtil {
                     if (fileName.equals("Downloads")) {
                         fileName = context.getString(R.string.downloads);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Downloads") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Downloads") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Downloads", context.getString(R.string.downloads));
                         }
                     }
@@ -353,9 +353,9 @@ public class StringUtil {
                     if (fileName.equals("Surveillance")) {
                         fileName = context.getString(R.string.plugin_ipc);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Surveillance") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Surveillance") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Surveillance", context.getString(R.string.plugin_ipc));
                         }
                     }

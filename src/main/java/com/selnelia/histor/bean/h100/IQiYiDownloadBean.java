@@ -236,14 +236,11 @@ public class IQiYiDownloadBean {
                 @SerializedName("1431864296")
                 private int uid;
 
-                /**
-                 * These accessor names follow the key and are not used by Gson.
-                 */
-                public int get_$1431864296() {
+                public int getUid() {
                     return uid;
                 }
 
-                public void set_$1431864296(int uid) {
+                public void setUid(int uid) {
                     this.uid = uid;
                 }
             }
