@@ -298,16 +298,16 @@ public class H90ActivateHttp {
     private void splitToJson(String json) {
         int count = UpdateUtil.stringNumbers(json, boundary);
         if (count == 0) {
-            String tmp = String.valueOf(json.charAt(json.length() - 1));
-            if (json.startsWith(STR_BRACKETL) && tmp.equals(STR_BRACKETR)) {
+            String end = String.valueOf(json.charAt(json.length() - 1));
+            if (json.startsWith(STR_BRACKETL) && end.equals(STR_BRACKETR)) {
                 parseJsonToBean(json);
             }
         } else {
             if (json.contains(STR_BRACKETL) && json.contains(STR_BRACKETR)) {
                 if (json.startsWith(boundary)) {
                     if (count == 1) {
-                        String tmp = String.valueOf(json.charAt(json.length() - 1));
-                        if (tmp.equals(STR_BRACKETR)) {
+                        String end = String.valueOf(json.charAt(json.length() - 1));
+                        if (end.equals(STR_BRACKETR)) {
                             parseJsonToBean(json.substring(json.indexOf(STR_BRACKETL)));
                         }
                     } else {
@@ -316,24 +316,24 @@ public class H90ActivateHttp {
                         // "--myboundary{B}" recurses into the count == 1 branch.
                         int s2Index = UpdateUtil.findIndex(json, boundary, 2);
                         int s1Index = json.indexOf(STR_BRACKETL);
-                        String tmp = json.substring(s1Index, s2Index);
-                        String tmp1 = String.valueOf(tmp.charAt(tmp.length() - 1));
-                        if (tmp1.equals(STR_BRACKETR)) {
-                            parseJsonToBean(tmp);
+                        String part = json.substring(s1Index, s2Index);
+                        String end = String.valueOf(part.charAt(part.length() - 1));
+                        if (end.equals(STR_BRACKETR)) {
+                            parseJsonToBean(part);
                         }
                         splitToJson(json.substring(s2Index));
                     }
                 } else if (json.startsWith(STR_BRACKETL)) {
-                    int index1 = json.indexOf(boundary);
-                    String str1 = json.substring(0, index1);
-                    String end = String.valueOf(str1.charAt(str1.length() - 1));
+                    int boundaryIndex = json.indexOf(boundary);
+                    String head = json.substring(0, boundaryIndex);
+                    String end = String.valueOf(head.charAt(head.length() - 1));
                     if (end.equals(STR_BRACKETR)) {
-                        parseJsonToBean(str1);
+                        parseJsonToBean(head);
                     }
 
-                    String str2 = json.substring(json.indexOf(boundary));
-                    if (str2.contains(STR_BRACKETL)) {
-                        splitToJson(str2.substring(str2.indexOf(STR_BRACKETL)));
+                    String rest = json.substring(json.indexOf(boundary));
+                    if (rest.contains(STR_BRACKETL)) {
+                        splitToJson(rest.substring(rest.indexOf(STR_BRACKETL)));
                     }
                 } else {
                     splitToJson(json.substring(json.indexOf(boundary)));

@@ -285,10 +285,10 @@ public class INSMSPhoneNumActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.tv_policy://隐私
-                Intent intent1 = new Intent(this, HSWebViewActivity.class);
-                intent1.putExtra("title", getString(R.string.privacy_policy));
-                intent1.putExtra("url", "https://docs.example/static/html/privacypolicy_cn.html");
-                startActivity(intent1);
+                Intent policyIntent = new Intent(this, HSWebViewActivity.class);
+                policyIntent.putExtra("title", getString(R.string.privacy_policy));
+                policyIntent.putExtra("url", "https://docs.example/static/html/privacypolicy_cn.html");
+                startActivity(policyIntent);
                 break;
         }
     }

@@ -81,18 +81,18 @@ public class INScanDevListActivity extends BaseActivity {
                 .bindDev(WebBulidBody.Companion.buildBody(WebBulidBody.APICODE.API210, sadpInfoBean.getMac()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(webResBaseBeanWebResBaseBean -> {
-                    if (webResBaseBeanWebResBaseBean.getCode() == 200 || webResBaseBeanWebResBaseBean.getCode() == 405) {
-                        getDevInfo(view, sadpInfoBean, webResBaseBeanWebResBaseBean.getCode());
+                .subscribe(webResBaseBean -> {
+                    if (webResBaseBean.getCode() == 200 || webResBaseBean.getCode() == 405) {
+                        getDevInfo(view, sadpInfoBean, webResBaseBean.getCode());
                     } else {
                         view.setEnabled(true);
-                        ToastUtil.showShortToast(webResBaseBeanWebResBaseBean.getMsg());
+                        ToastUtil.showShortToast(webResBaseBean.getMsg());
                         HSActLoginBean errBean = new HSActLoginBean();
                         errBean.setModuleName("login");
                         errBean.setClassName("INScanDevListActivity");
                         errBean.setLine(112);
                         errBean.setErrorName("绑定设备失败");
-                        errBean.setErrorMsg(webResBaseBeanWebResBaseBean.getMsg() == null ? "" : webResBaseBeanWebResBaseBean.getMsg());
+                        errBean.setErrorMsg(webResBaseBean.getMsg() == null ? "" : webResBaseBean.getMsg());
                         errBean.setErrorCode(1000);
                         FileUtil.writeActLoginErr2File(errBean);
                         ToolUtils.upLoadActLoginFile();
@@ -157,9 +157,9 @@ public class INScanDevListActivity extends BaseActivity {
                                     HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://" + ip + ":6800");
                                 }
                                 if (code == 200){
-                                    Intent intent1 = new Intent(this, HSBackupV3Activity.class);
-                                    intent1.putExtra("type", HSBackupV3Activity.GuideState.BACKUP);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(this, HSBackupV3Activity.class);
+                                    intent.putExtra("type", HSBackupV3Activity.GuideState.BACKUP);
+                                    startActivity(intent);
                                 }else {
                                     Intent intent = new Intent(this, MainActivitySecondVer.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
