@@ -288,10 +288,10 @@ class HSFeedbackActivity : EditBaseActivity() {
     private fun initData() {
         mPictureList = ArrayList()
         mProblemList = ArrayList()
-        var  error1= HSProblemBean(getString(R.string.functional_fault),false) //功能故障
+        var  fault= HSProblemBean(getString(R.string.functional_fault),false) //功能故障
         var advice= HSProblemBean(getString(R.string.product_advice),false)   //产品建议
         var  other= HSProblemBean(getString(R.string.other),false) //其他
-        mProblemList!!.add(error1)
+        mProblemList!!.add(fault)
         mProblemList!!.add(advice)
         mProblemList!!.add(other)
 

@@ -16,7 +16,7 @@ object LogManager {
     private val diskPath = Environment.getExternalStorageDirectory().absolutePath // 获得 SD卡目录
     private val folder = diskPath + File.separatorChar + ".0_familycloud_logger"
     private val dateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.CHINA)
-    private val dateFormat1 = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
+    private val minuteFormat = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
     /**
      * Two days: 1000*60*60*24*2 = 172,800,000 ms.
      */
@@ -73,7 +73,7 @@ object LogManager {
         try {
             for (bean in defList) {
                 val file = File(folder, String.format("%s.txt", bean.logName))
-                fileWriter.append(dateFormat1.format(System.currentTimeMillis()) + "---" + bean.logName + "---")
+                fileWriter.append(minuteFormat.format(System.currentTimeMillis()) + "---" + bean.logName + "---")
                 // Integer division first truncates to whole KB, e.g. 1,572,900 bytes becomes 1536
                 // KB and prints "1.50M". A missing file reports 0.00M.
                 fileWriter.append(String.format("%.2f", file.length() / 1024 / 1024.0) + "M")

@@ -60,17 +60,17 @@ public class CommonLongConnectParser<T> {
                 } else {
                     //在以邊界為開始後，開始json串的情況
                     //If it appends json string with beginning of boundary
-                    int endIndex2 = UpdateUtil.findIndex(content, boundary, 2);
+                    int secondBoundaryIndex = UpdateUtil.findIndex(content, boundary, 2);
                     int firstIndex = content.indexOf(STR_BRACKETL);
-                    if (firstIndex < endIndex2) {
-                        String jsonStr = content.substring(firstIndex, endIndex2);
+                    if (firstIndex < secondBoundaryIndex) {
+                        String jsonStr = content.substring(firstIndex, secondBoundaryIndex);
                         String end = String.valueOf(jsonStr.charAt(jsonStr.length() - 1));
                         if (end.equals(STR_BRACKETR)) {
                             parseJsonToBean(jsonStr);
                         }
                     }
 
-                    splitToJson(content.substring(endIndex2));
+                    splitToJson(content.substring(secondBoundaryIndex));
                 }
             } else if (content.startsWith(STR_BRACKETL)) {
                 //以json串開始的情況下
@@ -83,8 +83,8 @@ public class CommonLongConnectParser<T> {
 
                 String afterBoundaryStr = content.substring(content.indexOf(boundary));
                 if (afterBoundaryStr.contains(STR_BRACKETL)) {
-                    int startIndex3 = afterBoundaryStr.indexOf(STR_BRACKETL);
-                    splitToJson(afterBoundaryStr.substring(startIndex3));
+                    int startIndex = afterBoundaryStr.indexOf(STR_BRACKETL);
+                    splitToJson(afterBoundaryStr.substring(startIndex));
                 }
             }
         }

@@ -175,8 +175,8 @@ public class HSEventConnectOKHttp {
                 e.printStackTrace();
             }
 
-            HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
-            boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
+            HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            boolean isLogin = device.getIsLogin() == 1 ? true : false;
             if (!isTokenExpired(code) || !isLogin) {
                 return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))

@@ -1124,9 +1124,9 @@ public class Http {
         String uri = "";
         if (StringDeviceUitl.isH90Device() || StringDeviceUitl.isH101Device()) {
             int timeZone = HSW100Util.getCurrentTimeZone();
-            long time1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             String utc = timeZone > 0 ? "UTC%2B" : "UTC";
-            uri = gateway + "/rest/1.1/login?action=login" + "&time=" + time1/1000  + "&time_zone=" + utc + timeZone + "&time_city=" + TimeZone.getDefault().getID();
+            uri = gateway + "/rest/1.1/login?action=login" + "&time=" + now/1000  + "&time_zone=" + utc + timeZone + "&time_city=" + TimeZone.getDefault().getID();
         } else {
             uri = gateway + "/rest/1.1/login?action=login";
         }

@@ -57,8 +57,8 @@ class HSWebServerManager {
         }
 
         //构建请求体
-        private fun buildRequestFor1(headBean: HSWebHeadBean): RequestBody {
-            val object_ = JSONObject()
+        private fun buildDeviceRequest(headBean: HSWebHeadBean): RequestBody {
+            val requestJson = JSONObject()
             val head = buildHeadJson(headBean)
             val body = JSONObject()
             try {
@@ -77,14 +77,14 @@ class HSWebServerManager {
                 }
                 //设置头部信息
 
-                object_.put("head", head)
+                requestJson.put("head", head)
                 //设置body
-                object_.put("body", body)
+                requestJson.put("body", body)
                 KLog.w("ServerUploadManager", body.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object_.toString())
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString())
         }
 
         //构建json格式的头部信息
@@ -129,14 +129,14 @@ class HSWebServerManager {
         //提交查询位置请求
         //post json
         fun submit(): Observable<LocationBean> {
-            val requestBody = buildRequestFor1(buildHeadBean(CODE_321))
+            val requestBody = buildDeviceRequest(buildHeadBean(CODE_321))
             return service.queryLocation(requestBody).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }
 
         //获取最新服务器列表
         fun queryServer(): Observable<QueryServerBean> {
-            val requestBody = buildRequestFor1(buildHeadBean(CODE_111))
+            val requestBody = buildDeviceRequest(buildHeadBean(CODE_111))
             return service.queryServer(requestBody).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }
