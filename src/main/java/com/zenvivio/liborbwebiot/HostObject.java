@@ -58,7 +58,7 @@ public class HostObject {
         @Override
         public void onRequestResponse(Object url, Object body, int statusCode) {
 
-            String url2 = (String) url;
+            String requestUrl = (String) url;
             if (DEBUG)
                 Log.i(TAG, String.format("Response (%d) %s", statusCode, body));
 
@@ -82,17 +82,17 @@ public class HostObject {
                 hasError = true;
                 String msg = "status : " + status + ", msg : " + message;
                 LogObject.L(msg);
-                LogObject.HttpConnectInfo(url2.substring(url2.indexOf(sidObject.RDZ_POINT) + sidObject.RDZ_POINT.length()), sidObject.node_token, sidObject.account, sidObject.hostToken, msg);
+                LogObject.HttpConnectInfo(requestUrl.substring(requestUrl.indexOf(sidObject.RDZ_POINT) + sidObject.RDZ_POINT.length()), sidObject.node_token, sidObject.account, sidObject.hostToken, msg);
                 onConnectChange("com.zenvivio.libm2m.common.BROADCAST_HOST_ERROR", statusCode, msg);
                 sessionRequested = false;
             } else {
                 // A successful registration is followed straight away by a new node-ID request.
-                if (url2.matches("(.*)" + sidObject.REG_CMD)) {
+                if (requestUrl.matches("(.*)" + sidObject.REG_CMD)) {
                     if (status == 1) {
                         requestNodeId();
                         return;
                     }
-                } else if (url2.matches("(.*)" + sidObject.GET_NODE_ID)) {
+                } else if (requestUrl.matches("(.*)" + sidObject.GET_NODE_ID)) {
 
                     // With status 1, the message is the session ID itself. The service loop sees
                     // it on its next poll and starts connecting.
@@ -466,11 +466,11 @@ public class HostObject {
         // The loop ends only after its current sleep or poll finishes.
         stopped = true;
 
-        for (String callId2 : callIds) {
+        for (String callId : callIds) {
             if (videoPort > 0)
-                tunnelApis.delHostPortMapping(sessionId, callId2, videoPort);
+                tunnelApis.delHostPortMapping(sessionId, callId, videoPort);
             if (audioPort > 0)
-                tunnelApis.delHostPortMapping(sessionId, callId2, audioPort);
+                tunnelApis.delHostPortMapping(sessionId, callId, audioPort);
             if (DEBUG)
                 Log.i(TAG, "del PortMapping");
         }

@@ -101,7 +101,7 @@ public class SIDObject {
 
             cmdJson.put("nodeid", getDeviceID());
             cmdJson.put("nodeuuid", getNodeUuid());
-            cmdJson.put("packagename", getPackageName2());
+            cmdJson.put("packagename", getAppPackageName());
 
 
             // The MAC field joins the first two dash-separated groups of the UUID. For example,
@@ -140,7 +140,7 @@ public class SIDObject {
         // Stored under "<package>.UUID", so the device ID stays the same across runs. A null from
         // createUuid is not kept, and the next call tries again.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String uuidKey = getPackageName2() + ".UUID";
+        String uuidKey = getAppPackageName() + ".UUID";
         String uuid = prefs.getString(uuidKey, null);
         if (uuid == null) {
             // Create a new deviceId
@@ -163,7 +163,7 @@ public class SIDObject {
         request.executeOnExecutor(RequestExecutors.getExecutor());
     }
 
-    private String getPackageName2() {
+    private String getAppPackageName() {
         return context.getApplicationContext().getPackageName();
     }
 
@@ -197,7 +197,7 @@ public class SIDObject {
     public String getDeviceID() {
         // The package name is part of the hash, so the same device gets a different ID in each
         // app.
-        return md5(getNodeUuid() + getPackageName2());
+        return md5(getNodeUuid() + getAppPackageName());
     }
 
     public void getSessionID(SIDRequestListener listener) {
