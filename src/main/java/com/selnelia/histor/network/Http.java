@@ -808,25 +808,23 @@ public class Http {
                                 }
                             });
                         } catch (JSONException e) {
-                            final String response_body = body;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mResponseHandler.onFailure(response.code(), "fail parse jsonobject, body=" + response_body);
+                                    mResponseHandler.onFailure(response.code(), "fail parse jsonobject, body=" + body);
                                 }
                             });
                         }
                     }
                 } else if (mResponseHandler instanceof GsonResponseHandler) {
-                    final String response_body = body;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             int code = 0;
-                            if (response_body.contains("code") && response_body.contains(",")) {
+                            if (body.contains("code") && body.contains(",")) {
                                 String codeStr = null;
-                                if (response_body.indexOf(",") > response_body.indexOf("code")) {
-                                    codeStr = response_body.substring(response_body.indexOf("code") + "code\":".length(), response_body.indexOf(",")).trim();
+                                if (body.indexOf(",") > body.indexOf("code")) {
+                                    codeStr = body.substring(body.indexOf("code") + "code\":".length(), body.indexOf(",")).trim();
                                 }
                                 if (codeStr != null) {
                                     if (codeStr.contains("-")) {
@@ -849,22 +847,21 @@ public class Http {
                             try {
                                 Gson gson = new Gson();
                                 if (code >= 0) {
-                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(response_body, ((GsonResponseHandler) mResponseHandler).getType()));
+                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(body, ((GsonResponseHandler) mResponseHandler).getType()));
                                 } else {
-                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + response_body);
+                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + body);
                                 }
                             } catch (Exception e) {
-                                HSLogUtil.e("onResponse fail parse gson, body=" + response_body, e);
-                                mResponseHandler.onFailure(code, "fail parse gson, body=" + response_body);
+                                HSLogUtil.e("onResponse fail parse gson, body=" + body, e);
+                                mResponseHandler.onFailure(code, "fail parse gson, body=" + body);
                             }
                         }
                     });
                 } else if (mResponseHandler instanceof RawResponseHandler) {
-                    final String response_body = body;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((RawResponseHandler) mResponseHandler).onSuccess(response.code(), response_body);
+                            ((RawResponseHandler) mResponseHandler).onSuccess(response.code(), body);
                         }
                     });
                 }

@@ -330,8 +330,7 @@ public class IQiYiUtil {
         // A missing gateway still posts a result (-400), so subscribers waiting for one are not
         // left hanging.
         if (ToolUtils.isEmpty(saveGateWay)) {
-            InitIQiYiResultBean initIQiYiResultBean = new InitIQiYiResultBean(-400, "");
-            EventBus.getDefault().post(initIQiYiResultBean);
+            EventBus.getDefault().post(new InitIQiYiResultBean(-400, ""));
             return;
         }
 
@@ -362,8 +361,7 @@ public class IQiYiUtil {
                 try {
                     // On success the event carries the server's own "code" field, not the HTTP
                     // code.
-                    InitIQiYiResultBean initIQiYiResultBean = new InitIQiYiResultBean((Integer) response.get("code"), "");
-                    EventBus.getDefault().post(initIQiYiResultBean);
+                    EventBus.getDefault().post(new InitIQiYiResultBean((Integer) response.get("code"), ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -440,8 +438,7 @@ public class IQiYiUtil {
                     EventBus.getDefault().post(getIQiYiInfoBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    GetIQiYiInfoBean getIQiYiInfoBean = new GetIQiYiInfoBean(-1, "");
-                    EventBus.getDefault().post(getIQiYiInfoBean);
+                    EventBus.getDefault().post(new GetIQiYiInfoBean(-1, ""));
                 }
             }
 

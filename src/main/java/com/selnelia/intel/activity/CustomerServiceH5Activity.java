@@ -164,8 +164,7 @@ public class CustomerServiceH5Activity extends BaseActivity {
         mWebview.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
