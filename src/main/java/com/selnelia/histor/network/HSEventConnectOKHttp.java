@@ -221,9 +221,9 @@ public class HSEventConnectOKHttp {
     public String getNewToken() {
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String pwdStr = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
-        String encryptPassword = null;
+        String decryptedPassword = null;
         try {
-            encryptPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,8 +235,8 @@ public class HSEventConnectOKHttp {
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_name", "admin");
-        if (encryptPassword != null) {
-            params.put("password", encryptPassword);
+        if (decryptedPassword != null) {
+            params.put("password", decryptedPassword);
         }
         Gson gson = new Gson();
         String paramsGson = gson.toJson(params);

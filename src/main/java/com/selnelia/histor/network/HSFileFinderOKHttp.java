@@ -271,9 +271,9 @@ public class HSFileFinderOKHttp {
 
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String pwdStr = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
-        String encryptPassword = null;
+        String decryptedPassword = null;
         try {
-            encryptPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,8 +285,8 @@ public class HSFileFinderOKHttp {
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_name", "admin");
-        if (encryptPassword != null) {
-            params.put("password", encryptPassword);
+        if (decryptedPassword != null) {
+            params.put("password", decryptedPassword);
         }
         Gson gson = new Gson();
         String paramsGson = gson.toJson(params);

@@ -142,9 +142,9 @@ public class HSPluginsOKHttp {
 
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String password = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
-        String pw0 = null;
+        String decryptedPassword = null;
         try {
-            pw0 = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,8 +156,8 @@ public class HSPluginsOKHttp {
         }
         Map<String, String> map = new HashMap<>();
         map.put("user_name", "admin");
-        if (pw0 != null)
-            map.put("password", pw0);
+        if (decryptedPassword != null)
+            map.put("password", decryptedPassword);
 
         Gson gson = new Gson();
         String json = gson.toJson(map);

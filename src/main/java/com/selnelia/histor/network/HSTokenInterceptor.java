@@ -192,9 +192,9 @@ public class HSTokenInterceptor implements Interceptor {
         }
         String password = currentDeviceBean.getPassword();
         String userName = currentDeviceBean.getUserName();
-        String pw0 = null;
+        String decryptedPassword = null;
         try {
-            pw0 = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,8 +204,8 @@ public class HSTokenInterceptor implements Interceptor {
         } else {
             map.put("user_name", userName);
         }
-        if (pw0 != null)
-            map.put("password", pw0);
+        if (decryptedPassword != null)
+            map.put("password", decryptedPassword);
 
         Gson gson = new Gson();
         String json = gson.toJson(map);

@@ -510,15 +510,15 @@ public class DialogUtil {
                     //将取消选项与其他选项区分开
                     View v = new View(context);
                     v.setBackgroundColor(context.getResources().getColor(R.color.C_f3f7ff));
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams
+                    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams
                             (ViewGroup.LayoutParams.MATCH_PARENT, 2);
-                    v.setLayoutParams(params1);
+                    v.setLayoutParams(dividerParams);
                     ll.addView(v);
                 }
 
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 50));
-                tv.setLayoutParams(params2);
+                tv.setLayoutParams(rowParams);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(text[i]);
                 tv.setTextColor(context.getResources().getColor(R.color.bule_51a3ff));
@@ -530,9 +530,9 @@ public class DialogUtil {
                 // tapping them does nothing.
                 tv.setTextColor(context.getResources().getColor(R.color.grey_999999));
                 tv.setText(text[i]);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 30));
-                tv.setLayoutParams(params2);
+                tv.setLayoutParams(rowParams);
                 tv.setGravity(Gravity.CENTER);
                 ll.addView(tv);
             } else if (text[i].equals(context.getString(R.string.protect_file_open))) {
@@ -602,9 +602,9 @@ public class DialogUtil {
                 tv.setTextSize(16);
                 tv.setTextColor(context.getResources().getColor(R.color.C333333));
                 tv.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 50));
-                tv.setLayoutParams(params2);
+                tv.setLayoutParams(rowParams);
                 tv.setText(text[i]);
                 tv.setOnClickListener(listener);
                 ll.addView(tv);
@@ -653,13 +653,13 @@ public class DialogUtil {
                 //将取消选项与其他选项区分开
                 View v = new View(context);
                 v.setBackgroundColor(context.getResources().getColor(R.color.C_f3f7ff));
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, 2);
-                v.setLayoutParams(params1);
+                v.setLayoutParams(dividerParams);
 
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 50));
-                tv.setLayoutParams(params2);
+                tv.setLayoutParams(rowParams);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(text[i]);
                 ll.addView(v);
@@ -676,9 +676,9 @@ public class DialogUtil {
                     tv.setOnClickListener(listener);
                 }
                 tv.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 50));
-                tv.setLayoutParams(params2);
+                tv.setLayoutParams(rowParams);
                 tv.setText(text[i]);
                 ll.addView(tv);
             }

@@ -56,8 +56,8 @@ public class UpdateUtil {
         return showTip;
     }
 
-    public static void setShowTip(boolean showTip1) {
-        showTip = showTip1;
+    public static void setShowTip(boolean show) {
+        showTip = show;
     }
 
     //检查W100是否要更新

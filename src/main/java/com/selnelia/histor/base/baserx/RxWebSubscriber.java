@@ -14,25 +14,25 @@ import io.reactivex.observers.DisposableObserver;
 public abstract class RxWebSubscriber<T> extends DisposableObserver<T> {
     private Context mContext;
     private String msg;
-    private boolean defal=true;
+    private boolean showErrorToast=true;
 
 
 
     /**
-     * defal defaults to true, so errors show a toast unless the caller passes false.
+     * showErrorToast defaults to true, so errors show a toast unless the caller passes false.
      */
     public RxWebSubscriber(Context context) {
         this(context,true);
     }
 
-    public RxWebSubscriber(Context context, boolean defal) {
-        this(context,"提示信息",defal);
+    public RxWebSubscriber(Context context, boolean showErrorToast) {
+        this(context,"提示信息",showErrorToast);
     }
 
-    public RxWebSubscriber(Context context, String msg, boolean defal) {
+    public RxWebSubscriber(Context context, String msg, boolean showErrorToast) {
         this.mContext = context;
         this.msg=msg;
-        this.defal=defal;
+        this.showErrorToast=showErrorToast;
     }
 
     @Override
@@ -52,12 +52,12 @@ public abstract class RxWebSubscriber<T> extends DisposableObserver<T> {
     }
 
     /**
-     * With defal true, the network-error toast is shown before the subclass's doError runs; with
-     * false the subclass handles the error alone.
+     * With showErrorToast true, the network-error toast is shown before the subclass's doError runs;
+     * with false the subclass handles the error alone.
      */
     @Override
     public void onError(Throwable e) {
-        if (defal) {
+        if (showErrorToast) {
             ToastUtil.showShortToast(R.string.phone_network_error);
         }
         doError(e);
