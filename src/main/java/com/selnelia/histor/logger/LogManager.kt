@@ -16,11 +16,11 @@ object LogManager {
     private val diskPath = Environment.getExternalStorageDirectory().absolutePath // 获得 SD卡目录
     private val folder = diskPath + File.separatorChar + ".0_familycloud_logger"
     private val dateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.CHINA)
-    private val dateFormat1 = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
+    private val minuteFormat = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
     /**
-     * Despite the name this is two days: 1000*60*60*24*2 = 172,800,000 ms.
+     * Two days: 1000*60*60*24*2 = 172,800,000 ms.
      */
-    private const val ONE_DAY = 1000 * 60 * 60 * 24 * 2//文件保留天数，默认2天，日志超过48小时自动删除
+    private const val TWO_DAYS = 1000 * 60 * 60 * 24 * 2//文件保留天数，默认2天，日志超过48小时自动删除
     private const val TIME_DURATION = 1000 * 60 * 60 * 2//2小时，文件大小文件生成时间 保留缓存文件统计大小
     private const val APP_LOG_CHECK = "app_log_check"
     private const val SINGLE_MAX_FILE_SIZE = 1024 * 1024//单个文件最大1M
@@ -73,7 +73,7 @@ object LogManager {
         try {
             for (bean in defList) {
                 val file = File(folder, String.format("%s.txt", bean.logName))
-                fileWriter.append(dateFormat1.format(System.currentTimeMillis()) + "---" + bean.logName + "---")
+                fileWriter.append(minuteFormat.format(System.currentTimeMillis()) + "---" + bean.logName + "---")
                 // Integer division first truncates to whole KB, e.g. 1,572,900 bytes becomes 1536
                 // KB and prints "1.50M". A missing file reports 0.00M.
                 fileWriter.append(String.format("%.2f", file.length() / 1024 / 1024.0) + "M")
@@ -121,7 +121,7 @@ object LogManager {
                 file.delete()
                 file = File(folder, String.format("%s.txt", logName))
             } else {
-                if (System.currentTimeMillis() - file.lastModified() > ONE_DAY) {
+                if (System.currentTimeMillis() - file.lastModified() > TWO_DAYS) {
                     file.delete()
                     file = File(folder, String.format("%s.txt", logName))
                 }

@@ -224,15 +224,12 @@ public class HSFileFinderOKHttp {
                 e.printStackTrace();
             }
 
-            HSDeviceBean hdi = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
-            boolean isLogin = hdi.getIsLogin() == 1 ? true : false;
-            Response createdResponse;
-
+            HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
+            boolean isLogin = device.getIsLogin() == 1 ? true : false;
             if (!isTokenExpired(code) || !isLogin) {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
             String oldToken = "";
@@ -255,16 +252,12 @@ public class HSFileFinderOKHttp {
                     tempTokenUrl = requestUrl.replace(oldToken, newToken);
                 }
 
-                String newTokenUrl = tempTokenUrl;
-
-                Request newRequest = chain.request().newBuilder().url(newTokenUrl).build();
-                Response newResponse = chain.proceed(newRequest);
-                return newResponse;
+                Request newRequest = chain.request().newBuilder().url(tempTokenUrl).build();
+                return chain.proceed(newRequest);
             } else {
-                createdResponse = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(ResponseBody.create(mediaType, content))
                         .build();
-                return createdResponse;
             }
 
         }
@@ -278,9 +271,9 @@ public class HSFileFinderOKHttp {
 
         String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         String pwdStr = (String) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "password", "");
-        String encryptPassword = null;
+        String decryptedPassword = null;
         try {
-            encryptPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", pwdStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,8 +285,8 @@ public class HSFileFinderOKHttp {
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_name", "admin");
-        if (encryptPassword != null) {
-            params.put("password", encryptPassword);
+        if (decryptedPassword != null) {
+            params.put("password", decryptedPassword);
         }
         Gson gson = new Gson();
         String paramsGson = gson.toJson(params);

@@ -192,9 +192,9 @@ public class HSTokenInterceptor implements Interceptor {
         }
         String password = currentDeviceBean.getPassword();
         String userName = currentDeviceBean.getUserName();
-        String pw0 = null;
+        String decryptedPassword = null;
         try {
-            pw0 = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
+            decryptedPassword = AESEncryptor.decrypt("<AES_PASSWORD_SEED>", password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,8 +204,8 @@ public class HSTokenInterceptor implements Interceptor {
         } else {
             map.put("user_name", userName);
         }
-        if (pw0 != null)
-            map.put("password", pw0);
+        if (decryptedPassword != null)
+            map.put("password", decryptedPassword);
 
         Gson gson = new Gson();
         String json = gson.toJson(map);
@@ -213,15 +213,15 @@ public class HSTokenInterceptor implements Interceptor {
         if (!StringDeviceUitl.isH90Device() && !StringDeviceUitl.isH101Device()) {
             url = saveGateWay + "/rest/1.1/login?action=login";
         } else {
-            int secondsFromGmt = HSW100Util.getCurrentTimeZone();
+            int hoursFromGmt = HSW100Util.getCurrentTimeZone();
             long time = System.currentTimeMillis();
             String utc = "UTC";
-            if (secondsFromGmt > 0) {
+            if (hoursFromGmt > 0) {
                 utc += "%2B";
             }
             TimeZone timeZone = TimeZone.getDefault();
             String city = timeZone.getID();
-            url = saveGateWay + "/rest/1.1/login?action=login&time=" + time / 1000 + "&time_zone=" + utc + secondsFromGmt + "&time_city=" + city;
+            url = saveGateWay + "/rest/1.1/login?action=login&time=" + time / 1000 + "&time_zone=" + utc + hoursFromGmt + "&time_city=" + city;
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -281,9 +281,7 @@ public class HSTokenInterceptor implements Interceptor {
                     .build() : new Request.Builder()
                     .url(newUrl)
                     .build();
-            Response newResponse = client.newCall(newRequest).execute();
-
-            return newResponse;
+            return client.newCall(newRequest).execute();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -213,8 +213,7 @@ public class Http {
                         return 0;
                     }
                 } else if (bodyJSONObject.has("size")){
-                    int size = bodyJSONObject.getInt("size");
-                    return size;
+                    return bodyJSONObject.getInt("size");
                 }
             }
         } catch (IOException e) {
@@ -613,10 +612,9 @@ public class Http {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Response originalResponse = chain.proceed(request);
-                Response responseBuilder = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(new ResponseProgressBody(originalResponse.body(), downloadResponseHandler))
                         .build();
-                return responseBuilder;
             }
 
         }).build().newCall(request).enqueue(new MyDownloadCallback(new Handler(), downloadResponseHandler, filedir, filename));
@@ -635,10 +633,9 @@ public class Http {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 Response originalResponse = chain.proceed(request);
-                Response responseBuilder = originalResponse.newBuilder()
+                return originalResponse.newBuilder()
                         .body(new ResponseProgressBody(originalResponse.body(), downloadResponseHandler))
                         .build();
-                return responseBuilder;
             }
 
         }).build().newCall(request).enqueue(new MyDownloadCallback(new Handler(), downloadResponseHandler, filedir, filename));
@@ -741,10 +738,9 @@ public class Http {
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request request = chain.request();
                     Response originalResponse = chain.proceed(request);
-                    Response responseBuilder = originalResponse.newBuilder()
+                    return originalResponse.newBuilder()
                             .body(new SyncDownloadResponseProgressBody(originalResponse.body(), callback))
                             .build();
-                    return responseBuilder;
                 }
 
             }).build().newCall(request).execute();
@@ -812,25 +808,23 @@ public class Http {
                                 }
                             });
                         } catch (JSONException e) {
-                            final String response_body = body;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mResponseHandler.onFailure(response.code(), "fail parse jsonobject, body=" + response_body);
+                                    mResponseHandler.onFailure(response.code(), "fail parse jsonobject, body=" + body);
                                 }
                             });
                         }
                     }
                 } else if (mResponseHandler instanceof GsonResponseHandler) {
-                    final String response_body = body;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             int code = 0;
-                            if (response_body.contains("code") && response_body.contains(",")) {
+                            if (body.contains("code") && body.contains(",")) {
                                 String codeStr = null;
-                                if (response_body.indexOf(",") > response_body.indexOf("code")) {
-                                    codeStr = response_body.substring(response_body.indexOf("code") + "code\":".length(), response_body.indexOf(",")).trim();
+                                if (body.indexOf(",") > body.indexOf("code")) {
+                                    codeStr = body.substring(body.indexOf("code") + "code\":".length(), body.indexOf(",")).trim();
                                 }
                                 if (codeStr != null) {
                                     if (codeStr.contains("-")) {
@@ -853,22 +847,21 @@ public class Http {
                             try {
                                 Gson gson = new Gson();
                                 if (code >= 0) {
-                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(response_body, ((GsonResponseHandler) mResponseHandler).getType()));
+                                    ((GsonResponseHandler) mResponseHandler).onSuccess(response.code(), gson.fromJson(body, ((GsonResponseHandler) mResponseHandler).getType()));
                                 } else {
-                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + response_body);
+                                    mResponseHandler.onFailure(code, "fail parse gson, body=" + body);
                                 }
                             } catch (Exception e) {
-                                HSLogUtil.e("onResponse fail parse gson, body=" + response_body, e);
-                                mResponseHandler.onFailure(code, "fail parse gson, body=" + response_body);
+                                HSLogUtil.e("onResponse fail parse gson, body=" + body, e);
+                                mResponseHandler.onFailure(code, "fail parse gson, body=" + body);
                             }
                         }
                     });
                 } else if (mResponseHandler instanceof RawResponseHandler) {
-                    final String response_body = body;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((RawResponseHandler) mResponseHandler).onSuccess(response.code(), response_body);
+                            ((RawResponseHandler) mResponseHandler).onSuccess(response.code(), body);
                         }
                     });
                 }
@@ -1128,9 +1121,9 @@ public class Http {
         String uri = "";
         if (StringDeviceUitl.isH90Device() || StringDeviceUitl.isH101Device()) {
             int timeZone = HSW100Util.getCurrentTimeZone();
-            long time1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             String utc = timeZone > 0 ? "UTC%2B" : "UTC";
-            uri = gateway + "/rest/1.1/login?action=login" + "&time=" + time1/1000  + "&time_zone=" + utc + timeZone + "&time_city=" + TimeZone.getDefault().getID();
+            uri = gateway + "/rest/1.1/login?action=login" + "&time=" + now/1000  + "&time_zone=" + utc + timeZone + "&time_city=" + TimeZone.getDefault().getID();
         } else {
             uri = gateway + "/rest/1.1/login?action=login";
         }
@@ -1261,7 +1254,7 @@ public class Http {
                         if (isH100Login && isNeedJumpLogin) {
                             isNeedJumpLogin = false;
                             SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "token", "");
-                            INSMSPhoneNumActivity.start(activity, 4);
+                            INSMSPhoneNumActivity.start(activity, INSMSPhoneNumActivity.RELOGIN);
                         }
 
                         return response.newBuilder()
@@ -1319,12 +1312,12 @@ public class Http {
                                     .url(url)
                                     .build());
                         }
-                        if (deviceBean.getRole() == 2) {
-                            deviceBean.setRole(1);
+                        if (deviceBean.getRole() == HSDeviceBean.GUEST) {
+                            deviceBean.setRole(HSDeviceBean.ADMIN);
                             deviceBean.setUserName("admin");
                             activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1141"));
                         } else {
-                            deviceBean.setRole(2);
+                            deviceBean.setRole(HSDeviceBean.GUEST);
                             deviceBean.setUserName("guest");
                             activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1142"));
                         }
@@ -1487,10 +1480,9 @@ public class Http {
                                     public Response intercept(Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Response originalResponse = chain.proceed(request);
-                                        Response responseBuilder = originalResponse.newBuilder()
+                                        return originalResponse.newBuilder()
                                                 .body(new ProgressResponseBody(originalResponse.body(), responseHandler))
                                                 .build();
-                                        return responseBuilder;
                                     }
 
                                 }).build();
@@ -1522,10 +1514,10 @@ public class Http {
         }
         String gateway = SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "saveGateway", "");
         String activationStatusUri = gateway + "/rest/1.1/login?action=get_device_status&mode=1";
-        Request getDiskRepairStateRequest = new Request.Builder()
+        Request activationStatusRequest = new Request.Builder()
                 .url(activationStatusUri)
                 .build();
-        Call call = client.newCall(getDiskRepairStateRequest);
+        Call call = client.newCall(activationStatusRequest);
         call.enqueue(new Callback() {
             private boolean noDisk = false;
 

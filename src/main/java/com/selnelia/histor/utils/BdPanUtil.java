@@ -99,11 +99,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=get_current_tasks&op_id=" + l;
+                + "&action=get_current_tasks&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -252,23 +252,23 @@ public class BdPanUtil {
      * SORT_* constants: name down 1, time up 2, time down 3, size up 4, size down 5.
      */
     public static void saveSortMode(Context context, HSFileManager.SortMode sortMode) {
-        int mode = 0;
+        int mode = SORT_NAME_UP;
         SharedPreferences.Editor editor = context.getSharedPreferences(BD, Activity.MODE_PRIVATE).edit();
         switch (sortMode) {
             case SORT_TYPE_BY_NAME_DOWN:
-                mode = 1;
+                mode = SORT_NAME_DOWN;
                 break;
             case SORT_TYPE_BY_TIME_UP:
-                mode = 2;
+                mode = SORT_TIME_UP;
                 break;
             case SORT_TYPE_BY_TIME_DOWN:
-                mode = 3;
+                mode = SORT_TIME_DOWN;
                 break;
             case SORT_TYPE_BY_SIZE_UP:
-                mode = 4;
+                mode = SORT_SIZE_UP;
                 break;
             case SORT_TYPE_BY_SIZE_DOWN:
-                mode = 5;
+                mode = SORT_SIZE_DOWN;
                 break;
             default:
                 break;
@@ -491,11 +491,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=lead_query&op_id=" + l;
+                + "&action=lead_query&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -509,11 +509,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=creditearn_query&op_id=" + l;
+                + "&action=creditearn_query&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -527,11 +527,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=creditearn_on&space=" + space + "&sharebw=" + shareBandwidth + "&op_id=" + l;
+                + "&action=creditearn_on&space=" + space + "&sharebw=" + shareBandwidth + "&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -545,11 +545,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=cdnpath_q&op_id=" + l;
+                + "&action=cdnpath_q&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }
@@ -563,11 +563,11 @@ public class BdPanUtil {
                 || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
-        Long l = getOpId(context);
+        Long opId = getOpId(context);
 
         Map<String, String> params = new HashMap<>();
         url += "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token()
-                + "&action=cdnspace_q&op_id=" + l;
+                + "&action=cdnspace_q&op_id=" + opId;
 
         HSH100OKHttp.getInstance().get(context, url, params, listener);
     }

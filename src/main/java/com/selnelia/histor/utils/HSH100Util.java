@@ -115,7 +115,7 @@ public class HSH100Util {
                 ToolUtils.closeDeviceConnect();
                 DialogUtil.toastMessage(context, context.getString(R.string.phonenum_changed), (dialog, id) -> {
                     // 切换到手机号验证页面
-                    INSMSPhoneNumActivity.start(context, 0);
+                    INSMSPhoneNumActivity.start(context, INSMSPhoneNumActivity.LOGIN);
                     dialog.dismiss();
                     DialogUtil.toastDialog = null;
 
@@ -211,9 +211,7 @@ public class HSH100Util {
 
             Matcher mat = pat.matcher(ip);
 
-            boolean ipAddress = mat.find();
-
-            return ipAddress;
+            return mat.find();
         }
 
     }
@@ -314,9 +312,9 @@ public class HSH100Util {
                         if (response.has("tutk_ver")) {
                             tutk_ver = response.getString("tutk_ver");
                         }
-                        Boolean isWifiSupported = true;
+                        Boolean supported = true;
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isWifiSupport",
-                                isWifiSupported);
+                                supported);
                         device.setWifi("y");
                         if (response.has("wifi") && response.getInt("wifi") == 0) {
                             SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isWifiSupport",
@@ -326,17 +324,17 @@ public class HSH100Util {
                         if (response.has("rconn_type")) {
                             if ("ZENVIVIO".equals((String) response.get("rconn_type"))) {
                                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isZenviVioSupport",
-                                        isWifiSupported);
+                                        supported);
                                 device.setRct("o");
 
                             } else {
                                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isTutkSupport",
-                                        isWifiSupported);
+                                        supported);
                                 device.setRct("t");
                             }
                         } else {
                             SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isTutkSupport",
-                                    isWifiSupported);
+                                    supported);
                             device.setRct("t");
                         }
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "tutkVersion",
@@ -414,9 +412,9 @@ public class HSH100Util {
                     if (endstr.equals(bracketr)) {
                         parseJsonToBean(substring, con, mHandler, cmd);
                     }
-                    String string2 = result.substring(result.indexOf(boundary));
-                    if (string2.contains(bracketl)) {
-                        spliteToJson(string2.substring(string2.indexOf(bracketl)), con, mHandler, cmd);
+                    String rest = result.substring(result.indexOf(boundary));
+                    if (rest.contains(bracketl)) {
+                        spliteToJson(rest.substring(rest.indexOf(bracketl)), con, mHandler, cmd);
                     }
 
                 }
@@ -444,18 +442,18 @@ public class HSH100Util {
     }
 
     /**
-     * replace is compiled as a regex, which fits "--myboundary" because it has no metacharacters.
-     * Returns the start of the tempIndex-th match, counting from 1. Returns 0 when there are fewer
+     * find is compiled as a regex, which fits "--myboundary" because it has no metacharacters.
+     * Returns the start of the count-th match, counting from 1. Returns 0 when there are fewer
      * matches, which looks the same as a match at position 0.
      */
-    public static int findIndex(String str, String replace, int tempIndex) {
-        Pattern p = Pattern.compile(replace);
+    public static int findIndex(String str, String find, int count) {
+        Pattern p = Pattern.compile(find);
         Matcher m = p.matcher(str);
         int j = 0;
         int index = 0;
         for (; m.find(); ) {
             j++;
-            if (tempIndex == j) {
+            if (count == j) {
                 index = m.start();
                 break;
             }
@@ -646,8 +644,7 @@ public class HSH100Util {
                 && (diff = versionArr1[idx].compareTo(versionArr2[idx])) == 0) {// 再比较字符
             ++idx;
         }
-        diff = (diff != 0) ? diff : versionArr1.length - versionArr2.length;
-        return diff;
+        return (diff != 0) ? diff : versionArr1.length - versionArr2.length;
     }
 
     /**
@@ -793,10 +790,10 @@ public class HSH100Util {
                 KLog.e("xy10", "getH100ConnInterface onSuccess response:" + response.toString());
                 try {
                     if (response.getInt("code") == 0) {
-                        int jsonInt = response.getInt("interface");
-                        if (jsonInt == 1) {
+                        int connInterface = response.getInt("interface");
+                        if (connInterface == 1) {
                             UmAppUtil.onEventHConnIntf("Cable");
-                        } else if (jsonInt == 2) {
+                        } else if (connInterface == 2) {
                             UmAppUtil.onEventHConnIntf("WiFi");
                         }
                     }
@@ -1024,8 +1021,7 @@ public class HSH100Util {
     }
 
     public static boolean isSupportCDNVersion() {
-        String currentSN = HSDeviceInfo.CURRENT_SN;
-        HSDeviceBean device = HSDeviceInfo.getDevice(currentSN);
+        HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         if (device != null) {
             // A firmware string with a build suffix and a main version equal to "V1.23.0" passes
             // through the non-empty build part. A bare "V1.23.0" does not pass.
@@ -1035,8 +1031,7 @@ public class HSH100Util {
     }
 
     public static boolean isSupportCDN() {
-        String currentSN = HSDeviceInfo.CURRENT_SN;
-        HSDeviceBean device = HSDeviceInfo.getDevice(currentSN);
+        HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
         if (device != null) {
             device.getFirmwareVersion();
         }

@@ -169,8 +169,7 @@ public class StringUtil {
         if (displayPath.endsWith("/")) {
             displayPath = displayPath.substring(0, displayPath.length() - 1);
         }
-        String title = displayPath.substring(displayPath.lastIndexOf("/") + 1);
-        return title;
+        return displayPath.substring(displayPath.lastIndexOf("/") + 1);
     }
 
     public static String getFileNamePath(Context context, String displayPath) {
@@ -230,8 +229,7 @@ public class StringUtil {
 
     public static String getDiskNameWithoutNas(String filePath) {
         HSH100DiskList.DiskListBean diskListBean = getDiskListWithoutPath(filePath);
-        String diskName = getAllDiskName(diskListBean, DISK_NAME_TYPE.CUSTOM);
-        return diskName;
+        return getAllDiskName(diskListBean, DISK_NAME_TYPE.CUSTOM);
     }
 
     /**
@@ -325,9 +323,9 @@ public class StringUtil {
                         // "Baby_Albums_backup" splits into "Baby_Albums" and "_backup". Only an
                         // exact "<name>_backup" is renamed, so "Backup_backup" becomes the
                         // my-backup label followed by "_backup".
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Backup") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Backup") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Backup", context.getString(R.string.my_backup));
                         }
                     }
@@ -335,9 +333,9 @@ public class StringUtil {
                     if (fileName.equals("Baby_Albums")) {
                         fileName = context.getString(R.string.baby_albums);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Baby_Albums") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Baby_Albums") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Baby_Albums", context.getString(R.string.baby_albums));
                         }
                     }
@@ -345,9 +343,9 @@ public class StringUtil {
                     if (fileName.equals("Downloads")) {
                         fileName = context.getString(R.string.downloads);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Downloads") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Downloads") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Downloads", context.getString(R.string.downloads));
                         }
                     }
@@ -355,9 +353,9 @@ public class StringUtil {
                     if (fileName.equals("Surveillance")) {
                         fileName = context.getString(R.string.plugin_ipc);
                     } else if (fileName.contains("_backup")) {
-                        String strTopName1 = fileName.substring(0, fileName.lastIndexOf("_"));
-                        String strTopName2 = fileName.substring(fileName.lastIndexOf("_"));
-                        if (strTopName1.equals("Surveillance") && strTopName2.equals("_backup")) {
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("_"));
+                        String suffix = fileName.substring(fileName.lastIndexOf("_"));
+                        if (baseName.equals("Surveillance") && suffix.equals("_backup")) {
                             fileName = fileName.replaceFirst("Surveillance", context.getString(R.string.plugin_ipc));
                         }
                     }
@@ -584,8 +582,7 @@ public class StringUtil {
         // path.
         String diskRootPath = getDiskRootPath(filePath);
         String displayPath = replaceDisplayPath(filePath, NORMAL);
-        String fileNamePath = covertSystemFile(context, filePath, displayPath, diskRootPath);
-        return fileNamePath;
+        return covertSystemFile(context, filePath, displayPath, diskRootPath);
     }
 
     /**

@@ -56,8 +56,8 @@ public class UpdateUtil {
         return showTip;
     }
 
-    public static void setShowTip(boolean showTip1) {
-        showTip = showTip1;
+    public static void setShowTip(boolean show) {
+        showTip = show;
     }
 
     //检查W100是否要更新
@@ -441,8 +441,7 @@ public class UpdateUtil {
     }
 
     public static int findIndex(String str, String find, int count) {
-        String para = find;
-        Pattern p = Pattern.compile( para ) ;
+        Pattern p = Pattern.compile( find ) ;
         Matcher m =  p.matcher(str) ;
         boolean rs = m.find();
         int currentIndex = 0;
