@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSDeviceUpdateBean;
 import com.selnelia.histor.bean.HSDiskList;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.interfaces.HSToggleDeviceListenerManager;
@@ -126,7 +127,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 // when the app-wide flag is false. The notice connection opens only for identity
                 // "0". Setting isW100NewLongConnectOnline before initData makes newShowView report
                 // online.
-                case 1256:
+                case FileConstants.W100_SADP_SEARCH_SUCCESS:
                     if (isSearchSadp) {
                         isSearchSadp = false;
                         tv_reconnect.setEnabled(true);
@@ -154,7 +155,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                     break;
                 // The SADP search timed out or failed. Reconnect is offered again and the stored
                 // online and login flags are cleared.
-                case 1257:
+                case FileConstants.W100_SADP_SEARCH_FAIL:
                     if (isSearchSadp) {
                         isSearchSadp = false;
                         if (getActivity() != null) {
@@ -312,7 +313,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                         // This message is a 3-second timeout for the SADP search. Both 1256 and
                         // 1257 act only while isSearchSadp is true, and both clear it, so
                         // whichever arrives first wins and the later one is ignored.
-                        mHandler.sendEmptyMessageDelayed(1257, 3000);
+                        mHandler.sendEmptyMessageDelayed(FileConstants.W100_SADP_SEARCH_FAIL, 3000);
                     }
                 }
             } else {
@@ -395,7 +396,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
             if (manager.isHaveTask()) {
                 isSearchSadp = true;
                 SadpConnect.searchW100DeviceBySadp(getActivity(), mHandler);
-                mHandler.sendEmptyMessageDelayed(1257, 3000);
+                mHandler.sendEmptyMessageDelayed(FileConstants.W100_SADP_SEARCH_FAIL, 3000);
             }
         }
         initData();

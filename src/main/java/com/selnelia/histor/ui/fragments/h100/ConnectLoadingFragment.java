@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.h100.ZenvivioConnect;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.login.HSLoginV3Activity;
@@ -71,7 +72,7 @@ public class ConnectLoadingFragment extends Fragment implements HandlerUtils.OnR
         if (!TextUtils.isEmpty(uuid)) {
             SadpConnect.getInstance().searchDeviceBySadp(getActivity(), handler);
             // falls back to the remote connection if SADP finds nothing within 3 seconds
-            handler.sendEmptyMessageDelayed(1001, 3000);
+            handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, 3000);
         }
     }
 
@@ -93,23 +94,23 @@ public class ConnectLoadingFragment extends Fragment implements HandlerUtils.OnR
         // Every branch casts getActivity() to HSLoginV3Activity, so this fragment works only when
         // hosted by that activity.
         switch (msg.what) {
-            case 1000:
+            case FileConstants.SADP_SEARCH_SUCCESS:
                 isSadpSearched = true;
                 ((HSLoginV3Activity) getActivity()).changeFragment(HSLoginV3Activity.ShareState.INPUT_PASSWORD);
                 break;
 
-            case 1497:
-            case 2001:
+            case FileConstants.ZENVIVIO_SEARCH_FAIL:
+            case FileConstants.TUTK_SEARCH_FAIL:
                 ((HSLoginV3Activity) getActivity()).changeFragment(HSLoginV3Activity.ShareState.NOT_CONNECT);
                 break;
 
-            case 1496:
-            case 2000:
+            case FileConstants.ZENVIVIO_SEARCH_SUCCESS:
+            case FileConstants.TUTK_SEARCH_SUCCESS:
                 ((HSLoginV3Activity) getActivity()).changeFragment(HSLoginV3Activity.ShareState.INPUT_PASSWORD);
                 break;
             // SADP is stopped before the remote connection starts, so only one of the two reports
             // back.
-            case 1001:
+            case FileConstants.SADP_SEARCH_FAIL:
                 if (!isSadpSearched) {
                     isSadpSearched = false;
                     SadpConnect.getInstance().stopSadp();
