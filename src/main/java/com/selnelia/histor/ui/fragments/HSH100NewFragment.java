@@ -2315,7 +2315,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             }
             break;
 
-            case 11: {
+            case UpdateUtil.CHECKVERSION: {
                 // Only arg1 200 carries a JSON reply. version_code is preferred over version when
                 // deciding whether firmware is newer.
                 if (msg.arg1 != 200) {

@@ -173,7 +173,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 // Result of an update check: arg1 carries the HTTP status and obj a JSONObject.
                 // The casts expect "code" and "size" as int values and "msg" and "version" as
                 // strings; the catch covers only JSONException.
-                case 11: {
+                case UpdateUtil.CHECKVERSION: {
                     if (msg.arg1 == 200) {
                         JSONObject resultData = (JSONObject) msg.obj;
                         if (resultData.has("code")) {

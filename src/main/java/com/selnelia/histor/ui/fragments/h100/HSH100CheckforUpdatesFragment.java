@@ -187,7 +187,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-                case 11://检查更新结果
+                case UpdateUtil.CHECKVERSION://检查更新结果
                     // 2222 is not one of the codes showCheckError maps, so it shows the generic
                     // check_new_version_fail text.
                     if (msg.arg1 != 200) {
@@ -281,7 +281,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                     }
 
                     break;
-                case 12://更新进度
+                case UpdateUtil.UPDATE_PROGRESS://更新进度
                     int type = msg.arg1;
                     int percent = msg.arg2;
                     // Progress messages must carry a non-null obj, since toString is called before
