@@ -2278,7 +2278,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
 
             // Replies from queryQuota. Code 0 goes on to the default-password check on firmware at
             // or after VERSION_H100_Second_IPC, and straight to the camera list otherwise.
-            case 113: {
+            case HSIPCUtil.MSG_QUOTA: {
                 isGetH100Info = false;
                 KLog.e("code: " + msg.arg1 + " \nmsg: " + msg.obj.toString());
                 switch (msg.arg1) {
@@ -2299,7 +2299,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             }
             break;
 
-            case 117: {
+            case HSIPCUtil.MSG_DEF_PWD: {
                 isGetH100Info = false;
                 switch (msg.arg1) {
                     case 0://设备有默认密码
@@ -2579,10 +2579,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                             case GETH100SPACE:
                                 getH100space();
                                 break;
-                            case 113:
+                            case HSIPCUtil.MSG_QUOTA:
                                 queryQuota();
                                 break;
-                            case 117:
+                            case HSIPCUtil.MSG_DEF_PWD:
                                 queryPwd();
                                 break;
                             default:
