@@ -460,7 +460,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (mSmartLifeAdapter.getItemViewType(position) == 1) ? 2 : 1;
+                return (mSmartLifeAdapter.getItemViewType(position) == HSH100SmartLifeAdapter.HEADER) ? 2 : 1;
             }
         };
         spanSizeLookup.setSpanIndexCacheEnabled(true);
@@ -495,7 +495,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 int position = smartLifeView.getChildAdapterPosition(v);
                 int viewType = mSmartLifeAdapter.getItemViewType(position);
                 switch (viewType) {
-                    case 2: {
+                    case HSH100SmartLifeAdapter.ITEM: {
                         List<HSPluginBean> plugins = mSmartLifeAdapter.getmPlugins();
 
                         if (plugins == null || position > plugins.size() || plugins.size() <= 0)
@@ -650,7 +650,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                         break;
                     }
 
-                    case 3: {
+                    case HSH100SmartLifeAdapter.FOOTER: {
                         startActivity(new Intent(getActivity(), HSPluginsActivity.class));
                         break;
                     }
