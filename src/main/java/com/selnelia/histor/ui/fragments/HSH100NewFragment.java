@@ -151,6 +151,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -2318,7 +2319,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             case UpdateUtil.CHECKVERSION: {
                 // Only arg1 200 carries a JSON reply. version_code is preferred over version when
                 // deciding whether firmware is newer.
-                if (msg.arg1 != 200) {
+                if (msg.arg1 != HttpURLConnection.HTTP_OK) {
                     break;
                 }
                 JSONObject object = (JSONObject) msg.obj;

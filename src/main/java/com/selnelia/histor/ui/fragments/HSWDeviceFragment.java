@@ -56,6 +56,7 @@ import com.selnelia.histor.utils.ToolUtils;
 import com.selnelia.histor.utils.UpdateUtil;
 import com.selnelia.histor.w100.HSEventManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +175,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 // The casts expect "code" and "size" as int values and "msg" and "version" as
                 // strings; the catch covers only JSONException.
                 case UpdateUtil.CHECKVERSION: {
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == HttpURLConnection.HTTP_OK) {
                         JSONObject resultData = (JSONObject) msg.obj;
                         if (resultData.has("code")) {
                             try {

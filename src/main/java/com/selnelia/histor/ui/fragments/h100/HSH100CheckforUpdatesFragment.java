@@ -44,6 +44,7 @@ import com.selnelia.histor.utils.StringDeviceUitl;
 import com.selnelia.histor.utils.ToastUtil;
 import com.selnelia.histor.utils.UpdateUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -190,7 +191,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                 case UpdateUtil.CHECKVERSION://检查更新结果
                     // 2222 is not one of the codes showCheckError maps, so it shows the generic
                     // check_new_version_fail text.
-                    if (msg.arg1 != 200) {
+                    if (msg.arg1 != HttpURLConnection.HTTP_OK) {
                         showCheckError(2222);
                         return;
                     }
