@@ -1081,7 +1081,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                     // Status -1004 shows the re-login button and the offline layout. Any other
                     // failure hides the button. The header is redrawn from the stored record
                     // either way.
-                    if (statusCode == -1004) {
+                    if (statusCode == Constants.TOKEN_INVALID) {
                         tv_relogin.setVisibility(View.VISIBLE);
                         KLog.e("Intercept", "显示重新登录按钮");
                         offlineShow();
@@ -1857,7 +1857,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             public void onFailure(int statusCode, String msg) {
                 if (backup != null) backup.setClickable(true);
                 switch (statusCode) {
-                    case -1004:
+                    case Constants.TOKEN_INVALID:
                         HSH100Util.responseFailureProc(getActivity(), statusCode);
                         break;
                     default:
@@ -1902,7 +1902,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 if (getActivity().isFinishing())
                     return;
                 switch (statusCode) {
-                    case -1004:
+                    case Constants.TOKEN_INVALID:
                         HSH100Util.responseFailureProc(mContext, statusCode);
                         break;
                     default:

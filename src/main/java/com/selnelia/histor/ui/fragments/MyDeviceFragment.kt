@@ -731,7 +731,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
                 }
                 // Only status -1004 goes to HSH100Util.responseFailureProc. Every other failure
                 // shows the generic network error toast.
-                if (statusCode != -1004) {
+                if (statusCode != Constants.TOKEN_INVALID) {
                     ToastUtil.showShortToast(R.string.network_error)
 
                 }else{

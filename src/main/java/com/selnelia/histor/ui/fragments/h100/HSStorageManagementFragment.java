@@ -45,6 +45,7 @@ import com.selnelia.histor.backup.bean.WechatBackupBean;
 import com.selnelia.histor.backup.bean.WechatBackupUtil;
 import com.selnelia.histor.bean.HSBackUpBean;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.logger.XLog;
@@ -718,7 +719,7 @@ public class HSStorageManagementFragment extends Fragment {
                         Log.d(TAG, "onFailure: statusCode" + i + "error_msg" + s);
                         // -1004 goes to the shared failure handler; any other failure shows the
                         // rename failure toast.
-                        if (i == -1004) {
+                        if (i == Constants.TOKEN_INVALID) {
                             HSH100Util.responseFailureProc(HSApplication.getInstance(), i);
                         } else {
                             ToastUtil.showShortToast(R.string.rename_file_fail);

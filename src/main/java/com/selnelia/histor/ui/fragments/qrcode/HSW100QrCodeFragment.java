@@ -24,6 +24,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.w100.HSCreateGuestData;
 import com.selnelia.histor.bean.w100.HSQrCodeBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.network.HSOkHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
@@ -294,7 +295,7 @@ public class HSW100QrCodeFragment extends Fragment implements CompoundButton.OnC
                             qrCode = generateQrCode(rcode);
                             SharedPreferencesUtil.setParam(HSApplication.getInstance(), "guestRandomCode", rcode);
                             ivShare.setImageBitmap(qrCode);
-                        }else if (code == -1004){
+                        }else if (code == Constants.TOKEN_INVALID){
                             mShareSwitchBar.setChecked(false);
                         }
                         HSW100Util.responseFailureProc(HSApplication.getInstance(),code);
