@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.selnelia.histor.R;
 import com.selnelia.histor.backup.HSPhoneAlbumBackupManager;
 import com.selnelia.histor.backup.WechatBackupDataManager;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.transferlist.backup.h100andH90.BackupInfo;
 import com.selnelia.histor.transferlist.internalcopy.HSAutoImportManager;
@@ -259,7 +260,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // differs by state.
                 case 5:
                 case 10:
-                case -2040:
+                case Constants.STORAGE_SPACE_NOT_AVAILABLE:
 
                     tvTaskSpeed.setVisibility(View.GONE);
                     if (bean.getState() == 5) {
@@ -313,7 +314,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (state == 0) {
                             HSPhoneAlbumBackupManager.getInstance().setBackupState(6);
                         } else if (state == 2 || state == 3 || state == 6
-                                || state == 5 || state == 10 || state == 9 || state == -2040) {
+                                || state == 5 || state == 10 || state == 9 || state == Constants.STORAGE_SPACE_NOT_AVAILABLE) {
                             HSPhoneAlbumBackupManager.getInstance().setBackupState(0);
                         }
                     }
@@ -321,7 +322,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (state == 0) {
                             WechatBackupDataManager.getInstance().setBackupState(6);
                         } else if (state == 2 || state == 3 || state == 6
-                                || state == 5 || state == 10 || state == 9 || state == -2040) {
+                                || state == 5 || state == 10 || state == 9 || state == Constants.STORAGE_SPACE_NOT_AVAILABLE) {
                             WechatBackupDataManager.getInstance().setBackupState(0);
                         }
                     }
