@@ -185,7 +185,7 @@ public class HSAppUpdateDialog extends Dialog {
                 updateBtn(task);
                 // The dialog stays open unless the started task reports status 2. Otherwise the
                 // refreshed label is left visible.
-                if (task.getStatus() == 2) {
+                if (task.getStatus() == DownloadTask.DOWNLOADING) {
                     dismiss();
                 }
                 break;
@@ -226,15 +226,15 @@ public class HSAppUpdateDialog extends Dialog {
         // Statuses 1 and 2 return without touching the label. Unlisted statuses also leave it as
         // is.
         switch (task.getStatus()) {
-            case 1:
-            case 2:
+            case DownloadTask.COMPLETE:
+            case DownloadTask.DOWNLOADING:
                 return;
-            case 0:
-            case 4:
-            case 5:
+            case DownloadTask.INIT:
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
                 btnUpdate.setText(mContext.getString(R.string.update_right_now));
                 break;
-            case 3:
+            case DownloadTask.PAUSED:
                 btnUpdate.setText(mContext.getString(R.string.continue_download));
                 break;
             default:
