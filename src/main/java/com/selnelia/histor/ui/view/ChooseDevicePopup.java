@@ -124,7 +124,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
         // ADD.
         if (mDeviceList.size() >= MAX_SIZE){
             what.setLastItemStatus(NOT_ADD);
-            mDeviceList.subList(10,mDeviceList.size()).clear();
+            mDeviceList.subList(MAX_SIZE,mDeviceList.size()).clear();
             mDeviceList.add(what);
         }else{
             what.setLastItemStatus(ADD);
@@ -601,7 +601,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
                         // Names longer than 12 by getCharlength become head + "**" + tail. The
                         // head is truncated to 6, or to 4 if the 6-head still measures over 6. The
                         // tail is taken from the end of the name.
-                        if (DeviceNameUtils.getCharlength(text) > 12){
+                        if (DeviceNameUtils.getCharlength(text) > TOTAL_BYTE){
                             try {
                                 String firstText = TruncateStringUtil.truncateString(text, 6);
                                 String reversText = new StringBuilder(text).reverse().toString();
