@@ -627,7 +627,7 @@ public class HSStorageManagementFragment extends Fragment {
     }
 
     private void rename(String filename, boolean isAlbum) {
-        RenameDialog dialog = new RenameDialog(getActivity(), true, filename, 10002);
+        RenameDialog dialog = new RenameDialog(getActivity(), true, filename, RenameDialog.TYPE_RENAME);
         dialog.show();
         dialog.setConfirmBtnListener(new View.OnClickListener() {
             @Override
