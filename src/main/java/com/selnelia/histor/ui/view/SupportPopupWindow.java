@@ -2,6 +2,7 @@ package com.selnelia.histor.ui.view;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /**
@@ -18,7 +19,7 @@ public class SupportPopupWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (getHeight() == -1 || (mAutoHeight != -1 && getHeight() == mAutoHeight)) {
+        if (getHeight() == ViewGroup.LayoutParams.MATCH_PARENT || (mAutoHeight != -1 && getHeight() == mAutoHeight)) {
             Rect visible = new Rect();
             anchor.getGlobalVisibleRect(visible);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - visible.bottom;
