@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1069,7 +1070,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                     // 86400000 ms is 24 hours. The repair query reruns only after a day has passed
                     // since the time stored under CURRENT_SN + "H100QueryFirmwareTime". That key
                     // is written only when restartH100Dialog actually shows its dialog.
-                    if (currentTime > lastQueryTime + 86400000) {
+                    if (currentTime > lastQueryTime + DateUtils.DAY_IN_MILLIS) {
                         HSFirwareUpgradeUtil.queryFirmwareVersionRepair(getActivity(), HSDeviceInfo.CURRENT_SN, mHandler);
                     }
                 }
@@ -1112,7 +1113,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // Checks run at most once every 24 hours (86400000 ms). A firmware version that was never
         // stored is first fetched from the device through getH100FirmareVersion, which makes the
         // same decision.
-        if (currentTime > lastCheckUpdateTime + 86400000) {
+        if (currentTime > lastCheckUpdateTime + DateUtils.DAY_IN_MILLIS) {
             String firmwareVersion = mDevice.getFirmwareVersion();
             KLog.i("danUpdate", "firmwareVersion:" + firmwareVersion);
             if (!TextUtils.isEmpty(firmwareVersion)) {
@@ -2472,7 +2473,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
     private void APPCheckUpdate(HSH100NewFragment hsh100Fragment) {
         long lastCheckTime = (long) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "APPCheckUpdateTime", 0L);
         long currentTime = System.currentTimeMillis();
-        if (currentTime > lastCheckTime + 86400000) {
+        if (currentTime > lastCheckTime + DateUtils.DAY_IN_MILLIS) {
             hsh100Fragment.checkAppVersion();
         }
     }
