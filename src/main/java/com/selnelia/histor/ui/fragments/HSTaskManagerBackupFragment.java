@@ -574,12 +574,12 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         // While sync is on, the item shows state 0. Otherwise a saved time other than 0 or 1 shows
         // it as finished (state 4) with that time.
         if (HSApplication.bBackupPhoto2W100) {
-            item.setState(0);
+            item.setState(ING);
             mBackupList.add(item);
         } else if (photoToW100Date == 1 || photoToW100Date == 0) {
             //上次没有开启备份或者已删除同步任务或者已停止同步
         } else {
-            item.setState(4);
+            item.setState(DONE);
             item.setCompleteTime(ToolUtils.dateToString(photoToW100Date, "yyyy.MM.dd  HH:mm"));
             mBackupList.add(item);
         }
@@ -606,7 +606,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 backupInfoWechat = new BackupInfo();
                 backupInfoWechat.setTitle(getString(R.string.wechat_backup));
                 backupInfoWechat.setType(4);
-                backupInfoWechat.setState(4);
+                backupInfoWechat.setState(DONE);
                 backupInfoWechat.setDetail(HSApplication.getInstance().getString(R.string.local)
                         + "-" + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
             }
@@ -685,7 +685,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < mBackupList.size(); i++) {
                 if (mBackupList.get(i).getType() == 0) {
-                    mBackupList.get(i).setState(0);
+                    mBackupList.get(i).setState(ING);
                     mBackupList.get(i).setTitle(getString(R.string.phone_photo));
                     mBackupList.get(i).setDetail(getString(R.string.local) + "-"
                             + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
@@ -707,7 +707,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < mBackupList.size(); i++) {
                 if (mBackupList.get(i).getType() == 4) {
-                    mBackupList.get(i).setState(0);
+                    mBackupList.get(i).setState(ING);
                     mBackupList.get(i).setDetail(getString(R.string.local) + "-"
                             + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
                     mBackupList.get(i).setFilePath(backUpBean.getFilePath());
