@@ -148,7 +148,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 break;
             case PROTECT_DATA:
                 //数据保护
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == DATA_EXIST) {
                     isProtectNoData = false;
                 } else {
                     isProtectNoData = true;
@@ -362,7 +362,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 if (mProtectList != null && mProtectList.size() > 2) {
                     Message message = new Message();
                     message.what = PROTECT_DATA;
-                    message.arg1 = 0;
+                    message.arg1 = DATA_EXIST;
                     handler.sendMessage(message);
 
                 } else {
@@ -513,7 +513,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                     message.what = AUTO_IMPORT;
                     // This is sent whenever the list is non-empty, including when it holds only
                     // local items.
-                    message.arg1 = 0;
+                    message.arg1 = DATA_EXIST;
                     handler.sendMessage(message);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -617,7 +617,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
 
             Message message = new Message();
             message.what = BACK_UP;
-            message.arg1 = 0;
+            message.arg1 = DATA_EXIST;
             handler.sendMessage(message);
             mAdapter.notifyDataSetChanged();
         }
