@@ -830,8 +830,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 if (protectListDisk_A.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
                     // Status 2 (PAUSE) is written both to the device and to the local bean. The
                     // search stops at the first match on each disk, but both disks are checked.
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 2);
-                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(2);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", PAUSE);
+                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(PAUSE);
                     // Polling restarts so getTaskList picks up the new status.
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
@@ -840,8 +840,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < protectListDisk_B.size(); i++) {
                 if (protectListDisk_B.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 2);
-                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(2);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", PAUSE);
+                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(PAUSE);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -853,8 +853,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             for (int i = 0; i < protectListDisk_A.size(); i++) {
                 if (protectListDisk_A.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
                     // Status 0 (ING) puts the task back to running.
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 0);
-                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(0);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", ING);
+                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(ING);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -862,8 +862,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < protectListDisk_B.size(); i++) {
                 if (protectListDisk_B.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 0);
-                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(0);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", ING);
+                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(ING);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -942,7 +942,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                             mProtectList.get(j).sethSTaskProtectItemBean(protectItemBean);
                             // Status 0 (ING) counts as running. One running task keeps polling
                             // alive; otherwise polling stops below.
-                            if (bean.getTask_status() == 0) {
+                            if (bean.getTask_status() == ING) {
                                 dataChanged = true;
                             }
                         }
