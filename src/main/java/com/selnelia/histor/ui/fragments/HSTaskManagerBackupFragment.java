@@ -104,9 +104,9 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
     private List<HSTaskManageBAndPBean> protectListDisk_B;
     private List<HSTaskManageBAndPBean> mProtectList;
     private RecyclerView rv_protect;
-    private HSTaskManageBAndPBean mHSTaskManageBAndPBean1;
+    private HSTaskManageBAndPBean mDiskAHeader;
     private DataProtectItemAdapter protectDataItemAdapter;
-    private HSTaskManageBAndPBean mHSTaskManageBAndPBean2;
+    private HSTaskManageBAndPBean mDiskBHeader;
     private LinearLayout ll_no_data;
     private List<HSTaskListItemBean> useRunningTaskList = new ArrayList<>();
     /**
@@ -265,8 +265,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
         protectDataItemAdapter.addOnItemClickListener(new DataProtectItemAdapter.OnRecyclerItemClickListener() {
             @Override
-            public void onItemClick(View childView, final List<HSTaskManageBAndPBean> mDataListmName, int position) {
-                HSTaskManageBAndPBean hsTaskManageBAndPBean = mDataListmName.get(position);
+            public void onItemClick(View childView, final List<HSTaskManageBAndPBean> data, int position) {
+                HSTaskManageBAndPBean hsTaskManageBAndPBean = data.get(position);
                 // The list is laid out as disk A header, A tasks, disk B header, B tasks. Position
                 // 0 is therefore disk A's header, and any other header is taken to be disk B's.
                 // With three A tasks expanded, B's header sits at 4 and its tasks go in from 5;
@@ -328,15 +328,15 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                     Collections.sort(bean.getList_cm());
                     for (int j = 0; j < bean.getList_cm().size(); j++) {
                         HSTaskManageBAndPBean hsTaskManageBAndPBean = new HSTaskManageBAndPBean();
-                        HSTaskProtectItemBean bean1 = bean.getList_cm().get(j);
+                        HSTaskProtectItemBean task = bean.getList_cm().get(j);
                         // Only "double_backup" entries are kept, split by whether the path
                         // contains "disk_a" or "disk_b". "disk_a" is checked first, and paths with
                         // neither are dropped.
-                        if (bean1.getAction().equals("double_backup")) {
-                            hsTaskManageBAndPBean.sethSTaskProtectItemBean(bean1);
-                            if (bean1.getPath().contains("disk_a")) {
+                        if (task.getAction().equals("double_backup")) {
+                            hsTaskManageBAndPBean.sethSTaskProtectItemBean(task);
+                            if (task.getPath().contains("disk_a")) {
                                 protectListDisk_A.add(hsTaskManageBAndPBean);
-                            } else if (bean1.getPath().contains("disk_b")) {
+                            } else if (task.getPath().contains("disk_b")) {
                                 protectListDisk_B.add(hsTaskManageBAndPBean);
                             }
                         }
@@ -345,19 +345,19 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 // Both headers are added even when a disk has no tasks, and both start expanded.
                 // The list therefore always holds at least two entries, and a size above 2 means
                 // at least one task.
-                mHSTaskManageBAndPBean1 = new HSTaskManageBAndPBean();
-                mHSTaskManageBAndPBean1.setHeader(true);
-                mHSTaskManageBAndPBean1.setExpand(true);
-                mHSTaskManageBAndPBean1.setDiskType("disk_a");
-                mHSTaskManageBAndPBean1.setHeaderItems(protectListDisk_A.size());
-                mProtectList.add(mHSTaskManageBAndPBean1);
+                mDiskAHeader = new HSTaskManageBAndPBean();
+                mDiskAHeader.setHeader(true);
+                mDiskAHeader.setExpand(true);
+                mDiskAHeader.setDiskType("disk_a");
+                mDiskAHeader.setHeaderItems(protectListDisk_A.size());
+                mProtectList.add(mDiskAHeader);
                 mProtectList.addAll(protectListDisk_A);
-                mHSTaskManageBAndPBean2 = new HSTaskManageBAndPBean();
-                mHSTaskManageBAndPBean2.setHeader(true);
-                mHSTaskManageBAndPBean2.setExpand(true);
-                mHSTaskManageBAndPBean2.setDiskType("disk_b");
-                mHSTaskManageBAndPBean2.setHeaderItems(protectListDisk_B.size());
-                mProtectList.add(mHSTaskManageBAndPBean2);
+                mDiskBHeader = new HSTaskManageBAndPBean();
+                mDiskBHeader.setHeader(true);
+                mDiskBHeader.setExpand(true);
+                mDiskBHeader.setDiskType("disk_b");
+                mDiskBHeader.setHeaderItems(protectListDisk_B.size());
+                mProtectList.add(mDiskBHeader);
                 mProtectList.addAll(protectListDisk_B);
                 if (mProtectList != null && mProtectList.size() > 2) {
                     Message message = new Message();
@@ -411,33 +411,33 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
 
                 if (bean.getRun_list() != null && bean.getRun_list().getList_cm() != null) {
                     for (int j = 0; j < bean.getRun_list().getList_cm().size(); j++) {
-                        HSTaskListItemBean bean1 = bean.getRun_list().getList_cm().get(j);
+                        HSTaskListItemBean task = bean.getRun_list().getList_cm().get(j);
                         // Only "backup" actions are listed; other task types in the same lists are
                         // skipped.
-                        if (bean1.getAction().equals("backup")) {
-                            runningTask.add(bean1);
+                        if (task.getAction().equals("backup")) {
+                            runningTask.add(task);
                             BackupInfo backupInfo = new BackupInfo();
                             String str = "";
                             // The first match wins, so a path containing "sd" gets the SD card
                             // label even if it also contains "usb".
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             // The title is the source label followed by backup_to, filled with the
                             // last segment of the destination. "/mnt/disk_b/Photos" yields
                             // "Photos". A path with no slash is used whole, because lastIndexOf
                             // returns -1 and the substring starts at 0.
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             // Type 3 marks tasks read from the device. showPhotoAndWeChat uses 1
                             // for phone photo sync, 0 for phone photos to the device and 4 for
                             // WeChat.
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -445,21 +445,21 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 //待执行任务
                 if (bean.getWait_list() != null && bean.getWait_list().getList_cm() != null) {
                     for (int k = 0; k < bean.getWait_list().getList_cm().size(); k++) {
-                        HSTaskListItemBean bean1 = bean.getWait_list().getList_cm().get(k);
-                        if (bean1.getAction().equals("backup")) {
+                        HSTaskListItemBean task = bean.getWait_list().getList_cm().get(k);
+                        if (task.getAction().equals("backup")) {
                             String str = "";
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             BackupInfo backupInfo = new BackupInfo();
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -467,23 +467,23 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 //完成任务
                 if (bean.getDone_list() != null && bean.getDone_list().getList_cm() != null) {
                     for (int k = 0; k < bean.getDone_list().getList_cm().size(); k++) {
-                        HSTaskListItemBean bean1 = bean.getDone_list().getList_cm().get(k);
-                        if (bean1.getAction().equals("backup")) {
+                        HSTaskListItemBean task = bean.getDone_list().getList_cm().get(k);
+                        if (task.getAction().equals("backup")) {
                             String str = "";
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             BackupInfo backupInfo = new BackupInfo();
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             // Only finished tasks carry a completion time.
-                            backupInfo.setCompleteTime(ToolUtils.parseUnixMillisToDate(bean1.getDone_time()));
+                            backupInfo.setCompleteTime(ToolUtils.parseUnixMillisToDate(task.getDone_time()));
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -887,17 +887,17 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             // Header counts are refreshed first, then the flat list is rebuilt in the same
             // header-then-tasks order used when loading.
-            mHSTaskManageBAndPBean2.setHeaderItems(protectListDisk_B.size());
-            mHSTaskManageBAndPBean1.setHeaderItems(protectListDisk_A.size());
-            mHSTaskManageBAndPBean1.setDiskType("disk_a");
-            mHSTaskManageBAndPBean2.setDiskType("disk_b");
+            mDiskBHeader.setHeaderItems(protectListDisk_B.size());
+            mDiskAHeader.setHeaderItems(protectListDisk_A.size());
+            mDiskAHeader.setDiskType("disk_a");
+            mDiskBHeader.setDiskType("disk_b");
             mProtectList.clear();
-            mProtectList.add(0, mHSTaskManageBAndPBean1);
-            if (mHSTaskManageBAndPBean1.isExpand()) {
+            mProtectList.add(0, mDiskAHeader);
+            if (mDiskAHeader.isExpand()) {
                 mProtectList.addAll(protectListDisk_A);
             }
-            mProtectList.add(mHSTaskManageBAndPBean2);
-            if (mHSTaskManageBAndPBean2.isExpand()) {
+            mProtectList.add(mDiskBHeader);
+            if (mDiskBHeader.isExpand()) {
                 mProtectList.addAll(protectListDisk_B);
             }
             protectDataItemAdapter.notifyDataSetChanged();
