@@ -112,26 +112,26 @@ public class BabyPopMenu {
                 case R.id.tv_choose_baby_vid:
                     // With single-top and clear-top, an existing file screen in the task is reused
                     // instead of a new one being stacked.
-                    Intent intent1 = new Intent(mActivity, HSFileActivity.class)
+                    Intent videoIntent = new Intent(mActivity, HSFileActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.putExtra("index", 2);
-                    intent1.putExtra("currentItem", R.string.h100);
-                    intent1.putExtra("fromBabyPhotos", true);
-                    intent1.putIntegerArrayListExtra("mDeviceList",mDeiviceList);
+                    videoIntent.putExtra("index", 2);
+                    videoIntent.putExtra("currentItem", R.string.h100);
+                    videoIntent.putExtra("fromBabyPhotos", true);
+                    videoIntent.putIntegerArrayListExtra("mDeviceList",mDeiviceList);
                     // This global flag is set only on the video path.
                     HSApplication.fromBaby = true;
                     BabyAlbumBrowser.setFrom(2);
-                    mActivity.startActivity(intent1);
+                    mActivity.startActivity(videoIntent);
                     break;
                 case R.id.tv_choose_baby_local:
 
-                    Intent intent2 = new Intent(mActivity, UploadAlbumsActivity.class);
-                    intent2.putExtra("fromBabyPhotos", true);
-                    intent2.putExtra("currentItem", R.string.local);
-                    intent2.putExtra("index",1);
-                    intent2.putIntegerArrayListExtra("mDeviceList",mDeiviceList);
+                    Intent localIntent = new Intent(mActivity, UploadAlbumsActivity.class);
+                    localIntent.putExtra("fromBabyPhotos", true);
+                    localIntent.putExtra("currentItem", R.string.local);
+                    localIntent.putExtra("index",1);
+                    localIntent.putIntegerArrayListExtra("mDeviceList",mDeiviceList);
                     BabyAlbumBrowser.setFrom(2);
-                    mActivity.startActivity(intent2);
+                    mActivity.startActivity(localIntent);
 
                     break;
                 case R.id.tv_cancel:
@@ -334,7 +334,7 @@ public class BabyPopMenu {
      * The spring starts at fromY and moves toward toY. Every update writes the current value to
      * the view's translation.
      */
-    private void animateViewDirection(final View view2, float fromY, float toY, double tension, double friction) {
+    private void animateViewDirection(final View view, float fromY, float toY, double tension, double friction) {
         Spring s = mSpringSystem.createSpring();
         s.setCurrentValue(fromY);
         s.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(tension, friction));
@@ -343,7 +343,7 @@ public class BabyPopMenu {
             public void onSpringUpdate(Spring spring) {
 
                 final float value = (float) spring.getCurrentValue();
-                view2.setTranslationY(value);
+                view.setTranslationY(value);
             }
         });
 

@@ -282,7 +282,7 @@ public class UploadMenu extends BaseMenu {
     }
 
 
-    private void animateViewDirection(final View view2, float fromY, float toY, double tension, double friction) {
+    private void animateViewDirection(final View view, float fromY, float toY, double tension, double friction) {
         Spring s = mSpringSystem.createSpring();
         s.setCurrentValue(fromY);
         s.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(tension, friction));
@@ -291,7 +291,7 @@ public class UploadMenu extends BaseMenu {
             public void onSpringUpdate(Spring spring) {
 
                 final float value = (float) spring.getCurrentValue();
-                view2.setTranslationY(value);
+                view.setTranslationY(value);
             }
         });
 
