@@ -1396,11 +1396,11 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         int dip = 85;
         final int dy = DensityUtil.dip2px(mContext, dip);
         int dip2 = 140;
-        int size4 = DensityUtil.dip2px(mContext, dip2);
-        if (width <= size4 * 3) {
-            size4 = width / 3;
+        int popupWidth = DensityUtil.dip2px(mContext, dip2);
+        if (width <= popupWidth * 3) {
+            popupWidth = width / 3;
         }
-        popupWindow.setWidth(size4);
+        popupWindow.setWidth(popupWidth);
         // Posted so the anchor has been laid out before the popup is placed 100 dp right and 85 dp
         // up from it.
         view.post(new Runnable() {
@@ -1597,10 +1597,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 } else {
                     HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
                     if (device != null) {
-                        String firmwareVersion1 = device.getFirmwareVersion();
-                        KLog.i("amyfirm", "firmwareVersion1 : " + firmwareVersion1);
+                        String firmwareVersion = device.getFirmwareVersion();
+                        KLog.i("amyfirm", "firmwareVersion1 : " + firmwareVersion);
                         try {
-                            compare = HSH100Util.compareVersion(firmwareVersion1, "V1.6.0");
+                            compare = HSH100Util.compareVersion(firmwareVersion, "V1.6.0");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
