@@ -95,10 +95,10 @@ public class LatestNewsRecyclerViewAdapter extends RecyclerView.Adapter<LatestNe
         String datePart = getDateString(logTime);
         String[] split = realTime.split(" ");
 
-        Long logTime2 = Long.valueOf(logTime) * 1000;
-        String dateStr1 = new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(logTime2));
+        Long logTimeMillis = Long.valueOf(logTime) * 1000;
+        String dateStr = new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(logTimeMillis));
         // The year is taken from the device's default time zone, the same as getRealTime.
-        if (dateStr1.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
+        if (dateStr.substring(0, 4).equals(Calendar.getInstance().get(Calendar.YEAR) + "")) {
 
         } else {
             return split[0];
