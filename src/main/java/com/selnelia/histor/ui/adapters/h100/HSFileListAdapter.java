@@ -358,8 +358,8 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String tokenValue = ToolUtils.getH100Token();
                 String saveGateWay = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 
-                String strApiUrl = saveGateWay + "/rest/1.0/file?access_token="+ tokenValue + "&action=download&path=" + encodePath;
-                String strApiUrl1 = saveGateWay + "/rest/1.1/file?access_token="+ tokenValue + "&action=get_thumbnail&quality=3&path=" + encodePath;
+                String downloadUrl = saveGateWay + "/rest/1.0/file?access_token="+ tokenValue + "&action=download&path=" + encodePath;
+                String thumbnailUrl = saveGateWay + "/rest/1.1/file?access_token="+ tokenValue + "&action=get_thumbnail&quality=3&path=" + encodePath;
 
                 // Without a gateway no thumbnail is loaded. The mirror visibility and the click
                 // listeners further down are still set.
@@ -370,13 +370,13 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Only lowercase "gif" takes this branch. It loads the full download URL
                     // rather than the thumbnail endpoint and caches the source bytes on disk.
                     if ("gif".equals(extraName)) {
-                        Glide.with(context).load(strApiUrl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(false).placeholder(R.mipmap.l_pic).into(((ViewHolder) holder).mFileImage);
+                        Glide.with(context).load(downloadUrl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(false).placeholder(R.mipmap.l_pic).into(((ViewHolder) holder).mFileImage);
                     } else {
                         try {
                             // Glide refuses a load with IllegalArgumentException, for example for
                             // a destroyed activity. The thumbnail is then skipped instead of
                             // crashing the bind.
-                            HSLoadCachePolicy.loadSmallCache(context, fileItem, strApiUrl1, ((ViewHolder) holder).mFileImage,tokenValue);
+                            HSLoadCachePolicy.loadSmallCache(context, fileItem, thumbnailUrl, ((ViewHolder) holder).mFileImage,tokenValue);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
