@@ -281,12 +281,12 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
             // only when every file is done and the percent is 100. If downloads plus failures
             // reach the total with any failure, the dialog shows its error state instead.
             case SHAREPIC:
-                int progress2 = msg.arg1;
+                int sharePercent = msg.arg1;
                 fileCount = msg.arg2;
                 if (sharePicDialog.isShowing()) {
-                    sharePicDialog.updateDownloadProgress(progress2);
+                    sharePicDialog.updateDownloadProgress(sharePercent);
                 }
-                if (totalNum == fileCount && progress2 == 100) {
+                if (totalNum == fileCount && sharePercent == 100) {
                     if (sharePicDialog.isShowing()) {
                         sharePicDialog.dismiss();
                     }
@@ -296,7 +296,7 @@ public class ImageCategoryFragment extends Fragment implements HSUnloadDataManag
                     mShareFilePaths = mDownloadFilePaths;
                     KLog.e("mShareFilePaths: ", mShareFilePaths.toString());
                     SharePicToOther(mDownloadFilePaths);
-                } else if (totalNum == fileCount + failCount && (failCount > 0 || progress2 != 100)) {
+                } else if (totalNum == fileCount + failCount && (failCount > 0 || sharePercent != 100)) {
                     if (sharePicDialog.isShowing()) {
                         sharePicDialog.downloadError();
                     }
