@@ -425,10 +425,10 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
                         imageData.setPath(item);
                         imageData.setCallback(new ImageCallback() {
                             @Override
-                            public void onSuc(File file0, File file1, ImageDownloader.Image string) {
+                            public void onSuc(File cache, File result, ImageDownloader.Image image) {
                                 // Once the original has arrived the button hides. Any smaller tier
                                 // leaves it offered.
-                                if (string == ImageDownloader.Image.ORIGINAL) {
+                                if (image == ImageDownloader.Image.ORIGINAL) {
                                     btn_show_pic.setVisibility(View.GONE);
                                 } else {
                                     btn_show_pic.setText(R.string.show_pic);
@@ -436,9 +436,9 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
                                 }
                                 // ICO and BMP sources are shown with tiling disabled.
                                 if (item.endsWith(".ico") || item.endsWith(".bmp")) {
-                                    touchImageView.setImage(ImageSource.uri(file0.getPath()).tilingDisabled(), ImageSource.uri(file1.getPath()).tilingDisabled());
+                                    touchImageView.setImage(ImageSource.uri(cache.getPath()).tilingDisabled(), ImageSource.uri(result.getPath()).tilingDisabled());
                                 } else {
-                                    touchImageView.setImage(ImageSource.uri(file0.getPath()), ImageSource.uri(file1.getPath()));
+                                    touchImageView.setImage(ImageSource.uri(cache.getPath()), ImageSource.uri(result.getPath()));
                                 }
                             }
 
