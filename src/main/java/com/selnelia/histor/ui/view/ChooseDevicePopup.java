@@ -116,19 +116,19 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
      */
     private static final String IDENTIFICATION = "0x010x030s";
     private void initData() {
-        HSDeviceBean what = new HSDeviceBean();
-        what.setDeviceName(IDENTIFICATION);
+        HSDeviceBean addItem = new HSDeviceBean();
+        addItem.setDeviceName(IDENTIFICATION);
         // The last entry is always an extra bean acting as the add-device tile. At MAX_SIZE or
         // more devices only the first 10 are kept and the tile is marked NOT_ADD (disabled). For
         // example, 12 devices become 10 plus the tile, 11 items in all. Below that the tile is
         // ADD.
         if (mDeviceList.size() >= MAX_SIZE){
-            what.setLastItemStatus(NOT_ADD);
+            addItem.setLastItemStatus(NOT_ADD);
             mDeviceList.subList(MAX_SIZE,mDeviceList.size()).clear();
-            mDeviceList.add(what);
+            mDeviceList.add(addItem);
         }else{
-            what.setLastItemStatus(ADD);
-            mDeviceList.add(what);
+            addItem.setLastItemStatus(ADD);
+            mDeviceList.add(addItem);
 
         }
 
@@ -444,8 +444,8 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
