@@ -39,9 +39,9 @@ public class HSSelectW100Adapter extends RecyclerView.Adapter implements Section
 	 * Replaces the data and the edit mode together and redraws every row. isNewVersion switches
 	 * images to the 1.1 thumbnail call.
 	 */
-	public void refresh(HSFileItemSet fileItemSet, boolean b,boolean isNewVersion) {
+	public void refresh(HSFileItemSet fileItemSet, boolean edit,boolean isNewVersion) {
 		mData = fileItemSet;
-		isEdit = b;
+		isEdit = edit;
 		this.isNewVersion = isNewVersion;
 		notifyDataSetChanged();
 	}

@@ -91,10 +91,10 @@ public class HSH100FileListAdapter extends BaseAdapter {
      * @param data
      * @param bool
      */
-    public void refresh(HSFileItemSet data, boolean bool, boolean newversion) {
+    public void refresh(HSFileItemSet data, boolean edit, boolean newversion) {
 
         this.mData = data;
-            this.isEdit = bool;
+            this.isEdit = edit;
             this.isNewVersion = newversion;
             notifyDataSetChanged();//更新数据源
         }
