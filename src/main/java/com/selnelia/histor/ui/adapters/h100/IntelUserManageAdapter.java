@@ -263,10 +263,10 @@ public class IntelUserManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * owner plus 2 guests plus 1 invitee gives 2.
          */
         public void bindView(IntelUserInfoBean.DataBean.UserListBean usersBean) {
-            int j = 0;
+            int guestCount = 0;
             for (int i = 0; i < list.size(); i++){
                 if(list.get(i).getRole() == IntelUserInfoBean.Companion.getROLE_GUEST())
-                    j += 1;
+                    guestCount += 1;
             }
             if (RegionUtil.isEnglishEnvironment()) {
                 // In an English environment the name is capped at 5 ems.
@@ -281,7 +281,7 @@ public class IntelUserManageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 nickName.setText(HSCheckUtil.formatPhoneNumber(usersBean.getAccount()));
             }
-                userCount.setText(mContext.getString(R.string.user_count, j));
+                userCount.setText(mContext.getString(R.string.user_count, guestCount));
         }
     }
 }
