@@ -115,8 +115,8 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         // A plugin already at V1.1.0 or later gets no hint.
                                         // Otherwise the latest version decides, e.g. current
                                         // V1.0.0 with latest V1.1.0 gives true.
-                                        boolean boo = HSH100Util.compareVersion(bean.getCurrentVer(), "V1.1.0") >= 0;
-                                        if (boo) {
+                                        boolean alreadyNew = HSH100Util.compareVersion(bean.getCurrentVer(), "V1.1.0") >= 0;
+                                        if (alreadyNew) {
                                             cdnUpgrade = false;
                                         } else {
                                             cdnUpgrade = HSH100Util.compareVersion(bean.getLatestVer(), "V1.1.0") >= 0;
@@ -234,13 +234,13 @@ public class HSH100SmartLifeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((FooterViewHolder) holder).bindView();
             return;
         }
-        int mPosition = getRealPosition(holder);
+        int realPosition = getRealPosition(holder);
         // Empty payloads mean a full bind. Any payload, such as PAYLOAD from refreshCurrentPlugin,
         // refreshes only the status views.
         if (payloads.isEmpty()) {
-            ((ItemViewHolder) holder).bindView(mPosition);
+            ((ItemViewHolder) holder).bindView(realPosition);
         } else {
-            ((ItemViewHolder) holder).refreshTargetView(mPlugins.get(mPosition));
+            ((ItemViewHolder) holder).refreshTargetView(mPlugins.get(realPosition));
         }
     }
 
