@@ -41,8 +41,8 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<BackupInfo> mData;
     private Context mContext;
     private onOperateClick onClickListener;
-    private int VIEW_TYPE_1 = 1;
-    private int VIEW_TYPE_2 = 2;
+    private int VIEW_TYPE_BACKUP = 1;
+    private int VIEW_TYPE_AUTO = 2;
     /**
      * Overwritten on every bind, so this holds the most recently bound row, and onClick below
      * reports that row.
@@ -57,7 +57,7 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_1) {
+        if (viewType == VIEW_TYPE_BACKUP) {
             View view = inflater.inflate(R.layout.item_album_backup, parent, false);
             return new BackupingViewHolder(view);
         } else {
@@ -68,26 +68,26 @@ public class AutoBackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        BackupInfo beans = mData.get(position);
+        BackupInfo bean = mData.get(position);
         // Type 4 shares the album layout with type 0; BackupingViewHolder then swaps in the WeChat
         // title and icon.
-        if (beans.getType() == 0 || beans.getType() == 4) {
-            return VIEW_TYPE_1;
+        if (bean.getType() == 0 || bean.getType() == 4) {
+            return VIEW_TYPE_BACKUP;
         } else {
-            return VIEW_TYPE_2;
+            return VIEW_TYPE_AUTO;
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.position = position;
-        BackupInfo beans = mData.get(position);
+        BackupInfo bean = mData.get(position);
         // The holder class follows the view type chosen in getItemViewType, so anything that is
         // not a BackupingViewHolder is an AutoViewHolder.
         if (holder instanceof BackupingViewHolder) {
-            ((BackupingViewHolder) holder).bindData(beans);
+            ((BackupingViewHolder) holder).bindData(bean);
         } else {
-            ((AutoViewHolder) holder).bindData(beans);
+            ((AutoViewHolder) holder).bindData(bean);
         }
     }
 
