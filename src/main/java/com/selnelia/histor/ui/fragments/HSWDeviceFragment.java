@@ -193,9 +193,9 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                                     Boolean isNew = UpdateUtil.isW100hasNewVersion(getActivity(), version);
                                     SharedPreferencesUtil.setParam(HSApplication.getInstance(), "isW100HasUpdate", isNew);
                                     Gson gson = new Gson();
-                                    HSDeviceUpdateBean HSDeviceUpdateBean = gson.fromJson(resultData.toString(), HSDeviceUpdateBean.class);
+                                    HSDeviceUpdateBean updateBean = gson.fromJson(resultData.toString(), HSDeviceUpdateBean.class);
                                     if (isNew) {
-                                        showUpdateDialog(HSDeviceUpdateBean);
+                                        showUpdateDialog(updateBean);
                                     }
                                 } else {
                                     Log.e("checkW100NeedUpdate: ", code + " " + codeMsg);
@@ -280,8 +280,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
         }
     }
 
-    private void showUpdateDialog(HSDeviceUpdateBean HSDeviceUpdateBean) {
-        W100ManualUpdateDialog dialog = new W100ManualUpdateDialog(getActivity(), HSDeviceUpdateBean);
+    private void showUpdateDialog(HSDeviceUpdateBean updateBean) {
+        W100ManualUpdateDialog dialog = new W100ManualUpdateDialog(getActivity(), updateBean);
         dialog.show();
     }
 
