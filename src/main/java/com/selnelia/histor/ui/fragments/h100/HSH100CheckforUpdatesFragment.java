@@ -205,7 +205,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                                 // A missing "msg" or "version" key throws JSONException and is
                                 // reported as check error 2222.
                                 int code = (int) all.get("code");
-                                String msg1 = (String) all.get("msg");
+                                String codeMsg = (String) all.get("msg");
                                 XLog.d("update_info", "检测更新界面-固件检测结果code" + code);
                                 if (code == 0) {
                                     String version = (String) all.get("version");
@@ -483,8 +483,8 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                         return;
                     }
                     HSApplication.restartingType = 2;
-                    Intent startActivity = new Intent(getActivity(), MainActivitySecondVer.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().startActivity(startActivity);
+                    Intent intent = new Intent(getActivity(), MainActivitySecondVer.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    getActivity().startActivity(intent);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
