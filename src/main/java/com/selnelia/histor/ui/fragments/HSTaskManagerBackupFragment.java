@@ -177,10 +177,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means the root's layout_ attributes are not resolved
         // against the container.
-        View view = inflater.inflate(R.layout.fragment_task_backup, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_task_backup, null);
     }
 
     @Override

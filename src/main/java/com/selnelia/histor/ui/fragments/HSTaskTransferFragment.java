@@ -128,8 +128,7 @@ public class HSTaskTransferFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_task_transfer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_task_transfer, container, false);
     }
 
     @Override
