@@ -177,8 +177,7 @@ public class HSH100DiskGridAdapter extends BaseAdapter {
      */
     private int getScreenWidth() {
         WindowManager wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
 }

@@ -166,8 +166,7 @@ public class HSWDeviceDiskGridAdapter extends BaseAdapter {
         // 获取屏幕大小
         Display display = windowManager.getDefaultDisplay();
         // 获取屏幕的宽
-        int screenWidth = display.getWidth();
-        return screenWidth;
+        return display.getWidth();
     }
 
     /**
