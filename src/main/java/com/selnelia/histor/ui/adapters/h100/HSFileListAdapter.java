@@ -208,7 +208,6 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         if (viewType == TYPE_HEAD) {
             // Every header holder wraps the same VIEW_HEADER instance. Its constructor also writes
             // the adapter's fileType and sortView fields.
@@ -217,8 +216,7 @@ public class HSFileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //底部ViewHolder
         if (viewType == TYPE_FOOTER) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_footer_view, parent, false);
-            holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
         View itemView = LayoutInflater.from(context).inflate(R.layout.file_list_item, parent, false);
         // The long-click listener is attached only when the holder is created. Holders created
