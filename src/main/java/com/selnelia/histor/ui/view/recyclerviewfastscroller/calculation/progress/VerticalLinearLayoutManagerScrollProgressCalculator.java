@@ -64,9 +64,8 @@ public class VerticalLinearLayoutManagerScrollProgressCalculator extends
         int lastInvisbile = topInvisibleHeight + recyclerView.getHeight();
         int bottomInvisibleHeight = allHeight - lastInvisbile;
 
-        float progress = topInvisibleHeight
+        return topInvisibleHeight
                 / (float) (topInvisibleHeight + bottomInvisibleHeight);
-        return progress;
     }
 
     public float calculateTwoSpanNoHeaderGridScrollProgress(RecyclerView recyclerView,
@@ -93,9 +92,8 @@ public class VerticalLinearLayoutManagerScrollProgressCalculator extends
         int lastInvisbile = topInvisibleHeight + recyclerView.getHeight();
         int bottomInvisibleHeight = allHeight - lastInvisbile;
 
-        float progress = topInvisibleHeight
+        return topInvisibleHeight
                 / (float) (topInvisibleHeight + bottomInvisibleHeight);
-        return progress;
     }
 
     public float calculateGridScrollProgress(RecyclerView recyclerView,
