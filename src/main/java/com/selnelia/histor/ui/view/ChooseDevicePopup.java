@@ -494,10 +494,9 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
         public int getCount() {
             // Items on this page are whatever remains after earlier pages, capped at 6. For
             // example, with 11 items page 0 shows 6 and page 1 shows 11 - 6 = 5.
-            int i = mDeviceList.size() <= (mIndex +1) * MAX_PAGE_SIZE ?
+            return mDeviceList.size() <= (mIndex +1) * MAX_PAGE_SIZE ?
                     (mDeviceList.size() -
                     mIndex * MAX_PAGE_SIZE) : MAX_PAGE_SIZE;
-            return i;
         }
 
         @Override
