@@ -556,9 +556,8 @@ public class CustomViewPager extends ScaleViewPager implements SlideDetailsLayou
          */
         public boolean deleteCurrentItem(int position) {
             boolean deleteOK = false;
-            String string = paths.get(position);
-            if (string != null) {
-                String path = string;
+            String path = paths.get(position);
+            if (path != null) {
                 deleteOK = FileUtil.deleteSourceFile(path);
                 if (deleteOK) {
                     paths.remove(path);
