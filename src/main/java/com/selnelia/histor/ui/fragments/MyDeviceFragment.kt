@@ -645,8 +645,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
 
                     override fun doInBackground(vararg params: Void): String {
                         val file = File(FileConstants.CACHE_PATH)
-                        val cacheSize = ToolUtils.getCacheSize(activity, file)
-                        return cacheSize
+                        return ToolUtils.getCacheSize(activity, file)
                     }
 
                     override fun onPostExecute(result: String) {
