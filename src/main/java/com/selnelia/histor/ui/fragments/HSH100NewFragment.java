@@ -970,10 +970,9 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 float totalStorage = 0;
                 float total = 0;
                 tv_relogin.setVisibility(View.GONE);
-                HSH100DiskList h100DiskLists = h100DiskList;
-                HSApplication.getInstance().setDiskList(h100DiskLists);
+                HSApplication.getInstance().setDiskList(h100DiskList);
                 KLog.e("Intercept", "隐藏重新登录按钮");
-                Log.d("ben", "onSuccess: " + h100DiskLists.toString());
+                Log.d("ben", "onSuccess: " + h100DiskList.toString());
                 tvContact.setText(getString(R.string.contact_sync));
                 boolean noMounted = true;
 
@@ -1390,13 +1389,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // Hint width is 140 dp, limited to a third of the screen. For example, at 3 px per dp that
         // is 420 px; on a 1080 px screen 3 × 420 = 1260 exceeds 1080, so the width becomes 360.
         int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int dip1 = 100;
-        final int dx = DensityUtil.dip2px(mContext, dip1);
+        final int dx = DensityUtil.dip2px(mContext, 100);
 
-        int dip = 85;
-        final int dy = DensityUtil.dip2px(mContext, dip);
-        int dip2 = 140;
-        int popupWidth = DensityUtil.dip2px(mContext, dip2);
+        final int dy = DensityUtil.dip2px(mContext, 85);
+        int popupWidth = DensityUtil.dip2px(mContext, 140);
         if (width <= popupWidth * 3) {
             popupWidth = width / 3;
         }
@@ -1429,8 +1425,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         }
     }
 
-    public void compareAppAndTutk(String value) {
-        String appVersion = value;
+    public void compareAppAndTutk(String appVersion) {
         // Versions are compared part by part, digit-only parts numerically, so "1.10" is newer
         // than "1.9". The dialog appears only when the device's version is newer than the app's.
         int compare = 0;
@@ -1824,7 +1819,6 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // The backup entry stays disabled until the quota reply arrives. This blocks repeat taps.
         // Every exit path enables it again.
         backup.setClickable(false);
-        final String saveGateway = this.saveGateway;
         if (saveGateway == null || saveGateway.length() <= 0) {
             backup.setClickable(true);
             return;
@@ -2678,11 +2672,9 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             return;
         }
         ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int dip1 = 3;
-        final int dx = DensityUtil.dip2px(mContext, dip1);
+        final int dx = DensityUtil.dip2px(mContext, 3);
 
-        int dip = 118;
-        final int dy = DensityUtil.dip2px(mContext, dip);
+        final int dy = DensityUtil.dip2px(mContext, 118);
         // externalDeviceBean is checked again when the runnable runs, because a device switch may
         // have cleared it in between.
         view.post(new Runnable() {
