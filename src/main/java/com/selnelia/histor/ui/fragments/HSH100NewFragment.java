@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -151,6 +152,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -460,7 +462,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (mSmartLifeAdapter.getItemViewType(position) == 1) ? 2 : 1;
+                return (mSmartLifeAdapter.getItemViewType(position) == HSH100SmartLifeAdapter.HEADER) ? 2 : 1;
             }
         };
         spanSizeLookup.setSpanIndexCacheEnabled(true);
@@ -495,7 +497,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 int position = smartLifeView.getChildAdapterPosition(v);
                 int viewType = mSmartLifeAdapter.getItemViewType(position);
                 switch (viewType) {
-                    case 2: {
+                    case HSH100SmartLifeAdapter.ITEM: {
                         List<HSPluginBean> plugins = mSmartLifeAdapter.getmPlugins();
 
                         if (plugins == null || position > plugins.size() || plugins.size() <= 0)
@@ -650,7 +652,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                         break;
                     }
 
-                    case 3: {
+                    case HSH100SmartLifeAdapter.FOOTER: {
                         startActivity(new Intent(getActivity(), HSPluginsActivity.class));
                         break;
                     }
@@ -968,10 +970,9 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 float totalStorage = 0;
                 float total = 0;
                 tv_relogin.setVisibility(View.GONE);
-                HSH100DiskList h100DiskLists = h100DiskList;
-                HSApplication.getInstance().setDiskList(h100DiskLists);
+                HSApplication.getInstance().setDiskList(h100DiskList);
                 KLog.e("Intercept", "隐藏重新登录按钮");
-                Log.d("ben", "onSuccess: " + h100DiskLists.toString());
+                Log.d("ben", "onSuccess: " + h100DiskList.toString());
                 tvContact.setText(getString(R.string.contact_sync));
                 boolean noMounted = true;
 
@@ -1068,7 +1069,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                     // 86400000 ms is 24 hours. The repair query reruns only after a day has passed
                     // since the time stored under CURRENT_SN + "H100QueryFirmwareTime". That key
                     // is written only when restartH100Dialog actually shows its dialog.
-                    if (currentTime > lastQueryTime + 86400000) {
+                    if (currentTime > lastQueryTime + DateUtils.DAY_IN_MILLIS) {
                         HSFirwareUpgradeUtil.queryFirmwareVersionRepair(getActivity(), HSDeviceInfo.CURRENT_SN, mHandler);
                     }
                 }
@@ -1080,7 +1081,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                     // Status -1004 shows the re-login button and the offline layout. Any other
                     // failure hides the button. The header is redrawn from the stored record
                     // either way.
-                    if (statusCode == -1004) {
+                    if (statusCode == Constants.TOKEN_INVALID) {
                         tv_relogin.setVisibility(View.VISIBLE);
                         KLog.e("Intercept", "显示重新登录按钮");
                         offlineShow();
@@ -1111,7 +1112,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // Checks run at most once every 24 hours (86400000 ms). A firmware version that was never
         // stored is first fetched from the device through getH100FirmareVersion, which makes the
         // same decision.
-        if (currentTime > lastCheckUpdateTime + 86400000) {
+        if (currentTime > lastCheckUpdateTime + DateUtils.DAY_IN_MILLIS) {
             String firmwareVersion = mDevice.getFirmwareVersion();
             KLog.i("danUpdate", "firmwareVersion:" + firmwareVersion);
             if (!TextUtils.isEmpty(firmwareVersion)) {
@@ -1388,17 +1389,14 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // Hint width is 140 dp, limited to a third of the screen. For example, at 3 px per dp that
         // is 420 px; on a 1080 px screen 3 × 420 = 1260 exceeds 1080, so the width becomes 360.
         int width = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int dip1 = 100;
-        final int dx = DensityUtil.dip2px(mContext, dip1);
+        final int dx = DensityUtil.dip2px(mContext, 100);
 
-        int dip = 85;
-        final int dy = DensityUtil.dip2px(mContext, dip);
-        int dip2 = 140;
-        int size4 = DensityUtil.dip2px(mContext, dip2);
-        if (width <= size4 * 3) {
-            size4 = width / 3;
+        final int dy = DensityUtil.dip2px(mContext, 85);
+        int popupWidth = DensityUtil.dip2px(mContext, 140);
+        if (width <= popupWidth * 3) {
+            popupWidth = width / 3;
         }
-        popupWindow.setWidth(size4);
+        popupWindow.setWidth(popupWidth);
         // Posted so the anchor has been laid out before the popup is placed 100 dp right and 85 dp
         // up from it.
         view.post(new Runnable() {
@@ -1427,8 +1425,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         }
     }
 
-    public void compareAppAndTutk(String value) {
-        String appVersion = value;
+    public void compareAppAndTutk(String appVersion) {
         // Versions are compared part by part, digit-only parts numerically, so "1.10" is newer
         // than "1.9". The dialog appears only when the device's version is newer than the app's.
         int compare = 0;
@@ -1595,10 +1592,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 } else {
                     HSDeviceBean device = HSDeviceInfo.getDevice(HSDeviceInfo.CURRENT_SN);
                     if (device != null) {
-                        String firmwareVersion1 = device.getFirmwareVersion();
-                        KLog.i("amyfirm", "firmwareVersion1 : " + firmwareVersion1);
+                        String firmwareVersion = device.getFirmwareVersion();
+                        KLog.i("amyfirm", "firmwareVersion1 : " + firmwareVersion);
                         try {
-                            compare = HSH100Util.compareVersion(firmwareVersion1, "V1.6.0");
+                            compare = HSH100Util.compareVersion(firmwareVersion, "V1.6.0");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1822,7 +1819,6 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
         // The backup entry stays disabled until the quota reply arrives. This blocks repeat taps.
         // Every exit path enables it again.
         backup.setClickable(false);
-        final String saveGateway = this.saveGateway;
         if (saveGateway == null || saveGateway.length() <= 0) {
             backup.setClickable(true);
             return;
@@ -1856,7 +1852,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             public void onFailure(int statusCode, String msg) {
                 if (backup != null) backup.setClickable(true);
                 switch (statusCode) {
-                    case -1004:
+                    case Constants.TOKEN_INVALID:
                         HSH100Util.responseFailureProc(getActivity(), statusCode);
                         break;
                     default:
@@ -1901,7 +1897,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                 if (getActivity().isFinishing())
                     return;
                 switch (statusCode) {
-                    case -1004:
+                    case Constants.TOKEN_INVALID:
                         HSH100Util.responseFailureProc(mContext, statusCode);
                         break;
                     default:
@@ -2278,7 +2274,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
 
             // Replies from queryQuota. Code 0 goes on to the default-password check on firmware at
             // or after VERSION_H100_Second_IPC, and straight to the camera list otherwise.
-            case 113: {
+            case HSIPCUtil.MSG_QUOTA: {
                 isGetH100Info = false;
                 KLog.e("code: " + msg.arg1 + " \nmsg: " + msg.obj.toString());
                 switch (msg.arg1) {
@@ -2299,7 +2295,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             }
             break;
 
-            case 117: {
+            case HSIPCUtil.MSG_DEF_PWD: {
                 isGetH100Info = false;
                 switch (msg.arg1) {
                     case 0://设备有默认密码
@@ -2315,10 +2311,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             }
             break;
 
-            case 11: {
+            case UpdateUtil.CHECKVERSION: {
                 // Only arg1 200 carries a JSON reply. version_code is preferred over version when
                 // deciding whether firmware is newer.
-                if (msg.arg1 != 200) {
+                if (msg.arg1 != HttpURLConnection.HTTP_OK) {
                     break;
                 }
                 JSONObject object = (JSONObject) msg.obj;
@@ -2471,7 +2467,7 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
     private void APPCheckUpdate(HSH100NewFragment hsh100Fragment) {
         long lastCheckTime = (long) SharedPreferencesUtil.getParam(HSApplication.getInstance(), "APPCheckUpdateTime", 0L);
         long currentTime = System.currentTimeMillis();
-        if (currentTime > lastCheckTime + 86400000) {
+        if (currentTime > lastCheckTime + DateUtils.DAY_IN_MILLIS) {
             hsh100Fragment.checkAppVersion();
         }
     }
@@ -2579,10 +2575,10 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
                             case GETH100SPACE:
                                 getH100space();
                                 break;
-                            case 113:
+                            case HSIPCUtil.MSG_QUOTA:
                                 queryQuota();
                                 break;
-                            case 117:
+                            case HSIPCUtil.MSG_DEF_PWD:
                                 queryPwd();
                                 break;
                             default:
@@ -2676,11 +2672,9 @@ public class HSH100NewFragment extends Fragment implements HSH100Contract.View, 
             return;
         }
         ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        int dip1 = 3;
-        final int dx = DensityUtil.dip2px(mContext, dip1);
+        final int dx = DensityUtil.dip2px(mContext, 3);
 
-        int dip = 118;
-        final int dy = DensityUtil.dip2px(mContext, dip);
+        final int dy = DensityUtil.dip2px(mContext, 118);
         // externalDeviceBean is checked again when the runnable runs, because a device switch may
         // have cleared it in between.
         view.post(new Runnable() {

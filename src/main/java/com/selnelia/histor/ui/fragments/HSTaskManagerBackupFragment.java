@@ -104,9 +104,9 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
     private List<HSTaskManageBAndPBean> protectListDisk_B;
     private List<HSTaskManageBAndPBean> mProtectList;
     private RecyclerView rv_protect;
-    private HSTaskManageBAndPBean mHSTaskManageBAndPBean1;
+    private HSTaskManageBAndPBean mDiskAHeader;
     private DataProtectItemAdapter protectDataItemAdapter;
-    private HSTaskManageBAndPBean mHSTaskManageBAndPBean2;
+    private HSTaskManageBAndPBean mDiskBHeader;
     private LinearLayout ll_no_data;
     private List<HSTaskListItemBean> useRunningTaskList = new ArrayList<>();
     /**
@@ -148,7 +148,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 break;
             case PROTECT_DATA:
                 //数据保护
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == DATA_EXIST) {
                     isProtectNoData = false;
                 } else {
                     isProtectNoData = true;
@@ -177,10 +177,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means the root's layout_ attributes are not resolved
         // against the container.
-        View view = inflater.inflate(R.layout.fragment_task_backup, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_task_backup, null);
     }
 
     @Override
@@ -265,8 +262,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
         protectDataItemAdapter.addOnItemClickListener(new DataProtectItemAdapter.OnRecyclerItemClickListener() {
             @Override
-            public void onItemClick(View childView, final List<HSTaskManageBAndPBean> mDataListmName, int position) {
-                HSTaskManageBAndPBean hsTaskManageBAndPBean = mDataListmName.get(position);
+            public void onItemClick(View childView, final List<HSTaskManageBAndPBean> data, int position) {
+                HSTaskManageBAndPBean hsTaskManageBAndPBean = data.get(position);
                 // The list is laid out as disk A header, A tasks, disk B header, B tasks. Position
                 // 0 is therefore disk A's header, and any other header is taken to be disk B's.
                 // With three A tasks expanded, B's header sits at 4 and its tasks go in from 5;
@@ -328,15 +325,15 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                     Collections.sort(bean.getList_cm());
                     for (int j = 0; j < bean.getList_cm().size(); j++) {
                         HSTaskManageBAndPBean hsTaskManageBAndPBean = new HSTaskManageBAndPBean();
-                        HSTaskProtectItemBean bean1 = bean.getList_cm().get(j);
+                        HSTaskProtectItemBean task = bean.getList_cm().get(j);
                         // Only "double_backup" entries are kept, split by whether the path
                         // contains "disk_a" or "disk_b". "disk_a" is checked first, and paths with
                         // neither are dropped.
-                        if (bean1.getAction().equals("double_backup")) {
-                            hsTaskManageBAndPBean.sethSTaskProtectItemBean(bean1);
-                            if (bean1.getPath().contains("disk_a")) {
+                        if (task.getAction().equals("double_backup")) {
+                            hsTaskManageBAndPBean.sethSTaskProtectItemBean(task);
+                            if (task.getPath().contains("disk_a")) {
                                 protectListDisk_A.add(hsTaskManageBAndPBean);
-                            } else if (bean1.getPath().contains("disk_b")) {
+                            } else if (task.getPath().contains("disk_b")) {
                                 protectListDisk_B.add(hsTaskManageBAndPBean);
                             }
                         }
@@ -345,24 +342,24 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 // Both headers are added even when a disk has no tasks, and both start expanded.
                 // The list therefore always holds at least two entries, and a size above 2 means
                 // at least one task.
-                mHSTaskManageBAndPBean1 = new HSTaskManageBAndPBean();
-                mHSTaskManageBAndPBean1.setHeader(true);
-                mHSTaskManageBAndPBean1.setExpand(true);
-                mHSTaskManageBAndPBean1.setDiskType("disk_a");
-                mHSTaskManageBAndPBean1.setHeaderItems(protectListDisk_A.size());
-                mProtectList.add(mHSTaskManageBAndPBean1);
+                mDiskAHeader = new HSTaskManageBAndPBean();
+                mDiskAHeader.setHeader(true);
+                mDiskAHeader.setExpand(true);
+                mDiskAHeader.setDiskType("disk_a");
+                mDiskAHeader.setHeaderItems(protectListDisk_A.size());
+                mProtectList.add(mDiskAHeader);
                 mProtectList.addAll(protectListDisk_A);
-                mHSTaskManageBAndPBean2 = new HSTaskManageBAndPBean();
-                mHSTaskManageBAndPBean2.setHeader(true);
-                mHSTaskManageBAndPBean2.setExpand(true);
-                mHSTaskManageBAndPBean2.setDiskType("disk_b");
-                mHSTaskManageBAndPBean2.setHeaderItems(protectListDisk_B.size());
-                mProtectList.add(mHSTaskManageBAndPBean2);
+                mDiskBHeader = new HSTaskManageBAndPBean();
+                mDiskBHeader.setHeader(true);
+                mDiskBHeader.setExpand(true);
+                mDiskBHeader.setDiskType("disk_b");
+                mDiskBHeader.setHeaderItems(protectListDisk_B.size());
+                mProtectList.add(mDiskBHeader);
                 mProtectList.addAll(protectListDisk_B);
                 if (mProtectList != null && mProtectList.size() > 2) {
                     Message message = new Message();
                     message.what = PROTECT_DATA;
-                    message.arg1 = 0;
+                    message.arg1 = DATA_EXIST;
                     handler.sendMessage(message);
 
                 } else {
@@ -411,33 +408,33 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
 
                 if (bean.getRun_list() != null && bean.getRun_list().getList_cm() != null) {
                     for (int j = 0; j < bean.getRun_list().getList_cm().size(); j++) {
-                        HSTaskListItemBean bean1 = bean.getRun_list().getList_cm().get(j);
+                        HSTaskListItemBean task = bean.getRun_list().getList_cm().get(j);
                         // Only "backup" actions are listed; other task types in the same lists are
                         // skipped.
-                        if (bean1.getAction().equals("backup")) {
-                            runningTask.add(bean1);
+                        if (task.getAction().equals("backup")) {
+                            runningTask.add(task);
                             BackupInfo backupInfo = new BackupInfo();
                             String str = "";
                             // The first match wins, so a path containing "sd" gets the SD card
                             // label even if it also contains "usb".
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             // The title is the source label followed by backup_to, filled with the
                             // last segment of the destination. "/mnt/disk_b/Photos" yields
                             // "Photos". A path with no slash is used whole, because lastIndexOf
                             // returns -1 and the substring starts at 0.
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             // Type 3 marks tasks read from the device. showPhotoAndWeChat uses 1
                             // for phone photo sync, 0 for phone photos to the device and 4 for
                             // WeChat.
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -445,21 +442,21 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 //待执行任务
                 if (bean.getWait_list() != null && bean.getWait_list().getList_cm() != null) {
                     for (int k = 0; k < bean.getWait_list().getList_cm().size(); k++) {
-                        HSTaskListItemBean bean1 = bean.getWait_list().getList_cm().get(k);
-                        if (bean1.getAction().equals("backup")) {
+                        HSTaskListItemBean task = bean.getWait_list().getList_cm().get(k);
+                        if (task.getAction().equals("backup")) {
                             String str = "";
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             BackupInfo backupInfo = new BackupInfo();
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -467,23 +464,23 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 //完成任务
                 if (bean.getDone_list() != null && bean.getDone_list().getList_cm() != null) {
                     for (int k = 0; k < bean.getDone_list().getList_cm().size(); k++) {
-                        HSTaskListItemBean bean1 = bean.getDone_list().getList_cm().get(k);
-                        if (bean1.getAction().equals("backup")) {
+                        HSTaskListItemBean task = bean.getDone_list().getList_cm().get(k);
+                        if (task.getAction().equals("backup")) {
                             String str = "";
-                            if (bean1.getFrom().contains("sd")) {
+                            if (task.getFrom().contains("sd")) {
                                 str = getString(R.string.sd_card);
-                            } else if (bean1.getFrom().contains("usb")) {
+                            } else if (task.getFrom().contains("usb")) {
                                 str = getString(R.string.usb_2);
                             } else {
-                                str = StringUtil.getDiskNameWithoutNas(bean1.getFrom());
+                                str = StringUtil.getDiskNameWithoutNas(task.getFrom());
                             }
                             BackupInfo backupInfo = new BackupInfo();
-                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),bean1.getTo().substring(bean1.getTo().lastIndexOf("/")+1)));
+                            backupInfo.setTitle(str+ String.format(getString(R.string.backup_to),task.getTo().substring(task.getTo().lastIndexOf("/")+1)));
                             // Only finished tasks carry a completion time.
-                            backupInfo.setCompleteTime(ToolUtils.parseUnixMillisToDate(bean1.getDone_time()));
+                            backupInfo.setCompleteTime(ToolUtils.parseUnixMillisToDate(task.getDone_time()));
                             backupInfo.setType(3);
-                            backupInfo.setState(bean1.getTask_status());
-                            backupInfo.setTaskId(bean1.getTask_id());
+                            backupInfo.setState(task.getTask_status());
+                            backupInfo.setTaskId(task.getTask_id());
                             mBackupList.add(backupInfo);
                         }
                     }
@@ -513,7 +510,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                     message.what = AUTO_IMPORT;
                     // This is sent whenever the list is non-empty, including when it holds only
                     // local items.
-                    message.arg1 = 0;
+                    message.arg1 = DATA_EXIST;
                     handler.sendMessage(message);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -574,12 +571,12 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
         // While sync is on, the item shows state 0. Otherwise a saved time other than 0 or 1 shows
         // it as finished (state 4) with that time.
         if (HSApplication.bBackupPhoto2W100) {
-            item.setState(0);
+            item.setState(ING);
             mBackupList.add(item);
         } else if (photoToW100Date == 1 || photoToW100Date == 0) {
             //上次没有开启备份或者已删除同步任务或者已停止同步
         } else {
-            item.setState(4);
+            item.setState(DONE);
             item.setCompleteTime(ToolUtils.dateToString(photoToW100Date, "yyyy.MM.dd  HH:mm"));
             mBackupList.add(item);
         }
@@ -606,7 +603,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 backupInfoWechat = new BackupInfo();
                 backupInfoWechat.setTitle(getString(R.string.wechat_backup));
                 backupInfoWechat.setType(4);
-                backupInfoWechat.setState(4);
+                backupInfoWechat.setState(DONE);
                 backupInfoWechat.setDetail(HSApplication.getInstance().getString(R.string.local)
                         + "-" + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
             }
@@ -617,7 +614,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
 
             Message message = new Message();
             message.what = BACK_UP;
-            message.arg1 = 0;
+            message.arg1 = DATA_EXIST;
             handler.sendMessage(message);
             mAdapter.notifyDataSetChanged();
         }
@@ -685,7 +682,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < mBackupList.size(); i++) {
                 if (mBackupList.get(i).getType() == 0) {
-                    mBackupList.get(i).setState(0);
+                    mBackupList.get(i).setState(ING);
                     mBackupList.get(i).setTitle(getString(R.string.phone_photo));
                     mBackupList.get(i).setDetail(getString(R.string.local) + "-"
                             + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
@@ -707,7 +704,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < mBackupList.size(); i++) {
                 if (mBackupList.get(i).getType() == 4) {
-                    mBackupList.get(i).setState(0);
+                    mBackupList.get(i).setState(ING);
                     mBackupList.get(i).setDetail(getString(R.string.local) + "-"
                             + StringDeviceUitl.getStringByDevice(R.string.h100, -1));
                     mBackupList.get(i).setFilePath(backUpBean.getFilePath());
@@ -830,8 +827,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                 if (protectListDisk_A.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
                     // Status 2 (PAUSE) is written both to the device and to the local bean. The
                     // search stops at the first match on each disk, but both disks are checked.
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 2);
-                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(2);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", PAUSE);
+                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(PAUSE);
                     // Polling restarts so getTaskList picks up the new status.
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
@@ -840,8 +837,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < protectListDisk_B.size(); i++) {
                 if (protectListDisk_B.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 2);
-                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(2);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", PAUSE);
+                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(PAUSE);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -853,8 +850,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             for (int i = 0; i < protectListDisk_A.size(); i++) {
                 if (protectListDisk_A.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
                     // Status 0 (ING) puts the task back to running.
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 0);
-                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(0);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", ING);
+                    protectListDisk_A.get(i).gethSTaskProtectItemBean().setTask_status(ING);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -862,8 +859,8 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             for (int i = 0; i < protectListDisk_B.size(); i++) {
                 if (protectListDisk_B.get(i).gethSTaskProtectItemBean().getTask_id() == protectBean.getMsgValue()) {
-                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", 0);
-                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(0);
+                    HSH100ProtectTaskManager.getInstance().setTaskStatus(getActivity(), protectBean.getMsgValue() + "", ING);
+                    protectListDisk_B.get(i).gethSTaskProtectItemBean().setTask_status(ING);
                     HSH100ProtectTaskManager.getInstance().updateDataFromDevice(getActivity());
                     protectDataItemAdapter.notifyDataSetChanged();
                     break;
@@ -887,17 +884,17 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
             }
             // Header counts are refreshed first, then the flat list is rebuilt in the same
             // header-then-tasks order used when loading.
-            mHSTaskManageBAndPBean2.setHeaderItems(protectListDisk_B.size());
-            mHSTaskManageBAndPBean1.setHeaderItems(protectListDisk_A.size());
-            mHSTaskManageBAndPBean1.setDiskType("disk_a");
-            mHSTaskManageBAndPBean2.setDiskType("disk_b");
+            mDiskBHeader.setHeaderItems(protectListDisk_B.size());
+            mDiskAHeader.setHeaderItems(protectListDisk_A.size());
+            mDiskAHeader.setDiskType("disk_a");
+            mDiskBHeader.setDiskType("disk_b");
             mProtectList.clear();
-            mProtectList.add(0, mHSTaskManageBAndPBean1);
-            if (mHSTaskManageBAndPBean1.isExpand()) {
+            mProtectList.add(0, mDiskAHeader);
+            if (mDiskAHeader.isExpand()) {
                 mProtectList.addAll(protectListDisk_A);
             }
-            mProtectList.add(mHSTaskManageBAndPBean2);
-            if (mHSTaskManageBAndPBean2.isExpand()) {
+            mProtectList.add(mDiskBHeader);
+            if (mDiskBHeader.isExpand()) {
                 mProtectList.addAll(protectListDisk_B);
             }
             protectDataItemAdapter.notifyDataSetChanged();
@@ -942,7 +939,7 @@ public class HSTaskManagerBackupFragment extends Fragment implements View.OnClic
                             mProtectList.get(j).sethSTaskProtectItemBean(protectItemBean);
                             // Status 0 (ING) counts as running. One running task keeps polling
                             // alive; otherwise polling stops below.
-                            if (bean.getTask_status() == 0) {
+                            if (bean.getTask_status() == ING) {
                                 dataChanged = true;
                             }
                         }

@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSDeviceUpdateBean;
 import com.selnelia.histor.bean.HSDiskList;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.SadpConnect;
 import com.selnelia.histor.interfaces.HSToggleDeviceListenerManager;
@@ -55,6 +56,7 @@ import com.selnelia.histor.utils.ToolUtils;
 import com.selnelia.histor.utils.UpdateUtil;
 import com.selnelia.histor.w100.HSEventManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,7 +128,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 // when the app-wide flag is false. The notice connection opens only for identity
                 // "0". Setting isW100NewLongConnectOnline before initData makes newShowView report
                 // online.
-                case 1256:
+                case FileConstants.W100_SADP_SEARCH_SUCCESS:
                     if (isSearchSadp) {
                         isSearchSadp = false;
                         tv_reconnect.setEnabled(true);
@@ -154,7 +156,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                     break;
                 // The SADP search timed out or failed. Reconnect is offered again and the stored
                 // online and login flags are cleared.
-                case 1257:
+                case FileConstants.W100_SADP_SEARCH_FAIL:
                     if (isSearchSadp) {
                         isSearchSadp = false;
                         if (getActivity() != null) {
@@ -172,8 +174,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                 // Result of an update check: arg1 carries the HTTP status and obj a JSONObject.
                 // The casts expect "code" and "size" as int values and "msg" and "version" as
                 // strings; the catch covers only JSONException.
-                case 11: {
-                    if (msg.arg1 == 200) {
+                case UpdateUtil.CHECKVERSION: {
+                    if (msg.arg1 == HttpURLConnection.HTTP_OK) {
                         JSONObject resultData = (JSONObject) msg.obj;
                         if (resultData.has("code")) {
                             try {
@@ -191,9 +193,9 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                                     Boolean isNew = UpdateUtil.isW100hasNewVersion(getActivity(), version);
                                     SharedPreferencesUtil.setParam(HSApplication.getInstance(), "isW100HasUpdate", isNew);
                                     Gson gson = new Gson();
-                                    HSDeviceUpdateBean HSDeviceUpdateBean = gson.fromJson(resultData.toString(), HSDeviceUpdateBean.class);
+                                    HSDeviceUpdateBean updateBean = gson.fromJson(resultData.toString(), HSDeviceUpdateBean.class);
                                     if (isNew) {
-                                        showUpdateDialog(HSDeviceUpdateBean);
+                                        showUpdateDialog(updateBean);
                                     }
                                 } else {
                                     Log.e("checkW100NeedUpdate: ", code + " " + codeMsg);
@@ -278,8 +280,8 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
         }
     }
 
-    private void showUpdateDialog(HSDeviceUpdateBean HSDeviceUpdateBean) {
-        W100ManualUpdateDialog dialog = new W100ManualUpdateDialog(getActivity(), HSDeviceUpdateBean);
+    private void showUpdateDialog(HSDeviceUpdateBean updateBean) {
+        W100ManualUpdateDialog dialog = new W100ManualUpdateDialog(getActivity(), updateBean);
         dialog.show();
     }
 
@@ -312,7 +314,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
                         // This message is a 3-second timeout for the SADP search. Both 1256 and
                         // 1257 act only while isSearchSadp is true, and both clear it, so
                         // whichever arrives first wins and the later one is ignored.
-                        mHandler.sendEmptyMessageDelayed(1257, 3000);
+                        mHandler.sendEmptyMessageDelayed(FileConstants.W100_SADP_SEARCH_FAIL, 3000);
                     }
                 }
             } else {
@@ -395,7 +397,7 @@ public class HSWDeviceFragment extends Fragment implements IToggleDeviceListener
             if (manager.isHaveTask()) {
                 isSearchSadp = true;
                 SadpConnect.searchW100DeviceBySadp(getActivity(), mHandler);
-                mHandler.sendEmptyMessageDelayed(1257, 3000);
+                mHandler.sendEmptyMessageDelayed(FileConstants.W100_SADP_SEARCH_FAIL, 3000);
             }
         }
         initData();

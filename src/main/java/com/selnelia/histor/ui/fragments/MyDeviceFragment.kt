@@ -645,8 +645,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
 
                     override fun doInBackground(vararg params: Void): String {
                         val file = File(FileConstants.CACHE_PATH)
-                        val cacheSize = ToolUtils.getCacheSize(activity, file)
-                        return cacheSize
+                        return ToolUtils.getCacheSize(activity, file)
                     }
 
                     override fun onPostExecute(result: String) {
@@ -731,7 +730,7 @@ class MyDeviceFragment: Fragment(), IBackPress, View.OnClickListener {
                 }
                 // Only status -1004 goes to HSH100Util.responseFailureProc. Every other failure
                 // shows the generic network error toast.
-                if (statusCode != -1004) {
+                if (statusCode != Constants.TOKEN_INVALID) {
                     ToastUtil.showShortToast(R.string.network_error)
 
                 }else{

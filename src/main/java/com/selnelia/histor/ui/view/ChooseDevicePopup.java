@@ -116,19 +116,19 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
      */
     private static final String IDENTIFICATION = "0x010x030s";
     private void initData() {
-        HSDeviceBean what = new HSDeviceBean();
-        what.setDeviceName(IDENTIFICATION);
+        HSDeviceBean addItem = new HSDeviceBean();
+        addItem.setDeviceName(IDENTIFICATION);
         // The last entry is always an extra bean acting as the add-device tile. At MAX_SIZE or
         // more devices only the first 10 are kept and the tile is marked NOT_ADD (disabled). For
         // example, 12 devices become 10 plus the tile, 11 items in all. Below that the tile is
         // ADD.
         if (mDeviceList.size() >= MAX_SIZE){
-            what.setLastItemStatus(NOT_ADD);
-            mDeviceList.subList(10,mDeviceList.size()).clear();
-            mDeviceList.add(what);
+            addItem.setLastItemStatus(NOT_ADD);
+            mDeviceList.subList(MAX_SIZE,mDeviceList.size()).clear();
+            mDeviceList.add(addItem);
         }else{
-            what.setLastItemStatus(ADD);
-            mDeviceList.add(what);
+            addItem.setLastItemStatus(ADD);
+            mDeviceList.add(addItem);
 
         }
 
@@ -444,8 +444,8 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -494,10 +494,9 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
         public int getCount() {
             // Items on this page are whatever remains after earlier pages, capped at 6. For
             // example, with 11 items page 0 shows 6 and page 1 shows 11 - 6 = 5.
-            int i = mDeviceList.size() <= (mIndex +1) * MAX_PAGE_SIZE ?
+            return mDeviceList.size() <= (mIndex +1) * MAX_PAGE_SIZE ?
                     (mDeviceList.size() -
                     mIndex * MAX_PAGE_SIZE) : MAX_PAGE_SIZE;
-            return i;
         }
 
         @Override
@@ -601,7 +600,7 @@ public class ChooseDevicePopup extends PopupWindow implements ViewPager.OnPageCh
                         // Names longer than 12 by getCharlength become head + "**" + tail. The
                         // head is truncated to 6, or to 4 if the 6-head still measures over 6. The
                         // tail is taken from the end of the name.
-                        if (DeviceNameUtils.getCharlength(text) > 12){
+                        if (DeviceNameUtils.getCharlength(text) > TOTAL_BYTE){
                             try {
                                 String firstText = TruncateStringUtil.truncateString(text, 6);
                                 String reversText = new StringBuilder(text).reverse().toString();

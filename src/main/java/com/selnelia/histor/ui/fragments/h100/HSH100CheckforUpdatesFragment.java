@@ -44,6 +44,7 @@ import com.selnelia.histor.utils.StringDeviceUitl;
 import com.selnelia.histor.utils.ToastUtil;
 import com.selnelia.histor.utils.UpdateUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -187,10 +188,10 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-                case 11://检查更新结果
+                case UpdateUtil.CHECKVERSION://检查更新结果
                     // 2222 is not one of the codes showCheckError maps, so it shows the generic
                     // check_new_version_fail text.
-                    if (msg.arg1 != 200) {
+                    if (msg.arg1 != HttpURLConnection.HTTP_OK) {
                         showCheckError(2222);
                         return;
                     }
@@ -204,7 +205,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                                 // A missing "msg" or "version" key throws JSONException and is
                                 // reported as check error 2222.
                                 int code = (int) all.get("code");
-                                String msg1 = (String) all.get("msg");
+                                String codeMsg = (String) all.get("msg");
                                 XLog.d("update_info", "检测更新界面-固件检测结果code" + code);
                                 if (code == 0) {
                                     String version = (String) all.get("version");
@@ -281,7 +282,7 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                     }
 
                     break;
-                case 12://更新进度
+                case UpdateUtil.UPDATE_PROGRESS://更新进度
                     int type = msg.arg1;
                     int percent = msg.arg2;
                     // Progress messages must carry a non-null obj, since toString is called before
@@ -482,8 +483,8 @@ public class HSH100CheckforUpdatesFragment extends Fragment {
                         return;
                     }
                     HSApplication.restartingType = 2;
-                    Intent startActivity = new Intent(getActivity(), MainActivitySecondVer.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    getActivity().startActivity(startActivity);
+                    Intent intent = new Intent(getActivity(), MainActivitySecondVer.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    getActivity().startActivity(intent);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
