@@ -10,6 +10,7 @@ import com.selnelia.histor.backup.WechatBackupDataManager;
 import com.selnelia.histor.backup.api.RequestApi;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.bean.h100.SadpInfoBean;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.logger.XLog;
 import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
@@ -89,7 +90,7 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
         } else {
             ServerUploadManager.Companion.getInstance().getZenvivioId(null);
             SadpConnect.getInstance().searchDeviceBySadp(HSApplication.mContext, handler);
-            handler.sendEmptyMessageDelayed(1001, 3000);
+            handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, 3000);
         }
     }
 
@@ -114,7 +115,7 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
             ServerUploadManager.Companion.getInstance().getZenvivioId(handler);
         } else {
             SadpConnect.getInstance().searchDeviceBySadp(HSApplication.mContext, handler);
-            handler.sendEmptyMessageDelayed(1001, 2000);
+            handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, 2000);
         }
     }
 
@@ -122,8 +123,8 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
     public void handlerMessage(Message msg) {
         Activity topActivity = HSApplication.getInstance().lifeCycle.getTopActivity();
         switch (msg.what) {
-            case 1000://SADP搜索成功
-            case 2005:
+            case FileConstants.SADP_SEARCH_SUCCESS://SADP搜索成功
+            case FileConstants.HI_SEARCH_SUCCESS:
                 // the version the LAN search reports is the current device's firmware version
                 HSDeviceBean device = HSDeviceInfo.getCurrentDevice();
                 if (msg.obj instanceof SadpInfoBean && device != null
@@ -147,7 +148,7 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
                 //设备连接成功，判断是否需要打开上传下载等操作
                 startTask();
                 break;
-            case 1001://sadp搜索失败
+            case FileConstants.SADP_SEARCH_FAIL://sadp搜索失败
                 if (isSadpSuccess) {
                     return;
                 }
@@ -161,8 +162,8 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
                     ServerUploadManager.Companion.getInstance().queryIpFromServer(handler);
                 }
                 break;
-            case 1752://BaseOne连接成功
-            case 2008:
+            case FileConstants.BASEONE_SEARCH_SUCCESS://BaseOne连接成功
+            case FileConstants.MQTT_SEARCH_SUCCESS:
                 if (topActivity instanceof MainActivitySecondVer) {
                     EventBus.getDefault().post(BASEONE_SUCCESS);
                 }
@@ -171,19 +172,19 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
                 SharedPreferencesUtil.setH100Param(HSApplication.mContext, "isOnline", true);
                 EventBus.getDefault().post("h100_online");
                 break;
-            case 2003:
+            case FileConstants.REMOTE_OPEN:
                 ToolUtils.stopEasyConnRunning();
                 ServerUploadManager.Companion.getInstance().queryIpFromServer(handler);
                 ZenvivioConnect.getInstance().startConnect(handler);
                 break;
-            case 2006:
+            case FileConstants.HI_SEARCH_FAIL:
                 if (ToolUtils.isSupportEasyConnect()) {
                     ZenvivioConnect.getInstance().stopConnect();
                     ZenvivioConnect.getInstance().startConnect(handler);
                 }
                 // 继续按易连接连接成功处理
-            case 1496://易连接连接成功
-            case 2000:
+            case FileConstants.ZENVIVIO_SEARCH_SUCCESS://易连接连接成功
+            case FileConstants.TUTK_SEARCH_SUCCESS:
                 startHeartBeat();
                 if (topActivity instanceof MainActivitySecondVer) {
                     EventBus.getDefault().post(ORB_TUT_SUCCESS);
@@ -194,9 +195,9 @@ public class ConnectDevice implements HandlerUtils.OnReceiveMessageListener {
                 EventBus.getDefault().post("h100_online");
                 startTask();
                 break;
-            case 1497://易连接连接失败
-            case 2001:
-            case 2004:
+            case FileConstants.ZENVIVIO_SEARCH_FAIL://易连接连接失败
+            case FileConstants.TUTK_SEARCH_FAIL:
+            case FileConstants.REMOTE_CLOSE:
                 if (topActivity instanceof MainActivitySecondVer) {
                     EventBus.getDefault().post(ORB_TUT_FAIL);
                 }

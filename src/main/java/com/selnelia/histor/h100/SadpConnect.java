@@ -187,7 +187,7 @@ public class SadpConnect {
                 }
 
                 Message message = Message.obtain();
-                message.what = 1000;
+                message.what = FileConstants.SADP_SEARCH_SUCCESS;
                 message.obj = info;
                 handler.sendMessage(message);
                 UmAppUtil.onEventHConnType("LAN");
@@ -246,7 +246,7 @@ public class SadpConnect {
             SharedPreferencesUtil.setParam(appContext, "saveGateway", "http://" + ip + ":80");
             SharedPreferencesUtil.setParam(appContext, "saveGatewayHttp", "http://" + ip + ":80");
             SharedPreferencesUtil.setParam(appContext, "saveGatewayHttps", "https://" + ip + ":20443");
-            target.sendEmptyMessage(1256);
+            target.sendEmptyMessage(FileConstants.W100_SADP_SEARCH_SUCCESS);
         });
     }
 
@@ -312,7 +312,7 @@ public class SadpConnect {
                 XLog.e("sadpDebug", "SADP find: " + info.toString());
 
                 Message message = Message.obtain();
-                message.what = 1000;
+                message.what = FileConstants.SADP_SEARCH_SUCCESS;
                 message.obj = info;
                 handler.sendMessage(message);
             }
@@ -445,7 +445,7 @@ public class SadpConnect {
                 List<HSIpListBean.IpInfoBean> list = hsIpListBean.getIp_list();
                 if (list == null || list.size() == 0) {
                     XLog.d("ConnectDevice", "HiSearch搜索失败，无设备");
-                    handler.sendEmptyMessage(2006);
+                    handler.sendEmptyMessage(FileConstants.HI_SEARCH_FAIL);
                     if (!ToolUtils.isSupportEasyConnect() && !ToolUtils.isActivingDevice()) {
                         SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", false);
                         EventBus.getDefault().post("h100_offline");
@@ -458,7 +458,7 @@ public class SadpConnect {
             @Override
             public void onFailure(int statusCode, String responseString) {
                 XLog.d("ConnectDevice", responseString);
-                handler.sendEmptyMessage(2006);
+                handler.sendEmptyMessage(FileConstants.HI_SEARCH_FAIL);
                 if (!ToolUtils.isSupportEasyConnect()) {
                     SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", false);
                     EventBus.getDefault().post("h100_offline");
@@ -491,7 +491,7 @@ public class SadpConnect {
                     } else {
                         index = 0;
                         XLog.d("ConnectDevice", "HiSearch搜索失败，无匹配设备: " + e.toString());
-                        handler.sendEmptyMessage(2006);
+                        handler.sendEmptyMessage(FileConstants.HI_SEARCH_FAIL);
                         if (!ToolUtils.isSupportEasyConnect()) {
                             SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", false);
                             EventBus.getDefault().post("h100_offline");
@@ -510,7 +510,7 @@ public class SadpConnect {
                     HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTPS, "https://" + ipaddr + ":" + secureport);
                     HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.BT, "http://" + ipaddr + ":6800");
                     XLog.d("ConnectDevice", "HiSearch搜索成功");
-                    handler.sendEmptyMessage(2005);
+                    handler.sendEmptyMessage(FileConstants.HI_SEARCH_SUCCESS);
                     if (HSApplication.getJobSchesuler() != null) {
                         if (HSApplication.getJobSchesuler().suspendFlag) {
                             HSApplication.getJobSchesuler().resume();
@@ -525,7 +525,7 @@ public class SadpConnect {
             e.printStackTrace();
             index = 0;
             XLog.d("ConnectDevice", "HiSearch搜索失败: " + e.toString());
-            handler.sendEmptyMessage(2006);
+            handler.sendEmptyMessage(FileConstants.HI_SEARCH_FAIL);
             if (!ToolUtils.isSupportEasyConnect()) {
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", false);
                 EventBus.getDefault().post("h100_offline");

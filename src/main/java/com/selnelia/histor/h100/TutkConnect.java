@@ -268,7 +268,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                     bTHttpPort = bTHttpPort + 4;
                     // Message 2000 tells the handler the device is online, and 2001 tells it the
                     // device is offline.
-                    handler.sendEmptyMessage(2000);
+                    handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_SUCCESS);
                     HSApplication.CONNECT_MODE = "tutk";
                     HSApplication.isH100SearchFinished = true;
                     EventBus.getDefault().post("h100_online");
@@ -285,13 +285,13 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                     Looper.loop();
                 } else {
                     EventBus.getDefault().post("h100_offline");
-                    handler.sendEmptyMessage(2001);
+                    handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_FAIL);
                     stopPortMapping();
                 }
 
             } else if (!SadpConnect.isRunning) {
                 EventBus.getDefault().post("h100_offline");
-                handler.sendEmptyMessage(2001);
+                handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_FAIL);
                 stopPortMapping();
             }
 

@@ -163,7 +163,7 @@ public class ZenvivioConnect {
             if (!ToolUtils.isCanUseBaseOne()) {
                 EventBus.getDefault().post("h100_offline");
             }
-            mHandler.sendEmptyMessage(1497);
+            mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
             return;
         }
         XLog.w("ConnectDevice", "Zenvivio Connect：" + uid);
@@ -263,7 +263,7 @@ public class ZenvivioConnect {
                 if (!ToolUtils.isCanUseBaseOne()) {
                     EventBus.getDefault().post("h100_offline");
                 }
-                mHandler.sendEmptyMessage(1497);
+                mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
                 return;
             }
             isRelaySuc = false;
@@ -372,7 +372,7 @@ public class ZenvivioConnect {
                     }
                 } else {
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(1497);
+                        mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
                     }
                     if (!ToolUtils.isActivingDevice()) {
                         EventBus.getDefault().post("h100_offline");
@@ -451,7 +451,7 @@ public class ZenvivioConnect {
                 isRelaySuc = false;
                 HSApplication.CONNECT_MODE = "sadp";
                 if (null != mHandler) {
-                    mHandler.sendEmptyMessage(1496);
+                    mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_SUCCESS);
                 }
                 break;
             case P2P_UDP:
@@ -483,7 +483,7 @@ public class ZenvivioConnect {
         FileUtil.MqttError2File(null, 0, getPingTime(), RequestConstans.ReportType.MQTT_DISCONN,
                 "zenvivio", "connectSuccess");
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(1496);
+            mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_SUCCESS);
         }
         if (HSApplication.isNeedTestSpeed) {
             HSApplication.isNeedTestSpeed = false;
