@@ -55,8 +55,8 @@ public class SadpConnect {
     private ExecutorService mSingleThreadExecutor = null;
     private boolean isSingleDecive;
     private static volatile String serialNum;
-    private int secureport = 20443;
-    private int port = 80;
+    private int secureport = DEFAULT_HTTPS_PORT;
+    private int port = DEFAULT_HTTP_PORT;
     private int index = 0;
     private String getWayIpS;
 
@@ -284,9 +284,9 @@ public class SadpConnect {
 
                 int port = 0;
                 int securePort = 0;
-                if(deviceInfo.wHttpPort == 80) {
-                    port = 80;
-                    securePort = 20443;
+                if(deviceInfo.wHttpPort == DEFAULT_HTTP_PORT) {
+                    port = DEFAULT_HTTP_PORT;
+                    securePort = DEFAULT_HTTPS_PORT;
                 } else {
                     port = deviceInfo.wHttpPort & 0xFFFF;
                     securePort = deviceInfo.dwPort;
@@ -330,9 +330,9 @@ public class SadpConnect {
             info.setMac(bytesToString(deviceInfo.szMAC));
             info.setOem(bytesToString(deviceInfo.szOEMinfo));
             info.setAdminPhone(bytesToString(deviceInfo.szDSPVersion));
-            if(deviceInfo.wHttpPort == 80) {
-                info.setHttpPort(80);
-                info.setHttpsPort(20443);
+            if(deviceInfo.wHttpPort == DEFAULT_HTTP_PORT) {
+                info.setHttpPort(DEFAULT_HTTP_PORT);
+                info.setHttpsPort(DEFAULT_HTTPS_PORT);
             } else {
                 info.setHttpPort(deviceInfo.wHttpPort & 0xFFFF);
                 info.setHttpsPort(deviceInfo.dwPort);
