@@ -133,13 +133,13 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
     /**
      * 获取单例
      */
-    public static TutkConnect getInstance(Handler handler1) {
+    public static TutkConnect getInstance(Handler handler) {
         // The handler is replaced on every call, so results go to the latest caller's handler. Uid
         // comes from the device being added when its model names H100 or H90 and its uuid is
         // non-empty. Otherwise it comes from the current device. If neither matches, Uid keeps its
         // previous value.
         if (instance == null) {
-            instance = new TutkConnect(handler1);
+            instance = new TutkConnect(handler);
         }
         if (HSDeviceInfo.ADDING_DEVICE != null
                 && HSDeviceInfo.ADDING_DEVICE.getModel() != null &&
@@ -153,7 +153,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                 Uid = deviceBean.getUuid();
             }
         }
-        instance.handler = handler1;
+        instance.handler = handler;
         return instance;
     }
 
