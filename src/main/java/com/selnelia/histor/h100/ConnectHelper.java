@@ -47,8 +47,7 @@ public class ConnectHelper {
         SharedPreferences sp = getSharedPreferences(context);
         String json = sp.getString(sn, null);
         Type type = new TypeToken<HSFeedBackBean.ConnErrorInfo>() {}.getType();
-        HSFeedBackBean.ConnErrorInfo connErrorInfo = new Gson().fromJson(json, type);
-        return connErrorInfo;
+        return new Gson().fromJson(json, type);
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {

@@ -691,8 +691,7 @@ public class HSPluginsRepository implements HSPluginsDataSource {
     }
 
     public List<HSPluginBean> getRemotePlugins() {
-        List<HSPluginBean> tasks = mPluginsRemoteDataSource.getPlugins();
-        return tasks;
+        return mPluginsRemoteDataSource.getPlugins();
     }
 
     public void savePluginsInLocalDataSource(List<HSPluginBean> tasks) {
