@@ -691,20 +691,20 @@ public class HSH100DBTransferDownloadManager {
                 HSApplication.isDownloadRunning = false;
                 HSApplication.calculateIsTaskRunning();
                 XLog.e("xfer_task", HSApplication.isDownloadRunning, "下载完成" + mTransferInfo.getTargetPath(), "文件大小" + downloadedFile.length());
-                File f2 = new File(mTransferInfo.getTargetPath());
+                File targetFile = new File(mTransferInfo.getTargetPath());
                 // The download arrives under a temporary file and is moved to the final target
                 // path here.
-                downloadedFile.renameTo(f2);
+                downloadedFile.renameTo(targetFile);
                 // The renamed file's size is added so later items' progress starts from the bytes
                 // already done in this folder.
-                transferredlength += f2.length();
+                transferredlength += targetFile.length();
                 HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
                 mTransferFolderItemTaskDao.updateTask(itemTaskId, 4);
                 info.setState(4);
                 info.setFinishTime(System.currentTimeMillis() + "");
                 //用于文件下完成更新数据库使用
                 info.setTaskUniqueId(mTransferInfo.getFolderName());
-                FileUtil.updateGallery(f2.getAbsolutePath());
+                FileUtil.updateGallery(targetFile.getAbsolutePath());
                 // Items are removed by identity, so the next downloadFolder call picks up the
                 // following item.
                 fileDirTransferInfoList.remove(mTransferInfo);
@@ -910,27 +910,27 @@ public class HSH100DBTransferDownloadManager {
                 HSApplication.isDownloadRunning = false;
                 HSApplication.calculateIsTaskRunning();
                 KLog.i("xferdbg", "finish");
-                File f2 = new File(mTransferInfo.getTargetPath());
+                File targetFile = new File(mTransferInfo.getTargetPath());
                 // If the target name appeared while downloading, a fresh name is derived from the
                 // decoded source, and the database row is updated to the new name and path.
-                if (f2.exists()) {
+                if (targetFile.exists()) {
                     String decodeSource = URLDecoder.decode(mTransferInfo.getFileSource());
                     String decodeName = decodeSource.substring(decodeSource.lastIndexOf("/") + 1);
                     String tempName = FileUtil.createNewFileName(mTransferInfo.getTargetFolder(), decodeName);
                     mTransferInfo.setFileName(tempName);
                     mTransferInfo.setTargetPath(mTransferInfo.getTargetFolder() + tempName);
-                    f2 = new File(mTransferInfo.getTargetFolder(), tempName);
-                    downloadedFile.renameTo(f2);
+                    targetFile = new File(mTransferInfo.getTargetFolder(), tempName);
+                    downloadedFile.renameTo(targetFile);
                     HSTransferTaskDao.getInstance().updateTaskPath(mTransferInfo.getTaskUniqueId(), mTransferInfo.getFileName(), mTransferInfo.getTargetPath());
                 } else {
-                    downloadedFile.renameTo(f2);
+                    downloadedFile.renameTo(targetFile);
                 }
 
                 long tasktotalLength = HSTransferTaskDao.getInstance().queryTaskTotalLength(mTransferInfo.getTaskUniqueId());
                 // An error (-273) is raised only when the database total matches neither the
                 // reported transferred length nor the final file size. Either match counts as
                 // success.
-                if (tasktotalLength != info.getTransferLength() && tasktotalLength != f2.length()) {
+                if (tasktotalLength != info.getTransferLength() && tasktotalLength != targetFile.length()) {
                     HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, -273);
                     EventMsgBean eventMsgBean = new EventMsgBean();
                     eventMsgBean.setMsgKey("ERROR_TASK");
@@ -941,7 +941,7 @@ public class HSH100DBTransferDownloadManager {
                     // file before continuing.
                     transferInfoList.remove(mTransferInfo);
                     try {
-                        f2.delete();
+                        targetFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -956,7 +956,7 @@ public class HSH100DBTransferDownloadManager {
                     info.setFinishTime(System.currentTimeMillis() + "");
                     info.setProgress(100);
                     EventBus.getDefault().post(info);
-                    FileUtil.updateGallery(f2.getAbsolutePath());
+                    FileUtil.updateGallery(targetFile.getAbsolutePath());
                     transferInfoList.remove(mTransferInfo);
                     doDownload();
                 }
