@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.interfaces.OnDataCallBack;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class HSPhotoesManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 7340032:
+                case Constants.QUERY_PHOTO_FINISH:
                     // onDataCallBack must be set before loadData's result arrives. arg1 is the
                     // device type and obj the photo list.
                     onDataCallBack.queryFinish(msg.arg1, (List) msg.obj);

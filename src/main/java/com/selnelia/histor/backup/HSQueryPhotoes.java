@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.socks.library.KLog;
 import com.selnelia.histor.R;
 import com.selnelia.histor.backup.bean.HSPhotoInfo;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.interfaces.OnDataCallBack;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class HSQueryPhotoes {
                     }
                     Message msg = new Message();
                     // 7340032 must match the case in the receiving handler.
-                    msg.what = 7340032;
+                    msg.what = Constants.QUERY_PHOTO_FINISH;
                     msg.arg1 = deviceType;
                     msg.obj = photoes;
                     mHandler.sendMessage(msg);
@@ -159,7 +160,7 @@ public class HSQueryPhotoes {
                         }
                     }
                     msg = new Message();
-                    msg.what = 7340032;
+                    msg.what = Constants.QUERY_PHOTO_FINISH;
                     msg.arg1 = deviceType;
                     msg.obj = photoes;
                     mHandler.sendMessage(msg);
@@ -173,7 +174,7 @@ public class HSQueryPhotoes {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 7340032:
+                case Constants.QUERY_PHOTO_FINISH:
                     onDataCallBack.queryFinish(msg.arg1, (List) msg.obj);
                     break;
             }
