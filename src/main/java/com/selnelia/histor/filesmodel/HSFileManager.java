@@ -12,6 +12,7 @@ import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.h100.HSFrameListBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.h100i.H100GetFilteredVideoFrame;
 import com.selnelia.histor.filesmodel.h100i.H100QueryFilteredVideoData;
@@ -233,7 +234,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataRecevieFail();
                     }
                     break;
-                case 3003:
+                case Constants.FIRST_RECEIVE_PAGE_DATA_CODE:
                     // obj must be an ArrayList of HSFileItemForOperation. The same list instance
                     // goes to both the data listener and the protect-data listener.
                     ArrayList<HSFileItemForOperation> results = (ArrayList<HSFileItemForOperation>) msg.obj;
@@ -245,7 +246,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataReceived(results);
                     }
                     break;
-                case 3004:
+                case Constants.RECEIVED_PAGE_DATA_CODE:
                     // arg1 carries the count. Both the data and protect-data listeners receive it.
                     int count = msg.arg1;
                     if (mOnDataReceive != null){
@@ -255,7 +256,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataReceiveCount(count);
                     }
                     break;
-                case 333:
+                case HSQueryDataByNet.QUERY_MATCH_BY_NET:
                     // Cases 333, 2000, 1111111 and 3333333 read items from the query field at
                     // handling time. If a newer query has replaced the field, its items are the
                     // ones shown.
@@ -378,7 +379,7 @@ public class HSFileManager {
                         onBabyAlbumDeleted.onAlbumDeleted();
                     }
                     break;
-                case 1111111:
+                case HSQueryDataByPage.QUERY_MATCH_BY_PAGE:
                     ArrayList<HSFileItem> list = new ArrayList<>();
                     list.addAll(mQueryDataByPage.getItems());
                     mData.getFileItems().clear();
@@ -389,14 +390,14 @@ public class HSFileManager {
                         mOnFileSetUpdated.queryMatched();
                     }
                     break;
-                case 1192977:
+                case Constants.QUERY_FAIL_OUTSTORAGE:
                     if (mOnDataReceive != null){
                         // The count passed here is the message code itself, 1192977, not a real
                         // count. Listeners see that exact value.
-                        mOnDataReceive.dateReceiveCount(1192977);
+                        mOnDataReceive.dateReceiveCount(Constants.QUERY_FAIL_OUTSTORAGE);
                     }
                     break;
-                case 2222222:
+                case HSQueryDataByPage.QUERY_FAIL_BY_PAGE:
                     if (mOnFileSetUpdated != null) {
                         mOnFileSetUpdated.queryFailed(false);
                     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.h100i.HSH100IGetFrame;
 import com.selnelia.histor.network.HSH100OKHttp;
 import com.selnelia.histor.network.response.JsonResponseHandler;
@@ -64,11 +65,11 @@ public class HSQueryBdData {
                     items.add(item);
                 }
                 total += items.size();
-                responseHandler.sendMessage(responseHandler.obtainMessage(3003, items));
+                responseHandler.sendMessage(responseHandler.obtainMessage(Constants.FIRST_RECEIVE_PAGE_DATA_CODE, items));
                 if (items.size() == PAGE) {
                     queryPage(start + PAGE);
                 } else {
-                    responseHandler.sendMessage(responseHandler.obtainMessage(3004, total, 0));
+                    responseHandler.sendMessage(responseHandler.obtainMessage(Constants.RECEIVED_PAGE_DATA_CODE, total, 0));
                 }
             }
 

@@ -9,6 +9,7 @@ import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.bean.w100.HSListBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.utils.StringUtil;
@@ -449,7 +450,7 @@ public class HSH100AllParseJson {
 
         // Sent even when every item was skipped, carrying an empty list.
         Message message = Message.obtain();
-        message.what = 3003;
+        message.what = Constants.FIRST_RECEIVE_PAGE_DATA_CODE;
         message.obj = viewPagerItems;
         KLog.e(TAG + "    sortData  " + viewPagerItems.size());
         handler.sendMessage(message);
@@ -503,7 +504,7 @@ public class HSH100AllParseJson {
                     count = (int) jsonObject.get("count");
                     KLog.e(TAG + " judgeIsEnd  ", count);
                     Message message = Message.obtain();
-                    message.what = 3004;
+                    message.what = Constants.RECEIVED_PAGE_DATA_CODE;
                     message.arg1 = count;
                     responseHandler.sendMessage(message);
                     // Returning true makes appendString stop without clearing the buffer.
@@ -517,11 +518,11 @@ public class HSH100AllParseJson {
                         // Reported with the same what=3004 message that a count of 0 produces.
                         if (code == -1110) {
                             Message message = Message.obtain();
-                            message.what = 3004;
+                            message.what = Constants.RECEIVED_PAGE_DATA_CODE;
                             message.arg1 = 0;
                             responseHandler.sendMessage(message);
                         } else if (code == -1118) {
-                            responseHandler.sendEmptyMessage(1192977);
+                            responseHandler.sendEmptyMessage(Constants.QUERY_FAIL_OUTSTORAGE);
                         } else if (code == -4126) {
                             EventBus.getDefault().post("FILE_NOT_EXIST");
                             EventBus.getDefault().post("FILE_NOT_EXIST1");
