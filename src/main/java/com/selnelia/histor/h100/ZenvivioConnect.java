@@ -303,9 +303,9 @@ public class ZenvivioConnect {
 
             if ("BROADCAST_P2P_SPEED_TIME".equals(action)) {
                 Bundle info = intent.getBundleExtra("P2P_SPEED_TIME");
-                int temp = info.getInt("KEY_SPEED_TIME");
-                setSpeedTime(temp);
-                XLog.i("ConnectDevice", "Speed Time " + temp);
+                int speedTime = info.getInt("KEY_SPEED_TIME");
+                setSpeedTime(speedTime);
+                XLog.i("ConnectDevice", "Speed Time " + speedTime);
                 return;
             }
             Bundle info = intent.getBundleExtra("P2P_STATUS_CHANGE");
