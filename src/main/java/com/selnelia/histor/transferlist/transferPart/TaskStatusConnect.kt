@@ -131,69 +131,69 @@ object TaskStatusConnect {
         tempStatus: TASKS_STATUS,
         isCopy: Boolean
     ): TASKS_STATUS {
-        var temp = TASKS_STATUS.FINISH
+        var merged = TASKS_STATUS.FINISH
         when (currentStatus) {
             TASKS_STATUS.ERROR -> {//错误，始终为错误
-                temp = TASKS_STATUS.ERROR
+                merged = TASKS_STATUS.ERROR
             }
 
             TASKS_STATUS.PAUSE_ERROR -> {
                 if (tempStatus == TASKS_STATUS.ERROR) {
-                    temp = TASKS_STATUS.ERROR
+                    merged = TASKS_STATUS.ERROR
                 }
                 if (tempStatus == TASKS_STATUS.RUNNING) {
-                    temp = TASKS_STATUS.RUNNING
+                    merged = TASKS_STATUS.RUNNING
                 }
                 // Both sides paused with errors are shown as a plain ERROR, not PAUSE_ERROR.
                 if (tempStatus == TASKS_STATUS.PAUSE_ERROR) {
-                    temp = TASKS_STATUS.ERROR
+                    merged = TASKS_STATUS.ERROR
                 }
 
                 // isCopy means the update came from the copy side, so currentStatus holds the
                 // upload status.
                 if (isCopy) {
                     if (tempStatus == TASKS_STATUS.FINISH) {
-                        temp = TASKS_STATUS.PAUSE_ERROR
+                        merged = TASKS_STATUS.PAUSE_ERROR
                     }
                 } else {
                     if (tempStatus == TASKS_STATUS.FINISH) {
-                        temp = TASKS_STATUS.PAUSE_ERROR
+                        merged = TASKS_STATUS.PAUSE_ERROR
                     }
                 }
             }
 
             TASKS_STATUS.RUNNING -> {//执行中，除错误外都保持执行中
                 if (tempStatus == TASKS_STATUS.ERROR) {
-                    temp = TASKS_STATUS.ERROR
+                    merged = TASKS_STATUS.ERROR
                 }
                 if (tempStatus == TASKS_STATUS.RUNNING) {
-                    temp = TASKS_STATUS.RUNNING
+                    merged = TASKS_STATUS.RUNNING
                 }
                 if (tempStatus == TASKS_STATUS.PAUSE_ERROR) {
-                    temp = TASKS_STATUS.RUNNING
+                    merged = TASKS_STATUS.RUNNING
                 }
                 if (tempStatus == TASKS_STATUS.FINISH) {
-                    temp = TASKS_STATUS.RUNNING
+                    merged = TASKS_STATUS.RUNNING
                 }
             }
 
             TASKS_STATUS.FINISH -> {//完成，所有状态都更新
                 if (tempStatus == TASKS_STATUS.ERROR) {
-                    temp = TASKS_STATUS.ERROR
+                    merged = TASKS_STATUS.ERROR
                 }
                 if (tempStatus == TASKS_STATUS.RUNNING) {
-                    temp = TASKS_STATUS.RUNNING
+                    merged = TASKS_STATUS.RUNNING
                 }
                 if (tempStatus == TASKS_STATUS.PAUSE_ERROR) {
-                    temp = TASKS_STATUS.PAUSE_ERROR
+                    merged = TASKS_STATUS.PAUSE_ERROR
                 }
                 if (tempStatus == TASKS_STATUS.FINISH) {
-                    temp = TASKS_STATUS.FINISH
+                    merged = TASKS_STATUS.FINISH
                 }
             }
         }
 
-        return temp
+        return merged
     }
 
     private fun initStatus() {
