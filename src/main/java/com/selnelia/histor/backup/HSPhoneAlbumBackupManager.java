@@ -463,11 +463,11 @@ public class HSPhoneAlbumBackupManager {
                     if (index == count) {
                         isTimeNodeReTry = false;
                     }
-                    PhotoUpImageBucket photoUpImageBucket1 = (PhotoUpImageBucket) obj;
-                    KLog.e(TAG, "BucketName= " + photoUpImageBucket.getBucketName() + "  timeNode = " + timeNode + "  subDir = " + photoUpImageBucket1.getBucketName());
+                    PhotoUpImageBucket answeredBucket = (PhotoUpImageBucket) obj;
+                    KLog.e(TAG, "BucketName= " + photoUpImageBucket.getBucketName() + "  timeNode = " + timeNode + "  subDir = " + answeredBucket.getBucketName());
                     String bucketPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM;
-                    KLog.e(TAG, "path= " + photoUpImageBucket1.getImageList().get(0).getImagePath());
-                    if (bucketPath.equals(photoUpImageBucket1.getImageList().get(0).getImagePath()) && "Camera".equals(photoUpImageBucket1.getBucketName())) {
+                    KLog.e(TAG, "path= " + answeredBucket.getImageList().get(0).getImagePath());
+                    if (bucketPath.equals(answeredBucket.getImageList().get(0).getImagePath()) && "Camera".equals(answeredBucket.getBucketName())) {
                         if (timeNode == 0) { //没有时间节点，逐个文件校验
                             // The per-file list replaces any earlier check state. isChecked hands
                             // the final start to sendCheckBackup.
@@ -504,7 +504,7 @@ public class HSPhoneAlbumBackupManager {
                         }
                     } else {
                         // A callback for a different bucket than the one requested adds nothing.
-                        if (photoUpImageBucket.getBucketName() == null || !photoUpImageBucket.getBucketName().equals(photoUpImageBucket1.getBucketName())) {
+                        if (photoUpImageBucket.getBucketName() == null || !photoUpImageBucket.getBucketName().equals(answeredBucket.getBucketName())) {
                             return;
                         }
                         XLog.e(TEST, "\u6821\u9a8c\u76f8\u518c\uff1a" + photoUpImageBucket.getBucketName());
@@ -1226,7 +1226,7 @@ public class HSPhoneAlbumBackupManager {
         // Checks one item of checkList with the device; a non-empty list in the reply means it
         // must be uploaded. Checks run one at a time, and each success moves checkIndex on and
         // sends the next. The last check starts the upload if the time nodes are also done.
-        List<HSBackupCheckRequest.ListBean> list1 = new ArrayList<>();
+        List<HSBackupCheckRequest.ListBean> checkItems = new ArrayList<>();
         HSBackupCheckRequest hsBackupCheckRequest = new HSBackupCheckRequest();
 
         HSBackupCheckRequest.ListBean bean = new HSBackupCheckRequest.ListBean();
@@ -1234,9 +1234,9 @@ public class HSPhoneAlbumBackupManager {
         bean.setStime(photoUpImageItem.getTakenTime());
         bean.setCtime(photoUpImageItem.getTakenTime());
         bean.setMtime(photoUpImageItem.getModifyDate());
-        list1.add(bean);
+        checkItems.add(bean);
 
-        hsBackupCheckRequest.setList(list1);
+        hsBackupCheckRequest.setList(checkItems);
 
         h100AccessToken = ToolUtils.getH100Token();
         h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
@@ -1268,8 +1268,8 @@ public class HSPhoneAlbumBackupManager {
                 // Incremented only on success, so a timeout retry re-sends the same item.
                 checkIndex++;
                 KLog.e(TAG, "sendCheckBackupfileName= " + photoUpImageItem.getFileName() + "  " + response.toString());
-                HSBackupCheckRequest hsBackupCheckRequest1 = new Gson().fromJson(response.toString(), HSBackupCheckRequest.class);
-                List<HSBackupCheckRequest.ListBean> list = hsBackupCheckRequest1.getList();
+                HSBackupCheckRequest checkResult = new Gson().fromJson(response.toString(), HSBackupCheckRequest.class);
+                List<HSBackupCheckRequest.ListBean> list = checkResult.getList();
                 if (list != null && list.size() > 0) { //需要备份
                     needBackup.add(photoUpImageItem);
                 }
@@ -1439,7 +1439,7 @@ public class HSPhoneAlbumBackupManager {
         }
         final PhotoUpImageItem photoUpImageItem;
         photoUpImageItem = totalList.get(0);    //获取第一个需要上传的照片，做校验，（原文件存在）
-        List<HSBackupCheckRequest.ListBean> list1 = new ArrayList<>();
+        List<HSBackupCheckRequest.ListBean> checkItems = new ArrayList<>();
         HSBackupCheckRequest hsBackupCheckRequest = new HSBackupCheckRequest();
 
         HSBackupCheckRequest.ListBean bean = new HSBackupCheckRequest.ListBean();
@@ -1447,8 +1447,8 @@ public class HSPhoneAlbumBackupManager {
         bean.setStime(photoUpImageItem.getTakenTime());
         bean.setCtime(photoUpImageItem.getTakenTime());
         bean.setMtime(photoUpImageItem.getModifyDate());
-        list1.add(bean);
-        hsBackupCheckRequest.setList(list1);
+        checkItems.add(bean);
+        hsBackupCheckRequest.setList(checkItems);
 
         h100AccessToken = ToolUtils.getH100Token();
         h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
@@ -1481,8 +1481,8 @@ public class HSPhoneAlbumBackupManager {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 KLog.e(TAG, "sendCheckBackupfileName= " + photoUpImageItem.getFileName() + "  " + response.toString());
-                HSBackupCheckRequest hsBackupCheckRequest1 = new Gson().fromJson(response.toString(), HSBackupCheckRequest.class);
-                List<HSBackupCheckRequest.ListBean> list = hsBackupCheckRequest1.getList();
+                HSBackupCheckRequest checkResult = new Gson().fromJson(response.toString(), HSBackupCheckRequest.class);
+                List<HSBackupCheckRequest.ListBean> list = checkResult.getList();
                 if (list != null && list.size() > 0) { //说明需要上传
                     KLog.e(TAG, "\u8be5\u4e0a\u4f20\u7684\u56fe\u7247\u6821\u9a8c\u5b8c\u6210");
                     BackupInfo backupInfo = HSHBackupDao.getInstance().query(deviceSerialNum, userName, 0);//先判断是否有未完成上传的文件
