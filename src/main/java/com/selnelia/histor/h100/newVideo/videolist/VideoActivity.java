@@ -1411,10 +1411,10 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
         // Collapse ratio = scrolled distance / (app bar height - toolbar height - 20dp), kept to 8
         // decimals with HALF_UP. Example: app bar 300 px, toolbar 150 px, 20dp = 60 px, so the
         // range is 90; an offset of -45 gives 0.5 and a halfway title colour.
-        BigDecimal val2 = BigDecimal.valueOf(-verticalOffset);
+        BigDecimal scrolled = BigDecimal.valueOf(-verticalOffset);
         int totalScroll = appBarLayout.getHeight() - toolbar.getHeight() - DensityUtil.dip2px(this, 20);
-        BigDecimal val3 = new BigDecimal(totalScroll);
-        BigDecimal res = val2.divide(val3, 8, RoundingMode.HALF_UP);
+        BigDecimal range = new BigDecimal(totalScroll);
+        BigDecimal res = scrolled.divide(range, 8, RoundingMode.HALF_UP);
         KLog.w("onOffsetChanged", "result：" + res + " verticalOffset" + "：" + verticalOffset);
         // Clamped to 1 so scrolling past the range keeps the end colour instead of extrapolating.
         textColor = (int) evaluator.evaluate(Math.min(res.floatValue(), 1.0f), startColor, endColor);
