@@ -192,13 +192,13 @@ public class HSH100AllParseJson {
                             // boundary to the second.
                             int start = findIndex(sb.toString(), boundary, i);
                             int last = findIndex(sb.toString(), boundary, i + 1);
-                            String s1 = sb.toString().substring(start, last);
+                            String segment = sb.toString().substring(start, last);
                             if (i == 1) {
                                 // Text before the first boundary is the tail of an item begun in
                                 // an earlier chunk.
-                                boolean b = judgeBoundaryEnd(responseHandler, sb.toString().substring(0, start), true);
+                                judgeBoundaryEnd(responseHandler, sb.toString().substring(0, start), true);
                             }
-                            boolean b = judgeBoundaryEnd(responseHandler, s1, true);
+                            judgeBoundaryEnd(responseHandler, segment, true);
                         } else {
                             //当这个条目结束时候，下一个没有结束，接着下一次
                             //删除--myboundary--
