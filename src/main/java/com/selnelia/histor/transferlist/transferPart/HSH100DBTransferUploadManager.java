@@ -310,9 +310,9 @@ public class HSH100DBTransferUploadManager {
                             transferInfo.setModifyDate(fileItemInfo.getModifyDate() + "");
                             transferInfo.setTaskSn(HSDeviceInfo.CURRENT_SN);
                             transferInfo.setItemPosition(k);
-                            String url1 = fileItemInfo.getFilePath().replace(currentDir, currentPath);
+                            String itemTargetPath = fileItemInfo.getFilePath().replace(currentDir, currentPath);
                             try {
-                                targetUrl = URLEncoder.encode(url1, "UTF-8");
+                                targetUrl = URLEncoder.encode(itemTargetPath, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -583,11 +583,11 @@ public class HSH100DBTransferUploadManager {
                                         fis.seek(size);
 
                                         byte[] buffer = new byte[1024];
-                                        int len1 = 0;
-                                        while (-1 != (len1 = fis.read(buffer))) {
-                                            long remain = len - len1;
+                                        int bytesRead = 0;
+                                        while (-1 != (bytesRead = fis.read(buffer))) {
+                                            long remain = len - bytesRead;
                                             if (remain >= 0) {
-                                                fos.write(buffer, 0, len1);
+                                                fos.write(buffer, 0, bytesRead);
                                                 len = remain;
                                             } else {
                                                 if (len > 0) {
@@ -923,11 +923,11 @@ public class HSH100DBTransferUploadManager {
                                         fis.seek(size);
 
                                         byte[] buffer = new byte[1024];
-                                        int len1 = 0;
-                                        while (-1 != (len1 = fis.read(buffer))) {
-                                            long remain = length - len1;
+                                        int bytesRead = 0;
+                                        while (-1 != (bytesRead = fis.read(buffer))) {
+                                            long remain = length - bytesRead;
                                             if (remain >= 0) {
-                                                fos.write(buffer, 0, len1);
+                                                fos.write(buffer, 0, bytesRead);
                                                 length = remain;
                                             } else {
                                                 fos.write(buffer, 0, (int) length);

@@ -159,29 +159,28 @@ public class HSW100DBTransferUploadManager {
                     List<TransferInfo> infoList = new ArrayList<>();
                     for (int j = 0; j < fileItemList.size(); j++) {
                         HSFileItem temp = fileItemList.get(j);
-                        TransferInfo transferInfo1 = new TransferInfo();
-                        transferInfo1.setTaskUniqueId(System.nanoTime() / 1000 + "");
-                        transferInfo1.setFileName(temp.getFileName());
+                        TransferInfo itemInfo = new TransferInfo();
+                        itemInfo.setTaskUniqueId(System.nanoTime() / 1000 + "");
+                        itemInfo.setFileName(temp.getFileName());
                         // The item's folder name holds the parent folder task's id, linking the
                         // item to its folder.
-                        transferInfo1.setFolderName(transferInfo.getTaskUniqueId());
-                        transferInfo1.setState(3);
-                        transferInfo1.setItemType(0);
+                        itemInfo.setFolderName(transferInfo.getTaskUniqueId());
+                        itemInfo.setState(3);
+                        itemInfo.setItemType(0);
                         //文件大小
-                        transferInfo1.setTotalLength(temp.getFileSize());
-                        transferInfo1.setFileSource(temp.getFilePath());
-                        transferInfo1.setFromDev(mContext.getString(R.string.local));
-                        transferInfo1.setModifyDate(temp.getModifyDate() / 1000 + "");
-                        transferInfo1.setToDev(mContext.getString(R.string.w100));
-                        transferInfo1.setItemPosition(j);
+                        itemInfo.setTotalLength(temp.getFileSize());
+                        itemInfo.setFileSource(temp.getFilePath());
+                        itemInfo.setFromDev(mContext.getString(R.string.local));
+                        itemInfo.setModifyDate(temp.getModifyDate() / 1000 + "");
+                        itemInfo.setToDev(mContext.getString(R.string.w100));
+                        itemInfo.setItemPosition(j);
 
-                        String fileSource1 = temp.getFilePath();
-                        String targetpath1 = fileSource1.replace(localPath, currentPath);
+                        String itemTargetPath = temp.getFilePath().replace(localPath, currentPath);
                         // Item target paths stay unencoded here. createFolder encodes them once
                         // the first mkdir answers with a "path", and first swaps in the new top
                         // folder path if the server renamed it.
-                        transferInfo1.setTargetPath(targetpath1);
-                        infoList.add(transferInfo1);
+                        itemInfo.setTargetPath(itemTargetPath);
+                        infoList.add(itemInfo);
                         folderTotalLength = folderTotalLength + temp.getFileSize();
 
                     }
@@ -322,13 +321,13 @@ public class HSW100DBTransferUploadManager {
                                             newCurrentPath = newPath;
                                             //遍历上层文件夹目录下的文件，替换目标路径
                                             for(int i = 0;i < mInfo.getItemList().size();i++){
-                                                String targetPath1 = mInfo.getItemList().get(i).getTargetPath();
+                                                String itemTargetPath = mInfo.getItemList().get(i).getTargetPath();
                                                 // Swaps the requested top folder path for the one
                                                 // the server returned. For example, targetPath
                                                 // "/B/x" and newCurrentPath "/B/x2" turn
                                                 // "/B/x/a.jpg" into "/B/x2/a.jpg".
-                                                String newTargetPath = targetPath1.replace(targetPath,newCurrentPath);
-                                                KLog.i("single", "替换前路径："+targetPath1);
+                                                String newTargetPath = itemTargetPath.replace(targetPath,newCurrentPath);
+                                                KLog.i("single", "替换前路径："+itemTargetPath);
                                                 KLog.i("single", "替换后路径："+newTargetPath);
                                                 try {
                                                     encodePath = URLEncoder.encode(newTargetPath, "UTF-8");
@@ -340,9 +339,9 @@ public class HSW100DBTransferUploadManager {
                                         }else{
                                             //遍历上层文件夹目录下的文件，编码目标路径
                                             for(int i = 0;i < mInfo.getItemList().size();i++){
-                                                String targetPath1 = mInfo.getItemList().get(i).getTargetPath();
+                                                String itemTargetPath = mInfo.getItemList().get(i).getTargetPath();
                                                 try {
-                                                    encodePath = URLEncoder.encode(targetPath1, "UTF-8");
+                                                    encodePath = URLEncoder.encode(itemTargetPath, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }
