@@ -208,8 +208,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
             }
             String sAuth;
             byte baAuthData[];
-            String authCode = username + password;
-            sAuth = authCode;
+            sAuth = username + password;
             baAuthData = sAuth.getBytes();
             int nErrFromDeviceCB[] = new int[1];
             KLog.e("p2pdebug", Uid + "：HttpIndex-->" + m_nHttpMapIndex + "---HttpsIndex-->:" + m_nHttpsMapIndex);

@@ -229,8 +229,7 @@ public class HSH100TransferBurstUploadManager {
 
                         try {
                             // The JSON size is read as an Integer and widened to long.
-                            final long tempSize = new Long((Integer) response.get("size"));
-                            final long size = tempSize;
+                            final long size = new Long((Integer) response.get("size"));
                             // offset keeps the resumed byte count so that progress in startUpload
                             // covers the whole file, not just the chunk.
                             offset = size;
