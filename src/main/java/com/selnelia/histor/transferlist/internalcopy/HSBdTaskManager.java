@@ -414,11 +414,11 @@ public class HSBdTaskManager {
                             EventMsgBean eventBean = new EventMsgBean();
                             // A status outside 1 to 3 leaves the event key unset, but the event is
                             // still posted.
-                            if(status==1){// 1 2 3
+                            if(status==PROCESSING_TASK){// 1 2 3
                                 eventBean.setMsgKey(CLEAR_PROCESSING_STATUS_SUCCESS);
-                            }else if(status==2){
+                            }else if(status==FINISH_TASK){
                                 eventBean.setMsgKey(CLEAR_FINISH_STATUS_SUCCESS);
-                            }else if(status==3){
+                            }else if(status==FAIL_TASK){
                                 eventBean.setMsgKey(CLEAR_FAIL_STATUS_SUCCESS);
                             }
                             eventBean.setMsgValue("" + taskListType);
@@ -464,11 +464,11 @@ public class HSBdTaskManager {
      */
     private void clearFail(int status){
         EventMsgBean eventBean = new EventMsgBean();
-        if(status==1){// 1 2 3
+        if(status==PROCESSING_TASK){// 1 2 3
             eventBean.setMsgKey(CLEAR_PROCESSING_STATUS_FAIL);
-        }else if(status==2){
+        }else if(status==FINISH_TASK){
             eventBean.setMsgKey(CLEAR_FINISH_STATUS_FAIL);
-        }else if(status==3){
+        }else if(status==FAIL_TASK){
             eventBean.setMsgKey(CLEAR_FAIL_STATUS_FAIL);
         }
         eventBean.setMsgValue("" + taskListType);
