@@ -212,7 +212,7 @@ public class HSFileManager {
                         mOnFileSetUpdated.queryMatched();
                     }
                     break;
-                case 4:
+                case HSQueryDataByUri.QUERY_MATCH_BY_URI:
                     // Message 4 reads mRefreshDataUri, which only queryByUri assigns. It replaces
                     // the list without clearing the old instance, unlike the other refresh cases.
                     ArrayList<HSFileItem> refrshListUri = new ArrayList<>();
