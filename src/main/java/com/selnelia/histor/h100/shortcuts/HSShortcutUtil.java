@@ -126,24 +126,24 @@ public class HSShortcutUtil {
     }
 
     /**
-     * Same format as transferBeanToList, with two arrays: del_list takes IDs from bh and sort_list
-     * takes IDs from ct.
+     * Same format as transferBeanToList, with two arrays: del_list takes IDs from deleteList and sort_list
+     * takes IDs from sortList.
      */
-    public static String transferToList(List<HSShortcutBean> bh, List<HSShortcutBean> ct) {
+    public static String transferToList(List<HSShortcutBean> deleteList, List<HSShortcutBean> sortList) {
         JSONObject jsonObject = new JSONObject();
         String s = "";
         try {
             JSONArray itemsArray = new JSONArray();
-            for (int i = 0; i < bh.size(); i++) {
+            for (int i = 0; i < deleteList.size(); i++) {
                 JSONObject items = new JSONObject();
-                items.put("shortcuts_id", bh.get(i).getShortcutId());
+                items.put("shortcuts_id", deleteList.get(i).getShortcutId());
                 itemsArray.put(items);
             }
             jsonObject.put("del_list", itemsArray);
             JSONArray sortitems = new JSONArray();
-            for (int i = 0; i < ct.size(); i++) {
+            for (int i = 0; i < sortList.size(); i++) {
                 JSONObject items = new JSONObject();
-                items.put("shortcuts_id", ct.get(i).getShortcutId());
+                items.put("shortcuts_id", sortList.get(i).getShortcutId());
                 sortitems.put(items);
             }
             jsonObject.put("sort_list", sortitems);
