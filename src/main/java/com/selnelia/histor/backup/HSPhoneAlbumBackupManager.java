@@ -358,7 +358,7 @@ public class HSPhoneAlbumBackupManager {
         }
         // Without read access on API 23 and above the scan is skipped, and the state stays as
         // autoBackup left it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(HSApplication.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

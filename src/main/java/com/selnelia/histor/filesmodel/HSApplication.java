@@ -181,7 +181,7 @@ public class HSApplication extends Application {
         // from N on, connectivity changes reach only receivers registered at run time
         IntentFilter ezviz = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         ezviz.addAction("com.videogo.action.OAUTH_SUCCESS_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new EzvizBroadcastReceiver(), ezviz, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(new EzvizBroadcastReceiver(), ezviz);
@@ -234,7 +234,7 @@ public class HSApplication extends Application {
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
         filter.addDataScheme("file");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -254,7 +254,7 @@ public class VideoFilterWindow {
         window = new SupportPopupWindow(root,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.setAnimationStyle(R.style.video_filter_popup_window_style);
         }
         window.setOutsideTouchable(true);
