@@ -259,7 +259,7 @@ public class HSUploadFileManager {
         }
 
         // Default path order: internal disk A, internal disk B, winspace, USB disk, SD card
-        boolean flag=false;
+        boolean found=false;
         for (int i = 0; i < pathList.size(); i++) {
             HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
             // contains() also matches numbered types such as "disk_a1". External_disk 0 selects
@@ -268,41 +268,41 @@ public class HSUploadFileManager {
                 // This method never clears DEFALUT_UPLOAD_PATH, so a value from an earlier call
                 // stays when no disk matches.
                 HSApplication.DEFALUT_UPLOAD_PATH = diskListBean.getDisk_path();
-                flag = true;
+                found = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!found) {
             for (int i = 0; i < pathList.size(); i++) {
                 HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
                 if (diskListBean.getDisk_type().contains("disk_b") && diskListBean.getExternal_disk() == 0) {
                     HSApplication.DEFALUT_UPLOAD_PATH = diskListBean.getDisk_path();
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (!flag){
+        if (!found){
             for (int i = 0; i < pathList.size(); i++) {
                 HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
                 if (diskListBean.getDisk_type().contains("winspace_a")) {
                     HSApplication.DEFALUT_UPLOAD_PATH = diskListBean.getDisk_path();
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!found) {
             for (int i = 0; i < pathList.size(); i++) {
                 HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
                 if (diskListBean.getDisk_type().contains("udisk") && diskListBean.getExternal_disk() == 1) {
                     HSApplication.DEFALUT_UPLOAD_PATH = diskListBean.getDisk_path();
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!found) {
             for (int i = 0; i < pathList.size(); i++) {
                 HSH100DiskList.DiskListBean diskListBean = pathList.get(i);
                 if (diskListBean.getDisk_type().contains("sd") && diskListBean.getExternal_disk() == 1) {
