@@ -65,8 +65,7 @@ public class HSDeleteManager {
     public void deleteFile(int deviceType, List<HSFileItemForOperation> selectedList) {
         if (deviceType == R.string.h100) {
             mAccessToken = ToolUtils.getH100Token();
-            HSDeviceManager hsDeviceManager = HSDeviceManager.getInstance();
-            mSaveGateway = hsDeviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+            mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         } else if (deviceType == R.string.w100) {
             mAccessToken = (String) SharedPreferencesUtil.getParam(mContext, "w100AccessToken", "");
             mSaveGateway = (String) SharedPreferencesUtil.getParam(mContext, "saveGateway", "");

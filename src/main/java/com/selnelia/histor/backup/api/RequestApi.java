@@ -59,8 +59,7 @@ public class RequestApi {
     public void getTimeNode(Object object, TimeNodeCallback timeNodeCallback) {
         //Get Backup Time node
         h100AccessToken = ToolUtils.getH100Token();
-        HSDeviceManager deviceManager = HSDeviceManager.getInstance();
-        h100SaveGateway = deviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (!TextUtils.isEmpty(h100AccessToken) && !TextUtils.isEmpty(h100SaveGateway)) {
             String device_uidStr;
             String sub_dirStr;
@@ -101,8 +100,7 @@ public class RequestApi {
     public void queryWechatDevice(wechatTimeNodeCallback timeNodeCallback) {
         //Get Backup Time node
         h100AccessToken = ToolUtils.getH100Token();
-        HSDeviceManager deviceManager = HSDeviceManager.getInstance();
-        h100SaveGateway = deviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (!TextUtils.isEmpty(h100AccessToken) && !TextUtils.isEmpty(h100SaveGateway)) {
             String device_uidStr;
 
@@ -252,8 +250,7 @@ public class RequestApi {
      */
     public void getDiskList(DiskStatusCallback diskStatusCallback) {
         h100AccessToken = ToolUtils.getH100Token();
-        HSDeviceManager deviceManager = HSDeviceManager.getInstance();
-        h100SaveGateway = deviceManager.getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        h100SaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 
         Map<String, String> queryPathMap = new HashMap<>();
         queryPathMap.put("access_token", h100AccessToken);

@@ -403,8 +403,7 @@ public class HSH100DBTransferDownloadManager {
                             // entry has arrived. Only after that are item rows inserted and the
                             // first item started.
                             HSLongConnectOKHttp.getInstance().cancel();
-                            HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-                            mTransferFolderItemTaskDao.insertAll(fileDirTransferInfoList);
+                            new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
                             KLog.i("xferlog", "startDownload : " + fileDirTransferInfoList.size());
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
@@ -571,8 +570,7 @@ public class HSH100DBTransferDownloadManager {
         info.setState(4);
         info.setFinishTime(System.currentTimeMillis() + "");
         info.setProgress(100);
-        HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-        mTransferFolderItemTaskDao.updateTask(info.getTaskUniqueId(), 4);
+        new HSTransferFolderItemTaskDao().updateTask(info.getTaskUniqueId(), 4);
         HSTransferTaskDao.getInstance().updateTask(info.getTaskUniqueId(), 4);
         EventBus.getDefault().post(info);
         transferInfoList.remove(0);
@@ -698,8 +696,7 @@ public class HSH100DBTransferDownloadManager {
                 // The renamed file's size is added so later items' progress starts from the bytes
                 // already done in this folder.
                 transferredlength += targetFile.length();
-                HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-                mTransferFolderItemTaskDao.updateTask(itemTaskId, 4);
+                new HSTransferFolderItemTaskDao().updateTask(itemTaskId, 4);
                 info.setState(4);
                 info.setFinishTime(System.currentTimeMillis() + "");
                 //用于文件下完成更新数据库使用

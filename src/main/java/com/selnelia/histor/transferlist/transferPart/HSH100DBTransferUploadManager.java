@@ -1272,8 +1272,7 @@ public class HSH100DBTransferUploadManager {
                     HSDeviceBean deviceBySn = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
                     if (deviceBySn == null) return;
                     String userName = deviceBySn.getUserName();
-                    HSFileCacheDao dao = new HSFileCacheDao();
-                    dao.updateRecord(HSDeviceInfo.CURRENT_SN, userName, mInfo.getTargetPath(), System.currentTimeMillis());
+                    new HSFileCacheDao().updateRecord(HSDeviceInfo.CURRENT_SN, userName, mInfo.getTargetPath(), System.currentTimeMillis());
 
                 }
                 // After a device switch, the queue is not advanced on the old device.
@@ -1456,8 +1455,7 @@ public class HSH100DBTransferUploadManager {
      */
     private static void startTask() {
         String deviceSn = HSDeviceInfo.CURRENT_SN;
-        HSApplication application = HSApplication.getInstance();
-        boolean isOnline = (boolean) SharedPreferencesUtil.getH100Param(application, "isOnline", false);
+        boolean isOnline = (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false);
         if (!isOnline) return;
         List<TransferInfo> downloadList = new ArrayList<>();
         List<TransferInfo> uploadList = new ArrayList<>();

@@ -601,8 +601,7 @@ public class HSTransferDownloadManager {
                     // existed before, so transferredlength sums whole finished files.
                     transferredlength = transferredlength + download_file.length();
 
-                    HSTransferFolderItemTaskDao dao = new HSTransferFolderItemTaskDao();
-                    dao.updateTask(itemId, 4);
+                    new HSTransferFolderItemTaskDao().updateTask(itemId, 4);
                     info.setState(4);
                     //获取完成时间
                     info.setFinishTime(String.valueOf(System.currentTimeMillis()));
