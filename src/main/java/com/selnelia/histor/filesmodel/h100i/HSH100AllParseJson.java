@@ -526,11 +526,11 @@ public class HSH100AllParseJson {
                         } else if (code == -4126) {
                             EventBus.getDefault().post("FILE_NOT_EXIST");
                             EventBus.getDefault().post("FILE_NOT_EXIST1");
-                        } else if (code == -5201) {
+                        } else if (code == Constants.DISK_NOT_EXIST) {
                             responseHandler.sendEmptyMessage(code);
-                        } else if (code == -5202) {
+                        } else if (code == Constants.DISK_FORMATTING) {
                             responseHandler.sendEmptyMessage(code);
-                        } else if (code == -5203) {
+                        } else if (code == Constants.DISK_NOT_RECOGNIZE) {
                             responseHandler.sendEmptyMessage(code);
                         } else if (code == -1004) {
                             // The reply is sent later from the callback, after this method has

@@ -13,6 +13,7 @@ import com.selnelia.histor.bean.EventMsgBean;
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.w100.HSListBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.logger.XLog;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -242,7 +243,7 @@ public class HSH100DBTransferDownloadManager {
                     if (response.has("code")) {
                         // Code -2009 marks the folder as failed with tag -399 and moves on to the
                         // next queued task.
-                        if (response.getInt("code") == -2009) {
+                        if (response.getInt("code") == Constants.FILE_NOT_EXIST) {
                             EventMsgBean eventMsgBean = new EventMsgBean();
                             int errorTag = -399;
                             HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, errorTag);

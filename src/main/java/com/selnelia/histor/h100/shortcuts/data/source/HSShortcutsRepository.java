@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.google.common.base.Preconditions;
 import com.socks.library.KLog;
 import com.selnelia.histor.R;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.shortcuts.data.HSShortcutBean;
 import com.selnelia.histor.h100.shortcuts.data.source.local.HSShortcutsLocalDataSource;
@@ -293,7 +294,7 @@ public class HSShortcutsRepository implements HSShortcutsDataSource {
                             // last getShortcuts came from the server.
                             mCacheIsNew = false;
                             refreshShortcut();
-                        } else if (errCode == -2009) {
+                        } else if (errCode == Constants.FILE_NOT_EXIST) {
                             ToastUtil.showShortToast(R.string.file_not_exist);
                         } else {
                             ToastUtil.showShortToast(R.string.delete_fail);
@@ -340,7 +341,7 @@ public class HSShortcutsRepository implements HSShortcutsDataSource {
                             ToastUtil.showShortToast(R.string.operation_success);
                             mCacheIsNew = false;
                             refreshShortcut();
-                        } else if (errCode == -2009) {
+                        } else if (errCode == Constants.FILE_NOT_EXIST) {
                             ToastUtil.showShortToast(R.string.file_not_exist);
                         } else {
                             ToastUtil.showShortToast(R.string.operation_fail);
@@ -416,7 +417,7 @@ public class HSShortcutsRepository implements HSShortcutsDataSource {
                             if (noDataCallback != null) {
                                 noDataCallback.onFail();
                             }
-                        } else if (errCode == -2009) {
+                        } else if (errCode == Constants.FILE_NOT_EXIST) {
                             ToastUtil.showShortToast(R.string.file_not_exist);
                             if (noDataCallback != null) {
                                 noDataCallback.onFail();
@@ -492,7 +493,7 @@ public class HSShortcutsRepository implements HSShortcutsDataSource {
                             // one. It is sent only on success.
                             EventBus.getDefault().post(files);
                         } else {
-                            if (errCode == -2009) {
+                            if (errCode == Constants.FILE_NOT_EXIST) {
                                 ToastUtil.showShortToast(R.string.file_not_exist);
                             } else {
                                 ToastUtil.showShortToast(R.string.operation_fail);
