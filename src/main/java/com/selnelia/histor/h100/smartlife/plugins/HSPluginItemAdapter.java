@@ -591,12 +591,12 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 rootView.setLayoutParams(layoutParams);
                 rootView.setBackgroundResource(R.mipmap.plugin_bg);
                 imgPlugin.setImageResource(HSPluginUtil.getInstalledPluginImgId(pluginBean.getId()));
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) imgPlugin.getLayoutParams();
-                layoutParams2.leftMargin = DensityUtil.dip2px(mContext, 14);
-                imgPlugin.setLayoutParams(layoutParams2);
-                layoutParams1.rightMargin = DensityUtil.dip2px(mContext, 20);
-                relativeLayout.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+                RelativeLayout.LayoutParams imgPluginParams = (RelativeLayout.LayoutParams) imgPlugin.getLayoutParams();
+                imgPluginParams.leftMargin = DensityUtil.dip2px(mContext, 14);
+                imgPlugin.setLayoutParams(imgPluginParams);
+                relativeLayoutParams.rightMargin = DensityUtil.dip2px(mContext, 20);
+                relativeLayout.setLayoutParams(relativeLayoutParams);
                 tvPluginName.setTextSize(16);
                 tvPluginName.setTextColor(mContext.getResources().getColor(R.color.C_2D2D2D));
                 tvDescription.setVisibility(View.GONE);
@@ -615,13 +615,13 @@ public class HSPluginItemAdapter extends RecyclerView.Adapter {
                 rootView.setBackgroundResource(HSPluginUtil.getPluginBg(pluginBean.getId()));
                 imgPlugin.setImageResource(HSPluginUtil.getAvailablePluginImgId(pluginBean.getId()));
 
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) imgPlugin.getLayoutParams();
-                layoutParams2.leftMargin = DensityUtil.dip2px(mContext, 4);
-                imgPlugin.setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams imgPluginParams = (RelativeLayout.LayoutParams) imgPlugin.getLayoutParams();
+                imgPluginParams.leftMargin = DensityUtil.dip2px(mContext, 4);
+                imgPlugin.setLayoutParams(imgPluginParams);
 
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-                layoutParams1.rightMargin = DensityUtil.dip2px(mContext, 12);
-                relativeLayout.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+                relativeLayoutParams.rightMargin = DensityUtil.dip2px(mContext, 12);
+                relativeLayout.setLayoutParams(relativeLayoutParams);
 
                 tvPluginName.setTextSize(18);
                 tvPluginName.setTextColor(mContext.getResources().getColor(R.color.white));
