@@ -397,14 +397,14 @@ public class HSBdTaskManager {
             return;
         }
         String params = collectTaskIds(bdTaskManageInfos);
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("access_token", mH100AccessToken);
-        params2.put("action", "batch");
-        params2.put("op_id", "" + opId);
-        params2.put("type", "" + taskListType);
-        params2.put("status", "" + status);               //1-下载中，2-下载完成，3-下载失败
-        params2.put("method", "" + method);
-        HSH100OKHttp.getInstance().post(activity, mSaveGateway + "/rest/1.0/bdpan", params2, params, new JsonResponseHandler() {
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("access_token", mH100AccessToken);
+        queryParams.put("action", "batch");
+        queryParams.put("op_id", "" + opId);
+        queryParams.put("type", "" + taskListType);
+        queryParams.put("status", "" + status);               //1-下载中，2-下载完成，3-下载失败
+        queryParams.put("method", "" + method);
+        HSH100OKHttp.getInstance().post(activity, mSaveGateway + "/rest/1.0/bdpan", queryParams, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int i, JSONObject response) {
                 if (response.has("code")) {
