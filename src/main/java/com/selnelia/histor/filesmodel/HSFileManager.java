@@ -704,9 +704,9 @@ public class HSFileManager {
      * The device serial is read from HSDeviceInfo.CURRENT_SN at call time, so it follows whichever
      * device is current then.
      */
-    public void getH100iFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter){
+    public void getH100iFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter){
         mh100iGetFrame = new HSH100IGetFrame(mContext, mHandler, isRefresh);
-        mh100iGetFrame.setParam(HSDeviceInfo.CURRENT_SN, frameIndex, folder, dirTime);
+        mh100iGetFrame.setParam(HSDeviceInfo.CURRENT_SN, mode, folder, dirTime);
         mh100iGetFrame.queryFrame(filter);
     }
 
@@ -714,20 +714,20 @@ public class HSFileManager {
      * Results come back as 2039 (frames), 1959 (frame failure), 1975 and 1991 (data ranges) and
      * 2295 (refresh). All go to the listener set by setOnFilteredVideoFrameReceive.
      */
-    public void getH100iFilteredVideoFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter, String startTime, String endTime, String sortOrder, String groupBy){
+    public void getH100iFilteredVideoFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter, String startTime, String endTime, String startDate, String endDate){
         h100GetFilteredVideoFrame = new H100GetFilteredVideoFrame(mContext, mHandler, isRefresh);
-        h100GetFilteredVideoFrame.setParam(startTime, endTime, sortOrder, groupBy, frameIndex, folder, dirTime);
+        h100GetFilteredVideoFrame.setParam(startTime, endTime, startDate, endDate, mode, folder, dirTime);
         h100GetFilteredVideoFrame.queryFrame(filter);
     }
 
-    public void queryH100iFilteredVideoData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2, String startTime, String endTime, String time, String m){
-        h100QueryFilteredVideoData = new H100QueryFilteredVideoData(mContext, mHandler, hfi1, hfi2);
-        h100QueryFilteredVideoData.setParam(length, startTime, endTime, time, m);
+    public void queryH100iFilteredVideoData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem, String startTime, String endTime, String startDate, String endDate){
+        h100QueryFilteredVideoData = new H100QueryFilteredVideoData(mContext, mHandler, fromItem, toItem);
+        h100QueryFilteredVideoData.setParam(length, startTime, endTime, startDate, endDate);
         h100QueryFilteredVideoData.queryData(filter,folder);
     }
 
-    public void queryH100iData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2){
-        mH100IQueryData = new HSH100IQueryData(mContext, mHandler,  hfi1, hfi2);
+    public void queryH100iData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem){
+        mH100IQueryData = new HSH100IQueryData(mContext, mHandler,  fromItem, toItem);
         mH100IQueryData.setParam(length);
         mH100IQueryData.queryData(filter,folder);
     }
@@ -736,15 +736,15 @@ public class HSFileManager {
      * Baby album results are delivered as 7001 to 7005 with the album id attached, to the single
      * OnBabyFrameReceive listener.
      */
-    public void queryH100iBabyAlbumData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2){
-        h100IQueryBabyAlbumData = new H100IQueryBabyAlbumData(mContext, mHandler,  hfi1, hfi2);
+    public void queryH100iBabyAlbumData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem){
+        h100IQueryBabyAlbumData = new H100IQueryBabyAlbumData(mContext, mHandler,  fromItem, toItem);
         h100IQueryBabyAlbumData.setParam(length);
         h100IQueryBabyAlbumData.queryData(filter,folder);
     }
 
-    public void getH100iBabyAlbumFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter){
+    public void getH100iBabyAlbumFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter){
         h100IGetBabyAlbumFrame = new H100IGetBabyAlbumFrame(mContext, mHandler, isRefresh);
-        h100IGetBabyAlbumFrame.setParam(frameIndex, folder, dirTime);
+        h100IGetBabyAlbumFrame.setParam(mode, folder, dirTime);
         h100IGetBabyAlbumFrame.queryFrame(filter);
     }
 }

@@ -10,8 +10,8 @@ import com.selnelia.histor.bean.HSFileItemForOperation;
  */
 public class H100QueryFilteredVideoData extends HSH100IQueryData {
 
-    public H100QueryFilteredVideoData(Context context, Handler handler, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2) {
-        super(context, handler, hfi1, hfi2);
+    public H100QueryFilteredVideoData(Context context, Handler handler, HSFileItemForOperation fromItem, HSFileItemForOperation toItem) {
+        super(context, handler, fromItem, toItem);
         okWhat = 1975;
         failWhat = 1991;
     }

@@ -16,23 +16,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads up to length files of the frames from hfi1's to hfi2's (file/get_list_by_frame). The
+ * Loads up to length files of the frames from fromItem's to toItem's (file/get_list_by_frame). The
  * files go to the handler as 1968 (obj: the files, arg1/arg2: the first and last frame index,
  * "dataLoaded" set), or 1984 with the same range on failure.
  */
 public class HSH100IQueryData {
     protected final Context mContext;
     protected final Handler mHandler;
-    protected final HSFileItemForOperation hfi1, hfi2;
+    protected final HSFileItemForOperation fromItem, toItem;
     protected int okWhat = 1968, failWhat = 1984;
     protected Object msgObj;
     protected final Map<String, String> params = new HashMap<>();
 
-    public HSH100IQueryData(Context context, Handler handler, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2) {
+    public HSH100IQueryData(Context context, Handler handler, HSFileItemForOperation fromItem, HSFileItemForOperation toItem) {
         this.mContext = context;
         this.mHandler = handler;
-        this.hfi1 = hfi1;
-        this.hfi2 = hfi2;
+        this.fromItem = fromItem;
+        this.toItem = toItem;
     }
 
     public void setParam(int length) {
@@ -43,8 +43,8 @@ public class HSH100IQueryData {
         params.put("action", "get_list_by_frame");
         params.put("type", HSH100IGetFrame.typeName(filter));
         params.put("album_id", String.valueOf(folder));
-        params.put("from", String.valueOf(hfi1.getFrameTime()));
-        params.put("to", String.valueOf(hfi2.getFrameTime()));
+        params.put("from", String.valueOf(fromItem.getFrameTime()));
+        params.put("to", String.valueOf(toItem.getFrameTime()));
         params.put("mode", HSH100IGetFrame.lastMode);
         HSH100IGetFrame.request(mContext, params, new JsonResponseHandler() {
             @Override
@@ -54,7 +54,7 @@ public class HSH100IQueryData {
                     return;
                 }
                 ArrayList<HSFileItem> items = HSH100IGetFrame.parseItems(response);
-                Message message = mHandler.obtainMessage(okWhat, hfi1.getFrameListIndex(), hfi2.getFrameListIndex(), items);
+                Message message = mHandler.obtainMessage(okWhat, fromItem.getFrameListIndex(), toItem.getFrameListIndex(), items);
                 message.getData().putBoolean("dataLoaded", true);
                 message.getData().putString("albumId", (String) msgObj);
                 mHandler.sendMessage(message);
@@ -62,7 +62,7 @@ public class HSH100IQueryData {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                mHandler.sendMessage(mHandler.obtainMessage(failWhat, hfi1.getFrameListIndex(), hfi2.getFrameListIndex(), msgObj));
+                mHandler.sendMessage(mHandler.obtainMessage(failWhat, fromItem.getFrameListIndex(), toItem.getFrameListIndex(), msgObj));
             }
         });
     }

@@ -13,8 +13,8 @@ import com.selnelia.histor.filesmodel.h100i.HSH100IQueryData;
  */
 public class H100IQueryBabyAlbumData extends HSH100IQueryData {
 
-    public H100IQueryBabyAlbumData(Context context, Handler handler, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2) {
-        super(context, handler, hfi1, hfi2);
+    public H100IQueryBabyAlbumData(Context context, Handler handler, HSFileItemForOperation fromItem, HSFileItemForOperation toItem) {
+        super(context, handler, fromItem, toItem);
         okWhat = 7004;
         failWhat = 7005;
     }
