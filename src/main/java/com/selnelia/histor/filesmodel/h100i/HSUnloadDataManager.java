@@ -21,7 +21,7 @@ import java.util.List;
 public class HSUnloadDataManager {
 
     public interface OnDataUpdate {
-        void dataUpdated(HSFileManager.FileOperationType type, boolean flag);
+        void dataUpdated(HSFileManager.FileOperationType type, boolean isSuccess);
     }
 
     private final Context mContext;

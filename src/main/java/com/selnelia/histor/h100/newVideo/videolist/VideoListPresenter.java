@@ -525,14 +525,14 @@ public class VideoListPresenter implements VideoListContract.Presenter, VideoFil
     }
 
     @Override
-    public void dataUpdated(HSFileManager.FileOperationType type, boolean flag) {
+    public void dataUpdated(HSFileManager.FileOperationType type, boolean isSuccess) {
         if (DialogUtil.dialog != null && DialogUtil.dialog.isShowing()) {
             DialogUtil.dialog.dismiss();
         }
         Runnable action = afterDataLoaded;
         afterDataLoaded = null;
         if (view == null || action == null) return;
-        if (flag) {
+        if (isSuccess) {
             onDataReceived(source == allSource ? SOURCE_ALL : 4);
             action.run();
         } else {
