@@ -12,6 +12,7 @@ import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.h100.HSFrameListBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.h100i.H100GetFilteredVideoFrame;
 import com.selnelia.histor.filesmodel.h100i.H100QueryFilteredVideoData;
@@ -211,7 +212,7 @@ public class HSFileManager {
                         mOnFileSetUpdated.queryMatched();
                     }
                     break;
-                case 4:
+                case HSQueryDataByUri.QUERY_MATCH_BY_URI:
                     // Message 4 reads mRefreshDataUri, which only queryByUri assigns. It replaces
                     // the list without clearing the old instance, unlike the other refresh cases.
                     ArrayList<HSFileItem> refrshListUri = new ArrayList<>();
@@ -233,7 +234,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataRecevieFail();
                     }
                     break;
-                case 3003:
+                case Constants.FIRST_RECEIVE_PAGE_DATA_CODE:
                     // obj must be an ArrayList of HSFileItemForOperation. The same list instance
                     // goes to both the data listener and the protect-data listener.
                     ArrayList<HSFileItemForOperation> results = (ArrayList<HSFileItemForOperation>) msg.obj;
@@ -245,7 +246,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataReceived(results);
                     }
                     break;
-                case 3004:
+                case Constants.RECEIVED_PAGE_DATA_CODE:
                     // arg1 carries the count. Both the data and protect-data listeners receive it.
                     int count = msg.arg1;
                     if (mOnDataReceive != null){
@@ -255,7 +256,7 @@ public class HSFileManager {
                         mOnPortectDataReceive.protectDataReceiveCount(count);
                     }
                     break;
-                case 333:
+                case HSQueryDataByNet.QUERY_MATCH_BY_NET:
                     // Cases 333, 2000, 1111111 and 3333333 read items from the query field at
                     // handling time. If a newer query has replaced the field, its items are the
                     // ones shown.
@@ -378,7 +379,7 @@ public class HSFileManager {
                         onBabyAlbumDeleted.onAlbumDeleted();
                     }
                     break;
-                case 1111111:
+                case HSQueryDataByPage.QUERY_MATCH_BY_PAGE:
                     ArrayList<HSFileItem> list = new ArrayList<>();
                     list.addAll(mQueryDataByPage.getItems());
                     mData.getFileItems().clear();
@@ -389,14 +390,14 @@ public class HSFileManager {
                         mOnFileSetUpdated.queryMatched();
                     }
                     break;
-                case 1192977:
+                case Constants.QUERY_FAIL_OUTSTORAGE:
                     if (mOnDataReceive != null){
                         // The count passed here is the message code itself, 1192977, not a real
                         // count. Listeners see that exact value.
-                        mOnDataReceive.dateReceiveCount(1192977);
+                        mOnDataReceive.dateReceiveCount(Constants.QUERY_FAIL_OUTSTORAGE);
                     }
                     break;
-                case 2222222:
+                case HSQueryDataByPage.QUERY_FAIL_BY_PAGE:
                     if (mOnFileSetUpdated != null) {
                         mOnFileSetUpdated.queryFailed(false);
                     }
@@ -703,9 +704,9 @@ public class HSFileManager {
      * The device serial is read from HSDeviceInfo.CURRENT_SN at call time, so it follows whichever
      * device is current then.
      */
-    public void getH100iFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter){
+    public void getH100iFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter){
         mh100iGetFrame = new HSH100IGetFrame(mContext, mHandler, isRefresh);
-        mh100iGetFrame.setParam(HSDeviceInfo.CURRENT_SN, frameIndex, folder, dirTime);
+        mh100iGetFrame.setParam(HSDeviceInfo.CURRENT_SN, mode, folder, dirTime);
         mh100iGetFrame.queryFrame(filter);
     }
 
@@ -713,20 +714,20 @@ public class HSFileManager {
      * Results come back as 2039 (frames), 1959 (frame failure), 1975 and 1991 (data ranges) and
      * 2295 (refresh). All go to the listener set by setOnFilteredVideoFrameReceive.
      */
-    public void getH100iFilteredVideoFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter, String startTime, String endTime, String sortOrder, String groupBy){
+    public void getH100iFilteredVideoFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter, String startTime, String endTime, String startDate, String endDate){
         h100GetFilteredVideoFrame = new H100GetFilteredVideoFrame(mContext, mHandler, isRefresh);
-        h100GetFilteredVideoFrame.setParam(startTime, endTime, sortOrder, groupBy, frameIndex, folder, dirTime);
+        h100GetFilteredVideoFrame.setParam(startTime, endTime, startDate, endDate, mode, folder, dirTime);
         h100GetFilteredVideoFrame.queryFrame(filter);
     }
 
-    public void queryH100iFilteredVideoData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2, String startTime, String endTime, String time, String m){
-        h100QueryFilteredVideoData = new H100QueryFilteredVideoData(mContext, mHandler, hfi1, hfi2);
-        h100QueryFilteredVideoData.setParam(length, startTime, endTime, time, m);
+    public void queryH100iFilteredVideoData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem, String startTime, String endTime, String startDate, String endDate){
+        h100QueryFilteredVideoData = new H100QueryFilteredVideoData(mContext, mHandler, fromItem, toItem);
+        h100QueryFilteredVideoData.setParam(length, startTime, endTime, startDate, endDate);
         h100QueryFilteredVideoData.queryData(filter,folder);
     }
 
-    public void queryH100iData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2){
-        mH100IQueryData = new HSH100IQueryData(mContext, mHandler,  hfi1, hfi2);
+    public void queryH100iData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem){
+        mH100IQueryData = new HSH100IQueryData(mContext, mHandler,  fromItem, toItem);
         mH100IQueryData.setParam(length);
         mH100IQueryData.queryData(filter,folder);
     }
@@ -735,15 +736,15 @@ public class HSFileManager {
      * Baby album results are delivered as 7001 to 7005 with the album id attached, to the single
      * OnBabyFrameReceive listener.
      */
-    public void queryH100iBabyAlbumData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation hfi1, HSFileItemForOperation hfi2){
-        h100IQueryBabyAlbumData = new H100IQueryBabyAlbumData(mContext, mHandler,  hfi1, hfi2);
+    public void queryH100iBabyAlbumData(int length, FileTypeFilter filter, String folder, HSFileItemForOperation fromItem, HSFileItemForOperation toItem){
+        h100IQueryBabyAlbumData = new H100IQueryBabyAlbumData(mContext, mHandler,  fromItem, toItem);
         h100IQueryBabyAlbumData.setParam(length);
         h100IQueryBabyAlbumData.queryData(filter,folder);
     }
 
-    public void getH100iBabyAlbumFrame(boolean isRefresh, int frameIndex, String folder, long dirTime, FileTypeFilter filter){
+    public void getH100iBabyAlbumFrame(boolean isRefresh, int mode, String folder, long dirTime, FileTypeFilter filter){
         h100IGetBabyAlbumFrame = new H100IGetBabyAlbumFrame(mContext, mHandler, isRefresh);
-        h100IGetBabyAlbumFrame.setParam(frameIndex, folder, dirTime);
+        h100IGetBabyAlbumFrame.setParam(mode, folder, dirTime);
         h100IGetBabyAlbumFrame.queryFrame(filter);
     }
 }

@@ -133,13 +133,13 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
     /**
      * 获取单例
      */
-    public static TutkConnect getInstance(Handler handler1) {
+    public static TutkConnect getInstance(Handler handler) {
         // The handler is replaced on every call, so results go to the latest caller's handler. Uid
         // comes from the device being added when its model names H100 or H90 and its uuid is
         // non-empty. Otherwise it comes from the current device. If neither matches, Uid keeps its
         // previous value.
         if (instance == null) {
-            instance = new TutkConnect(handler1);
+            instance = new TutkConnect(handler);
         }
         if (HSDeviceInfo.ADDING_DEVICE != null
                 && HSDeviceInfo.ADDING_DEVICE.getModel() != null &&
@@ -153,7 +153,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                 Uid = deviceBean.getUuid();
             }
         }
-        instance.handler = handler1;
+        instance.handler = handler;
         return instance;
     }
 
@@ -208,8 +208,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
             }
             String sAuth;
             byte baAuthData[];
-            String authCode = username + password;
-            sAuth = authCode;
+            sAuth = username + password;
             baAuthData = sAuth.getBytes();
             int nErrFromDeviceCB[] = new int[1];
             KLog.e("p2pdebug", Uid + "：HttpIndex-->" + m_nHttpMapIndex + "---HttpsIndex-->:" + m_nHttpsMapIndex);
@@ -268,7 +267,7 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                     bTHttpPort = bTHttpPort + 4;
                     // Message 2000 tells the handler the device is online, and 2001 tells it the
                     // device is offline.
-                    handler.sendEmptyMessage(2000);
+                    handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_SUCCESS);
                     HSApplication.CONNECT_MODE = "tutk";
                     HSApplication.isH100SearchFinished = true;
                     EventBus.getDefault().post("h100_online");
@@ -285,13 +284,13 @@ public class TutkConnect implements P2PTunnelAPIs.IP2PTunnelCallback {
                     Looper.loop();
                 } else {
                     EventBus.getDefault().post("h100_offline");
-                    handler.sendEmptyMessage(2001);
+                    handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_FAIL);
                     stopPortMapping();
                 }
 
             } else if (!SadpConnect.isRunning) {
                 EventBus.getDefault().post("h100_offline");
-                handler.sendEmptyMessage(2001);
+                handler.sendEmptyMessage(FileConstants.TUTK_SEARCH_FAIL);
                 stopPortMapping();
             }
 

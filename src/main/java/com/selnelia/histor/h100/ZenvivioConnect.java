@@ -163,7 +163,7 @@ public class ZenvivioConnect {
             if (!ToolUtils.isCanUseBaseOne()) {
                 EventBus.getDefault().post("h100_offline");
             }
-            mHandler.sendEmptyMessage(1497);
+            mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
             return;
         }
         XLog.w("ConnectDevice", "Zenvivio Connect：" + uid);
@@ -263,7 +263,7 @@ public class ZenvivioConnect {
                 if (!ToolUtils.isCanUseBaseOne()) {
                     EventBus.getDefault().post("h100_offline");
                 }
-                mHandler.sendEmptyMessage(1497);
+                mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
                 return;
             }
             isRelaySuc = false;
@@ -303,9 +303,9 @@ public class ZenvivioConnect {
 
             if ("BROADCAST_P2P_SPEED_TIME".equals(action)) {
                 Bundle info = intent.getBundleExtra("P2P_SPEED_TIME");
-                int temp = info.getInt("KEY_SPEED_TIME");
-                setSpeedTime(temp);
-                XLog.i("ConnectDevice", "Speed Time " + temp);
+                int speedTime = info.getInt("KEY_SPEED_TIME");
+                setSpeedTime(speedTime);
+                XLog.i("ConnectDevice", "Speed Time " + speedTime);
                 return;
             }
             Bundle info = intent.getBundleExtra("P2P_STATUS_CHANGE");
@@ -372,7 +372,7 @@ public class ZenvivioConnect {
                     }
                 } else {
                     if (null != mHandler) {
-                        mHandler.sendEmptyMessage(1497);
+                        mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_FAIL);
                     }
                     if (!ToolUtils.isActivingDevice()) {
                         EventBus.getDefault().post("h100_offline");
@@ -451,7 +451,7 @@ public class ZenvivioConnect {
                 isRelaySuc = false;
                 HSApplication.CONNECT_MODE = "sadp";
                 if (null != mHandler) {
-                    mHandler.sendEmptyMessage(1496);
+                    mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_SUCCESS);
                 }
                 break;
             case P2P_UDP:
@@ -483,7 +483,7 @@ public class ZenvivioConnect {
         FileUtil.MqttError2File(null, 0, getPingTime(), RequestConstans.ReportType.MQTT_DISCONN,
                 "zenvivio", "connectSuccess");
         if (null != mHandler) {
-            mHandler.sendEmptyMessage(1496);
+            mHandler.sendEmptyMessage(FileConstants.ZENVIVIO_SEARCH_SUCCESS);
         }
         if (HSApplication.isNeedTestSpeed) {
             HSApplication.isNeedTestSpeed = false;

@@ -397,14 +397,14 @@ public class HSBdTaskManager {
             return;
         }
         String params = collectTaskIds(bdTaskManageInfos);
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("access_token", mH100AccessToken);
-        params2.put("action", "batch");
-        params2.put("op_id", "" + opId);
-        params2.put("type", "" + taskListType);
-        params2.put("status", "" + status);               //1-下载中，2-下载完成，3-下载失败
-        params2.put("method", "" + method);
-        HSH100OKHttp.getInstance().post(activity, mSaveGateway + "/rest/1.0/bdpan", params2, params, new JsonResponseHandler() {
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("access_token", mH100AccessToken);
+        queryParams.put("action", "batch");
+        queryParams.put("op_id", "" + opId);
+        queryParams.put("type", "" + taskListType);
+        queryParams.put("status", "" + status);               //1-下载中，2-下载完成，3-下载失败
+        queryParams.put("method", "" + method);
+        HSH100OKHttp.getInstance().post(activity, mSaveGateway + "/rest/1.0/bdpan", queryParams, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int i, JSONObject response) {
                 if (response.has("code")) {
@@ -414,11 +414,11 @@ public class HSBdTaskManager {
                             EventMsgBean eventBean = new EventMsgBean();
                             // A status outside 1 to 3 leaves the event key unset, but the event is
                             // still posted.
-                            if(status==1){// 1 2 3
+                            if(status==PROCESSING_TASK){// 1 2 3
                                 eventBean.setMsgKey(CLEAR_PROCESSING_STATUS_SUCCESS);
-                            }else if(status==2){
+                            }else if(status==FINISH_TASK){
                                 eventBean.setMsgKey(CLEAR_FINISH_STATUS_SUCCESS);
-                            }else if(status==3){
+                            }else if(status==FAIL_TASK){
                                 eventBean.setMsgKey(CLEAR_FAIL_STATUS_SUCCESS);
                             }
                             eventBean.setMsgValue("" + taskListType);
@@ -464,11 +464,11 @@ public class HSBdTaskManager {
      */
     private void clearFail(int status){
         EventMsgBean eventBean = new EventMsgBean();
-        if(status==1){// 1 2 3
+        if(status==PROCESSING_TASK){// 1 2 3
             eventBean.setMsgKey(CLEAR_PROCESSING_STATUS_FAIL);
-        }else if(status==2){
+        }else if(status==FINISH_TASK){
             eventBean.setMsgKey(CLEAR_FINISH_STATUS_FAIL);
-        }else if(status==3){
+        }else if(status==FAIL_TASK){
             eventBean.setMsgKey(CLEAR_FAIL_STATUS_FAIL);
         }
         eventBean.setMsgValue("" + taskListType);

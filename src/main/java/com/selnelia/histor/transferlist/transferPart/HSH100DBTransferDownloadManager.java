@@ -13,6 +13,7 @@ import com.selnelia.histor.bean.EventMsgBean;
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.w100.HSListBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.logger.XLog;
 import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
@@ -242,7 +243,7 @@ public class HSH100DBTransferDownloadManager {
                     if (response.has("code")) {
                         // Code -2009 marks the folder as failed with tag -399 and moves on to the
                         // next queued task.
-                        if (response.getInt("code") == -2009) {
+                        if (response.getInt("code") == Constants.FILE_NOT_EXIST) {
                             EventMsgBean eventMsgBean = new EventMsgBean();
                             int errorTag = -399;
                             HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, errorTag);
@@ -403,8 +404,7 @@ public class HSH100DBTransferDownloadManager {
                             // entry has arrived. Only after that are item rows inserted and the
                             // first item started.
                             HSLongConnectOKHttp.getInstance().cancel();
-                            HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-                            mTransferFolderItemTaskDao.insertAll(fileDirTransferInfoList);
+                            new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
                             KLog.i("xferlog", "startDownload : " + fileDirTransferInfoList.size());
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
@@ -571,8 +571,7 @@ public class HSH100DBTransferDownloadManager {
         info.setState(4);
         info.setFinishTime(System.currentTimeMillis() + "");
         info.setProgress(100);
-        HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-        mTransferFolderItemTaskDao.updateTask(info.getTaskUniqueId(), 4);
+        new HSTransferFolderItemTaskDao().updateTask(info.getTaskUniqueId(), 4);
         HSTransferTaskDao.getInstance().updateTask(info.getTaskUniqueId(), 4);
         EventBus.getDefault().post(info);
         transferInfoList.remove(0);
@@ -691,20 +690,19 @@ public class HSH100DBTransferDownloadManager {
                 HSApplication.isDownloadRunning = false;
                 HSApplication.calculateIsTaskRunning();
                 XLog.e("xfer_task", HSApplication.isDownloadRunning, "下载完成" + mTransferInfo.getTargetPath(), "文件大小" + downloadedFile.length());
-                File f2 = new File(mTransferInfo.getTargetPath());
+                File targetFile = new File(mTransferInfo.getTargetPath());
                 // The download arrives under a temporary file and is moved to the final target
                 // path here.
-                downloadedFile.renameTo(f2);
+                downloadedFile.renameTo(targetFile);
                 // The renamed file's size is added so later items' progress starts from the bytes
                 // already done in this folder.
-                transferredlength += f2.length();
-                HSTransferFolderItemTaskDao mTransferFolderItemTaskDao = new HSTransferFolderItemTaskDao();
-                mTransferFolderItemTaskDao.updateTask(itemTaskId, 4);
+                transferredlength += targetFile.length();
+                new HSTransferFolderItemTaskDao().updateTask(itemTaskId, 4);
                 info.setState(4);
                 info.setFinishTime(System.currentTimeMillis() + "");
                 //用于文件下完成更新数据库使用
                 info.setTaskUniqueId(mTransferInfo.getFolderName());
-                FileUtil.updateGallery(f2.getAbsolutePath());
+                FileUtil.updateGallery(targetFile.getAbsolutePath());
                 // Items are removed by identity, so the next downloadFolder call picks up the
                 // following item.
                 fileDirTransferInfoList.remove(mTransferInfo);
@@ -910,27 +908,27 @@ public class HSH100DBTransferDownloadManager {
                 HSApplication.isDownloadRunning = false;
                 HSApplication.calculateIsTaskRunning();
                 KLog.i("xferdbg", "finish");
-                File f2 = new File(mTransferInfo.getTargetPath());
+                File targetFile = new File(mTransferInfo.getTargetPath());
                 // If the target name appeared while downloading, a fresh name is derived from the
                 // decoded source, and the database row is updated to the new name and path.
-                if (f2.exists()) {
+                if (targetFile.exists()) {
                     String decodeSource = URLDecoder.decode(mTransferInfo.getFileSource());
                     String decodeName = decodeSource.substring(decodeSource.lastIndexOf("/") + 1);
                     String tempName = FileUtil.createNewFileName(mTransferInfo.getTargetFolder(), decodeName);
                     mTransferInfo.setFileName(tempName);
                     mTransferInfo.setTargetPath(mTransferInfo.getTargetFolder() + tempName);
-                    f2 = new File(mTransferInfo.getTargetFolder(), tempName);
-                    downloadedFile.renameTo(f2);
+                    targetFile = new File(mTransferInfo.getTargetFolder(), tempName);
+                    downloadedFile.renameTo(targetFile);
                     HSTransferTaskDao.getInstance().updateTaskPath(mTransferInfo.getTaskUniqueId(), mTransferInfo.getFileName(), mTransferInfo.getTargetPath());
                 } else {
-                    downloadedFile.renameTo(f2);
+                    downloadedFile.renameTo(targetFile);
                 }
 
                 long tasktotalLength = HSTransferTaskDao.getInstance().queryTaskTotalLength(mTransferInfo.getTaskUniqueId());
                 // An error (-273) is raised only when the database total matches neither the
                 // reported transferred length nor the final file size. Either match counts as
                 // success.
-                if (tasktotalLength != info.getTransferLength() && tasktotalLength != f2.length()) {
+                if (tasktotalLength != info.getTransferLength() && tasktotalLength != targetFile.length()) {
                     HSTransferTaskDao.getInstance().updateTaskErrorTag(mTransferInfo.getTaskUniqueId(), 5, -273);
                     EventMsgBean eventMsgBean = new EventMsgBean();
                     eventMsgBean.setMsgKey("ERROR_TASK");
@@ -941,7 +939,7 @@ public class HSH100DBTransferDownloadManager {
                     // file before continuing.
                     transferInfoList.remove(mTransferInfo);
                     try {
-                        f2.delete();
+                        targetFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -956,7 +954,7 @@ public class HSH100DBTransferDownloadManager {
                     info.setFinishTime(System.currentTimeMillis() + "");
                     info.setProgress(100);
                     EventBus.getDefault().post(info);
-                    FileUtil.updateGallery(f2.getAbsolutePath());
+                    FileUtil.updateGallery(targetFile.getAbsolutePath());
                     transferInfoList.remove(mTransferInfo);
                     doDownload();
                 }

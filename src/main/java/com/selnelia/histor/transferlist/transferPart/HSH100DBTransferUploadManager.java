@@ -310,9 +310,9 @@ public class HSH100DBTransferUploadManager {
                             transferInfo.setModifyDate(fileItemInfo.getModifyDate() + "");
                             transferInfo.setTaskSn(HSDeviceInfo.CURRENT_SN);
                             transferInfo.setItemPosition(k);
-                            String url1 = fileItemInfo.getFilePath().replace(currentDir, currentPath);
+                            String itemTargetPath = fileItemInfo.getFilePath().replace(currentDir, currentPath);
                             try {
-                                targetUrl = URLEncoder.encode(url1, "UTF-8");
+                                targetUrl = URLEncoder.encode(itemTargetPath, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -583,11 +583,11 @@ public class HSH100DBTransferUploadManager {
                                         fis.seek(size);
 
                                         byte[] buffer = new byte[1024];
-                                        int len1 = 0;
-                                        while (-1 != (len1 = fis.read(buffer))) {
-                                            long remain = len - len1;
+                                        int bytesRead = 0;
+                                        while (-1 != (bytesRead = fis.read(buffer))) {
+                                            long remain = len - bytesRead;
                                             if (remain >= 0) {
-                                                fos.write(buffer, 0, len1);
+                                                fos.write(buffer, 0, bytesRead);
                                                 len = remain;
                                             } else {
                                                 if (len > 0) {
@@ -923,11 +923,11 @@ public class HSH100DBTransferUploadManager {
                                         fis.seek(size);
 
                                         byte[] buffer = new byte[1024];
-                                        int len1 = 0;
-                                        while (-1 != (len1 = fis.read(buffer))) {
-                                            long remain = length - len1;
+                                        int bytesRead = 0;
+                                        while (-1 != (bytesRead = fis.read(buffer))) {
+                                            long remain = length - bytesRead;
                                             if (remain >= 0) {
-                                                fos.write(buffer, 0, len1);
+                                                fos.write(buffer, 0, bytesRead);
                                                 length = remain;
                                             } else {
                                                 fos.write(buffer, 0, (int) length);
@@ -1272,8 +1272,7 @@ public class HSH100DBTransferUploadManager {
                     HSDeviceBean deviceBySn = HSDeviceManager.getInstance().getDeviceBySn(HSDeviceInfo.CURRENT_SN);
                     if (deviceBySn == null) return;
                     String userName = deviceBySn.getUserName();
-                    HSFileCacheDao dao = new HSFileCacheDao();
-                    dao.updateRecord(HSDeviceInfo.CURRENT_SN, userName, mInfo.getTargetPath(), System.currentTimeMillis());
+                    new HSFileCacheDao().updateRecord(HSDeviceInfo.CURRENT_SN, userName, mInfo.getTargetPath(), System.currentTimeMillis());
 
                 }
                 // After a device switch, the queue is not advanced on the old device.
@@ -1456,8 +1455,7 @@ public class HSH100DBTransferUploadManager {
      */
     private static void startTask() {
         String deviceSn = HSDeviceInfo.CURRENT_SN;
-        HSApplication application = HSApplication.getInstance();
-        boolean isOnline = (boolean) SharedPreferencesUtil.getH100Param(application, "isOnline", false);
+        boolean isOnline = (boolean) SharedPreferencesUtil.getH100Param(HSApplication.getInstance(), "isOnline", false);
         if (!isOnline) return;
         List<TransferInfo> downloadList = new ArrayList<>();
         List<TransferInfo> uploadList = new ArrayList<>();
