@@ -723,7 +723,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     ToastUtil.showShortToast(R.string.delete_fail);
                 }
                 break;
-            case 1001:
+            case SHOW_SOFTINPUT:
                 // Raises the keyboard for the text field. Showing it implicitly lets the system
                 // decline.
                 InputMethodManager imm = (InputMethodManager) editText.getContext().getApplicationContext()
@@ -760,12 +760,12 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             case 9900:
                 cancel();
                 break;
-            case 10001: {
+            case PROTECT_RENAME_SUCCESS: {
                 sendProtectRestroeOneFileReq(protect_restore_file_path);
                 break;
             }
 
-            case 44: {
+            case REFRESH_PROGRESS: {
                 int progress = msg.arg1;
                 // Sharing starts only once every requested file is accounted for as done or
                 // failed, e.g. totalNum 4, arg1 3, failCount 1. Until then the loading dialog
@@ -782,7 +782,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 
             }
 
-            case 22222: {
+            case SHAREPIC: {
                 int progress = msg.arg1;
                 fileCount = msg.arg2;
                 if (sharePicDialog.isShowing()) {
@@ -3550,7 +3550,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                         if (protect_rename_tag == 10001){
 
                             Message message = Message.obtain();
-                            message.what = 10001;
+                            message.what = PROTECT_RENAME_SUCCESS;
                             mHandler.sendMessage(message);
 
                             protect_rename_tag = 10000;
@@ -4927,7 +4927,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 
     private void sendProgress(int progress) {
         Message message = Message.obtain();
-        message.what = 44;
+        message.what = REFRESH_PROGRESS;
         message.arg1 = progress;
         mHandler.sendMessage(message);
     }
@@ -4945,7 +4945,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 i = 100;
             }
             Message msg = new Message();
-            msg.what = 22222;
+            msg.what = SHAREPIC;
             msg.arg1 = i;
             // arg1 carries the byte percentage and arg2 the number of files downloaded
             // successfully.

@@ -2262,7 +2262,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // Case 22222 is the decimal value of SHAREPIC (0x56CE), so this branch drives the
             // share download dialog. -1 means failure, 101 means finished and closes the dialog,
             // and any other value is a 0–100 percentage.
-            case 22222:
+            case SHAREPIC:
                 if (msg.arg1 == -1) {
                     if (sharePicDialog.isShowing())
                         sharePicDialog.downloadError();
