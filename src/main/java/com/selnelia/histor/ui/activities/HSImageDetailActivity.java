@@ -1277,7 +1277,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             if (response.has("code")) {
                                 try {
                                     if ((Integer) response.get("code") == 0) {
-                                        resultCode = -1;
+                                        resultCode = RESULT_OK;
                                         // data1, paths and httppaths are removed at the same index
                                         // to stay aligned. The recycle bin is flagged for refresh,
                                         // and its entry for the path is marked removed.
@@ -1362,7 +1362,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             // A successful permanent delete does the same
                                             // bookkeeping as a successful recover.
                                             if ((Integer) response.get("code") == 0) {
-                                                resultCode = -1;
+                                                resultCode = RESULT_OK;
                                                 String removedPath = data1.remove(position);
                                                 HSRecycleBinActivity.needRefresh = true;
                                                 if (HSRecycleBinActivity.itemBeanHashMap.get(removedPath) != null)
@@ -1591,7 +1591,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 doFinish();
             } else {
                 if (isOperate)
-                    resultCode = -1;
+                    resultCode = RESULT_OK;
                 doFinish();
             }
         }
@@ -1659,7 +1659,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     ((HSNewSearchActivity) HSNewSearchActivity.mContext).noRequestRefresh(sourceList, null, HSFileManager.FileOperationType.DEL);
                                             }
                                             isOperate = true;
-                                            resultCode = -1;
+                                            resultCode = RESULT_OK;
                                             // data, data1, paths and httppaths are removed at the
                                             // same index so all four stay aligned.
                                             data.remove(position);
@@ -2052,7 +2052,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             HSImageDetailActivity.this.builder.dismiss();
                                             HSImageDetailActivity.this.builder = null;
                                             isOperate = true;
-                                            resultCode = -1;
+                                            resultCode = RESULT_OK;
                                             isRefresh = true;
                                             tvTitle.setText(newName + "." + extranName);
                                             if (HSApplication.serarchIsFromMainActivity) {
@@ -2155,7 +2155,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             case 10: {
                 isOperate = true;
                 ToastUtil.showShortToast(R.string.delete_success);
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 if (data1.size() == 0) {
                     setResult(RESULT_OK);
                     finish();
@@ -2200,12 +2200,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 Log.d("jwfpaths", "handleMessage: " + paths);
                 isRefresh = true;
                 setResult(RESULT_OK);
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 break;
             }
             case 101: {
                 isOperate = true;
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 if (delFile) {
                     delFile = false;
                     paths.remove(position);
