@@ -2940,7 +2940,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
    }
 
    private void createFolder(final String path) {
-      final RenameDialog nameDialog = new RenameDialog(this, 10003);
+      final RenameDialog nameDialog = new RenameDialog(this, RenameDialog.TYPE_NEW_FOLDER);
       nameDialog.show();
       nameDialog.setConfirmBtnListener(new View.OnClickListener() {
          @Override
@@ -3333,7 +3333,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     }
 
     private void renameFileDialog(boolean isDir,String oldFileName) {
-        final RenameDialog builder = new RenameDialog(HSFileActivity.this, isDir,oldFileName, 10002);
+        final RenameDialog builder = new RenameDialog(HSFileActivity.this, isDir,oldFileName, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override

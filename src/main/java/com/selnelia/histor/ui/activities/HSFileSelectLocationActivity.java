@@ -1721,7 +1721,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	}
 
 	private void createFolder() {
-		reNameDialog = new RenameDialog(this, 10003);
+		reNameDialog = new RenameDialog(this, RenameDialog.TYPE_NEW_FOLDER);
 		reNameDialog.show();
 		reNameDialog.setConfirmBtnListener(new OnClickListener() {
 			@Override

@@ -1982,7 +1982,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
         }
         if (builder != null) return;
-        RenameDialog builder = new RenameDialog(HSImageDetailActivity.this, oldName, 10002);
+        RenameDialog builder = new RenameDialog(HSImageDetailActivity.this, oldName, RenameDialog.TYPE_RENAME);
         this.builder = builder;
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {

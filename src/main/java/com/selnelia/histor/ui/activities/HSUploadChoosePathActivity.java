@@ -1186,7 +1186,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
 
 
     private void createFolder() {
-        reNameDialog = new RenameDialog(this, 10003);
+        reNameDialog = new RenameDialog(this, RenameDialog.TYPE_NEW_FOLDER);
         reNameDialog.show();
 
         reNameDialog.setConfirmBtnListener(new View.OnClickListener() {
