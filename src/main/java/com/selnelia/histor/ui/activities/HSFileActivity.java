@@ -4106,7 +4106,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1212:
+            case HSImageDetailActivity.IMG_DETAIL:
                 if (resultCode == Activity.RESULT_OK) {
                     refresh();
                 }

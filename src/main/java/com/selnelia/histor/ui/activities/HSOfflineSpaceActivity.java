@@ -328,7 +328,7 @@ public class HSOfflineSpaceActivity extends Activity implements IViewChange, All
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 1212 reloads the list and restores the scroll
         // position. Other results are ignored.
-        if (requestCode == 1212) {
+        if (requestCode == HSImageDetailActivity.IMG_DETAIL) {
             if (resultCode == RESULT_OK) {
                 refresh();
                 mAllFileBrowser.needScrollToSelPos();
