@@ -1017,7 +1017,7 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
                 // Result code 33 with data means a path was picked. The upload button is then
                 // enabled only if something is selected. Any other outcome falls back to the
                 // device default path.
-                if (data != null && resultCode == 33) {
+                if (data != null && resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH) {
                     choosePath = data.getStringExtra("choosePath");
                     if (selectCount > 0) {
                         mBtnUpload.setEnabled(true);

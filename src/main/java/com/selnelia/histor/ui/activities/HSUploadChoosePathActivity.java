@@ -860,7 +860,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
                 Intent intent = new Intent();
                 intent.putExtra("choosePath", currentPath);
                 Log.e("HSUploadDiskPath", "choosePath: " + currentPath);
-                setResult(33, intent);
+                setResult(HSUploadFileManager.RESULT_CHOOSE_PATH, intent);
                 finish();
                 break;
             case R.id.base_act_right_img:

@@ -859,7 +859,7 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             if(intent != null){
                 // The picker must return result code 33 with the extra set. A null path leaves the
                 // label showing the default folder.
-                if (resultCode == 33) {
+                if (resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH) {
                     choosePath = intent.getStringExtra("choosePath");
                     if(choosePath != null){
                         tvChoosePath.setText(BdPanUtil.getFileNamePath(mContext,choosePath));

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.transferlist.internalcopy.HSUploadFileManager;
 import com.selnelia.histor.ui.core.base.BaseActivity;
 import com.selnelia.histor.ui.filebrowser.HSBdpanFileBrowser;
 
@@ -37,7 +38,7 @@ public class HsBdChoosePathActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("choosePath", mFileBrowser.getCurrentPath());
-                setResult(33, intent);
+                setResult(HSUploadFileManager.RESULT_CHOOSE_PATH, intent);
                 finish();
             }
         });
