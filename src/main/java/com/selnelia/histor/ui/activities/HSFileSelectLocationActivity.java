@@ -48,6 +48,7 @@ import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.NaviInfo;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.FileHelper;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileComparatorByTime;
@@ -601,11 +602,11 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	public void queryError(int errorCode) {
 		// only these disk errors offer switching to another disk
 		switch (errorCode) {
-			case -2009:
-			case 1192977:
-			case -5203:
-			case -5202:
-			case -5201:
+			case Constants.FILE_NOT_EXIST:
+			case Constants.QUERY_FAIL_OUTSTORAGE:
+			case Constants.DISK_NOT_RECOGNIZE:
+			case Constants.DISK_FORMATTING:
+			case Constants.DISK_NOT_EXIST:
 				DialogUtil.showOneButtonDialog(HSFileSelectLocationActivity.this,
 						getString(R.string.detect_fail_change_disk), null,
 						getString(R.string.confirm), false, view -> {

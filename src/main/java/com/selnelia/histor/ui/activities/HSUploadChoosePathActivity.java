@@ -40,6 +40,7 @@ import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.NaviInfo;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.bt.BTAddFileManager;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.filesmodel.HSTypeResource;
@@ -918,11 +919,11 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
     public void queryError(int errorCode) {
         switch (errorCode) {
             // these codes mean the current disk could not be detected
-            case -2009:
-            case 1192977:
-            case -5203:
-            case -5202:
-            case -5201:
+            case Constants.FILE_NOT_EXIST:
+            case Constants.QUERY_FAIL_OUTSTORAGE:
+            case Constants.DISK_NOT_RECOGNIZE:
+            case Constants.DISK_FORMATTING:
+            case Constants.DISK_NOT_EXIST:
                 DialogUtil.showOneButtonDialog(
                         this,
                         getString(R.string.detect_fail_change_disk),
