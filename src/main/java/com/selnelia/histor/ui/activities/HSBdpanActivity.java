@@ -916,9 +916,9 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             download();
                         }
 
-                    } else if (code == -4111) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         handleRelogin();
-                    } else if (code == -4115) {
+                    } else if (code == BdPanUtil.CODE_LOGIN_INVALID) {
                         handleRelogin();
                     }
                 } catch (JSONException e) {
@@ -996,20 +996,20 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             cancel();
                         }
 
-                    } else if (code == -4115) {
+                    } else if (code == BdPanUtil.CODE_LOGIN_INVALID) {
                         cancel();
 
                         handleRelogin();
 
-                    } else if (code == -4111) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         cancel();
                         handleRelogin();
 
-                    } else if (code == -4118) {
+                    } else if (code == BdPanUtil.CODE_CAPACITY_FULL) {
                         ToastUtil.showShortToast(getString(R.string.device_is_full));
-                    } else if (code == -4119) {
+                    } else if (code == BdPanUtil.CODE_TASK_FULL) {
                         cancel();
-                    } else if (code == -4124) {
+                    } else if (code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                         ToastUtil.showShortToast(getString(R.string.device_network_error));
                     } else {
                         ToastUtil.showShortToast(getString(R.string.add_bdtask_fail));
@@ -1136,7 +1136,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
             public void onSuccess(int statusCode, JSONObject response) {
                 try {
                     int code = response.getInt("code");
-                    if (code == -4113) {
+                    if (code == BdPanUtil.CODE_OPID_ERROR) {
                         ToastUtil.showShortToast(getString(R.string.op_id_error));
                     }
                     relogin();
@@ -1514,19 +1514,19 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             e.printStackTrace();
                         }
 
-                    } else if (code == -4127) {
+                    } else if (code == BdPanUtil.CODE_ALREADY_LOGIN) {
                         relogin();
 
                         String bd_name = response.getString("bd_name");
                         BdPanUtil.showAlreadyLoginDialog(HSBdpanActivity.this, bd_name);
                         return;
 
-                    } else if (code == -4111 || code == -4128 || code == -4122 || code == -4131 || code == -4105) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR || code == BdPanUtil.CODE_EXCEED_MAX_PER_DEVICE || code == BdPanUtil.CODE_BAIDU_SERER_OFFLINE || code == BdPanUtil.CODE_CHOOSE_READ_WRITE_FILE || code == BdPanUtil.CODE_AUTH_CODE_ERROR) {
                         relogin();
                     } else if (code == -1) {
                         ToastUtil.showShortToast(R.string.login_fail);
                         relogin();
-                    } else if (code == -4124) {
+                    } else if (code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                         ToastUtil.showShortToast(R.string.device_network_error);
                         relogin();
                     } else {

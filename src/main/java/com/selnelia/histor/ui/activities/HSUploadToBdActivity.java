@@ -527,11 +527,11 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
                         } else {
                             upload();
                         }
-                    } else if (respondCode == -4111) {
+                    } else if (respondCode == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         ToastUtil.showShortToast(R.string.config_file_error);
                         BdPanUtil.clearLoginInfo(mContext);
                         finish();
-                    } else if (respondCode == -4115) {
+                    } else if (respondCode == BdPanUtil.CODE_LOGIN_INVALID) {
                         ToastUtil.showShortToast(R.string.log_invalid);
                         BdPanUtil.clearLoginInfo(mContext);
                         finish();
@@ -624,24 +624,24 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
                                 cancel();
                                 finish();
                             }
-                        } else if (result_code == -4115) {
+                        } else if (result_code == BdPanUtil.CODE_LOGIN_INVALID) {
                             BdPanUtil.clearLoginInfo(mContext);
                             cancel();
                             finish();
                             EventBus.getDefault().post("LOGIN_INVALID");
-                        } else if (result_code == -4111) {
+                        } else if (result_code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                             BdPanUtil.clearLoginInfo(mContext);
                             cancel();
                             finish();
-                        } else if (result_code == -4118) {//云盘空间已满
+                        } else if (result_code == BdPanUtil.CODE_CAPACITY_FULL) {//云盘空间已满
                             ToastUtil.showShortToast(getString(R.string.bdpan_is_full));
-                        } else if (result_code == -4117) {
+                        } else if (result_code == BdPanUtil.CODE_UPLOAD_FILE_ERROR) {
                             cancel();
                             finish();
-                        } else if (result_code == -4119) {
+                        } else if (result_code == BdPanUtil.CODE_TASK_FULL) {
                             cancel();
                             finish();
-                        } else if (result_code == -4124) {
+                        } else if (result_code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                             ToastUtil.showShortToast(getString(R.string.device_network_error));
                         } else {
                             ToastUtil.showShortToast(getString(R.string.add_bdtask_fail));
