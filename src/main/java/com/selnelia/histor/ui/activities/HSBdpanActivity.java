@@ -337,7 +337,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                     BdPanUtil.handleErrorCode(code);
                     if (code == 0) {
                         int onflag = response.getInt("onflag");
-                        isCDNOn = onflag == 1;
+                        isCDNOn = onflag == BdPanUtil.CDN_OPEN;
 
                     }
                 } catch (JSONException e) {
@@ -1278,14 +1278,14 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
             KLog.e(TAG, "mode:" + mode);
             switch (v.getId()) {
                 case R.id.ll_sort_name:
-                    if (mode == 0) {
+                    if (mode == BdPanUtil.SORT_NAME_UP) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_DOWN;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
                     }
                     break;
                 case R.id.ll_sort_time:
-                    if (mode == 3) {
+                    if (mode == BdPanUtil.SORT_TIME_DOWN) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_UP;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_DOWN;
@@ -1293,7 +1293,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
 
                     break;
                 case R.id.llSortSize:
-                    if (mode == 5) {
+                    if (mode == BdPanUtil.SORT_SIZE_DOWN) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_SIZE_UP;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_SIZE_DOWN;
@@ -1382,27 +1382,27 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         llSortSize.setSelected(false);
 
         switch (mode) {
-            case 0:
+            case BdPanUtil.SORT_NAME_UP:
                 ivSortName.setImageResource(R.mipmap.name_order_a_selected);
                 llSortName.setSelected(true);
                 break;
-            case 1:
+            case BdPanUtil.SORT_NAME_DOWN:
                 ivSortName.setImageResource(R.mipmap.name_order_z);
                 llSortName.setSelected(true);
                 break;
-            case 2:
+            case BdPanUtil.SORT_TIME_UP:
                 ivSortTime.setImageResource(R.mipmap.time_up_high);
                 llSortTime.setSelected(true);
                 break;
-            case 3:
+            case BdPanUtil.SORT_TIME_DOWN:
                 ivSortTime.setImageResource(R.mipmap.time_down_high);
                 llSortTime.setSelected(true);
                 break;
-            case 4:
+            case BdPanUtil.SORT_SIZE_UP:
                 ivSortSize.setImageResource(R.mipmap.size_order_z);
                 llSortSize.setSelected(true);
                 break;
-            case 5:
+            case BdPanUtil.SORT_SIZE_DOWN:
                 ivSortSize.setImageResource(R.mipmap.size_order_selected);
                 llSortSize.setSelected(true);
                 break;
