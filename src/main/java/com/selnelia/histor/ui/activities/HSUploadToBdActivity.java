@@ -578,10 +578,10 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             List fileItemList = HSApplication.getInstance().getmDataForOperation().getFileItems();
             // Selections are sent in batches of 500. For example, 1201 items give ceil(2.402) = 3
             // requests covering [0,500), [500,1000) and [1000,1201).
-            sendCount = (int) Math.ceil(fileItemList.size() / 500.0);
+            sendCount = (int) Math.ceil(fileItemList.size() / (double) HSBdpanActivity.BATCH_SIZE);
             for (int i = 0; i < sendCount; i++) {
-                int start = i * 500;
-                int end = (i + 1) * 500;
+                int start = i * HSBdpanActivity.BATCH_SIZE;
+                int end = (i + 1) * HSBdpanActivity.BATCH_SIZE;
                 if (end > fileItemList.size()) {
                     end = fileItemList.size();
                 }
