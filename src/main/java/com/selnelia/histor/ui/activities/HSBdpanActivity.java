@@ -254,7 +254,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                 moreOperatePop.dismiss();
             }
         });
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             moreOperatePop.setOutsideTouchable(true);
         }
 
@@ -262,7 +262,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         moreOperatePop.setFocusable(true);
         // A non-null background, here transparent, lets older platform versions dismiss the popup
         // on an outside touch or back.
-        moreOperatePop.setBackgroundDrawable(new ColorDrawable(0));
+        moreOperatePop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         /**
          * 弹窗消失回调
          *
@@ -555,7 +555,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         guideView = new GuideView.Builder(this)
                 .setTargetView(R.id.fadd_cover)
                 .setHintView(baseView)
-                .setHintViewDirection(30)
+                .setHintViewDirection(GuideView.DIRECTION_BOTTOM)
                 .setTransparentOvalPadding((int) (TRANS_OVAL_PADDING * GuideView.getDensity(this)))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

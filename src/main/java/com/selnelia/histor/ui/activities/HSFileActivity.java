@@ -3155,7 +3155,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         imgSortName = sortView.findViewById(R.id.img_sort_name);
         imgSortTime = sortView.findViewById(R.id.img_sort_time);
         // -1 and -2 are ViewGroup.LayoutParams MATCH_PARENT width and WRAP_CONTENT height.
-        sortPop = new SupportPopupWindow(sortView, -1, -2);
+        sortPop = new SupportPopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sortPop.setOutsideTouchable(true);
         sortPop.setFocusable(true);
         sortPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -3930,7 +3930,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 // Only the first selected item's writability decides whether a storage grant is
                 // needed, and the list must be non-empty here.
                 if (!fileItemsList.get(0).getFileItem().isCanWrite()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String diskUri = HikistorSharedPreference.getInstance().getDiskUri();
                         if (diskUri != null) {
                             // A stored grant containing "primary" is treated as unusable for this

@@ -232,7 +232,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 		super.onCreate(savedInstanceState);
 		// Allows disk and network calls on the main thread, which this screen makes directly, such
 		// as File checks and the recursive folder walk.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -731,7 +731,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 								helper = new FileHelper(this, true, fileItemsList, currentPath, opreateType, mHandler);
 								switch (opreateType) {
 									case COPY:
-										if (Build.VERSION.SDK_INT >= 21) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 											// From API 21, a destination that cannot be written
 											// directly goes through the stored document-tree URI.
 											// A URI containing "primary" is refused. With no URI,
@@ -1048,7 +1048,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 
 	private void isWrite(String filrName, int requestCode) {
 		if (!new File(currentPath + "/" + filrName).canWrite()) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				String uri = HikistorSharedPreference.getInstance().getDiskUri();
 				if (uri != null) {
 					if (uri.contains("primary")) {
@@ -2016,7 +2016,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 		if (new File(currentPath).canWrite()) {
 			createDir(newName);
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				String uri = HikistorSharedPreference.getInstance().getDiskUri();
 				if (uri != null) {
 					if (uri.contains("primary")) {

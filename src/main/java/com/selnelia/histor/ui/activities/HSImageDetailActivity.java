@@ -1751,7 +1751,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         File file = new File(filePath);
                         intent.setData(Uri.fromFile(file));
                         dialog.dismiss();
-                        if (!file.canWrite() && android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (!file.canWrite() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             String diskUri = HikistorSharedPreference.getInstance().getDiskUri();
                             if (diskUri == null) {
                                 HSApplication.showRequestPermission(HSImageDetailActivity.this, 5003);
@@ -2094,7 +2094,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // On API 21+ a USB rename needs the stored disk URI. Without it,
                             // permission is requested with 5004 and the rename resumes in
                             // onActivityResult.
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 Log.e(TAG,"onClick: key:"+ HSApplication.uuid_key + "uri:"+HikistorSharedPreference.getInstance().getDiskUri());
                                 if (HikistorSharedPreference.getInstance().getDiskUri() != null) {
                                     renamePic(newName, true);

@@ -161,7 +161,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
         EventBus.getDefault().register(this);
         // permitAll lifts every StrictMode thread check for the main thread, so blocking calls
         // made from this screen's callbacks are not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 

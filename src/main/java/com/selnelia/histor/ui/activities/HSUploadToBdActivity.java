@@ -3,6 +3,7 @@ package com.selnelia.histor.ui.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -328,7 +329,7 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
         // The scroll is posted so it runs after the newly added item has been laid out.
         mTopNaviScroll.post(new Runnable() {
             public void run() {
-                mTopNaviScroll.fullScroll(66);
+                mTopNaviScroll.fullScroll(View.FOCUS_RIGHT);
             }
         });
     }
@@ -852,7 +853,7 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 33) {
