@@ -3461,7 +3461,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 if (response.has("code")) {
                     try {
                         int response_code = (Integer)response.get("code");
-                        if (response_code == -2009){
+                        if (response_code == Constants.FILE_NOT_EXIST){
                             ToastUtil.showShortToast(R.string.rename_file_fail);
                             HSFileActivity.this.refreshView();
                         } else {
@@ -3526,7 +3526,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     if (response.has("code")) {
                         try {
                             int response_code = (Integer)response.get("code");
-                            if (response_code == -2009){
+                            if (response_code == Constants.FILE_NOT_EXIST){
                                 Activity activity = HSFileActivity.this;
                                 // The response can arrive after the activity is closing, so no
                                 // toast or view refresh happens then. isDestroyed needs API 17,
@@ -3599,7 +3599,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     KLog.d("HSFileActivity", "onFailure: statusCode" + statusCode + "error_msg" + error_msg);
                     // Status -1004 goes to the shared H100 failure handler instead of the generic
                     // rename-failed toast and refresh.
-                    if (statusCode == -1004){
+                    if (statusCode == Constants.TOKEN_INVALID){
                         HSH100Util.responseFailureProc(HSFileActivity.this, statusCode);
                     } else {
                         ToastUtil.showShortToast(R.string.rename_file_fail);

@@ -43,6 +43,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.h100.HSImageInfoBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.dlna.ui.HSCastScreenListActivity;
 import com.selnelia.histor.filesmodel.FileHelper;
 import com.selnelia.histor.filesmodel.HSApplication;
@@ -1706,7 +1707,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 Log.d("jwfdelete", "onFailure: statusCode" + statusCode + "error_msg" + error_msg);
                                 // -1004 goes to responseFailureProc. Other failures show a dialog,
                                 // but only while the activity is alive.
-                                if (statusCode == -1004) {
+                                if (statusCode == Constants.TOKEN_INVALID) {
                                     HSH100Util.responseFailureProc(HSImageDetailActivity.this, statusCode);
                                 } else {
                                     CustomDialog.Builder builder = new CustomDialog.Builder(HSImageDetailActivity.this);
@@ -2042,7 +2043,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // without "code" counts as success.
                                         if (response.has("code"))
                                             try {
-                                                if ((int) response.get("code") == -2009)
+                                                if ((int) response.get("code") == Constants.FILE_NOT_EXIST)
                                                     ToastUtil.showShortToast(R.string.rename_file_fail);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -2081,7 +2082,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                     @Override
                                     public void onFailure(int statusCode, String error_msg) {
                                         Log.d("jwfrename", "onFailure: statusCode" + statusCode + "error_msg" + error_msg);
-                                        if (statusCode == -1004)
+                                        if (statusCode == Constants.TOKEN_INVALID)
                                             HSH100Util.responseFailureProc(HSImageDetailActivity.this, statusCode);
                                         else {
                                             ToastUtil.showShortToast(R.string.rename_file_fail);
