@@ -117,7 +117,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen image viewer for H100 device files, local files and USB disk files. It is also
- * opened from search, the duplicate finder, the transfer list and the recycle bin. data1 holds the
+ * opened from search, the duplicate finder, the transfer list and the recycle bin. sourcePaths holds the
  * source paths, paths and httppaths hold display paths at the same indexes, and position indexes
  * all of them. The result for the caller is assembled in finishAfterTransition.
  */
@@ -134,7 +134,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * Source paths taken from HSApplication; every other per-image list must stay index-aligned
      * with this one.
      */
-    private List<String> data1;
+    private List<String> sourcePaths;
     private Boolean isCancel = false;
 
     private ImageView imgBack;
@@ -229,12 +229,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         switch (device) {
             case R.string.h100:
                 currentItem = R.string.h100;
-                data1 = HSApplication.getInstance().getPathLists();
+                sourcePaths = HSApplication.getInstance().getPathLists();
                 data = HSApplication.getInstance().getItemForOperations();
                 httppaths = new ArrayList<>();
-                for (int i = 0; i < data1.size(); i++) {
+                for (int i = 0; i < sourcePaths.size(); i++) {
                     String temppath = null;
-                    String path = data1.get(i);
+                    String path = sourcePaths.get(i);
                     try {
                         temppath = URLEncoder.encode(path, "UTF-8");
                     } catch (Exception e) {
@@ -243,9 +243,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     // paths keeps the raw device path at the end of the thumbnail URL, so
                     // File.getName on it yields the plain file name used for the title. httppaths
                     // carries the URL-encoded path and is what the H100 adapter and page tags use.
-                    // Both lists stay index-aligned with data1; if encoding fails, temppath stays
+                    // Both lists stay index-aligned with sourcePaths; if encoding fails, temppath stays
                     // null and the URL ends in "path=null".
-                    String picPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + data1.get(i);
+                    String picPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + sourcePaths.get(i);
                     String gifPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + temppath;
                     paths.add(picPath);
                     httppaths.add(gifPath);
@@ -253,15 +253,15 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
                 currentItem = R.string.local;
-                data1 = HSApplication.getInstance().getPathLists();
+                sourcePaths = HSApplication.getInstance().getPathLists();
                 // Local and USB images are shown from their file paths directly, so paths is a
-                // copy of data1 and httppaths stays unset.
-                paths.addAll(data1);
+                // copy of sourcePaths and httppaths stays unset.
+                paths.addAll(sourcePaths);
                 break;
             case R.string.udisk:
                 currentItem = R.string.udisk;
-                data1 = HSApplication.getInstance().getPathLists();
-                paths.addAll(data1);
+                sourcePaths = HSApplication.getInstance().getPathLists();
+                paths.addAll(sourcePaths);
                 break;
         }
         cloud = bundle.getBoolean("cloud", false);
@@ -272,8 +272,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         initData();
         List<String> encodedPaths = new ArrayList<>();
         try {
-            for (int i = 0; i < data1.size(); i++) {
-                encodedPaths.add(URLEncoder.encode(data1.get(i), "UTF-8"));
+            for (int i = 0; i < sourcePaths.size(); i++) {
+                encodedPaths.add(URLEncoder.encode(sourcePaths.get(i), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -599,7 +599,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             String name = file.getName();
             tvTitle.setText(name);
         } else {
-            tvTitle.setText(nameMap.get(data1.get(position)));
+            tvTitle.setText(nameMap.get(sourcePaths.get(position)));
         }
     }
 
@@ -705,7 +705,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     String name = file.getName();
                     tvTitle.setText(name);
                 } else {
-                    tvTitle.setText(nameMap.get(data1.get(position)));
+                    tvTitle.setText(nameMap.get(sourcePaths.get(position)));
                 }
             }
             showPic();
@@ -825,7 +825,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         rlShowPic.setVisibility(View.GONE);
                         rlDownloadPic.setVisibility(View.VISIBLE);
                         btnDownloadPic.setText("0 %");
-                        String filePath = data1.get(position);
+                        String filePath = sourcePaths.get(position);
                         String filePathUTF = null;
                         try {
                             filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -845,7 +845,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         isCancel = false;
 
                         // The original is cached under its own file name inside downloadDir.
-                        String downloadName = data1.get(position).replace("/drives", "");
+                        String downloadName = sourcePaths.get(position).replace("/drives", "");
 
                         downloadName = downloadName.substring(downloadName.lastIndexOf("/") + 1);
 
@@ -910,7 +910,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         UmAppUtil.onEventAddtoBabyAblum(1);
                         HSFileItemForOperation operation = new HSFileItemForOperation();
                         HSFileItem fileItem = new HSFileItem();
-                        fileItem.setFilePath(data1.get(position));
+                        fileItem.setFilePath(sourcePaths.get(position));
                         operation.setFileItem(fileItem);
                         HSApplication.getInstance().clearFileItem();
                         HSApplication.getInstance().addFileItem(operation);
@@ -954,8 +954,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                     return;
                                 }
                                 if (h100saveGateway != null && h100saveGateway.length() > 0) {
-                                    if (data1.size() < position) return;
-                                    String filePath = data1.get(position);
+                                    if (sourcePaths.size() < position) return;
+                                    String filePath = sourcePaths.get(position);
                                     String filePathUTF = null;
                                     try {
                                         filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -963,7 +963,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         e.printStackTrace();
                                     }
                                     shareUrl = h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + filePathUTF;
-                                    shareFileName = data1.get(position).substring(data1.get(position).lastIndexOf("/") + 1);
+                                    shareFileName = sourcePaths.get(position).substring(sourcePaths.get(position).lastIndexOf("/") + 1);
                                 }
 
                             }
@@ -972,7 +972,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // into FILE_CACHE behind a progress dialog.
                             if (device == R.string.h100) {
                                 HSFileItem file = new HSFileItem();
-                                String filePath = data1.get(position);
+                                String filePath = sourcePaths.get(position);
                                 file.setFilePath(filePath);
                                 file.setFileUrl(shareUrl);
                                 String token = ToolUtils.getH100Token();
@@ -1039,7 +1039,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             }
                         } else {
                             // Non-cloud images are shared straight from their local path.
-                            String filePath = data1.get(position);
+                            String filePath = sourcePaths.get(position);
                             SharePicToOther(filePath);
                         }
                     } else {
@@ -1073,9 +1073,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             final HSFileItemForOperation fileItem = new HSFileItemForOperation();
                             final HSFileItem item = new HSFileItem();
                             // position can change between opening the dialog and tapping an
-                            // option; this check keeps it inside data1.
-                            if (position >= data1.size()) return;
-                            String path = data1.get(position);
+                            // option; this check keeps it inside sourcePaths.
+                            if (position >= sourcePaths.size()) return;
+                            String path = sourcePaths.get(position);
                             item.setFilePath(path);
 
                             String token = ToolUtils.getH100Token();
@@ -1250,7 +1250,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         }
                         return;
                     }
-                    if (data1.size() == 0) {
+                    if (sourcePaths.size() == 0) {
                         finish();
                         return;
                     }
@@ -1261,7 +1261,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     params.put("access_token", token);
                     params.put("action", "file_recovery");
                     try {
-                        params.put("recyclepath", URLEncoder.encode(data1.get(position), "UTF-8"));
+                        params.put("recyclepath", URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1279,10 +1279,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 try {
                                     if ((Integer) response.get("code") == 0) {
                                         resultCode = RESULT_OK;
-                                        // data1, paths and httppaths are removed at the same index
+                                        // sourcePaths, paths and httppaths are removed at the same index
                                         // to stay aligned. The recycle bin is flagged for refresh,
                                         // and its entry for the path is marked removed.
-                                        String removedPath = data1.remove(position);
+                                        String removedPath = sourcePaths.remove(position);
                                         HSRecycleBinActivity.needRefresh = true;
                                         if (HSRecycleBinActivity.itemBeanHashMap.get(removedPath) != null)
                                             HSRecycleBinActivity.itemBeanHashMap.get(removedPath).isRemoved = true;
@@ -1292,7 +1292,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         ToastUtil.showCenterToast(getString(R.string.recover_suc));
                                         // Removing the last image closes the viewer with
                                         // RESULT_OK.
-                                        if (data1.size() == 0) {
+                                        if (sourcePaths.size() == 0) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return;
@@ -1302,12 +1302,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // images, removing index 4 moves position to 3; removing
                                         // index 2 keeps position 2, which now shows the former
                                         // index 3.
-                                        if (position == data1.size()) {
+                                        if (position == sourcePaths.size()) {
                                             position--;
                                             setFileName();
                                             viewPagerAdapter.notifyDataSetChanged();
                                             updateCurrentImageView(position);
-                                        } else if (position >= 0 && position < data1.size()) {
+                                        } else if (position >= 0 && position < sourcePaths.size()) {
                                             setFileName();
                                             viewPagerAdapter.notifyDataSetChanged();
                                             updateCurrentImageView(position);
@@ -1350,7 +1350,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             params.put("access_token", token);
                             params.put("action", "recycle_file_delete");
                             try {
-                                params.put("recyclepath", URLEncoder.encode(data1.get(position), "UTF-8"));
+                                params.put("recyclepath", URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -1364,7 +1364,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             // bookkeeping as a successful recover.
                                             if ((Integer) response.get("code") == 0) {
                                                 resultCode = RESULT_OK;
-                                                String removedPath = data1.remove(position);
+                                                String removedPath = sourcePaths.remove(position);
                                                 HSRecycleBinActivity.needRefresh = true;
                                                 if (HSRecycleBinActivity.itemBeanHashMap.get(removedPath) != null)
                                                     HSRecycleBinActivity.itemBeanHashMap.get(removedPath).isRemoved = true;
@@ -1372,17 +1372,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 httppaths.remove(position);
 
                                                 ToastUtil.showShortToast(getString(R.string.delete_success));
-                                                if (data1.size() == 0) {
+                                                if (sourcePaths.size() == 0) {
                                                     setResult(RESULT_OK);
                                                     finish();
                                                     return;
                                                 }
-                                                if (position == data1.size()) {
+                                                if (position == sourcePaths.size()) {
                                                     position--;
                                                     setFileName();
                                                     viewPagerAdapter.notifyDataSetChanged();
                                                     updateCurrentImageView(position);
-                                                } else if (position >= 0 && position < data1.size()) {
+                                                } else if (position >= 0 && position < sourcePaths.size()) {
                                                     setFileName();
                                                     viewPagerAdapter.notifyDataSetChanged();
                                                     updateCurrentImageView(position);
@@ -1439,16 +1439,16 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // at either end. Position 0 of 3 sends [0, 0, 1], position 2 sends [1, 2, 2], and a
             // single image sends [0, 0, 0].
             if (position == 0) {
-                paths.add(URLEncoder.encode(data1.get(0), "UTF-8"));
-                paths.add(URLEncoder.encode(data1.get(0), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(0), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(0), "UTF-8"));
             } else {
-                paths.add(URLEncoder.encode(data1.get(position - 1), "UTF-8"));
-                paths.add(URLEncoder.encode(data1.get(position), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position - 1), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
             }
-            if (position == data1.size() - 1) {
-                paths.add(URLEncoder.encode(data1.get(data1.size() - 1), "UTF-8"));
+            if (position == sourcePaths.size() - 1) {
+                paths.add(URLEncoder.encode(sourcePaths.get(sourcePaths.size() - 1), "UTF-8"));
             } else {
-                paths.add(URLEncoder.encode(data1.get(position + 1), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position + 1), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1474,7 +1474,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             if (saveGateway00 == null || saveGateway00.length() <= 0) {
                 return;
             }
-            String filePath = data1.get(position);
+            String filePath = sourcePaths.get(position);
             String filePathUTF = null;
             try {
                 filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -1526,7 +1526,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             if (saveGateway00 == null || saveGateway00.length() <= 0) {
                 return;
             }
-            String path = data1.get(position);
+            String path = sourcePaths.get(position);
             String filePathUTF = null;
             try {
                 filePathUTF = URLEncoder.encode(path, "UTF-8");
@@ -1622,7 +1622,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String path = data1.get(position);
+                        String path = sourcePaths.get(position);
                         Log.d("jwfrenametest", "goActivity copy: filePath " + path);
                         Log.e("h100 filepath: ", path);
                         Map<String, String> params = new HashMap<>();
@@ -1651,7 +1651,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             // reloading.
                                             if (HSApplication.serarchIsFromMainActivity) {
                                                 HSFileItem searchResult = new HSFileItem();
-                                                searchResult.setFilePath(data1.get(position));
+                                                searchResult.setFilePath(sourcePaths.get(position));
                                                 List<HSFileItemForOperation> sourceList = new ArrayList<>();
                                                 HSFileItemForOperation item = new HSFileItemForOperation();
                                                 item.setFileItem(searchResult);
@@ -1661,23 +1661,23 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             }
                                             isOperate = true;
                                             resultCode = RESULT_OK;
-                                            // data, data1, paths and httppaths are removed at the
+                                            // data, sourcePaths, paths and httppaths are removed at the
                                             // same index so all four stay aligned.
                                             data.remove(position);
-                                            data1.remove(position);
+                                            sourcePaths.remove(position);
                                             paths.remove(position);
                                             httppaths.remove(position);
-                                            if (data1.size() == 0) {
+                                            if (sourcePaths.size() == 0) {
                                                 setResult(RESULT_OK);
                                                 finish();
                                                 return;
                                             }
-                                            if (position == data1.size()) {
+                                            if (position == sourcePaths.size()) {
                                                 position--;
                                                 setFileName();
                                                 viewPagerAdapter.notifyDataSetChanged();
                                                 updateCurrentImageView(position);
-                                            } else if (position >= 0 && position < data1.size()) {
+                                            } else if (position >= 0 && position < sourcePaths.size()) {
                                                 setFileName();
                                                 viewPagerAdapter.notifyDataSetChanged();
                                                 updateCurrentImageView(position);
@@ -1763,11 +1763,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             }
 
                         }
-                        // Messages 10 and 20 report success and failure. data1 is trimmed here
+                        // Messages 10 and 20 report success and failure. sourcePaths is trimmed here
                         // because handlerMessage(10) only reads its new size to pick the next
                         // position.
                         if (mViewPager.deleteCurrentPath()) {
-                            data1.remove(position);
+                            sourcePaths.remove(position);
                             mHandler.sendEmptyMessage(10);
                         } else {
                             mHandler.sendEmptyMessage(20);
@@ -1975,10 +1975,10 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.h100:
             case R.string.udisk:
-                if (position < 0 || data1 == null || data1.size()<position) {
+                if (position < 0 || sourcePaths == null || sourcePaths.size()<position) {
                     return;
                 }
-                File file = new File(data1.get(position));
+                File file = new File(sourcePaths.get(position));
                 oldName = file.getName();
                 break;
         }
@@ -2009,7 +2009,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             renamePic(newName, false);
                             break;
                         case R.string.h100:
-                            String oldName = FileUtil.getFileNameNoEx(new File(data1.get(position)).getName());
+                            String oldName = FileUtil.getFileNameNoEx(new File(sourcePaths.get(position)).getName());
                             // Compared without the extension, because the dialog edits the base
                             // name only.
                             if (oldName.equals(newName)) {
@@ -2018,7 +2018,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 Map<String, String> params = new HashMap<>();
                                 params.put("access_token", h100AccessToken);
                                 params.put("action", "rename");
-                                String oldPath = data1.get(position);
+                                String oldPath = sourcePaths.get(position);
                                 String extranName = oldPath.substring(oldPath.lastIndexOf(".") + 1);
                                 // The directory and extension are kept: "/a/b/IMG_1.jpg" renamed
                                 // to "beach" becomes "/a/b/beach.jpg".
@@ -2058,7 +2058,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             tvTitle.setText(newName + "." + extranName);
                                             if (HSApplication.serarchIsFromMainActivity) {
                                                 HSFileItem searchResult = new HSFileItem();
-                                                searchResult.setFilePath(data1.get(position));
+                                                searchResult.setFilePath(sourcePaths.get(position));
                                                 List<HSFileItemForOperation> sourceList = new ArrayList<>();
                                                 HSFileItemForOperation item = new HSFileItemForOperation();
                                                 item.setFileItem(searchResult);
@@ -2066,16 +2066,16 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 if(HSNewSearchActivity.mContext!=null)
                                                     ((HSNewSearchActivity) HSNewSearchActivity.mContext).noRequestRefresh(sourceList, newName, HSFileManager.FileOperationType.RENAME);
                                             }
-                                            // paths, data1 and the title are updated in place at
+                                            // paths, sourcePaths and the title are updated in place at
                                             // position, so they match the renamed file.
                                             String oldPathpic = paths.get(position);
                                             String newPathpic = oldPathpic.substring(0, oldPathpic.lastIndexOf("/") + 1) + newName + "." + extranName;
                                             paths.remove(position);
                                             paths.add(position, newPathpic);
-                                            String oldPathh100 = data1.get(position);
+                                            String oldPathh100 = sourcePaths.get(position);
                                             String newPathh100 = oldPathh100.substring(0, oldPathh100.lastIndexOf("/") + 1) + newName + "." + extranName;
-                                            data1.remove(position);
-                                            data1.add(position, newPathh100);
+                                            sourcePaths.remove(position);
+                                            sourcePaths.add(position, newPathh100);
                                         }
                                     }
 
@@ -2157,17 +2157,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 isOperate = true;
                 ToastUtil.showShortToast(R.string.delete_success);
                 resultCode = RESULT_OK;
-                if (data1.size() == 0) {
+                if (sourcePaths.size() == 0) {
                     setResult(RESULT_OK);
                     finish();
                     return;
                 }
-                if (position == data1.size()) {
+                if (position == sourcePaths.size()) {
                     position--;
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
-                } else if (position >= 0 && position < data1.size()) {
+                } else if (position >= 0 && position < sourcePaths.size()) {
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
@@ -2395,11 +2395,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         i.putExtra("position", position);
         HSApplication.getInstance().setPicPathLists(paths);
         i.putExtra("isDelete", isOperate);
-        if (position >= 0 && position < paths.size() && position < data1.size()) {
+        if (position >= 0 && position < paths.size() && position < sourcePaths.size()) {
 
             i.putExtra("pic_path", paths.get(position));
             if (device == R.string.h100) {
-                i.putExtra("H100_pic_path", data1.get(position));
+                i.putExtra("H100_pic_path", sourcePaths.get(position));
             }
             ViewGroup vg = null;
             if (pathsForTag != null && pathsForTag.size() > position)
@@ -2436,8 +2436,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     public void getInfor() {
         switch (device) {
             case R.string.w100:
-                if (data1.size() <= position) return;
-                String tmp = data1.get(position);
+                if (sourcePaths.size() <= position) return;
+                String tmp = sourcePaths.get(position);
                 // The "/drives" prefix is dropped from the path used for display and EXIF; the
                 // request still sends the original path.
                 tmp = tmp.replace("/drives", "");
@@ -2452,7 +2452,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 }
                 params0.put("access_token", accessToken);
                 params0.put("action", "get_info");
-                params0.put("path", data1.get(position));
+                params0.put("path", sourcePaths.get(position));
                 final String finalFileName = fileName;
                 HSOkHttp.getInstance().get(saveGateway0 + "/rest/1.0/file", params0, new JsonResponseHandler() {
                     @Override
@@ -2477,8 +2477,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
                 break;
             case R.string.h100:
-                if (data1 != null && position < data1.size()) {
-                    String path = data1.get(position);
+                if (sourcePaths != null && position < sourcePaths.size()) {
+                    String path = sourcePaths.get(position);
                     if (path != null && path.contains("/")) {
                         final String pathH100 = path;
                         final String fileNameH100 = path.substring(path.lastIndexOf("/") + 1);
@@ -2492,7 +2492,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         }
                         String path2 = null;
                         try {
-                            path2 = URLEncoder.encode(data1.get(position), "UTF-8");
+                            path2 = URLEncoder.encode(sourcePaths.get(position), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -2565,7 +2565,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
             case R.string.udisk:
-                String path3 = data1.get(position);
+                String path3 = sourcePaths.get(position);
                 File file1 = new File(path3);
                 String name = file1.getName();
                 // The file's modification time is the fallback. An EXIF DateTime that is missing
@@ -2657,8 +2657,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3333) {
             if (resultCode == RESULT_OK) {
                 h100DownloadToMobile(this,fileItemsList,HSApplication.OFFLINE_SPACE);
@@ -2668,17 +2668,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (data1 == null) {
+        if (data == null) {
             return;
         }
-        Uri uri = data1.getData();
+        Uri uri = data.getData();
         // Only the read and write grant bits may be passed to takePersistableUriPermission.
-        final int takeFlags = data1.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         this.getContentResolver().takePersistableUriPermission(uri, takeFlags);
         HikistorSharedPreference.getInstance().setDiskUri(uri.toString());
         if (5003 == requestCode) {
             if (mViewPager.deleteCurrentPath()) {
-                this.data1.remove(position);
+                this.sourcePaths.remove(position);
                 mHandler.sendEmptyMessage(10);
             } else {
                 mHandler.sendEmptyMessage(20);
@@ -2700,7 +2700,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             case R.string.h100:
                 HSFileItemForOperation fileItem = new HSFileItemForOperation();
                 HSFileItem item = new HSFileItem();
-                String path = data1.get(position);
+                String path = sourcePaths.get(position);
                 Log.d("jwfrenametest", "goActivity copy: " + path);
                 item.setFilePath(path);
 
