@@ -2718,14 +2718,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String finalPath1 = path;
                 HSH100OKHttp.getInstance().get(gatewayUrl + "/rest/1.0/file", params, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         if (response.has("size")) {
                             try {
                                 long size = Long.valueOf(response.get("size").toString());
-                                String name = finalPath1.substring(finalPath1.lastIndexOf("/") + 1);
+                                String name = path.substring(path.lastIndexOf("/") + 1);
                                 item.setFileName(name);
                                 item.setExtraName(name.substring(name.lastIndexOf(".") + 1));
                                 item.setFileSize(size);
