@@ -561,14 +561,14 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     SlideDetailsLayout layout = (SlideDetailsLayout) view.findViewById(R.id.slideDetailLayout);
                     layout.smoothClose(false);
                     layout.setEnabled(false);
-                    SubsamplingScaleImageView tv = (SubsamplingScaleImageView) view.findViewById(R.id.touch_image);
-                    tv.setScaleX(0.5f);
-                    tv.setScaleY(0.5f);
-                    tv.setEnabled(false);
-                    TextView tv2 = (TextView) view.findViewById(R.id.tv_delete_tip);
-                    tv2.setVisibility(View.VISIBLE);
-                    View view2 = view.findViewById(R.id.rl_show_pic);
-                    view2.setVisibility(View.GONE);
+                    SubsamplingScaleImageView image = (SubsamplingScaleImageView) view.findViewById(R.id.touch_image);
+                    image.setScaleX(0.5f);
+                    image.setScaleY(0.5f);
+                    image.setEnabled(false);
+                    TextView deleteTip = (TextView) view.findViewById(R.id.tv_delete_tip);
+                    deleteTip.setVisibility(View.VISIBLE);
+                    View pageShowPic = view.findViewById(R.id.rl_show_pic);
+                    pageShowPic.setVisibility(View.GONE);
                     rlShowPic.setVisibility(View.GONE);
                 }
             }
@@ -806,8 +806,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 case R.id.imgInfor:
                     UmAppUtil.onEventDetailInfo(0);
                     if (position >= pathsForTag.size()) return;
-                    View view2 = mViewPager.findViewWithTag(pathsForTag.get(position));
-                    SlideDetailsLayout layout = (SlideDetailsLayout) view2.findViewById(R.id.slideDetailLayout);
+                    View pageView = mViewPager.findViewWithTag(pathsForTag.get(position));
+                    SlideDetailsLayout layout = (SlideDetailsLayout) pageView.findViewById(R.id.slideDetailLayout);
                     getInfor();
                     layout.smoothChange(true);
                     break;
@@ -1069,7 +1069,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // localized strings, so every option label must be distinct.
                             DialogUtil.dialog.dismiss();
                             String type = ((TextView) v).getText().toString();
-                            final List<HSFileItemForOperation> fileItemsList1 = new ArrayList<>();
+                            final List<HSFileItemForOperation> downloadItems = new ArrayList<>();
                             final HSFileItemForOperation fileItem = new HSFileItemForOperation();
                             final HSFileItem item = new HSFileItem();
                             // position can change between opening the dialog and tapping an
@@ -1105,13 +1105,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             item.setFileSize(size);
 
                                             fileItem.setFileItem(item);
-                                            fileItemsList1.add(fileItem);
+                                            downloadItems.add(fileItem);
                                             HSApplication.getInstance().clearFileItem();
                                             HSApplication.getInstance().addFileItem(fileItem);
                                             // fileItemsList is kept so onActivityResult can resume
                                             // the download after the user returns from the network
                                             // settings (request 3333).
-                                            fileItemsList = fileItemsList1;
+                                            fileItemsList = downloadItems;
                                             if (getString(R.string.download_to_loacal_album).equals(type)) {
                                                 UmAppUtil.onEventDownload(0, "album");
                                                 // Free space on external storage must cover the file
@@ -1123,9 +1123,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     // that fails, the download is refused with
                                                     // operation_fail.
                                                     if (file.exists()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.HIKBOX_PHOTO);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.HIKBOX_PHOTO);
                                                     } else if (file.mkdir()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.HIKBOX_PHOTO);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.HIKBOX_PHOTO);
                                                     } else {
                                                         ToastUtil.showShortToast(R.string.operation_fail);
                                                     }
@@ -1135,9 +1135,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 if (isHasSpace(HSImageDetailActivity.this, item.getFileSize())) {
                                                     File file = new File(HSApplication.OFFLINE_SPACE);
                                                     if (file.exists()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.OFFLINE_SPACE);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.OFFLINE_SPACE);
                                                     } else if (file.mkdir()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.OFFLINE_SPACE);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.OFFLINE_SPACE);
                                                     } else {
                                                         ToastUtil.showShortToast(R.string.operation_fail);
                                                     }
@@ -1256,7 +1256,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     }
                     UmAppUtil.onRecycleBinClick("event_recover");
                     String token = ToolUtils.getH100Token();
-                    String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                    String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", token);
                     params.put("action", "file_recovery");
@@ -1265,7 +1265,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway00 + "/rest/1.1/file", params, new JsonResponseHandler() {
+                    HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
                             KLog.d(TAG, "sendH100DeleteRequest: " + response.toString());
@@ -1345,7 +1345,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 return;
                             }
                             String token = ToolUtils.getH100Token();
-                            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                             Map<String, String> params = new HashMap<>();
                             params.put("access_token", token);
                             params.put("action", "recycle_file_delete");
@@ -1354,7 +1354,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway00 + "/rest/1.1/file", params, new JsonResponseHandler() {
+                            HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
                                     KLog.d(TAG, "sendH100DeleteRequest: " + response.toString());
@@ -1469,9 +1469,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             rename(device);
         } else {
             String token = ToolUtils.getH100Token();
-            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             Map<String, String> params = new HashMap<>();
-            if (saveGateway00 == null || saveGateway00.length() <= 0) {
+            if (saveGateway == null || saveGateway.length() <= 0) {
                 return;
             }
             String filePath = sourcePaths.get(position);
@@ -1485,7 +1485,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             params.put("action", "get_info");
             params.put("path", filePathUTF);
 
-            HSH100OKHttp.getInstance().get(saveGateway00 + "/rest/1.0/file", params, new JsonResponseHandler() {
+            HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     //1.判断文件是否存在写权限
@@ -1521,9 +1521,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             deleteFile();
         } else {
             String token = ToolUtils.getH100Token();
-            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             Map<String, String> params = new HashMap<>();
-            if (saveGateway00 == null || saveGateway00.length() <= 0) {
+            if (saveGateway == null || saveGateway.length() <= 0) {
                 return;
             }
             String path = sourcePaths.get(position);
@@ -1537,7 +1537,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             params.put("action", "get_info");
             params.put("path", filePathUTF);
 
-            HSH100OKHttp.getInstance().get(saveGateway00 + "/rest/1.0/file", params, new JsonResponseHandler() {
+            HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     //1.判断文件是否存在写权限
@@ -2490,9 +2490,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         if (saveGateway == null || saveGateway.length() <= 0) {
                             return;
                         }
-                        String path2 = null;
+                        String encodedPath = null;
                         try {
-                            path2 = URLEncoder.encode(sourcePaths.get(position), "UTF-8");
+                            encodedPath = URLEncoder.encode(sourcePaths.get(position), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -2502,7 +2502,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         if (HSH100Util.isH100NewVersion(HSImageDetailActivity.this, "V1.1.0_Build_170913")) {
                             params.put("access_token", tocken);
                             params.put("action", "get_picture_information");
-                            params.put("path", path2);
+                            params.put("path", encodedPath);
                             HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
@@ -2538,7 +2538,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         } else {
                             params.put("access_token", tocken);
                             params.put("action", "get_info");
-                            params.put("path", path2);
+                            params.put("path", encodedPath);
                             HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
@@ -2565,14 +2565,14 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
             case R.string.udisk:
-                String path3 = sourcePaths.get(position);
-                File file1 = new File(path3);
-                String name = file1.getName();
+                String path = sourcePaths.get(position);
+                File file = new File(path);
+                String name = file.getName();
                 // The file's modification time is the fallback. An EXIF DateTime that is missing
                 // or cannot be parsed leaves it in place.
-                String time = ToolUtils.dateToString(file1.lastModified(), "yyyy-MM-dd HH:mm");
+                String time = ToolUtils.dateToString(file.lastModified(), "yyyy-MM-dd HH:mm");
                 try {
-                    ExifInterface exifInterface = new ExifInterface(path3);
+                    ExifInterface exifInterface = new ExifInterface(path);
                     String time_tmp = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
                     KLog.e("exif", time_tmp);
                     java.util.Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(time_tmp);
@@ -2582,7 +2582,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                showDetaiMessage(time, path3, name);
+                showDetaiMessage(time, path, name);
                 break;
         }
 
@@ -2791,7 +2791,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * With Wi-Fi-only transfers on, only mobile and Wi-Fi are handled; any other network type
      * queues nothing and shows nothing. With no active network, nothing is queued in either mode.
      */
-    public void h100DownloadToMobile(final Context mContext, List<HSFileItemForOperation> fileItemList1, final String path) {
+    public void h100DownloadToMobile(final Context mContext, List<HSFileItemForOperation> fileItemList, final String path) {
         boolean isH100Download = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
         // 获取网络连接管理对象
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -2826,7 +2826,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         break;
                     case ConnectivityManager.TYPE_WIFI: //wifi
                         HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
-                        downloadManager.saveData(mContext, fileItemList1, path);
+                        downloadManager.saveData(mContext, fileItemList, path);
                         AddTaskToast.makeText(R.string.add_task_tip, 3).show();
                         break;
                 }
@@ -2835,7 +2835,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // Without the Wi-Fi-only setting, any active network queues the download.
             if (networkInfo != null) {
                 HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
-                downloadManager.saveData(mContext, fileItemList1, path);
+                downloadManager.saveData(mContext, fileItemList, path);
                 AddTaskToast.makeText(R.string.add_task_tip, 3).show();
             }
         }
