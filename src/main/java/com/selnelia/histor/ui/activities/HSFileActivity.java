@@ -1675,14 +1675,14 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         if (list.size() <=0){
             return;
         }
-        String[] ressing = null;
+        String[] options = null;
         if (list.size() == 1) {
-            ressing = getOneFileLimit(list);
+            options = getOneFileLimit(list);
         } else if (list.size() > 1){
-            ressing = moreFileMultiOperateOnclik(list);
+            options = moreFileMultiOperateOnclik(list);
         }
         // The dialog can receive null, since getOneFileLimit can return null.
-        moreFileOperateDialog(ressing);
+        moreFileOperateDialog(options);
     }
 
     @Nullable
@@ -1701,7 +1701,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         }else {
             KLog.e("HSFileActivity","moreFileOnClick: " + fileItem.toString());
             String filePath = fileItem.getFilePath();
-            int mFileType_curInx = fileItem.getFile_attr();
+            int fileAttr = fileItem.getFile_attr();
             // The branches are tried in order. The first double-disk branch needs the
             // H100ProtectIsDoubleDisk preference, a directory, a path containing disk_a or disk_b
             // but neither udisk name, and findProtectKeyCount equal to 3. The udisk exclusion
@@ -1722,16 +1722,16 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     // earlier call.
                     case 1:
                     case 5:
-                        if (mFileType_curInx == 3
-                                || mFileType_curInx == 11) {
+                        if (fileAttr == 3
+                                || fileAttr == 11) {
                             res = new String[]{getString(R.string.protect_file_close), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 5) {
+                        } else if (fileAttr == 5) {
                             res = new String[]{getString(R.string.protect_file_close), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 12) {
+                        } else if (fileAttr == 12) {
                             res = new String[]{getString(R.string.protect_file_close), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 1) {
+                        } else if (fileAttr == 1) {
                             res = new String[]{getString(R.string.protect_file_close), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 6) {
+                        } else if (fileAttr == 6) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         } else {
                             res = new String[]{getString(R.string.protect_file_close), getString(R.string.view_details), getString(R.string.rename), getString(R.string.delete), getString(R.string.cancel)};
@@ -1751,14 +1751,14 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     // Status 0 offers opening protection. Unlike statuses 1 and 5, file_attr 1
                     // falls through here to the full menu with rename and delete.
                     case 0:
-                        if (mFileType_curInx == 3
-                                || mFileType_curInx == 11) {
+                        if (fileAttr == 3
+                                || fileAttr == 11) {
                             res = new String[]{getString(R.string.protect_file_open), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 5) {
+                        } else if (fileAttr == 5) {
                             res = new String[]{getString(R.string.protect_file_open), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 12) {
+                        } else if (fileAttr == 12) {
                             res = new String[]{getString(R.string.protect_file_open), getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 6) {
+                        } else if (fileAttr == 6) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         } else {
                             if (inx == 0) {
@@ -1788,19 +1788,19 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     case 5:
                         // The directory checks come first, so the qsv test further down only ever
                         // sees files. In this branch statuses 1 and 5 set moveTag to 2.
-                        if (fileItem.isDirectory() && mFileType_curInx == 5) {
+                        if (fileItem.isDirectory() && fileAttr == 5) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (fileItem.isDirectory() && mFileType_curInx == 12) {
+                        } else if (fileItem.isDirectory() && fileAttr == 12) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (fileItem.isDirectory() && mFileType_curInx == 1) {
+                        } else if (fileItem.isDirectory() && fileAttr == 1) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                        } else if (fileItem.isDirectory() && mFileType_curInx == 12) {
+                        } else if (fileItem.isDirectory() && fileAttr == 12) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         } else if (!fileItem.isDirectory() && !TextUtils.isEmpty(fileItem.getExtraName()) && fileItem.getExtraName().toLowerCase().equals("qsv")) {
                             // qsv is matched case-insensitively, and it limits the menu to delete
                             // and cancel.
                             res = new String[]{getString(R.string.delete), getString(R.string.cancel)};
-                        } else if (mFileType_curInx == 6) {
+                        } else if (fileAttr == 6) {
                             if (fileItem.isDirectory()) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                             } else {
@@ -1842,7 +1842,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                         }
                         break;
                     case 0:
-                        if (fileItem.isDirectory() && mFileType_curInx == 1) {
+                        if (fileItem.isDirectory() && fileAttr == 1) {
                             res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                         } else if (!fileItem.isDirectory() && !TextUtils.isEmpty(fileItem.getExtraName()) && fileItem.getExtraName().toLowerCase().equals("qsv")) {
                             if (inx == 0) {
@@ -1854,7 +1854,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                             } else {
                                 res = new String[]{getString(R.string.delete), getString(R.string.cancel)};
                             }
-                        } else if (mFileType_curInx == 6) {
+                        } else if (fileAttr == 6) {
                             if (fileItem.isDirectory()) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                             } else {
@@ -1898,13 +1898,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                         // in this branch.
                         case 1:
                         case 5:
-                            if (fileItem.isDirectory() && (mFileType_curInx == 3 || mFileType_curInx == 11)) {
+                            if (fileItem.isDirectory() && (fileAttr == 3 || fileAttr == 11)) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 5) {
+                            } else if (fileItem.isDirectory() && fileAttr == 5) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 12) {
+                            } else if (fileItem.isDirectory() && fileAttr == 12) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 1) {
+                            } else if (fileItem.isDirectory() && fileAttr == 1) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                             } else if (!fileItem.isDirectory() && !TextUtils.isEmpty(fileItem.getExtraName()) && fileItem.getExtraName().toLowerCase().equals("qsv")) {
                                 res = new String[]{getString(R.string.delete), getString(R.string.cancel)};
@@ -1941,17 +1941,17 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                             }
                             break;
                         case 0:
-                            if (fileItem.isDirectory() && (mFileType_curInx == 3 || mFileType_curInx == 11)) {
+                            if (fileItem.isDirectory() && (fileAttr == 3 || fileAttr == 11)) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 5) {
+                            } else if (fileItem.isDirectory() && fileAttr == 5) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 12) {
+                            } else if (fileItem.isDirectory() && fileAttr == 12) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
-                            } else if (fileItem.isDirectory() && mFileType_curInx == 1) {
+                            } else if (fileItem.isDirectory() && fileAttr == 1) {
                                 res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                             } else if (!fileItem.isDirectory() && !TextUtils.isEmpty(fileItem.getExtraName()) && fileItem.getExtraName().toLowerCase().equals("qsv")) {
                                 res = new String[]{getString(R.string.delete), getString(R.string.cancel)};
-                            } else if (mFileType_curInx == 6) {
+                            } else if (fileAttr == 6) {
                                 if(fileItem.isDirectory()){
                                     res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                                 } else {
@@ -1991,7 +1991,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     if (fileItem.isDirectory()) {
                         if (inx == 0) {
                             if (currentId == R.string.h100 || currentId == R.string.w100) {
-                                if (mFileType_curInx == 6) {
+                                if (fileAttr == 6) {
                                     res = new String[]{getString(R.string.view_details), getString(R.string.cancel)};
                                 } else {
                                     res = new String[]{getString(R.string.view_details), getString(R.string.rename), getString(R.string.delete), getString(R.string.cancel)};
@@ -2016,7 +2016,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                         } else {
                             if (inx == 0) {
                                 if (currentId == R.string.h100 || currentId == R.string.w100) {
-                                    if (mFileType_curInx == 6) {
+                                    if (fileAttr == 6) {
                                         res = new String[]{getString(R.string.cancel)};
                                     } else {
                                         res = new String[]{getString(R.string.shared), getString(R.string.rename), getString(R.string.delete), getString(R.string.cancel)};
@@ -2079,10 +2079,10 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 // details, cancel. The match is on the localized text, not the resource id.
                 List<String> strings = Arrays.asList(res);
                 if (!strings.contains(getString(R.string.view_details))) {
-                    List<String> strings1 = new ArrayList<>();
-                    strings1.add(0, getString(R.string.view_details));
-                    strings1.addAll(strings);
-                    res = strings1.toArray(new String[strings1.size()]);
+                    List<String> withDetails = new ArrayList<>();
+                    withDetails.add(0, getString(R.string.view_details));
+                    withDetails.addAll(strings);
+                    res = withDetails.toArray(new String[withDetails.size()]);
                 }
             }
         }
@@ -2144,9 +2144,9 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             case R.string.w100:
                 HSFileItem hsFileItem = fileItemsList.get(0).getFileItem();
                 long createDate = hsFileItem.getModifyDate();
-                String createDate2 = "";
+                String createDateW100 = "";
                 if (!ToolUtils.isEmpty(String.valueOf(createDate))) {
-                    createDate2 = ToolUtils.dateToString(createDate, "yyyy-MM-dd HH:mm");
+                    createDateW100 = ToolUtils.dateToString(createDate, "yyyy-MM-dd HH:mm");
                 }
 
                 // The "/drives" prefix is removed only for display. For example,
@@ -2155,7 +2155,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 String pathW100 = hsFileItem.getFilePath().replace("/drives", "");
                 String nameW100 = pathW100.substring(pathW100.lastIndexOf("/") + 1);
                 KLog.d("HSFileActivity", "goActivity copy: nameW100 " + nameW100 + "   pathW100  " + pathW100);
-                dirDetailDialog = new HSDirDetailDialog(this, createDate2, pathW100, nameW100, getString(R.string.do_get_dir_info), -1, -1);
+                dirDetailDialog = new HSDirDetailDialog(this, createDateW100, pathW100, nameW100, getString(R.string.do_get_dir_info), -1, -1);
                 setDialogView();
                 dirDetailDialog.show();
 
@@ -2236,7 +2236,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 
                 String path = hsFileItemLocal.getFilePath();
 
-                String createDate3 = ToolUtils.dateToString(hsFileItemLocal.getModifyDate(), "yyyy-MM-dd HH:mm");
+                String createDateLocal = ToolUtils.dateToString(hsFileItemLocal.getModifyDate(), "yyyy-MM-dd HH:mm");
 
                 if (isDirectoryLocal) {
                     File dir = new File(hsFileItemLocal.getFilePath());
@@ -2264,7 +2264,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                         e.printStackTrace();
                     }
 
-                    dirDetailDialog = new HSDirDetailDialog(this, createDate3, path, longFileName, sizel, fileCount, dirCount);
+                    dirDetailDialog = new HSDirDetailDialog(this, createDateLocal, path, longFileName, sizel, fileCount, dirCount);
                     setDialogView();
                     dirDetailDialog.show();
                 }
@@ -2982,9 +2982,9 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                   }
 
                   @Override
-                  public void createFolderFail(int flag) {
+                  public void createFolderFail(int errorCode) {
                      ToastUtil.showShortToast(getString(R.string.create_folder_fail));
-                     HSH100Util.responseFailureProc(HSFileActivity.this, flag);
+                     HSH100Util.responseFailureProc(HSFileActivity.this, errorCode);
                   }
                });
             }
@@ -3566,13 +3566,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                                 // last path segment is kept, then only the text after the final
                                 // dot is dropped. For example, "/a/b/report.v2.txt" becomes
                                 // "report.v2", and "/a/b/notes" stays "notes".
-                                String[] str1 = newName.split("/");
-                                newName = str1[str1.length-1];
+                                String[] pathParts = newName.split("/");
+                                newName = pathParts[pathParts.length-1];
                                 if (newName.contains(".")){
-                                    String[] str2 = newName.split("\\.");
-                                    newName = str2[0];
-                                    for (int i =1;i<str2.length-1;i++){
-                                        newName += "."+str2[i];
+                                    String[] nameParts = newName.split("\\.");
+                                    newName = nameParts[0];
+                                    for (int i =1;i<nameParts.length-1;i++){
+                                        newName += "."+nameParts[i];
                                     }
 
                                 }
@@ -4178,10 +4178,10 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                     break;
                 case R.string.w100:
                     String access_token = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "w100AccessToken", "");
-                    String headerProcess = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
-                    String nameUrl = headerProcess + "/rest/1.0/file?access_token=" + access_token + "&action=download&path=";
+                    String gatewayUrl = (String) SharedPreferencesUtil.getParam(HSFileActivity.this, "saveGatewayHttp", "");
+                    String nameUrl = gatewayUrl + "/rest/1.0/file?access_token=" + access_token + "&action=download&path=";
                     if (HSW100Util.isNewVersion(HSFileActivity.this)) {
-                        nameUrl = headerProcess + "/rest/1.1/file?access_token=" + access_token + "&action=get_thumbnail&quality=1" + "&path=";
+                        nameUrl = gatewayUrl + "/rest/1.1/file?access_token=" + access_token + "&action=get_thumbnail&quality=1" + "&path=";
                     }
                     // For the W100 the incoming filePath must be the full download or thumbnail
                     // URL, since the item path is compared only after nameUrl is put in front of
@@ -4405,7 +4405,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 }
             }
 
-            String[] labels1 = null;
+            String[] labels = null;
             if (inx != 0) {
                 tvMove3.setEnabled(false);
             }
@@ -4415,13 +4415,13 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 return;
             }
             if (fileItemsList.size() == 1) {
-                labels1 = getOneFileLimit(fileItemsList);
+                labels = getOneFileLimit(fileItemsList);
             } else {
-                labels1 = moreFileMultiOperateOnclik(fileItemsList);
+                labels = moreFileMultiOperateOnclik(fileItemsList);
             }
-            if (labels1 != null) {
+            if (labels != null) {
                 // Two labels or fewer leave nothing extra for the more menu, so it is disabled.
-                if (labels1.length <= 2) {
+                if (labels.length <= 2) {
                     tvMore3.setEnabled(false);
                 } else {
                     tvMore3.setEnabled(true);
@@ -4429,8 +4429,8 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 // Delete is enabled only when the allowed label list contains the delete label,
                 // and the method returns as soon as it is found.
                 tvDelete3.setEnabled(false);
-                for (int i = 0; i < labels1.length; i++) {
-                    if (getString(R.string.delete).equals(labels1[i])) {
+                for (int i = 0; i < labels.length; i++) {
+                    if (getString(R.string.delete).equals(labels[i])) {
                         tvDelete3.setEnabled(true);
                         return;
                     }
@@ -4679,17 +4679,17 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                                 } while (mShareFileNames.contains(newFileName));
                                 mShareFileNames.add(newFileName);
 
-                                String path2 = null;
+                                String encodedPath = null;
                                 try {
                                     // The device path goes into the query string, so it has to be
                                     // URL-encoded. URLEncoder also turns spaces into "+".
-                                    path2 = URLEncoder.encode(path, "UTF-8");
+                                    encodedPath = URLEncoder.encode(path, "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 // URL: /rest/1.0/file?access_token=xxx&action=download&path=path;
                                 if (h100saveGateway != null && h100saveGateway.length() > 0) {
-                                    url = h100saveGateway + "/rest/1.0/file" + "?access_token=" + h100AccessToken + "&action=download&" + "path=" + path2;
+                                    url = h100saveGateway + "/rest/1.0/file" + "?access_token=" + h100AccessToken + "&action=download&" + "path=" + encodedPath;
                                 } else {
                                     return;
                                 }
@@ -4752,15 +4752,15 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                                 } while (mShareFileNames.contains(newFileName));
                                 mShareFileNames.add(newFileName);
 
-                                String path2 = null;
+                                String encodedPath = null;
                                 try {
-                                    path2 = URLEncoder.encode(path, "UTF-8");
+                                    encodedPath = URLEncoder.encode(path, "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 // URL: /rest/1.0/file?access_token=xxx&action=download&path=path;
                                 if (saveGateway != null && saveGateway.length() > 0) {
-                                    url = saveGateway + "/rest/1.0/file" + "?access_token=" + w100AccessToken + "&action=download&" + "path=" + path2;
+                                    url = saveGateway + "/rest/1.0/file" + "?access_token=" + w100AccessToken + "&action=download&" + "path=" + encodedPath;
                                 } else {
                                     return;
                                 }
@@ -4937,16 +4937,16 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
             // The float cast is needed because dividing two longs would give 0 for anything under
             // 100%. For example, 23 MB of a 46 MB total rounds to 50. When totalSize is 0, no
             // message is sent, which avoids dividing by zero.
-            int i = Math.round((float) fileCompleteSize / totalSize * 100);
+            int percent = Math.round((float) fileCompleteSize / totalSize * 100);
             // Completed bytes come from the actual length of each downloaded file, while totalSize
             // is the sum of the sizes reported for the items. The two can differ, so the
             // percentage is capped at 100.
-            if (i > 100) {
-                i = 100;
+            if (percent > 100) {
+                percent = 100;
             }
             Message msg = new Message();
             msg.what = SHAREPIC;
-            msg.arg1 = i;
+            msg.arg1 = percent;
             // arg1 carries the byte percentage and arg2 the number of files downloaded
             // successfully.
             msg.arg2 = progress;
@@ -5197,11 +5197,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Map<String, Object> action = new HashMap<>();
-        action.put("access_token", h100AccessToken);
-        action.put("action", "pair_backup");
-        action.put("set_protect_file", pathIncode);
-        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/config", action, new JsonResponseHandler() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access_token", h100AccessToken);
+        params.put("action", "pair_backup");
+        params.put("set_protect_file", pathIncode);
+        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/config", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject response) {
                 try {
@@ -5252,11 +5252,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Map<String, Object> action = new HashMap<>();
-        action.put("access_token", h100AccessToken);
-        action.put("action", "pair_backup");
-        action.put("merge_protect_file", pathIncode);
-        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/config", action, new JsonResponseHandler() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access_token", h100AccessToken);
+        params.put("action", "pair_backup");
+        params.put("merge_protect_file", pathIncode);
+        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/config", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject response) {
                 try {
@@ -5300,11 +5300,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Map<String, Object> action = new HashMap<>();
-        action.put("access_token", h100AccessToken);
-        action.put("action", "get_fail_file");
-        action.put("path", pathIncode);
-        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/file", action, new JsonResponseHandler() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("access_token", h100AccessToken);
+        params.put("action", "get_fail_file");
+        params.put("path", pathIncode);
+        HSH100OKHttp.getInstance().get(h100saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, final JSONObject response) {
                 try {
@@ -5459,11 +5459,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     @Override
     @OnClick({R.id.edit, R.id.transfer})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.edit) {
+        int id = view.getId();
+        if (id == R.id.edit) {
             enterEditMode();
             edit();
-        } else if (i == R.id.transfer) {
+        } else if (id == R.id.transfer) {
             if (moreOperatePop != null) {
                 moreOperatePop.dismiss();
             }
@@ -5608,11 +5608,11 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
     }
 
     @Override
-    public void editDisable(boolean z) {}
+    public void editDisable(boolean disable) {}
 
     @Override
     public void noDisplayed() {}
 
     @Override
-    public void sendCloudPath(long l) {}
+    public void sendCloudPath(long cloudPath) {}
 }
