@@ -1280,7 +1280,6 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 				rightBtnText, R.string.format, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DiskBean diskBean1 = diskBean;
 						DialogUtil.dialog.dismiss();
 						// The pressed button is identified by comparing its text with the
 						// localized strings, so these labels must stay equal to the resources
@@ -1301,7 +1300,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 									.formatDisk(
 											HSFileActivity.this,
 											isWhole,
-											diskBean1,
+											diskBean,
 											new DiskManager.FormatCallback() {
 												@Override
 												public void onFormatSuccess() {
@@ -1353,7 +1352,6 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 	@Override
 	public void sendDiskList(final List<? extends DiskBean> diskList, DiskBean diskBean) {
 
-		final DiskBean diskBean1 = diskBean;
 
 		DialogUtil.showOperateDialog(HSFileActivity.this,
 				new String[]{getString(R.string.safe_withdrawing),
@@ -1372,7 +1370,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
 								public void onClick(DialogInterface dialog, int i) {
 									dialog.dismiss();
 									// 找出同类型的磁盘
-									String diskType = diskBean1.getDisk_type();
+									String diskType = diskBean.getDisk_type();
 									List<DiskBean> unloadList = new ArrayList<DiskBean>();
 									for (int i1 = 0; i1 < diskList.size(); i1++) {
 
@@ -2403,8 +2401,7 @@ public class HSFileActivity extends Activity implements IViewChange, AllIView,
                 public void onClick(View v) {
                     DialogUtil.dialog.dismiss();
 
-                    TextView temp = (TextView) v;
-                    String infoStr = temp.getText().toString();
+                    String infoStr = ((TextView) v).getText().toString();
                     // "Add to album" and "add to baby album" are separate ifs that both call
                     // addToAlbulm. Their labels match nothing in the else-if chain below, so only
                     // one action runs.
