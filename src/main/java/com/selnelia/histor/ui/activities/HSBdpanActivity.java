@@ -636,23 +636,23 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
             llDiskRootPath.removeAllViews();
             mLinearTopNavi.removeAllViews();
         }
-        String path = "";
+        String label = "";
         if ("/".equals(currentPath)) {
-            path = getString(R.string.baidu_pan);
+            label = getString(R.string.baidu_pan);
         } else {
-            path = FileUtil.getFileName(currentPath);
+            label = FileUtil.getFileName(currentPath);
         }
         if (mTopNaviInfoStack.size() == 0) {
             View parentView = LayoutInflater.from(this).inflate(R.layout.file_navi_root_item, null);
             TextView tvTitle = (TextView) parentView.findViewById(R.id.tv_title);
-            tvTitle.setText(path);
+            tvTitle.setText(label);
             parentView.setTag(currentPath);
             llDiskRootPath.addView(parentView);
             mTopNaviInfoStack.push(new NaviInfo(parentView, 0));
         } else {
             View childView = LayoutInflater.from(this).inflate(R.layout.file_navi_item, null);
             TextView tvTitle = (TextView) childView.findViewById(R.id.tv_title);
-            tvTitle.setText(path);
+            tvTitle.setText(label);
             childView.setTag(currentPath);
             mTopNaviInfoStack.push(new NaviInfo(childView, 0));
             mLinearTopNavi.addView(childView);
@@ -940,13 +940,13 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
     /**
      * 判断分批次
      *
-     * @param is1M
+     * @param isLimit
      */
-    private void sendDownloadReq(boolean is1M) {
+    private void sendDownloadReq(boolean isLimit) {
         startLoading();
         sendCount = 0;
         receiveCount = 0;
-        if (is1M) {
+        if (isLimit) {
             sendReqUnder1M(getDownloadListJsonLimit());
         } else {
             List<HSFileItemForOperation> fileItems = HSApplication.getInstance().getmDataForOperation().getFileItems();
@@ -973,12 +973,12 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     private void sendReqUnder1M(String downloadListJson) {
 
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token()) || downloadListJson == null) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token()) || downloadListJson == null) {
             return;
         }
         Long op_id = BdPanUtil.getOpId(this);
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=download" + "&op_id=" + op_id;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=download" + "&op_id=" + op_id;
 
         HSH100OKHttp.getInstance().post(this, url, null, downloadListJson, new JsonResponseHandler() {
             @Override
@@ -1122,14 +1122,14 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     private void logout() {
 
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
         Long op_id = BdPanUtil.getOpId(this);
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=logout" + "&op_id=" + op_id;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=logout" + "&op_id=" + op_id;
 
         HSH100OKHttp.getInstance().get(this, url, params, new JsonResponseHandler() {
             @Override
@@ -1459,13 +1459,13 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     @Override
     protected void reportCode(String code) {
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=report_code" + "&auth_code=" + code;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=report_code" + "&auth_code=" + code;
 
         HSH100OKHttp.getInstance().post(this, url, params, new JsonResponseHandler() {
             @Override
