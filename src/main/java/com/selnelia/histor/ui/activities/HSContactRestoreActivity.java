@@ -382,10 +382,10 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
         if (currentDevice == R.string.w100) {
             // With no gateway saved nothing is downloaded and no message is shown.
             if (saveGateway != null && saveGateway.length() > 0) {
-                HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+                HSFileItem fileItem = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
                 String url_path = null;
-                final String fileName = itemForOperation.getFileName();
-                String path = itemForOperation.getFilePath();
+                final String fileName = fileItem.getFileName();
+                String path = fileItem.getFilePath();
                 try {
                     // Encodes the whole path, including its slashes, as one query value. For
                     // example "/a b/c.txt" becomes "%2Fa+b%2Fc.txt".
@@ -418,10 +418,10 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
             }
         } else if (currentDevice == R.string.h100) {
             if (h100SaveGateway != null && h100SaveGateway.length() > 0) {
-                HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+                HSFileItem fileItem = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
                 String url_path = null;
-                final String fileName = itemForOperation.getFileName();
-                String path = itemForOperation.getFilePath();
+                final String fileName = fileItem.getFileName();
+                String path = fileItem.getFilePath();
                 try {
                     url_path = URLEncoder.encode(path, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -483,8 +483,8 @@ public class HSContactRestoreActivity extends HSWDeviceSettingBaseActivity imple
                 });
             }
         } else if(currentDevice == R.string.udisk) {
-            HSFileItem itemForOperation = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
-            final String localPath = itemForOperation.getFilePath();
+            HSFileItem fileItem = (HSFileItem) ((HSFileItemForOperation) mData.getFileItems().get(position)).getFileItem();
+            final String localPath = fileItem.getFilePath();
             // U disk files are local, so they are restored from their path without a download.
             beginRestoreContactFromUDisk(localPath);
         }
