@@ -28,18 +28,18 @@ class HSAboutUsActivity : BaseActivity() {
         rlProtocol.setOnClickListener {
             // HSWebViewActivity reads the "url" and "title" extras and falls back to the privacy
             // policy when either is missing.
-            val intent1 = Intent(this, HSWebViewActivity::class.java)
-            intent1.putExtra("url", HSWebViewActivity.USER_PROTOCOL)
-            intent1.putExtra("title", getString(R.string.user_protocol))
-            this.startActivity(intent1);
+            val intent = Intent(this, HSWebViewActivity::class.java)
+            intent.putExtra("url", HSWebViewActivity.USER_PROTOCOL)
+            intent.putExtra("title", getString(R.string.user_protocol))
+            this.startActivity(intent);
         }
 
         val rlPolicy: RelativeLayout = this.findViewById(R.id.rlPolicy)
         rlPolicy.setOnClickListener {
-            val intent1 = Intent(this, HSWebViewActivity::class.java)
-            intent1.putExtra("url", HSWebViewActivity.PRIVACY_POLICY)
-            intent1.putExtra("title", getString(R.string.privacy_policy))
-            this.startActivity(intent1);
+            val intent = Intent(this, HSWebViewActivity::class.java)
+            intent.putExtra("url", HSWebViewActivity.PRIVACY_POLICY)
+            intent.putExtra("title", getString(R.string.privacy_policy))
+            this.startActivity(intent);
         }
 
         val tvCopyRight:TextView = this.findViewById(R.id.tv_copyright)

@@ -406,8 +406,8 @@ public class HSDeviceListActivity extends BaseActivity {
                                 bundle.putLong("dirSize", ts);
                                 msg.obj = bundle;
                                 mHandler.sendMessage(msg);
-                            } catch(JSONException e1) {
-                                e1.printStackTrace();
+                            } catch(JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                         // A code of -1 marks the size request as failed. -2029 is only logged, and

@@ -318,10 +318,10 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	private void registerReceiver() {
 		mHssdCardChangeReceiver = new HSSDCardChangeReceiver() {
 			@Override
-			public void changeNetStatus(boolean type) {
+			public void changeNetStatus(boolean isAvailable) {
 				// When storage is removed and a udisk is in the device list, the main file list is
 				// brought back. CLEAR_TOP with SINGLE_TOP reuses that existing screen.
-				if (!type && mDeiviceList.contains(R.string.udisk)) {
+				if (!isAvailable && mDeiviceList.contains(R.string.udisk)) {
 					Intent partten = new Intent(mContext, Compat.getCurrentAll())
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					partten.putExtra("isRefresh", isRefresh);
@@ -501,8 +501,8 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 				});
 				diskListView.setUpArrow(new Function1<Boolean, Unit>() {
 					@Override
-					public Unit invoke(Boolean aBoolean) {
-						if (aBoolean){
+					public Unit invoke(Boolean isUp) {
+						if (isUp){
 							secondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up_arrow, 0);
 						}else {
 							secondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.id_main_down_arrow, 0);

@@ -303,7 +303,7 @@ public class HSImageAlbumActivity extends Activity implements  IViewChange, View
                     } else {
                         llAddPicture.setVisibility(View.GONE);
                     }
-                    tvMultipleChoice.setOnClickListener(v1 -> {
+                    tvMultipleChoice.setOnClickListener(view -> {
                         if (moreOperatePop != null) {
                             moreOperatePop.dismiss();
                         }
@@ -314,7 +314,7 @@ public class HSImageAlbumActivity extends Activity implements  IViewChange, View
                         }
                     });
                     popView.findViewById(R.id.tvUpload_file).setVisibility(View.GONE);
-                    llAddPicture.setOnClickListener(v13 -> {
+                    llAddPicture.setOnClickListener(view -> {
                         if (moreOperatePop != null) {
                             moreOperatePop.dismiss();
                         }
@@ -344,8 +344,8 @@ public class HSImageAlbumActivity extends Activity implements  IViewChange, View
                     finish();
                     break;
                 case R.id.transfer:
-                    Intent intent1 = new Intent(HSImageAlbumActivity.this, HSTaskManagerActivity.class);
-                    HSImageAlbumActivity.this.startActivity(intent1);
+                    Intent intent = new Intent(HSImageAlbumActivity.this, HSTaskManagerActivity.class);
+                    HSImageAlbumActivity.this.startActivity(intent);
                     if (moreOperatePop != null) {
                         moreOperatePop.dismiss();
                     }

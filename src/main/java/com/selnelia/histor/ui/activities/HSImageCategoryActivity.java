@@ -120,14 +120,14 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
         initView();
         // This is the page index saved in onDestroy, so a normal launch reopens the page the user
         // last left.
-        int position1 = (int) SharedPreferencesUtil.getH100Param(this, "album_activity_position", 0);
+        int tabPosition = (int) SharedPreferencesUtil.getH100Param(this, "album_activity_position", 0);
         // On re-creation the fragment manager has already restored the pages, so they are looked
         // up by tag rather than created again. Only the ones found go into the list, and the start
         // page is forced to 0 instead of the saved position.
         if (savedInstanceState != null) {
             imageCategoryFragment = (ImageCategoryFragment) getFragmentManager().findFragmentByTag(makeFragmentName(R.id.view_pager, 0));
             firstClassAlbumFragment = (FirstClassAlbumFragment) getFragmentManager().findFragmentByTag(makeFragmentName(R.id.view_pager, 1));
-            position1 = 0;
+            tabPosition = 0;
             if (imageCategoryFragment != null) {
                 mFragmentList.add(imageCategoryFragment);
             }
@@ -158,7 +158,7 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
         mFragmentAdapter = new HSFragmentAdapter(getFragmentManager(), mFragmentList, titles);
         viewPager.setAdapter(mFragmentAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        toolbar.changeType(position1);
+        toolbar.changeType(tabPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -200,7 +200,7 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
             toolbar.getEdit().setVisibility(View.GONE);
             toolbar.getTransfer().setVisibility(View.GONE);
         }else {
-            viewPager.setCurrentItem(position1);
+            viewPager.setCurrentItem(tabPosition);
         }
 
         isPlayingMusic();
@@ -312,10 +312,10 @@ public class HSImageCategoryActivity extends AppCompatActivity implements IViewC
         }
         // The toolbar title goes from transparent to C_2D2D2D as the bar collapses. The header
         // text uses the reverse order, so it goes from C_2D2D2D to transparent.
-        int evaluateC = (int) evaluator.evaluate(bigDecimal.floatValue(), firstColor, endColor);
-        toolbar.getTitleView().setTextColor(evaluateC);
-        int evaluateC2 = (int) evaluator.evaluate(tvBigDecimal.floatValue(), endColor, firstColor);
-        tvimage.setTextColor(evaluateC2);
+        int titleColor = (int) evaluator.evaluate(bigDecimal.floatValue(), firstColor, endColor);
+        toolbar.getTitleView().setTextColor(titleColor);
+        int imageTitleColor = (int) evaluator.evaluate(tvBigDecimal.floatValue(), endColor, firstColor);
+        tvimage.setTextColor(imageTitleColor);
     }
 
     @Override

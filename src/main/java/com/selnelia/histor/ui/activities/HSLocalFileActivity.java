@@ -143,8 +143,8 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     };
 
@@ -1625,10 +1625,10 @@ public class HSLocalFileActivity extends Activity implements IViewChange, AllIVi
         if (mH100FileList.size() > 0) {
             // With the Wi-Fi-only preference on, a mobile connection shows a dialog and does not
             // upload. Any other connection type, and no connection at all, does nothing.
-            boolean b = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
+            boolean onlyWifi = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
             ConnectivityManager connectMgr = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
-            if (b) {
+            if (onlyWifi) {
                 if (networkInfo != null) {
                     switch (networkInfo.getType()) {
                         case ConnectivityManager.TYPE_MOBILE:

@@ -470,11 +470,11 @@ public class HSOfflineSpaceActivity extends Activity implements IViewChange, All
                 case 40:
                     // For code 40, arg1 goes to the progress bar, arg2 is the current index, and
                     // obj must be an Integer holding the total.
-                    int size = msg.arg1;
+                    int percent = msg.arg1;
                     int index = msg.arg2;
                     int count = (int) msg.obj;
                     if (delDialog.isShowing()) {
-                        delDialog.updateDelProgress(size);
+                        delDialog.updateDelProgress(percent);
                         delDialog.updateDelCount(index, count);
                     }
                     break;

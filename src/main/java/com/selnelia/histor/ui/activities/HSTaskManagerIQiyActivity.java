@@ -184,11 +184,11 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
     //获取爱奇艺路径
     private void getIQiYiPath() {
         loadStart();
-        String getTaskUrl;
-        getTaskUrl = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        String gateway;
+        gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         // Without a saved gateway there is nothing to query, so the loader ends in the no-data
         // view.
-        if (ToolUtils.isEmpty(getTaskUrl)) {
+        if (ToolUtils.isEmpty(gateway)) {
             loadFinish();
             llNoData.setVisibility(View.VISIBLE);
         } else {
@@ -196,7 +196,7 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
             Map<String, String> map = new HashMap<>();
                 map.put("access_token", mToken);
             map.put("action", "get_iqiyi_datapath");
-            iQiYiGet(pathClient, null,getTaskUrl + "/rest/1.1/config", map
+            iQiYiGet(pathClient, null,gateway + "/rest/1.1/config", map
                     , new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -273,11 +273,11 @@ public class HSTaskManagerIQiyActivity extends Activity implements View.OnClickL
     //初始化爱奇艺列表
     private void initList(final String dataPath) {
         if (this==null) return;
-        String getTaskUrl;
-        getTaskUrl = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(getTaskUrl)) return;
+        String gateway;
+        gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway)) return;
 
-        iQiYiGet(client, null, getTaskUrl + "/taskStatus", null
+        iQiYiGet(client, null, gateway + "/taskStatus", null
                 , new GsonResponseHandler<IQiYiDownloadBean>() {
                     @Override
                     public void onSuccess(int statusCode, IQiYiDownloadBean response) {

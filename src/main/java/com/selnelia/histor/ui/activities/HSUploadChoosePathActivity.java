@@ -357,10 +357,10 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
                 });
                 diskListView.setUpArrow(new Function1<Boolean, Unit>() {
                     @Override
-                    public Unit invoke(Boolean aBoolean) {
+                    public Unit invoke(Boolean isUp) {
                         // The arrow follows the dropdown: up while it is open, down while it is
                         // closed.
-                        if (aBoolean) {
+                        if (isUp) {
                             mLeftSecondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up_arrow, 0);
                         } else {
                             mLeftSecondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.id_main_down_arrow, 0);

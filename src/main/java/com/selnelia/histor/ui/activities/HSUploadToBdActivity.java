@@ -701,8 +701,8 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             if(supportCDN){
                 jsonObject.put("target_path",choosePath);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String json = jsonObject.toString();
         // JSONObject.toString() writes each "/" in a path as "\/", so every backslash is stripped
@@ -745,8 +745,8 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             if(supportCDN){
                 jsonObject.put("target_path",choosePath);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         String json = jsonObject.toString();

@@ -272,16 +272,16 @@ public class HSWelcomeActivity extends Activity {
      * 加载图片
      */
     private void showImage() {
-        String LocalAdListBean = (String) SharedPreferencesUtil.getParam(this, "LocalAdListBean", "");
+        String localAdJson = (String) SharedPreferencesUtil.getParam(this, "LocalAdListBean", "");
         // The ad is shown only when a cached ad exists and the region is mainland China. Otherwise
         // navigation proceeds at once.
-        if(!TextUtils.isEmpty(LocalAdListBean)&&RegionUtil.isChineseMainLand())
+        if(!TextUtils.isEmpty(localAdJson)&&RegionUtil.isChineseMainLand())
         {
             try {
                 // A malformed cache throws JSONException here and falls through to
                 // goToMainActivity.
-                JSONObject jsonObject = new JSONObject(LocalAdListBean);
-                KLog.e("cym7",LocalAdListBean+"\n"+jsonObject.toString());
+                JSONObject jsonObject = new JSONObject(localAdJson);
+                KLog.e("cym7",localAdJson+"\n"+jsonObject.toString());
                 HSAdBean.DataBean.AdvertListBean localAdListBean = new Gson().fromJson(jsonObject.toString(), HSAdBean.DataBean.AdvertListBean.class);
                 if(localAdListBean!=null) {
                     img.setVisibility(View.GONE);
