@@ -67,13 +67,12 @@ public class HSOfflineDownloadTaskListActivity extends BaseActivity {
     private void load() {
         handler.removeCallbacks(refresh);
         final List<JSONObject> found = new ArrayList<>();
-        JSONArray keys;
+        final JSONArray fields;
         try {
-            keys = new JSONArray(KEYS);
+            fields = new JSONArray(KEYS);
         } catch (Exception e) {
             return;
         }
-        final JSONArray fields = keys;
         HSOfflineDownloadActivity.rpc("aria2.tellActive", new JSONArray().put(fields), active -> {
             add(found, active);
             HSOfflineDownloadActivity.rpc("aria2.tellWaiting", new JSONArray().put(0).put(100).put(fields), waiting -> {
