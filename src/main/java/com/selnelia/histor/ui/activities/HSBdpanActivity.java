@@ -254,7 +254,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                 moreOperatePop.dismiss();
             }
         });
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             moreOperatePop.setOutsideTouchable(true);
         }
 
@@ -262,7 +262,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         moreOperatePop.setFocusable(true);
         // A non-null background, here transparent, lets older platform versions dismiss the popup
         // on an outside touch or back.
-        moreOperatePop.setBackgroundDrawable(new ColorDrawable(0));
+        moreOperatePop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         /**
          * 弹窗消失回调
          *
@@ -337,7 +337,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                     BdPanUtil.handleErrorCode(code);
                     if (code == 0) {
                         int onflag = response.getInt("onflag");
-                        isCDNOn = onflag == 1;
+                        isCDNOn = onflag == BdPanUtil.CDN_OPEN;
 
                     }
                 } catch (JSONException e) {
@@ -555,7 +555,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         guideView = new GuideView.Builder(this)
                 .setTargetView(R.id.fadd_cover)
                 .setHintView(baseView)
-                .setHintViewDirection(30)
+                .setHintViewDirection(GuideView.DIRECTION_BOTTOM)
                 .setTransparentOvalPadding((int) (TRANS_OVAL_PADDING * GuideView.getDensity(this)))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -636,23 +636,23 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
             llDiskRootPath.removeAllViews();
             mLinearTopNavi.removeAllViews();
         }
-        String path = "";
+        String label = "";
         if ("/".equals(currentPath)) {
-            path = getString(R.string.baidu_pan);
+            label = getString(R.string.baidu_pan);
         } else {
-            path = FileUtil.getFileName(currentPath);
+            label = FileUtil.getFileName(currentPath);
         }
         if (mTopNaviInfoStack.size() == 0) {
             View parentView = LayoutInflater.from(this).inflate(R.layout.file_navi_root_item, null);
             TextView tvTitle = (TextView) parentView.findViewById(R.id.tv_title);
-            tvTitle.setText(path);
+            tvTitle.setText(label);
             parentView.setTag(currentPath);
             llDiskRootPath.addView(parentView);
             mTopNaviInfoStack.push(new NaviInfo(parentView, 0));
         } else {
             View childView = LayoutInflater.from(this).inflate(R.layout.file_navi_item, null);
             TextView tvTitle = (TextView) childView.findViewById(R.id.tv_title);
-            tvTitle.setText(path);
+            tvTitle.setText(label);
             childView.setTag(currentPath);
             mTopNaviInfoStack.push(new NaviInfo(childView, 0));
             mLinearTopNavi.addView(childView);
@@ -916,9 +916,9 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             download();
                         }
 
-                    } else if (code == -4111) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         handleRelogin();
-                    } else if (code == -4115) {
+                    } else if (code == BdPanUtil.CODE_LOGIN_INVALID) {
                         handleRelogin();
                     }
                 } catch (JSONException e) {
@@ -940,13 +940,13 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
     /**
      * 判断分批次
      *
-     * @param is1M
+     * @param isLimit
      */
-    private void sendDownloadReq(boolean is1M) {
+    private void sendDownloadReq(boolean isLimit) {
         startLoading();
         sendCount = 0;
         receiveCount = 0;
-        if (is1M) {
+        if (isLimit) {
             sendReqUnder1M(getDownloadListJsonLimit());
         } else {
             List<HSFileItemForOperation> fileItems = HSApplication.getInstance().getmDataForOperation().getFileItems();
@@ -973,12 +973,12 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     private void sendReqUnder1M(String downloadListJson) {
 
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token()) || downloadListJson == null) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token()) || downloadListJson == null) {
             return;
         }
         Long op_id = BdPanUtil.getOpId(this);
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=download" + "&op_id=" + op_id;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=download" + "&op_id=" + op_id;
 
         HSH100OKHttp.getInstance().post(this, url, null, downloadListJson, new JsonResponseHandler() {
             @Override
@@ -996,20 +996,20 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             cancel();
                         }
 
-                    } else if (code == -4115) {
+                    } else if (code == BdPanUtil.CODE_LOGIN_INVALID) {
                         cancel();
 
                         handleRelogin();
 
-                    } else if (code == -4111) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         cancel();
                         handleRelogin();
 
-                    } else if (code == -4118) {
+                    } else if (code == BdPanUtil.CODE_CAPACITY_FULL) {
                         ToastUtil.showShortToast(getString(R.string.device_is_full));
-                    } else if (code == -4119) {
+                    } else if (code == BdPanUtil.CODE_TASK_FULL) {
                         cancel();
-                    } else if (code == -4124) {
+                    } else if (code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                         ToastUtil.showShortToast(getString(R.string.device_network_error));
                     } else {
                         ToastUtil.showShortToast(getString(R.string.add_bdtask_fail));
@@ -1122,21 +1122,21 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     private void logout() {
 
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
         Long op_id = BdPanUtil.getOpId(this);
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=logout" + "&op_id=" + op_id;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=logout" + "&op_id=" + op_id;
 
         HSH100OKHttp.getInstance().get(this, url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 try {
                     int code = response.getInt("code");
-                    if (code == -4113) {
+                    if (code == BdPanUtil.CODE_OPID_ERROR) {
                         ToastUtil.showShortToast(getString(R.string.op_id_error));
                     }
                     relogin();
@@ -1278,14 +1278,14 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
             KLog.e(TAG, "mode:" + mode);
             switch (v.getId()) {
                 case R.id.ll_sort_name:
-                    if (mode == 0) {
+                    if (mode == BdPanUtil.SORT_NAME_UP) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_DOWN;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_NAME_UP;
                     }
                     break;
                 case R.id.ll_sort_time:
-                    if (mode == 3) {
+                    if (mode == BdPanUtil.SORT_TIME_DOWN) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_UP;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_TIME_DOWN;
@@ -1293,7 +1293,7 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
 
                     break;
                 case R.id.llSortSize:
-                    if (mode == 5) {
+                    if (mode == BdPanUtil.SORT_SIZE_DOWN) {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_SIZE_UP;
                     } else {
                         sortMode = HSFileManager.SortMode.SORT_TYPE_BY_SIZE_DOWN;
@@ -1382,27 +1382,27 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
         llSortSize.setSelected(false);
 
         switch (mode) {
-            case 0:
+            case BdPanUtil.SORT_NAME_UP:
                 ivSortName.setImageResource(R.mipmap.name_order_a_selected);
                 llSortName.setSelected(true);
                 break;
-            case 1:
+            case BdPanUtil.SORT_NAME_DOWN:
                 ivSortName.setImageResource(R.mipmap.name_order_z);
                 llSortName.setSelected(true);
                 break;
-            case 2:
+            case BdPanUtil.SORT_TIME_UP:
                 ivSortTime.setImageResource(R.mipmap.time_up_high);
                 llSortTime.setSelected(true);
                 break;
-            case 3:
+            case BdPanUtil.SORT_TIME_DOWN:
                 ivSortTime.setImageResource(R.mipmap.time_down_high);
                 llSortTime.setSelected(true);
                 break;
-            case 4:
+            case BdPanUtil.SORT_SIZE_UP:
                 ivSortSize.setImageResource(R.mipmap.size_order_z);
                 llSortSize.setSelected(true);
                 break;
-            case 5:
+            case BdPanUtil.SORT_SIZE_DOWN:
                 ivSortSize.setImageResource(R.mipmap.size_order_selected);
                 llSortSize.setSelected(true);
                 break;
@@ -1459,13 +1459,13 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
      */
     @Override
     protected void reportCode(String code) {
-        String cmd = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-        if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
+        String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+        if (TextUtils.isEmpty(gateway) || TextUtils.isEmpty(ToolUtils.getH100Token())) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
-        String url = cmd + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=report_code" + "&auth_code=" + code;
+        String url = gateway + "/rest/1.0/bdpan?access_token=" + ToolUtils.getH100Token() + "&action=report_code" + "&auth_code=" + code;
 
         HSH100OKHttp.getInstance().post(this, url, params, new JsonResponseHandler() {
             @Override
@@ -1514,19 +1514,19 @@ public class HSBdpanActivity extends WebViewActivity implements IViewChange,
                             e.printStackTrace();
                         }
 
-                    } else if (code == -4127) {
+                    } else if (code == BdPanUtil.CODE_ALREADY_LOGIN) {
                         relogin();
 
                         String bd_name = response.getString("bd_name");
                         BdPanUtil.showAlreadyLoginDialog(HSBdpanActivity.this, bd_name);
                         return;
 
-                    } else if (code == -4111 || code == -4128 || code == -4122 || code == -4131 || code == -4105) {
+                    } else if (code == BdPanUtil.CODE_CONFIG_FILE_ERROR || code == BdPanUtil.CODE_EXCEED_MAX_PER_DEVICE || code == BdPanUtil.CODE_BAIDU_SERER_OFFLINE || code == BdPanUtil.CODE_CHOOSE_READ_WRITE_FILE || code == BdPanUtil.CODE_AUTH_CODE_ERROR) {
                         relogin();
                     } else if (code == -1) {
                         ToastUtil.showShortToast(R.string.login_fail);
                         relogin();
-                    } else if (code == -4124) {
+                    } else if (code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                         ToastUtil.showShortToast(R.string.device_network_error);
                         relogin();
                     } else {

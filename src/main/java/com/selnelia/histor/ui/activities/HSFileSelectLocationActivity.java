@@ -48,6 +48,7 @@ import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.NaviInfo;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.FileHelper;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileComparatorByTime;
@@ -231,7 +232,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 		super.onCreate(savedInstanceState);
 		// Allows disk and network calls on the main thread, which this screen makes directly, such
 		// as File checks and the recursive folder walk.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -317,10 +318,10 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	private void registerReceiver() {
 		mHssdCardChangeReceiver = new HSSDCardChangeReceiver() {
 			@Override
-			public void changeNetStatus(boolean type) {
+			public void changeNetStatus(boolean isAvailable) {
 				// When storage is removed and a udisk is in the device list, the main file list is
 				// brought back. CLEAR_TOP with SINGLE_TOP reuses that existing screen.
-				if (!type && mDeiviceList.contains(R.string.udisk)) {
+				if (!isAvailable && mDeiviceList.contains(R.string.udisk)) {
 					Intent partten = new Intent(mContext, Compat.getCurrentAll())
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					partten.putExtra("isRefresh", isRefresh);
@@ -500,8 +501,8 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 				});
 				diskListView.setUpArrow(new Function1<Boolean, Unit>() {
 					@Override
-					public Unit invoke(Boolean aBoolean) {
-						if (aBoolean){
+					public Unit invoke(Boolean isUp) {
+						if (isUp){
 							secondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up_arrow, 0);
 						}else {
 							secondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.id_main_down_arrow, 0);
@@ -601,11 +602,11 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	public void queryError(int errorCode) {
 		// only these disk errors offer switching to another disk
 		switch (errorCode) {
-			case -2009:
-			case 1192977:
-			case -5203:
-			case -5202:
-			case -5201:
+			case Constants.FILE_NOT_EXIST:
+			case Constants.QUERY_FAIL_OUTSTORAGE:
+			case Constants.DISK_NOT_RECOGNIZE:
+			case Constants.DISK_FORMATTING:
+			case Constants.DISK_NOT_EXIST:
 				DialogUtil.showOneButtonDialog(HSFileSelectLocationActivity.this,
 						getString(R.string.detect_fail_change_disk), null,
 						getString(R.string.confirm), false, view -> {
@@ -730,7 +731,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 								helper = new FileHelper(this, true, fileItemsList, currentPath, opreateType, mHandler);
 								switch (opreateType) {
 									case COPY:
-										if (Build.VERSION.SDK_INT >= 21) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 											// From API 21, a destination that cannot be written
 											// directly goes through the stored document-tree URI.
 											// A URI containing "primary" is refused. With no URI,
@@ -1047,7 +1048,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 
 	private void isWrite(String filrName, int requestCode) {
 		if (!new File(currentPath + "/" + filrName).canWrite()) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				String uri = HikistorSharedPreference.getInstance().getDiskUri();
 				if (uri != null) {
 					if (uri.contains("primary")) {
@@ -1721,7 +1722,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 	}
 
 	private void createFolder() {
-		reNameDialog = new RenameDialog(this, 10003);
+		reNameDialog = new RenameDialog(this, RenameDialog.TYPE_NEW_FOLDER);
 		reNameDialog.show();
 		reNameDialog.setConfirmBtnListener(new OnClickListener() {
 			@Override
@@ -2015,7 +2016,7 @@ public class HSFileSelectLocationActivity extends BaseActivity implements OnFile
 		if (new File(currentPath).canWrite()) {
 			createDir(newName);
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				String uri = HikistorSharedPreference.getInstance().getDiskUri();
 				if (uri != null) {
 					if (uri.contains("primary")) {

@@ -43,6 +43,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItem;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.bean.h100.HSImageInfoBean;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.dlna.ui.HSCastScreenListActivity;
 import com.selnelia.histor.filesmodel.FileHelper;
 import com.selnelia.histor.filesmodel.HSApplication;
@@ -116,7 +117,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen image viewer for H100 device files, local files and USB disk files. It is also
- * opened from search, the duplicate finder, the transfer list and the recycle bin. data1 holds the
+ * opened from search, the duplicate finder, the transfer list and the recycle bin. sourcePaths holds the
  * source paths, paths and httppaths hold display paths at the same indexes, and position indexes
  * all of them. The result for the caller is assembled in finishAfterTransition.
  */
@@ -133,7 +134,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * Source paths taken from HSApplication; every other per-image list must stay index-aligned
      * with this one.
      */
-    private List<String> data1;
+    private List<String> sourcePaths;
     private Boolean isCancel = false;
 
     private ImageView imgBack;
@@ -228,12 +229,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         switch (device) {
             case R.string.h100:
                 currentItem = R.string.h100;
-                data1 = HSApplication.getInstance().getPathLists();
+                sourcePaths = HSApplication.getInstance().getPathLists();
                 data = HSApplication.getInstance().getItemForOperations();
                 httppaths = new ArrayList<>();
-                for (int i = 0; i < data1.size(); i++) {
+                for (int i = 0; i < sourcePaths.size(); i++) {
                     String temppath = null;
-                    String path = data1.get(i);
+                    String path = sourcePaths.get(i);
                     try {
                         temppath = URLEncoder.encode(path, "UTF-8");
                     } catch (Exception e) {
@@ -242,9 +243,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     // paths keeps the raw device path at the end of the thumbnail URL, so
                     // File.getName on it yields the plain file name used for the title. httppaths
                     // carries the URL-encoded path and is what the H100 adapter and page tags use.
-                    // Both lists stay index-aligned with data1; if encoding fails, temppath stays
+                    // Both lists stay index-aligned with sourcePaths; if encoding fails, temppath stays
                     // null and the URL ends in "path=null".
-                    String picPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + data1.get(i);
+                    String picPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + sourcePaths.get(i);
                     String gifPath = h100saveGateway + "/rest/1.1/file?access_token=" + h100AccessToken + "&action=get_thumbnail&quality=1&path=" + temppath;
                     paths.add(picPath);
                     httppaths.add(gifPath);
@@ -252,15 +253,15 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
                 currentItem = R.string.local;
-                data1 = HSApplication.getInstance().getPathLists();
+                sourcePaths = HSApplication.getInstance().getPathLists();
                 // Local and USB images are shown from their file paths directly, so paths is a
-                // copy of data1 and httppaths stays unset.
-                paths.addAll(data1);
+                // copy of sourcePaths and httppaths stays unset.
+                paths.addAll(sourcePaths);
                 break;
             case R.string.udisk:
                 currentItem = R.string.udisk;
-                data1 = HSApplication.getInstance().getPathLists();
-                paths.addAll(data1);
+                sourcePaths = HSApplication.getInstance().getPathLists();
+                paths.addAll(sourcePaths);
                 break;
         }
         cloud = bundle.getBoolean("cloud", false);
@@ -271,8 +272,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         initData();
         List<String> encodedPaths = new ArrayList<>();
         try {
-            for (int i = 0; i < data1.size(); i++) {
-                encodedPaths.add(URLEncoder.encode(data1.get(i), "UTF-8"));
+            for (int i = 0; i < sourcePaths.size(); i++) {
+                encodedPaths.add(URLEncoder.encode(sourcePaths.get(i), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -560,14 +561,14 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     SlideDetailsLayout layout = (SlideDetailsLayout) view.findViewById(R.id.slideDetailLayout);
                     layout.smoothClose(false);
                     layout.setEnabled(false);
-                    SubsamplingScaleImageView tv = (SubsamplingScaleImageView) view.findViewById(R.id.touch_image);
-                    tv.setScaleX(0.5f);
-                    tv.setScaleY(0.5f);
-                    tv.setEnabled(false);
-                    TextView tv2 = (TextView) view.findViewById(R.id.tv_delete_tip);
-                    tv2.setVisibility(View.VISIBLE);
-                    View view2 = view.findViewById(R.id.rl_show_pic);
-                    view2.setVisibility(View.GONE);
+                    SubsamplingScaleImageView image = (SubsamplingScaleImageView) view.findViewById(R.id.touch_image);
+                    image.setScaleX(0.5f);
+                    image.setScaleY(0.5f);
+                    image.setEnabled(false);
+                    TextView deleteTip = (TextView) view.findViewById(R.id.tv_delete_tip);
+                    deleteTip.setVisibility(View.VISIBLE);
+                    View pageShowPic = view.findViewById(R.id.rl_show_pic);
+                    pageShowPic.setVisibility(View.GONE);
                     rlShowPic.setVisibility(View.GONE);
                 }
             }
@@ -598,7 +599,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             String name = file.getName();
             tvTitle.setText(name);
         } else {
-            tvTitle.setText(nameMap.get(data1.get(position)));
+            tvTitle.setText(nameMap.get(sourcePaths.get(position)));
         }
     }
 
@@ -704,7 +705,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                     String name = file.getName();
                     tvTitle.setText(name);
                 } else {
-                    tvTitle.setText(nameMap.get(data1.get(position)));
+                    tvTitle.setText(nameMap.get(sourcePaths.get(position)));
                 }
             }
             showPic();
@@ -805,8 +806,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 case R.id.imgInfor:
                     UmAppUtil.onEventDetailInfo(0);
                     if (position >= pathsForTag.size()) return;
-                    View view2 = mViewPager.findViewWithTag(pathsForTag.get(position));
-                    SlideDetailsLayout layout = (SlideDetailsLayout) view2.findViewById(R.id.slideDetailLayout);
+                    View pageView = mViewPager.findViewWithTag(pathsForTag.get(position));
+                    SlideDetailsLayout layout = (SlideDetailsLayout) pageView.findViewById(R.id.slideDetailLayout);
                     getInfor();
                     layout.smoothChange(true);
                     break;
@@ -824,7 +825,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         rlShowPic.setVisibility(View.GONE);
                         rlDownloadPic.setVisibility(View.VISIBLE);
                         btnDownloadPic.setText("0 %");
-                        String filePath = data1.get(position);
+                        String filePath = sourcePaths.get(position);
                         String filePathUTF = null;
                         try {
                             filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -844,7 +845,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         isCancel = false;
 
                         // The original is cached under its own file name inside downloadDir.
-                        String downloadName = data1.get(position).replace("/drives", "");
+                        String downloadName = sourcePaths.get(position).replace("/drives", "");
 
                         downloadName = downloadName.substring(downloadName.lastIndexOf("/") + 1);
 
@@ -909,7 +910,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         UmAppUtil.onEventAddtoBabyAblum(1);
                         HSFileItemForOperation operation = new HSFileItemForOperation();
                         HSFileItem fileItem = new HSFileItem();
-                        fileItem.setFilePath(data1.get(position));
+                        fileItem.setFilePath(sourcePaths.get(position));
                         operation.setFileItem(fileItem);
                         HSApplication.getInstance().clearFileItem();
                         HSApplication.getInstance().addFileItem(operation);
@@ -953,8 +954,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                     return;
                                 }
                                 if (h100saveGateway != null && h100saveGateway.length() > 0) {
-                                    if (data1.size() < position) return;
-                                    String filePath = data1.get(position);
+                                    if (sourcePaths.size() < position) return;
+                                    String filePath = sourcePaths.get(position);
                                     String filePathUTF = null;
                                     try {
                                         filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -962,7 +963,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         e.printStackTrace();
                                     }
                                     shareUrl = h100saveGateway + "/rest/1.0/file?access_token=" + h100AccessToken + "&action=download&path=" + filePathUTF;
-                                    shareFileName = data1.get(position).substring(data1.get(position).lastIndexOf("/") + 1);
+                                    shareFileName = sourcePaths.get(position).substring(sourcePaths.get(position).lastIndexOf("/") + 1);
                                 }
 
                             }
@@ -971,7 +972,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // into FILE_CACHE behind a progress dialog.
                             if (device == R.string.h100) {
                                 HSFileItem file = new HSFileItem();
-                                String filePath = data1.get(position);
+                                String filePath = sourcePaths.get(position);
                                 file.setFilePath(filePath);
                                 file.setFileUrl(shareUrl);
                                 String token = ToolUtils.getH100Token();
@@ -1038,7 +1039,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             }
                         } else {
                             // Non-cloud images are shared straight from their local path.
-                            String filePath = data1.get(position);
+                            String filePath = sourcePaths.get(position);
                             SharePicToOther(filePath);
                         }
                     } else {
@@ -1068,13 +1069,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // localized strings, so every option label must be distinct.
                             DialogUtil.dialog.dismiss();
                             String type = ((TextView) v).getText().toString();
-                            final List<HSFileItemForOperation> fileItemsList1 = new ArrayList<>();
+                            final List<HSFileItemForOperation> downloadItems = new ArrayList<>();
                             final HSFileItemForOperation fileItem = new HSFileItemForOperation();
                             final HSFileItem item = new HSFileItem();
                             // position can change between opening the dialog and tapping an
-                            // option; this check keeps it inside data1.
-                            if (position >= data1.size()) return;
-                            String path = data1.get(position);
+                            // option; this check keeps it inside sourcePaths.
+                            if (position >= sourcePaths.size()) return;
+                            String path = sourcePaths.get(position);
                             item.setFilePath(path);
 
                             String token = ToolUtils.getH100Token();
@@ -1104,13 +1105,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             item.setFileSize(size);
 
                                             fileItem.setFileItem(item);
-                                            fileItemsList1.add(fileItem);
+                                            downloadItems.add(fileItem);
                                             HSApplication.getInstance().clearFileItem();
                                             HSApplication.getInstance().addFileItem(fileItem);
                                             // fileItemsList is kept so onActivityResult can resume
                                             // the download after the user returns from the network
                                             // settings (request 3333).
-                                            fileItemsList = fileItemsList1;
+                                            fileItemsList = downloadItems;
                                             if (getString(R.string.download_to_loacal_album).equals(type)) {
                                                 UmAppUtil.onEventDownload(0, "album");
                                                 // Free space on external storage must cover the file
@@ -1122,9 +1123,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     // that fails, the download is refused with
                                                     // operation_fail.
                                                     if (file.exists()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.HIKBOX_PHOTO);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.HIKBOX_PHOTO);
                                                     } else if (file.mkdir()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.HIKBOX_PHOTO);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.HIKBOX_PHOTO);
                                                     } else {
                                                         ToastUtil.showShortToast(R.string.operation_fail);
                                                     }
@@ -1134,9 +1135,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 if (isHasSpace(HSImageDetailActivity.this, item.getFileSize())) {
                                                     File file = new File(HSApplication.OFFLINE_SPACE);
                                                     if (file.exists()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.OFFLINE_SPACE);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.OFFLINE_SPACE);
                                                     } else if (file.mkdir()) {
-                                                        h100DownloadToMobile(HSImageDetailActivity.this, fileItemsList1, HSApplication.OFFLINE_SPACE);
+                                                        h100DownloadToMobile(HSImageDetailActivity.this, downloadItems, HSApplication.OFFLINE_SPACE);
                                                     } else {
                                                         ToastUtil.showShortToast(R.string.operation_fail);
                                                     }
@@ -1249,22 +1250,22 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         }
                         return;
                     }
-                    if (data1.size() == 0) {
+                    if (sourcePaths.size() == 0) {
                         finish();
                         return;
                     }
                     UmAppUtil.onRecycleBinClick("event_recover");
                     String token = ToolUtils.getH100Token();
-                    String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                    String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                     Map<String, String> params = new HashMap<>();
                     params.put("access_token", token);
                     params.put("action", "file_recovery");
                     try {
-                        params.put("recyclepath", URLEncoder.encode(data1.get(position), "UTF-8"));
+                        params.put("recyclepath", URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway00 + "/rest/1.1/file", params, new JsonResponseHandler() {
+                    HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
                             KLog.d(TAG, "sendH100DeleteRequest: " + response.toString());
@@ -1277,11 +1278,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             if (response.has("code")) {
                                 try {
                                     if ((Integer) response.get("code") == 0) {
-                                        resultCode = -1;
-                                        // data1, paths and httppaths are removed at the same index
+                                        resultCode = RESULT_OK;
+                                        // sourcePaths, paths and httppaths are removed at the same index
                                         // to stay aligned. The recycle bin is flagged for refresh,
                                         // and its entry for the path is marked removed.
-                                        String removedPath = data1.remove(position);
+                                        String removedPath = sourcePaths.remove(position);
                                         HSRecycleBinActivity.needRefresh = true;
                                         if (HSRecycleBinActivity.itemBeanHashMap.get(removedPath) != null)
                                             HSRecycleBinActivity.itemBeanHashMap.get(removedPath).isRemoved = true;
@@ -1291,7 +1292,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         ToastUtil.showCenterToast(getString(R.string.recover_suc));
                                         // Removing the last image closes the viewer with
                                         // RESULT_OK.
-                                        if (data1.size() == 0) {
+                                        if (sourcePaths.size() == 0) {
                                             setResult(RESULT_OK);
                                             finish();
                                             return;
@@ -1301,12 +1302,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // images, removing index 4 moves position to 3; removing
                                         // index 2 keeps position 2, which now shows the former
                                         // index 3.
-                                        if (position == data1.size()) {
+                                        if (position == sourcePaths.size()) {
                                             position--;
                                             setFileName();
                                             viewPagerAdapter.notifyDataSetChanged();
                                             updateCurrentImageView(position);
-                                        } else if (position >= 0 && position < data1.size()) {
+                                        } else if (position >= 0 && position < sourcePaths.size()) {
                                             setFileName();
                                             viewPagerAdapter.notifyDataSetChanged();
                                             updateCurrentImageView(position);
@@ -1344,16 +1345,16 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 return;
                             }
                             String token = ToolUtils.getH100Token();
-                            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
                             Map<String, String> params = new HashMap<>();
                             params.put("access_token", token);
                             params.put("action", "recycle_file_delete");
                             try {
-                                params.put("recyclepath", URLEncoder.encode(data1.get(position), "UTF-8"));
+                                params.put("recyclepath", URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway00 + "/rest/1.1/file", params, new JsonResponseHandler() {
+                            HSH100OKHttp.getInstance().get(HSImageDetailActivity.this, saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
                                     KLog.d(TAG, "sendH100DeleteRequest: " + response.toString());
@@ -1362,8 +1363,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             // A successful permanent delete does the same
                                             // bookkeeping as a successful recover.
                                             if ((Integer) response.get("code") == 0) {
-                                                resultCode = -1;
-                                                String removedPath = data1.remove(position);
+                                                resultCode = RESULT_OK;
+                                                String removedPath = sourcePaths.remove(position);
                                                 HSRecycleBinActivity.needRefresh = true;
                                                 if (HSRecycleBinActivity.itemBeanHashMap.get(removedPath) != null)
                                                     HSRecycleBinActivity.itemBeanHashMap.get(removedPath).isRemoved = true;
@@ -1371,17 +1372,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 httppaths.remove(position);
 
                                                 ToastUtil.showShortToast(getString(R.string.delete_success));
-                                                if (data1.size() == 0) {
+                                                if (sourcePaths.size() == 0) {
                                                     setResult(RESULT_OK);
                                                     finish();
                                                     return;
                                                 }
-                                                if (position == data1.size()) {
+                                                if (position == sourcePaths.size()) {
                                                     position--;
                                                     setFileName();
                                                     viewPagerAdapter.notifyDataSetChanged();
                                                     updateCurrentImageView(position);
-                                                } else if (position >= 0 && position < data1.size()) {
+                                                } else if (position >= 0 && position < sourcePaths.size()) {
                                                     setFileName();
                                                     viewPagerAdapter.notifyDataSetChanged();
                                                     updateCurrentImageView(position);
@@ -1438,16 +1439,16 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // at either end. Position 0 of 3 sends [0, 0, 1], position 2 sends [1, 2, 2], and a
             // single image sends [0, 0, 0].
             if (position == 0) {
-                paths.add(URLEncoder.encode(data1.get(0), "UTF-8"));
-                paths.add(URLEncoder.encode(data1.get(0), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(0), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(0), "UTF-8"));
             } else {
-                paths.add(URLEncoder.encode(data1.get(position - 1), "UTF-8"));
-                paths.add(URLEncoder.encode(data1.get(position), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position - 1), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position), "UTF-8"));
             }
-            if (position == data1.size() - 1) {
-                paths.add(URLEncoder.encode(data1.get(data1.size() - 1), "UTF-8"));
+            if (position == sourcePaths.size() - 1) {
+                paths.add(URLEncoder.encode(sourcePaths.get(sourcePaths.size() - 1), "UTF-8"));
             } else {
-                paths.add(URLEncoder.encode(data1.get(position + 1), "UTF-8"));
+                paths.add(URLEncoder.encode(sourcePaths.get(position + 1), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1468,12 +1469,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             rename(device);
         } else {
             String token = ToolUtils.getH100Token();
-            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             Map<String, String> params = new HashMap<>();
-            if (saveGateway00 == null || saveGateway00.length() <= 0) {
+            if (saveGateway == null || saveGateway.length() <= 0) {
                 return;
             }
-            String filePath = data1.get(position);
+            String filePath = sourcePaths.get(position);
             String filePathUTF = null;
             try {
                 filePathUTF = URLEncoder.encode(filePath, "UTF-8");
@@ -1484,7 +1485,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             params.put("action", "get_info");
             params.put("path", filePathUTF);
 
-            HSH100OKHttp.getInstance().get(saveGateway00 + "/rest/1.0/file", params, new JsonResponseHandler() {
+            HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     //1.判断文件是否存在写权限
@@ -1520,12 +1521,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             deleteFile();
         } else {
             String token = ToolUtils.getH100Token();
-            String saveGateway00 = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+            String saveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
             Map<String, String> params = new HashMap<>();
-            if (saveGateway00 == null || saveGateway00.length() <= 0) {
+            if (saveGateway == null || saveGateway.length() <= 0) {
                 return;
             }
-            String path = data1.get(position);
+            String path = sourcePaths.get(position);
             String filePathUTF = null;
             try {
                 filePathUTF = URLEncoder.encode(path, "UTF-8");
@@ -1536,7 +1537,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             params.put("action", "get_info");
             params.put("path", filePathUTF);
 
-            HSH100OKHttp.getInstance().get(saveGateway00 + "/rest/1.0/file", params, new JsonResponseHandler() {
+            HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     //1.判断文件是否存在写权限
@@ -1591,7 +1592,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 doFinish();
             } else {
                 if (isOperate)
-                    resultCode = -1;
+                    resultCode = RESULT_OK;
                 doFinish();
             }
         }
@@ -1621,7 +1622,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String path = data1.get(position);
+                        String path = sourcePaths.get(position);
                         Log.d("jwfrenametest", "goActivity copy: filePath " + path);
                         Log.e("h100 filepath: ", path);
                         Map<String, String> params = new HashMap<>();
@@ -1650,7 +1651,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             // reloading.
                                             if (HSApplication.serarchIsFromMainActivity) {
                                                 HSFileItem searchResult = new HSFileItem();
-                                                searchResult.setFilePath(data1.get(position));
+                                                searchResult.setFilePath(sourcePaths.get(position));
                                                 List<HSFileItemForOperation> sourceList = new ArrayList<>();
                                                 HSFileItemForOperation item = new HSFileItemForOperation();
                                                 item.setFileItem(searchResult);
@@ -1659,24 +1660,24 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                     ((HSNewSearchActivity) HSNewSearchActivity.mContext).noRequestRefresh(sourceList, null, HSFileManager.FileOperationType.DEL);
                                             }
                                             isOperate = true;
-                                            resultCode = -1;
-                                            // data, data1, paths and httppaths are removed at the
+                                            resultCode = RESULT_OK;
+                                            // data, sourcePaths, paths and httppaths are removed at the
                                             // same index so all four stay aligned.
                                             data.remove(position);
-                                            data1.remove(position);
+                                            sourcePaths.remove(position);
                                             paths.remove(position);
                                             httppaths.remove(position);
-                                            if (data1.size() == 0) {
+                                            if (sourcePaths.size() == 0) {
                                                 setResult(RESULT_OK);
                                                 finish();
                                                 return;
                                             }
-                                            if (position == data1.size()) {
+                                            if (position == sourcePaths.size()) {
                                                 position--;
                                                 setFileName();
                                                 viewPagerAdapter.notifyDataSetChanged();
                                                 updateCurrentImageView(position);
-                                            } else if (position >= 0 && position < data1.size()) {
+                                            } else if (position >= 0 && position < sourcePaths.size()) {
                                                 setFileName();
                                                 viewPagerAdapter.notifyDataSetChanged();
                                                 updateCurrentImageView(position);
@@ -1706,7 +1707,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 Log.d("jwfdelete", "onFailure: statusCode" + statusCode + "error_msg" + error_msg);
                                 // -1004 goes to responseFailureProc. Other failures show a dialog,
                                 // but only while the activity is alive.
-                                if (statusCode == -1004) {
+                                if (statusCode == Constants.TOKEN_INVALID) {
                                     HSH100Util.responseFailureProc(HSImageDetailActivity.this, statusCode);
                                 } else {
                                     CustomDialog.Builder builder = new CustomDialog.Builder(HSImageDetailActivity.this);
@@ -1751,7 +1752,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         File file = new File(filePath);
                         intent.setData(Uri.fromFile(file));
                         dialog.dismiss();
-                        if (!file.canWrite() && android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (!file.canWrite() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             String diskUri = HikistorSharedPreference.getInstance().getDiskUri();
                             if (diskUri == null) {
                                 HSApplication.showRequestPermission(HSImageDetailActivity.this, 5003);
@@ -1762,11 +1763,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             }
 
                         }
-                        // Messages 10 and 20 report success and failure. data1 is trimmed here
+                        // Messages 10 and 20 report success and failure. sourcePaths is trimmed here
                         // because handlerMessage(10) only reads its new size to pick the next
                         // position.
                         if (mViewPager.deleteCurrentPath()) {
-                            data1.remove(position);
+                            sourcePaths.remove(position);
                             mHandler.sendEmptyMessage(10);
                         } else {
                             mHandler.sendEmptyMessage(20);
@@ -1974,15 +1975,15 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.h100:
             case R.string.udisk:
-                if (position < 0 || data1 == null || data1.size()<position) {
+                if (position < 0 || sourcePaths == null || sourcePaths.size()<position) {
                     return;
                 }
-                File file = new File(data1.get(position));
+                File file = new File(sourcePaths.get(position));
                 oldName = file.getName();
                 break;
         }
         if (builder != null) return;
-        RenameDialog builder = new RenameDialog(HSImageDetailActivity.this, oldName, 10002);
+        RenameDialog builder = new RenameDialog(HSImageDetailActivity.this, oldName, RenameDialog.TYPE_RENAME);
         this.builder = builder;
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
@@ -2008,7 +2009,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             renamePic(newName, false);
                             break;
                         case R.string.h100:
-                            String oldName = FileUtil.getFileNameNoEx(new File(data1.get(position)).getName());
+                            String oldName = FileUtil.getFileNameNoEx(new File(sourcePaths.get(position)).getName());
                             // Compared without the extension, because the dialog edits the base
                             // name only.
                             if (oldName.equals(newName)) {
@@ -2017,7 +2018,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                 Map<String, String> params = new HashMap<>();
                                 params.put("access_token", h100AccessToken);
                                 params.put("action", "rename");
-                                String oldPath = data1.get(position);
+                                String oldPath = sourcePaths.get(position);
                                 String extranName = oldPath.substring(oldPath.lastIndexOf(".") + 1);
                                 // The directory and extension are kept: "/a/b/IMG_1.jpg" renamed
                                 // to "beach" becomes "/a/b/beach.jpg".
@@ -2042,7 +2043,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                         // without "code" counts as success.
                                         if (response.has("code"))
                                             try {
-                                                if ((int) response.get("code") == -2009)
+                                                if ((int) response.get("code") == Constants.FILE_NOT_EXIST)
                                                     ToastUtil.showShortToast(R.string.rename_file_fail);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -2052,12 +2053,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                             HSImageDetailActivity.this.builder.dismiss();
                                             HSImageDetailActivity.this.builder = null;
                                             isOperate = true;
-                                            resultCode = -1;
+                                            resultCode = RESULT_OK;
                                             isRefresh = true;
                                             tvTitle.setText(newName + "." + extranName);
                                             if (HSApplication.serarchIsFromMainActivity) {
                                                 HSFileItem searchResult = new HSFileItem();
-                                                searchResult.setFilePath(data1.get(position));
+                                                searchResult.setFilePath(sourcePaths.get(position));
                                                 List<HSFileItemForOperation> sourceList = new ArrayList<>();
                                                 HSFileItemForOperation item = new HSFileItemForOperation();
                                                 item.setFileItem(searchResult);
@@ -2065,23 +2066,23 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                                                 if(HSNewSearchActivity.mContext!=null)
                                                     ((HSNewSearchActivity) HSNewSearchActivity.mContext).noRequestRefresh(sourceList, newName, HSFileManager.FileOperationType.RENAME);
                                             }
-                                            // paths, data1 and the title are updated in place at
+                                            // paths, sourcePaths and the title are updated in place at
                                             // position, so they match the renamed file.
                                             String oldPathpic = paths.get(position);
                                             String newPathpic = oldPathpic.substring(0, oldPathpic.lastIndexOf("/") + 1) + newName + "." + extranName;
                                             paths.remove(position);
                                             paths.add(position, newPathpic);
-                                            String oldPathh100 = data1.get(position);
+                                            String oldPathh100 = sourcePaths.get(position);
                                             String newPathh100 = oldPathh100.substring(0, oldPathh100.lastIndexOf("/") + 1) + newName + "." + extranName;
-                                            data1.remove(position);
-                                            data1.add(position, newPathh100);
+                                            sourcePaths.remove(position);
+                                            sourcePaths.add(position, newPathh100);
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, String error_msg) {
                                         Log.d("jwfrename", "onFailure: statusCode" + statusCode + "error_msg" + error_msg);
-                                        if (statusCode == -1004)
+                                        if (statusCode == Constants.TOKEN_INVALID)
                                             HSH100Util.responseFailureProc(HSImageDetailActivity.this, statusCode);
                                         else {
                                             ToastUtil.showShortToast(R.string.rename_file_fail);
@@ -2094,7 +2095,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                             // On API 21+ a USB rename needs the stored disk URI. Without it,
                             // permission is requested with 5004 and the rename resumes in
                             // onActivityResult.
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 Log.e(TAG,"onClick: key:"+ HSApplication.uuid_key + "uri:"+HikistorSharedPreference.getInstance().getDiskUri());
                                 if (HikistorSharedPreference.getInstance().getDiskUri() != null) {
                                     renamePic(newName, true);
@@ -2155,18 +2156,18 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             case 10: {
                 isOperate = true;
                 ToastUtil.showShortToast(R.string.delete_success);
-                resultCode = -1;
-                if (data1.size() == 0) {
+                resultCode = RESULT_OK;
+                if (sourcePaths.size() == 0) {
                     setResult(RESULT_OK);
                     finish();
                     return;
                 }
-                if (position == data1.size()) {
+                if (position == sourcePaths.size()) {
                     position--;
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
-                } else if (position >= 0 && position < data1.size()) {
+                } else if (position >= 0 && position < sourcePaths.size()) {
                     setFileName();
                     viewPagerAdapter.notifyDataSetChanged();
                     updateCurrentImageView(position);
@@ -2200,12 +2201,12 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 Log.d("jwfpaths", "handleMessage: " + paths);
                 isRefresh = true;
                 setResult(RESULT_OK);
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 break;
             }
             case 101: {
                 isOperate = true;
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 if (delFile) {
                     delFile = false;
                     paths.remove(position);
@@ -2262,7 +2263,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // Case 22222 is the decimal value of SHAREPIC (0x56CE), so this branch drives the
             // share download dialog. -1 means failure, 101 means finished and closes the dialog,
             // and any other value is a 0–100 percentage.
-            case 22222:
+            case SHAREPIC:
                 if (msg.arg1 == -1) {
                     if (sharePicDialog.isShowing())
                         sharePicDialog.downloadError();
@@ -2394,11 +2395,11 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         i.putExtra("position", position);
         HSApplication.getInstance().setPicPathLists(paths);
         i.putExtra("isDelete", isOperate);
-        if (position >= 0 && position < paths.size() && position < data1.size()) {
+        if (position >= 0 && position < paths.size() && position < sourcePaths.size()) {
 
             i.putExtra("pic_path", paths.get(position));
             if (device == R.string.h100) {
-                i.putExtra("H100_pic_path", data1.get(position));
+                i.putExtra("H100_pic_path", sourcePaths.get(position));
             }
             ViewGroup vg = null;
             if (pathsForTag != null && pathsForTag.size() > position)
@@ -2435,8 +2436,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
     public void getInfor() {
         switch (device) {
             case R.string.w100:
-                if (data1.size() <= position) return;
-                String tmp = data1.get(position);
+                if (sourcePaths.size() <= position) return;
+                String tmp = sourcePaths.get(position);
                 // The "/drives" prefix is dropped from the path used for display and EXIF; the
                 // request still sends the original path.
                 tmp = tmp.replace("/drives", "");
@@ -2451,7 +2452,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 }
                 params0.put("access_token", accessToken);
                 params0.put("action", "get_info");
-                params0.put("path", data1.get(position));
+                params0.put("path", sourcePaths.get(position));
                 final String finalFileName = fileName;
                 HSOkHttp.getInstance().get(saveGateway0 + "/rest/1.0/file", params0, new JsonResponseHandler() {
                     @Override
@@ -2476,8 +2477,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
 
                 break;
             case R.string.h100:
-                if (data1 != null && position < data1.size()) {
-                    String path = data1.get(position);
+                if (sourcePaths != null && position < sourcePaths.size()) {
+                    String path = sourcePaths.get(position);
                     if (path != null && path.contains("/")) {
                         final String pathH100 = path;
                         final String fileNameH100 = path.substring(path.lastIndexOf("/") + 1);
@@ -2489,9 +2490,9 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         if (saveGateway == null || saveGateway.length() <= 0) {
                             return;
                         }
-                        String path2 = null;
+                        String encodedPath = null;
                         try {
-                            path2 = URLEncoder.encode(data1.get(position), "UTF-8");
+                            encodedPath = URLEncoder.encode(sourcePaths.get(position), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -2501,7 +2502,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         if (HSH100Util.isH100NewVersion(HSImageDetailActivity.this, "V1.1.0_Build_170913")) {
                             params.put("access_token", tocken);
                             params.put("action", "get_picture_information");
-                            params.put("path", path2);
+                            params.put("path", encodedPath);
                             HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.1/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
@@ -2537,7 +2538,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         } else {
                             params.put("access_token", tocken);
                             params.put("action", "get_info");
-                            params.put("path", path2);
+                            params.put("path", encodedPath);
                             HSH100OKHttp.getInstance().get(saveGateway + "/rest/1.0/file", params, new JsonResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
@@ -2564,14 +2565,14 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 break;
             case R.string.local:
             case R.string.udisk:
-                String path3 = data1.get(position);
-                File file1 = new File(path3);
-                String name = file1.getName();
+                String path = sourcePaths.get(position);
+                File file = new File(path);
+                String name = file.getName();
                 // The file's modification time is the fallback. An EXIF DateTime that is missing
                 // or cannot be parsed leaves it in place.
-                String time = ToolUtils.dateToString(file1.lastModified(), "yyyy-MM-dd HH:mm");
+                String time = ToolUtils.dateToString(file.lastModified(), "yyyy-MM-dd HH:mm");
                 try {
-                    ExifInterface exifInterface = new ExifInterface(path3);
+                    ExifInterface exifInterface = new ExifInterface(path);
                     String time_tmp = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
                     KLog.e("exif", time_tmp);
                     java.util.Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(time_tmp);
@@ -2581,7 +2582,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                showDetaiMessage(time, path3, name);
+                showDetaiMessage(time, path, name);
                 break;
         }
 
@@ -2656,8 +2657,8 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3333) {
             if (resultCode == RESULT_OK) {
                 h100DownloadToMobile(this,fileItemsList,HSApplication.OFFLINE_SPACE);
@@ -2667,17 +2668,17 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (data1 == null) {
+        if (data == null) {
             return;
         }
-        Uri uri = data1.getData();
+        Uri uri = data.getData();
         // Only the read and write grant bits may be passed to takePersistableUriPermission.
-        final int takeFlags = data1.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         this.getContentResolver().takePersistableUriPermission(uri, takeFlags);
         HikistorSharedPreference.getInstance().setDiskUri(uri.toString());
         if (5003 == requestCode) {
             if (mViewPager.deleteCurrentPath()) {
-                this.data1.remove(position);
+                this.sourcePaths.remove(position);
                 mHandler.sendEmptyMessage(10);
             } else {
                 mHandler.sendEmptyMessage(20);
@@ -2699,7 +2700,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             case R.string.h100:
                 HSFileItemForOperation fileItem = new HSFileItemForOperation();
                 HSFileItem item = new HSFileItem();
-                String path = data1.get(position);
+                String path = sourcePaths.get(position);
                 Log.d("jwfrenametest", "goActivity copy: " + path);
                 item.setFilePath(path);
 
@@ -2717,14 +2718,13 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String finalPath1 = path;
                 HSH100OKHttp.getInstance().get(gatewayUrl + "/rest/1.0/file", params, new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         if (response.has("size")) {
                             try {
                                 long size = Long.valueOf(response.get("size").toString());
-                                String name = finalPath1.substring(finalPath1.lastIndexOf("/") + 1);
+                                String name = path.substring(path.lastIndexOf("/") + 1);
                                 item.setFileName(name);
                                 item.setExtraName(name.substring(name.lastIndexOf(".") + 1));
                                 item.setFileSize(size);
@@ -2791,7 +2791,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
      * With Wi-Fi-only transfers on, only mobile and Wi-Fi are handled; any other network type
      * queues nothing and shows nothing. With no active network, nothing is queued in either mode.
      */
-    public void h100DownloadToMobile(final Context mContext, List<HSFileItemForOperation> fileItemList1, final String path) {
+    public void h100DownloadToMobile(final Context mContext, List<HSFileItemForOperation> fileItemList, final String path) {
         boolean isH100Download = SharedPreferencesUtil.getInstance().isH100WifiUploadAndDownload();
         // 获取网络连接管理对象
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -2826,7 +2826,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
                         break;
                     case ConnectivityManager.TYPE_WIFI: //wifi
                         HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
-                        downloadManager.saveData(mContext, fileItemList1, path);
+                        downloadManager.saveData(mContext, fileItemList, path);
                         AddTaskToast.makeText(R.string.add_task_tip, 3).show();
                         break;
                 }
@@ -2835,7 +2835,7 @@ public class HSImageDetailActivity extends HSCastScreenListActivity implements T
             // Without the Wi-Fi-only setting, any active network queues the download.
             if (networkInfo != null) {
                 HSH100DBTransferDownloadManager downloadManager = new HSH100DBTransferDownloadManager();
-                downloadManager.saveData(mContext, fileItemList1, path);
+                downloadManager.saveData(mContext, fileItemList, path);
                 AddTaskToast.makeText(R.string.add_task_tip, 3).show();
             }
         }

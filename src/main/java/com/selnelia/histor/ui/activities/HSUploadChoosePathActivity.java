@@ -40,6 +40,7 @@ import com.selnelia.histor.bean.HSFileItemSet;
 import com.selnelia.histor.bean.NaviInfo;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
 import com.selnelia.histor.bt.BTAddFileManager;
+import com.selnelia.histor.constants.Constants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
 import com.selnelia.histor.filesmodel.HSTypeResource;
@@ -160,7 +161,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
         EventBus.getDefault().register(this);
         // permitAll lifts every StrictMode thread check for the main thread, so blocking calls
         // made from this screen's callbacks are not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -356,10 +357,10 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
                 });
                 diskListView.setUpArrow(new Function1<Boolean, Unit>() {
                     @Override
-                    public Unit invoke(Boolean aBoolean) {
+                    public Unit invoke(Boolean isUp) {
                         // The arrow follows the dropdown: up while it is open, down while it is
                         // closed.
-                        if (aBoolean) {
+                        if (isUp) {
                             mLeftSecondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up_arrow, 0);
                         } else {
                             mLeftSecondText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.id_main_down_arrow, 0);
@@ -860,7 +861,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
                 Intent intent = new Intent();
                 intent.putExtra("choosePath", currentPath);
                 Log.e("HSUploadDiskPath", "choosePath: " + currentPath);
-                setResult(33, intent);
+                setResult(HSUploadFileManager.RESULT_CHOOSE_PATH, intent);
                 finish();
                 break;
             case R.id.base_act_right_img:
@@ -918,11 +919,11 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
     public void queryError(int errorCode) {
         switch (errorCode) {
             // these codes mean the current disk could not be detected
-            case -2009:
-            case 1192977:
-            case -5203:
-            case -5202:
-            case -5201:
+            case Constants.FILE_NOT_EXIST:
+            case Constants.QUERY_FAIL_OUTSTORAGE:
+            case Constants.DISK_NOT_RECOGNIZE:
+            case Constants.DISK_FORMATTING:
+            case Constants.DISK_NOT_EXIST:
                 DialogUtil.showOneButtonDialog(
                         this,
                         getString(R.string.detect_fail_change_disk),
@@ -1186,7 +1187,7 @@ public class HSUploadChoosePathActivity extends BaseActivity implements HSFileMa
 
 
     private void createFolder() {
-        reNameDialog = new RenameDialog(this, 10003);
+        reNameDialog = new RenameDialog(this, RenameDialog.TYPE_NEW_FOLDER);
         reNameDialog.show();
 
         reNameDialog.setConfirmBtnListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.selnelia.histor.ui.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -328,7 +329,7 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
         // The scroll is posted so it runs after the newly added item has been laid out.
         mTopNaviScroll.post(new Runnable() {
             public void run() {
-                mTopNaviScroll.fullScroll(66);
+                mTopNaviScroll.fullScroll(View.FOCUS_RIGHT);
             }
         });
     }
@@ -527,11 +528,11 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
                         } else {
                             upload();
                         }
-                    } else if (respondCode == -4111) {
+                    } else if (respondCode == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                         ToastUtil.showShortToast(R.string.config_file_error);
                         BdPanUtil.clearLoginInfo(mContext);
                         finish();
-                    } else if (respondCode == -4115) {
+                    } else if (respondCode == BdPanUtil.CODE_LOGIN_INVALID) {
                         ToastUtil.showShortToast(R.string.log_invalid);
                         BdPanUtil.clearLoginInfo(mContext);
                         finish();
@@ -578,10 +579,10 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             List fileItemList = HSApplication.getInstance().getmDataForOperation().getFileItems();
             // Selections are sent in batches of 500. For example, 1201 items give ceil(2.402) = 3
             // requests covering [0,500), [500,1000) and [1000,1201).
-            sendCount = (int) Math.ceil(fileItemList.size() / 500.0);
+            sendCount = (int) Math.ceil(fileItemList.size() / (double) HSBdpanActivity.BATCH_SIZE);
             for (int i = 0; i < sendCount; i++) {
-                int start = i * 500;
-                int end = (i + 1) * 500;
+                int start = i * HSBdpanActivity.BATCH_SIZE;
+                int end = (i + 1) * HSBdpanActivity.BATCH_SIZE;
                 if (end > fileItemList.size()) {
                     end = fileItemList.size();
                 }
@@ -624,24 +625,24 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
                                 cancel();
                                 finish();
                             }
-                        } else if (result_code == -4115) {
+                        } else if (result_code == BdPanUtil.CODE_LOGIN_INVALID) {
                             BdPanUtil.clearLoginInfo(mContext);
                             cancel();
                             finish();
                             EventBus.getDefault().post("LOGIN_INVALID");
-                        } else if (result_code == -4111) {
+                        } else if (result_code == BdPanUtil.CODE_CONFIG_FILE_ERROR) {
                             BdPanUtil.clearLoginInfo(mContext);
                             cancel();
                             finish();
-                        } else if (result_code == -4118) {//云盘空间已满
+                        } else if (result_code == BdPanUtil.CODE_CAPACITY_FULL) {//云盘空间已满
                             ToastUtil.showShortToast(getString(R.string.bdpan_is_full));
-                        } else if (result_code == -4117) {
+                        } else if (result_code == BdPanUtil.CODE_UPLOAD_FILE_ERROR) {
                             cancel();
                             finish();
-                        } else if (result_code == -4119) {
+                        } else if (result_code == BdPanUtil.CODE_TASK_FULL) {
                             cancel();
                             finish();
-                        } else if (result_code == -4124) {
+                        } else if (result_code == BdPanUtil.CODE_DEVICE_NETWORK_ERROR) {
                             ToastUtil.showShortToast(getString(R.string.device_network_error));
                         } else {
                             ToastUtil.showShortToast(getString(R.string.add_bdtask_fail));
@@ -700,8 +701,8 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             if(supportCDN){
                 jsonObject.put("target_path",choosePath);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String json = jsonObject.toString();
         // JSONObject.toString() writes each "/" in a path as "\/", so every backslash is stripped
@@ -744,8 +745,8 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
             if(supportCDN){
                 jsonObject.put("target_path",choosePath);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         String json = jsonObject.toString();
@@ -852,14 +853,14 @@ public class HSUploadToBdActivity extends FragmentActivity implements IViewChang
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 33) {
             if(intent != null){
                 // The picker must return result code 33 with the extra set. A null path leaves the
                 // label showing the default folder.
-                if (resultCode == 33) {
+                if (resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH) {
                     choosePath = intent.getStringExtra("choosePath");
                     if(choosePath != null){
                         tvChoosePath.setText(BdPanUtil.getFileNamePath(mContext,choosePath));
