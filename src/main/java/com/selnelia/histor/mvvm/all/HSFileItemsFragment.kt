@@ -400,7 +400,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
         HSToggleDeviceListenerManager.getInstance().unRegisterListener(this)
     }
 
-    /** Another device was chosen in the home screen's chooser (B11): the tab reads its disks when shown next. */
+    /** Another device was chosen in the home screen's chooser: the tab reads its disks when shown next. */
     override fun toggleDevice(deviceBean: HSDeviceBean) {
         deviceToggled = true
     }
