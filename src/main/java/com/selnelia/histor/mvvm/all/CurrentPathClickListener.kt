@@ -2,7 +2,7 @@ package com.selnelia.histor.mvvm.all
 
 import android.view.View
 
-class CurrentPathClickListener(listener: SetObserver11): View.OnClickListener {
+class CurrentPathClickListener(listener: FileUIStateObserver<*>): View.OnClickListener {
     var listener = listener
     override fun onClick(v: View?) {
         // A null or empty path means no disk is known yet, so the disk list is fetched first.

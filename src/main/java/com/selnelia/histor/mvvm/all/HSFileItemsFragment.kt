@@ -134,7 +134,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
     }
 
     private fun setObservers() {
-        viewModel.uiState.observe(viewLifecycleOwner, HSFileItemsFragmentSetObserver11<Any>(this))
+        viewModel.uiState.observe(viewLifecycleOwner, FileUIStateObserver<Any>(this))
         viewModel.rootPath.observe(viewLifecycleOwner, Observer {
             view?.findViewById<NaviBar>(R.id.naviBar)?.rootPath = it
         })

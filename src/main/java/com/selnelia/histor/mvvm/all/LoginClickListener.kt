@@ -6,7 +6,7 @@ import android.view.View
 import com.selnelia.histor.login.HSLoginV3Activity
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo
 
-class LoginClickListener(listener: SetObserver11): View.OnClickListener {
+class LoginClickListener(listener: FileUIStateObserver<*>): View.OnClickListener {
     var listener = listener
     override fun onClick(v: View?) {
         val intent = Intent(listener.fragment.activity, HSLoginV3Activity::class.java)

@@ -2,7 +2,7 @@ package com.selnelia.histor.mvvm.all
 
 import android.view.View
 
-class ReloadDiskClickListener(listener: SetObserver11): View.OnClickListener {
+class ReloadDiskClickListener(listener: FileUIStateObserver<*>): View.OnClickListener {
     var listener = listener
     override fun onClick(v: View?) {
         // Always refetches the disk list, whatever the current path is.

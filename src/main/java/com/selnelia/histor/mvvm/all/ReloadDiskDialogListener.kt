@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.selnelia.histor.utils.DialogUtil
 
-class ReloadDiskDialogListener(listener: SetObserver11): DialogInterface.OnClickListener {
+class ReloadDiskDialogListener(listener: FileUIStateObserver<*>): DialogInterface.OnClickListener {
 
     var listener = listener
 

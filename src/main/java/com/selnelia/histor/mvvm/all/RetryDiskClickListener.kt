@@ -2,7 +2,7 @@ package com.selnelia.histor.mvvm.all
 
 import android.view.View
 
-class RetryDiskClickListener(listener: SetObserver11): View.OnClickListener{
+class RetryDiskClickListener(listener: FileUIStateObserver<*>): View.OnClickListener{
     var listener = listener
 
     override fun onClick(v: View?) {

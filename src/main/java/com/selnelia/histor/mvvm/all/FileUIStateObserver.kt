@@ -24,7 +24,7 @@ import com.selnelia.histor.utils.StringDeviceUitl
  * Observes FileUIState and switches the fragment's shared views (list, loading layout, tips
  * layout, header, swipe refresh and the tv_reload action) to match each state.
  */
-class HSFileItemsFragmentSetObserver11<T>(
+class FileUIStateObserver<T>(
     val fragment: HSFileItemsFragment
 ) : Observer<FileUIState?> {
 

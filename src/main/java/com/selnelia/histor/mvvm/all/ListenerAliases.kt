@@ -1,10 +1,9 @@
 package com.selnelia.histor.mvvm.all
 
 /*
- * The click and dialog listeners of this package name the observer and each other by shorter
+ * The observer and the click and dialog listeners of this package name each other by shorter
  * names than the classes carry; these aliases join the two.
  */
-typealias SetObserver11 = HSFileItemsFragmentSetObserver11<*>
 typealias ReloadListener = CurrentPathClickListener
 typealias RetryDetectListener = RetryDiskClickListener
 typealias UploadListener = UploadClickListener
