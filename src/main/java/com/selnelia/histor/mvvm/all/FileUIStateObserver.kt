@@ -172,10 +172,10 @@ class FileUIStateObserver<T>(
                 fragment.requireView().findViewById<ImageView>(R.id.img_load_tip).setImageResource(R.mipmap.load_no_data)
                 // topData() may return null, so every check on its fileItem below is null-guarded.
                 // With no top entry, only the disk status can block the upload prompt.
-                val qeuryDiskId = CacheDataManager.getAllIns().topData()
+                val topData = CacheDataManager.getAllIns().topData()
                 val disk = (fragment.viewModel as FileItemsViewModel).disk.value;
                 // Read-only disks, mirrored items and file_attr 6/7 offer no upload
-                if(disk?.status == Constants.DISK_STATUS_ONLY_READ || ( qeuryDiskId?.fileItem != null && qeuryDiskId.fileItem.isMirror())  || (qeuryDiskId?.fileItem != null  && qeuryDiskId.fileItem.file_attr == 6) || (qeuryDiskId?.fileItem != null && qeuryDiskId.fileItem.file_attr == 7)){
+                if(disk?.status == Constants.DISK_STATUS_ONLY_READ || ( topData?.fileItem != null && topData.fileItem.isMirror())  || (topData?.fileItem != null  && topData.fileItem.file_attr == 6) || (topData?.fileItem != null && topData.fileItem.file_attr == 7)){
                     fragment.requireView().findViewById<TextView>(R.id.tv_load_tip).text =
                         fragment.getString(R.string.load_no_data)
                     // Hiding tv_reload is what removes the upload action; its old listener stays
