@@ -144,7 +144,7 @@ internal class FileErrorStatusCallback(
                                     // at least one selection must exist here.
                                     val hsFileItemForOperation =
                                         geneateHSFileItemForOperation(
-                                            (fragment.viewModel as FileItemsViewModel).selectFileItems[0]
+                                            fragment.viewModel.selectFileItems[0]
                                         )
                                     val fileItem = hsFileItemForOperation.fileItem
                                     val newName: String =

@@ -888,27 +888,27 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
         DecompressManager.getInstance().setDecomperssInf(object : DecompressManager.DecomperessProgressInf {
             override fun sendProgress(bean: DecompressBean.ZipBean) {
                 var i = 0
-                val size = fileItems!!.size
+                val size = fileItems.size
                 while (i < size) {
                     // Items are matched by path, and only the first match is updated.
-                    if (bean.path == fileItems!![i]!!.fileItem.filePath) {
+                    if (bean.path == fileItems[i].fileItem.filePath) {
                         // A non-zero st marks the item with attribute 13 while it works. st of 0
                         // or -1 resets the attribute to 0 afterwards.
                         if (bean.st != 0) {
-                            fileItems!![i]!!.fileItem.file_attr = 13
+                            fileItems[i].fileItem.file_attr = 13
                         }
                         // For example 3 of 12 gives 25. Without a valid total the progress is
                         // shown as 0.
                         if (bean.nc <= bean.tc && bean.tc != 0L) {
-                            fileItems!![i]!!.fileItem.zipProgress = bean.nc.toFloat() / bean.tc * 100
+                            fileItems[i].fileItem.zipProgress = bean.nc.toFloat() / bean.tc * 100
                         } else {
-                            fileItems!![i]!!.fileItem.zipProgress = 0f
+                            fileItems[i].fileItem.zipProgress = 0f
                         }
-                        KLog.e("ZIP_progress", fileItems!![i]!!.fileItem.zipProgress)
+                        KLog.e("ZIP_progress", fileItems[i].fileItem.zipProgress)
                         // Posts the index plus one, so item 0 is reported as 1.
                         operateTagDecompress.value = i + 1
                         if (bean.st == 0 || -1 == bean.st) {
-                            fileItems!![i]!!.fileItem.file_attr = 0
+                            fileItems[i].fileItem.file_attr = 0
                         }
                         break
                     }

@@ -100,7 +100,7 @@ class FileUIStateObserver<T>(
                 fragment.hideUploadMenu()
                 // A null or empty current path hides the header, since there is no folder to show
                 // it for.
-                if (!(fragment.viewModel as FileItemsViewModel).currentPath.value.isNullOrEmpty()) {
+                if (!fragment.viewModel.currentPath.value.isNullOrEmpty()) {
                     fragment.requireView().findViewById<RelativeLayout>(R.id.header)
                         .setVisibility(View.VISIBLE)
                 } else {
@@ -173,7 +173,7 @@ class FileUIStateObserver<T>(
                 // topData() may return null, so every check on its fileItem below is null-guarded.
                 // With no top entry, only the disk status can block the upload prompt.
                 val topData = CacheDataManager.getAllIns().topData()
-                val disk = (fragment.viewModel as FileItemsViewModel).disk.value;
+                val disk = fragment.viewModel.disk.value;
                 // Read-only disks, mirrored items and file_attr 6/7 offer no upload
                 if(disk?.status == Constants.DISK_STATUS_ONLY_READ || ( topData?.fileItem != null && topData.fileItem.isMirror())  || (topData?.fileItem != null  && topData.fileItem.file_attr == 6) || (topData?.fileItem != null && topData.fileItem.file_attr == 7)){
                     fragment.requireView().findViewById<TextView>(R.id.tv_load_tip).text =

@@ -13,7 +13,7 @@ internal class ProtectRestoreRenameListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val hsFileItemForOperation =
-            geneateHSFileItemForOperation((callback.fragment.viewModel as FileItemsViewModel).selectFileItems[0])
+            geneateHSFileItemForOperation(callback.fragment.viewModel.selectFileItems[0])
         val fileItem = hsFileItemForOperation.fileItem
         fileItem.fileName = fileName
         // Cleared before renameClicked, the same as for code 108.

@@ -1,7 +1,6 @@
 package com.selnelia.histor.mvvm.all
 
 import android.content.DialogInterface
-import com.selnelia.histor.bean.HSFileItemForOperation
 import com.selnelia.histor.utils.ToolUtils
 
 /**
@@ -14,7 +13,7 @@ internal class ProtectRestoreRunListener(val callback: ProtectRestoreOneFileCall
         ToolUtils.runOnUiThread {
             //真正执行
             callback.fragment.viewModel.sendProtectMergeFileReq(
-                ((callback.fragment.viewModel as FileItemsViewModel).selectFileItems[0] as HSFileItemForOperation).getFileItem().filePath
+                callback.fragment.viewModel.selectFileItems[0].getFileItem().filePath
             )
         }
         // The dismiss runs before the posted merge request is sent.

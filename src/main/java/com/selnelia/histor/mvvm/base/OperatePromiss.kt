@@ -627,10 +627,10 @@ fun getOneFileLimit(fileItemForOperationList: List<HSFileItemForOperation>?): Ar
         var arrays2: MutableList<String> = mutableListOf<String>()
         for (string in arrays) {
             if (string != getString(R.string.protect_file_open) && string != getString(R.string.protect_file_close)) {
-                arrays2!!.add(string)
+                arrays2.add(string)
             }
         }
-        arrays = arrays2!!.toTypedArray()
+        arrays = arrays2.toTypedArray()
     }
 
     //在查看详情前面添加快捷方式选项

@@ -311,7 +311,7 @@ class ServerUploadManager private constructor() {
                         XLog.d("ConnectDevice", "成功: code " + FileConstants.deviceIp + " msg: " + bean.msg)
                     } else {
                         if (handler != null){
-                            handler!!.sendEmptyMessage(1753)
+                            handler.sendEmptyMessage(1753)
                             recordDisLog(bean.msg,bean.code,"connectFail")
                         }
                         XLog.d("ConnectDevice", "失败: code " + bean.code + " msg: " + bean.msg)
@@ -321,7 +321,7 @@ class ServerUploadManager private constructor() {
                         return@Consumer
                     }
                     if (handler != null) {
-                        handler!!.sendEmptyMessage(1753)
+                        handler.sendEmptyMessage(1753)
                         recordDisLog(e.message,3000,"connectFail")
                     }
                     XLog.d("ConnectDevice", "失败: " + e.message)
@@ -337,7 +337,7 @@ class ServerUploadManager private constructor() {
         var mac :String
         if (parms.isEmpty()){
             if (deviceBean == null) return
-            mac  = deviceBean!!.mac
+            mac  = deviceBean.mac
         } else{
             mac = FileConstants.tempMac
         }
@@ -365,18 +365,18 @@ class ServerUploadManager private constructor() {
 
                         }
                         if (deviceBean == null || parms.isNotEmpty() && !mac.equals(deviceBean.mac, true)){ return@Consumer }
-                        if (deviceBean!!.uuid != null && deviceBean!!.uuid == data.zenvivioId) {
+                        if (deviceBean.uuid != null && deviceBean.uuid == data.zenvivioId) {
                             return@Consumer
                         }
                         deviceBean?.uuid = data.zenvivioId
                         deviceBean?.remoteSwitch = data.remoteSwitch
                         deviceBean?.remoteFileLimit = data.remoteFileLimit
-                        HSDeviceInfo.updateDevice(deviceBean!!)
+                        HSDeviceInfo.updateDevice(deviceBean)
                     }
                 }, Consumer { e: Throwable ->
                     HSApplication.remoteSwitch = 0
                     if (handler != null) {
-                        handler!!.sendEmptyMessage(2004)
+                        handler.sendEmptyMessage(2004)
                     }
                     XLog.d("ConnectDevice", "getZenvivioId失败: " + e.message)
                 })
