@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -1186,7 +1187,7 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
         // MediaPlayer's unknown, server-died, not-valid-for-progressive-playback, unsupported,
         // malformed, I/O and timed-out codes.
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 ToastUtil.showShortToast(R.string.media_error_unknown);
                 break;
             case MEDIA_ERROR_IJK_PLAYER:
@@ -1209,24 +1210,24 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                     }
                 }
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 ToastUtil.showShortToast(R.string.media_error_server_died);
                 break;
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 ToastUtil.showShortToast(R.string.media_error_not_valid_for_progressive_playback);
                 break;
             default:
                 switch (extra) {
-                    case -1010:
+                    case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         ToastUtil.showShortToast(R.string.media_error_unsupported);
                         break;
-                    case -1007:
+                    case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         ToastUtil.showShortToast(R.string.media_error_malformed);
                         break;
-                    case -1004:
+                    case MediaPlayer.MEDIA_ERROR_IO:
                         ToastUtil.showShortToast(R.string.media_error_io);
                         break;
-                    case -110:
+                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         ToastUtil.showShortToast(R.string.media_error_time_out);
                         break;
                     // Only this branch hides the loading view. The other error toasts leave it as

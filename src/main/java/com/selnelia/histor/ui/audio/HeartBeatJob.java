@@ -93,7 +93,7 @@ public class HeartBeatJob extends JobService implements Runnable, HandlerUtils.O
     @Override
     public void handlerMessage(Message msg) {
         switch (msg.what) {
-            case 272:
+            case MediaContentObserver.MEDIA_CHANGED:
                 KLog.d("HSAlbumBackupService", "listenDB 图库已改变");
                 HSApplication.MediaStoreIsChange = true;
                 HSDeviceBean deviceBean = HSDeviceInfo.getCurrentDevice();

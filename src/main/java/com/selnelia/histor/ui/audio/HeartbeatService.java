@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.socks.library.KLog;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.H100AllEventDetector;
 import com.selnelia.histor.h100.ZenvivioConnect;
@@ -75,8 +76,8 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
         // Messages arrive both from this class and from the connect helpers that are handed this
         // handler.
         switch (msg.what){
-            case 1496:
-            case 2000:
+            case FileConstants.ZENVIVIO_SEARCH_SUCCESS:
+            case FileConstants.TUTK_SEARCH_SUCCESS:
                 isReconnecting = false;
                 boolean isWifi = HSH100Util.isWifiConnnected(HSApplication.getInstance());
                 if (isWifi) {
@@ -86,13 +87,13 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
                 }
                 EventBus.getDefault().post("h100_online");
                 break;
-            case 1497:
-            case 2001:
+            case FileConstants.ZENVIVIO_SEARCH_FAIL:
+            case FileConstants.TUTK_SEARCH_FAIL:
                 KLog.e("dev_a","间隔10s继续重连");
                 // Waits 10 s, then re-enters the search step in case 2002.
-                handler.sendEmptyMessageDelayed(2002, RECONNECT_TIME_MILLISECONDS);
+                handler.sendEmptyMessageDelayed(FileConstants.RECONNECT_SEARCH, RECONNECT_TIME_MILLISECONDS);
                 break;
-            case 2002:
+            case FileConstants.RECONNECT_SEARCH:
                 // Set before searching, so an "h100_offline" arriving meanwhile does not queue a
                 // second search in onMainThread.
                 isReconnecting = true;
@@ -100,9 +101,9 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
                 KLog.e("c","开始重新搜索");
                 SadpConnect.getInstance().searchDeviceBySadp(HSApplication.getInstance(),handler);
                 //延迟3秒，用于sadp搜索不到，tutk挽救
-                handler.sendEmptyMessageDelayed(1001,3000);
+                handler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL,3000);
                 break;
-            case 1000:
+            case FileConstants.SADP_SEARCH_SUCCESS:
                 isReconnecting = false;
                 isSadpSuccess = true;
                 KLog.e("dev_a","sadp搜索成功");
@@ -110,7 +111,7 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
                 HSH100Util.getH100ModuleVersion(HSDeviceInfo.CURRENT_SN);
                 EventBus.getDefault().post("h100_online");
                 break;
-            case 1001:
+            case FileConstants.SADP_SEARCH_FAIL:
                 // If case 1000 has not set isSadpSuccess within the 3 s window, the search is
                 // stopped and Zenvivio is used when supported, otherwise TUTK.
                 if (!isSadpSuccess){
@@ -317,7 +318,7 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
             // Skips queuing a new search while a reconnect round is in progress.
             if (!isReconnecting){
                 KLog.e("dev_a","触发重新连接");
-                handler.sendEmptyMessage(2002);
+                handler.sendEmptyMessage(FileConstants.RECONNECT_SEARCH);
             }
         }
         if ("h100_offline".equals(info)) {

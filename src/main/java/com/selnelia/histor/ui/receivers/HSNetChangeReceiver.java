@@ -14,6 +14,7 @@ import android.os.Message;
 import com.socks.library.KLog;
 import com.selnelia.histor.backup.HSPhoneAlbumBackupManager;
 import com.selnelia.histor.backup.WechatBackupDataManager;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.h100.ConnectDevice;
 import com.selnelia.histor.h100.NetUtils;
@@ -206,7 +207,7 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
     public void handlerMessage(Message msg) {
         // Results posted by the connection helpers through the shared handler.
         switch (msg.what) {
-            case 1001:
+            case FileConstants.SADP_SEARCH_FAIL:
                 // Runs only while SADP has not succeeded. It stops SADP and falls back to server
                 // IP queries, plus BaseOne when easy connect is supported.
                 if (ConnectDevice.getInstance().isSadpSuccess) {
@@ -220,7 +221,7 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
                     ServerUploadManager.Companion.getInstance().queryIpFromServer(handler);
                 }
                 break;
-            case 1496:
+            case FileConstants.ZENVIVIO_SEARCH_SUCCESS:
                 ConnectDevice.getInstance().startHeartBeat();
                 EventBus.getDefault().post(CHANGE_NETWEORK_SUCCESS);
                 XLog.e("ConnectDevice", "收到orbweb成功" + handler.getClass().toString());
@@ -236,8 +237,8 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
                 WechatBackupDataManager.getInstance().startWechatBackup();
                 HSH100DBTransferUploadManager.changeDeviceAutoStart();
                 break;
-            case 1000:
-            case 2005:
+            case FileConstants.SADP_SEARCH_SUCCESS:
+            case FileConstants.HI_SEARCH_SUCCESS:
                 ConnectDevice.getInstance().startHeartBeat();
                 EventBus.getDefault().post(CHANGE_NETWEORK_SUCCESS);
                 HSApplication.bH100ConnectedIsWifi = true;
@@ -250,22 +251,22 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
                 WechatBackupDataManager.getInstance().startWechatBackup();
                 HSH100DBTransferUploadManager.changeDeviceAutoStart();
                 break;
-            case 1497:
-            case 2004:
+            case FileConstants.ZENVIVIO_SEARCH_FAIL:
+            case FileConstants.REMOTE_CLOSE:
                 // Offline is stored only when neither MQTT nor BaseOne can be used.
                 if (!ToolUtils.isCanUseMqtt() && !ToolUtils.isCanUseBaseOne()) {
                     SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", false);
                 }
                 break;
-            case 1752:
+            case FileConstants.BASEONE_SEARCH_SUCCESS:
                 EventBus.getDefault().post(CHANGE_NETWEORK_SUCCESS);
                 SharedPreferencesUtil.setH100Param(HSApplication.getInstance(), "isOnline", true);
                 break;
-            case 2003:
+            case FileConstants.REMOTE_OPEN:
                 ServerUploadManager.Companion.getInstance().queryIpFromServer(handler);
                 ZenvivioConnect.getInstance().changeNetWork(handler);
                 break;
-            case 2006:
+            case FileConstants.HI_SEARCH_FAIL:
                 if (ToolUtils.isSupportEasyConnect()) {
                     ZenvivioConnect.getInstance().changeNetWork(handler);
                 }

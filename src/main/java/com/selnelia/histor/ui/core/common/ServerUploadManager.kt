@@ -37,6 +37,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 
 class ServerUploadManager private constructor() {
@@ -160,17 +161,17 @@ class ServerUploadManager private constructor() {
                             }
                         }else{
                             SharedPreferencesUtil.setPersistentData(HSApplication.mContext, "open_baseone_server", false)
-                            handler?.sendEmptyMessage(1753)
+                            handler?.sendEmptyMessage(FileConstants.BASEONE_SEARCH_FAIL)
                         }
                     } else {
                         XLog.e("ConnectDevice", "BaseOneGraySwitch失败" + bean.code + bean.msg)
                         SharedPreferencesUtil.setPersistentData(HSApplication.mContext, "open_baseone_server", false)
-                        handler?.sendEmptyMessage(1753)
+                        handler?.sendEmptyMessage(FileConstants.BASEONE_SEARCH_FAIL)
                     }
                 }, Consumer { e: Throwable ->
                     XLog.e("ConnectDevice", "GraySwitch失败: " + e.message)
                     SharedPreferencesUtil.setPersistentData(HSApplication.mContext, "open_baseone_server", false)
-                    handler?.sendEmptyMessage(1753)
+                    handler?.sendEmptyMessage(FileConstants.BASEONE_SEARCH_FAIL)
                     recordDisLog(e.message,2000,"connectFail")
                 })
     }
@@ -220,7 +221,7 @@ class ServerUploadManager private constructor() {
                     body = response.body()!!.string()
                 }
                 val bodyObj = JSONObject(body)
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     val speedRecordsArr : Array<SpeedCollectionSpeed.SpeedBody.SpeedRecords?> = arrayOfNulls(4)
                     KLog.d(TAG,"a : " + a
                     + " d: " + bodyObj.getLong("deviceReceiveTime")
@@ -300,7 +301,7 @@ class ServerUploadManager private constructor() {
                                 SadpConnect.getInstance().getDeviceIp(handler)
                                 return@Consumer
                             }
-                            handler.sendEmptyMessage(1752)
+                            handler.sendEmptyMessage(FileConstants.BASEONE_SEARCH_SUCCESS)
                             EventBus.getDefault().post("h100_online")
                             //baseone连接成功后测速
                             if (HSApplication.isNeedTestSpeed){
@@ -311,7 +312,7 @@ class ServerUploadManager private constructor() {
                         XLog.d("ConnectDevice", "成功: code " + FileConstants.deviceIp + " msg: " + bean.msg)
                     } else {
                         if (handler != null){
-                            handler.sendEmptyMessage(1753)
+                            handler.sendEmptyMessage(FileConstants.BASEONE_SEARCH_FAIL)
                             recordDisLog(bean.msg,bean.code,"connectFail")
                         }
                         XLog.d("ConnectDevice", "失败: code " + bean.code + " msg: " + bean.msg)
@@ -321,7 +322,7 @@ class ServerUploadManager private constructor() {
                         return@Consumer
                     }
                     if (handler != null) {
-                        handler.sendEmptyMessage(1753)
+                        handler.sendEmptyMessage(FileConstants.BASEONE_SEARCH_FAIL)
                         recordDisLog(e.message,3000,"connectFail")
                     }
                     XLog.d("ConnectDevice", "失败: " + e.message)
@@ -358,9 +359,9 @@ class ServerUploadManager private constructor() {
 
                         if (handler != null) {
                             if (HSApplication.remoteSwitch == 1) {
-                                handler.sendEmptyMessage(2003)
+                                handler.sendEmptyMessage(FileConstants.REMOTE_OPEN)
                             } else{
-                                handler.sendEmptyMessage(2004)
+                                handler.sendEmptyMessage(FileConstants.REMOTE_CLOSE)
                             }
 
                         }
@@ -376,7 +377,7 @@ class ServerUploadManager private constructor() {
                 }, Consumer { e: Throwable ->
                     HSApplication.remoteSwitch = 0
                     if (handler != null) {
-                        handler.sendEmptyMessage(2004)
+                        handler.sendEmptyMessage(FileConstants.REMOTE_CLOSE)
                     }
                     XLog.d("ConnectDevice", "getZenvivioId失败: " + e.message)
                 })

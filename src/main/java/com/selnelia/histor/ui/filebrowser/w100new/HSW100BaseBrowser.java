@@ -774,7 +774,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                         p = 100;
                     }
                     Message msg = new Message();
-                    msg.what = 0x56CE;
+                    msg.what = DOWNLOADDOC;
                     msg.arg1 = p;
                     handler.sendMessage(msg);
                 }
