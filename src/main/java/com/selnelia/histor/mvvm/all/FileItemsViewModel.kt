@@ -266,7 +266,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes, the upper limit on the total size of a share.
      */
-    private val size100 = 100 * 1024 * 1024
+    private val shareSizeLimit = 100 * 1024 * 1024
 
     fun getDiskListAndLoadPath() {
         uiState.value = FileUIState.LOADING
@@ -710,7 +710,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
             if (fileUrls.size > 0) {
                 // Items over the limit are not shared one by one: the whole batch is refused if
                 // the total exceeds 100 MiB.
-                if (size > size100) {
+                if (size > shareSizeLimit) {
                     ToastUtil.showShortToast(R.string.too_large_file_tip)
                 } else {
                     ShareImageUtil(activity).checkAll(hsFileItems)

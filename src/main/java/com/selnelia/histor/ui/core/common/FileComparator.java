@@ -201,36 +201,36 @@ public class FileComparator implements Comparator<HSFileItemForOperation> {
      * trimming. For example, "12a.txt" and "3b.txt" give 12 - 3 = 9.
      */
     private double sortNumber(HSFileItemForOperation file1, HSFileItemForOperation file2) {
-        String str1 = "";
-        String str2 = "";
-        char[] str11 = file1.getFileItem().getFileName().trim().toCharArray();
-        char[] str22 = file2.getFileItem().getFileName().trim().toCharArray();
-        for (int i = 0; i < str11.length; i++) {
-            if (RegexUtil.isNumber(Character.toString(str11[i]))) {
-                str1 = str1 + str11[i];
+        String digits1 = "";
+        String digits2 = "";
+        char[] nameChars1 = file1.getFileItem().getFileName().trim().toCharArray();
+        char[] nameChars2 = file2.getFileItem().getFileName().trim().toCharArray();
+        for (int i = 0; i < nameChars1.length; i++) {
+            if (RegexUtil.isNumber(Character.toString(nameChars1[i]))) {
+                digits1 = digits1 + nameChars1[i];
             } else {
                 break;
             }
         }
-        for (int i = 0; i < str22.length; i++) {
-            if (RegexUtil.isNumber(Character.toString(str22[i]))) {
-                str2 = str2 + str22[i];
+        for (int i = 0; i < nameChars2.length; i++) {
+            if (RegexUtil.isNumber(Character.toString(nameChars2[i]))) {
+                digits2 = digits2 + nameChars2[i];
             } else {
                 break;
             }
         }
         // A name without such a prefix sorts after one with it, and two such names compare equal.
         // If parsing throws, the fixed 1000000 is returned, so the first argument is treated as greater.
-        double f1 = 1000000;
+        double diff = 1000000;
         try {
-            if (ToolUtils.isEmpty(str1) || ToolUtils.isEmpty(str2)) {
-                f1 = (ToolUtils.isEmpty(str1) ? 1 : 0) - (ToolUtils.isEmpty(str2) ? 1 : 0);
+            if (ToolUtils.isEmpty(digits1) || ToolUtils.isEmpty(digits2)) {
+                diff = (ToolUtils.isEmpty(digits1) ? 1 : 0) - (ToolUtils.isEmpty(digits2) ? 1 : 0);
             } else {
-                f1 = Double.parseDouble(str1) - Double.parseDouble(str2);
+                diff = Double.parseDouble(digits1) - Double.parseDouble(digits2);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return f1;
+        return diff;
     }
 }
