@@ -496,8 +496,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     }
 
     fun clearCache() {
-        val instance = CacheDataManager.getAllIns()
-        instance.clearData()
+        CacheDataManager.getAllIns().clearData()
     }
 
     fun changeSortName() {
@@ -807,8 +806,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                     }
                     // The callbacks may arrive off the main thread, and LiveData.setValue must run
                     // on it, so the value is posted to the main looper.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = msg }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = msg }
 
                 }
             }
@@ -822,8 +820,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                         what = 101
                         obj = download_file.path
                     }
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = message }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = message }
 
                 }
             }
@@ -835,16 +832,14 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                         what = 103
                         arg1 = -1118
                     }
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = msg }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = msg }
                 } else {
                     if (!isCancel) {
                         val msg = Message().apply {
                             what = 103
                             arg1 = -1
                         }
-                        val handler = Handler(Looper.getMainLooper())
-                        handler.post { docMessage.value = msg }
+                        Handler(Looper.getMainLooper()).post { docMessage.value = msg }
                     }
 
                 }

@@ -159,8 +159,7 @@ public class HeartbeatService extends Service implements Runnable, HandlerUtils.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(notificationId);
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
