@@ -488,7 +488,7 @@ public class HSAudioPlayerService extends Service {
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(pendingIntent);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(notificationId);
             }
             builder.addAction(0, getString(R.string.previous), controlIntent(NotificationReceiver.ACTION_PREVIOUS));
@@ -833,7 +833,7 @@ public class HSAudioPlayerService extends Service {
             stopSelf();
         } else {
             mCurrentIndex = position;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel(notificationId, currentMediaList.get(position).getFileName(), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);
@@ -851,7 +851,7 @@ public class HSAudioPlayerService extends Service {
     private Notification getNotification() {
         Notification notification;
         Notification.Builder builder = new Notification.Builder(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             builder.setChannelId(notificationId);
         }

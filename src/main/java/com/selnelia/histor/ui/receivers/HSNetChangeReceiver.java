@@ -184,8 +184,8 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
         String ssid = "unknown id";
         // API 26 and below, and API 28, read the SSID from WifiManager. API 27 reads the active
         // network's extra info. API 29+, or 27 with no connected network, return "unknown id".
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT != 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 ConnectivityManager manager = (ConnectivityManager) HSApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
@@ -198,7 +198,7 @@ public class HSNetChangeReceiver extends BroadcastReceiver implements HandlerUti
             WifiManager mWifiManager = (WifiManager) HSApplication.mContext.getSystemService(Context.WIFI_SERVICE);
             mWifiInfo = mWifiManager.getConnectionInfo();
             // Below API 19 the SSID is returned with its quotes; from 19 on they are stripped.
-            return (Build.VERSION.SDK_INT < 19) ? mWifiInfo.getSSID() : mWifiInfo.getSSID().replace("\"", "");
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? mWifiInfo.getSSID() : mWifiInfo.getSSID().replace("\"", "");
         }
         return ssid;
     }

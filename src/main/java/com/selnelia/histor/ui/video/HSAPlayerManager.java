@@ -288,7 +288,7 @@ public class HSAPlayerManager implements APlayerContract.IPlayerPresenter {
     }
 
     private void applySpeed() {
-        if (Build.VERSION.SDK_INT >= 23 && mPlayer != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mPlayer != null) {
             try {
                 mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(mSpeed));
             } catch (Exception e) {

@@ -887,7 +887,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                             // For one device brand and for API 21 the viewer starts without the
                             // shared-element transition. Otherwise the tapped thumbnail animates
                             // into it under the name "shared_image", with request code 1212.
-                            if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == 21) {
+                            if (Build.BRAND.equals("Letv") || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                                 mContext.startActivity(intent);
                             } else {
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "shared_image");

@@ -222,7 +222,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                             // is handed over through ShareImageHolder and animated under the name
                             // "shared_image", which the detail screen must use as its transition
                             // name too.
-                            if(Build.BRAND.equals("Letv") || android.os.Build.VERSION.SDK_INT == 21){
+                            if(Build.BRAND.equals("Letv") || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
                                 mContext.startActivityForResult(intent, 1212);
                             }else{
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, sharedImage, "shared_image");
