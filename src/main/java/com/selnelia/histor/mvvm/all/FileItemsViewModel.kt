@@ -501,23 +501,23 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
 
     fun changeSortName() {
         // Toggles between 3 and 4. Any other current mode, such as a time sort, switches to 3.
-        if (Sort.sort == 3) {
-            Sort.sort = 4
-            sortMode.value = 4
+        if (Sort.sort == Sort.SORT_TYPE_BY_NAME_UP) {
+            Sort.sort = Sort.SORT_TYPE_BY_NAME_DOWN
+            sortMode.value = Sort.SORT_TYPE_BY_NAME_DOWN
         } else {
-            Sort.sort = 3
-            sortMode.value = 3
+            Sort.sort = Sort.SORT_TYPE_BY_NAME_UP
+            sortMode.value = Sort.SORT_TYPE_BY_NAME_UP
         }
     }
 
     fun changeSortTime() {
         // Toggles between 1 and 2. Any other current mode switches to 1.
-        if (Sort.sort == 1) {
-            Sort.sort = 2
-            sortMode.value = 2
+        if (Sort.sort == Sort.SORT_TYPE_BY_TIME_UP) {
+            Sort.sort = Sort.SORT_TYPE_BY_TIME_DOWN
+            sortMode.value = Sort.SORT_TYPE_BY_TIME_DOWN
         } else {
-            Sort.sort = 1
-            sortMode.value = 1
+            Sort.sort = Sort.SORT_TYPE_BY_TIME_UP
+            sortMode.value = Sort.SORT_TYPE_BY_TIME_UP
         }
     }
 
