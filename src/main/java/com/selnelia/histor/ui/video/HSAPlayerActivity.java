@@ -1073,13 +1073,13 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
                 // On finger up, a progress gesture (mode 3) commits its seek. The mode is then
                 // always reset so the volume, brightness and progress panels hide.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (gestureHelper.getCurMode() == 3) {   //进度手势
+                    if (gestureHelper.getCurMode() == PlayerGestureHelper.MODE_PROGRESS) {   //进度手势
                         isSeeking = true;
                         playerManager.seekTo(gestureHelper.getEndPosition());
                     }
 
-                    gestureHelper.setCurMode(0);
-                    onGestureModeChange(0);
+                    gestureHelper.setCurMode(PlayerGestureHelper.MODE_NONE);
+                    onGestureModeChange(PlayerGestureHelper.MODE_NONE);
                 }
                 // Returning the detector's result lets taps, double taps and scrolls reach
                 // gestureHelper.
@@ -2327,18 +2327,18 @@ public class HSAPlayerActivity extends HSCastScreenListActivity implements APlay
     public void onGestureModeChange(int type) {
         // Modes 1 and 2 only show their panel; mode 0 hides all three.
         switch (type) {
-            case 0:   //无手势
+            case PlayerGestureHelper.MODE_NONE:   //无手势
                 volumeLayout.setVisibility(View.GONE);
                 brightLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.GONE);
                 break;
-            case 1:   //音量
+            case PlayerGestureHelper.MODE_VOLUME:   //音量
                 volumeLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:   //亮度
+            case PlayerGestureHelper.MODE_BRIGHTNESS:   //亮度
                 brightLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:   //进度
+            case PlayerGestureHelper.MODE_PROGRESS:   //进度
                 // The progress panel shows only while the seek bar is enabled, which it is not
                 // after completion.
                 if (playerSeekBar.isEnabled()) {
