@@ -132,9 +132,9 @@ public class H100ImageAsyncTask extends AsyncTask<String, Void, File> {
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            String bigUrl = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
-                            String url = bigUrl + "/rest/1.1/file";
-                            String newUrl = bigUrl + "/rest/1.0/file";
+                            String gateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
+                            String url = gateway + "/rest/1.1/file";
+                            String newUrl = gateway + "/rest/1.0/file";
                             String imgUrl = model.replace(url, newUrl);
                             imgUrl = imgUrl.replace("&action=get_thumbnail&quality=1", "&action=download");
                             Glide.with(mContext)
