@@ -1894,9 +1894,9 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                 // View type 1 ignores clicks, type 2 is a plugin, and type 3 opens the full plugin
                 // list.
                 switch (viewType) {
-                    case 1:
+                    case HSH100SmartLifeAdapter.HEADER:
                         break;
-                    case 2:
+                    case HSH100SmartLifeAdapter.ITEM:
                         List<HSPluginBean> mPlugins = mSmartLifeAdapter.getmPlugins();
                         if (mPlugins == null) {
                             break;
@@ -2194,7 +2194,7 @@ public class MainFragment extends Fragment implements HSH100Contract.View, ITogg
                             }
                         }
                         break;
-                    case 3:
+                    case HSH100SmartLifeAdapter.FOOTER:
                         startActivity(new Intent(getActivity(), HSPluginsActivity.class));
                         break;
                 }
