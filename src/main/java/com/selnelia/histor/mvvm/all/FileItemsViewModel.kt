@@ -266,7 +266,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes, the upper limit on the total size of a share.
      */
-    private val size100 = 100 * 1024 * 1024
+    private val shareSizeLimit = 100 * 1024 * 1024
 
     fun getDiskListAndLoadPath() {
         uiState.value = FileUIState.LOADING
@@ -496,29 +496,28 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
     }
 
     fun clearCache() {
-        val instance = CacheDataManager.getAllIns()
-        instance.clearData()
+        CacheDataManager.getAllIns().clearData()
     }
 
     fun changeSortName() {
         // Toggles between 3 and 4. Any other current mode, such as a time sort, switches to 3.
-        if (Sort.sort == 3) {
-            Sort.sort = 4
-            sortMode.value = 4
+        if (Sort.sort == Sort.SORT_TYPE_BY_NAME_UP) {
+            Sort.sort = Sort.SORT_TYPE_BY_NAME_DOWN
+            sortMode.value = Sort.SORT_TYPE_BY_NAME_DOWN
         } else {
-            Sort.sort = 3
-            sortMode.value = 3
+            Sort.sort = Sort.SORT_TYPE_BY_NAME_UP
+            sortMode.value = Sort.SORT_TYPE_BY_NAME_UP
         }
     }
 
     fun changeSortTime() {
         // Toggles between 1 and 2. Any other current mode switches to 1.
-        if (Sort.sort == 1) {
-            Sort.sort = 2
-            sortMode.value = 2
+        if (Sort.sort == Sort.SORT_TYPE_BY_TIME_UP) {
+            Sort.sort = Sort.SORT_TYPE_BY_TIME_DOWN
+            sortMode.value = Sort.SORT_TYPE_BY_TIME_DOWN
         } else {
-            Sort.sort = 1
-            sortMode.value = 1
+            Sort.sort = Sort.SORT_TYPE_BY_TIME_UP
+            sortMode.value = Sort.SORT_TYPE_BY_TIME_UP
         }
     }
 
@@ -710,7 +709,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
             if (fileUrls.size > 0) {
                 // Items over the limit are not shared one by one: the whole batch is refused if
                 // the total exceeds 100 MiB.
-                if (size > size100) {
+                if (size > shareSizeLimit) {
                     ToastUtil.showShortToast(R.string.too_large_file_tip)
                 } else {
                     ShareImageUtil(activity).checkAll(hsFileItems)
@@ -807,8 +806,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                     }
                     // The callbacks may arrive off the main thread, and LiveData.setValue must run
                     // on it, so the value is posted to the main looper.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = msg }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = msg }
 
                 }
             }
@@ -822,8 +820,7 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                         what = 101
                         obj = download_file.path
                     }
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = message }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = message }
 
                 }
             }
@@ -835,16 +832,14 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                         what = 103
                         arg1 = -1118
                     }
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { docMessage.value = msg }
+                    Handler(Looper.getMainLooper()).post { docMessage.value = msg }
                 } else {
                     if (!isCancel) {
                         val msg = Message().apply {
                             what = 103
                             arg1 = -1
                         }
-                        val handler = Handler(Looper.getMainLooper())
-                        handler.post { docMessage.value = msg }
+                        Handler(Looper.getMainLooper()).post { docMessage.value = msg }
                     }
 
                 }
@@ -888,27 +883,27 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
         DecompressManager.getInstance().setDecomperssInf(object : DecompressManager.DecomperessProgressInf {
             override fun sendProgress(bean: DecompressBean.ZipBean) {
                 var i = 0
-                val size = fileItems!!.size
+                val size = fileItems.size
                 while (i < size) {
                     // Items are matched by path, and only the first match is updated.
-                    if (bean.path == fileItems!![i]!!.fileItem.filePath) {
+                    if (bean.path == fileItems[i].fileItem.filePath) {
                         // A non-zero st marks the item with attribute 13 while it works. st of 0
                         // or -1 resets the attribute to 0 afterwards.
                         if (bean.st != 0) {
-                            fileItems!![i]!!.fileItem.file_attr = 13
+                            fileItems[i].fileItem.file_attr = 13
                         }
                         // For example 3 of 12 gives 25. Without a valid total the progress is
                         // shown as 0.
                         if (bean.nc <= bean.tc && bean.tc != 0L) {
-                            fileItems!![i]!!.fileItem.zipProgress = bean.nc.toFloat() / bean.tc * 100
+                            fileItems[i].fileItem.zipProgress = bean.nc.toFloat() / bean.tc * 100
                         } else {
-                            fileItems!![i]!!.fileItem.zipProgress = 0f
+                            fileItems[i].fileItem.zipProgress = 0f
                         }
-                        KLog.e("ZIP_progress", fileItems!![i]!!.fileItem.zipProgress)
+                        KLog.e("ZIP_progress", fileItems[i].fileItem.zipProgress)
                         // Posts the index plus one, so item 0 is reported as 1.
                         operateTagDecompress.value = i + 1
                         if (bean.st == 0 || -1 == bean.st) {
-                            fileItems!![i]!!.fileItem.file_attr = 0
+                            fileItems[i].fileItem.file_attr = 0
                         }
                         break
                     }

@@ -134,7 +134,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
     }
 
     private fun setObservers() {
-        viewModel.uiState.observe(viewLifecycleOwner, HSFileItemsFragmentSetObserver11<Any>(this))
+        viewModel.uiState.observe(viewLifecycleOwner, FileUIStateObserver<Any>(this))
         viewModel.rootPath.observe(viewLifecycleOwner, Observer {
             view?.findViewById<NaviBar>(R.id.naviBar)?.rootPath = it
         })
@@ -400,7 +400,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
         HSToggleDeviceListenerManager.getInstance().unRegisterListener(this)
     }
 
-    /** Another device was chosen in the home screen's chooser (B11): the tab reads its disks when shown next. */
+    /** Another device was chosen in the home screen's chooser: the tab reads its disks when shown next. */
     override fun toggleDevice(deviceBean: HSDeviceBean) {
         deviceToggled = true
     }

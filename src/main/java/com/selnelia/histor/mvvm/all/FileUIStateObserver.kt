@@ -24,7 +24,7 @@ import com.selnelia.histor.utils.StringDeviceUitl
  * Observes FileUIState and switches the fragment's shared views (list, loading layout, tips
  * layout, header, swipe refresh and the tv_reload action) to match each state.
  */
-class HSFileItemsFragmentSetObserver11<T>(
+class FileUIStateObserver<T>(
     val fragment: HSFileItemsFragment
 ) : Observer<FileUIState?> {
 
@@ -100,7 +100,7 @@ class HSFileItemsFragmentSetObserver11<T>(
                 fragment.hideUploadMenu()
                 // A null or empty current path hides the header, since there is no folder to show
                 // it for.
-                if (!(fragment.viewModel as FileItemsViewModel).currentPath.value.isNullOrEmpty()) {
+                if (!fragment.viewModel.currentPath.value.isNullOrEmpty()) {
                     fragment.requireView().findViewById<RelativeLayout>(R.id.header)
                         .setVisibility(View.VISIBLE)
                 } else {
@@ -172,10 +172,10 @@ class HSFileItemsFragmentSetObserver11<T>(
                 fragment.requireView().findViewById<ImageView>(R.id.img_load_tip).setImageResource(R.mipmap.load_no_data)
                 // topData() may return null, so every check on its fileItem below is null-guarded.
                 // With no top entry, only the disk status can block the upload prompt.
-                val qeuryDiskId = CacheDataManager.getAllIns().topData()
-                val disk = (fragment.viewModel as FileItemsViewModel).disk.value;
+                val topData = CacheDataManager.getAllIns().topData()
+                val disk = fragment.viewModel.disk.value;
                 // Read-only disks, mirrored items and file_attr 6/7 offer no upload
-                if(disk?.status == Constants.DISK_STATUS_ONLY_READ || ( qeuryDiskId?.fileItem != null && qeuryDiskId.fileItem.isMirror())  || (qeuryDiskId?.fileItem != null  && qeuryDiskId.fileItem.file_attr == 6) || (qeuryDiskId?.fileItem != null && qeuryDiskId.fileItem.file_attr == 7)){
+                if(disk?.status == Constants.DISK_STATUS_ONLY_READ || ( topData?.fileItem != null && topData.fileItem.isMirror())  || (topData?.fileItem != null  && topData.fileItem.file_attr == 6) || (topData?.fileItem != null && topData.fileItem.file_attr == 7)){
                     fragment.requireView().findViewById<TextView>(R.id.tv_load_tip).text =
                         fragment.getString(R.string.load_no_data)
                     // Hiding tv_reload is what removes the upload action; its old listener stays
