@@ -100,7 +100,7 @@ class FileItemClickListener(fragment: HSFileItemsFragment) : View.OnClickListene
                             bundle.putInt("device", R.string.h100);
                             intent.putExtras(bundle)
                             // The result comes back with request code 1212.
-                            fragment.startActivityForResult(intent, 1212)
+                            fragment.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL)
                         } else if (HSTypeResource.get().isAudioFile(extraName)) {  //音频文件
                             // Returns without opening when remoteRestrictionTip reports a
                             // restriction.

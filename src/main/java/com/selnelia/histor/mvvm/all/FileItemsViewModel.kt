@@ -192,12 +192,12 @@ class FileItemsViewModel : BaseViewModel(), LifecycleObserver, HandlerUtils.OnRe
                 override fun onFail(code: Int) {
                     fileItems.clear()
                     when (code) {
-                        -1004 -> uiState.value = FileUIState.NOT_LOGIN
-                        -5201 -> uiState.value = FileUIState.DISK_NOT_EXIST
-                        -5202 -> uiState.value = FileUIState.DISK_FORMATTING
-                        -2009 -> uiState.value = FileUIState.FILE_NOT_EXIST
-                        1192977 -> uiState.value = FileUIState.NO_AUTH
-                        -5203 -> uiState.value = FileUIState.DISK_NOT_RECOGNIZE
+                        Constants.TOKEN_INVALID -> uiState.value = FileUIState.NOT_LOGIN
+                        Constants.DISK_NOT_EXIST -> uiState.value = FileUIState.DISK_NOT_EXIST
+                        Constants.DISK_FORMATTING -> uiState.value = FileUIState.DISK_FORMATTING
+                        Constants.FILE_NOT_EXIST -> uiState.value = FileUIState.FILE_NOT_EXIST
+                        Constants.QUERY_FAIL_OUTSTORAGE -> uiState.value = FileUIState.NO_AUTH
+                        Constants.DISK_NOT_RECOGNIZE -> uiState.value = FileUIState.DISK_NOT_RECOGNIZE
                         -10-> loadPath()
                         else -> uiState.value = FileUIState.FAIL
                     }

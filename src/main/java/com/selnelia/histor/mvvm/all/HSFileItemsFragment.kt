@@ -34,6 +34,7 @@ import com.selnelia.histor.mvvm.bean.OperateBean.OPERATE_BOTTOM_VISIBLE
 import com.selnelia.histor.mvvm.repository.OperateManager
 import com.selnelia.histor.transferlist.internalcopy.HSH100InternalCopyManager
 import com.selnelia.histor.transferlist.internalcopy.HSUploadFileManager
+import com.selnelia.histor.ui.activities.HSImageDetailActivity
 import com.selnelia.histor.ui.adapters.h100.HSFileListAdapter
 import com.selnelia.histor.ui.view.CustomDialog
 import com.selnelia.histor.ui.view.HSDeleteDialog
@@ -408,7 +409,7 @@ class HSFileItemsFragment : BaseFragment<FileItemsViewModel>(), IBackPress, IFil
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The image viewer may have deleted or renamed files; the destination picker's copy or move reloads on its reply.
-        if (requestCode == 1212) reload()
+        if (requestCode == HSImageDetailActivity.IMG_DETAIL) reload()
         if (requestCode == 1) viewModel.quitEdit()
     }
 

@@ -393,7 +393,7 @@ public class HSH100IBaseBrowser extends HSFileBrowser implements HSFileManager.O
         bundle.putInt("device", R.string.h100);
         intent.putExtras(bundle);
         if (mContext instanceof Activity) {
-            ((Activity) mContext).startActivityForResult(intent, 1212);
+            ((Activity) mContext).startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
         } else {
             mContext.startActivity(intent);
         }

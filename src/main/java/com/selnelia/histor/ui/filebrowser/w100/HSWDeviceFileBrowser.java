@@ -891,7 +891,7 @@ public class HSWDeviceFileBrowser extends HSFileBrowser implements ShowDiskDataA
                                 mContext.startActivity(intent);
                             } else {
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, imageView, "shared_image");
-                                ActivityCompat.startActivityForResult(activity, intent,1212, options.toBundle());
+                                ActivityCompat.startActivityForResult(activity, intent,HSImageDetailActivity.IMG_DETAIL, options.toBundle());
                             }
                             clickTime = System.currentTimeMillis();
                         }

@@ -588,7 +588,7 @@ public class HSWDeviceImageBrowser extends HSFileBrowser implements ShowDiskData
                     i.putExtras(bundle);
                     // Request code 1212 identifies this viewer when the activity receives the
                     // result.
-                    activity.startActivityForResult(i, 1212);
+                    activity.startActivityForResult(i, HSImageDetailActivity.IMG_DETAIL);
                 } else {
                     //文件夹点击
                     callBackViewChange.setTitle(mData.getFileItems().get(position).getFileItem().getFileName());

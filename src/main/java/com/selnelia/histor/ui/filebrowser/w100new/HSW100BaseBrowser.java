@@ -223,10 +223,10 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                             // "shared_image", which the detail screen must use as its transition
                             // name too.
                             if(Build.BRAND.equals("Letv") || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
-                                mContext.startActivityForResult(intent, 1212);
+                                mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                             }else{
                                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext, sharedImage, "shared_image");
-                                ActivityCompat.startActivityForResult(mContext , intent, 1212 , options.toBundle());
+                                ActivityCompat.startActivityForResult(mContext , intent, HSImageDetailActivity.IMG_DETAIL , options.toBundle());
                             }
                             clickTime = System.currentTimeMillis();
                         }
@@ -573,7 +573,7 @@ public class HSW100BaseBrowser extends HSFileBrowser implements AdapterView.OnIt
                     bundle.putBoolean("cloud", true);
                     bundle.putInt("device", R.string.w100);
                     intent.putExtras(bundle);
-                    mContext.startActivityForResult(intent, 1212);
+                    mContext.startActivityForResult(intent, HSImageDetailActivity.IMG_DETAIL);
                 }
             } else if (HSTypeResource.get().isAudioFile(extraName)) {
                 mWAudioList = getWAudio();
