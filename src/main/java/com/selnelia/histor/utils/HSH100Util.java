@@ -19,6 +19,7 @@ import com.videogo.openapi.EZOpenSDK;
 import com.selnelia.histor.R;
 import com.selnelia.histor.backup.WechatBackupDataManager;
 import com.selnelia.histor.bean.h100.HSH100DiskList;
+import com.selnelia.histor.constants.FileConstants;
 import com.selnelia.histor.feedback.HSFeedbackActivity;
 import com.selnelia.histor.feedback.bean.HSFeedbackBean;
 import com.selnelia.histor.filesmodel.HSApplication;
@@ -177,7 +178,7 @@ public class HSH100Util {
         ServerUploadManager.Companion.getInstance().getZenvivioId(null);
         //2.发送网络切换消息
         SadpConnect.getInstance().changeNetwork(context, mHandler);
-        mHandler.sendEmptyMessageDelayed(1001, 3000);
+        mHandler.sendEmptyMessageDelayed(FileConstants.SADP_SEARCH_FAIL, 3000);
     }
 
     public static boolean isWifiConnnected(Context con) {

@@ -12,6 +12,7 @@ import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.filesmodel.HSFileManager;
+import com.selnelia.histor.transferlist.internalcopy.HSUploadFileManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
 import com.selnelia.histor.ui.activities.HSUploadChoosePathActivity;
 import com.selnelia.histor.ui.core.base.BaseActivity;
@@ -79,7 +80,7 @@ public class HSPreviewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CHOOSE_PATH && resultCode == 33 && data != null) {
+        if (requestCode == CHOOSE_PATH && resultCode == HSUploadFileManager.RESULT_CHOOSE_PATH && data != null) {
             choosePath = data.getStringExtra("choosePath");
             showPath();
         }

@@ -1176,7 +1176,7 @@ public class VideoActivity extends Activity implements VideoListContract.View, I
 
     @Override
     public void showRenameFileDialog(final String filename) {
-        final RenameDialog builder = new RenameDialog(getContext(),   false, filename, 10002);
+        final RenameDialog builder = new RenameDialog(getContext(),   false, filename, RenameDialog.TYPE_RENAME);
         builder.show();
         builder.setConfirmBtnListener(new View.OnClickListener() {
             @Override
