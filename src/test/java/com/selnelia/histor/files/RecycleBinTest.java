@@ -34,7 +34,7 @@ public class RecycleBinTest {
         URL url = new URL(device.http() + "/rest/1.0/file?action=delete&recycle=1&path=" + URLEncoder.encode(path, "UTF-8")
                 + "&access_token=" + ToolUtils.getH100Token());
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         c.getInputStream().close();
     }
 
