@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class TcpConnection {
     private String tag;
@@ -73,6 +74,23 @@ public class TcpConnection {
     }
 
     /**
+     * Reads a body of the given length; null when the stream ends first. The buffer grows with the
+     * bytes that arrive, not with the length that the header declares.
+     */
+    private static byte[] readBody(InputStream in, int length) throws IOException {
+        byte[] body = new byte[Math.min(length, 4096)];
+        int total = 0;
+        int n;
+        while (total < length && (n = in.read(body, total, body.length - total)) >= 0) {
+            total += n;
+            if (total == body.length && total < length) {
+                body = Arrays.copyOf(body, (int) Math.min(length, 2L * total));
+            }
+        }
+        return total == length ? body : null;
+    }
+
+    /**
      * Reads one packet: a little-endian header of type and body length, then the body.
      * Returns -1 when the connection should be closed, 0 otherwise.
      */
@@ -101,14 +119,13 @@ public class TcpConnection {
         pkt.length = buf.getInt();
 
         if (pkt.type > 0 && pkt.type < 3 && pkt.length > 0) {
-            pkt.body = new byte[pkt.length];
             try {
-                count = readFully(in, pkt.body);
+                pkt.body = readBody(in, pkt.length);
             } catch (IOException e) {
                 pkt.body = null;
                 return -1;
             }
-            if (count == pkt.body.length) {
+            if (pkt.body != null) {
                 listener.onReceiveData(this, pkt);
             }
         } else if (pkt.length > 0) {
