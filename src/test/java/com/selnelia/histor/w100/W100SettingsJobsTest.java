@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.w100.HSWifiData;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.ui.activities.w100.HSModeSettingActivity;
@@ -23,6 +24,7 @@ import com.selnelia.histor.ui.activities.w100.HSW100NewConnectWifiActivity;
 import com.selnelia.histor.ui.activities.w100.HSW100QrCodeActivity;
 import com.selnelia.histor.ui.activities.w100.HSWDeviceSettingActivity;
 import com.selnelia.histor.ui.activities.w100new.HSSTAWiFiConfigActivity;
+import com.selnelia.histor.ui.activities.w100new.HSWDeviceConnectWiFiActivity;
 import com.selnelia.histor.ui.activities.w100new.HSWDeviceModifyWiFiPwdActivity;
 import com.selnelia.histor.ui.activities.w100new.HSWDeviceSetAdminPwdActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
@@ -218,5 +220,19 @@ public class W100SettingsJobsTest {
         guest.setChecked(true);
         assertEquals(View.GONE, share.findViewById(R.id.load_layout).getVisibility());
         assertTrue(guest.isEnabled());
+    }
+
+    /** With no gateway saved, Connect sends nothing and leaves no loading overlay up. */
+    @Test
+    public void connectWithoutAGatewayIsFreedAgain() throws Exception {
+        SharedPreferencesUtil.setParam(AppFixture.app(), "saveGateway", "");
+        HSWifiData.ListBean home = new HSWifiData.ListBean();
+        home.setSsid("Home");
+        HSWDeviceConnectWiFiActivity connect = Robolectric.buildActivity(HSWDeviceConnectWiFiActivity.class,
+                new Intent(AppFixture.app(), HSWDeviceConnectWiFiActivity.class).putExtra("listBean", home)).setup().get();
+        type(connect, R.id.input_pwd, "homepass1");
+        connect.findViewById(R.id.base_act_right_txt).performClick();
+        assertEquals(View.GONE, connect.findViewById(R.id.load_layout).getVisibility());
+        assertTrue(connect.findViewById(R.id.input_pwd).isEnabled());
     }
 }

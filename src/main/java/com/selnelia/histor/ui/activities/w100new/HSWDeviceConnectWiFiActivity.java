@@ -216,7 +216,8 @@ public class HSWDeviceConnectWiFiActivity extends HSHDeviceGuideBaseActivity imp
     }
 
     private void connectWifi() {
-        // With no saved gateway (the preference defaults to ""), nothing is sent.
+        // With no saved gateway (the preference defaults to ""), nothing is sent and the screen
+        // unlocks at once.
         if (saveGateway != null && saveGateway.length() > 0) {
             String pwd = mInputPwd.getText().toString();
             Map<String, String> params = new HashMap<String, String>();
@@ -316,6 +317,8 @@ public class HSWDeviceConnectWiFiActivity extends HSHDeviceGuideBaseActivity imp
                     KLog.d("cym connectwifi", "onFailure: =====" + error_msg.toString());
                 }
             });
+        } else {
+            loadFinish();
         }
     }
 
