@@ -26,6 +26,7 @@ import com.selnelia.histor.login.deviceinfo.HSDeviceBean;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.ui.activities.h100.HSHardwareAndDeviceActivity;
+import com.selnelia.histor.usershare.HSUserShareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,5 +126,13 @@ public class FamilyTest {
         assertEquals(MainActivitySecondVer.class.getName(), main.getComponent().getClassName());
         assertEquals(HSDeviceBean.GUEST, HSDeviceInfo.getDevice(Family.SN).getRole());
         assertEquals(2, Family.device(cloud).getJSONArray("users").length());
+    }
+
+    /** The shared-content screen opens on its list of all shares, its loading overlay gone. */
+    @Test
+    public void sharedContentOpensOnAllShares() throws Exception {
+        HSUserShareActivity shares = Robolectric.buildActivity(HSUserShareActivity.class).setup().get();
+        assertEquals(View.GONE, shares.findViewById(R.id.load_layout).getVisibility());
+        assertEquals(View.VISIBLE, shares.findViewById(R.id.recycler_view).getVisibility());
     }
 }
