@@ -29,8 +29,8 @@ public class XunleiStatementActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.btnStart = Utils.findRequiredViewAsType(source, R.id.btn_start, "field 'btnStart'", Button.class);
-    target.mLoadLayout = Utils.findRequiredViewAsType(source, R.id.load_rl, "field 'mLoadLayout'", RelativeLayout.class);
-    target.mLoadImg = Utils.findRequiredViewAsType(source, R.id.load_img, "field 'mLoadImg'", ImageView.class);
+    target.mLoadLayout = Utils.findRequiredViewAsType(source, R.id.rlLoading, "field 'mLoadLayout'", RelativeLayout.class);
+    target.mLoadImg = Utils.findRequiredViewAsType(source, R.id.imgLoading, "field 'mLoadImg'", ImageView.class);
     target.mLoadTv = Utils.findRequiredViewAsType(source, R.id.load_tv, "field 'mLoadTv'", TextView.class);
   }
 
