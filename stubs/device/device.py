@@ -4,7 +4,7 @@
 Start:
   python3 stubs/device/device.py --root DIR --user admin [--password PW] \
       --http-port 8080 --https-port 8443 --udp-port 37020 [--bind 127.0.0.1] [--state FILE] [--model H100]
-      [--firmware V1.28.0_Build_200601] [--offer V1.29.0_Build_210101] [--system-status 3|5]
+      [--firmware V1.28.0_Build_200601] [--offer V1.29.0_Build_210101] [--system-status 3|4]
       [--disk-error DISK] [--tutk-ver 3.1.10] [--bt-port 6800] [--restart-secs 0]
 
 Without --password (and none kept in the state file) the device is not activated: the admin has no
@@ -24,7 +24,7 @@ Firmware: it runs --firmware (kept in the state). With --offer, get_update_versi
 dl_new_firmver streams {"nowdl", "totaldl"} and then {"code": 0, "msg"} (firmware_exist 1 from then on), and the
 next restart (set_power power_mode 1, or set_update auto_opt 0) runs it; a restart keeps it away (no reply, no
 discovery answer) for --restart-secs. System (login get_device_status
-system_status): --system-status 3 (no system) or 5 (damaged) until deploy_system installs (mode 0: formats the
+system_status): --system-status 3 (no system) or 4 (damaged) until deploy_system installs (mode 0: formats the
 disks, clears the admin's password) or recovers it (mode 1); get_deploy_status streams its stage codes.
 --disk-error DISK fails that disk's SMART check (config disk_manage, format_detection; an install can't format it).
 Offline downloads: aria2's JSON-RPC (addUri, addTorrent, tellActive/Waiting/Stopped, pause, unpause, remove,
@@ -281,7 +281,7 @@ def op_login(h, q, body):
             deploy(q.get("mode", "0"))
         return {"code": 0}
     if a == "get_deploy_status":
-        if not DEPLOY.get("codes") and STATE.get("system_status") == 4:  # one that was under way goes on
+        if not DEPLOY.get("codes") and STATE.get("system_status") == 5:  # one that was under way goes on
             deploy("1")
         return deploy_stream(h)
     if a == "format_detection":  # the disks' health report
@@ -338,7 +338,7 @@ def op_login(h, q, body):
 
 
 def system_status():
-    """0 not activated, 1 running, 2 no disk; or the one set: 3 no system, 4 being deployed, 5 damaged."""
+    """0 not activated, 1 running, 2 no disk; or the one set: 3 no system, 4 damaged, 5 being deployed."""
     if STATE.get("system_status") is not None:
         return STATE["system_status"]
     return (1 if activated() else 0) if disks() else 2
@@ -355,7 +355,7 @@ def deploy(mode):
     """Stages a second apart: -2602 downloading, -2603 installing, then -2604 rebooting (an install, after which
     the admin has no password and the disks are empty), -502 recovered (files and account kept), or -2606 when a
     disk with a SMART error can't be formatted."""
-    STATE["system_status"] = 4
+    STATE["system_status"] = 5
     DEPLOY["codes"] = []
 
     def run():
@@ -1789,7 +1789,7 @@ def main():
     p.add_argument("--model", default="H100")
     p.add_argument("--firmware", help="the firmware version it runs (default: the one kept, else %s)" % FIRMWARE)
     p.add_argument("--offer", help="a newer firmware version its update server offers")
-    p.add_argument("--system-status", type=int, help="3 no system (to install), 5 damaged (to recover or reinstall)")
+    p.add_argument("--system-status", type=int, help="3 no system (to install), 4 damaged (to recover or reinstall)")
     p.add_argument("--disk-error", action="append", help="a disk folder whose SMART check fails")
     p.add_argument("--tutk-ver", help="its tunnel component's version (default 3.1.10)")
     p.add_argument("--admin-phone", help="its admin's phone (the account bound to it), answered in the discovery")

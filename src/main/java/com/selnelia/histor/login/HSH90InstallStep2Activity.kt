@@ -71,7 +71,7 @@ class HSH90InstallStep2Activity : HSHDeviceGuideBaseActivity() {
             handler.postDelayed({ http.getStatus() }, STATUS_POLL_DELAY)
         } else if (message.code != 0) {
             gotoRetry(message.code)
-        } else if (message.system_status == 4) {
+        } else if (message.system_status == 5) {
             longHttp.getDeployStatus()
         } else {
             http.deploySystem()

@@ -145,7 +145,7 @@ public class DeviceStateTest {
     /** A damaged system is recovered, files kept, and the app signs in again with the password. */
     @Test
     public void aDamagedSystemIsRecoveredAndSignsInAgain() throws Exception {
-        try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "5")) {
+        try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "4")) {
             AppFixture.useDevice(device, "secret1");
             java.io.File kept = new java.io.File(device.disk("disk_a"), "kept.txt");
             assertTrue(kept.createNewFile());
@@ -158,6 +158,25 @@ public class DeviceStateTest {
             HSLoginV3Activity login = follow(recovery, HSLoginV3Activity.class, 10000);
             assertEquals(HSLoginV3Activity.ShareState.INPUT_PASSWORD, login.getIntent().getSerializableExtra("type"));
             assertTrue(kept.exists());
+        }
+    }
+
+    /** A recovery that could not reach the device is started by Retry once it answers again. */
+    @Test
+    public void retryStartsTheRecoveryTheDeviceStillWaitsFor() throws Exception {
+        try (DeviceStandIn device = DeviceStandIn.startWith("secret1", "--system-status", "4")) {
+            AppFixture.useDevice(device, "secret1");
+            AccountManagerActivity screen = openDeviceScreen();
+            systemAbnormal(screen).findViewById(R.id.tv_new_dialog_positive).performClick();
+            HSRecoveryOrReuseSystemActivity choice = follow(screen, HSRecoveryOrReuseSystemActivity.class, 5000);
+            choice.findViewById(R.id.btn_recovery_system).performClick();
+            HSRecoverySystemActivity recovery = follow(choice, HSRecoverySystemActivity.class, 5000);
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, "http://127.0.0.1:9");
+            recovery.findViewById(R.id.startRecovery).performClick();
+            assertTrue("the network error shown", AppFixture.waitFor(() -> recovery.findViewById(R.id.recovery_error).isShown(), 10000));
+            HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, device.http());
+            recovery.findViewById(R.id.retry).performClick();
+            follow(recovery, HSLoginV3Activity.class, 10000);
         }
     }
 

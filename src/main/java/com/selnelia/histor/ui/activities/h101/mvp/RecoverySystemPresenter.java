@@ -125,18 +125,18 @@ public class RecoverySystemPresenter implements RecoverySystemContract.Presenter
                         longhttps.getDeployStatus();
                     } else if (message instanceof H90ActivateHttp.H90StatusMessage) {
                         int status = ((H90ActivateHttp.H90StatusMessage) message).system_status;
-                        // A system_status of 0 sends the user to set a password, 4 resumes deploy
-                        // polling and 5 restarts recovery. Any other value shows the install
+                        // A system_status of 0 sends the user to set a password, 4 starts recovery
+                        // and 5 resumes deploy polling. Any other value shows the install
                         // failure.
                         switch (status) {
                             case allSuc:
                                 view.gotoSetPassword();
                                 break;
                             case canRecovery:
-                                longhttps.getDeployStatus();
+                                https.recoverySystem();
                                 break;
                             case recovering:
-                                https.recoverySystem();
+                                longhttps.getDeployStatus();
                                 break;
                             default:
                                 view.showErrorView(message.code, R.string.install_fail, 0);
