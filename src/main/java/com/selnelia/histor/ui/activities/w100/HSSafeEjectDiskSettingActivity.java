@@ -153,6 +153,7 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
                         }
                         externalDeviceListAdapter.notifyDataSetChanged();
                     } else {
+                        externalDeviceListAdapter.notifyDataSetChanged();
                         Toast.makeText(HSSafeEjectDiskSettingActivity.this, getString(R.string.no_external_edevice),Toast.LENGTH_LONG).show();
                     }
                 }
