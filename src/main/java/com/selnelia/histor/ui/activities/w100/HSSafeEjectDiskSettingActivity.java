@@ -213,10 +213,9 @@ public class HSSafeEjectDiskSettingActivity extends HSWDeviceSettingBaseActivity
                             if(code == 0|| code == -1){
                                 Toast.makeText(HSSafeEjectDiskSettingActivity.this, String.format(getString(R.string.eject_success), getName()),Toast.LENGTH_LONG).show();
                                 try {
-                                    //睡眠一段随机时间再去刷新
+                                    //等待一段随机时间再去刷新
                                     lock.lock();
-                                    Thread.sleep(new Random().nextInt(3000));
-                                    getDiskInformation();
+                                    mExternalDeviceList.postDelayed(() -> getDiskInformation(), new Random().nextInt(3000));
                                     externalDeviceListAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
