@@ -23,10 +23,13 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.selnelia.histor.transferlist.transferPart.HSW100DBTransferUploadManager;
 import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.transferlist.transfer.TransferInfo;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
 import com.selnelia.histor.ui.activities.HSUploadChoosePathActivity;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.w100.W100Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -144,6 +148,42 @@ public class TransferTest {
         assertTrue("the next upload runs", AppFixture.waitFor(() -> HSTransferTaskDao.getInstance()
                 .queryAllTasksByDeviceSN(device.serial).stream().filter(t -> t.getState() == 4).count() == 3, 15000));
         assertEquals(5, new File(device.disk("disk_a"), "after.jpg").length());
+    }
+
+    /** The device signed in as a W100, as the W100 upload managers read it. */
+    private void useAsW100() throws Exception {
+        SharedPreferencesUtil.setParam(app, "saveGateway", device.http());
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", W100Session.accessCode(device, "Admin123"));
+    }
+
+    /** An empty phone folder queued for the W100 ahead of another folder: each of that folder's files reaches the device. */
+    @Test
+    public void w100FolderAfterAnEmptyOneUploadsAllItsFiles() throws Exception {
+        useAsW100();
+        File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
+        List<HSFileItemForOperation> folders = new ArrayList<>();
+        for (String name : new String[]{"Empty", "Trip"}) {
+            File dir = new File(phoneDir, name);
+            dir.mkdirs();
+            List<HSFileItem> files = new ArrayList<>();
+            for (String file : name.equals("Trip") ? new String[]{"beach.jpg", "notes.txt"} : new String[0]) {
+                Files.write(new File(dir, file).toPath(), file.getBytes());
+                files.add(items(new File(dir, file).getPath(), file.length()).get(0).getFileItem());
+            }
+            HSFileItemForOperation folder = items(dir.getPath(), 0).get(0);
+            folder.setFileItemList(files);
+            folder.setFolderPathList(new ArrayList<>(List.of("/drives/disk_a/" + name)));
+            folders.add(folder);
+        }
+        HSW100DBTransferUploadManager.getInstance().saveData(app, folders, "/drives/disk_a", phoneDir.getPath());
+        // the main thread busy between the device's replies, as on a phone: those that came meanwhile run together
+        for (int i = 0; i < 40 && HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).stream()
+                .filter(t -> t.getState() == 4).count() < 2; i++) {
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+        }
+        AppFixture.waitFor(() -> false, 1000);
+        assertEquals(List.of("beach.jpg", "notes.txt"), List.of(new File(device.disk("disk_a"), "Trip").list()).stream().sorted().toList());
     }
 
     /** A device file queued for download lands in the phone folder, and the task shows as finished. */

@@ -405,10 +405,9 @@ public class HSW100DBTransferUploadManager {
                     info.setFinishTime(String.valueOf(System.currentTimeMillis()));
                     info.setFileName(mInfo.getFileName());
                     EventBus.getDefault().post(info);
-                    // doUpload recurses onto the next head. When it returns, doFolderUpload below
-                    // still runs for this folder; it does nothing for an empty list and only logs
-                    // for null.
+                    // doUpload recurses onto the next head, which starts its own items.
                     doUpload();
+                    return;
                 }
                 KLog.i("ljhui", "执行查询文件夹续传信息方法");
                 doFolderUpload(transferFolderItemLists, updatedFolderInfo);
