@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
 
@@ -370,10 +371,14 @@ public class HSW100DBTransferUploadManager {
             // Clearing the folder list makes a later call on the same task skip the mkdir branch,
             // so the folders are requested only once.
             mInfo.setFolderList(null);
-            // shutdown() does not wait. Queued mkdir requests keep running on the executor thread
-            // after createFolder returns, and each one updates newCurrentPath and the item target
-            // paths when it completes.
+            // Waits for the mkdir replies, so the item target paths are final when the items start
+            // and newCurrentPath is reset only after the last request has read it.
             executorService.shutdown();
+            try {
+                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             KLog.i("single", "线程池执行完毕");
             newCurrentPath = null;
             return mInfo;
