@@ -23,6 +23,7 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferUploadManager;
+import com.selnelia.histor.transferlist.transferPart.HSTransferUploadManager;
 import com.selnelia.histor.transferlist.transferPart.HSW100DBTransferUploadManager;
 import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.transferlist.transfer.TransferInfo;
@@ -184,6 +185,20 @@ public class TransferTest {
         }
         AppFixture.waitFor(() -> false, 1000);
         assertEquals(List.of("beach.jpg", "notes.txt"), List.of(new File(device.disk("disk_a"), "Trip").list()).stream().sorted().toList());
+    }
+
+    /** Two phone files queued for the W100, the first deleted from the phone before its turn: its upload fails and the second still reaches the device. */
+    @Test
+    public void w100UploadAfterAFailedOneStillRuns() throws Exception {
+        useAsW100();
+        File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
+        phoneDir.mkdirs();
+        File photo = new File(phoneDir, "after.jpg");
+        Files.write(photo.toPath(), "after".getBytes());
+        List<HSFileItemForOperation> queued = items(new File(phoneDir, "deleted.jpg").getPath(), 7);
+        queued.addAll(items(photo.getPath(), 5));
+        HSTransferUploadManager.getInstance().saveData(app, queued, "/drives/disk_a");
+        assertTrue("the next upload runs", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "after.jpg").length() == 5, 15000));
     }
 
     /** A device file queued for download lands in the phone folder, and the task shows as finished. */

@@ -114,7 +114,7 @@ public class HSTransferUploadManager {
             saveToDB(tempTransferList);
         }
         // If an upload is already running, the new tasks wait behind it and are picked up when the
-        // running one succeeds.
+        // running one ends.
         if (!HSApplication.getInstance().isUploadRunning)
             doUpload();
     }
@@ -174,8 +174,8 @@ public class HSTransferUploadManager {
         }
         if (transferLists.isEmpty())
             return;
-        // Only the head is started. It stays in the queue until success or cancellation removes
-        // it.
+        // Only the head is started. It stays in the queue until it succeeds, fails or is
+        // cancelled.
         final TransferInfo mInfo = transferLists.get(0);
         taskUniqueId = mInfo.getTaskUniqueId();
         isAllPaused = false;
@@ -289,6 +289,8 @@ public class HSTransferUploadManager {
                     eventMsg.setMsgKey("ERROR_TASK");
                     eventMsg.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(eventMsg);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 } else if (error_msg.contains("Failed to connect")){
                     mInfo.setState(5);
                     HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
@@ -297,6 +299,8 @@ public class HSTransferUploadManager {
                     eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(eventMsgBean);
                     ToastUtil.showShortToast(R.string.network_error);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 } else {
                     mInfo.setState(5);
                     HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
@@ -305,6 +309,8 @@ public class HSTransferUploadManager {
                     eventMsgBean.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(eventMsgBean);
                     ToastUtil.showShortToast(R.string.network_error);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 }
             }
         });
