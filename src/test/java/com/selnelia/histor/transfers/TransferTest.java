@@ -187,7 +187,7 @@ public class TransferTest {
         assertEquals(List.of("beach.jpg", "notes.txt"), List.of(new File(device.disk("disk_a"), "Trip").list()).stream().sorted().toList());
     }
 
-    /** Two phone files queued for the W100, the first deleted from the phone before its turn: its upload fails and the second still reaches the device. */
+    /** Two phone files queued for the W100 (by either of its upload managers), the first deleted from the phone before its turn: its upload fails and the second still reaches the device. */
     @Test
     public void w100UploadAfterAFailedOneStillRuns() throws Exception {
         useAsW100();
@@ -199,6 +199,13 @@ public class TransferTest {
         queued.addAll(items(photo.getPath(), 5));
         HSTransferUploadManager.getInstance().saveData(app, queued, "/drives/disk_a");
         assertTrue("the next upload runs", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "after.jpg").length() == 5, 15000));
+        assertTrue("and ends", AppFixture.waitFor(() -> HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial)
+                .stream().anyMatch(t -> t.getState() == 4), 5000));
+
+        queued = items(new File(phoneDir, "deleted.jpg").getPath(), 7);
+        queued.addAll(items(photo.getPath(), 5));
+        HSW100DBTransferUploadManager.getInstance().saveData(app, queued, "/drives/disk_a/W100", phoneDir.getPath());
+        assertTrue("the next W100 upload runs", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "W100/after.jpg").length() == 5, 15000));
     }
 
     /** A device file queued for download lands in the phone folder, and the task shows as finished. */

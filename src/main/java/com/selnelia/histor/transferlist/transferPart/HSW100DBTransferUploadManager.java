@@ -51,8 +51,9 @@ import org.json.JSONObject;
 
 /**
  * Queue-driven upload of local files and folders to the device gateway. The static transferLists
- * is the queue, and every finished, cancelled or timed-out task calls doUpload again for the next
- * head. State 4 is always written with progress 100.
+ * is the queue, and every finished or cancelled task, and one whose upload fails (but for a lost
+ * connection, where the queue waits), calls doUpload again for the next head. State 4 is always
+ * written with progress 100.
  */
 public class HSW100DBTransferUploadManager {
     /**
@@ -881,6 +882,8 @@ public class HSW100DBTransferUploadManager {
                         msg.setMsgKey("ERROR_TASK");
                         msg.setMsgValue(folderInfo.getTaskUniqueId());
                         EventBus.getDefault().post(msg);
+                        transferLists.remove(folderInfo);
+                        doUpload();
                     }
                 }
             });
@@ -1104,6 +1107,8 @@ public class HSW100DBTransferUploadManager {
                     msg.setMsgKey("ERROR_TASK");
                     msg.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(msg);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 }
 
             }
