@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
 
@@ -50,8 +51,9 @@ import org.json.JSONObject;
 
 /**
  * Queue-driven upload of local files and folders to the device gateway. The static transferLists
- * is the queue, and every finished, cancelled or timed-out task calls doUpload again for the next
- * head. State 4 is always written with progress 100.
+ * is the queue, and every finished or cancelled task, and one whose upload fails (but for a lost
+ * connection, where the queue waits), calls doUpload again for the next head. State 4 is always
+ * written with progress 100.
  */
 public class HSW100DBTransferUploadManager {
     /**
@@ -370,10 +372,14 @@ public class HSW100DBTransferUploadManager {
             // Clearing the folder list makes a later call on the same task skip the mkdir branch,
             // so the folders are requested only once.
             mInfo.setFolderList(null);
-            // shutdown() does not wait. Queued mkdir requests keep running on the executor thread
-            // after createFolder returns, and each one updates newCurrentPath and the item target
-            // paths when it completes.
+            // Waits for the mkdir replies, so the item target paths are final when the items start
+            // and newCurrentPath is reset only after the last request has read it.
             executorService.shutdown();
+            try {
+                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             KLog.i("single", "线程池执行完毕");
             newCurrentPath = null;
             return mInfo;
@@ -405,10 +411,9 @@ public class HSW100DBTransferUploadManager {
                     info.setFinishTime(String.valueOf(System.currentTimeMillis()));
                     info.setFileName(mInfo.getFileName());
                     EventBus.getDefault().post(info);
-                    // doUpload recurses onto the next head. When it returns, doFolderUpload below
-                    // still runs for this folder; it does nothing for an empty list and only logs
-                    // for null.
+                    // doUpload recurses onto the next head, which starts its own items.
                     doUpload();
+                    return;
                 }
                 KLog.i("ljhui", "执行查询文件夹续传信息方法");
                 doFolderUpload(transferFolderItemLists, updatedFolderInfo);
@@ -877,6 +882,8 @@ public class HSW100DBTransferUploadManager {
                         msg.setMsgKey("ERROR_TASK");
                         msg.setMsgValue(folderInfo.getTaskUniqueId());
                         EventBus.getDefault().post(msg);
+                        transferLists.remove(folderInfo);
+                        doUpload();
                     }
                 }
             });
@@ -1100,6 +1107,8 @@ public class HSW100DBTransferUploadManager {
                     msg.setMsgKey("ERROR_TASK");
                     msg.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(msg);
+                    transferLists.remove(mInfo);
+                    doUpload();
                 }
 
             }
