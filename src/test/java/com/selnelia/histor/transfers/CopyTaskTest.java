@@ -2,14 +2,19 @@ package com.selnelia.histor.transfers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.selnelia.histor.R;
+import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.HSTaskService;
+import com.selnelia.histor.transferlist.internalcopy.HSH100InternalCopyManager;
+import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskDao;
+import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskInfo;
 import com.selnelia.histor.utils.ToolUtils;
 
 import org.junit.After;
@@ -20,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** A copy chosen in the file screens becomes a device task (1.1/task add_multi_task), listed with its state. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +62,29 @@ public class CopyTaskTest {
 
         assertEquals(List.of("report.txt|" + app.getString(R.string.copy_or_move) + "  " + app.getString(R.string.finished)),
                 TransferTest.taskRows());
+    }
+
+    /** A 51-file copy goes out in two batches; cancelling the last file while both wait still copies the other 50. */
+    @Test
+    public void cancelledTaskOfBigCopyLeavesTheRestToCopy() throws Exception {
+        File copies = new File(device.disk("disk_a"), "Copies");
+        copies.mkdirs();
+        List<HSFileItemForOperation> files = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            Files.write(new File(device.disk("disk_a"), "f" + i + ".txt").toPath(), "x".getBytes());
+            files.addAll(TransferTest.items("/drives/disk_a/f" + i + ".txt", 1));
+        }
+        HSH100InternalCopyManager copier = HSTaskService.getH100InternalCopyManager();
+        copier.startCopy(device.serial, "h100", files, "/drives/disk_a/Copies", ToolUtils.getUUID(app), 100, "operate both");
+        List<HSInternalTaskInfo> saved = new ArrayList<>();
+        for (int i = 0; i < 250 && saved.size() < 51; i++) { // the batches are queued; the main thread sends none yet
+            Thread.sleep(20);
+            saved = HSInternalTaskDao.getInstance().queryAllTasks(device.serial);
+        }
+        copier.cancelRequestTasks(saved.stream().filter(t -> t.getTaskFileName().equals("f50.txt")).collect(Collectors.toList()));
+
+        assertTrue("the other 50 copied", AppFixture.waitFor(() -> copies.list().length == 50, 15000));
+        AppFixture.waitFor(() -> false, 500);
+        assertFalse(new File(copies, "f50.txt").exists());
     }
 }

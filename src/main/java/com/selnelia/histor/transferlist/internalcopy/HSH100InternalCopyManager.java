@@ -212,7 +212,7 @@ public class HSH100InternalCopyManager {
         //原理就是用切割后的集合开始位置和结束位置来添加进新的集合
         int page = (taskLists.size() + 50 - 1) / 50;
         // Ceiling division into batches of 50. For example, 120 items give 3 batches: 0–50, 50–100
-        // and 100–120. Each batch is a subList view of taskLists.
+        // and 100–120. Each batch holds a copy of its part of taskLists.
         for (int i = 0; i < page; i++) {
             HSTaskRequest hsTaskRequest = new HSTaskRequest();
             List<HSTaskRequest.TaskListBean> bean = null;
@@ -221,7 +221,7 @@ public class HSH100InternalCopyManager {
             } else {
                 bean = taskLists.subList(i * 50, 50 * (i + 1));
             }
-            hsTaskRequest.setTaskList(bean);
+            hsTaskRequest.setTaskList(new ArrayList<>(bean));
             taskRequestLists.add(hsTaskRequest);
         }
     }
@@ -430,7 +430,6 @@ public class HSH100InternalCopyManager {
             if (null != taskRequestLists && taskRequestLists.size() > 0) {
                 try {
                     // For each cancelled atid, removes at most one matching entry per batch.
-                    // Removing from a batch also removes it from the list the batch was cut from.
                     for (int i = 0; i < stopAllTaskList.size(); i++) {
                         String atid = stopAllTaskList.get(i).getTaskUniqueId();
                         for (int j = 0; j < taskRequestLists.size(); j++) {
