@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
+import com.selnelia.histor.transferlist.transferPart.HSH100TransferBurstUploadManager;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
 
 import org.junit.After;
@@ -35,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume. */
+/** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume; the burst uploader's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferQueueTest {
     private DeviceStandIn device;
@@ -114,5 +116,28 @@ public class TransferQueueTest {
         assertFalse("a deleted row is not downloaded", new File(saveDir, "b.bin").exists());
         assertEquals(app.getString(R.string.finished), state("a.bin"));
         assertEquals(app.getString(R.string.finished), state("c.bin"));
+    }
+
+    /** Pause all while a burst upload runs keeps the next file waiting, and start all uploads it. */
+    @Test
+    public void burstPauseAllHoldsTheQueueUntilStartAll() throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Movies");
+        phoneDir.mkdirs();
+        File big = new File(phoneDir, "big.mp4");
+        Files.write(big.toPath(), new byte[40 << 20]);
+        File next = new File(phoneDir, "next.txt");
+        Files.write(next.toPath(), "next".getBytes());
+        List<HSFileItemForOperation> both = TransferTest.items(big.getPath(), big.length());
+        both.addAll(TransferTest.items(next.getPath(), 4));
+        HSH100TransferBurstUploadManager uploader = HSH100TransferBurstUploadManager.getInstance();
+        uploader.saveData(app, both, "/drives/disk_a");
+        assertTrue("uploading", AppFixture.waitFor(() -> HSApplication.isUploadRunning, 15000));
+
+        uploader.pauseAllTask();
+        AppFixture.waitFor(() -> false, 2000);
+        File onDevice = new File(device.disk("disk_a"), "next.txt");
+        assertFalse("the next file waits", onDevice.exists());
+        uploader.startAllTask();
+        assertTrue("start all uploads it", AppFixture.waitFor(() -> onDevice.length() == 4, 15000));
     }
 }

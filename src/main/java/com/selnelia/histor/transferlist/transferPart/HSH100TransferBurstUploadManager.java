@@ -58,6 +58,7 @@ public class HSH100TransferBurstUploadManager {
     private String mSaveGateway;
     TransferInfo info = new HSTransferInfo();
     public long offset;
+    private boolean isAllPaused;
 
 
     /**
@@ -204,6 +205,7 @@ public class HSH100TransferBurstUploadManager {
         if (!transferLists.isEmpty()) {
             final TransferInfo mInfo = transferLists.get(0);
             taskUniqueId = mInfo.getTaskUniqueId();
+            isAllPaused = false;
             Map<String, String> param = new HashMap<String, String>();
             param.put("access_token", mH100AccessToken);
             String path = mInfo.getTargetPath();
@@ -609,16 +611,21 @@ public class HSH100TransferBurstUploadManager {
                 HSApplication.isUploadRunning = false;
                 HSApplication.calculateIsTaskRunning();
                 // The failure text decides the outcome. Cancel or socket close drops the task and
-                // moves on. Timeout marks it 5, drops it and moves on. Connect errors store 9 in
-                // the database while the in-memory state is 5, keep the task queued and stop the
-                // queue. Anything else marks 5, keeps it queued and stops.
+                // moves on, unless all tasks were paused. Timeout marks it 5, drops it and moves
+                // on. Connect errors store 9 in the database while the in-memory state is 5, keep
+                // the task queued and stop the queue. Anything else marks 5, keeps it queued and
+                // stops.
                 if (error_msg.contains("Socket closed") || error_msg.contains("Canceled")) {
                     transferLists.remove(mInfo);
                     EventMsgBean msg = new EventMsgBean();
                     msg.setMsgKey("STOP_RUNNING_TASK");
                     msg.setMsgValue(mInfo.getTaskUniqueId());
                     EventBus.getDefault().post(msg);
-                    doUpload();
+                    if (isAllPaused) {
+                        isAllPaused = false;
+                    } else {
+                        doUpload();
+                    }
                 } else if (error_msg.contains("timeout")) {
                     mInfo.setState(5);
                     HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
@@ -669,6 +676,7 @@ public class HSH100TransferBurstUploadManager {
     }
 
     public void pauseAllTask() {
+        isAllPaused = true;
         HSOkHttp.getInstance().cancel();
     }
 
