@@ -21,6 +21,7 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100TransferBurstUploadManager;
+import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
 
 import org.junit.After;
@@ -116,6 +117,20 @@ public class TransferQueueTest {
         assertFalse("a deleted row is not downloaded", new File(saveDir, "b.bin").exists());
         assertEquals(app.getString(R.string.finished), state("a.bin"));
         assertEquals(app.getString(R.string.finished), state("c.bin"));
+    }
+
+    /** Two selections queued one after the other on the burst uploader are each listed once. */
+    @Test
+    public void burstUploadsTwiceListEachTaskOnce() throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
+        phoneDir.mkdirs();
+        for (String name : List.of("a.txt", "b.txt")) {
+            File file = new File(phoneDir, name);
+            Files.write(file.toPath(), name.getBytes());
+            HSH100TransferBurstUploadManager.getInstance().saveData(app, TransferTest.items(file.getPath(), 5), "/drives/disk_a");
+            assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5, 15000));
+        }
+        assertEquals(2, HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).size());
     }
 
     /** Pause all while a burst upload runs keeps the next file waiting, and start all uploads it. */

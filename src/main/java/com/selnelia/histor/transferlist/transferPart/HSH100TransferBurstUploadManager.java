@@ -94,7 +94,7 @@ public class HSH100TransferBurstUploadManager {
                 return;
             }
 
-
+            tempTransferList.clear();
             for (int i = 0; i < mFileItemsList.size(); i++) {
                 HSFileItem fileItem = mFileItemsList.get(i).getFileItem();
 
