@@ -21,8 +21,11 @@ import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100TransferBurstUploadManager;
+import com.selnelia.histor.transferlist.transferPart.HSW100DBTransferUploadManager;
 import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.w100.W100Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume; the burst uploader's queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,18 +123,32 @@ public class TransferQueueTest {
         assertEquals(app.getString(R.string.finished), state("c.bin"));
     }
 
-    /** Two selections queued one after the other on the burst uploader are each listed once. */
-    @Test
-    public void burstUploadsTwiceListEachTaskOnce() throws Exception {
+    /** Queues a.txt, then b.txt once a.txt is uploaded, through {@code uploader}; how many tasks are then listed. */
+    private int tasksAfterTwoSelections(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
         File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
         phoneDir.mkdirs();
         for (String name : List.of("a.txt", "b.txt")) {
             File file = new File(phoneDir, name);
             Files.write(file.toPath(), name.getBytes());
-            HSH100TransferBurstUploadManager.getInstance().saveData(app, TransferTest.items(file.getPath(), 5), "/drives/disk_a");
-            assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5, 15000));
+            uploader.accept(TransferTest.items(file.getPath(), 5), phoneDir.getPath());
+            assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5
+                    && !HSApplication.isUploadRunning, 15000));
         }
-        assertEquals(2, HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).size());
+        return HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).size();
+    }
+
+    /** Two selections queued one after the other on the burst uploader are each listed once. */
+    @Test
+    public void burstUploadsTwiceListEachTaskOnce() throws Exception {
+        assertEquals(2, tasksAfterTwoSelections((items, dir) -> HSH100TransferBurstUploadManager.getInstance().saveData(app, items, "/drives/disk_a")));
+    }
+
+    /** Two selections queued one after the other for the W100 are each listed once. */
+    @Test
+    public void w100UploadsTwiceListEachTaskOnce() throws Exception {
+        SharedPreferencesUtil.setParam(app, "saveGateway", device.http());
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", W100Session.accessCode(device, "Admin123"));
+        assertEquals(2, tasksAfterTwoSelections((items, dir) -> HSW100DBTransferUploadManager.getInstance().saveData(app, items, "/drives/disk_a", dir)));
     }
 
     /** Pause all while a burst upload runs keeps the next file waiting, and start all uploads it. */

@@ -121,6 +121,7 @@ public class HSW100DBTransferUploadManager {
             if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mW100AccessToken)) {
                 return;
             }
+            tempTransferList.clear();
             for (int i = 0; i < mFileItemsList.size(); i++) {
                 HSFileItem fileItem = mFileItemsList.get(i).getFileItem();
                 List<HSFileItem> fileItemList = mFileItemsList.get(i).getFileItemList();
