@@ -16,10 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
+import com.selnelia.histor.transferlist.transferPart.HSH100TransferBurstUploadManager;
+import com.selnelia.histor.transferlist.transferPart.HSW100DBTransferUploadManager;
+import com.selnelia.histor.transferlist.transferPart.db.HSTransferTaskDao;
 import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
+import com.selnelia.histor.utils.SharedPreferencesUtil;
+import com.selnelia.histor.w100.W100Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +40,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
-/** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume. */
+/** The transfer tab's per-row controls on a queue of waiting downloads: pause, delete, resume; the burst uploader's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferQueueTest {
     private DeviceStandIn device;
@@ -114,5 +121,56 @@ public class TransferQueueTest {
         assertFalse("a deleted row is not downloaded", new File(saveDir, "b.bin").exists());
         assertEquals(app.getString(R.string.finished), state("a.bin"));
         assertEquals(app.getString(R.string.finished), state("c.bin"));
+    }
+
+    /** Queues a.txt, then b.txt once a.txt is uploaded, through {@code uploader}; how many tasks are then listed. */
+    private int tasksAfterTwoSelections(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
+        phoneDir.mkdirs();
+        for (String name : List.of("a.txt", "b.txt")) {
+            File file = new File(phoneDir, name);
+            Files.write(file.toPath(), name.getBytes());
+            uploader.accept(TransferTest.items(file.getPath(), 5), phoneDir.getPath());
+            assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5
+                    && !HSApplication.isUploadRunning, 15000));
+        }
+        return HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).size();
+    }
+
+    /** Two selections queued one after the other on the burst uploader are each listed once. */
+    @Test
+    public void burstUploadsTwiceListEachTaskOnce() throws Exception {
+        assertEquals(2, tasksAfterTwoSelections((items, dir) -> HSH100TransferBurstUploadManager.getInstance().saveData(app, items, "/drives/disk_a")));
+    }
+
+    /** Two selections queued one after the other for the W100 are each listed once. */
+    @Test
+    public void w100UploadsTwiceListEachTaskOnce() throws Exception {
+        SharedPreferencesUtil.setParam(app, "saveGateway", device.http());
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", W100Session.accessCode(device, "Admin123"));
+        assertEquals(2, tasksAfterTwoSelections((items, dir) -> HSW100DBTransferUploadManager.getInstance().saveData(app, items, "/drives/disk_a", dir)));
+    }
+
+    /** Pause all while a burst upload runs keeps the next file waiting, and start all uploads it. */
+    @Test
+    public void burstPauseAllHoldsTheQueueUntilStartAll() throws Exception {
+        File phoneDir = new File(app.getExternalFilesDir(null), "Movies");
+        phoneDir.mkdirs();
+        File big = new File(phoneDir, "big.mp4");
+        Files.write(big.toPath(), new byte[40 << 20]);
+        File next = new File(phoneDir, "next.txt");
+        Files.write(next.toPath(), "next".getBytes());
+        List<HSFileItemForOperation> both = TransferTest.items(big.getPath(), big.length());
+        both.addAll(TransferTest.items(next.getPath(), 4));
+        HSH100TransferBurstUploadManager uploader = HSH100TransferBurstUploadManager.getInstance();
+        uploader.saveData(app, both, "/drives/disk_a");
+        assertTrue("uploading", AppFixture.waitFor(() -> HSApplication.isUploadRunning, 15000));
+
+        uploader.pauseAllTask();
+        AppFixture.waitFor(() -> false, 2000);
+        File onDevice = new File(device.disk("disk_a"), "next.txt");
+        assertFalse("the next file waits", onDevice.exists());
+        uploader.startAllTask();
+        assertTrue("start all uploads it", AppFixture.waitFor(() -> onDevice.length() == 4, 15000));
     }
 }
