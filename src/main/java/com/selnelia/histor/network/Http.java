@@ -950,6 +950,7 @@ public class Http {
                             mDownloadResponseHandler.onFailure("onResponse saveFile fail." + e.toString());
                         }
                     });
+                    return;
                 }
                 final File newFile = file;
                 mHandler.post(new Runnable() {

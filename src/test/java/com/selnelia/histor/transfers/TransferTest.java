@@ -226,6 +226,24 @@ public class TransferTest {
                 taskRows());
     }
 
+    /** A device file whose name fills the phone's limit can't be saved there: its download fails, and the next one still comes down. */
+    @Test
+    public void downloadThatCannotBeSavedFailsAndQueueGoesOn() throws Exception {
+        String longName = "a".repeat(251) + ".mp3"; // 255 bytes: the phone's partial ".name" is one too long
+        Files.write(new File(device.disk("disk_a"), longName).toPath(), "long".getBytes());
+        Files.write(new File(device.disk("disk_a"), "song.mp3").toPath(), "song".getBytes());
+        File saveDir = new File(app.getExternalFilesDir(null), "Download");
+        saveDir.mkdirs();
+
+        List<HSFileItemForOperation> queued = items("/drives/disk_a/" + longName, 4);
+        queued.addAll(items("/drives/disk_a/song.mp3", 4));
+        new HSH100DBTransferDownloadManager().saveData(app, queued, saveDir.getPath() + "/");
+        assertTrue("the next one downloaded", AppFixture.waitFor(() -> new File(saveDir, "song.mp3").length() == 4, 15000));
+        AppFixture.waitFor(() -> false, 500);
+        assertEquals(List.of(5, 4), HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).stream()
+                .map(TransferInfo::getState).sorted(java.util.Comparator.reverseOrder()).toList());
+    }
+
     /** The upload folder chooser, as the phone's files screen opens it on choosePath; it lists the device's folders. */
     private static HSUploadChoosePathActivity chooser(String choosePath) throws Exception {
         Intent open = new Intent().putExtra("choosePath", choosePath).putExtra("currentItem", 1).putExtra("preItem", R.string.h100);
