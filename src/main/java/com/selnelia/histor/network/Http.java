@@ -982,7 +982,9 @@ public class Http {
             File dir = new File(fileDir);
             File file = new File(dir, filename);
             if (dir.canWrite() || HikistorSharedPreference.getInstance().getUpath() == null) {
-                if (file.exists()) {
+                // only a resumed download (asked from an offset) goes on after the bytes already saved
+                String offset = response.request().url().queryParameter("offset");
+                if (file.exists() && offset != null && !"0".equals(offset)) {
                     raf = new RandomAccessFile(file, "rwd");
                     raf.seek(file.length());
                     while ((len = is.read(buf)) != -1) {

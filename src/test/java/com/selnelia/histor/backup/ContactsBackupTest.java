@@ -117,10 +117,37 @@ public class ContactsBackupTest {
     /** Restore opens the device's backups; choosing a backup file and confirming adds its two contacts to the phone. */
     @Test
     public void restoreFromTheDeviceAddsTheContacts() throws Exception {
+        writeBackup();
+        restore(plugin);
+
+        // the phone's address book has them: the plugin opened again counts them, and its backup holds them
+        ContactBackupActivity again = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+        assertEquals(again.getString(R.string.contact_count, "3"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
+        String card = backUp(again);
+        assertTrue(card, card.contains("FN:Bob") && card.contains("TEL:5550202") && card.contains("FN:Carol") && card.contains("TEL:5550303"));
+    }
+
+    /** The same backup restored a second time adds its two contacts once more, not the first download's twice over. */
+    @Test
+    public void restoreAgainAddsTheBackupOnce() throws Exception {
+        writeBackup();
+        restore(plugin);
+        ShadowToast.reset();
+        restore(plugin);
+        ContactBackupActivity again = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+        assertEquals(again.getString(R.string.contact_count, "5"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
+    }
+
+    /** Contacts_1.txt, a backup of Bob and Carol, in the device's contacts backup folder. */
+    private void writeBackup() throws Exception {
         contactsFolder().mkdirs();
         Files.write(new File(contactsFolder(), "Contacts_1.txt").toPath(),
                 ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob\r\nTEL:5550202\r\nEND:VCARD\r\n"
                         + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carol\r\nTEL:5550303\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** {@code plugin}'s restore: the device's Contacts_1.txt chosen and confirmed, until it says restored. */
+    private void restore(ContactBackupActivity plugin) throws Exception {
         plugin.findViewById(R.id.btn_restore).performClick();
         Intent next = nextStarted(plugin, 5000);
         assertNotNull(next);
@@ -137,12 +164,6 @@ public class ContactsBackupTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
 
         assertTrue("restored", waitFor(() -> plugin.getString(R.string.restore_contact_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
-
-        // the phone's address book has them: the plugin opened again counts them, and its backup holds them
-        ContactBackupActivity again = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
-        assertEquals(again.getString(R.string.contact_count, "3"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
-        String card = backUp(again);
-        assertTrue(card, card.contains("FN:Bob") && card.contains("TEL:5550202") && card.contains("FN:Carol") && card.contains("TEL:5550303"));
     }
 
     /** Restore opened before the device's disks are known: back from the empty file list returns to the device list, and back again closes the screen. */
