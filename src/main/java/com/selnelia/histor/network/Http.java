@@ -1254,7 +1254,7 @@ public class Http {
                             // 设备信息缺失时视为未登录
                         }
                         KLog.e("Intercept", "isH100Login：" + isH100Login);
-                        if (isH100Login && isNeedJumpLogin) {
+                        if (isH100Login && isNeedJumpLogin && activity != null) {
                             isNeedJumpLogin = false;
                             SharedPreferencesUtil.setPersistentData(HSApplication.getContext(), "token", "");
                             INSMSPhoneNumActivity.start(activity, INSMSPhoneNumActivity.RELOGIN);
@@ -1280,7 +1280,7 @@ public class Http {
                             throw new IOException();
                         }
                         final String errorCode = code;
-                        activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, errorCode));
+                        if (activity != null) activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, errorCode));
                         return response.newBuilder()
                                 .body(ResponseBody.create(mediaType, content))
                                 .build();
@@ -1318,11 +1318,11 @@ public class Http {
                         if (deviceBean.getRole() == HSDeviceBean.GUEST) {
                             deviceBean.setRole(HSDeviceBean.ADMIN);
                             deviceBean.setUserName("admin");
-                            activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1141"));
+                            if (activity != null) activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1141"));
                         } else {
                             deviceBean.setRole(HSDeviceBean.GUEST);
                             deviceBean.setUserName("guest");
-                            activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1142"));
+                            if (activity != null) activity.runOnUiThread(() -> HSH100Util.responseFailureProc(activity, "-1142"));
                         }
                         HSDeviceInfo.updateDevice(deviceBean);
 

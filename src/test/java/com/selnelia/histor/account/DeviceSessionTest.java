@@ -18,6 +18,8 @@ import com.selnelia.histor.login.HSLoginV3Activity;
 import com.selnelia.histor.login.INSMSVerificationActivity;
 import com.selnelia.histor.login.deviceinfo.HSDeviceInfo;
 import com.selnelia.histor.main2.MainActivitySecondVer;
+import com.selnelia.histor.network.HSOkHttp;
+import com.selnelia.histor.network.response.JsonResponseHandler;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
@@ -103,6 +105,31 @@ public class DeviceSessionTest {
             assertNotEquals("0123456789abcdef0123456789abcdef", SharedPreferencesUtil.getH100Param(main, "h100AccessToken", ""));
             assertNotEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
             nothingOpened(main);
+        }
+    }
+
+    /** The device no longer knows the phone's access code while no screen is open (the app started in the background, before home): the call still gets the device's answer. */
+    @Test
+    public void aForgottenTokenWithNoScreenOpenStillGetsItsAnswer() throws Exception {
+        System.setProperty("histor.cloud.url", "http://127.0.0.1:9/");
+        try (DeviceStandIn device = DeviceStandIn.start("secret1")) {
+            ConnectDeviceTest.useDevice(device);
+            HSApplication.isNeedRefreshToken = false; // as the process starts: no home screen has run
+            int[] code = {0};
+            HSOkHttp.getInstance().get(device.http() + "/rest/1.0/quota", java.util.Map.of("action", "get_space",
+                    "access_token", "0123456789abcdef0123456789abcdef"), new JsonResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, org.json.JSONObject response) {
+                    code[0] = response.optInt("code");
+                }
+
+                @Override
+                public void onFailure(int statusCode, String errorMsg) {
+                    code[0] = -1;
+                }
+            });
+            AppFixture.waitFor(() -> code[0] != 0, 10000);
+            assertEquals("the device's answer reaches the caller", -1004, code[0]);
         }
     }
 }
