@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -567,10 +568,11 @@ public class Http {
         if (params.size() > 0) {
             int i = 0;
             for (Map.Entry<String, String> param : params.entrySet()) {
+                String value = Uri.encode(param.getValue(), ":"); // ":" kept: the token interceptor reads the token from the URL
                 if (i++ == 0) {
-                    uri += "?" + param.getKey() + "=" + param.getValue();
+                    uri += "?" + param.getKey() + "=" + value;
                 } else {
-                    uri += "&" + param.getKey() + "=" + param.getValue();
+                    uri += "&" + param.getKey() + "=" + value;
                 }
             }
         }

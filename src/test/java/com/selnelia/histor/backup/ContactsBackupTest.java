@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,14 @@ public class ContactsBackupTest {
         restore(plugin);
         ContactBackupActivity again = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
         assertEquals(again.getString(R.string.contact_count, "5"), ((TextView) again.findViewById(R.id.tv_contact_count)).getText().toString());
+    }
+
+    /** A phone whose model name holds a '+' backs its contacts up into the folder of that name. */
+    @Test
+    public void backupOfAModelWithAPlusGoesToItsFolder() throws Exception {
+        ShadowBuild.setModel("Mi 10 Pro+");
+        String card = backUp(plugin);
+        assertTrue(card, card.contains("FN:Alice"));
     }
 
     /** Contacts_1.txt, a backup of Bob and Carol, in the device's contacts backup folder. */
