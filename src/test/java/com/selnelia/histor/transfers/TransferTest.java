@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,9 +43,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Uploads and downloads as the screens queue them, run against the device stand-in, listed in the task manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +209,102 @@ public class TransferTest {
         queued.addAll(items(photo.getPath(), 5));
         HSW100DBTransferUploadManager.getInstance().saveData(app, queued, "/drives/disk_a/W100", phoneDir.getPath());
         assertTrue("the next W100 upload runs", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "W100/after.jpg").length() == 5, 15000));
+    }
+
+    /** A phone folder holding {@code file} of {@code size} bytes, as the W100 upload queues it. */
+    private static HSFileItemForOperation w100Folder(File file, long size) {
+        HSFileItemForOperation folder = items(file.getParent(), 0).get(0);
+        folder.setFileItemList(new ArrayList<>(List.of(items(file.getPath(), size).get(0).getFileItem())));
+        folder.setFolderPathList(new ArrayList<>(List.of("/drives/disk_a/" + file.getParentFile().getName())));
+        return folder;
+    }
+
+    /** A W100 folder whose files are all on the device already finishes, and the upload queued after it runs. */
+    @Test
+    public void w100FolderAlreadyOnDeviceFinishesAndQueueGoesOn() throws Exception {
+        useAsW100();
+        File phoneDir = new File(app.getExternalFilesDir(null), "Pictures");
+        File beach = new File(phoneDir, "Trip/beach.jpg");
+        beach.getParentFile().mkdirs();
+        Files.write(beach.toPath(), "beach".getBytes());
+        new File(device.disk("disk_a"), "Trip").mkdirs();
+        Files.copy(beach.toPath(), new File(device.disk("disk_a"), "Trip/beach.jpg").toPath());
+        File photo = new File(phoneDir, "after.jpg");
+        Files.write(photo.toPath(), "after".getBytes());
+        List<HSFileItemForOperation> queued = new ArrayList<>(List.of(w100Folder(beach, 5)));
+        queued.addAll(items(photo.getPath(), 5));
+        HSW100DBTransferUploadManager.getInstance().saveData(app, queued, "/drives/disk_a", phoneDir.getPath());
+        assertTrue("the next upload runs", AppFixture.waitFor(() -> new File(device.disk("disk_a"), "after.jpg").length() == 5
+                && !HSApplication.isUploadRunning, 15000));
+        assertEquals(4, HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).stream()
+                .filter(t -> "Trip".equals(t.getFileName())).findFirst().get().getState());
+    }
+
+    /** A W100 folder's file whose first 3 GB are on the device from an earlier try is completed there. */
+    @Test
+    public void w100FolderFileResumesPastTwoGigabytes() throws Exception {
+        useAsW100();
+        long part = 3L << 30;
+        File film = new File(app.getExternalFilesDir(null), "Movies/Films/big.mkv");
+        film.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(film, "rw")) {
+            raf.seek(part);
+            raf.write("tail!".getBytes());
+        }
+        List<TransferInfo> queue = new ArrayList<>();
+        HSW100DBTransferUploadManager.getInstance().setUploadTransferLists(queue);
+        HSW100DBTransferUploadManager.getInstance().saveData(app, List.of(w100Folder(film, part + 5)), "/drives/disk_a", film.getParentFile().getParent());
+        File onDevice = new File(device.disk("disk_a"), "Films/big.mkv");
+        try (RandomAccessFile raf = new RandomAccessFile(onDevice + ".temptd_" + queue.get(0).getItemList().get(0).getTaskUniqueId(), "rw")) {
+            raf.setLength(part);
+        }
+        assertTrue("completed", AppFixture.waitFor(() -> onDevice.length() == part + 5 && !HSApplication.isUploadRunning, 15000));
+        onDevice.delete();
+        film.delete();
+    }
+
+    /** A W100 folder whose upload times out (the device stops answering) fails, and is not sent again. */
+    @Test
+    public void w100FolderTimedOutFailsAndIsNotSentAgain() throws Exception {
+        useAsW100();
+        File film = new File(app.getExternalFilesDir(null), "Movies/Films/big.mp4");
+        film.getParentFile().mkdirs();
+        Files.write(film.toPath(), new byte[40 << 20]);
+        HSW100DBTransferUploadManager.getInstance().saveData(app, List.of(w100Folder(film, film.length())), "/drives/disk_a", film.getParentFile().getParent());
+        long pid = ProcessHandle.current().descendants().filter(p -> p.info().arguments()
+                .map(a -> List.of(a).contains("" + device.httpPort)).orElse(false)).findFirst().get().pid();
+        // the device answers the file's two look-ups, then stops answering before its upload
+        for (int reply = 0; reply < 2; reply++) {
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            }
+            if (reply == 1) {
+                new ProcessBuilder("kill", "-STOP", "" + pid).start().waitFor();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        Supplier<Integer> state = () -> HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).get(0).getState();
+        assertTrue("timed out", AppFixture.waitFor(() -> state.get() == 5, 45000));
+        new ProcessBuilder("kill", "-CONT", "" + pid).start().waitFor();
+        AppFixture.waitFor(() -> false, 3000);
+        assertEquals(5, (int) state.get());
+        assertFalse("not sent again", new File(device.disk("disk_a"), "Films/big.mp4").exists());
+    }
+
+    /** A W100 upload whose first bytes are on the device from an earlier try sends the rest, and the file is whole there. */
+    @Test
+    public void w100UploadResumesFromThePartOnTheDevice() throws Exception {
+        useAsW100();
+        File notes = new File(app.getExternalFilesDir(null), "Documents/notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "notes here".getBytes());
+        List<TransferInfo> queue = new ArrayList<>();
+        HSW100DBTransferUploadManager.getInstance().setUploadTransferLists(queue);
+        HSW100DBTransferUploadManager.getInstance().saveData(app, items(notes.getPath(), 10), "/drives/disk_a", notes.getParent());
+        Files.write(new File(device.disk("disk_a"), "notes.txt.temptd_" + queue.get(0).getTaskUniqueId()).toPath(), "note".getBytes());
+        File onDevice = new File(device.disk("disk_a"), "notes.txt");
+        assertTrue("uploaded", AppFixture.waitFor(() -> onDevice.length() == 10 && !HSApplication.isUploadRunning, 15000));
+        assertEquals("notes here", new String(Files.readAllBytes(onDevice.toPath())));
     }
 
     /** A device file queued for download lands in the phone folder, and the task shows as finished. */

@@ -462,6 +462,7 @@ public class HSW100DBTransferUploadManager {
                                 if (destFile.exists()) {
                                     destFile.delete();
                                 }
+                                destFile.getParentFile().mkdirs();
                                 //把源文件未上传的部分复制到临时文件
                                 new Thread(new Runnable() {
                                     @Override
@@ -490,6 +491,24 @@ public class HSW100DBTransferUploadManager {
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // A failed copy fails the task, as a failed upload
+                                            // does; nothing is appended on the server.
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    HSApplication.isUploadRunning = false;
+                                                    HSApplication.calculateIsTaskRunning();
+                                                    HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
+                                                    mInfo.setState(5);
+                                                    EventMsgBean msg = new EventMsgBean();
+                                                    msg.setMsgKey("ERROR_TASK");
+                                                    msg.setMsgValue(mInfo.getTaskUniqueId());
+                                                    EventBus.getDefault().post(msg);
+                                                    transferLists.remove(mInfo);
+                                                    doUpload();
+                                                }
+                                            });
+                                            return;
                                         } finally {
                                             try {
                                                 if (raf != null)
@@ -500,8 +519,8 @@ public class HSW100DBTransferUploadManager {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        // The upload starts on the main thread even if the copy
-                                        // threw, with whatever the temp file holds.
+                                        // Once the copy is done, the upload starts on the main
+                                        // thread.
                                         Handler mainHandler = new Handler(Looper.getMainLooper());
                                         mainHandler.post(new Runnable() {
                                             @Override
@@ -554,8 +573,8 @@ public class HSW100DBTransferUploadManager {
 
     /**
      * Checks whether the item already exists at its final path. If it does, the item is skipped
-     * and the next index is tried on the main thread. Once currentIndex passes the last item
-     * nothing happens here; the folder is marked finished only in startFolderUpload.
+     * and the next index is tried on the main thread. Once currentIndex passes the last item the
+     * folder is finished here, as after its last upload, and the next task starts.
      */
     private void doFolderUpload(final List<TransferInfo> transferFolderItemLists, final TransferInfo folderInfo) {
         if (transferFolderItemLists == null) {
@@ -608,6 +627,19 @@ public class HSW100DBTransferUploadManager {
                             }
                         }
                     });
+                } else {
+                    currentIndex = 0;
+                    info = folderInfo;
+                    transferLists.remove(folderInfo);
+                    HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 4, null);
+                    HSApplication.isUploadRunning = false;
+                    HSApplication.calculateIsTaskRunning();
+                    info.setProgress(100);
+                    info.setState(4);
+                    info.setFinishTime(String.valueOf(System.currentTimeMillis()));
+                    info.setFileName(folderInfo.getFileName());
+                    EventBus.getDefault().post(info);
+                    doUpload();
                 }
             }
         }
@@ -637,9 +669,9 @@ public class HSW100DBTransferUploadManager {
                             HSApplication.isUploadRunning = true;
                             HSApplication.calculateIsTaskRunning();
                             try {
-                                // The cast requires the JSON size to arrive as an Integer.
-                                // doUpload parses the string form instead.
-                                final long size = new Long((Integer) response.get("size"));
+                                // The JSON size arrives as an Integer, or as a Long past the int
+                                // range (a part over 2 GB).
+                                final long size = ((Number) response.get("size")).longValue();
                                 HSW100DBTransferUploadManager.this.offset = size;
                                 final File sourceFile = new File(mInfo.getFileSource());
                                 final File destFile = new File(Environment.getExternalStorageDirectory()
@@ -651,6 +683,7 @@ public class HSW100DBTransferUploadManager {
                                 if (destFile.exists()) {
                                     destFile.delete();
                                 }
+                                destFile.getParentFile().mkdirs();
                                 //把源文件未上传的部分复制到临时文件
                                 new Thread(new Runnable() {
                                     @Override
@@ -675,6 +708,25 @@ public class HSW100DBTransferUploadManager {
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // A failed copy fails the folder, as a failed item
+                                            // upload does; nothing is appended on the server.
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    HSApplication.isUploadRunning = false;
+                                                    HSApplication.calculateIsTaskRunning();
+                                                    currentIndex = 0;
+                                                    folderInfo.setState(5);
+                                                    HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 5);
+                                                    EventMsgBean msg = new EventMsgBean();
+                                                    msg.setMsgKey("ERROR_TASK");
+                                                    msg.setMsgValue(folderInfo.getTaskUniqueId());
+                                                    EventBus.getDefault().post(msg);
+                                                    transferLists.remove(folderInfo);
+                                                    doUpload();
+                                                }
+                                            });
+                                            return;
                                         } finally {
                                             try {
                                                 if (raf != null)
@@ -861,12 +913,7 @@ public class HSW100DBTransferUploadManager {
                         msg.setMsgValue(folderInfo.getTaskUniqueId());
                         EventBus.getDefault().post(msg);
                         transferLists.remove(folderInfo);
-                        // currentIndex was set to 0 above, so this compares 0 with length.
-                        if (currentIndex == length) {
-                            doUpload();
-                        } else {
-                            startFolderUpload(transferFolderItemLists, folderInfo, length, false, null);
-                        }
+                        doUpload();
                     } else if (error_msg.contains("Failed to connect")
                             || error_msg.contains("Software caused connection abort")
                             || error_msg.contains("No route to host")) {
@@ -874,7 +921,7 @@ public class HSW100DBTransferUploadManager {
                         HSTransferTaskDao.getInstance().updateTask(folderInfo.getTaskUniqueId(), 9);
                         EventMsgBean msg = new EventMsgBean();
                         msg.setMsgKey("WATING_NETWORK");
-                        msg.setMsgValue(info.getTaskUniqueId());
+                        msg.setMsgValue(folderInfo.getTaskUniqueId());
                         EventBus.getDefault().post(msg);
                     } else {
                         folderInfo.setState(5);
