@@ -226,6 +226,55 @@ public class TransferTest {
                 taskRows());
     }
 
+    /** The device folder {@code path} as the files screen queues it for download. */
+    private static List<HSFileItemForOperation> folder(String path) {
+        List<HSFileItemForOperation> folder = items(path, 0);
+        folder.get(0).getFileItem().setDirectory(true);
+        return folder;
+    }
+
+    private List<TransferInfo> tasks() {
+        return HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial);
+    }
+
+    /**
+     * A device folder with a subfolder (whose files the device's counts and the listing never agree on), and a file
+     * queued while the folder is listed: each file arrives once, whole, and both tasks finish.
+     */
+    @Test
+    public void folderDownloadAndFileQueuedWhileItIsListedBothFinish() throws Exception {
+        File trip = new File(device.disk("disk_a"), "Trip");
+        new File(trip, "Sub").mkdirs();
+        for (String name : new String[]{"a.txt", "Sub/b.txt", "Sub/c.txt"}) {
+            Files.write(new File(trip, name).toPath(), name.getBytes());
+        }
+        Files.write(new File(device.disk("disk_a"), "song.mp3").toPath(), "song".getBytes());
+        File saveDir = new File(app.getExternalFilesDir(null), "Download");
+        saveDir.mkdirs();
+        new HSH100DBTransferDownloadManager().saveData(app, folder("/drives/disk_a/Trip"), saveDir.getPath() + "/");
+        new HSH100DBTransferDownloadManager().saveData(app, items("/drives/disk_a/song.mp3", 4), saveDir.getPath() + "/");
+        assertTrue("both finish", AppFixture.waitFor(() -> tasks().size() == 2 && tasks().stream().allMatch(t -> t.getState() == 4), 15000));
+        for (String name : new String[]{"a.txt", "Sub/b.txt", "Sub/c.txt"}) {
+            assertEquals(name, new String(Files.readAllBytes(new File(saveDir, "Trip/" + name).toPath())));
+        }
+        assertEquals("song", new String(Files.readAllBytes(new File(saveDir, "song.mp3").toPath())));
+    }
+
+    /** A device folder whose listing fails (the device gone once it counted the folder) shows as failed, and the queue is free. */
+    @Test
+    public void folderDownloadWhoseListingFailsFails() throws Exception {
+        new File(device.disk("disk_a"), "Trip").mkdirs();
+        Files.write(new File(device.disk("disk_a"), "Trip/a.txt").toPath(), "a".getBytes());
+        File saveDir = new File(app.getExternalFilesDir(null), "Download");
+        saveDir.mkdirs();
+        new HSH100DBTransferDownloadManager().saveData(app, folder("/drives/disk_a/Trip"), saveDir.getPath() + "/");
+        Thread.sleep(1000); // the counts' reply waits on the main thread
+        device.close();
+        assertTrue("failed", AppFixture.waitFor(() -> tasks().get(0).getState() == 5, 5000));
+        assertEquals(0, HSH100DBTransferDownloadManager.getTaskListCount());
+        assertFalse(HSApplication.isDownloadRunning);
+    }
+
     /** The upload folder chooser, as the phone's files screen opens it on choosePath; it lists the device's folders. */
     private static HSUploadChoosePathActivity chooser(String choosePath) throws Exception {
         Intent open = new Intent().putExtra("choosePath", choosePath).putExtra("currentItem", 1).putExtra("preItem", R.string.h100);

@@ -73,6 +73,12 @@ public class HSH100DBTransferDownloadManager {
      */
     private List<TransferInfo> fileDirTransferInfoList;
     private List<TransferInfo> dirTransferInfoList = new ArrayList<>();
+    /**
+     * True while the current folder is being listed; listedDirs counts its directory listings that
+     * have ended.
+     */
+    private boolean isListing = false;
+    private int listedDirs;
     private String mH100AccessToken;
     private String mSaveGateway;
     /**
@@ -222,6 +228,8 @@ public class HSH100DBTransferDownloadManager {
     private void getFileInfo(final TransferInfo mTransferInfo) {
         fileDirTransferInfoList = new ArrayList<>();
         dirTransferInfoList = new ArrayList<>();
+        isListing = true;
+        listedDirs = 0;
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (ToolUtils.isEmpty(mSaveGateway) || ToolUtils.isEmpty(mH100AccessToken)) {
@@ -252,6 +260,8 @@ public class HSH100DBTransferDownloadManager {
                             eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
                             if (transferInfoList.size() > 0)
                                 transferInfoList.remove(0);
+                            HSApplication.isDownloadRunning = false;
+                            HSApplication.calculateIsTaskRunning();
                             EventBus.getDefault().post(eventMsgBean);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
@@ -306,6 +316,8 @@ public class HSH100DBTransferDownloadManager {
                     eventMsgBean.setMsgKey("ERROR_TASK");
                     eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
                     transferInfoList.remove(0);
+                    HSApplication.isDownloadRunning = false;
+                    HSApplication.calculateIsTaskRunning();
                     EventBus.getDefault().post(eventMsgBean);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
@@ -335,6 +347,19 @@ public class HSH100DBTransferDownloadManager {
             @Override
             public void onFinish() {
                 KLog.i("xferlog", "finish");
+                // Once the listings of the folder and of every subdirectory found have ended
+                // without the counts below matching (an entry skipped, or the folder changed after
+                // count_dir), the folder starts with what was listed.
+                if (isListing && ++listedDirs == dirTransferInfoList.size() + 1) {
+                    isListing = false;
+                    new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            transferredlength = 0;
+                            downloadFolder();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -403,6 +428,7 @@ public class HSH100DBTransferDownloadManager {
                             // The long-lived listing connection is cancelled once every expected
                             // entry has arrived. Only after that are item rows inserted and the
                             // first item started.
+                            isListing = false;
                             HSLongConnectOKHttp.getInstance().cancel();
                             new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
                             KLog.i("xferlog", "startDownload : " + fileDirTransferInfoList.size());
@@ -425,6 +451,27 @@ public class HSH100DBTransferDownloadManager {
             @Override
             public void onFailure(String error_msg) {
                 KLog.i("xferlog", error_msg);
+                // A failed listing fails the folder task as a failed count_dir does. The cancel
+                // that follows a complete listing is no failure.
+                if (isListing) {
+                    isListing = false;
+                    HSApplication.isDownloadRunning = false;
+                    HSApplication.calculateIsTaskRunning();
+                    EventMsgBean eventMsgBean = new EventMsgBean();
+                    int errorTag = -401;
+                    HSTransferTaskDao.getInstance().updateTaskErrorTag(folderName, 5, errorTag);
+                    eventMsgBean.setErrorTag(errorTag);
+                    eventMsgBean.setMsgKey("ERROR_TASK");
+                    eventMsgBean.setMsgValue(folderName);
+                    if (transferInfoList.size() > 0)
+                        transferInfoList.remove(0);
+                    EventBus.getDefault().post(eventMsgBean);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            doDownload();
+                        }
+                    });
+                }
             }
         });
     }
@@ -537,10 +584,13 @@ public class HSH100DBTransferDownloadManager {
             }
         }
         // Anything not TASK_FILE is treated as a folder. The local directory is created first,
-        // then the folder's counts are requested from the device.
+        // then the folder's counts are requested from the device. The running flag is set while
+        // the folder is counted and listed, so a task added meanwhile waits behind it.
         if (!TransferInfo.TASK_FILE.equals(transferInfoList.get(0).getFileType())) {
             XLog.e("xfer_task", HSApplication.isDownloadRunning, "文件夹的下载" + transferInfoList.get(0));
             //文件夹
+            HSApplication.isDownloadRunning = true;
+            HSApplication.calculateIsTaskRunning();
             createFolder(transferInfoList.get(0).getTargetPath());
             getFileInfo(transferInfoList.get(0));
             return;
@@ -798,14 +848,20 @@ public class HSH100DBTransferDownloadManager {
                     });
 
                 } else {
-                    // For any other error the task is marked failed (state 5) and no next task is
-                    // started.
-                    HSTransferTaskDao.getInstance().updateTask(mTransferInfo.getTaskUniqueId(), 5);
+                    // For any other error the folder task is marked failed (state 5) by its own id,
+                    // as on a timeout, and leaves the queue, and the next task starts.
+                    HSTransferTaskDao.getInstance().updateTask(mTransferInfo.getFolderName(), 5);
                     EventMsgBean eventMsgBean = new EventMsgBean();
                     eventMsgBean.setMsgKey("ERROR_TASK");
-                    eventMsgBean.setMsgValue(mTransferInfo.getTaskUniqueId());
+                    eventMsgBean.setMsgValue(mTransferInfo.getFolderName());
                     EventBus.getDefault().post(eventMsgBean);
                     XLog.e("xfer_task", HSApplication.isDownloadRunning, "文件下载失败其他异常" + mTransferInfo.getTargetPath(), "error_msg" + error_msg);
+                    transferInfoList.remove(0);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            doDownload();
+                        }
+                    });
                 }
                 // fromWhat is back to 0 after any folder item failure, whatever pause or delete
                 // set it.
