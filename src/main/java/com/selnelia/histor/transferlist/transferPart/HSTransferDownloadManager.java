@@ -67,6 +67,8 @@ public class HSTransferDownloadManager {
     private long curEndSize = 0;
     boolean isToastShow = false;
     private boolean isListing = false;
+    // Directory listings of the current folder that have ended.
+    private int listedDirs;
 
     //计算网络加载速率
     Timer mTimer = null;
@@ -185,6 +187,7 @@ public class HSTransferDownloadManager {
         fileDirTransferInfoList = new ArrayList<>();
         dirTransferInfoList = new ArrayList<>();
         isListing = true;
+        listedDirs = 0;
 
         if (mW100AccessToken.isEmpty() || mSaveGateway.isEmpty()) {
             mW100AccessToken = SharedPreferencesUtil.getParam(HSApplication.getInstance().getApplicationContext(), "w100AccessToken", "");
@@ -267,6 +270,21 @@ public class HSTransferDownloadManager {
             public void onFinish() {
 
                 KLog.i("jwz", "finish");
+                // Once the listings of the folder and of every subdirectory found have ended
+                // without the counts below matching (the folder changed after count_dir), the
+                // folder starts with what was listed.
+                if (isListing && ++listedDirs == dirTransferInfoList.size() + 1){
+                    isListing = false;
+                    new HSTransferFolderItemTaskDao().insertAll(fileDirTransferInfoList);
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            transferredlength = 0;
+                            downloadFolder();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -328,9 +346,10 @@ public class HSTransferDownloadManager {
                         KLog.i("jwz", "fileDirTransferInfoList: " + fileDirTransferInfoList.size());
                         KLog.i("jwz", "dirTransferInfoList: " + dirTransferInfoList.size());
 
-                        // The listing counts as complete only when both collected counts equal the
-                        // totals from count_dir; until then later chunks keep arriving on the long
-                        // connection, which is cancelled here once they match.
+                        // The listing counts as complete when both collected counts equal the
+                        // totals from count_dir (or when every listing has ended, in onFinish);
+                        // until then later chunks keep arriving on the long connection, which is
+                        // cancelled here once they match.
                         if (fileDirTransferInfoList.size() == fileCount && dirTransferInfoList.size() == dirCount){
                             isListing = false;
                             HSLongConnectOKHttp.getInstance().cancel();
@@ -662,15 +681,20 @@ public class HSTransferDownloadManager {
                     HSApplication.getInstance().calculateIsTaskRunning();
 
                 }else if (error_msg.contains("timeout")){
-                    HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
+                    // The folder task is failed by its own id (before the first progress tick the
+                    // item still carries its own) and leaves the queue, so it is not started again.
+                    HSTransferTaskDao.getInstance().updateTask(mInfo.getFolderName(), 5);
 
                     EventMsgBean msg = new EventMsgBean();
                     msg.setMsgKey("ERROR_TASK");
-                    msg.setMsgValue(mInfo.getTaskUniqueId());
+                    msg.setMsgValue(mInfo.getFolderName());
                     EventBus.getDefault().post(msg);
 
                     HSApplication.getInstance().isDownloadRunning = false;
                     HSApplication.getInstance().calculateIsTaskRunning();
+                    if (transferInfoList != null && transferInfoList.size() > 0){
+                        transferInfoList.remove(0);
+                    }
 
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     Runnable myRunnable = new Runnable() {
