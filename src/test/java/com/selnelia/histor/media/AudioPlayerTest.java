@@ -142,14 +142,20 @@ public class AudioPlayerTest {
         assertTrue(current(), current().endsWith("path=%2Fdrives%2Fdisk_a%2Fb.mp3"));
     }
 
-    /** On mobile data the warning covers the player with Go on on screen, and Go on plays. */
-    @Test
-    public void mobileDataWarningCoversThePlayerAndGoOnPlays() throws Exception {
+    /** The player opened on b.mp3 on mobile data, waiting on its warning. */
+    private HSAudioPlayerActivity waitingOnTheMobileWarning() throws Exception {
         Intent open = VideoPlayerTest.tapInFileList("b.mp3");
         AppFixture.phoneOn(ConnectivityManager.TYPE_MOBILE);
         HSApplication.useMobile = false;
         HSAudioPlayerActivity player = Robolectric.buildActivity(HSAudioPlayerActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
+        return player;
+    }
+
+    /** On mobile data the warning covers the player with Go on on screen, and Go on plays. */
+    @Test
+    public void mobileDataWarningCoversThePlayerAndGoOnPlays() throws Exception {
+        HSAudioPlayerActivity player = waitingOnTheMobileWarning();
         Rect warning = new Rect(), controls = new Rect(), goOn = new Rect();
         assertTrue("the warning shows", player.findViewById(R.id.warning_layout).getGlobalVisibleRect(warning));
         player.findViewById(R.id.play_pause).getGlobalVisibleRect(controls);
@@ -160,6 +166,16 @@ public class AudioPlayerTest {
         player.findViewById(R.id.go_on).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("playing", service.isPlaying());
+    }
+
+    /** Cast tapped on the mobile-data warning once the phone is back on Wi-Fi, before any service is bound: the player stays open. */
+    @Test
+    public void castBeforeTheServiceIsBoundKeepsThePlayerOpen() throws Exception {
+        HSAudioPlayerActivity player = waitingOnTheMobileWarning();
+        AppFixture.phoneOn(ConnectivityManager.TYPE_WIFI);
+        assertTrue("cast on screen", player.findViewById(R.id.cast).isShown());
+        player.findViewById(R.id.cast).performClick();
+        assertFalse("the player stays open", player.isFinishing());
     }
 
     /** The playing song cast from the player's cast list to the TV on the device's HDMI port plays there. */

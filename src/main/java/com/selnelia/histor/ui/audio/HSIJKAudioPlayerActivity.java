@@ -214,6 +214,10 @@ public class HSIJKAudioPlayerActivity extends HSCastScreenListActivity implement
                         HdmiCastUtil.showOpenWifiDialog(HSIJKAudioPlayerActivity.this);
                         break;
                     }
+                    // Nothing to cast until the service is bound (e.g. the mobile-data warning waits).
+                    if (mService == null) {
+                        break;
+                    }
                     Bundle bundle = new Bundle();
                     // Hands the current position, length, play state and list index to the cast
                     // device list. Local playback is then paused, and the position is kept so it
