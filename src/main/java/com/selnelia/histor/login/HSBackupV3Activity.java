@@ -187,7 +187,8 @@ public class HSBackupV3Activity extends HSHDeviceGuideBaseActivity {
         if (needBack) {
             fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.commit();
+        // The quota reply can come after the user left the screen and its state was saved.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

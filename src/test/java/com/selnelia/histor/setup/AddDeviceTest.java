@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import com.selnelia.histor.main2.MainActivitySecondVer;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.CloudStandIn;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.ui.fragments.h100.HSStorageManagementFragment;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
@@ -37,10 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -103,6 +109,23 @@ public class AddDeviceTest {
                 assertEquals("http://127.0.0.1:" + device.httpPort, SharedPreferencesUtil.getH100Param(app, "saveGateway", ""));
                 assertTrue("the cloud holds the binding", cloud.stateText().contains("13800000000"));
             }
+        }
+    }
+
+    /** The step after binding, left for the home screen before the device's disk space answers, shows storage management on return. */
+    @Test
+    public void storageStepAnsweredInTheBackgroundShowsOnReturn() throws Exception {
+        try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            SharedPreferencesUtil.setH100Param(AppFixture.app(), "saveGateway", "http://127.0.0.1:" + gateway.getLocalPort());
+            ActivityController<HSBackupV3Activity> step = Robolectric.buildActivity(HSBackupV3Activity.class).setup();
+            step.pause().stop().saveInstanceState(new Bundle());
+            try (Socket s = gateway.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+                assertTrue("the answer came", AppFixture.waitFor(() -> step.get().getFragmentManager().findFragmentById(R.id.container) != null, 8000));
+            }
+            step.restart().resume();
+            assertTrue(step.get().getFragmentManager().findFragmentById(R.id.container) instanceof HSStorageManagementFragment);
+            assertTrue(step.get().findViewById(R.id.switchAlbum).isShown());
         }
     }
 
