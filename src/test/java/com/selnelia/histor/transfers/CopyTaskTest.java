@@ -9,6 +9,8 @@ import android.app.Application;
 
 import com.selnelia.histor.R;
 import com.selnelia.histor.bean.HSFileItemForOperation;
+import com.selnelia.histor.filesmodel.HSApplication;
+import com.selnelia.histor.login.deviceinfo.HSDeviceManager;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
 import com.selnelia.histor.transferlist.HSTaskService;
@@ -17,6 +19,8 @@ import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskDao;
 import com.selnelia.histor.transferlist.internalcopy.db.HSInternalTaskInfo;
 import com.selnelia.histor.utils.ToolUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import java.util.stream.Collectors;
 public class CopyTaskTest {
     private DeviceStandIn device;
     private Application app;
+    private final List<String> replies = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +49,15 @@ public class CopyTaskTest {
 
     @After
     public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
         device.close();
+    }
+
+    @Subscribe
+    public void onEvent(String event) {
+        if (event.startsWith("SET_STATUS")) {
+            replies.add(event);
+        }
     }
 
     @Test
@@ -86,5 +99,34 @@ public class CopyTaskTest {
         assertTrue("the other 50 copied", AppFixture.waitFor(() -> copies.list().length == 50, 15000));
         AppFixture.waitFor(() -> false, 500);
         assertFalse(new File(copies, "f50.txt").exists());
+    }
+
+    /** A copy sent while the gateway is lost waits, and goes out with the next copy once the device is back. */
+    @Test
+    public void copyWhileTheGatewayIsLostGoesOutWithTheNext() throws Exception {
+        File copies = new File(device.disk("disk_a"), "Copies");
+        copies.mkdirs();
+        HSH100InternalCopyManager copier = HSTaskService.getH100InternalCopyManager();
+        for (String name : List.of("a.txt", "b.txt")) {
+            Files.write(new File(device.disk("disk_a"), name).toPath(), "x".getBytes());
+        }
+        copier.startCopy(device.serial, "h100", TransferTest.items("/drives/disk_a/a.txt", 1), "/drives/disk_a/Copies", ToolUtils.getUUID(app), 100, "operate both");
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, ""); // lost before a.txt is sent
+        AppFixture.waitFor(() -> false, 1000);
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, device.http());
+        copier.startCopy(device.serial, "h100", TransferTest.items("/drives/disk_a/b.txt", 1), "/drives/disk_a/Copies", ToolUtils.getUUID(app), 100, "operate both");
+        assertTrue("both copied", AppFixture.waitFor(() -> copies.list().length == 2 && !HSApplication.istaskSending, 10000));
+    }
+
+    /** A task deleted while the gateway is lost waits, and its delete goes out with the next one. */
+    @Test
+    public void deleteWhileTheGatewayIsLostGoesOutWithTheNext() throws Exception {
+        EventBus.getDefault().register(this);
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, "");
+        HSTaskService.getH100InternalCopyManager().deleteTasks(List.of(new HSInternalTaskInfo()));
+        HSDeviceManager.getInstance().setSaveGateway(HSDeviceManager.SaveGatewayType.HTTP, device.http());
+        HSTaskService.getH100InternalCopyManager().deleteTasks(List.of(new HSInternalTaskInfo()));
+        AppFixture.waitFor(() -> replies.size() == 2, 5000);
+        assertEquals("both deletes sent", 2, replies.size());
     }
 }

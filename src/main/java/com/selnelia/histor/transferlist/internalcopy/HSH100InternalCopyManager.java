@@ -247,7 +247,8 @@ public class HSH100InternalCopyManager {
         mH100AccessToken = ToolUtils.getH100Token();
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
         if (mSaveGateway == null || mSaveGateway.length() == 0) {
-            //nothing to do
+            // The batches stay queued and the chain ends; the next startCopy starts it again.
+            HSApplication.istaskSending = false;
         } else {
             final Map<String, String> headers = new HashMap<>();
             headers.put("access_token", mH100AccessToken);
@@ -279,8 +280,9 @@ public class HSH100InternalCopyManager {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     // Marks every item in the batch as failed with tag -404. Each batch comes from
-                    // one startCopy call, so all its items share the first item's mode.
-                    if (errorCode == -1118) {
+                    // one startCopy call, so all its items share the first item's mode. A batch that
+                    // cancelRequestTasks emptied has no item left to mark.
+                    if (errorCode == -1118 && !taskRequest.getTaskList().isEmpty()) {
                         handleErrorResponse(currentSn, taskRequest, errorCode, taskRequest.getTaskList().get(0).getMode());
                     }
                     KLog.e("jwfonFailure", errorMsg);
@@ -488,7 +490,8 @@ public class HSH100InternalCopyManager {
         mSaveGateway = HSDeviceManager.getInstance().getSaveGateWay(HSDeviceManager.SaveGatewayType.HTTP);
 
         if (mSaveGateway == null || mSaveGateway.length() == 0) {
-            //nothing to do
+            // The tasks stay queued and the chain ends; the next deleteTasks call starts it again.
+            isdeleting = false;
         } else {
             final Map<String, String> headers = new HashMap<String, String>();
             headers.put("access_token", mH100AccessToken);
