@@ -19,6 +19,7 @@ import com.selnelia.histor.bean.HSFileItemForOperation;
 import com.selnelia.histor.filesmodel.HSApplication;
 import com.selnelia.histor.support.AppFixture;
 import com.selnelia.histor.support.DeviceStandIn;
+import com.selnelia.histor.transferlist.transfer.TransferInfo;
 import com.selnelia.histor.transferlist.transferPart.HSH100DBTransferDownloadManager;
 import com.selnelia.histor.transferlist.transferPart.HSH100TransferBurstUploadManager;
 import com.selnelia.histor.transferlist.transferPart.HSW100DBTransferUploadManager;
@@ -27,6 +28,8 @@ import com.selnelia.histor.ui.activities.HSTaskManagerActivity;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 import com.selnelia.histor.w100.W100Session;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,7 @@ public class TransferQueueTest {
     private DeviceStandIn device;
     private Application app;
     private RecyclerView rv;
+    private final List<String> finished = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +64,15 @@ public class TransferQueueTest {
 
     @After
     public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
         device.close();
+    }
+
+    @Subscribe
+    public void onTransfer(TransferInfo info) {
+        if (info.getState() == 4) {
+            finished.add(info.getFileName());
+        }
     }
 
     /** The row of the transfer tab named {@code name}, laid out; null if none. */
@@ -171,6 +185,51 @@ public class TransferQueueTest {
         File onDevice = new File(device.disk("disk_a"), "next.txt");
         assertFalse("the next file waits", onDevice.exists());
         uploader.startAllTask();
-        assertTrue("start all uploads it", AppFixture.waitFor(() -> onDevice.length() == 4, 15000));
+        assertTrue("start all uploads it", AppFixture.waitFor(() -> onDevice.length() == 4 && !HSApplication.isUploadRunning, 15000));
+    }
+
+    /** Two selections queued before the first file's status query answers: each file is uploaded once. */
+    @Test
+    public void burstSelectionsQueuedAtOnceUploadEachOnce() throws Exception {
+        EventBus.getDefault().register(this);
+        File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
+        phoneDir.mkdirs();
+        for (String name : List.of("a.txt", "b.txt")) {
+            File file = new File(phoneDir, name);
+            Files.write(file.toPath(), name.getBytes());
+            HSH100TransferBurstUploadManager.getInstance().saveData(app, TransferTest.items(file.getPath(), 5), "/drives/disk_a");
+        }
+        AppFixture.waitFor(() -> new File(device.disk("disk_a"), "b.txt").length() == 5 && !HSApplication.isUploadRunning, 15000);
+        AppFixture.waitFor(() -> false, 1000);
+        assertEquals(List.of("a.txt", "b.txt"), finished);
+    }
+
+    /** A file of over 2 GB whose first 2 GB the device holds from an interrupted upload: the resume finishes it. */
+    @Test
+    public void burstResumePastTheIntRangeFinishes() throws Exception {
+        long held = 1L << 31; // one byte over the int range
+        File big = new File(app.getExternalFilesDir(null), "big.mp4");
+        try (RandomAccessFile phone = new RandomAccessFile(big, "rw");
+             RandomAccessFile part = new RandomAccessFile(new File(device.disk("disk_a"), "big.mp4.temptd_7"), "rw")) {
+            phone.seek(held);
+            phone.write("tail".getBytes());
+            part.setLength(held);
+        }
+        TransferInfo task = new TransferInfo();
+        task.setTaskUniqueId("7");
+        task.setFileName("big.mp4");
+        task.setFileExtraName("mp4");
+        task.setFileSource(big.getPath());
+        task.setTotalLength(held + 4);
+        task.setModifyDate("1");
+        task.setTargetPath(URLEncoder.encode("/drives/disk_a/big.mp4", "UTF-8"));
+        HSH100TransferBurstUploadManager.getInstance().addTask(app, List.of(task));
+        File onDevice = new File(device.disk("disk_a"), "big.mp4");
+        try {
+            assertTrue("resumed", AppFixture.waitFor(() -> onDevice.length() == held + 4, 15000));
+            assertTrue("finished", AppFixture.waitFor(() -> !HSApplication.isUploadRunning, 5000));
+        } finally {
+            HSH100TransferBurstUploadManager.getInstance().deleteWaitingTask(task); // a failed run leaves no 2 GB upload queued
+        }
     }
 }

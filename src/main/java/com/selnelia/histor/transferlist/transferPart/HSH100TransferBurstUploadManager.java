@@ -206,6 +206,10 @@ public class HSH100TransferBurstUploadManager {
             final TransferInfo mInfo = transferLists.get(0);
             taskUniqueId = mInfo.getTaskUniqueId();
             isAllPaused = false;
+            // Set before the status query, so a saveData or addTask before its answer does not
+            // start the head task a second time.
+            HSApplication.isUploadRunning = true;
+            HSApplication.calculateIsTaskRunning();
             Map<String, String> param = new HashMap<String, String>();
             param.put("access_token", mH100AccessToken);
             String path = mInfo.getTargetPath();
@@ -230,15 +234,15 @@ public class HSH100TransferBurstUploadManager {
                         HSApplication.calculateIsTaskRunning();
 
                         try {
-                            // The JSON size is read as an Integer and widened to long.
-                            final long size = new Long((Integer) response.get("size"));
+                            // The JSON size is read as a long, as sizes over the int range arrive.
+                            final long size = response.getLong("size");
                             // offset keeps the resumed byte count so that progress in startUpload
                             // covers the whole file, not just the chunk.
                             offset = size;
                             final File sourceFile = new File(mInfo.getFileSource());
 
-                            // The chunk file is named only by the file name in one shared folder.
-                            // Any earlier copy is removed first.
+                            // The chunk file is named only by the file name in one shared folder,
+                            // made when missing. Any earlier copy is removed first.
                             final File destFile = new File(Environment.getExternalStorageDirectory() + "/familycloud/.tempUploadFile/" + mInfo.getFileName());
 
                             // This uses float division, so a total length of 0 gives NaN or
@@ -254,6 +258,7 @@ public class HSH100TransferBurstUploadManager {
                             if (destFile.exists()) {
                                 destFile.delete();
                             }
+                            destFile.getParentFile().mkdirs();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -357,12 +362,12 @@ public class HSH100TransferBurstUploadManager {
                 @Override
                 public void onFailure(int statusCode, String error_msg) {
                     KLog.i("linm断点续传Failure", error_msg.toString());
+                    HSApplication.isUploadRunning = false;
+                    HSApplication.calculateIsTaskRunning();
                     // Only these network errors mark the task failed. Any other failure leaves the
-                    // state and the running flag unchanged.
+                    // state unchanged and the task queued.
                     if (error_msg.contains("Failed to connect") || error_msg.contains("timeout") || error_msg.contains("No route to host") || error_msg.contains("unexpected end of stream")) {
                         KLog.i("linm查询断点续传失败", "statusCode:" + statusCode + " error_msg: " + error_msg.toString());
-                        HSApplication.isUploadRunning = false;
-                        HSApplication.calculateIsTaskRunning();
                         mInfo.setState(5);
                         HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
                         EventMsgBean msg = new EventMsgBean();
@@ -452,7 +457,7 @@ public class HSH100TransferBurstUploadManager {
                     // total, the rest is copied from that position and sent again with append. For
                     // example, total 50 MB with 30 MB stored gives a 20 MB chunk read from offset
                     // 30 MB.
-                    long fileSize = new Long((Integer) response.get("size"));
+                    long fileSize = response.getLong("size");
                     if (fileSize < mInfo.getTotalLength()) {
 
                         HSApplication.isUploadRunning = true;
@@ -463,6 +468,7 @@ public class HSH100TransferBurstUploadManager {
                         if (destFile.exists()) {
                             destFile.delete();
                         }
+                        destFile.getParentFile().mkdirs();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
