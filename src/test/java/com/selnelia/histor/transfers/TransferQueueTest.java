@@ -188,20 +188,33 @@ public class TransferQueueTest {
         assertTrue("start all uploads it", AppFixture.waitFor(() -> onDevice.length() == 4 && !HSApplication.isUploadRunning, 15000));
     }
 
-    /** Two selections queued before the first file's status query answers: each file is uploaded once. */
-    @Test
-    public void burstSelectionsQueuedAtOnceUploadEachOnce() throws Exception {
+    /** Two selections queued through {@code uploader} before the first file's status query answers; the files finished. */
+    private List<String> selectionsQueuedAtOnce(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
         EventBus.getDefault().register(this);
         File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
         phoneDir.mkdirs();
         for (String name : List.of("a.txt", "b.txt")) {
             File file = new File(phoneDir, name);
             Files.write(file.toPath(), name.getBytes());
-            HSH100TransferBurstUploadManager.getInstance().saveData(app, TransferTest.items(file.getPath(), 5), "/drives/disk_a");
+            uploader.accept(TransferTest.items(file.getPath(), 5), phoneDir.getPath());
         }
         AppFixture.waitFor(() -> new File(device.disk("disk_a"), "b.txt").length() == 5 && !HSApplication.isUploadRunning, 15000);
         AppFixture.waitFor(() -> false, 1000);
-        assertEquals(List.of("a.txt", "b.txt"), finished);
+        return finished;
+    }
+
+    /** Two selections queued at once on the burst uploader: each file is uploaded once. */
+    @Test
+    public void burstSelectionsQueuedAtOnceUploadEachOnce() throws Exception {
+        assertEquals(List.of("a.txt", "b.txt"), selectionsQueuedAtOnce((items, dir) -> HSH100TransferBurstUploadManager.getInstance().saveData(app, items, "/drives/disk_a")));
+    }
+
+    /** Two selections queued at once for the W100: each file is uploaded once. */
+    @Test
+    public void w100SelectionsQueuedAtOnceUploadEachOnce() throws Exception {
+        SharedPreferencesUtil.setParam(app, "saveGateway", device.http());
+        SharedPreferencesUtil.setParam(app, "w100AccessToken", W100Session.accessCode(device, "Admin123"));
+        assertEquals(List.of("a.txt", "b.txt"), selectionsQueuedAtOnce((items, dir) -> HSW100DBTransferUploadManager.getInstance().saveData(app, items, "/drives/disk_a", dir)));
     }
 
     /** A file of over 2 GB whose first 2 GB the device holds from an interrupted upload: the resume finishes it. */

@@ -421,6 +421,10 @@ public class HSW100DBTransferUploadManager {
 
             } else {
                 taskUniqueId = mInfo.getTaskUniqueId();
+                // Set before the status query, so a saveData or addTask before its answer does not
+                // start the head task a second time.
+                HSApplication.isUploadRunning = true;
+                HSApplication.calculateIsTaskRunning();
                 Map<String, String> param = new HashMap<>();
                 param.put("access_token", mW100AccessToken);
                 String path = mInfo.getTargetPath();
@@ -549,14 +553,14 @@ public class HSW100DBTransferUploadManager {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         KLog.i("jiangwz断点续传Failure", error_msg.toString());
+                        HSApplication.isUploadRunning = false;
+                        HSApplication.calculateIsTaskRunning();
                         // Only these network messages mark the task failed. For any other failure
-                        // nothing changes and no next task is started.
+                        // the task stays queued and no next task is started.
                         if (error_msg.contains("Failed to connect") || error_msg.contains("timeout")
                                 || error_msg.contains("No route to host") || error_msg.contains("unexpected end of stream")) {
                             KLog.i("jiangwz查询断点续传失败", "statusCode:" + statusCode + " error_msg: " + error_msg.toString());
 
-                            HSApplication.isUploadRunning = false;
-                            HSApplication.calculateIsTaskRunning();
                             HSTransferTaskDao.getInstance().updateTask(mInfo.getTaskUniqueId(), 5);
                             mInfo.setState(5);
                             EventMsgBean msg = new EventMsgBean();
