@@ -137,17 +137,25 @@ public class TransferQueueTest {
         assertEquals(app.getString(R.string.finished), state("c.bin"));
     }
 
-    /** Queues a.txt, then b.txt once a.txt is uploaded, through {@code uploader}; how many tasks are then listed. */
-    private int tasksAfterTwoSelections(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
+    /** Queues a.txt, then b.txt, through {@code uploader}: once a.txt is uploaded if {@code oneAtATime}, else at once; waits for b.txt. */
+    private void queueTwoSelections(BiConsumer<List<HSFileItemForOperation>, String> uploader, boolean oneAtATime) throws Exception {
         File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
         phoneDir.mkdirs();
         for (String name : List.of("a.txt", "b.txt")) {
             File file = new File(phoneDir, name);
             Files.write(file.toPath(), name.getBytes());
             uploader.accept(TransferTest.items(file.getPath(), 5), phoneDir.getPath());
-            assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5
-                    && !HSApplication.isUploadRunning, 15000));
+            if (oneAtATime) {
+                assertTrue(name + " uploaded", AppFixture.waitFor(() -> new File(device.disk("disk_a"), name).length() == 5
+                        && !HSApplication.isUploadRunning, 15000));
+            }
         }
+        AppFixture.waitFor(() -> new File(device.disk("disk_a"), "b.txt").length() == 5 && !HSApplication.isUploadRunning, 15000);
+    }
+
+    /** Queues a.txt, then b.txt once a.txt is uploaded, through {@code uploader}; how many tasks are then listed. */
+    private int tasksAfterTwoSelections(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
+        queueTwoSelections(uploader, true);
         return HSTransferTaskDao.getInstance().queryAllTasksByDeviceSN(device.serial).size();
     }
 
@@ -191,14 +199,7 @@ public class TransferQueueTest {
     /** Two selections queued through {@code uploader} before the first file's status query answers; the files finished. */
     private List<String> selectionsQueuedAtOnce(BiConsumer<List<HSFileItemForOperation>, String> uploader) throws Exception {
         EventBus.getDefault().register(this);
-        File phoneDir = new File(app.getExternalFilesDir(null), "Documents");
-        phoneDir.mkdirs();
-        for (String name : List.of("a.txt", "b.txt")) {
-            File file = new File(phoneDir, name);
-            Files.write(file.toPath(), name.getBytes());
-            uploader.accept(TransferTest.items(file.getPath(), 5), phoneDir.getPath());
-        }
-        AppFixture.waitFor(() -> new File(device.disk("disk_a"), "b.txt").length() == 5 && !HSApplication.isUploadRunning, 15000);
+        queueTwoSelections(uploader, false);
         AppFixture.waitFor(() -> false, 1000);
         return finished;
     }
