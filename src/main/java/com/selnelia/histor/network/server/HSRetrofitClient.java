@@ -1,8 +1,6 @@
 package com.selnelia.histor.network.server;
 
 import com.selnelia.histor.filesmodel.HSApplication;
-import com.selnelia.histor.network.HSOkHttp;
-import com.selnelia.histor.network.Http;
 import com.selnelia.histor.utils.SharedPreferencesUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -26,8 +24,6 @@ public class HSRetrofitClient {
         String baseUrl = getBaseUrl();
         if (retrofit == null || !baseUrl.equals(retrofitBaseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .sslSocketFactory(HSOkHttp.getInstance().createSSLSocketFactory())
-                    .hostnameVerifier(Http.DO_NOT_VERIFY)
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
